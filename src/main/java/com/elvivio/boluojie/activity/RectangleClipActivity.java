@@ -1,0 +1,110 @@
+package com.elvivio.boluojie.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.l;
+import com.bumptech.glide.request.a.c;
+import com.bumptech.glide.request.b.j;
+import com.elvivio.boluojie.BaseActivity;
+import com.elvivio.boluojie.R;
+import com.elvivio.boluojie.utils.ImageUtils;
+import com.elvivio.boluojie.widget.RectangleClipImageLayout;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+/**
+ * Crops the image at the "path" extra, writes the result to UPLOAD_PATH and returns it with result
+ * code 1000 under "path".
+ */
+public class RectangleClipActivity extends BaseActivity implements View.OnClickListener, Runnable {
+
+	private int width = 0;
+	private RectangleClipImageLayout clipLayout;
+	private TextView submitText;
+	private String imagePath;
+	private Bitmap bitmap;
+	/**
+	 * Built in a field initializer on the main thread, so handleMessage runs there, where
+	 * dismissing the dialog and finishing are allowed.
+	 */
+	private Handler handler = new Handler(new Handler.Callback() {
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			mLoadingDialog.dismiss();
+			Intent intent = new Intent();
+			intent.putExtra("path", UPLOAD_PATH);
+			setResult(1000, intent);
+			finish();
+			return false;
+		}
+	});
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_rectangle_clip);
+		initViews();
+		initEvents();
+		init();
+	} 
+	@Override
+	protected void onDataRecv(JSONObject jsonObj, int iCode) {
+
+	}
+
+	@Override
+	protected void initViews() {
+		clipLayout = (RectangleClipImageLayout) findViewById(R.id.cli_image);
+		submitText = (TextView) findViewById(R.id.tv_submit);
+	}
+
+	@Override
+	protected void initEvents() {
+		submitText.setOnClickListener(this);
+	}
+
+	@Override
+	protected void init() {
+		imagePath = getIntent().getStringExtra("path");
+		width = getIntent().getIntExtra("width", 600); 
+		l.a(this).a("file://"+imagePath).j().a(true).a(600, 600).b(new j<Bitmap>(){
+			@Override
+			public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+				clipLayout.setImage(resource);
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		showLoadingDialog("图片压缩中...");
+		// Compressing and saving run off the main thread; each click starts another thread.
+		new Thread(this).start();
+	} 
+	@Override
+	public void run() {
+		ImageUtils.saveBitmap(clipLayout.getClippedBitmap(), new File(UPLOAD_PATH));
+		handler.sendEmptyMessage(0);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.b(this);
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.a(this);
+	}
+}

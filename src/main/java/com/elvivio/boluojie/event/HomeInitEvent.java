@@ -1,0 +1,7 @@
+package com.elvivio.boluojie.event;
+
+/**
+ * Has no fields; any two instances carry identical information.
+ */
+public class HomeInitEvent {
+}

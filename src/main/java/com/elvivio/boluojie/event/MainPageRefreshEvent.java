@@ -1,0 +1,8 @@
+package com.elvivio.boluojie.event;
+
+/**
+ * Has no fields; instances carry nothing but their type.
+ */
+public class MainPageRefreshEvent {
+	
+}

@@ -1,0 +1,66 @@
+package com.elvivio.boluojie.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.elvivio.boluojie.BaseApplication;
+import com.elvivio.boluojie.util.AppLogger;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+
+public class RegisterTimeService extends Service {
+
+	private BaseApplication app;
+	private volatile boolean running = false;
+	private Subscription timerSubscription = null;
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		AppLogger.logInfo("onCreate");
+		app = (BaseApplication)this.getApplicationContext();
+		app.mRegisterTime = 60;
+		timerSubscription = Observable
+			.a(1000, TimeUnit.MILLISECONDS)
+			.d(Schedulers.c())
+			.b(new Subscriber<Long>() {
+				@Override
+				public void onCompleted() {
+					AppLogger.logInfo("onCompleted");
+				}
+				@Override
+				public void onError(Throwable e) {
+				}
+				@Override
+				public void onNext(Long second) {
+					AppLogger.logInfo("onNext:"+second);
+					if(app.mRegisterTime>0){
+						app.mRegisterTime--;
+					}
+				}
+			});
+		
+	}
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return super.onStartCommand(intent, flags, startId);
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(timerSubscription!=null && !timerSubscription.isUnsubscribed()){
+			timerSubscription.unsubscribe();
+		}
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.elvivio.boluojie.widget;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+import com.elvivio.boluojie.utils.DensityUtils;
+
+public class MaxHeightRecyclerView extends RecyclerView {
+
+	public MaxHeightRecyclerView(Context context) {
+		super(context);
+	}
+
+	public MaxHeightRecyclerView(Context context, @Nullable AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MaxHeightRecyclerView(Context context, @Nullable AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec) {
+
+		  super.onMeasure(widthSpec, heightSpec);  
+		  // getDefaultSize(0, spec) gives the spec size for EXACTLY and AT_MOST, and 0 for
+		  // UNSPECIFIED.
+		  setMeasuredDimension(getDefaultSize(0,widthSpec),
+	                getDefaultSize(0,
+	                		heightSpec));
+		   // The measured height is capped at 300 dp. The raw pixel value is passed as a spec with
+		   // no mode bits, which MeasureSpec reads as UNSPECIFIED with that size.
+		   int expandSpec = getMeasuredHeight();  // 高度  
+		   if(expandSpec > DensityUtils.dpToPx(getContext(), 300))
+			   expandSpec =  DensityUtils.dpToPx(getContext(), 300);
+		   super.onMeasure(widthSpec, expandSpec);  
+	}
+}

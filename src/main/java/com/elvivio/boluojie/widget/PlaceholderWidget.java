@@ -1,0 +1,7 @@
+package com.elvivio.boluojie.widget;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class PlaceholderWidget {
+}
