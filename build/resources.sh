@@ -21,9 +21,10 @@ unpack() { # $1 = aar, $2 = class folder
 for aar in $T/aar/*.aar; do unpack "$aar" $T/classes; done
 for aar in $T/aar-test/*.aar; do [ -e "$aar" ] && unpack "$aar" $T/test-classes; done
 extra=$(IFS=:; echo "${packages[*]}")
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  -A src/main/assets -I "$FRAMEWORK" --extra-packages "$extra" \
+  "${assets[@]}" -I "$FRAMEWORK" --extra-packages "$extra" \
   -J $T/generated-sources/r -F $T/resources.ap_
 top=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
