@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -263,7 +263,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
     protected boolean commonOpen = true;
     public boolean isLinkMic;
     protected int actionCode;
-    protected rx.j chatScheduler, animScheduler;
+    protected rx.Subscription chatScheduler, animScheduler;
     protected QqLoginHelper qqLoginHelper;
     protected long lastAnimTime;
 
@@ -460,7 +460,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
             commonContainer = (LinearLayout) findViewById(R.id.ll_common_container);
             commonRecycler = (RecyclerView) findViewById(R.id.rv_common);
             DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
-            commonRecycler.a(decoration);
+            commonRecycler.addItemDecoration(decoration);
 
             commonText = (TextView) findViewById(R.id.tv_common);
             commonText.setOnClickListener(new View.OnClickListener() {
@@ -482,9 +482,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
                                 String commentContent = editText.getText().toString();
                                 if (commonWords.contains(commentContent)) {
                                     MessageUtils.showSnackbar(BaseLiveActivity.this, "常用语已存在!");
-                                    commonRecycler.b(commonWords.indexOf(commentContent));
+                                    commonRecycler.smoothScrollToPosition(commonWords.indexOf(commentContent));
                                 } else {
-                                    MobclickAgent.a(BaseLiveActivity.this, "live_common", "添加常用语");
+                                    MobclickAgent.onEvent(BaseLiveActivity.this, "live_common", "添加常用语");
                                     TbCommonWord commonWord = new TbCommonWord();
                                     commonWord.setWord(commentContent);
                                     try {
@@ -494,7 +494,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                                     }
                                     commonWords.add(0, commentContent);
                                     if (commonWordAdapter != null) {
-                                        commonWordAdapter.f();
+                                        commonWordAdapter.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -528,7 +528,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 @Override
                 public void onItemClick(View view, int position) {
                     if (inputEdit != null) {
-                        MobclickAgent.a(BaseLiveActivity.this, "live_common", "发送常用语");
+                        MobclickAgent.onEvent(BaseLiveActivity.this, "live_common", "发送常用语");
                         inputEdit.setText(((TextView) view.getTag()).getText().toString());
                     }
                 }
@@ -548,7 +548,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                             public void onClick(View view) {
                                 AppSqlite.deleteCommonWord(selectedWord);
                                 commonWords.remove(selectedWordIndex);
-                                commonWordAdapter.f();
+                                commonWordAdapter.notifyDataSetChanged();
                                 if (commonPopup.isShowing()) {
                                     commonPopup.dismiss();
                                 }
@@ -695,7 +695,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
             mApplication.connectionHelper.setGpmsgListener(new NimMessageReceiver.GpmsgListener() {
 
                 @Override
-                public void onReceive(Gpmsg gpmsg) {
+                public void onGpmsg(Gpmsg gpmsg) {
                     dispatchMessage(gpmsg);
                 }
             });
@@ -798,7 +798,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
             if (giftLayout1.getVisibility() == View.INVISIBLE) {
                 giftLayout1.setVisibility(View.VISIBLE);
                 giftLayout1.setTag(giftDisplayQueue.get(0).getUid());
-                l.a(this).a(giftDisplayQueue.get(0).getGiftImage()).a(DiskCacheStrategy.ALL).a(giftImage1);
+                Glide.with(this).a(giftDisplayQueue.get(0).getGiftImage()).a(DiskCacheStrategy.ALL).a(giftImage1);
                 giftUserName1.setText(giftDisplayQueue.get(0).getNickName());
                 giftText1.setText(giftDisplayQueue.get(0).getGiftName());
                 playGiftAnim(giftLayout1, giftNumLayout1, giftImage1, giftDisplayQueue.get(0), rewardLayout1,
@@ -807,7 +807,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 if (giftLayout2.getVisibility() == View.INVISIBLE) {
                     giftLayout2.setVisibility(View.VISIBLE);
                     giftLayout2.setTag(giftDisplayQueue.get(0).getUid());
-                    l.a(this).a(giftDisplayQueue.get(0).getGiftImage()).a(DiskCacheStrategy.ALL).a(giftImage2);
+                    Glide.with(this).a(giftDisplayQueue.get(0).getGiftImage()).a(DiskCacheStrategy.ALL).a(giftImage2);
                     giftUserName2.setText(giftDisplayQueue.get(0).getNickName());
                     giftText2.setText(giftDisplayQueue.get(0).getGiftName());
                     playGiftAnim(giftLayout2, giftNumLayout2, giftImage2, giftDisplayQueue.get(0), rewardLayout2,
@@ -941,7 +941,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         }
     }
 
-    protected void emitAnimSteps(rx.i<? super Integer> observable) {
+    protected void emitAnimSteps(rx.Subscriber<? super Integer> observable) {
         if (isPublishingGift && System.currentTimeMillis() - animStartTime >= animDuration
                 && this instanceof LivePublishActivity) {
             observable.onNext(21);
@@ -1082,9 +1082,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
     }
 
     protected void startCarScheduler() {
-        animScheduler = rx.c_2.a(new rx.c_2.a_2<Integer>() {
+        animScheduler = rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
             @Override
-            public void call(rx.i<? super Integer> subscriber) {
+            public void call(rx.Subscriber<? super Integer> subscriber) {
                 while (isRunning) {
                     if (subscriber.isUnsubscribed()) {
                         return;
@@ -1123,7 +1123,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 }
                 subscriber.onCompleted();
             }
-        }).d(rx.f.c.c()).a(rx.a.b.a_2.a()).b(new rx.i<Integer>() {
+        }).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Integer>() {
             @Override
             public void onNext(Integer integer) {
                 AppLogger.logInfo("integer:" + integer);
@@ -1171,9 +1171,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
     public void openUserInfo(int uid) {
         if (uid > 0) {
             RetrofitNetwork.retrofitAPI.create(API.UserApi.class).getInfo("" + uid)
-                    .d(rx.f.c.e())
-                    .a(rx.a.b.a_2.a())
-                    .b(new rx.i<UserInfoModule>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<UserInfoModule>() {
                         @Override
                         public void onNext(UserInfoModule module) {
                             if (isCorrectRet(module)) {
@@ -1203,9 +1203,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
     public void requestUserInfo(int uid, boolean isManager) {
         if (uid > 0) {
             RetrofitNetwork.retrofitAPI.create(API.UserApi.class).getInfo("" + uid)
-                    .d(rx.f.c.e())
-                    .a(rx.a.b.a_2.a())
-                    .b(new rx.i<UserInfoModule>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<UserInfoModule>() {
                         @Override
                         public void onNext(UserInfoModule module) {
                             if (isCorrectRet(module)) {
@@ -1302,21 +1302,21 @@ public abstract class BaseLiveActivity extends BaseActivity {
                              final Gpmsg gpmsg, final RewordGiftLayout rewardLayout, final ErnieLayout ernieLayout) {
         if (gpmsg.getGiftNumber() > 0) {
             giftLayout.setAlpha(1.0F);
-            com.nineoldandroids.a.l moveAnim = com.nineoldandroids.a.l.a(giftImage, "translationX",
+            com.nineoldandroids.animation.ObjectAnimator moveAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(giftImage, "translationX",
                     new float[]{0.0F, DensityUtils.dip2px(this, 104)});
-            moveAnim.a(500L);
-            moveAnim.a_(700L);
-            moveAnim.a(new DecelerateInterpolator());
-            com.nineoldandroids.a.l alphaAnim = com.nineoldandroids.a.l.a(giftImage, "alpha", new float[]{0.0F, 1.0F});
-            alphaAnim.a(500L);
-            alphaAnim.a_(700L);
-            alphaAnim.a(new DecelerateInterpolator());
-            com.nineoldandroids.a.l slideInAnim = com.nineoldandroids.a.l.a(giftLayout, "translationX",
+            moveAnim.setStartDelay(500L);
+            moveAnim.setDuration(700L);
+            moveAnim.setInterpolator(new DecelerateInterpolator());
+            com.nineoldandroids.animation.ObjectAnimator alphaAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(giftImage, "alpha", new float[]{0.0F, 1.0F});
+            alphaAnim.setStartDelay(500L);
+            alphaAnim.setDuration(700L);
+            alphaAnim.setInterpolator(new DecelerateInterpolator());
+            com.nineoldandroids.animation.ObjectAnimator slideInAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(giftLayout, "translationX",
                     new float[]{-DensityUtils.dip2px(this, 150), 0.0F});
-            slideInAnim.a_(500L);
-            slideInAnim.a(new com.nineoldandroids.a.a_2.a_3() {
+            slideInAnim.setDuration(500L);
+            slideInAnim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void a(com.nineoldandroids.a.a_2 animation) {
+                public void a(com.nineoldandroids.animation.Animator animation) {
                     rewardLayout.setData(gpmsg);
                     giftNumLayout.setVisibility(View.GONE);
                     ernieLayout.setVisibility(View.GONE);
@@ -1325,21 +1325,21 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(com.nineoldandroids.a.a_2 animation) {
+                public void b(com.nineoldandroids.animation.Animator animation) {
                     giftImage.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void c(com.nineoldandroids.a.a_2 animation) {
+                public void c(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void d(com.nineoldandroids.a.a_2 animation) {
+                public void d(com.nineoldandroids.animation.Animator animation) {
                 }
             });
-            com.nineoldandroids.a.d aSetTogether = new com.nineoldandroids.a.d();
-            aSetTogether.a(slideInAnim, moveAnim);
-            aSetTogether.a();
+            com.nineoldandroids.animation.AnimatorSet aSetTogether = new com.nineoldandroids.animation.AnimatorSet();
+            aSetTogether.playTogether(slideInAnim, moveAnim);
+            aSetTogether.start();
             if (gpmsg.getRewards() != null && gpmsg.getRewards().size() > 0) {
                 ernieLayout.startErnie(gpmsg.getGiftNumber() - 1);
                 ernieLayout.setOverCount(gpmsg.getGiftNumber());
@@ -1349,7 +1349,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                         AppLogger.logInfo("GiftVisibleLayoutCount:" + countVisibleGiftLayouts());
                         if (countVisibleGiftLayouts() != 1) {
                             AppLogger.logInfo("GiftVisibleLayoutCount:cancel");
-                            ernieLayout.getAnimaObj().b();
+                            ernieLayout.getAnimaObj().cancel();
                         }
                     }
                 });
@@ -1357,30 +1357,30 @@ public abstract class BaseLiveActivity extends BaseActivity {
                     @Override
                     public void onEnd() {
                         AppLogger.logInfo("AnimEnd");
-                        com.nineoldandroids.a.l fadeAnim = com.nineoldandroids.a.l.a(giftLayout, "alpha",
+                        com.nineoldandroids.animation.ObjectAnimator fadeAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(giftLayout, "alpha",
                                 new float[]{1.0F, 0.0F});
-                        fadeAnim.a(1500L);
-                        fadeAnim.a_(500L);
-                        fadeAnim.a(new com.nineoldandroids.a.a_2.a_3() {
+                        fadeAnim.setStartDelay(1500L);
+                        fadeAnim.setDuration(500L);
+                        fadeAnim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                             @Override
-                            public void a(com.nineoldandroids.a.a_2 animation) {
+                            public void a(com.nineoldandroids.animation.Animator animation) {
                                 rewardLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(com.nineoldandroids.a.a_2 animation) {
+                            public void b(com.nineoldandroids.animation.Animator animation) {
                                 giftLayout.setVisibility(View.INVISIBLE);
                             }
 
                             @Override
-                            public void c(com.nineoldandroids.a.a_2 animation) {
+                            public void c(com.nineoldandroids.animation.Animator animation) {
                             }
 
                             @Override
-                            public void d(com.nineoldandroids.a.a_2 animation) {
+                            public void d(com.nineoldandroids.animation.Animator animation) {
                             }
                         });
-                        fadeAnim.a();
+                        fadeAnim.start();
                     }
                 });
 
@@ -1388,30 +1388,30 @@ public abstract class BaseLiveActivity extends BaseActivity {
                     @Override
                     public void onOver() {
                         AppLogger.logInfo("AnimOver");
-                        com.nineoldandroids.a.l fadeAnim = com.nineoldandroids.a.l.a(giftLayout, "alpha",
+                        com.nineoldandroids.animation.ObjectAnimator fadeAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(giftLayout, "alpha",
                                 new float[]{1.0F, 0.0F});
-                        fadeAnim.a(1500L);
-                        fadeAnim.a_(500L);
-                        fadeAnim.a(new com.nineoldandroids.a.a_2.a_3() {
+                        fadeAnim.setStartDelay(1500L);
+                        fadeAnim.setDuration(500L);
+                        fadeAnim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                             @Override
-                            public void a(com.nineoldandroids.a.a_2 animation) {
+                            public void a(com.nineoldandroids.animation.Animator animation) {
                                 rewardLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(com.nineoldandroids.a.a_2 animation) {
+                            public void b(com.nineoldandroids.animation.Animator animation) {
                                 giftLayout.setVisibility(View.INVISIBLE);
                             }
 
                             @Override
-                            public void c(com.nineoldandroids.a.a_2 animation) {
+                            public void c(com.nineoldandroids.animation.Animator animation) {
                             }
 
                             @Override
-                            public void d(com.nineoldandroids.a.a_2 animation) {
+                            public void d(com.nineoldandroids.animation.Animator animation) {
                             }
                         });
-                        fadeAnim.a();
+                        fadeAnim.start();
                     }
                 });
 
@@ -1422,49 +1422,49 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 } else {
                     scaleFactor = gpmsg.getGiftNumber() - 1;
                 }
-                com.nineoldandroids.a.l scaleAnimX = com.nineoldandroids.a.l.a(giftNumLayout, "scaleX",
+                com.nineoldandroids.animation.ObjectAnimator scaleAnimX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(giftNumLayout, "scaleX",
                         new float[]{2.5F, 1.0F});
-                scaleAnimX.a_(500L);
-                scaleAnimX.a(scaleFactor);
-                com.nineoldandroids.a.l scaleAnimY = com.nineoldandroids.a.l.a(giftNumLayout, "scaleY",
+                scaleAnimX.setDuration(500L);
+                scaleAnimX.setRepeatCount(scaleFactor);
+                com.nineoldandroids.animation.ObjectAnimator scaleAnimY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(giftNumLayout, "scaleY",
                         new float[]{2.5F, 1.0F});
-                scaleAnimY.a_(500L);
-                scaleAnimY.a(scaleFactor);
-                com.nineoldandroids.a.l alphaAnim2 = com.nineoldandroids.a.l.a(giftNumLayout, "alpha",
+                scaleAnimY.setDuration(500L);
+                scaleAnimY.setRepeatCount(scaleFactor);
+                com.nineoldandroids.animation.ObjectAnimator alphaAnim2 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(giftNumLayout, "alpha",
                         new float[]{0.0F, 1.0F});
-                alphaAnim2.a_(500L);
-                alphaAnim2.a(scaleFactor);
-                alphaAnim2.a(new GiftScaleListener(giftNumLayout, gpmsg));
-                com.nineoldandroids.a.d aSet = new com.nineoldandroids.a.d();
-                aSet.a(1200L);
-                aSet.a(scaleAnimX, scaleAnimY, alphaAnim2);
-                aSet.a(new OvershootInterpolator());
-                aSet.a(giftNumLayout);
-                aSet.a();
-                com.nineoldandroids.a.l alphaAnim3 = com.nineoldandroids.a.l.a(giftLayout, "alpha",
+                alphaAnim2.setDuration(500L);
+                alphaAnim2.setRepeatCount(scaleFactor);
+                alphaAnim2.addListener(new GiftScaleListener(giftNumLayout, gpmsg));
+                com.nineoldandroids.animation.AnimatorSet aSet = new com.nineoldandroids.animation.AnimatorSet();
+                aSet.setStartDelay(1200L);
+                aSet.playTogether(scaleAnimX, scaleAnimY, alphaAnim2);
+                aSet.setInterpolator(new OvershootInterpolator());
+                aSet.setTarget(giftNumLayout);
+                aSet.start();
+                com.nineoldandroids.animation.ObjectAnimator alphaAnim3 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(giftLayout, "alpha",
                         new float[]{1.0F, 0.0F});
-                alphaAnim3.a_(500L);
-                alphaAnim3.a((long) (scaleFactor * 500 + 3700));
-                alphaAnim3.a(new com.nineoldandroids.a.a_2.a_3() {
+                alphaAnim3.setDuration(500L);
+                alphaAnim3.setStartDelay((long) (scaleFactor * 500 + 3700));
+                alphaAnim3.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(com.nineoldandroids.a.a_2 animation) {
+                    public void a(com.nineoldandroids.animation.Animator animation) {
                         rewardLayout.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.a.a_2 animation) {
+                    public void b(com.nineoldandroids.animation.Animator animation) {
                         giftLayout.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.a.a_2 animation) {
+                    public void c(com.nineoldandroids.animation.Animator animation) {
                     }
 
                     @Override
-                    public void d(com.nineoldandroids.a.a_2 animation) {
+                    public void d(com.nineoldandroids.animation.Animator animation) {
                     }
                 });
-                alphaAnim3.a();
+                alphaAnim3.start();
             }
             giftDisplayQueue.remove(0);
         }
@@ -2102,13 +2102,13 @@ public abstract class BaseLiveActivity extends BaseActivity {
                                         userList.add(liveUserInfo);
                                         viewerCount++;
                                         userListAdapter.j();
-                                        userListAdapter.f();
+                                        userListAdapter.notifyDataSetChanged();
                                     } else if (userList.get(29).getUser().getGrade().getLv()
                                             < liveUserInfo.getUser().getGrade().getLv()) {
                                         userList.add(liveUserInfo);
                                         viewerCount++;
                                         userListAdapter.j();
-                                        userListAdapter.f();
+                                        userListAdapter.notifyDataSetChanged();
                                     } else if (userList.size() < 200) {
                                         userList.add(liveUserInfo);
                                         if (liveUserInfo.getUser().getGrade().getLv() > 1) {
@@ -2129,7 +2129,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                                         break;
                                     }
                                 }
-                                userListAdapter.f();
+                                userListAdapter.notifyDataSetChanged();
                             }
                             break;
                         case "3":
@@ -2254,7 +2254,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                             liveFamilyUserInfo.setAvatar(gpmsg.getLiveAvatar());
                             familyUsers.add(liveFamilyUserInfo);
                             familyAdapter.j();
-                            familyAdapter.f();
+                            familyAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
@@ -2263,7 +2263,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                         for (LiveFamilyUserInfo liveFamilyUser : familyUsers) {
                             if (liveFamilyUser.getUid() == StringUtils.toInt(gpmsg.getLiveUid())) {
                                 familyUsers.remove(liveFamilyUser);
-                                familyAdapter.f();
+                                familyAdapter.notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -2300,7 +2300,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                                 liveUserInfo1.getUser().getGrade().setLv(StringUtils.toInt(gpmsg.getLevel()));
                                 liveUserInfo1.getUser().getGrade().setId(StringUtils.toInt(gpmsg.getGrade()));
                                 userListAdapter.j();
-                                userListAdapter.f();
+                                userListAdapter.notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -2722,9 +2722,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     public void sendDanmu(String uid, String level) {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addDanmu(uid, level, allDanmuSelected ? 1 : 0)
-                .d(rx.f.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i<BaseSelfModule>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<BaseSelfModule>() {
                     @Override
                     public void onNext(BaseSelfModule baseModule) {
                         if (isCorrectRet(baseModule)) {
@@ -2815,9 +2815,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .getRedPocketInfo(gpmsg.getRedpocketId(), gpmsg.getUid(), gpmsg.getLiveNickName(),
                         gpmsg.getRedpocketTid(), gpmsg.getLiveUid())
-                .d(rx.f.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i<UserRedPacketModule>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<UserRedPacketModule>() {
                     @Override
                     public void onNext(UserRedPacketModule userRedPacketModule) {
                         redPackageLayout.onLoaded(userRedPacketModule);
@@ -2867,9 +2867,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
     }
 
     protected void startChatScheduler(final boolean isPlayer) {
-        chatScheduler = rx.c_2.a(new rx.c_2.a_2<Integer>() {
+        chatScheduler = rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
             @Override
-            public void call(rx.i<? super Integer> subscriber) {
+            public void call(rx.Subscriber<? super Integer> subscriber) {
                 while (isRunning) {
                     if (subscriber.isUnsubscribed()) {
                         return;
@@ -2886,7 +2886,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 }
                 subscriber.onCompleted();
             }
-        }).d(rx.f.c.c()).s().a(rx.a.b.a_2.a()).b(new rx.i<Integer>() {
+        }).subscribeOn(rx.schedulers.Schedulers.newThread()).s().a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
             @Override
             public void onNext(Integer integer) {
                 dispatchAnimStep(integer, isPlayer);
@@ -2913,9 +2913,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
             RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                     .addDealingLive("" + mApplication.mUserInfo.getUid(), startUserInfoActivity(),
                             buildGiftList(pendingGiftMap, pendingGiftList))
-                    .d(rx.f.c.e())
-                    .a(rx.a.b.a_2.a())
-                    .b(new rx.i<BaseSelfModule>() {
+                    .d(rx.schedulers.Schedulers.io())
+                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .b(new rx.Subscriber<BaseSelfModule>() {
                         @Override
                         public void onNext(BaseSelfModule baseModule) {
                             if (isCorrectRet(baseModule)) {
@@ -3061,7 +3061,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
             number = 1;
         }
         if (giftInfo != null) {
-            MobclickAgent.a(this, "live_player_gift", giftInfo.getName());
+            MobclickAgent.onEvent(this, "live_player_gift", giftInfo.getName());
         }
         if (giftInfo.getMode() == 10) {
             dismissGoldDialog();
@@ -3154,7 +3154,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(dpToPx(80), dpToPx(80));
         imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         imageView.setLayoutParams(imgParams);
-        l.a(this).a(imgUrl).a(DiskCacheStrategy.ALL).a(imageView);
+        Glide.with(this).a(imgUrl).a(DiskCacheStrategy.ALL).a(imageView);
         itemLayout.addView(imageView);
 
         ImageView xView = new ImageView(this);
@@ -3163,35 +3163,35 @@ public abstract class BaseLiveActivity extends BaseActivity {
         itemLayout.addView(xView);
         renderGiftNumberSmall(itemLayout, number);
 
-        com.nineoldandroids.a.l scaleAnimXEnlarge = com.nineoldandroids.a.l.a(itemLayout, "scaleX",
+        com.nineoldandroids.animation.ObjectAnimator scaleAnimXEnlarge = com.nineoldandroids.animation.ObjectAnimator.ofFloat(itemLayout, "scaleX",
                 new float[]{1.0F, 1.3F});
-        scaleAnimXEnlarge.a_(100L);
+        scaleAnimXEnlarge.setDuration(100L);
 
-        com.nineoldandroids.a.l scaleAnimYEnlarge = com.nineoldandroids.a.l.a(itemLayout, "scaleY",
+        com.nineoldandroids.animation.ObjectAnimator scaleAnimYEnlarge = com.nineoldandroids.animation.ObjectAnimator.ofFloat(itemLayout, "scaleY",
                 new float[]{1.0F, 1.3F});
-        scaleAnimYEnlarge.a_(100L);
+        scaleAnimYEnlarge.setDuration(100L);
 
-        com.nineoldandroids.a.l scaleAnimXShrink = com.nineoldandroids.a.l.a(itemLayout, "scaleX",
+        com.nineoldandroids.animation.ObjectAnimator scaleAnimXShrink = com.nineoldandroids.animation.ObjectAnimator.ofFloat(itemLayout, "scaleX",
                 new float[]{1.3F, 1.0F});
-        scaleAnimXShrink.a_(100L);
-        scaleAnimXShrink.a(100L);
+        scaleAnimXShrink.setDuration(100L);
+        scaleAnimXShrink.setStartDelay(100L);
 
-        com.nineoldandroids.a.l scaleAnimYShrink = com.nineoldandroids.a.l.a(itemLayout, "scaleY",
+        com.nineoldandroids.animation.ObjectAnimator scaleAnimYShrink = com.nineoldandroids.animation.ObjectAnimator.ofFloat(itemLayout, "scaleY",
                 new float[]{1.3F, 1.0F});
-        scaleAnimYShrink.a_(100L);
-        scaleAnimYShrink.a(100L);
-        com.nineoldandroids.a.l alphaAnim3 = com.nineoldandroids.a.l.a(itemLayout, "alpha",
+        scaleAnimYShrink.setDuration(100L);
+        scaleAnimYShrink.setStartDelay(100L);
+        com.nineoldandroids.animation.ObjectAnimator alphaAnim3 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(itemLayout, "alpha",
                 new float[]{1.0F, 0.0F});
-        alphaAnim3.a_(100L);
-        alphaAnim3.a(700L);
-        com.nineoldandroids.a.d animSet = new com.nineoldandroids.a.d();
-        animSet.a(new LinearInterpolator());
-        animSet.a(itemLayout);
-        animSet.a(scaleAnimXEnlarge, scaleAnimYEnlarge, scaleAnimXShrink, scaleAnimYShrink, alphaAnim3);
-        animSet.a(new com.nineoldandroids.a.c() {
+        alphaAnim3.setDuration(100L);
+        alphaAnim3.setStartDelay(700L);
+        com.nineoldandroids.animation.AnimatorSet animSet = new com.nineoldandroids.animation.AnimatorSet();
+        animSet.setInterpolator(new LinearInterpolator());
+        animSet.setTarget(itemLayout);
+        animSet.playTogether(scaleAnimXEnlarge, scaleAnimYEnlarge, scaleAnimXShrink, scaleAnimYShrink, alphaAnim3);
+        animSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 
             @Override
-            public void b(com.nineoldandroids.a.a_2 animation) {
+            public void b(com.nineoldandroids.animation.Animator animation) {
                 super.b(animation);
                 ViewGroup viewParent = (ViewGroup) itemLayout.getParent();
                 if (viewParent != null) {
@@ -3200,13 +3200,13 @@ public abstract class BaseLiveActivity extends BaseActivity {
             }
 
             @Override
-            public void a(com.nineoldandroids.a.a_2 animation) {
+            public void a(com.nineoldandroids.animation.Animator animation) {
                 super.a(animation);
                 selfGiftAnimLayout.removeAllViews();
                 selfGiftAnimLayout.addView(itemLayout);
             }
         });
-        animSet.a();
+        animSet.start();
     }
 
     private void renderGiftNumberSmall(LinearLayout layout, int giftNumber) {
@@ -3283,9 +3283,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .addDealingLive("" + mApplication.mUserInfo.getUid(), startUserInfoActivity(),
                         "" + giftInfo.getId(), 1, text.replaceAll("\n", ""))
-                .d(rx.f.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i<BaseSelfModule>() {
+                .d(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber<BaseSelfModule>() {
                     @Override
                     public void onNext(BaseSelfModule baseModule) {
                         if (isCorrectRet(baseModule)) {
@@ -3372,9 +3372,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .addDrawGiftLive("" + mApplication.mUserInfo.getUid(), startUserInfoActivity(),
                         buildPair(giftId, points.size()), buildDrawInfo(points, width, radius))
-                .d(rx.f.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i<BaseSelfModule>() {
+                .d(rx.schedulers.Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new rx.Subscriber<BaseSelfModule>() {
                     @Override
                     public void onNext(BaseSelfModule baseModule) {
                         if (isCorrectRet(baseModule)) {
@@ -3548,7 +3548,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     protected abstract void showUserBody(String dateLine, String body);
 
-    class GiftScaleListener implements com.nineoldandroids.a.a_2.a_3 {
+    class GiftScaleListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
         private int step = 1;
         private LinearLayout layout;
         private Gpmsg gpmsg;
@@ -3559,27 +3559,27 @@ public abstract class BaseLiveActivity extends BaseActivity {
         }
 
         @Override
-        public void c(com.nineoldandroids.a.a_2 animation) {
+        public void c(com.nineoldandroids.animation.Animator animation) {
         }
 
         @Override
-        public void b(com.nineoldandroids.a.a_2 animation) {
+        public void b(com.nineoldandroids.animation.Animator animation) {
         }
 
         @Override
-        public void d(com.nineoldandroids.a.a_2 animation) {
+        public void d(com.nineoldandroids.animation.Animator animation) {
             step++;
             renderGiftNumber(layout, step);
         }
 
         @Override
-        public void a(com.nineoldandroids.a.a_2 animation) {
+        public void a(com.nineoldandroids.animation.Animator animation) {
             layout.setVisibility(View.VISIBLE);
             renderGiftNumber(layout, gpmsg.getGiftMode() == 10 ? gpmsg.getGiftNumber() : 1);
         }
     }
 
-    class GiftFadeListener implements com.nineoldandroids.a.a_2.a_3 {
+    class GiftFadeListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
         private LinearLayout layout;
         private ImageView imageView;
 
@@ -3589,7 +3589,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         }
 
         @Override
-        public void a(com.nineoldandroids.a.a_2 animation) {
+        public void a(com.nineoldandroids.animation.Animator animation) {
             layout.setVisibility(View.GONE);
             imageView.setVisibility(View.INVISIBLE);
             imageView.setTranslationX(0.0F);
@@ -3597,16 +3597,16 @@ public abstract class BaseLiveActivity extends BaseActivity {
         }
 
         @Override
-        public void b(com.nineoldandroids.a.a_2 animation) {
+        public void b(com.nineoldandroids.animation.Animator animation) {
             imageView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void c(com.nineoldandroids.a.a_2 animation) {
+        public void c(com.nineoldandroids.animation.Animator animation) {
         }
 
         @Override
-        public void d(com.nineoldandroids.a.a_2 animation) {
+        public void d(com.nineoldandroids.animation.Animator animation) {
         }
     }
 

@@ -8,7 +8,7 @@ import android.media.AudioRecord;
 import android.os.Build;
 import android.os.Environment;
 import android.support.annotation.Keep;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.util.DisplayMetrics;
 import android.view.TextureView;
 import android.view.ViewGroup;
@@ -559,7 +559,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
         });
     }
 
-    @am
+    @UiThread
     public void destroy() {
         producer.destroy();
         primaryConsumer.destroy();
@@ -692,7 +692,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
      * @param width  宽
      * @param height 高
      */
-    @am
+    @UiThread
     public void resizePreview(int top, int left, int width, int height) {
         // The container's layout params must be FrameLayout.LayoutParams, or the casts below
         // throw.

@@ -2,7 +2,7 @@ package com.ixnefen.libp31;
 
 import android.graphics.SurfaceTexture;
 import android.support.annotation.Keep;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 
 @Keep
 public interface TranscoderCallbacks {
@@ -40,7 +40,7 @@ public interface TranscoderCallbacks {
     int VIDEO_AND_AUDIO_CAPTURE_ERROR = 3;
 
     @Keep
-    @am
+    @UiThread
     interface StatusCallback {
 
         /**
@@ -80,7 +80,7 @@ public interface TranscoderCallbacks {
     }
 
     @Keep
-    @am
+    @UiThread
     interface PreviewCallback {
         void onPreviewSizeChanged(int width, int height);
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 import android.support.annotation.Keep;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -110,7 +110,7 @@ public class PSiRoom {
     }
 
     @Keep
-    @am
+    @UiThread
     public interface ParticipantCallback extends RoomUserCallback {
 
         /**
@@ -127,7 +127,7 @@ public class PSiRoom {
     }
 
     @Keep
-    @am
+    @UiThread
     public interface CreatorCallback extends RoomUserCallback {
         void onPeerLeft(String peerId);
 

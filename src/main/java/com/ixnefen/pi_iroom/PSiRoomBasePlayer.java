@@ -3,7 +3,7 @@ package com.ixnefen.pi_iroom;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.annotation.Keep;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -158,7 +158,7 @@ public class PSiRoomBasePlayer implements IjkVideoView.IjkVideoViewListener {
         }
     }
 
-    @am
+    @UiThread
     private void doStartPlay() {
         PSLog.s(TAG, "doStartPlay");
 

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.support.annotation.am;
-import android.support.annotation.an;
-import android.support.annotation.z;
+import android.support.annotation.UiThread;
+import android.support.annotation.VisibleForTesting;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -71,8 +71,8 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
     // in fullscreen, means which window is displayed as fullscreen
     private String fullscreenUid;
 
-    @am
-    public PSiRoomCreator(String myUid, @z PSiRoom.CreatorCallback callback) {
+    @UiThread
+    public PSiRoomCreator(String myUid, @NonNull PSiRoom.CreatorCallback callback) {
         this.myUid = myUid;
         this.fullscreenUid = this.myUid;
         this.callback = ThreadedCallbacks.create(PSiRoom.CreatorCallback.class, callback);
@@ -81,13 +81,13 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
     }
 
 
-    @am
+    @UiThread
     public void configure(PSiRoom.Config config, TranscoderConfig cfg, PSiRoom.LayoutConfig layoutCfg,
                    TranscoderCallbacks.PreviewCallback previewCallback) {
         configure(config, cfg, layoutCfg, new PreviewConsumerFactory(layoutCfg.activity()), previewCallback);
     }
 
-    @am
+    @UiThread
     public void configure(PSiRoom.Config config, TranscoderConfig cfg, PSiRoom.LayoutConfig layoutCfg,
                                      PrimaryConsumerFactory consumerFactory,
                                      TranscoderCallbacks.PreviewCallback previewCallback) {
@@ -137,7 +137,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
     }
 
     @SuppressLint("DefaultLocale")
-    @android.support.annotation.d
+    @android.support.annotation.AnyThread
     public long createiRoom(long roomId) {
 
         this.roomId = roomId;
@@ -154,7 +154,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         return this.roomId;
     }
 
-    @android.support.annotation.d
+    @android.support.annotation.AnyThread
     public void startPush() {
         PSLog.s(TAG, "startPush");
 
@@ -167,7 +167,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         }
     }
 
-    @am
+    @UiThread
     public void onMessageInput(String msg) {
         PSLog.s(TAG, "onMessageInput state = " + mStateMachine.getState() + ", msg = " + msg);
         if (rejectIfUnsupported("onMessageInput")) {
@@ -194,7 +194,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         }
     }
 
-    @am
+    @UiThread
     public String acceptNewParticipant(String uid) {
         PSLog.s(TAG, "acceptNewParticipant " + uid);
         if (rejectIfUnsupported("acceptNewParticipant")) {
@@ -233,7 +233,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         }
     }
 
-    @am
+    @UiThread
     public void onParticipantConfirmResult(String uid, boolean result) {
         PSLog.s(TAG, "onParticipantConfirmResult " + uid + ", " + result);
         if (rejectIfUnsupported("onParticipantConfirmResult")) {
@@ -268,19 +268,19 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         }
     }
 
-    @am
+    @UiThread
     public void onResume() {
         PSLog.s(TAG, "onResume");
         switchState(mStateMachine.getState(), 12);
     }
 
-    @am
+    @UiThread
     public void onPause() {
         PSLog.s(TAG, "onPause : stopPlayOnPause " + config.stopPlayOnPause());
         switchState(mStateMachine.getState(), 13);
     }
 
-    @android.support.annotation.d
+    @android.support.annotation.AnyThread
     public int destroyiRoom(long id) {
         PSLog.s(TAG, "destroyiRoom " + id);
 
@@ -288,12 +288,12 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         return -1;
     }
 
-    @android.support.annotation.d
+    @android.support.annotation.AnyThread
     public Transcoder getTranscoder() {
         return transcoder;
     }
 
-    @am
+    @UiThread
     public void toggleAec(boolean enable) {
         if (enable) {
             enableAudioRouting();
@@ -306,7 +306,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
     }
 
 
-    @android.support.annotation.d
+    @android.support.annotation.AnyThread
     public void registerPlayerListener(String uid, IjkVideoView.IjkVideoViewListener listener) {
         PSiRoomBasePlayer player = null;
         synchronized (this) {
@@ -328,7 +328,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         return player != null ? player.getVideoView() : null;
     }
 
-    @am
+    @UiThread
     public void kickoutParticipant(String uid) {
         PSLog.s(TAG, "kickoutParticipant " + uid);
         boolean kicked = removePeer(uid);
@@ -344,18 +344,18 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         }
     }
 
-    @am
+    @UiThread
     public List<UserWindow> getUsedUserWindows() {
         return winManager.getUsedWindows();
     }
 
-    @am
+    @UiThread
     public void resetUserWindows(List<UserWindow> oldUserWindows, String newFsUid) {
         winManager.setWindows(oldUserWindows, userWindowLayout);
         fullscreenUid = newFsUid;
     }
 
-    @am
+    @UiThread
     public void toggleFullscreen(String targetUid) {
         PSLog.s(TAG, "toggleFullscreen " + targetUid);
         if (transcoder == null || transcoder.getViewContainer() == null
@@ -374,7 +374,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         }
     }
 
-    @am
+    @UiThread
     public void switchCamera(int targetFace) {
         if (transcoder == null) {
             return;
@@ -385,7 +385,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         transcoder.switchCamera(targetFace);
     }
 
-    @android.support.annotation.d
+    @android.support.annotation.AnyThread
     public void toggleMute(boolean mute) {
         PSLog.s(TAG, "toggleMute " + mute);
         if (transcoder != null) {
@@ -395,7 +395,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         }
     }
 
-    @am
+    @UiThread
     public Bitmap screenshot(String targetUid) {
         PSLog.s(TAG, "screenshot " + targetUid);
         if (TextUtils.equals(myUid, targetUid)) {
@@ -723,12 +723,12 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         callback.onPeersUpdate(linkUrl, encUrl, creator, peers);
     }
 
-    @an
+    @VisibleForTesting
     /* package */ Map<String, PeerInfo> getPeerInfos() {
         return peerInfos;
     }
 
-    @an
+    @VisibleForTesting
     /* package */ Map<String, PSiRoomPeerPlayer> getPlayers() {
         return players;
     }

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Looper;
-import android.support.annotation.am;
-import android.support.annotation.an;
+import android.support.annotation.UiThread;
+import android.support.annotation.VisibleForTesting;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +84,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
    * @param eventCallbacks callbacks for getting message/error...
    * @param context        for underlying initializing
    */
-  @am
+  @UiThread
   public PSiRoomParticipant(String userId,
                             String creatorUid,
                             int role,
@@ -131,7 +131,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
    * @param layoutConfig  windows and their listener
    * @param previewCB     preview callback added to the transcoder
    */
-  @am
+  @UiThread
   public void configure(PSiRoom.Config roomConfig,
                         TranscoderConfig txConfig,
                         PSiRoom.LayoutConfig layoutConfig,
@@ -143,7 +143,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
               previewCB);
   }
 
-  @am
+  @UiThread
   public void configure(PSiRoom.Config roomConfig,
                         TranscoderConfig txConfig,
                         PSiRoom.LayoutConfig layoutConfig,
@@ -189,7 +189,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
    * @param roomId room id of the room which you want to join
    * @return -1 when the room id was set or was already set, -2 for wrong role, -3 for start creator player fail
    */
-  @am
+  @UiThread
   public int joiniRoom(long roomId) {
     PSLog.s(logTag, "joiniRoom(viewer): " + this.roomId + ", " + roomId);
     // A roomId of 0 means no room has been joined, so joining room 0 leaves this check open for
@@ -214,7 +214,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     return ret;
   }
 
-  @am
+  @UiThread
   public int joiniRoom(String creatorOrParticipant) {
     PSLog.s(logTag, "joiniRoom(participant): " + creatorOrParticipant);
     if (role != 2 || ensureGroupChat("joiniRoom")) {
@@ -233,7 +233,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     return 0;
   }
 
-  @am
+  @UiThread
   public void startPlayers(String peersJson) {
     PSLog.e(logTag, "startPlayers(str): " + peersJson);
     List<PeerInfo> peers = JSON.parseObject(peersJson, new TypeReference<List<PeerInfo>>() {});
@@ -244,12 +244,12 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     startPeerPlayers(peers);
   }
 
-  @am
+  @UiThread
   public void changeRole(int role, String joinInfo) {
     applyRole(role, joinInfo, true);
   }
 
-  @am
+  @UiThread
   private void applyRole(int role, String joinInfo, boolean callback) {
     PSLog.s(logTag, "changeRole " + role);
     if (ensureGroupChat("changeRole")) {
@@ -297,7 +297,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     }
   }
 
-  @am
+  @UiThread
   public void onMessageInput(String message) {
     if (stateMachine != null) {
       PSLog.s(logTag, "onMessageInput state = " + stateMachine.getState() + ", msg = " + message);
@@ -349,7 +349,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
   /**
    * Call this method when its container activity/fragment resumes.
    */
-  @am
+  @UiThread
   public void onResume() {
     PSLog.s(logTag, "onResume");
     if (role == 2) {
@@ -362,7 +362,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
   /**
    * Call this method when its container activity/fragment pauses.
    */
-  @am
+  @UiThread
   public void onPause() {
     PSLog.s(logTag, "onPause : stopPlayOnPause " + roomConfig.stopPlayOnPause());
     if (role == 2) {
@@ -373,7 +373,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     }
   }
 
-  @am
+  @UiThread
   public void leaveiRoom() {
     if (role == 2) {
       PSLog.s(logTag, "leaveiRoom @ " + stateMachine.getStateName());
@@ -388,12 +388,12 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     }
   }
 
-  @android.support.annotation.d
+  @android.support.annotation.AnyThread
   public Transcoder getTranscoder() {
     return transcoder;
   }
 
-  @am
+  @UiThread
   public void toggleAec(boolean enable) {
     if (enable) {
       enableSpeaker();
@@ -405,7 +405,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     }
   }
 
-  @android.support.annotation.d
+  @android.support.annotation.AnyThread
   public void registerPlayerListener(String playerUid, IjkVideoView.IjkVideoViewListener listener) {
     PSiRoomBasePlayer player;
     synchronized (this) {
@@ -425,18 +425,18 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     return player == null ? null : player.getVideoView();
   }
 
-  @am
+  @UiThread
   public List<UserWindow> getUsedUserWindows() {
     return userWindowManager.getUsedWindows();
   }
 
-  @am
+  @UiThread
   public void resetUserWindows(List<UserWindow> windows, String fullscreen) {
     userWindowManager.setWindows(windows, windowLayout);
     fullscreenUid = fullscreen;
   }
 
-  @am
+  @UiThread
   public void toggleFullscreen(String targetUid) {
     PSLog.s(logTag, "toggleFullscreen " + targetUid);
     // If the target is already fullscreen nothing happens. fullscreenUid changes only when
@@ -452,7 +452,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     }
   }
 
-  @am
+  @UiThread
   public void switchCamera(int cameraId) {
     if (transcoder != null) {
       WindowLayoutUtils.resetLayout(windowLayout);
@@ -460,7 +460,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     }
   }
 
-  @android.support.annotation.d
+  @android.support.annotation.AnyThread
   public void toggleMute(boolean muted) {
     PSLog.s(logTag, "toggleMute " + muted);
     if (transcoder != null) {
@@ -470,7 +470,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     }
   }
 
-  @am
+  @UiThread
   public Bitmap screenshot(String targetUid) {
     PSLog.s(logTag, "screenshot " + targetUid);
     Bitmap result = null;
@@ -817,7 +817,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     }.run();
   }
 
-  @am
+  @UiThread
   private PSiRoomBasePlayer getOrCreatePlayer(PeerInfo peerInfo, long creatorPts) {
     PSiRoomBasePlayer ret;
     synchronized (this) {
@@ -943,12 +943,12 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     return false;
   }
 
-  @an
+  @VisibleForTesting
   Map<String, PSiRoomBasePlayer> getPlayers() {
     return players;
   }
 
-  @an
+  @VisibleForTesting
   int getState() {
     return stateMachine.getState();
   }

@@ -1,7 +1,7 @@
 package com.ixnefen.pi_iroom;
 
 import android.app.Activity;
-import android.support.annotation.an;
+import android.support.annotation.VisibleForTesting;
 
 import com.ixnefen.libp31.PSLog;
 import com.ixnefen.pi_iroom.window.MediaLayout;
@@ -70,7 +70,7 @@ class PSiRoomPeerPlayer extends PSiRoomBasePlayer {
         }
     }
 
-    @an
+    @VisibleForTesting
     int getPlayUrl() {
         return stateMachine.getState();
     }

@@ -18,10 +18,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Observable;
 import rx.Subscriber;
-import rx.f.c;
+import rx.schedulers.Schedulers;
 
 public class AliPayCertificationActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -84,7 +84,7 @@ public class AliPayCertificationActivity extends BaseActivity implements
 			final API.UserApi mUserApi = (API.UserApi) RetrofitNetwork.retrofitAPI.create(API.UserApi.class);
 			// Fetches the signed string first, because the Alipay call below needs
 			// certSign.getUrl().
-			mUserApi.alipayCertSign().d(c.e()).a(a_2.a()).b(new Subscriber() {
+			mUserApi.alipayCertSign().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 				@Override
 				public void onNext(Object o) {
 					final UserAlipayCertSignModule certSign = (UserAlipayCertSignModule) o;
@@ -92,7 +92,7 @@ public class AliPayCertificationActivity extends BaseActivity implements
 					// further is started.
 					if(!AliPayCertificationActivity.this.isCorrectRet(certSign)) return;
 					// Alipay authorization blocks, so it runs off the main thread
-					Observable.a(new Observable.OnSubscribe() {
+					Observable.create(new Observable.OnSubscribe() {
 						@Override
 						public void call(Object o) {
 							Subscriber subscriber = (Subscriber) o;
@@ -106,7 +106,7 @@ public class AliPayCertificationActivity extends BaseActivity implements
 								subscriber.onError(new Throwable( "error" + msg.get("resultStatus")));
 							}
 						}
-					}).d(c.c()).a(a_2.a()).b(new Subscriber() {
+					}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 						@Override
 						public void onNext(Object o) {
 							Map<String , String> msg = (Map<String, String>) o;
@@ -116,7 +116,7 @@ public class AliPayCertificationActivity extends BaseActivity implements
 							API.UserApi mUserApi = (API.UserApi) RetrofitNetwork.retrofitAPI.create(API.UserApi.class);
 							// Sends the Alipay auth code and user id to the server; only a
 							// response that passes isCorrectRet opens publishing.
-							mUserApi.alipayCertification(aliAuthCode, aliUserId).d(c.e()).a(a_2.a()).b(new Subscriber() {
+							mUserApi.alipayCertification(aliAuthCode, aliUserId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 								@Override
 								public void onNext(Object o) {
 									BaseModule baseModule = (BaseModule) o;

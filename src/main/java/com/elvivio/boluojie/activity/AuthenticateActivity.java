@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
@@ -80,7 +80,7 @@ public class AuthenticateActivity extends  BaseActivity implements View.OnClickL
 			genderView = (TextView)findViewById(R.id.tv_gender);
 			cityView = (TextView)findViewById(R.id.tv_city);
 			authenticateLayout.setOnClickListener(this);
-			l.a(this).a(userInfo.getAvatar()).a(DiskCacheStrategy.ALL).a(avatarView);
+			Glide.with(this).a(userInfo.getAvatar()).a(DiskCacheStrategy.ALL).a(avatarView);
 			nicknameView.setText(userInfo.getNickname());
 			descView.setText("认证: "+userInfo.getAuthenticate().getDescribe());
 			uidView.setText("ID: "+userInfo.getUid());

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -86,7 +86,7 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher, View
 			// The button text doubles as state. During the countdown it reads "Ns", so taps are
 			// ignored until it shows "重发" again.
 			if(codeButton.getText().equals("重发") || codeButton.getText().equals("验证")){
-				RetrofitNetwork.retrofitAPI.create(API.SmsApi.class).add(phoneInput.getText().toString(), 5).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new i() {
+				RetrofitNetwork.retrofitAPI.create(API.SmsApi.class).add(phoneInput.getText().toString(), 5).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 					@Override
 					public void onCompleted() {
 					}
@@ -111,7 +111,7 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher, View
 							// once, so later resends reuse the running one.
 							countdownSeconds = 60;
 							if(countdownSubscription == null){
-								countdownSubscription = Observable.a(1000L, TimeUnit.MILLISECONDS).d(Schedulers.c()).a(AndroidSchedulers.mainThread()).b(new i() {
+								countdownSubscription = Observable.interval(1000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 									@Override
 									public void onCompleted() {
 									}
@@ -151,7 +151,7 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher, View
 		case R.id.tv_action:
 			if(canSubmit){
 				// The password is sent as its MD5 hash, never as plain text.
-				RetrofitNetwork.retrofitAPI.create(API.UserApi.class).bindMobile(phoneInput.getText().toString(), Md5Util.md5(passwordInput.getText().toString()), codeInput.getText().toString()).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new i() {
+				RetrofitNetwork.retrofitAPI.create(API.UserApi.class).bindMobile(phoneInput.getText().toString(), Md5Util.md5(passwordInput.getText().toString()), codeInput.getText().toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 					@Override
 					public void onCompleted() {
 					}

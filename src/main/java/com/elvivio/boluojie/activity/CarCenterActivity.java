@@ -33,8 +33,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.f.c;
-import rx.i;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * 座驾中心
@@ -108,7 +108,7 @@ public class CarCenterActivity extends BaseActivity implements ViewPager.OnPageC
 		 // Skipped while the activity is finishing, so no dialog is shown on a window that is
 		 // going away.
 		 if(!isFinishing()){
-			 MobclickAgent.a(CarCenterActivity.this, "car_buy", "购买");
+			 MobclickAgent.onEvent(CarCenterActivity.this, "car_buy", "购买");
 			 // The dialog is built and sized once, then reused; each call only swaps in new prices
 			 // and the car name.
 			 if(buyDialog == null){
@@ -136,7 +136,7 @@ public class CarCenterActivity extends BaseActivity implements ViewPager.OnPageC
 	  */
 	 public void showBuyDialogOrMessage(List<CarPriceInfo> priceList,String name,boolean is_show, String msg){
 		 if(!isFinishing()){
-			 MobclickAgent.a(CarCenterActivity.this, "car_buy", "购买");
+			 MobclickAgent.onEvent(CarCenterActivity.this, "car_buy", "购买");
 			 // When is_show is false, only msg is shown in a one-button alert and the buy dialog
 			 // is left untouched.
 			 if(is_show){
@@ -189,9 +189,9 @@ public class CarCenterActivity extends BaseActivity implements ViewPager.OnPageC
 				    		   public void onClick(View v) {
 									RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 													.useCar(carId, 0)
-													.d(c.e())
-													.a(rx.a.b.a_2.a())
-													.b(new i<UserCarModule>() {
+													.subscribeOn(Schedulers.io())
+													.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+													.subscribe(new Subscriber<UserCarModule>() {
 														
 														@Override
 														public void onNext(UserCarModule module) {
@@ -225,9 +225,9 @@ public class CarCenterActivity extends BaseActivity implements ViewPager.OnPageC
 		case 2: // 上车
 			RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 											.useCar(carId, 1)
-											.d(c.e())
-											.a(rx.a.b.a_2.a())
-											.b(new i<UserCarModule>() {
+											.subscribeOn(Schedulers.io())
+											.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+											.subscribe(new Subscriber<UserCarModule>() {
 												
 												@Override
 												public void onNext(UserCarModule module) {
@@ -246,14 +246,14 @@ public class CarCenterActivity extends BaseActivity implements ViewPager.OnPageC
 					            		   	});
 			break;
 		case 3: // 续费
-			MobclickAgent.a(CarCenterActivity.this, "car_buy", "续费");
+			MobclickAgent.onEvent(CarCenterActivity.this, "car_buy", "续费");
 			// Renewal reuses the purchase dialog: it fetches the car's current price list by
 			// infoId, then opens the same buy dialog.
 			RetrofitNetwork.retrofitAPI.create(API.CarApi.class)
 											.getInfo(infoId)
-											.d(c.e())
-											.a(rx.a.b.a_2.a())
-											.b(new i<CarInfoModule>() {
+											.subscribeOn(Schedulers.io())
+											.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+											.subscribe(new Subscriber<CarInfoModule>() {
 												
 												@Override
 												public void onNext(CarInfoModule module) {
@@ -284,7 +284,7 @@ public class CarCenterActivity extends BaseActivity implements ViewPager.OnPageC
 		 // Checked against the locally cached balance; the server is asked only when this balance
 		 // covers the price.
 		 if(mApplication.mUserInfo.getGold() < money){ // 金币不足
-		 	MobclickAgent.a(CarCenterActivity.this, "car_buy", "金币购买");
+		 	MobclickAgent.onEvent(CarCenterActivity.this, "car_buy", "金币购买");
 			 CustomAlertDialog dialog = new CustomAlertDialog(this);
 				dialog.centerMessage()
 				      .setTitle("金币不足，是否去充值？")
@@ -311,9 +311,9 @@ public class CarCenterActivity extends BaseActivity implements ViewPager.OnPageC
 		 }else{
 			RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 											.addCar(carId)
-											.d(c.e())
-											.a(rx.a.b.a_2.a())
-											.b(new i<BaseSelfModule>() {
+											.subscribeOn(Schedulers.io())
+											.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+											.subscribe(new Subscriber<BaseSelfModule>() {
 												
 												@Override
 												public void onNext(BaseSelfModule module) {
@@ -368,7 +368,7 @@ public class CarCenterActivity extends BaseActivity implements ViewPager.OnPageC
 	public void onPageSelected(int position) {
 		// Bounds are checked before tabTitles is indexed for the analytics event.
 		if (tabTitles != null && position >= 0 && position < tabTitles.length && fragments != null && fragments.size() > position) {
-			MobclickAgent.a(CarCenterActivity.this, "car_buy", tabTitles[position]);
+			MobclickAgent.onEvent(CarCenterActivity.this, "car_buy", tabTitles[position]);
 		}
 	}
 

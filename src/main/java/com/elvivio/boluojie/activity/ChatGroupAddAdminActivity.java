@@ -81,18 +81,18 @@ public class ChatGroupAddAdminActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initEvents() {
         mTvTitleRight.setOnClickListener(this);
-        memberList.setLoadingListener(new XLoadRecyclerView.a_2() {
+        memberList.setLoadingListener(new XLoadRecyclerView.LoadingListener() {
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadMemberPage(LOAD_NEXT_PAGE);
             }
         });
 
-        searchResultList.setLoadingListener(new XLoadRecyclerView.a_2() {
+        searchResultList.setLoadingListener(new XLoadRecyclerView.LoadingListener() {
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // search request code 2: next page
                 loadSearchUsers(2);
             }
@@ -107,7 +107,7 @@ public class ChatGroupAddAdminActivity extends BaseActivity implements View.OnCl
         memberList.setAdapter(memberAdapter);
         memberLayoutManager = new LinearLayoutManager(this);
         // 1 makes the list vertical, while 0 is used below for the horizontal avatar strip.
-        memberLayoutManager.b(1); // vertical
+        memberLayoutManager.setOrientation(1); // vertical
         memberList.setLayoutManager(memberLayoutManager);
         memberList.setPullRefreshEnabled(false);
         memberList.setLaodingMoreProgressStyle(7);
@@ -116,7 +116,7 @@ public class ChatGroupAddAdminActivity extends BaseActivity implements View.OnCl
         searchResultAdapter.setMode(2);
         searchResultList.setAdapter(searchResultAdapter);
         searchLayoutManager = new LinearLayoutManager(this);
-        searchLayoutManager.b(1); // vertical
+        searchLayoutManager.setOrientation(1); // vertical
         searchResultList.setLayoutManager(searchLayoutManager);
         searchResultList.setPullRefreshEnabled(false);
         searchResultList.setLaodingMoreProgressStyle(7);
@@ -126,7 +126,7 @@ public class ChatGroupAddAdminActivity extends BaseActivity implements View.OnCl
         chipAdapter = new ChatGroupAvatarAdapter(this, selectedUsers, mApplication);
         searchChipList.setAdapter(chipAdapter);
         chipLayoutManager = new LinearLayoutManager(this);
-        chipLayoutManager.b(0); // horizontal
+        chipLayoutManager.setOrientation(0); // horizontal
         searchChipList.setLayoutManager(chipLayoutManager);
         searchChipList.setAdapter(chipAdapter);
         chipAdapter.setListener(new ChatGroupAvatarAdapter.ChatGroupSearchListener() {
@@ -136,9 +136,9 @@ public class ChatGroupAddAdminActivity extends BaseActivity implements View.OnCl
                 // The item is unchecked and the member list refreshed before removal, because the
                 // position is no longer valid once the item is removed.
                 selectedUsers.get(position).setCheck(false);
-                memberAdapter.f();
+                memberAdapter.notifyDataSetChanged();
                 selectedUsers.remove(position);
-                chipAdapter.f();
+                chipAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -167,7 +167,7 @@ public class ChatGroupAddAdminActivity extends BaseActivity implements View.OnCl
                 // the member list.
                 if (searchResultList.getVisibility() == RecyclerView.VISIBLE) {
                     searchResults.clear();
-                    searchResultAdapter.f();
+                    searchResultAdapter.notifyDataSetChanged();
                     searchResultList.setVisibility(View.GONE);
                     memberList.setVisibility(View.VISIBLE);
                 }
@@ -278,8 +278,8 @@ public class ChatGroupAddAdminActivity extends BaseActivity implements View.OnCl
                 memberCache.add(item);
             }
         }
-        memberList.y();
-        memberAdapter.f();
+        memberList.loadMoreComplete();
+        memberAdapter.notifyDataSetChanged();
     }
 
     private void onSearchResultLoaded(JSONObject jsonObj, int iCode) {
@@ -306,8 +306,8 @@ public class ChatGroupAddAdminActivity extends BaseActivity implements View.OnCl
                 searchResults.add(temp);
             }
         }
-        searchResultList.y();
-        searchResultAdapter.f();
+        searchResultList.loadMoreComplete();
+        searchResultAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
@@ -54,7 +54,7 @@ public class ChatGroupAddCompleteActivity extends BaseActivity implements View.O
         if (group != null) {
             // DiskCacheStrategy.ALL keeps both the original download and the resized image on
             // disk.
-            l.a(this)
+            Glide.with(this)
                     .a(group.getImage())
                     .a(DiskCacheStrategy.ALL)
                     .a(avatarView);

@@ -76,16 +76,16 @@ public class ChatGroupAddMemberActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void initEvents() {
 		mTvTitleRight.setOnClickListener(this);
-        memberList.setLoadingListener(new XLoadRecyclerView.a_2() {
+        memberList.setLoadingListener(new XLoadRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadMembers(LOAD_NEXT_PAGE);
             }
         });
 
-		searchResultList.setLoadingListener(new XLoadRecyclerView.a_2() {
+		searchResultList.setLoadingListener(new XLoadRecyclerView.LoadingListener() {
 			@Override
-			public void a() {
+			public void onLoadMore() {
 				// Load-more on search passes listTypeSearch, which advances searchPage and appends
 				// to the results.
 				loadSearchResults(listTypeSearch);
@@ -258,7 +258,7 @@ public class ChatGroupAddMemberActivity extends BaseActivity implements View.OnC
 
 				selectedAdapter.notifyDataSetChanged();
 				if(selectedMembers.size() > 4){
-					selectedRecycler.a(selectedMembers.size()-1);
+					selectedRecycler.scrollToPosition(selectedMembers.size()-1);
 				}
 			}else{
 				// Removal uses the item's equals, matching the object that was added.
@@ -271,7 +271,7 @@ public class ChatGroupAddMemberActivity extends BaseActivity implements View.OnC
 
 				selectedAdapter.notifyDataSetChanged();
 				if(selectedMembers.size() > 4){
-					selectedRecycler.a(selectedMembers.size()-1);
+					selectedRecycler.scrollToPosition(selectedMembers.size()-1);
 				}
 			}else{
 				selectedMembers.remove(item);
@@ -295,7 +295,7 @@ public class ChatGroupAddMemberActivity extends BaseActivity implements View.OnC
         for (ChatGroupUserInfo item : list) {
             allMembers.add(item);
         }
-        memberList.y();
+        memberList.loadMoreComplete();
         memberAdapter.notifyDataSetChanged();
 	}
 
@@ -318,7 +318,7 @@ public class ChatGroupAddMemberActivity extends BaseActivity implements View.OnC
 			}
 			searchMembers.add(item);
 		}
-		searchResultList.y();
+		searchResultList.loadMoreComplete();
 		searchAdapter.notifyDataSetChanged();
 	}
 

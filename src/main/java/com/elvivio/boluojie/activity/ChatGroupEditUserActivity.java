@@ -102,18 +102,18 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void initEvents() {
 		mTvTitleRight.setOnClickListener(this);
-		memberRecycler.setLoadingListener(new XLoadRecyclerView.a_2() {
+		memberRecycler.setLoadingListener(new XLoadRecyclerView.LoadingListener() {
 			
 			@Override
-			public void a() {
+			public void onLoadMore() {
 				loadMemberPage(REQ_LOAD_MORE_MEMBERS);
 			}
 		});
 		
-		searchRecycler.setLoadingListener(new XLoadRecyclerView.a_2() {
+		searchRecycler.setLoadingListener(new XLoadRecyclerView.LoadingListener() {
 			
 			@Override
-			public void a() {
+			public void onLoadMore() {
 				loadSearchPage(typeLoadMore);
 			}
 		});
@@ -127,7 +127,7 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 		memberAdapter = new ChatGroupEditUserAdapter(this, allMembers, mApplication);
 		memberRecycler.setAdapter(memberAdapter);
 		memberLayoutManager = new LinearLayoutManager(this);
-		memberLayoutManager.b(LinearLayoutManager.VERTICAL);
+		memberLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		memberRecycler.setLayoutManager(memberLayoutManager);
 		memberRecycler.setPullRefreshEnabled(false);
 		memberRecycler.setLaodingMoreProgressStyle(7);
@@ -136,7 +136,7 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 		searchAdapter.setMode(2);
 		searchRecycler.setAdapter(searchAdapter);
 		searchLayoutManager = new LinearLayoutManager(this);
-		searchLayoutManager.b(LinearLayoutManager.VERTICAL);
+		searchLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		searchRecycler.setLayoutManager(searchLayoutManager);
 		searchRecycler.setPullRefreshEnabled(false);
 		searchRecycler.setLaodingMoreProgressStyle(7);
@@ -147,7 +147,7 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 		selectedAdapter = new ChatGroupAvatarAdapter(this, selectedUsers, mApplication);
 		selectedRecycler.setAdapter(selectedAdapter);
 		selectedLayoutManager = new LinearLayoutManager(this);
-		selectedLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		selectedLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		selectedRecycler.setLayoutManager(selectedLayoutManager);
 		selectedRecycler.setAdapter(selectedAdapter);
 		selectedAdapter.setListener(new ChatGroupAvatarAdapter.ChatGroupSearchListener() {
@@ -172,7 +172,7 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 			public void onSearchCleared() {
 				if (searchRecycler.getVisibility() == View.VISIBLE) {
 					searchResults.clear();
-					searchAdapter.f();
+					searchAdapter.notifyDataSetChanged();
 					searchRecycler.setVisibility(View.GONE);
 					memberRecycler.setVisibility(View.VISIBLE);
 				}
@@ -183,9 +183,9 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 				// The check is cleared on the shared object before removal, so the member list
 				// shows it unchecked after it refreshes.
 				selectedUsers.get(index).setCheck(false);
-				memberAdapter.f();
+				memberAdapter.notifyDataSetChanged();
 				selectedUsers.remove(index);
-				selectedAdapter.f();
+				selectedAdapter.notifyDataSetChanged();
 			}
 		});
 		// Only the first page is loaded here; later pages come from the load-more listener.
@@ -293,37 +293,37 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 		// Type 1 is a pick from the member list. Any other type closes the search list, clears it
 		// and shows the member list again.
 		if (type == 1) {
-			memberAdapter.f();
+			memberAdapter.notifyDataSetChanged();
 			if (group.isCheck()) {
 				selectedUsers.add(selectedUsers.size()-1, group);
-				selectedAdapter.f();
+				selectedAdapter.notifyDataSetChanged();
 				// a(...) is called only from 5 entries upward, that is 4 picks plus the blank
 				// entry, with the index of that last entry.
 				if (selectedUsers.size() > 4) {
-					selectedRecycler.a(selectedUsers.size()-1);
+					selectedRecycler.scrollToPosition(selectedUsers.size()-1);
 				}
 			} else {
 				// The removal matches by object, so it works for members shared with the search
 				// list.
 				selectedUsers.remove(group);
-				selectedAdapter.f();
+				selectedAdapter.notifyDataSetChanged();
 			}
 		} else {
 			if (group.isCheck()) {
 				selectedUsers.add(selectedUsers.size()-1, group);
-				selectedAdapter.f();
+				selectedAdapter.notifyDataSetChanged();
 				if (selectedUsers.size() > 4) {
-					selectedRecycler.a(selectedUsers.size()-1);
+					selectedRecycler.scrollToPosition(selectedUsers.size()-1);
 				}
 			} else {
 				selectedUsers.remove(group);
-				selectedAdapter.f();
+				selectedAdapter.notifyDataSetChanged();
 			}
 			searchRecycler.setVisibility(View.GONE);
 			memberRecycler.setVisibility(View.VISIBLE);
 			searchResults.clear();
-			searchAdapter.f();
-			memberAdapter.f();
+			searchAdapter.notifyDataSetChanged();
+			memberAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -343,8 +343,8 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 				allMembers.add(user);
 			}
 		}
-		memberRecycler.y();
-		memberAdapter.f();
+		memberRecycler.loadMoreComplete();
+		memberAdapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -371,8 +371,8 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 				searchResults.add(user);
 			}
 		}
-		searchRecycler.y();
-		searchAdapter.f();
+		searchRecycler.loadMoreComplete();
+		searchAdapter.notifyDataSetChanged();
 	}
 	
 	@Override

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.event.DefaultStatusHolder;
@@ -141,7 +141,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 		startUserInfoActivity();
 	}
 	
-	@h
+	@Subscribe
 	public void onAddMemberEvent(IntPair pair) {
 		// The second value is a change in member count, negative when members were removed, for
 		// example -3 from the edit screen.
@@ -207,7 +207,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	
-	@h
+	@Subscribe
 	public void onReleaseGroupEvent(GroupHolder holder) {
 		if (holder.getGroup() == null) return;
 		if (holder.getGroup().getId() == group.getId()) {

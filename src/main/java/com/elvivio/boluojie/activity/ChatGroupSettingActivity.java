@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
@@ -71,7 +71,7 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 		// The group may be null if the extra is absent; onClick then ignores every tap.
 		group = (GroupInfo) getIntent().getSerializableExtra("group");
 		if (group != null) {
-            l.a(this).a(group.getImage())
+            Glide.with(this).a(group.getImage())
                     .a(DiskCacheStrategy.ALL)
                     .a(imageView);
 			nameText.setText(group.getName());
@@ -113,7 +113,7 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 		case 127:
 			if (resultCode == 1 && data != null) {
 				String name = data.getStringExtra("image");
-                l.a(this).a(name)
+                Glide.with(this).a(name)
                         .a(DiskCacheStrategy.ALL)
                         .a(imageView);
 			}

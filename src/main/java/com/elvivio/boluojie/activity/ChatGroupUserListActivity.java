@@ -53,7 +53,7 @@ public class ChatGroupUserListActivity extends BaseActivity implements View.OnCl
 	protected void initViews() {
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 		layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 	}
 
@@ -172,7 +172,7 @@ public class ChatGroupUserListActivity extends BaseActivity implements View.OnCl
 				- group.getUser().getGroup_role().getMax_manager() - 1);
 		titleInfo3.setText("群员(" + list3.size() + ")");
 		entities.add(list1.size() + 2 + list2.size(), titleInfo3);
-		adapter.f();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class ChatGroupUserListActivity extends BaseActivity implements View.OnCl
 				}
 			}
 			entities.remove(selectedPosition);
-			adapter.f();
+			adapter.notifyDataSetChanged();
 			// Posts a -1 member delta for this group id.
 			DefaultStatusHolder.getDefaultStatus().post(new IntPair(group.getId(), -1));
 			break;

@@ -8,9 +8,9 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.utils.ImageUtils;
@@ -57,11 +57,11 @@ public class CircleClipActivity extends BaseActivity implements View.OnClickList
 	protected void init() {
 		imagePath = getIntent().getStringExtra("path");
 		width = getIntent().getIntExtra("width", 600);
-        l.a(this).a("file://" + imagePath)
+        Glide.with(this).a("file://" + imagePath)
                 .j()
                 .a(true)
                 .a(600, 600)
-                .b(new j<Bitmap>() {
+                .b(new SimpleTarget<Bitmap>() {
                     @Override
                     public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
                         clipLayout.setImage(resource);

@@ -21,9 +21,9 @@ import com.elvivio.boluojie.widget.CustomAlertDialog;
 
 import org.json.JSONObject;
 
-import rx.c.b_2;
-import rx.f.c;
-import rx.i;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 public class ConvertCash2Activity extends BaseActivity implements View.OnClickListener {
 
@@ -136,23 +136,23 @@ public class ConvertCash2Activity extends BaseActivity implements View.OnClickLi
         // value.
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addExchange(alipayInput.getText().toString(),
                 nameInput.getText().toString(), moneyInput.getText().toString(), type)
-                .d(c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new b_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showLoadingDialog("正在请求...");
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .d(new b_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .b(new i<Object>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 

@@ -111,7 +111,7 @@ public class ConvertCashActivity extends BaseActivity implements View.OnClickLis
         // Conversion opens only when the judge flag allows it. Otherwise the judge's own message
         // is shown and nothing opens.
         case R.id.bt_recharge: //金币兑换
-        	MobclickAgent.a(this, "convert_cash", "金币兑换");
+        	MobclickAgent.onEvent(this, "convert_cash", "金币兑换");
         	if(!userinfo.getJudge().isAdd_exchange_2()){
         		MessageUtils.showMessage(this, userinfo.getJudge().getAdd_exchange_2_msg(),true);
         		break;
@@ -122,7 +122,7 @@ public class ConvertCashActivity extends BaseActivity implements View.OnClickLis
         // stops: balance below the minimum range, withdraw not allowed, then certification if
         // required. E.g. range 100 with rmb 80 stops at the first check.
         case R.id.bt_cash://提现 
-        	MobclickAgent.a(this, "convert_cash", "提现");
+        	MobclickAgent.onEvent(this, "convert_cash", "提现");
         	if(userinfo.getRmb() < userinfo.getJudge().getAdd_exchange_1_range()){
         		MessageUtils.showMessage(this, userinfo.getJudge().getAdd_exchange_1_range_msg(),true);
         		break;
@@ -169,7 +169,7 @@ public class ConvertCashActivity extends BaseActivity implements View.OnClickLis
     		startActivity(new Intent(this, ConvertCash2Activity.class));
 	        break;
         case R.id.ll_1: //魅力明细
-            MobclickAgent.a(this, "convert_cash", "魅力明细");
+            MobclickAgent.onEvent(this, "convert_cash", "魅力明细");
             // Opens the record list in "to" mode, with the current credits as its header value.
             Intent intent = new Intent(this, CreditActivity.class);
             intent.putExtra(CreditActivity.keyType, CreditActivity.typeTo);

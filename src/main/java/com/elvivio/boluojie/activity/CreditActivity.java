@@ -22,9 +22,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.f.c;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Paged list of credit dealings for one user. Row 0 of dealingList is a header item carrying the
@@ -85,7 +85,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 		rightTitleView.setOnClickListener(this);
 		listView.setPullLoadEnable(true);
 		listView.setAutoLoadEnable(true);
-		listView.setXListViewListener(new XListView.XListViewListener()
+		listView.setXListViewListener(new XListView.IXListViewListener()
 		{
 			@Override
 			public void onRefresh()
@@ -122,7 +122,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 		break;
 		}
 		
-		i subscriber = new i() {
+		i subscriber = new Subscriber() {
 			@Override
 			public void onCompleted() {
 			}
@@ -148,7 +148,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 		RetrofitNetwork.retrofitAPI
 				.create(API.UserApi.class)
 				.getDealingList(uid, dealingType, pageIndex)
-				.d(c.e()).a(a_2.a()).b(subscriber);
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(subscriber);
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("appsecret=").append("YOUR_APP_SECRET");
@@ -281,14 +281,14 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 	protected void onResume() {
 		
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		AppLogger.logInfo("onResume");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	

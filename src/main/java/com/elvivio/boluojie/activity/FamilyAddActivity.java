@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import org.json.JSONObject;
 
@@ -176,7 +176,7 @@ public class FamilyAddActivity extends BaseActivity implements View.OnClickListe
 						Glide.with(FamilyAddActivity.this)
 						.load("file://" + imagePath)
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
-						.bitmapTransform(new d(FamilyAddActivity.this))
+						.bitmapTransform(new CropCircleTransformation(FamilyAddActivity.this))
 						.into(imageView);
 						
 						updateNextButton();

@@ -41,7 +41,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -145,10 +145,10 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
         etPhone.setFocusableInTouchMode(true);
         etPhone.requestFocus();
         // 延迟弹出软键盘
-        timerSubscription = Observable.b(500L, TimeUnit.MILLISECONDS)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<Long>() {
+        timerSubscription = Observable.timer(500L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Long>() {
 
                     @Override
                     public void onCompleted() {
@@ -192,18 +192,18 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ed_code:
-                MobclickAgent.a(this, "family_establish", "输入验证码");
+                MobclickAgent.onEvent(this, "family_establish", "输入验证码");
                 break;
             case R.id.ed_phone:
-                MobclickAgent.a(this, "family_establish", "输入手机号");
+                MobclickAgent.onEvent(this, "family_establish", "输入手机号");
                 break;
             case R.id.tv_code:
                 if (tvCode.getText().equals("获取") || tvCode.getText().equals("重发")) {
-                    MobclickAgent.a(this, "family_establish", "获取验证码");
+                    MobclickAgent.onEvent(this, "family_establish", "获取验证码");
                     RetrofitNetwork.retrofitAPI.create(API.SmsApi.class)
-                            .add(etPhone.getText().toString(), 4).d(Schedulers.e())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new i<SmsModule>() {
+                            .add(etPhone.getText().toString(), 4).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<SmsModule>() {
 
                                 @Override
                                 public void onCompleted() {
@@ -229,16 +229,16 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_next:
                 if (startUserInfoActivity()) {
-                    MobclickAgent.a(this, "family_establish", "保存身份信息");
+                    MobclickAgent.onEvent(this, "family_establish", "保存身份信息");
                     RetrofitNetwork.retrofitAPI.create(API.PluginApi.class).getQcloundSignApi()
-                            .d(Schedulers.e())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Action0() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnSubscribe(new Action0() {
                                 @Override
                                 public void call() {
                                     showLoadingDialog("上传中");
                                 }
-                            }).n(new Func1<QcloudSignInfo, Observable<String>>() {
+                            }).flatMap(new Func1<QcloudSignInfo, Observable<String>>() {
                         @Override
                         public Observable<String> call(final QcloudSignInfo qcloudSignInfo) {
                             return Observable.just(imagePath)
@@ -267,11 +267,11 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
                             return RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                                     .addFamily(familyName, familySign, null, etCode.getText().toString(), s, etPhone.getText().toString(),
                                             tvBank.getText().toString(), etBankBranch.getText().toString(), etCard.getText().toString())
-                                    .d(Schedulers.e());
+                                    .subscribeOn(Schedulers.io());
                         }
                     })
                             .a(AndroidSchedulers.mainThread())
-                            .b(new i<FamilyAddModule>() {
+                            .b(new Subscriber<FamilyAddModule>() {
 
                                 @Override
                                 public void onCompleted() {
@@ -311,12 +311,12 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
                 hideKeyboard();
                 break;
             case R.id.tv_bank:
-                MobclickAgent.a(this, "family_establish", "选择银行");
+                MobclickAgent.onEvent(this, "family_establish", "选择银行");
                 if (bankNames == null) {
                     RetrofitNetwork.retrofitAPI.create(API.PluginApi.class)
-                            .getBank().d(Schedulers.e())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new i<BankModule>() {
+                            .getBank().subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<BankModule>() {
 
                                 @Override
                                 public void onCompleted() {
@@ -383,10 +383,10 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.ed_bank:
-                MobclickAgent.a(this, "family_establish", "输入银行分行");
+                MobclickAgent.onEvent(this, "family_establish", "输入银行分行");
                 break;
             case R.id.ed_card:
-                MobclickAgent.a(this, "family_establish", "输入银行卡");
+                MobclickAgent.onEvent(this, "family_establish", "输入银行卡");
                 break;
         }
     }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -71,9 +71,9 @@ public class FamilyAddUserActivity extends BaseActivity implements View.OnClickL
 
 
         RetrofitNetwork.retrofitAPI.create(API.PluginApi.class)
-                .getFamilyPrompt().d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<PluginFamilyPromptModule>() {
+                .getFamilyPrompt().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PluginFamilyPromptModule>() {
 
                     @Override
                     public void onCompleted() {
@@ -108,9 +108,9 @@ public class FamilyAddUserActivity extends BaseActivity implements View.OnClickL
                 RetrofitNetwork.retrofitAPI
                         .create(API.UserApi.class)
                         .addFamilyApply(familyUid, etApplyText.getText().toString())
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new i<BaseModule>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<BaseModule>() {
 
                             @Override
                             public void onCompleted() {

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.common.ImageLoader2;
@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -184,15 +184,15 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
     private void submitFamilyEdit() {
         if (hasNewImage) {
             RetrofitNetwork.retrofitAPI.create(API.PluginApi.class).getQcloundSignApi()
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action0() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new Action0() {
                         @Override
                         public void call() {
                             showLoadingDialog("上传中");
                         }
                     })
-                    .n(new Func1<QcloudSignInfo, Observable<FamilyEditModule>>() {
+                    .flatMap(new Func1<QcloudSignInfo, Observable<FamilyEditModule>>() {
                         @Override
                         public Observable<FamilyEditModule> call(QcloudSignInfo signInfo) {
                             return buildUploadObservable(signInfo);
@@ -202,7 +202,7 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                         // this submit. An empty imagePath, or an empty URL from the upload, ends
                         // the chain without any edit request.
                         public Observable<FamilyEditModule> buildUploadObservable(final QcloudSignInfo signInfo) {
-                            return Observable.a(imagePath)
+                            return Observable.just(imagePath)
                                     .l(new Func1<String, Boolean>() {
                                         @Override
                                         public Boolean call(String path) {
@@ -251,13 +251,13 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                                                             imageUrl,
                                                             phoneText.getText().toString(),
                                                             bankCardText.getText().toString())
-                                                    .d(Schedulers.e());
+                                                    .d(Schedulers.io());
                                         }
                                     });
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new i<FamilyEditModule>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<FamilyEditModule>() {
                         @Override
                         public void onCompleted() {
 
@@ -302,7 +302,7 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                                 null,  //不需要图片数据
                                 phoneText.getText().toString(),
                                 bankCardText.getText().toString())
-                        .d(Schedulers.e())
+                        .d(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
                         .b(new Action0() {
                             @Override
@@ -311,7 +311,7 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                             }
                         })
                         .a(AndroidSchedulers.mainThread())
-                        .b(new i<FamilyEditModule>() {
+                        .b(new Subscriber<FamilyEditModule>() {
                             @Override
                             public void onCompleted() {
 
@@ -388,10 +388,10 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                     imagePath = data.getStringExtra("path");
                     if(imagePath != null && new File(imagePath).exists()){
                         hasNewImage = true;
-                        l.a(this)
+                        Glide.with(this)
                                 .a("file://" + imagePath)
                                 .a(DiskCacheStrategy.ALL)
-                                .a(new f[]{new d(this)})
+                                .a(new Transformation[]{new CropCircleTransformation(this)})
                                 .a(avatarImage);
 
                         // Submitted at once. If the upload fails, hasNewImage stays true and the
@@ -410,12 +410,12 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
         Intent intent = null;
         switch (v.getId()) {
             case R.id.linear_image:
-                MobclickAgent.a(this, "family_edit", "家族徽章");
+                MobclickAgent.onEvent(this, "family_edit", "家族徽章");
                 intent = new Intent(FamilyEditActivity.this, FamilyImageAddActivity.class);
                 startActivityForResult(intent, 133);
                 break;
             case R.id.linear_name:
-                MobclickAgent.a(this, "family_edit", "家族名称");
+                MobclickAgent.onEvent(this, "family_edit", "家族名称");
                 intent = new Intent(FamilyEditActivity.this, EditTextActivity.class);
                 intent.putExtra("default", nameText.getText().toString());
                 intent.putExtra("number", 8);
@@ -426,7 +426,7 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(intent, 11);
                 break;
             case R.id.linear_sign:
-                MobclickAgent.a(this, "family_edit", "家族宣言");
+                MobclickAgent.onEvent(this, "family_edit", "家族宣言");
                 intent = new Intent(FamilyEditActivity.this, EditTextActivity.class);
                 intent.putExtra("default", signText.getText().toString());
                 intent.putExtra("number", 20);
@@ -435,7 +435,7 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(intent, 11);
                 break;
             case R.id.linear_notice:
-                MobclickAgent.a(this, "family_edit", "家族公告");
+                MobclickAgent.onEvent(this, "family_edit", "家族公告");
                 intent = new Intent(FamilyEditActivity.this, EditTextActivity.class);
                 intent.putExtra("default", noticeText.getText().toString());
                 intent.putExtra("number", 500);

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class FamilyFindActivity extends BaseActivity implements View.OnClickListener {
@@ -90,12 +90,12 @@ public class FamilyFindActivity extends BaseActivity implements View.OnClickList
     protected void initEvents() {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadFamilies(loadMoreType);
             }
         });
@@ -146,7 +146,7 @@ public class FamilyFindActivity extends BaseActivity implements View.OnClickList
 
         adapter = new FamilySearchAdapter(this, familyList, mApplication);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -184,9 +184,9 @@ public class FamilyFindActivity extends BaseActivity implements View.OnClickList
         }
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .getFamilyList(page, keyWord)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<FamilyListModule>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FamilyListModule>() {
                     @Override
                     public void onCompleted() {
 
@@ -248,9 +248,9 @@ public class FamilyFindActivity extends BaseActivity implements View.OnClickList
             recyclerView.setVisibility(View.VISIBLE);
         }
 
-        recyclerView.y();
-        recyclerView.A();
-        adapter.f();
+        recyclerView.loadMoreComplete();
+        recyclerView.refreshComplete();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -277,13 +277,13 @@ public class FamilyFindActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
 }

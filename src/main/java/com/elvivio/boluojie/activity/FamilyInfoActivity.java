@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.BaseFragment;
@@ -32,7 +32,7 @@ import com.elvivio.boluojie.utils.MessageUtils;
 import com.elvivio.boluojie.widget.PagerSlidingTabStrip;
 import com.elvivio.boluojie.widget.ShareDialog;
 import com.elvivio.boluojie.wxapi.WXEntryActivity;
-import com.sina.weibo.sdk.api.share.g;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -43,9 +43,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.f.c;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Shows a family's profile, its notice and one tab per tag, and offers sharing through WeChat,
@@ -124,9 +124,9 @@ public class FamilyInfoActivity extends BaseActivity implements ViewPager.OnPage
 		RetrofitNetwork.retrofitAPI
 				.create(API.UserApi.class)
 				.getFamily(familyUid)
-				.d(c.e())
-				.a(a_2.a())
-				.b(new i<FamilyInfoModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<FamilyInfoModule>() {
 					@Override
 					public void onNext(FamilyInfoModule result) {
 						handleFamilyInfo(result);
@@ -259,7 +259,7 @@ public class FamilyInfoActivity extends BaseActivity implements ViewPager.OnPage
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_title_right:
-			MobclickAgent.a(this, "family_details",
+			MobclickAgent.onEvent(this, "family_details",
 					"分享家族");
 			shareDialog = new ShareDialog(mApplication, this);
 			Window window = shareDialog.getWindow();
@@ -278,13 +278,13 @@ public class FamilyInfoActivity extends BaseActivity implements ViewPager.OnPage
 			// and non-members ("2"), and both branches in handleFamilyInfo set a tag. "2" opens
 			// the apply screen and any other tag opens family management.
 			if (v.getTag().toString().equals("2")) {
-	            MobclickAgent.a(this, "family_details",
+	            MobclickAgent.onEvent(this, "family_details",
 	                    "申请家族");
 				Intent applyIntent = new Intent(this, FamilyAddUserActivity.class);
 				applyIntent.putExtra("uid", familyUid);
 				startActivity(applyIntent);
 			} else {
-	            MobclickAgent.a(this, "family_details",
+	            MobclickAgent.onEvent(this, "family_details",
 	                    "管理家族");
 				Intent intent = new Intent(this, UserFamilyInfoActivity.class);
 				intent.putExtra("uid", familyUid);
@@ -436,7 +436,7 @@ public class FamilyInfoActivity extends BaseActivity implements ViewPager.OnPage
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onResponseEvent(ShareMessageHolder event) {
 		if (event != null && event.getShareMessage() != null) {
 			// Only 0, 1 and 2 produce a snackbar (success, cancelled, failed). Any other value is

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.common.ImageLoader2;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Shows a family's name, slogan, notice and avatar, lets the user invite a member by uid with a
@@ -73,7 +73,7 @@ public class FamilyInfoLessActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_family_info_less);
-        // Registration lets the @h methods below receive FamilyInfoHolder and ShareMessageHolder
+        // Registration lets the @Subscribe methods below receive FamilyInfoHolder and ShareMessageHolder
         // events. onDestroy removes it.
         DefaultStatusHolder.getInstance().register(this);
         initTitle(getResources().getStringArray(R.array.family_info_less_activity_title));
@@ -239,7 +239,7 @@ public class FamilyInfoLessActivity extends BaseActivity implements View.OnClick
      * Replaces familyInfo, so a later tap on edit passes the newest data to FamilyEditActivity.
      * The successful message is not updated here.
      */
-    @h
+    @Subscribe
     public void getFamilyInfo(FamilyInfoHolder event){
         if(event!=null && event.getFamilyInfo()!=null){
             familyInfo = event.getFamilyInfo();
@@ -356,7 +356,7 @@ public class FamilyInfoLessActivity extends BaseActivity implements View.OnClick
             case R.id.tv_invite:
                 // With an empty uid field, a prompt is shown instead of the dialog.
                 if(!TextUtils.isEmpty(uidEdit.getText())){
-                    MobclickAgent.a(this, "family_establish", "邀请");
+                    MobclickAgent.onEvent(this, "family_establish", "邀请");
                     hideSoftInput();
                     // The dialog is built once and reused. inviteReasonView is inflated once in
                     // initViews, so the typed reason stays in place between invitations. The
@@ -378,9 +378,9 @@ public class FamilyInfoLessActivity extends BaseActivity implements View.OnClick
                             userApi.addFamilyInvite(
                                     uidEdit.getText().toString(), reasonEdit.getText().toString()
                             )
-                                    .d(rx.f.c.e())
-                                    .a(rx.a.b.a_2.a())
-                                    .b(new i<FamilyInviteModule>() {
+                                    .subscribeOn(rx.schedulers.Schedulers.io())
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber<FamilyInviteModule>() {
                                         @Override
                                         public void onCompleted() {
 
@@ -427,7 +427,7 @@ public class FamilyInfoLessActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.tv_invite_friend://邀请好友
-                MobclickAgent.a(this, "family_establish", "邀请好友");
+                MobclickAgent.onEvent(this, "family_establish", "邀请好友");
                 // A new ShareDialog is created on every tap and positioned at the bottom of the
                 // screen.
                 shareDialog = new ShareDialog(mApplication, this);
@@ -454,13 +454,13 @@ public class FamilyInfoLessActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    @h
+    @Subscribe
     public void onResponseEvent(ShareMessageHolder event) {
         if (event!=null && event.getShareMessage()!=null) {
-            com.sina.weibo.sdk.api.share.c baseResp = event.getShareMessage();
+            com.sina.weibo.sdk.api.share.BaseResponse baseResp = event.getShareMessage();
             // 0 shows success, 1 shows cancelled, and 2 shows failure with c appended. Any other
             // value shows nothing.
-            switch (baseResp.b) {
+            switch (baseResp.errCode) {
                 case 0:
                     MessageUtils.showSnackbarWithFallback(FamilyInfoLessActivity.this, "分享成功", true);
                     break;
@@ -468,7 +468,7 @@ public class FamilyInfoLessActivity extends BaseActivity implements View.OnClick
                     MessageUtils.showSnackbarWithFallback(FamilyInfoLessActivity.this, "取消分享", true);
                     break;
                 case 2:
-                    MessageUtils.showSnackbarWithFallback(FamilyInfoLessActivity.this, "分享失败"+"Error Message: " + baseResp.c, true);
+                    MessageUtils.showSnackbarWithFallback(FamilyInfoLessActivity.this, "分享失败"+"Error Message: " + baseResp.errMsg, true);
                     break;
             }
         }

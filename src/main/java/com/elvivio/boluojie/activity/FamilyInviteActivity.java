@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.jcodecraeer.xrecyclerview.XHeadLoadRecyclerView;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
@@ -43,9 +43,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import rx.c.b_2;
-import rx.f.c;
-import rx.i;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Screen for inviting users into the family: a header with a uid field and invite and share
@@ -116,16 +116,16 @@ public class FamilyInviteActivity extends BaseActivity implements
 						// load-more.
 						page = 1;
 						RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
-								.getFamilyInvite(page, null).d(c.e())
-								.a(rx.a.b.a_2.a())
-								.d(new b_2() {
+								.getFamilyInvite(page, null).subscribeOn(Schedulers.io())
+								.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+								.doOnTerminate(new Action0() {
 									@Override
 									public void call() {
 										refreshLayout.setRefreshing(false);
 										recyclerView.setReset();
 									}
-								}).a(rx.a.b.a_2.a())
-								.b(new i<FamilyInviteListModule>() {
+								}).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+								.subscribe(new Subscriber<FamilyInviteListModule>() {
 									@Override
 									public void onError(Throwable e) {
 
@@ -154,30 +154,30 @@ public class FamilyInviteActivity extends BaseActivity implements
 													.getList()) {
 												inviteList.add(inviteInfo);
 											}
-											adapter.f();
+											adapter.notifyDataSetChanged();
 										}
 									}
 								});
 					}
 				});
 
-		recyclerView.setLoadingListener(new XHeadLoadRecyclerView.a_2() {
+		recyclerView.setLoadingListener(new XHeadLoadRecyclerView.LoadingListener() {
 			@Override
-			public void a() {
+			public void onLoadMore() {
 				// The page advances before the request. The last first-page time goes along as a
 				// string, e.g. 1234 becomes "1234".
 				page++;
 				RetrofitNetwork.retrofitAPI
 						.create(API.UserApi.class)
 						.getFamilyInvite(page, lastRefreshTime + "")
-						.d(c.e()).a(rx.a.b.a_2.a())
-						.d(new b_2() {
+						.subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+						.doOnTerminate(new Action0() {
 							@Override
 							public void call() {
-								recyclerView.y();
+								recyclerView.loadMoreComplete();
 							}
-						}).a(rx.a.b.a_2.a())
-						.b(new i<FamilyInviteListModule>() {
+						}).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribe(new Subscriber<FamilyInviteListModule>() {
 							@Override
 							public void onError(Throwable e) {
 
@@ -201,7 +201,7 @@ public class FamilyInviteActivity extends BaseActivity implements
 										// Appends to the rows already shown and clears nothing.
 										inviteList.add(inviteInfo);
 									}
-									adapter.f();
+									adapter.notifyDataSetChanged();
 								}
 							}
 						});
@@ -213,7 +213,7 @@ public class FamilyInviteActivity extends BaseActivity implements
 	protected void init() {
 		uid = getIntent().getIntExtra("uid", 0);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		// Pull refresh on the list itself is off; refreshing goes through the SwipeRefreshLayout
 		// listener instead.
@@ -232,15 +232,15 @@ public class FamilyInviteActivity extends BaseActivity implements
 				.findViewById(R.id.tv_invite_friend);
 		successMsgView = (TextView) head.findViewById(R.id.tv_successful_msg);
 		inviteFriendButton.setOnClickListener(this);
-		recyclerView.l(head);
+		recyclerView.addHeaderView(head);
 
 		inviteButton.setOnClickListener(this);
 		// Tapping empty header space hides the keyboard.
 		rootLayout.setOnClickListener(this);
 		page = 1;
 		RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
-				.getFamilyInvite(page, null).d(c.e()).a(rx.a.b.a_2.a())
-				.b(new i<FamilyInviteListModule>() {
+				.getFamilyInvite(page, null).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<FamilyInviteListModule>() {
 					@Override
 					public void onError(Throwable e) {
 
@@ -265,7 +265,7 @@ public class FamilyInviteActivity extends BaseActivity implements
 							for (FamilyInviteInfo inviteInfo : result.getList()) {
 								inviteList.add(inviteInfo);
 							}
-							adapter.f();
+							adapter.notifyDataSetChanged();
 						}
 					}
 				});
@@ -309,7 +309,7 @@ public class FamilyInviteActivity extends BaseActivity implements
 				public void onClick(View view) {
 					RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 							.addFamilyInvite(uid, reasonEditText.getText().toString())
-							.d(c.e()).a(rx.a.b.a_2.a()).b(new i<FamilyInviteModule>() {
+							.subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<FamilyInviteModule>() {
 						@Override
 						public void onError(Throwable e) {
 
@@ -332,7 +332,7 @@ public class FamilyInviteActivity extends BaseActivity implements
 								if (isNewInvite) {
 									showCustomToast("邀请成功");
 									inviteList.add(result.getInfo());
-									adapter.f();
+									adapter.notifyDataSetChanged();
 								} else {
 									showCustomToast("重新邀请成功");
 								}
@@ -503,14 +503,14 @@ public class FamilyInviteActivity extends BaseActivity implements
         }
     };
 
-    @h
+    @Subscribe
     public void onResponseEvent(ShareMessageHolder event) {
         if (event != null) {
             if (event.getShareMessage() != null) {
-                com.sina.weibo.sdk.api.share.c resp = event.getShareMessage();
+                com.sina.weibo.sdk.api.share.BaseResponse resp = event.getShareMessage();
                 // Values other than 0, 1 and 2 show nothing, and a null event or message is
                 // ignored.
-                switch (resp.b) {
+                switch (resp.errCode) {
                     case 0:
                         MessageUtils.showSnackbarWithFallback(FamilyInviteActivity.this, "分享成功", true);
                         break;
@@ -518,7 +518,7 @@ public class FamilyInviteActivity extends BaseActivity implements
                         MessageUtils.showSnackbarWithFallback(FamilyInviteActivity.this, "取消分享", true);
                         break;
                     case 2:
-                        MessageUtils.showSnackbarWithFallback(FamilyInviteActivity.this, "分享失败" + "Error Message: " + resp.c, true);
+                        MessageUtils.showSnackbarWithFallback(FamilyInviteActivity.this, "分享失败" + "Error Message: " + resp.errMsg, true);
                         break;
                 }
             }

@@ -22,9 +22,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
-import rx.c.b_2;
-import rx.f.c;
-import rx.i;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Sets the family recommender uid. The entered id is looked up and its nickname confirmed before
@@ -112,18 +112,18 @@ public class FamilyParentIdActivity extends BaseActivity implements View.OnClick
         // Looks up the entered id. A correct result opens a confirmation showing that user's
         // nickname.
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
-                .getInfo(parentIdEditText.getText().toString()).d(c.e())
-                .a(rx.a.b.a_2.a()).b(new b_2() {
+                .getInfo(parentIdEditText.getText().toString()).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 showLoadingDialog("正在获取数据");
             }
-        }).a(rx.a.b.a_2.a()).d(new b_2() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnTerminate(new Action0() {
             @Override
             public void call() {
                 dismissLoadingDialog();
             }
-        }).a(rx.a.b.a_2.a()).b(new i<UserInfoModule>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserInfoModule>() {
             @Override
             public void onError(Throwable e) {
 
@@ -164,22 +164,22 @@ public class FamilyParentIdActivity extends BaseActivity implements View.OnClick
     private void submitParentUid() {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .editUserFamilyParentUid( self.getUid() + "", parentIdEditText.getText().toString())
-                .d(c.e()).a(rx.a.b.a_2.a())
-                .b(new b_2() {
+                .d(Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new Action0() {
                     @Override
                     public void call() {
                         showLoadingDialog("提交中");
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .d(new b_2() {
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .d(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .b(new i<BaseModule>() {
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new Subscriber<BaseModule>() {
                     @Override
                     public void onCompleted() {
 
@@ -222,12 +222,12 @@ public class FamilyParentIdActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

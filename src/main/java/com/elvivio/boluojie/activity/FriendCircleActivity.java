@@ -57,8 +57,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import rx.f.c;
-import rx.i;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  *	同城圈界面
@@ -183,12 +183,12 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 		listView.setOnTouchListener(this);
 		mBtnTitleLeft.setOnClickListener(this);
 
-		listView.setXListViewListener(new XListView.XListViewListener() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
 				RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
 						.getList("" + mApplication.mLat, "" + mApplication.mLng, self.getCity(), self.getProvince(), 1)
-						.d(c.e()).a(rx.a.b.a_2.a()).b(new i() {
+						.d(Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new Subscriber() {
 					@Override
 					public void onNext(Object o) {
 						handleModule((BaseModule) o);
@@ -859,7 +859,7 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 			finish();
 			break;
 		case R.id.iv_add_friend_message:
-			MobclickAgent.c(FriendCircleActivity.this, "quan_add");
+			MobclickAgent.onEvent(FriendCircleActivity.this, "quan_add");
 			if (isPublishing) {
 				showCustomToast("您正在发布，如果发送失败请重发或取消发送");
 				return;
@@ -868,7 +868,7 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 			startActivityForResult(intent, 74);
 			break;
 		case R.id.tv_title_right:
-			MobclickAgent.c(FriendCircleActivity.this, "quan_add");
+			MobclickAgent.onEvent(FriendCircleActivity.this, "quan_add");
 			if (isPublishing) {
 				showCustomToast("您正在发布，如果发送失败请重发或取消发送");
 				return;
@@ -896,7 +896,7 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 			hideKeyboard();
 			break;
 		case R.id.ll_unreadQuan:
-			MobclickAgent.c(FriendCircleActivity.this, "quan_message");
+			MobclickAgent.onEvent(FriendCircleActivity.this, "quan_message");
 			Intent it = new Intent(FriendCircleActivity.this, QuanMessageActivity.class);
 			startActivityForResult(it, 87);
 			break;
@@ -925,7 +925,7 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(FriendCircleActivity.this);
+		MobclickAgent.onResume(FriendCircleActivity.this);
 		updateUnreadCount();
 		
 		msgReceiver = new MsgReceiver();
@@ -937,7 +937,7 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(FriendCircleActivity.this);
+		MobclickAgent.onPause(FriendCircleActivity.this);
 		if(popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		}

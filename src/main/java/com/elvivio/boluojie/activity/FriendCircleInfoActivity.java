@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -58,14 +58,14 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import org.json.JSONObject;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -176,7 +176,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
      * Receives FriendCircleHolder events and updates this screen's praise and comment lists when
      * the quan matches.
      */
-    @h
+    @Subscribe
     public void onUpdateCircleItem(FriendCircleHolder event) {
         // Only an event for the same quan id that carries a different object is applied. An event
         // carrying circleInfo itself, as built in finishWithResult, is skipped, because the lists
@@ -330,23 +330,23 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     private void deleteComment() {
         RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
                 .delComment(deleteCommentId)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showLoadingDialog("删除中..");
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .d(new Action0() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .b(new i<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -383,23 +383,23 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     private void sendComment() {
         RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
                 .addComment(quanId, mApplication.mUserInfo.getUid(), replyToUid, editText.getText().toString())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
+                .d(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .b(new Action0() {
                     @Override
                     public void call() {
                         showLoadingDialog("评论中...");
                     }
                 })
-                .a(AndroidSchedulers.a())
+                .a(AndroidSchedulers.mainThread())
                 .d(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .b(new i<Object>() {
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -455,9 +455,9 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     private void loadDetail() {
         RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
                 .getImploded(quanId, "" + mApplication.mLat, "" + mApplication.mLng)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new i<Object>() {
+                .d(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -514,10 +514,10 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
         refreshPraiseView();
 
         if (!TextUtils.isEmpty(circleInfo.getUser().getAvatar())) {
-            Glide.a(this)
+            Glide.with(this)
                     .a(circleInfo.getUser().getAvatar())
                     .a(DiskCacheStrategy.ALL)
-                    .a(new Transformation[] {new d(this)})
+                    .a(new Transformation[] {new CropCircleTransformation(this)})
                     .a(avatarView);
         }
         // A quan_type of 1 shows a live-record cover in the single image with the record icons.
@@ -527,7 +527,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
             singleImage.setVisibility(View.VISIBLE);
             recordIcon.setVisibility(View.VISIBLE);
             recordTextIcon.setVisibility(View.VISIBLE);
-            Glide.a(this)
+            Glide.with(this)
                     .a(circleInfo.getLive_record_all().getCover())
                     .a(DiskCacheStrategy.ALL)
                     .d(R.color.background)
@@ -537,7 +537,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
             if (circleInfo.getImages().size() == 1) {
                 imageGrid.setVisibility(View.GONE);
                 singleImage.setVisibility(View.VISIBLE);
-                Glide.a(this)
+                Glide.with(this)
                         .a(circleInfo.getImages().get(0).getImage())
                         .a(DiskCacheStrategy.ALL)
                         .d(R.color.background)
@@ -619,9 +619,9 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     public void doPraise(final int friendCircleId) {
         RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
                 .addPraise(mApplication.mUserInfo.getUid(), friendCircleId)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new i<Object>() {
+                .d(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -660,9 +660,9 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     public void cancelPraise(final int friendCircleId) {
         RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
                 .delPraise(mApplication.mUserInfo.getUid(), friendCircleId)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new i<Object>() {
+                .d(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -703,9 +703,9 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     public void deleteQuan() {
         RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
                 .del(quanId)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new i<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -871,7 +871,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
                 // sendComment reads editText and replyToUid while building the request. It must
                 // therefore run before the reset lines below clear them.
                 case R.id.btn_send:
-                    MobclickAgent.c(this, "quan_info_comment");
+                    MobclickAgent.onEvent(this, "quan_info_comment");
                     sendComment();
                     // A replyToUid of 0 makes the next comment a top-level one, unless a comment
                     // is chosen again to reply to.
@@ -894,7 +894,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
                         if (circleInfo.getPraise().getIs_praise()) {
                             cancelPraise(circleInfo.getId());
                         } else {
-                            MobclickAgent.c(this, "quan_info_praise");
+                            MobclickAgent.onEvent(this, "quan_info_praise");
                             doPraise(circleInfo.getId());
                         }
                     } else {
@@ -920,7 +920,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
                                     .addSheetItem("删除", ActionSheetDialog.SheetItemColor.Default, new ActionSheetDialog.OnSheetItemClickListener() {
                                         @Override
                                         public void onItemClick(int position) {
-                                            MobclickAgent.c(FriendCircleInfoActivity.this, "quan_info_del");
+                                            MobclickAgent.onEvent(FriendCircleInfoActivity.this, "quan_info_del");
                                             deleteQuan();
                                         }
                                     })
@@ -957,10 +957,10 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
                 hideKeyboard();
                 // If the panel is already showing, no second show is scheduled.
                 if (!emoteInputView.isShown()) {
-                    Observable.b(150L, TimeUnit.MILLISECONDS)
-                            .d(Schedulers.c())
-                            .a(AndroidSchedulers.a())
-                            .b(new i<Object>() {
+                    Observable.timer(150L, TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<Object>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -1066,13 +1066,13 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
 

@@ -29,9 +29,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.f.c;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * 排行主界面
@@ -130,9 +130,9 @@ public class HomeRankActivity extends BaseActivity implements View.OnClickListen
 		// 联网获取标签集合
 		if(this!=null && viewPager!=null){
 			RetrofitNetwork.retrofitAPI.create(API.RankApi.class).getTagSet()
-			.d(c.e())
-			.a(a_2.a())
-			.b(new i() {
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Subscriber() {
 					@Override
 					public void onNext(Object objectModule) {
 						handleTagSet((RankTagSetModule)objectModule);

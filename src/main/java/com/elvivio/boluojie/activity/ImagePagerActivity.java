@@ -28,8 +28,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import rx.c.b_2;
-import rx.i;
+import rx.functions.Action0;
+import rx.Subscriber;
 
 /**
  * Full-screen pager over image paths. A long press offers saving the current image, and also
@@ -171,13 +171,13 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -220,23 +220,23 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 	public void deleteImage(final int index) {
 		RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 				.delImage(self.getUid() + "", ids[index])
-				.d(rx.f.c.e())
-				.a(rx.a.b.a_2.a())
-				.b(new b_2() {
+				.d(rx.schedulers.Schedulers.io())
+				.a(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.b(new Action0() {
 					@Override
 					public void call() {
 						showLoadingDialog("正在删除图片...");
 					}
 				})
-				.a(rx.a.b.a_2.a())
-				.d(new b_2() {
+				.a(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.d(new Action0() {
 					@Override
 					public void call() {
 						dismissLoadingDialog();
 					}
 				})
-				.a(rx.a.b.a_2.a())
-				.b(new i() {
+				.a(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.b(new Subscriber() {
 					@Override
 					public void onCompleted() {
 

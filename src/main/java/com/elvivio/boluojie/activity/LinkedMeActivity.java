@@ -22,7 +22,7 @@ public class LinkedMeActivity extends AppCompatActivity {
 			final LinkProperties lp =
 					(LinkProperties) getIntent().getParcelableExtra("lmLinkProperties");
 			if (lp != null) {
-				HashMap lpMap = lp.b();
+				HashMap lpMap = lp.getControlParams();
 				AppLogger.logInfo("LM_LINKPROPERTIES " + lpMap);
 
 				Intent intent = new Intent(this, MainActivity.class);

@@ -41,7 +41,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.reflect.TypeToken;
 import com.ixnefen.libp31.Transcoder;
 import com.sensetime.utils.FileUtils;
@@ -490,9 +490,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 								RetrofitNetwork.retrofitAPI
 										.create(API.LiveApi.class)
 										.recommendation()
-										.d(Schedulers.e())
-										.a(AndroidSchedulers.mainThread())
-										.b(new Subscriber<BaseModule>() {
+										.subscribeOn(Schedulers.io())
+										.observeOn(AndroidSchedulers.mainThread())
+										.subscribe(new Subscriber<BaseModule>() {
 
 											// Success is handled in onCompleted, not onNext. The
 											// views switch to the audit layout with an "under
@@ -776,7 +776,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		
 		chatListView.setAdapter(chatAdapter);
 		layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		userListAdapter = new HorizontalAvatarAdapter(this, userList,mApplication);
 
@@ -896,17 +896,17 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		RetrofitNetwork.retrofitAPI
 				.create(API.LiveApi.class)
 				.del()
-				.d(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Action0() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.doOnSubscribe(new Action0() {
 
 					@Override
 					public void call() {
 						showLoadingDialog("正在关闭");
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.d(new Action0() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.doOnTerminate(new Action0() {
 
 					@Override
 					public void call() {
@@ -914,8 +914,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 						dismissLoadingDialog();
 					}
 
-				}).a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<LiveDelPublishModule>() {
+				}).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<LiveDelPublishModule>() {
 
 					@Override
 					public void onCompleted() {
@@ -1147,7 +1147,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			userList.get(i).getUser().setIcon(userList.get(i).getUser().getMessageIcon());
 		}
 		userListAdapter.j();
-		userListAdapter.f();
+		userListAdapter.notifyDataSetChanged();
 
 		userNameText.setText(liveInfo.getUser().getNickname());
 		// The exit dialogs parse this "N 观众" text back by cutting at "观众", so both places must
@@ -1208,8 +1208,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 		// Each tick adds one to liveSeconds and redraws the live time. When liveInfoReady is
 		// false, the subscriber unsubscribes itself on that tick.
-		Subscription liveRefreshTimer = Observable.a(1L, TimeUnit.MINUTES)
-				.d(Schedulers.c()).a(AndroidSchedulers.mainThread()).b(new Subscriber<Long>() {
+		Subscription liveRefreshTimer = Observable.interval(1L, TimeUnit.MINUTES)
+				.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
 
 					@Override
 					public void onCompleted() {
@@ -1587,9 +1587,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		RetrofitNetwork.retrofitAPI
 				.create(API.LiveApi.class)
 				.deleteRecord(chatId)
-				.d(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<BaseModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<BaseModule>() {
 
 					@Override
 					public void onCompleted() {
@@ -1621,9 +1621,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		RetrofitNetwork.retrofitAPI
 				.create(API.LiveApi.class)
 				.banUser(userId + "", getLiveUid(), neteaseTid + "")
-				.d(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<BaseModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<BaseModule>() {
 
 					@Override
 					public void onCompleted() {
@@ -1767,9 +1767,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 								.create(API.LiveApi.class)
 								.banUser(targetUid + "", getLiveUid(),
 										neteaseTid + "")
-								.d(Schedulers.e())
-								.a(AndroidSchedulers.mainThread())
-								.b(new Subscriber<BaseModule>() {
+								.subscribeOn(Schedulers.io())
+								.observeOn(AndroidSchedulers.mainThread())
+								.subscribe(new Subscriber<BaseModule>() {
 
 									@Override
 									public void onCompleted() {
@@ -1806,9 +1806,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 								RetrofitNetwork.retrofitAPI
 										.create(API.UserApi.class)
 										.addBlack(targetUid + "", getLiveUid())
-										.d(Schedulers.e())
-										.a(AndroidSchedulers.mainThread())
-										.b(new Subscriber<BaseModule>() {
+										.subscribeOn(Schedulers.io())
+										.observeOn(AndroidSchedulers.mainThread())
+										.subscribe(new Subscriber<BaseModule>() {
 
 											@Override
 											public void onCompleted() {
@@ -1849,9 +1849,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 										.create(API.LiveApi.class)
 										.manageUser(targetUid + "", getLiveUid(),
 												neteaseTid, 1)
-										.d(Schedulers.e())
-										.a(AndroidSchedulers.mainThread())
-										.b(new Subscriber<BaseModule>() {
+										.subscribeOn(Schedulers.io())
+										.observeOn(AndroidSchedulers.mainThread())
+										.subscribe(new Subscriber<BaseModule>() {
 
 											@Override
 											public void onCompleted() {
@@ -1886,9 +1886,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 								RetrofitNetwork.retrofitAPI
 								.create(API.LiveApi.class)
 								.getUserManage(getLiveUid(), neteaseTid)
-								.d(Schedulers.e())
-								.a(AndroidSchedulers.mainThread())
-								.b(new Subscriber<LiveManageListModule>() {
+								.subscribeOn(Schedulers.io())
+								.observeOn(AndroidSchedulers.mainThread())
+								.subscribe(new Subscriber<LiveManageListModule>() {
 									
 									@Override
 									public void onCompleted() {
@@ -2176,8 +2176,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 										.create(API.UserApi.class)
 										.editUserSetting(
 												checked ? 1 : 0)
-										.d(Schedulers.e()).a(AndroidSchedulers.mainThread())
-										.b(new Subscriber<BaseModule>() {
+										.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+										.subscribe(new Subscriber<BaseModule>() {
 
 											@Override
 											public void onCompleted() {
@@ -2217,9 +2217,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			RetrofitNetwork.retrofitAPI
 					.create(API.LiveApi.class)
 					.linkGetLinkMicApplyList(getLiveUid())
-					.d(Schedulers.e())
-					.a(AndroidSchedulers.mainThread())
-					.b(new Subscriber<LinkMicApplyListModule>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<LinkMicApplyListModule>() {
 
 						@Override
 						public void onCompleted() {
@@ -2361,8 +2361,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.a(getClass().getSimpleName());
-		MobclickAgent.b(LivePublishActivity.this);
+		MobclickAgent.onPageStart(getClass().getSimpleName());
+		MobclickAgent.onResume(LivePublishActivity.this);
 		livePusher.resume();
 
 		if (countdownActive && timerHandler != null) {
@@ -2377,8 +2377,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.b(getClass().getSimpleName());
-		MobclickAgent.a(LivePublishActivity.this);
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
+		MobclickAgent.onPause(LivePublishActivity.this);
 		// Pauses the pusher here and resumes it in onResume; the countdown messages are cleared
 		// here and restarted there.
 		livePusher.pause();
@@ -2417,9 +2417,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 					RetrofitNetwork.retrofitAPI
 						.create(API.UserApi.class)
 						.shareLive(getLiveUid(), neteaseTid)
-						.d(Schedulers.e())
-						.a(AndroidSchedulers.mainThread())
-						.b(new Subscriber<BaseSelfModule>() {
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new Subscriber<BaseSelfModule>() {
 
 							@Override
 							public void onCompleted() {
@@ -2467,15 +2467,15 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 	}
 
-	@h
+	@Subscribe
 	public void onResponseEvent(ShareMessageHolder event) {
 		// Null events, or events with no share message, are ignored.
 		if (event == null || event.getShareMessage() == null) {
 			return;
 		}
 
-		com.sina.weibo.sdk.api.share.c weiboResponse = event.getShareMessage();
-		switch (weiboResponse.b) {
+		com.sina.weibo.sdk.api.share.BaseResponse weiboResponse = event.getShareMessage();
+		switch (weiboResponse.errCode) {
 		case 0:
 			MessageUtils.showSnackbarWithFallback(this,
 					"分享成功", true);
@@ -2489,14 +2489,14 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			MessageUtils.showSnackbarWithFallback(
 					this,
 					"分享失败" + "Error Message: "
-							+ weiboResponse.c, true);
+							+ weiboResponse.errMsg, true);
 			break;
 		default:
 			break;
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onRecommend(RecommendInfo msg) {
 		updateRecommendState(msg.getAudit_status(),
 				msg.getFail_reason(), msg.getExpire_date(),
@@ -2519,7 +2519,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				.add(liveTitle_new, mApplication.mLat + "",
 						mApplication.mLng + "", mApplication.mCity, mApplication.mProvince,
 						liveType)
-				.d(Schedulers.e())
+				.d(Schedulers.io())
 				.a(AndroidSchedulers.mainThread())
 				.b(new Subscriber<LiveAddModule>() {
 
@@ -2851,9 +2851,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		RetrofitNetwork.retrofitAPI
 				.create(API.LiveApi.class)
 				.linkMicLiveInviteDel(tId, otherUid)
-				.d(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<BaseModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<BaseModule>() {
 
 					@Override
 					public void onCompleted() {
@@ -2881,9 +2881,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		RetrofitNetwork.retrofitAPI
 				.create(API.LiveApi.class)
 				.linkMicLiveRefuse(tId, otherUid)
-				.d(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<BaseModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<BaseModule>() {
 
 					@Override
 					public void onCompleted() {
@@ -2921,9 +2921,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		RetrofitNetwork.retrofitAPI
 				.create(API.LiveApi.class)
 				.linkMicLiveInvite(user.getUid() + "")
-				.d(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<LinkMicInviteModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<LinkMicInviteModule>() {
 
 					@Override
 					public void onCompleted() {

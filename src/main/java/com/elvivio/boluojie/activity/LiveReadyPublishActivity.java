@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ixnefen.libp31.Transcoder;
 import com.ixnefen.libp31.TranscoderCallbacks;
 import com.ixnefen.libp31.TranscoderConfig;
@@ -32,10 +32,10 @@ import com.elvivio.boluojie.utils.CameraUtils;
 import com.elvivio.boluojie.utils.MessageUtils;
 import com.elvivio.boluojie.widget.ActionSheetDialog;
 import com.elvivio.boluojie.wxapi.WXEntryActivity;
-import com.sina.weibo.sdk.auth.b_2;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.sina.weibo.sdk.net.d;
+import com.sina.weibo.sdk.net.RequestListener;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -72,8 +72,8 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
 	mQzoneShareLayout;
     private SsoHandler mSsoHandler;
     private QqLoginHelper mShareHelper;
-    private b_2 mAccessToken;
-    private com.sina.weibo.sdk.auth.a_2 mAuthInfo;
+    private Oauth2AccessToken mAccessToken;
+    private com.sina.weibo.sdk.auth.AuthInfo mAuthInfo;
     /**
      * Read once from the "share" extra and true when the extra is absent. It decides whether
      * tapping a selected channel again clears it.
@@ -169,7 +169,7 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
         mQuanIcon.setImageResource(R.drawable.ic_live_share_quan_select);
 
         //分享到新浪微博 验证授权
-        mAuthInfo = new com.sina.weibo.sdk.auth.a_2(this, "YOUR_WEIBO_APP_KEY", "http://www.sina.com",
+        mAuthInfo = new com.sina.weibo.sdk.auth.AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://www.sina.com",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         // onActivityResult forwards every result to this handler, so it must exist before any
         // result can arrive.
@@ -225,7 +225,7 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
         }
 		// Every result also goes to the Weibo SSO handler, even one Tencent has already handled.
 		if(mSsoHandler != null){
-			mSsoHandler.a(requestCode, resultCode, data);
+			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 
@@ -348,13 +348,13 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
 					//同步到新浪微博
                 } else if(mWeiboSelected){
                     // 判断 Token 是否有效
-                    if (!mAccessToken.a()) {
+                    if (!mAccessToken.isSessionValid()) {
                         // Set before the SSO flow, so onResume starts the live page on return
                         // whichever WeiboAuthListener callback ran. The Weibo post in
                         // startLivePublish then uses whatever mAccessToken holds at that point.
                         mPendingStart = true;
                         //需要授权
-                        mSsoHandler.a(new WeiboAuthListener());
+                        mSsoHandler.authorize(new WeiboAuthListener());
                     }else{
                         // The token is already valid, so startLivePublish posts to Weibo and opens
                         // the live page at once.
@@ -982,9 +982,9 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
             // which makes index 11 (mFormatSlot11) valid. The other channels need more than 12 for
             // index 12. The post is built inside the callback, so it waits for the Bitmap it is
             // handed, while the code after this block does not wait.
-            l.a(this).a(mAvatarUrl).j().b(new j<Bitmap>() {
+            Glide.with(this).a(mAvatarUrl).j().b(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> animation) {
+                public void a(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                     // Weibo uses the template at index 11, not the index 12 used by the other
                     // channels. It gets the same uid substitution and self_uid suffix.
                     String formatUrl = mApplication.mPreload.getShare_format().get(mFormatSlot11 ).getUrl()
@@ -997,10 +997,10 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
                         shareUrl = formatUrl +  "?self_uid=" +  mApplication.mUserInfo.getUid();
                     }
 
-                    com.sina.weibo.sdk.net.f params = new com.sina.weibo.sdk.net.f("YOUR_WEIBO_APP_KEY");
+                    com.sina.weibo.sdk.net.WeiboParameters params = new com.sina.weibo.sdk.net.WeiboParameters("YOUR_WEIBO_APP_KEY");
                     // The token value is read when the callback runs, not when startLivePublish is
                     // called.
-                    params.b("access_token", mAccessToken.d());
+                    params.put("access_token", mAccessToken.getToken());
 
                     // The title is read inside the callback, after this activity may already have
                     // finished.
@@ -1011,21 +1011,21 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
                                 .replace("_uid_", mApplication.mUserInfo.getUidOrX() + "");
                         // The link follows the text with no separator. For example, "Live now" and
                         // "…/live/42?self_uid=42" give "Live now…/live/42?self_uid=42".
-                        params.b("status", content + shareUrl);
+                        params.put("status", content + shareUrl);
                     } else {
                         String title = mApplication.mPreload.getShare_format().get(mFormatSlot11 ).getContent()
                                 .replace("_title_", mTitleEdit.getText().toString().trim())
                                 .replace("_nickname_", mApplication.mUserInfo.getNickname())
                                 .replace("_uid_", mApplication.mUserInfo.getUidOrX() + "");
-                        params.b("status", title + shareUrl);
+                        params.put("status", title + shareUrl);
                     }
 
                     // The Bitmap received by the callback is uploaded as the "pic" field.
-                    params.a("pic", resource);
-                    com.sina.weibo.sdk.net.a_2 request = new com.sina.weibo.sdk.net.a_2(LiveReadyPublishActivity.this);
+                    params.put("pic", resource);
+                    com.sina.weibo.sdk.net.AsyncWeiboRunner request = new com.sina.weibo.sdk.net.AsyncWeiboRunner(LiveReadyPublishActivity.this);
                     // The outcome goes to mWeiboListener: success is ignored and failure shows a
                     // snackbar.
-                    request.b("https://api.weibo.com/2/statuses/upload.json", params, "POST", mWeiboListener);
+                    request.requestAsync("https://api.weibo.com/2/statuses/upload.json", params, "POST", mWeiboListener);
                 }
             });
         }
@@ -1046,14 +1046,14 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
      * Receives the Weibo SSO result. Starting the live page does not depend on this result; that
      * is driven by mPendingStart in onResume.
      */
-    class WeiboAuthListener implements com.sina.weibo.sdk.auth.c {
+    class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
         @Override
-        public void a(Bundle values) {
+        public void onComplete(Bundle values) {
             // The token replaces the in-memory one even when invalid. Only a valid token is saved
             // to storage.
-            mAccessToken = b_2.a(values);
-            mAccessToken.g();
-            if (mAccessToken.a()) {
+            mAccessToken = Oauth2AccessToken.parseAccessToken(values);
+            mAccessToken.getPhoneNum();
+            if (mAccessToken.isSessionValid()) {
                 WeiboTokenStorage.saveToken(LiveReadyPublishActivity.this, mAccessToken);
             } else {
                 // The server code is appended only when present, so a missing code gives just
@@ -1068,14 +1068,14 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             // The user closed authorization. Nothing else happens here; the pending start still
             // runs in onResume.
             MessageUtils.showSnackbarWithFallback(LiveReadyPublishActivity.this, "关闭授权", true);
         }
 
         @Override
-        public void a(WeiboException e) {
+        public void onWeiboException(WeiboException e) {
             MessageUtils.showSnackbarWithFallback(LiveReadyPublishActivity.this, "Auth exception : " + e.getMessage(), true);
         }
     }
@@ -1097,14 +1097,14 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
      * Result of the Weibo status upload. The success response is ignored; only errors are
      * surfaced.
      */
-    private d mWeiboListener = new d() {
+    private RequestListener mWeiboListener = new RequestListener() {
         @Override
-        public void a(String s) {
+        public void onComplete(String s) {
 
         }
 
         @Override
-        public void a(WeiboException e) {
+        public void onWeiboException(WeiboException e) {
             MessageUtils.showSnackbarWithFallback(LiveReadyPublishActivity.this, e.getMessage(), true);
         }
     };

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -29,7 +29,6 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.elvivio.boluojie.BaseLiveActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.adapter.LiveChatAdapter;
-import com.elvivio.boluojie.common.FileHelper;
 import com.elvivio.boluojie.entity.FriendCircleCommentInfo;
 import com.elvivio.boluojie.entity.FriendCircleInfo;
 import com.elvivio.boluojie.entity.FriendCirclePraiseInfo;
@@ -69,7 +68,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import org.json.JSONObject;
 
@@ -223,15 +222,15 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	@Override
 	protected void onResume() {
     	super.onResume();
-    	MobclickAgent.a(getClass().getSimpleName());
-    	MobclickAgent.b(this);
+    	MobclickAgent.onPageStart(getClass().getSimpleName());
+    	MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.b(getClass().getSimpleName());
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -245,7 +244,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		publisherUidLayout.setOnClickListener(this);
 	}
 	
-	@h
+	@Subscribe
 	public void onUpdateFollow(TextFlagHolder flagHolder) {
 		// Only follow changes for this anchor's uid update the follow button.
 		if (startUserInfoActivity().equals(flagHolder.getText())) {
@@ -372,7 +371,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 			
 			Glide.with(this)
 					.load(info.getAvatar())
-					.bitmapTransform(new d(this))
+					.bitmapTransform(new CropCircleTransformation(this))
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.into(avatarImage);
 			userNameText.setText(info.getNickname());
@@ -411,7 +410,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 						if (showLoadingAnim) {
 							ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(loadingGifImage, "alpha", 1f, 0f);
 							// 300 ms fade of the loading image.
-							alphaAnim.a_(300);
+							alphaAnim.setDuration(300);
 							alphaAnim.addListener(new Animator.AnimatorListener() {
 								@Override
 								public void d(Animator arg0) {}
@@ -431,7 +430,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 								@Override
 								public void a(Animator arg0) {}
 							});
-							alphaAnim.a();
+							alphaAnim.start();
 						}
 						playerPreparing = false;
 						new Handler().post(new Runnable() {
@@ -537,9 +536,9 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
         	// and settle data that the rest of playback needs.
         	Subscription subscription = RetrofitNetwork.retrofitAPI.create(API.LiveApi.class)
         			.addRecordUser(recordId)
-					.d(Schedulers.e())
-					.a(AndroidSchedulers.mainThread())
-					.b(new Subscriber<RecordAddUserModule>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<RecordAddUserModule>() {
 						@Override
 						public void onNext(RecordAddUserModule t) {
 							// On a failed result or a network error userReady stays false, so the
@@ -568,9 +567,9 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 
 			
 			//定时按播放进度推送历史消息
-			subscription = Observable.a(delayMillis, TimeUnit.MILLISECONDS)
-					.d(Schedulers.c())
-					.n(new Func1<Long, Observable<ChatRoomMessage>>() {
+			subscription = Observable.interval(delayMillis, TimeUnit.MILLISECONDS)
+					.subscribeOn(Schedulers.newThread())
+					.flatMap(new Func1<Long, Observable<ChatRoomMessage>>() {
 						@Override
 						public Observable<ChatRoomMessage> call(final Long tick) {
 							return Observable.create(new Observable.OnSubscribe<ChatRoomMessage>() {
@@ -618,7 +617,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 							// Buffered history goes through the same dispatch path as live room
 							// messages, so it shows as chat, gifts and effects.
 							mApplication.connectionHelper.
-								dispatchMessage(t);
+								onChatRoomMessage(t);
 						}
 						@Override public void onError(Throwable e) {
 							AppLogger.logInfo("readHistoryGpmsgs onError "+e);
@@ -633,8 +632,8 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		// Fire and forget; the result and any error are ignored.
 		RetrofitNetwork.retrofitAPI.create(API.LiveApi.class)
             .delUser(ownerUid)
-			.d(Schedulers.e())
-			.b(new Subscriber<BaseModule>() {
+			.subscribeOn(Schedulers.io())
+			.subscribe(new Subscriber<BaseModule>() {
 				@Override
 				public void onNext(BaseModule resp) {
 				}
@@ -682,7 +681,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		if (livePlayerInfo != null) {
 			Glide.with(LiveRecordActivity.this)
 					.load(livePlayerInfo.getAvatar())
-					.bitmapTransform(new d(LiveRecordActivity.this))
+					.bitmapTransform(new CropCircleTransformation(LiveRecordActivity.this))
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.into(avatarImage);
 			userNameText.setText(livePlayerInfo.getNickname());
@@ -889,7 +888,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 
 		Glide.with(this)
 			.load(livePlayerInfo.getAvatar())
-			.bitmapTransform(new d(this))
+			.bitmapTransform(new CropCircleTransformation(this))
 			.diskCacheStrategy(DiskCacheStrategy.ALL)
 			.into(avatarImage);
 		userNameText.setText(livePlayerInfo.getNickname());
@@ -1032,9 +1031,9 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 			break;
 		case R.id.iv_live_like:
 			RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(publisherUid + "", startUserInfoActivity(),
-					startUserInfoActivity(),neteaseTid).d(Schedulers.e())
-					.a(AndroidSchedulers.mainThread())
-					.b(new Subscriber<UserFollowModule>() {
+					startUserInfoActivity(),neteaseTid).subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<UserFollowModule>() {
 						@Override
 						public void onNext(UserFollowModule user) {
 							if (isCorrectRet(user)) {
@@ -1093,9 +1092,9 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 					// A successful share is reported to the server; a positive gold reward is
 					// shown in a toast.
 					RetrofitNetwork.retrofitAPI.create(API.UserApi.class).shareLive(startUserInfoActivity(), neteaseTid)
-							.d(Schedulers.e())
-							.a(AndroidSchedulers.mainThread())
-							.b(new Subscriber<BaseSelfModule>() {
+							.subscribeOn(Schedulers.io())
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(new Subscriber<BaseSelfModule>() {
 								@Override
 								public void onNext(BaseSelfModule module) {
 									if (isCorrectRet(module)) {
@@ -1119,18 +1118,18 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		}
 	}
 	
-	@h
+	@Subscribe
 	public void onResponseEvent(ShareMessageHolder messageHolder) {
 		if (messageHolder != null && messageHolder.getShareMessage() != null) {
-			com.sina.weibo.sdk.api.share.c baseResp = messageHolder.getShareMessage();
-			switch (baseResp.b) {
+			com.sina.weibo.sdk.api.share.BaseResponse baseResp = messageHolder.getShareMessage();
+			switch (baseResp.errCode) {
 	        // 0 reports success and asks for the reward, 1 reports a cancelled share and 2 reports
 	        // a failure with its message.
 	        case 0:
 	        	RetrofitNetwork.retrofitAPI.create(API.UserApi.class).shareLive(startUserInfoActivity(), neteaseTid)
-						.d(Schedulers.e())
-						.a(AndroidSchedulers.mainThread())
-						.b(new Subscriber<BaseSelfModule>() {
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new Subscriber<BaseSelfModule>() {
 							@Override
 							public void onNext(BaseSelfModule module) {
 								if (isCorrectRet(module)) {
@@ -1151,7 +1150,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	        	MessageUtils.showSnackbarWithFallback(LiveRecordActivity.this, "取消分享", true);
 	            break;
 	        case 2:
-	        	MessageUtils.showSnackbarWithFallback(LiveRecordActivity.this, "分享失败" + "Error Message: " + baseResp.c, true);
+	        	MessageUtils.showSnackbarWithFallback(LiveRecordActivity.this, "分享失败" + "Error Message: " + baseResp.errMsg, true);
 	            break;
 			}
 		}
@@ -1161,7 +1160,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	private void submitComment() {
 		RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
 				.addComment(friendCircleInfo.getId(), mApplication.mUserInfo.getUid(), 0, commentDialog.getComment())
-				.d(Schedulers.e())
+				.d(Schedulers.io())
 				.a(AndroidSchedulers.mainThread())
 				.b(new Action0() {
 					@Override
@@ -1226,7 +1225,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	public void addPraise2() {
 		RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
 				.addPraise(mApplication.mUserInfo.getUid(), friendCircleInfo.getId())
-				.d(Schedulers.e())
+				.d(Schedulers.io())
 				.a(AndroidSchedulers.mainThread())
 				.b(new Subscriber<QuanPraiseModule>() {
 					@Override
@@ -1255,7 +1254,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	public void removePraise() {
 		RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
 				.delPraise(mApplication.mUserInfo.getUid(), friendCircleInfo.getId())
-				.d(Schedulers.e())
+				.d(Schedulers.io())
 				.a(AndroidSchedulers.mainThread())
 				.b(new Subscriber<BaseModule>() {
 					@Override
@@ -1294,7 +1293,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		if (StringUtils.isBlank(url))
 			return;
 		String localPath = CacheDirs.getRecordDir(friendCircleInfo.getId()+"");
-		if (FileHelper.fileExists(localPath + getFileName(url))) {
+		if (FileUtils2.fileExists(localPath + getFileName(url))) {
 			return;
 		}
 		if (downloadedUrls.contains(url))

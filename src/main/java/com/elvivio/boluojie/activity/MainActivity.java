@@ -22,8 +22,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h;
-import com.bumptech.glide.l;
+import com.squareup.otto.Subscribe;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.DbException;
@@ -248,8 +248,8 @@ public class MainActivity extends BaseActivity implements
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		MobclickAgent.c(this, "主框架");
-		LinkedME.b().a(true);
+		MobclickAgent.onEvent(this, "主框架");
+		LinkedME.getInstance().setImmediate(true);
 
 		initViews();
 		initEvents();
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements
 	{
 		AppLogger.logInfo("MainActivity.onPause");
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/* (non-Javadoc)
@@ -441,8 +441,8 @@ public class MainActivity extends BaseActivity implements
 			mApplication.mIsCheckVer = true;
 			RetrofitNetwork.retrofitAPI.create(API.VersionApi.class)
 					.checkVersion("android", "" + ChannelUtil.getChannel(this, "1"))
-					.d(Schedulers.e())
-					.a(AndroidSchedulers.a())
+					.d(Schedulers.io())
+					.a(AndroidSchedulers.mainThread())
 					.b(new Subscriber<VersionModule>() {
 						@Override
 						public void onCompleted() {
@@ -470,8 +470,8 @@ public class MainActivity extends BaseActivity implements
 
 			RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 					.editUserLatlng(""+mApplication.mUserInfo.getUid(), ""+mApplication.mLat, ""+mApplication.mLng, mApplication.mCity, mApplication.mProvince)
-					.d(Schedulers.e())
-					.a(AndroidSchedulers.a())
+					.d(Schedulers.io())
+					.a(AndroidSchedulers.mainThread())
 					.b(new Subscriber<EditUserLatLngModule>() {
 						@Override
 						public void onCompleted() {
@@ -513,8 +513,8 @@ public class MainActivity extends BaseActivity implements
 		{
 			RetrofitNetwork.retrofitAPI.create(API.PreloadApi.class)
 					.getPreload(ChannelUtil.getChannel(this, "1"))
-					.d(Schedulers.e())
-					.a(AndroidSchedulers.a())
+					.d(Schedulers.io())
+					.a(AndroidSchedulers.mainThread())
 					.b(new Subscriber<PreloadModule>() {
 						@Override
 						public void onCompleted() {
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements
 							if(isCorrectRet(preloadModule))
 							{
 								dealPreload(preloadModule);
-								Observable.a(new Observable.OnSubscribe<Void>() {
+								Observable.create(new Observable.OnSubscribe<Void>() {
 									@Override
 									public void call(Subscriber<? super Void> subscriber) {
 										if(!subscriber.isUnsubscribed())
@@ -541,8 +541,8 @@ public class MainActivity extends BaseActivity implements
 										}
 									}
 								})
-										.d(Schedulers.c())
-										.b(new Subscriber<Void>() {
+										.subscribeOn(Schedulers.newThread())
+										.subscribe(new Subscriber<Void>() {
 											@Override
 											public void onCompleted() {
 
@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity implements
 		}
 		else
 		{
-			Observable.a(new Observable.OnSubscribe<Void>() {
+			Observable.create(new Observable.OnSubscribe<Void>() {
 				@Override
 				public void call(Subscriber<? super Void> subscriber) {
 					if(!subscriber.isUnsubscribed())
@@ -575,8 +575,8 @@ public class MainActivity extends BaseActivity implements
 					}
 				}
 			})
-					.d(Schedulers.c())
-					.b(new Subscriber<Void>() {
+					.subscribeOn(Schedulers.newThread())
+					.subscribe(new Subscriber<Void>() {
 						@Override
 						public void onCompleted() {
 
@@ -606,8 +606,8 @@ public class MainActivity extends BaseActivity implements
 							AppInfoUtil.getDeviceModel(),
 							AppInfoUtil.getSystemVersion(),
 							AppInfoUtil.getNetworkType(mApplication))
-							.d(Schedulers.e())
-							.a(AndroidSchedulers.a())
+							.d(Schedulers.io())
+							.a(AndroidSchedulers.mainThread())
 							.b(new Subscriber<BaseSelfModule>() {
 								@Override
 								public void onCompleted() {
@@ -673,9 +673,9 @@ public class MainActivity extends BaseActivity implements
 		if (mApplication.mPreload.getBadword_ver() > currentBadwordVer) {
 			RetrofitNetwork.retrofitAPI.create(API.BadWordApi.class)
 					.getBadword(""+currentBadwordVer)
-					.d(Schedulers.e())
-					.a(AndroidSchedulers.a())
-					.b(new Subscriber<BadWordModule>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<BadWordModule>() {
 						@Override
 						public void onError(Throwable throwable) {
 
@@ -704,9 +704,9 @@ public class MainActivity extends BaseActivity implements
 		//Preload asset
 		RetrofitNetwork.retrofitAPI.create(API.AssetApi.class)
 				.getAsset()
-				.d(Schedulers.e())
-				.a(AndroidSchedulers.a())
-				.b(new Subscriber<AssetModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<AssetModule>() {
 					@Override
 					public void onCompleted() {
 
@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity implements
 
 			mApplication.connectionHelper.setSummaryListener(new ConnectionHelper.SummaryListener() {
 				@Override
-				public void onNotice(NewNotice newNotice) {
+				public void onSummary(NewNotice newNotice) {
 					onDataRecv(newNotice);
 				}
 			});
@@ -912,7 +912,7 @@ public class MainActivity extends BaseActivity implements
 		if (mTag >= 0)
 		{
 			if (mTag < mTitle.length) {
-				MobclickAgent.a(this, "home_tab", mTitle[mTag]);
+				MobclickAgent.onEvent(this, "home_tab", mTitle[mTag]);
 			}
 			switchView();
 		}
@@ -1004,7 +1004,7 @@ public class MainActivity extends BaseActivity implements
 					public void onGuideShow(View parentView) {
 						if (mApplication.mUserInfo != null) {
 							ImageView avatar = (ImageView) parentView.findViewById(R.id.iv_avatar);
-							l.a(MainActivity.this).a(mApplication.mUserInfo.getAvatar()).g().a(DiskCacheStrategy.ALL).a(avatar);
+							Glide.with(MainActivity.this).a(mApplication.mUserInfo.getAvatar()).g().a(DiskCacheStrategy.ALL).a(avatar);
 						}
 					}
 				});
@@ -1061,9 +1061,9 @@ public class MainActivity extends BaseActivity implements
 	private void checkLiveAndPublish() {
 		RetrofitNetwork.retrofitAPI.create(API.LiveApi.class)
 				.checkAdd()
-				.d(Schedulers.e())
-				.a(AndroidSchedulers.a())
-				.b(new Subscriber<LiveCheckAddModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<LiveCheckAddModule>() {
 					@Override
 					public void onCompleted() {
 
@@ -1225,7 +1225,7 @@ public class MainActivity extends BaseActivity implements
 				// other notice opens the list for its type after marking that type read. A missing
 				// row does nothing, and parse errors are only logged.
 				if (notifyInfo.getType().equals("7")) {
-					MobclickAgent.c(this, "notification_live");
+					MobclickAgent.onEvent(this, "notification_live");
 					LivePlayerLauncher.startLivePlayerWithAvatar(this, notifyInfo.getMsgId(), notifyInfo.getMsgRtmp(), notifyInfo.getAvatar(), mApplication.mPreload.isRtmp_host());
 				} else if (!StringUtils.isBlank(notifyInfo.getMsgUrl())){
 					Intent intent = new Intent(this, WebActivity.class);
@@ -1290,7 +1290,7 @@ public class MainActivity extends BaseActivity implements
 	protected void onResume()
 	{
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		cancelNotifications();
 	}
 
@@ -1317,41 +1317,41 @@ public class MainActivity extends BaseActivity implements
 	 * These handlers receive events because onCreate registers this activity with
 	 * DefaultStatusHolder.
 	 */
-	@h
+	@Subscribe
 	public void logoutMain(LogoutEvent event)
 	{
 		finish();
 	}
 
-	@h
+	@Subscribe
 	public void onRefreshMessage(OptionalNoticeHolder event) {
 		updateMessageFragment(event.getNotice());
 	}
 
-	@h
+	@Subscribe
 	public void onRefreshFriend(RefreshFriendEvent event)
 	{
 		refreshFriendBadge();
 	}
 
 
-	@h
+	@Subscribe
 	public void onHideBottom(FlagHolder event) {
 		// A true flag hides the bottom menu, false shows it again.
 		mBottomView.setVisibility(event.getFlag() ? View.GONE : View.VISIBLE);
 	}
 
-	@h
+	@Subscribe
 	public void onReleaseGroupEvent(GroupHolder event) {
 		updateMessageFragment(null);
 	}
 
-	@h
+	@Subscribe
 	public void onExitGroupEvent(GroupInfoHolder event) {
 		updateMessageFragment(null);
 	}
 
-	@h
+	@Subscribe
 	public void onDataRecvEvent(NoticeHolder event)
 	{
 		onDataRecv(event.getNotice());

@@ -81,11 +81,11 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
 			mApplication.connectionHelper
 					.setMessageListener(new NimMessageReceiver.MessageListener() {
 						@Override
-						public void onNewNotice(NewNotice mNotice) {
+						public void onMessage(NewNotice mNotice) {
 							handleNotice(mNotice);
 						}
 						@Override
-						public void onContactStateChanged(String fromJid, boolean isAlive) {
+						public void onMessageStatus(String fromJid, boolean isAlive) {
 						}
 					});
 		}

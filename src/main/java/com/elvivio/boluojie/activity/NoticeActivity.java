@@ -86,7 +86,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			// The listener body is empty, so new notices do not change this list while it is open.
 			mApplication.connectionHelper.setNoticeListener(new NimMessageReceiver.NoticeListener() {
 				@Override
-				public void onNewNotice(NewNotice mNotice) {
+				public void onNotice(NewNotice mNotice) {
 				}
 			});
 		}
@@ -140,7 +140,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		noticeListView.setPullRefreshEnable(false);
 		noticeListView.setPullLoadEnable(true);
 		noticeListView.setAutoLoadEnable(true);
-		noticeListView.setXListViewListener(new XListView.XListViewListener() {
+		noticeListView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
 			}
@@ -392,11 +392,11 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	};
 	
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	};
 }

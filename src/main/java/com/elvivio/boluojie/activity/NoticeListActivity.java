@@ -192,7 +192,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
 		listView.setPullRefreshEnable(false);
 		listView.setPullLoadEnable(true);
 		listView.setAutoLoadEnable(true);
-		listView.setXListViewListener(new XListView.XListViewListener() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
 

@@ -61,7 +61,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
         // Load-more stays off until a response holds a full page of 10.
         listView.setPullLoadEnable(false);
         listView.setAutoLoadEnable(false);
-        listView.setXListViewListener(new XListView.XListViewListener() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
                 pageIndex = 1;

@@ -22,10 +22,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.c.b_2;
-import rx.f.c;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Sets the user's referrer id: looks up the entered id, confirms the nickname in a dialog, then
@@ -114,9 +114,9 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
     private void startUserInfoActivity() {
         // Looks up the entered id before anything is submitted.
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class).getInfo(parentIdInput.getText().toString())
-                .d(c.e())
-                .a(a_2.a())
-                .b(new b_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // The loading dialog shown here is dismissed by the dismissLoadingDialog
@@ -124,15 +124,15 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
                         showLoadingDialog("正在获取数据");
                     }
                 })
-                .a(a_2.a())
-                .d(new b_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
                     }
                 })
-                .a(a_2.a())
-                .b(new i() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -177,22 +177,22 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
 
     private void submitParent(){
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class).editUserParentUid(""+self.getUid(), parentIdInput.getText().toString())
-                .d(c.e()).a(a_2.a())
-                .b(new b_2() {
+                .d(Schedulers.io()).a(AndroidSchedulers.mainThread())
+                .b(new Action0() {
                     @Override
                     public void call() {
                         showLoadingDialog("提交中");
                     }
                 })
-                .a(a_2.a())
-                .d(new b_2() {
+                .a(AndroidSchedulers.mainThread())
+                .d(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
                     }
                 })
-                .a(a_2.a())
-                .b(new i() {
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

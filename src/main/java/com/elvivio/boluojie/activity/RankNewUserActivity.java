@@ -88,7 +88,7 @@ public class RankNewUserActivity extends BaseActivity {
         // Load-more stays off until parseUserList has received a first page.
         listView.setPullLoadEnable(false);
         listView.setAutoLoadEnable(false);
-        listView.setXListViewListener(new XListView.XListViewListener() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
                 // The flag is cleared after the call, so only the autoRefresh in init is ever

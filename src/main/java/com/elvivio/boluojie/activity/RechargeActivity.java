@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.event.DefaultStatusHolder;
@@ -30,7 +30,7 @@ import com.elvivio.boluojie.network.retrofitmodule.PayRechargeModule;
 import com.elvivio.boluojie.utils.MessageUtils;
 import com.elvivio.boluojie.utils.JsonUtils;
 import com.elvivio.boluojie.utils.UrlUtil;
-import com.elvivio.boluojie.widget.MessageDialog;
+import com.elvivio.boluojie.widget.CustomAlertDialog;
 import com.elvivio.boluojie.widget.NoScrollGridView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -39,8 +39,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.f.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -217,8 +217,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 	private void loadRechargeList() {
 		RetrofitNetwork.retrofitAPI.create(API.PayApi.class).recharge()
-		.d(c.e()).a(a_2.a())
-		.b(new Subscriber() {
+		.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+		.subscribe(new Subscriber() {
 
 			@Override
 			public void onNext(Object module) {
@@ -249,13 +249,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	protected void onDataRecv(JSONObject jsonObj, int iCode) {
  
 	}
-	@h
+	@Subscribe
 	public void onBindPhone(StatusHolder action){
 		// Only count 2 shows the dialog, and not while finishing, because a dialog cannot be shown
 		// on a closing window.
 		if(action != null && action.getCount() == 2) {
 			if (!isFinishing()) {
-				new MessageDialog(this).centerMessage()
+				new CustomAlertDialog(this).centerMessage()
 						.setTitle("绑定成功！您可以使用手机号" + action.getLabel() + "和对应的密码登录示例应用")
 						.setPosButton("确定", new View.OnClickListener() {
 							@Override
@@ -267,7 +267,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onShowToast(ToggleHolder action){
 		// Only mode 2 is handled here; a successful one may then lead on to the bind-phone prompt.
 		if (action.getMode() == 2) {
@@ -277,7 +277,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			} else MessageUtils.showSnackbar(this, "充值失败");
 		}
 	}
-	@h
+	@Subscribe
 	public void onRefrshGold(RefreshGoldEvent action){
 		if(!isFinishing()){
 			goldText.setText(""+mApplication.mUserInfo.getGold());
@@ -289,7 +289,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		if(TextUtils.isEmpty(mApplication.mUserInfo.getUsername())){
 			// Kept in a field so a new recharge click or onPause can cancel the pending bind
 			// screen.
-			rechargeSubscription = Observable.b(2L, TimeUnit.SECONDS).d(c.e()).a(a_2.a()).b(new Subscriber() {
+			rechargeSubscription = Observable.timer(2L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 				@Override
 				public void onCompleted() {
 
@@ -367,13 +367,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.linear_vip:
 		case R.id.btn_buy_tip:
-			MobclickAgent.a(this, "recharge_my", "VIP");
+			MobclickAgent.onEvent(this, "recharge_my", "VIP");
 			Intent intent2 = new Intent(this, VIPCenterActivity.class);
 			intent2.putExtra("live_uid", liveUid);
 			startActivityForResult(intent2, 90);
 			break;
 		case R.id.tv_title_right:
-			MobclickAgent.a(this, "recharge_my", "充值记录");
+			MobclickAgent.onEvent(this, "recharge_my", "充值记录");
 			Intent intent = new Intent(this, OrdersActivity.class);
 			startActivityForResult(intent, 95);
 			break;
@@ -396,10 +396,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			// Saved before payment, so it is recorded whichever payment type follows.
 			saveChargeId(id);
 			if (payType==1) {
-				MobclickAgent.a(this, "recharge_my", "微信充值");
+				MobclickAgent.onEvent(this, "recharge_my", "微信充值");
 				WeixinManager.payWithWeixin(1, id, 0, 0, liveUid, this, 2);
 			} else if (payType == 2) {
-				MobclickAgent.a(this, "recharge_my", "支付宝充值");
+				MobclickAgent.onEvent(this, "recharge_my", "支付宝充值");
 				PaymentHelper.payOrder(1, id, 0, 0, liveUid, this);
 			}
 		default:
@@ -421,7 +421,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		// Runs on every resume, so returning from payment or the VIP center shows current gold and
 		// VIP state.
 		getSelf();
@@ -431,7 +431,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 		AppLogger.logInfo("onPause");
 		// Stops the bind-phone screen from starting after the user has left this screen.
 		if(rechargeSubscription!=null && !rechargeSubscription.isUnsubscribed()){

@@ -8,9 +8,9 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.utils.ImageUtils;
@@ -77,7 +77,7 @@ public class RectangleClipActivity extends BaseActivity implements View.OnClickL
 	protected void init() {
 		imagePath = getIntent().getStringExtra("path");
 		width = getIntent().getIntExtra("width", 600); 
-		l.a(this).a("file://"+imagePath).j().a(true).a(600, 600).b(new j<Bitmap>(){
+		Glide.with(this).a("file://"+imagePath).j().a(true).a(600, 600).b(new SimpleTarget<Bitmap>(){
 			@Override
 			public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
 				clipLayout.setImage(resource);
@@ -100,11 +100,11 @@ public class RectangleClipActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

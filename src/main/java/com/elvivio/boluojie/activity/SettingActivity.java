@@ -37,7 +37,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
 
 /**
  * @描述 系统设置界面
@@ -238,7 +238,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			logout();
 			DefaultStatusHolder.getDefaultStatus().post(new LogoutEvent());
 			startActivityForResult(new Intent(this, WelcomeActivity.class), 19);
-			MobclickAgent.c(this,"退出登录");
+			MobclickAgent.onEvent(this,"退出登录");
 			break;
 		case R.id.linear_beauty:
 			new ActionSheetDialog(this).build().setCancelable(false)
@@ -395,9 +395,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		// Channel falls back to "1"; the + "" turns the result into a String for the request.
 		versionApi.checkVersion("android", 
 				ChannelUtil.getChannel(SettingActivity.this, "1")+"")
-		.d(rx.f.c.e())
+		.d(rx.schedulers.Schedulers.io())
 		.a(AndroidSchedulers.mainThread())
-		.b(new i<VersionModule>(){
+		.b(new Subscriber<VersionModule>(){
 			@Override
 			public void onCompleted() {
 			}

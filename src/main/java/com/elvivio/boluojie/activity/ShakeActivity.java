@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.entity.LiveInfo;
@@ -36,13 +36,13 @@ import com.elvivio.boluojie.widget.IconLinearLayout;
 
 import java.util.Random;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.f.c;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * @Description: 摇一摇功能
@@ -401,8 +401,8 @@ public class ShakeActivity extends BaseActivity implements
 	// 搜索用户
 	private void searchUser() {
 		RetrofitNetwork.retrofitAPI.create(API.UserApi.class).shake()
-				.d(c.e()).a(a_2.a())
-				.b(new i() {
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber() {
 
 					@Override
 					public void onCompleted() {
@@ -450,7 +450,7 @@ public class ShakeActivity extends BaseActivity implements
 		userNickname.setText(userInfo.getNickname());
 		Glide.with(this).load(userInfo.getAvatar())
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.a(new f[] { new d(this) })
+				.a(new Transformation[] { new CropCircleTransformation(this) })
 				.into(userAvatar);
 		userGenderLayout.setGender(userInfo.getGender(), userInfo.getAge());
 		userIconLayout.setImagesVisible(userInfo.getIco(), 4);
@@ -459,8 +459,8 @@ public class ShakeActivity extends BaseActivity implements
 
 	// 搜索直播
 	private void searchLive() {
-		RetrofitNetwork.retrofitAPI.create(API.LiveApi.class).shake().d(c.e())
-				.a(a_2.a()).b(new i() {
+		RetrofitNetwork.retrofitAPI.create(API.LiveApi.class).shake().subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
 					@Override
 					public void onCompleted() {
@@ -506,7 +506,7 @@ public class ShakeActivity extends BaseActivity implements
 		liveNickname.setText(liveInfo.getUser().getNickname());
 		Glide.with(this).load(liveInfo.getUser().getAvatar())
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.a(new f[] { new d(this) })
+				.a(new Transformation[] { new CropCircleTransformation(this) })
 				.into(liveAvatar);
 		liveGenderLayout.setGender(liveInfo.getUser().getGender(), liveInfo
 				.getUser().getAge());

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.util.AppLogger;
@@ -66,7 +66,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,
 		// until this callback runs.
 		Glide.with(this).load("file://" + imagePath).j()
 				.a(true).a(600, 600)
-				.b(new j<Bitmap>() {
+				.b(new SimpleTarget<Bitmap>() {
 					@Override
 					public void a(Bitmap bmp, c<? super Bitmap> glideAnimation) {
 						bitmap = bmp;
@@ -114,12 +114,12 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

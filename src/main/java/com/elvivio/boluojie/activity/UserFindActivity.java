@@ -37,9 +37,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.f.c;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * 用户搜索界面
@@ -276,9 +276,9 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 		// Errors are ignored, so the row keeps its old follow status if the request fails.
 		RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 				.addFollow(null, mUid, null, null)
-				.d(c.e())
-				.a(a_2.a())
-				.b(new i<UserFollowModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<UserFollowModule>() {
 					@Override
 					public void onNext(UserFollowModule userFollowModule) {
 						handleFollowResult(userFollowModule);
@@ -304,9 +304,9 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 	public void unfollowUser(String uId) {
 		RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 				.delFollow(self.getUid() + "", uId + "")
-				.d(c.e())
-				.a(a_2.a())
-				.b(new i<UserFollowModule>() {
+				.d(Schedulers.io())
+				.a(AndroidSchedulers.mainThread())
+				.b(new Subscriber<UserFollowModule>() {
 					@Override
 					public void onCompleted() {
 					}
@@ -411,9 +411,9 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 				.create(API.UserApi.class)
 				.getList(pageNo, mApplication.mLat + "", mApplication.mLng + "",
 						keyword, gender, sort, order)
-				.d(c.e())
-				.a(a_2.a())
-				.b(new i<UserListModule>() {
+				.d(Schedulers.io())
+				.a(AndroidSchedulers.mainThread())
+				.b(new Subscriber<UserListModule>() {
 					@Override
 					public void onNext(UserListModule userListModule) {
 						handleListResult(userListModule);
@@ -489,8 +489,8 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 		}
 
 		// 结束刷新 加载
-        recyclerView.y();
-		recyclerView.A();
+        recyclerView.loadMoreComplete();
+		recyclerView.refreshComplete();
 
 		userAdapter.notifyDataSetChanged();
 	}

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bus.annotation.EventHandler;
+import com.squareup.otto.Subscribe;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.BaseActivity;
@@ -29,7 +29,7 @@ import com.elvivio.boluojie.event.TextFlagHolder;
 import com.elvivio.boluojie.activity.message.ChatActivity;
 import com.elvivio.boluojie.util.AppLogger;
 import com.elvivio.boluojie.util.Prefs;
-import com.elvivio.boluojie.common.ImageLoadUtils;
+import com.elvivio.boluojie.common.ImageLoader2;
 import com.elvivio.boluojie.dialog.LoadingDialog;
 import com.elvivio.boluojie.dialog.SimpleListDialog;
 import com.elvivio.boluojie.entity.FriendCircleInfo;
@@ -177,7 +177,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
         initEvents();
         init();
 
-        // From here until onDestroy unregisters it, the activity receives the @EventHandler
+        // From here until onDestroy unregisters it, the activity receives the @Subscribe
         // methods below.
         DefaultStatusHolder.getDefaultStatus().register(this);
     }
@@ -311,7 +311,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .getImploded(targetUid + "", mApplication.mUserInfo.getUid() + "",
                         mApplication.mLat + "", mApplication.mLng + "")
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -356,7 +356,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
      * Bus handler for a picked income string. It is applied only while editState is 1, and it
      * marks the profile edited so that leaving prompts a save.
      */
-    @EventHandler
+    @Subscribe
     public void onItemClick(String income) {
 
         switch (editState) {
@@ -775,7 +775,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onUploadUserImage(UploadUserImageEvent event) {
         // Bus requests always upload to the background wall (target 0), never the avatar.
         uploadImage(0);
@@ -785,7 +785,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
      * Removes the first image with the deleted id from both lists. If the id is not found, that
      * list is left unchanged. No new ImageListHolder is posted.
      */
-    @EventHandler
+    @Subscribe
     public void onDeleteUserImage(IdHolder idHolder) {
         int index = -1;
         for (int i = 0; i < displayImages.size(); i++) {
@@ -830,7 +830,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
         // Errors are ignored. Only an accepted response sets the blacklist flag.
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .addBlack(targetUid + "", null)
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -839,7 +839,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
@@ -884,7 +884,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 
         RetrofitNetwork.retrofitAPI.create(API.PluginApi.class)
                 .getQcloundSignApi()
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -940,7 +940,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
                     public Observable<UserImageModule> call(String s) {
                         return RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                                 .addImage(self.getUid() + "", uploadTarget, s)
-                                .subscribeOn(Schedulers.e());
+                                .subscribeOn(Schedulers.io());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -975,7 +975,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
     private void unfollowUser() {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .delFollow(self.getUid() + "", userInfo.getUid() + "")
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -1025,7 +1025,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .addFollow(self.getUid() + "", userInfo.getUid() + "",
                         null, null)
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -1074,7 +1074,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
         // The response also carries the new avatar, which applyDefaultAvatar applies.
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .defImage(self.getUid() + "", id)
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -1122,7 +1122,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
         // The server returns the remaining images, which applyImageModule then applies.
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .delImage(self.getUid() + "", id)
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -1188,7 +1188,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
                         userInfo.getHeight(), userInfo.getWeight(), userInfo.getIncome(),
                         userInfo.getMarriage(), userInfo.getBody(), userInfo.getAge(),
                         userInfo.getGender())
-                .subscribeOn(Schedulers.e())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -1197,7 +1197,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
@@ -1494,7 +1494,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
             // third load plain.
             Glide.with(this)
                     .load(defends.get(0).getUser().getAvatar())
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.d(UserInfoActivity.this))
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(UserInfoActivity.this))
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(defenderFirst);
@@ -1507,7 +1507,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
             Glide.with(this)
                     .load(defends.get(0).getUser().getAvatar())
                     .skipMemoryCache(true)
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.d(UserInfoActivity.this))
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(UserInfoActivity.this))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(defenderFirst);
             Glide.with(this)
@@ -1524,7 +1524,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
             defenderDefaultThird.setVisibility(View.GONE);
             Glide.with(this)
                     .load(defends.get(0).getUser().getAvatar())
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.d(UserInfoActivity.this))
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(UserInfoActivity.this))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
                     .into(defenderFirst);
@@ -1600,7 +1600,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
         } else {
             familyHeaderLayout.setVisibility(View.VISIBLE);
             familyHeaderText.setText(userInfo.getFamily().getName());
-            ImageLoadUtils.loadImageTransformedPlaceholder(familyHeaderIcon, userInfo.getFamily().getAvatar(), true, R.drawable.pic_user_default);
+            ImageLoader2.loadImageTransformedPlaceholder(familyHeaderIcon, userInfo.getFamily().getAvatar(), true, R.drawable.pic_user_default);
         }
 
         UserInfoFriendPagerAdapter userInfoFriendPagerAdapter = new UserInfoFriendPagerAdapter(getSupportFragmentManager(), tabTitles, userInfo, allImages);

@@ -192,7 +192,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                 startActivity(intentBind);
                 break;
             case R.id.linear_nickname: // 修改昵称
-                MobclickAgent.a(this, "user_info", "昵称");
+                MobclickAgent.onEvent(this, "user_info", "昵称");
                 intent = new Intent(UserInfoEditActivity.this, EditTextActivity.class);
                 intent.putExtra("default", user.getNickname());
                 // The "number" extra is 8 for nickname and 40 for the self-evaluation below.
@@ -201,7 +201,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                 startActivityForResult(intent, 11);
                 break;
             case R.id.linear_gender:
-                MobclickAgent.a(this, "user_info", "性别");
+                MobclickAgent.onEvent(this, "user_info", "性别");
                 new ActionSheetDialog(this)
                         .builder()
                         .setCancelable(true)
@@ -232,7 +232,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                         }).show();
                 break;
             case R.id.linear_age:
-                MobclickAgent.a(this, "user_info", "年龄");
+                MobclickAgent.onEvent(this, "user_info", "年龄");
                 View view = LayoutInflater.from(UserInfoEditActivity.this)
                         .inflate(R.layout.common_stringpicker, null);
                 // The picker takes an index into ageOptions, not an age, so the stored age is
@@ -259,7 +259,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                 }).show();
                 break;
             case R.id.linear_income://收入
-                MobclickAgent.a(this, "user_info", "收入");
+                MobclickAgent.onEvent(this, "user_info", "收入");
                 incomePicker = new SimpleListDialog(UserInfoEditActivity.this);
                 incomePicker.setTitle("选择收入");
                 incomePicker.setMaxVisibleItems(8);
@@ -269,7 +269,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                 incomePicker.show();
                 break;
             case R.id.linear_evaluation: // 自我评价
-                MobclickAgent.a(this, "user_info", "个性签名");
+                MobclickAgent.onEvent(this, "user_info", "个性签名");
                 intent = new Intent(UserInfoEditActivity.this, EditTextActivity.class);
                 intent.putExtra("default", user.getSign());
                 intent.putExtra("number", 40);
@@ -284,15 +284,15 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
     private void uploadImages(final List<String> imageList) {
         RetrofitNetwork.retrofitAPI.create(API.PluginApi.class)
                 .getQcloundSignApi()
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showLoadingDialog("上传中");
                     }
                 })
-                .n(new Func1<QcloudSignInfo, Observable<String>>() {
+                .flatMap(new Func1<QcloudSignInfo, Observable<String>>() {
                     @Override
                     public Observable<String> call(final QcloudSignInfo qcloudSignInfo) {
                         return Observable.c(imageList)
@@ -312,8 +312,8 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                                 });
                     }
                 })
-                .a(imageList.size())
-                .r(new Func1<List<String>, String>() {
+                .just(imageList.size())
+                .map(new Func1<List<String>, String>() {
                     @Override
                     public String call(List<String> strings) {
                         // Joins the uploaded names with commas. An empty result adds no text but
@@ -345,11 +345,11 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                     public Observable<UserImageModule> call(String s) {
                         return RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                                 .addImage("" + self.getUid(), 1, s)
-                                .d(Schedulers.e());
+                                .d(Schedulers.io());
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new rx.i<Object>() {
+                .b(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -392,7 +392,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
     protected void onDataRecv(JSONObject jsonObj, int iCode) {
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onBindPhone(StatusHolder holder) {
         // Only holders with count 4 are handled here, the same value that BindPhoneActivity is
         // started with. The binding result arrives here, not through onActivityResult.
@@ -438,23 +438,23 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                         user.getMarriage(),
                         user.getBody(),
                         user.getAge(),
-                        user.getGender()).d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+                        user.getGender()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showLoadingDialog("正在保存...");
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.i<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 

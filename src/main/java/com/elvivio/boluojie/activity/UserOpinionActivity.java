@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
@@ -84,7 +84,7 @@ public class UserOpinionActivity extends BaseActivity implements View.OnClickLis
             case typeOne:
                 String path = JsonUtils.getString(jsonObj, "file");
                 uploadedUrl = JsonUtils.getString(jsonObj, "file_url");
-                l.a(UserOpinionActivity.this)
+                Glide.with(UserOpinionActivity.this)
                         .a(path)
                         .a(DiskCacheStrategy.ALL)
                         .a(opinionImage);
@@ -132,7 +132,7 @@ public class UserOpinionActivity extends BaseActivity implements View.OnClickLis
                     imagePath = data.getStringExtra("path");
                     if (imagePath != null && new File(imagePath).exists()) {
                         hasImage = true;
-                        l.a(UserOpinionActivity.this)
+                        Glide.with(UserOpinionActivity.this)
                                 .a("file://" + imagePath)
                                 .a(DiskCacheStrategy.ALL)
                                 .a(opinionImage);
@@ -146,7 +146,7 @@ public class UserOpinionActivity extends BaseActivity implements View.OnClickLis
                     if (list != null && list.size() > 0) {
                         imagePath = list.get(0);
                         hasImage = true;
-                        l.a(UserOpinionActivity.this)
+                        Glide.with(UserOpinionActivity.this)
                                 .a("file://" + imagePath)
                                 .a(DiskCacheStrategy.ALL)
                                 .a(opinionImage);
@@ -274,13 +274,13 @@ public class UserOpinionActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
 }

@@ -16,9 +16,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
-import rx.c.b_2;
-import rx.f.c;
-import rx.i;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 public class UserPasswordActivity extends BaseActivity implements View.OnClickListener {
     private EditText			oldPasswordEdit;
@@ -93,17 +93,17 @@ public class UserPasswordActivity extends BaseActivity implements View.OnClickLi
     private void submitPasswordChange() {
 
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class).editUserPassword(self.getUid() + "", Md5Util.md5(oldPassword), Md5Util.md5(newPassword))
-                .d(c.e()).a(rx.a.b.a_2.a()).b(new b_2() {
+                .d(Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new Action0() {
             @Override
             public void call() {
                 showLoadingDialog("修改中...");
             }
-        }).a(rx.a.b.a_2.a()).d(new b_2() {
+        }).a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(new Action0() {
             @Override
             public void call() {
                 dismissLoadingDialog();
             }
-        }).a(rx.a.b.a_2.a()).b(new i() {
+        }).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResult((BaseModule) o);
@@ -143,12 +143,12 @@ public class UserPasswordActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -386,7 +386,7 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
 	private void requestSmsCode() {
 
         RetrofitNetwork.retrofitAPI.create(API.SmsApi.class).add(mApplication.mRegisterUsername, 1)
-                .d(Schedulers.e())
+                .d(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(new Action0() { @Override public void call() { showLoadingDialog("正在获取验证码..."); } })
                 .a(AndroidSchedulers.mainThread())
@@ -410,9 +410,9 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
                             mApplication.mRegisterTime = 60;
                             if(countdownSubscription == null) {
 
-                                countdownSubscription = Observable.a(1000L, 1000L, TimeUnit.MILLISECONDS).d(Schedulers.c())
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(new Subscriber<Long>() {
+                                countdownSubscription = Observable.interval(1000L, 1000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.newThread())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Subscriber<Long>() {
                                             @Override public void onCompleted() {}
                                             @Override public void onError(Throwable e) {}
                                             @Override
@@ -438,7 +438,7 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
 	private void verifySmsCode() {
 
         RetrofitNetwork.retrofitAPI.create(API.SmsApi.class).check(mApplication.mRegisterUsername, etVerifyCode.getText().toString())
-                .d(Schedulers.e())
+                .d(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(new Subscriber<BaseModule>() {
 
@@ -526,14 +526,14 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
         } else {
 
             RetrofitNetwork.retrofitAPI.create(API.PluginApi.class).getQcloundSignApi()
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action0() { @Override public void call() { showLoadingDialog("注册中.."); } })
-                            .n(new Func1<QcloudSignInfo, Observable<String>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new Action0() { @Override public void call() { showLoadingDialog("注册中.."); } })
+                            .flatMap(new Func1<QcloudSignInfo, Observable<String>>() {
                                 @Override
                                 public Observable<String> call(QcloudSignInfo bean) {
 
-                                    return Observable.just(avatarPath).n(new Func1<String, Observable<String>>() {
+                                    return Observable.just(avatarPath).flatMap(new Func1<String, Observable<String>>() {
                                         @Override
                                         public Observable<String> call(String path) {
                                             return getUploadObservable(bean, path);
@@ -550,7 +550,7 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
                                     return RetrofitNetwork.retrofitAPI.create(API.UserApi.class).signUp(
                                             mApplication.mRegisterUsername,
                                             TextUtils.isEmpty(mApplication.mRegisterPassword) ? "" : Md5Util.md5(mApplication.mRegisterPassword),   //密码为空时传空串
-                                            "", "android", "" + (ChannelUtil.getChannel(UserRegisterActivity.this, "1")), DeviceUtils.getDeviceId(UserRegisterActivity.this), "" + mApplication.mRegisterGender, mApplication.mRegisterNickname, "" + mApplication.mRegisterAge, "", DeviceUtils.getDeviceId(UserRegisterActivity.this), "" + mApplication.mLat, "" + mApplication.mLng, "" + getClientId(), "" + mApplication.mRegisterParentUid, "" + mApplication.mRegisterHobby, null, null, null, null, null, null, url, AppInfoUtil.getVersionName(mApplication), AppInfoUtil.getOsVersion(), AppInfoUtil.getModel(), AppInfoUtil.getVersionCode(mApplication)).d(Schedulers.e());
+                                            "", "android", "" + (ChannelUtil.getChannel(UserRegisterActivity.this, "1")), DeviceUtils.getDeviceId(UserRegisterActivity.this), "" + mApplication.mRegisterGender, mApplication.mRegisterNickname, "" + mApplication.mRegisterAge, "", DeviceUtils.getDeviceId(UserRegisterActivity.this), "" + mApplication.mLat, "" + mApplication.mLng, "" + getClientId(), "" + mApplication.mRegisterParentUid, "" + mApplication.mRegisterHobby, null, null, null, null, null, null, url, AppInfoUtil.getVersionName(mApplication), AppInfoUtil.getOsVersion(), AppInfoUtil.getModel(), AppInfoUtil.getVersionCode(mApplication)).d(Schedulers.io());
                                 }
                             })
                             .a(AndroidSchedulers.mainThread())
@@ -699,14 +699,14 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
   	protected void onResume() {
   		super.onResume();
   		//友盟页面统计
-  		MobclickAgent.b(UserRegisterActivity.this);
+  		MobclickAgent.onResume(UserRegisterActivity.this);
   		}
   	
   	@Override
   	protected void onPause() {
   		super.onPause();
   		//友盟页面统计
-  		MobclickAgent.a(UserRegisterActivity.this); }
+  		MobclickAgent.onPause(UserRegisterActivity.this); }
 
     @Override
     protected void onDestroy() {

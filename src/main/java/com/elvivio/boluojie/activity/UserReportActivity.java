@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
@@ -108,7 +108,7 @@ public class UserReportActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadImage(String path) {
-        l.a(UserReportActivity.this)
+        Glide.with(UserReportActivity.this)
                 .a(path)
                 .a(DiskCacheStrategy.ALL)
                 .a(reportImage);
@@ -125,7 +125,7 @@ public class UserReportActivity extends BaseActivity implements View.OnClickList
             case typeOne:
                 String path = JsonUtils.getString(jsonObj, "file");
                 uploadedUrl = JsonUtils.getString(jsonObj, "file_url");
-                l.a(UserReportActivity.this)
+                Glide.with(UserReportActivity.this)
                         .a(path)
                         .a(DiskCacheStrategy.ALL)
                         .a(reportImage);
@@ -320,12 +320,12 @@ public class UserReportActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

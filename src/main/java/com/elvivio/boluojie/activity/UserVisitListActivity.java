@@ -21,9 +21,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import rx.c.b_2;
-import rx.f.c;
-import rx.i;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Lists the user's visitors page by page. A swipe refresh reloads from page 1, and load-more on
@@ -74,9 +74,9 @@ public class UserVisitListActivity extends BaseActivity {
             }
         });
 
-        recyclerView.setLoadingListener(new XLoadRecyclerView.a_2() {
+        recyclerView.setLoadingListener(new XLoadRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadVisits(loadMoreMode);
             }
         });
@@ -85,7 +85,7 @@ public class UserVisitListActivity extends BaseActivity {
     @Override
     protected void init() {
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // The recycler's own pull refresh is off, so refreshing only comes from the surrounding
         // SwipeRefreshLayout.
@@ -117,9 +117,9 @@ public class UserVisitListActivity extends BaseActivity {
 
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .getVisit(page,self.getUid()+"",mApplication.mLat+"",mApplication.mLng+"")
-                .d(c.e())
-                .a(rx.a.b.a_2.a())
-                .d(new b_2() {
+                .d(Schedulers.io())
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .d(new Action0() {
                     @Override
                     public void call() {
                         // Only a refresh started the swipe spinner, so only a refresh turns it off
@@ -129,8 +129,8 @@ public class UserVisitListActivity extends BaseActivity {
                         }
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .b(new i(){
+                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .b(new Subscriber(){
 
                     @Override
                     public void onCompleted() {
@@ -173,20 +173,20 @@ public class UserVisitListActivity extends BaseActivity {
             visitList.add(info);
         }
 
-        recyclerView.y();
+        recyclerView.loadMoreComplete();
         adapter.refreshItems();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public class SpaceItemDecoration extends RecyclerView.g {
@@ -201,7 +201,7 @@ public class UserVisitListActivity extends BaseActivity {
         public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
             // Items for which parent.e(view) % 3 is 1 (1, 4, 7, ...) get side space, and all
             // others get none.
-            if (parent.e(view) % 3 == 1){
+            if (parent.getChildAdapterPosition(view) % 3 == 1){
                 outRect.left = space;
                 outRect.right = space;
             }else{
@@ -211,7 +211,7 @@ public class UserVisitListActivity extends BaseActivity {
             outRect.bottom = space;
             // Every item gets bottom space, but only the one for which parent.g(view) is 0 also
             // gets top space, so gaps are not doubled.
-            if (parent.g(view) == 0){
+            if (parent.getChildLayoutPosition(view) == 0){
                 outRect.top = space;
             }else{
                 outRect.top = 0;

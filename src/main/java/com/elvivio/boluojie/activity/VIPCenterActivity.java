@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.reflect.TypeToken;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
@@ -37,9 +37,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import rx.c_2;
-import rx.i;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * VIP purchase screen: pick a plan in the grid, pick WeChat (payType 1) or Alipay (payType 2),
@@ -236,7 +236,7 @@ public class VIPCenterActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onBindPhone(StatusHolder event) {
         if (event != null) {
             // 绑定手机
@@ -252,7 +252,7 @@ public class VIPCenterActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onShowToast(ToggleHolder event) {
         // Only mode 3 events are handled here, and getEnabled tells success from failure.
         if (event.getMode() == 3) {
@@ -270,9 +270,9 @@ public class VIPCenterActivity extends BaseActivity {
         // successful recharge.
         if (TextUtils.isEmpty(mApplication.mUserInfo.getUsername())) {
             timerSubscription = c_2.b(2L, TimeUnit.SECONDS)
-                    .d(rx.f.c.e())
-                    .a(rx.a.b.a_2.a())
-                    .b(new i() {
+                    .d(rx.schedulers.Schedulers.io())
+                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .b(new Subscriber() {
                         @Override
                         public void onCompleted() {
                         }

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.event.ShareMessageHolder;
@@ -237,12 +237,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onResponseEvent(ShareMessageHolder shareMessageHolder)
 	{
 		if (shareMessageHolder==null||shareMessageHolder.getShareMessage()==null) return;
-		com.sina.weibo.sdk.api.share.c shareMessage=shareMessageHolder.getShareMessage();
-		switch (shareMessage.b) {
+		com.sina.weibo.sdk.api.share.BaseResponse shareMessage=shareMessageHolder.getShareMessage();
+		switch (shareMessage.errCode) {
 			case 0:
 				MessageUtils.showSnackbarWithFallback(this,"分享成功",true);
 				break;
@@ -250,7 +250,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				MessageUtils.showSnackbarWithFallback(this,"取消分享",true);
 				break;
 			case 2:
-				MessageUtils.showSnackbarWithFallback(this,"分享失败" + "Error Message: " + shareMessage.c,true);
+				MessageUtils.showSnackbarWithFallback(this,"分享失败" + "Error Message: " + shareMessage.errMsg,true);
 				break;
 			default:
 				break;
@@ -296,13 +296,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

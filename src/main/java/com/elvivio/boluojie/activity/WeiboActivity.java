@@ -6,21 +6,21 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.event.DefaultStatusHolder;
 import com.elvivio.boluojie.event.ShareMessageHolder;
 import com.elvivio.boluojie.login.WeiboShareHelper;
 import com.elvivio.boluojie.util.AppLogger;
-import com.sina.weibo.sdk.api.share.f;
-import com.sina.weibo.sdk.api.share.r;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 import org.json.JSONObject;
 
-public class WeiboActivity extends BaseActivity implements f.b_2 {
+public class WeiboActivity extends BaseActivity implements IWeiboHandler.Response {
 
 	private boolean isSharing;
 	private String shareTitle;
@@ -31,10 +31,10 @@ public class WeiboActivity extends BaseActivity implements f.b_2 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		weiboHandler = r.a(this, "YOUR_WEIBO_APP_KEY");
-		weiboHandler.d();
+		weiboHandler = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+		weiboHandler.registerApp();
 		if (savedInstanceState != null) {
-			weiboHandler.a(getIntent(), this);
+			weiboHandler.handleWeiboResponse(getIntent(), this);
 		}
 		Intent intent = getIntent();
 		shareTitle = intent.getStringExtra("title");
@@ -42,7 +42,7 @@ public class WeiboActivity extends BaseActivity implements f.b_2 {
 		resId = intent.getIntExtra("res", 0);
 		resUrl = intent.getStringExtra("resurl");
 		if (!TextUtils.isEmpty(resUrl)) {
-			l.a(this).a(resUrl).j().b(new j<Bitmap>() {
+			Glide.with(this).a(resUrl).j().b(new SimpleTarget<Bitmap>() {
 				@Override
 				public void a(Bitmap resource, c<? super Bitmap> transition) {
 					new WeiboShareHelper(mApplication,WeiboActivity.this).shareToWeibo(weiboHandler, resource, shareWebUrl, shareTitle);
@@ -55,7 +55,7 @@ public class WeiboActivity extends BaseActivity implements f.b_2 {
 
 	}
 
-	private com.sina.weibo.sdk.api.share.g weiboHandler;
+	private com.sina.weibo.sdk.api.share.IWeiboShareAPI weiboHandler;
 
 	private boolean responded = false;
 	private boolean isFirstResume = true;
@@ -63,7 +63,7 @@ public class WeiboActivity extends BaseActivity implements f.b_2 {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		weiboHandler.a(intent, this);
+		weiboHandler.handleWeiboResponse(intent, this);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class WeiboActivity extends BaseActivity implements f.b_2 {
 	}
 
 	@Override
-	public void a(com.sina.weibo.sdk.api.share.c response) {
+	public void onResponse(com.sina.weibo.sdk.api.share.BaseResponse response) {
 		AppLogger.logInfo("BaseResponse");
 		responded = true;
 		DefaultStatusHolder.getDefaultStatus().c(new ShareMessageHolder(response));

@@ -29,15 +29,15 @@ import com.elvivio.boluojie.utils.ChannelUtil;
 import com.elvivio.boluojie.utils.DeviceUtils;
 import com.elvivio.boluojie.utils.UrlUtil;
 import com.elvivio.boluojie.widget.CustomAlertDialog;
-import com.sina.weibo.sdk.auth.a_2;
+import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
-import rx.c.b_2;
-import rx.i;
+import rx.functions.Action0;
+import rx.Subscriber;
 
 public class WelcomeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -49,7 +49,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	private QqLoginHelper qqLogin;
 	private WeiboShareHelper weiboLogin;
 	private WeixinManager wechatLogin;
-	private a_2 weiboAuthInfo;
+	private AuthInfo weiboAuthInfo;
 	private SsoHandler ssoHandler;
 	private VideoView videoView;
 	private int displayWidth;
@@ -64,7 +64,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		qqLogin = new QqLoginHelper(mApplication, this);
 		weiboLogin = new WeiboShareHelper(mApplication, this);
 		wechatLogin = new WeixinManager(mApplication, this);
-		weiboAuthInfo = new a_2(this, "YOUR_WEIBO_APP_KEY", "http://www.sina.com", "email," + "direct_messages_read," + "direct_messages_write," + "friendships_groups_read,"
+		weiboAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://www.sina.com", "email," + "direct_messages_read," + "direct_messages_write," + "friendships_groups_read,"
 				+ "friendships_groups_write," + "statuses_to_me_read," + "follow_app_official_microblog," + "invitation_write");
 		ssoHandler = new SsoHandler(this, weiboAuthInfo);
 
@@ -130,7 +130,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	protected void init() {
 		if (Prefs.getBoolean("first_user_install", true)) {
-			RetrofitNetwork.retrofitAPI.create(API.LogApi.class).install(ChannelUtil.getChannel(this, "1") + "", "android", DeviceUtils.getDeviceId(getApplicationContext())).d(rx.f.c.e()).b(new i() {
+			RetrofitNetwork.retrofitAPI.create(API.LogApi.class).install(ChannelUtil.getChannel(this, "1") + "", "android", DeviceUtils.getDeviceId(getApplicationContext())).d(rx.schedulers.Schedulers.io()).b(new Subscriber() {
 				@Override
 				public void onNext(Object x) {
 					handleModule((BaseModule)x);
@@ -165,18 +165,18 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.tv_guest_login:
 			RetrofitNetwork.retrofitAPI.create(API.UserApi.class).signUp("", "android", ChannelUtil.getChannel(this, "1") + "", DeviceUtils.getDeviceId(this), DeviceUtils.getDeviceId(this), mApplication.mLat + "", mApplication.mLng + "", getClientId() + "",
-					mApplication.mRegisterParentUid + "", DeviceUtils.getDeviceId(this), AppInfoUtil.getVersionName(mApplication), AppInfoUtil.getPhoneModel(), AppInfoUtil.getSystemVersion(), AppInfoUtil.getVersionCode(mApplication)).d(rx.f.c.e())
-					.a(rx.a.b.a_2.a()).b(new b_2() {
+					mApplication.mRegisterParentUid + "", DeviceUtils.getDeviceId(this), AppInfoUtil.getVersionName(mApplication), AppInfoUtil.getPhoneModel(), AppInfoUtil.getSystemVersion(), AppInfoUtil.getVersionCode(mApplication)).d(rx.schedulers.Schedulers.io())
+					.a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new Action0() {
 						@Override
 						public void call() {
 							showLoadingDialog("登录中..");
 						}
-					}).a(rx.a.b.a_2.a()).d(new b_2() {
+					}).a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(new Action0() {
 						@Override
 						public void call() {
 							dismissLoadingDialog();
 						}
-					}).a(rx.a.b.a_2.a()).b(new i() {
+					}).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new Subscriber() {
 						@Override
 						public void onCompleted() {
 						}
@@ -210,7 +210,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			startActivityForResult(intent, 62);
 			break;
 		case R.id.iv_wechat_login:
-			MobclickAgent.c(WelcomeActivity.this, "welcome_wechat");
+			MobclickAgent.onEvent(WelcomeActivity.this, "welcome_wechat");
 			startUserInfoActivity();
 			BaseApplication.mWXCode = "";
 			if (WeixinManager.isWeixinSupported(WelcomeActivity.this))
@@ -219,17 +219,17 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 				showCustomToast("您还未安装微信");
 			break;
 		case R.id.iv_weibo_login:
-			MobclickAgent.c(WelcomeActivity.this, "welcome_weibo");
+			MobclickAgent.onEvent(WelcomeActivity.this, "welcome_weibo");
 			weiboLogin.authorize(ssoHandler);
 
 			break;
 		case R.id.iv_qq_login:
-			MobclickAgent.c(WelcomeActivity.this, "welcome_qq");
+			MobclickAgent.onEvent(WelcomeActivity.this, "welcome_qq");
 			startUserInfoActivity();
 			qqLogin.login();
 			break;
 		case R.id.iv_phone_login:
-			MobclickAgent.c(WelcomeActivity.this, "welcome_phone");
+			MobclickAgent.onEvent(WelcomeActivity.this, "welcome_phone");
 			mApplication.mOpenID = "";
 			startActivityForResult(new Intent(WelcomeActivity.this, LoginActivity.class), 0);
 			break;
@@ -286,7 +286,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 		if (ssoHandler != null) {
 			try {
-				ssoHandler.a(requestCode, resultCode, data);
+				ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 			} catch (Exception e) {
 			}
 		}
@@ -311,14 +311,14 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		videoView.resume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 		videoView.pause();
 	}
 }

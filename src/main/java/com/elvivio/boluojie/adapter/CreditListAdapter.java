@@ -107,8 +107,8 @@ public class CreditListAdapter extends CommonListAdapter {
 					}
 				}
 			} else {
-				com.bumptech.glide.l.c(context).a(info.getAvatar()).a(DiskCacheStrategy.ALL)
-						.a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).a(holder.avatar);
+				com.bumptech.glide.Glide.with(context).load(info.getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL)
+						.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(holder.avatar);
 				holder.name.setText(info.getNickname());
 				holder.giftName.setText(info.getGift_name()
 						+ "X" + info.getGift_number());

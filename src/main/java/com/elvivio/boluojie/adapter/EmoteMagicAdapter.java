@@ -45,7 +45,7 @@ public class EmoteMagicAdapter extends CommonListAdapter {
 		String path = dir+"/"+FileUtils2.toFileName(emote.getPng());
 		AppLogger.logInfo("EmoteMagicAdapter.path-"+path);
 		if(new File(path).exists()){
-			com.bumptech.glide.l.c(context).a("file://"+path).a(DiskCacheStrategy.ALL).a(holder.image);
+			com.bumptech.glide.Glide.with(context).load("file://"+path).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
 		}
 		return v;
 	}

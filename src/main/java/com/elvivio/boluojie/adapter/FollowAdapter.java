@@ -53,7 +53,7 @@ public class FollowAdapter extends CommonListAdapter {
 
 			final UserFollowInfo info = (UserFollowInfo) getItem(position);
 			if (info != null) {
-				com.bumptech.glide.l.c(context).a(info.getAvatar()).a(DiskCacheStrategy.ALL).a(holder.avatar);
+				com.bumptech.glide.Glide.with(context).load(info.getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatar);
 				
 				holder.description.setVisibility(View.VISIBLE);
 				holder.key.setVisibility(View.GONE);

@@ -59,8 +59,8 @@ public class FollowListAdapter extends CommonListAdapter {
 			holder.index = position;
 
 			final UserFollowInfo info = (UserFollowInfo) getItem(position);
-			com.bumptech.glide.l.c(context).a(info.getAvatar()).a(DiskCacheStrategy.ALL)
-					.a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).a(holder.avatar);
+			com.bumptech.glide.Glide.with(context).load(info.getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL)
+					.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(holder.avatar);
 			
 			holder.nickname.setText(info.getNickname() + "");
 

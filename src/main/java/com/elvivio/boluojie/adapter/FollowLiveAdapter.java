@@ -44,10 +44,10 @@ public class FollowLiveAdapter extends CommonListAdapter {
 		LiveInfo item = (LiveInfo) getItem(position);
 		// A null item leaves the recycled row showing its previous content.
 		if (item != null) {
-			com.bumptech.glide.l.c(context).a(item.getUser().getAvatar())
-					.a(new com.bumptech.glide.load.f[] { new jp.wasabeef.glide.transformations.d(context) })
-					.a(DiskCacheStrategy.ALL)
-					.a(holder.avatarView);
+			com.bumptech.glide.Glide.with(context).load(item.getUser().getAvatar())
+					.bitmapTransform(new com.bumptech.glide.load.Transformation[] { new jp.wasabeef.glide.transformations.CropCircleTransformation(context) })
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.into(holder.avatarView);
 			if (item.isCheck()) {
 				holder.checkView.setVisibility(View.VISIBLE);
 			} else {

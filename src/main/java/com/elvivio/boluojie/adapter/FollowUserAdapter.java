@@ -58,10 +58,10 @@ public class FollowUserAdapter extends CommonListAdapter {
             // built for.
             holder.position = pos;
             final UserFollowInfo info = (UserFollowInfo) getItem(pos);
-            com.bumptech.glide.l.c(context).a(info.getAvatar())
-            		    .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-             			.a(DiskCacheStrategy.ALL)
-             			.a(holder.avatar);
+            com.bumptech.glide.Glide.with(context).load(info.getAvatar())
+            		    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+             			.diskCacheStrategy(DiskCacheStrategy.ALL)
+             			.into(holder.avatar);
             // Appending "" means a null nickname is shown as the text "null" instead of passing
             // null to setText.
             holder.nameView.setText(info.getNickname() + "");
@@ -83,7 +83,7 @@ public class FollowUserAdapter extends CommonListAdapter {
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MobclickAgent.a(context, "follow_user", "进入个人中心");
+                    MobclickAgent.onEvent(context, "follow_user", "进入个人中心");
                     // Opens the profile with request code 26. The cast requires the adapter's
                     // context to be an Activity.
                     Intent i = new Intent(context, UserInfoActivity.class);
@@ -100,7 +100,7 @@ public class FollowUserAdapter extends CommonListAdapter {
                     // Live users go to the player with the live uid and its rtmp address. Everyone
                     // else goes to chat.
                     if (info.isLiveNow()) {
-                        MobclickAgent.a(context, "follow_user", "进入直播");
+                        MobclickAgent.onEvent(context, "follow_user", "进入直播");
 
                         LiveInfo liveInfo = info.getLive();
 
@@ -112,7 +112,7 @@ public class FollowUserAdapter extends CommonListAdapter {
                                 app.mPreload.isRtmp_host());
 
                     } else {
-                        MobclickAgent.a(context, "follow_user", "进入聊天");
+                        MobclickAgent.onEvent(context, "follow_user", "进入聊天");
 
                         // Chat opens with request code 1 only when checkInfo() returns true;
                         // otherwise the tap does nothing more. The context must be a BaseActivity.

@@ -120,7 +120,7 @@ public class FriendCircleAdapter extends CommonListAdapter {
 		holder.position = pos;
 		final FriendCircleInfo info = (FriendCircleInfo) getItem(pos);
 		if(!TextUtils.isEmpty(info.getUser().getAvatar())){
-			com.bumptech.glide.l.c(context).a(info.getUser().getAvatar()).a(DiskCacheStrategy.ALL).a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).a(holder.avatarView);
+			com.bumptech.glide.Glide.with(context).load(info.getUser().getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(holder.avatarView);
 		}
 		holder.iconLayout.setImagesVisible(info.getUser().getIco());
 		holder.iconLayout.setGrade(app,info.getUser().getGrade());
@@ -132,7 +132,7 @@ public class FriendCircleAdapter extends CommonListAdapter {
 			holder.singleImageFrame.setVisibility(View.VISIBLE);
 			holder.recordIcon.setVisibility(View.VISIBLE);
 			holder.recordTextIcon.setVisibility(View.VISIBLE);
-			com.bumptech.glide.l.c(context).a(info.getLive_record_all().getCover()).a(DiskCacheStrategy.ALL).d(R.color.background).a(holder.singleImageView);
+			com.bumptech.glide.Glide.with(context).load(info.getLive_record_all().getCover()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.background).into(holder.singleImageView);
 		} else {
 			holder.recordIcon.setVisibility(View.GONE);
 			holder.recordTextIcon.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class FriendCircleAdapter extends CommonListAdapter {
 				holder.imagesFrame.setVisibility(View.VISIBLE);
 				holder.imageGrid.setVisibility(View.GONE);
 				holder.singleImageFrame.setVisibility(View.VISIBLE);
-				com.bumptech.glide.l.c(context).a(info.getImages().get(0).getImage()).a(DiskCacheStrategy.ALL).d(R.color.background).a(holder.singleImageView);
+				com.bumptech.glide.Glide.with(context).load(info.getImages().get(0).getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.background).into(holder.singleImageView);
 			}else{
 				holder.imagesFrame.setVisibility(View.VISIBLE);
 				holder.imageGrid.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class FriendCircleAdapter extends CommonListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				MobclickAgent.a(context, "friend_circle", "点击头像");
+				MobclickAgent.onEvent(context, "friend_circle", "点击头像");
 				int uid = info.getUser().getUid();
 				// A uid of 0 has no profile to open.
 				if (uid != 0) {
@@ -313,7 +313,7 @@ public class FriendCircleAdapter extends CommonListAdapter {
 					intent.putExtra("quan", info);
 					((Activity) context).startActivityForResult(intent, 103);
 				}else{
-					MobclickAgent.a(context, "friend_circle", "点击图片");
+					MobclickAgent.onEvent(context, "friend_circle", "点击图片");
 					FriendCircleInfo info = (FriendCircleInfo) getItem(pos);
 					Intent intent = new Intent(context, ImagePagerActivity.class);
 					intent.putExtra("path", info.getImages().get(0).getImage_original());

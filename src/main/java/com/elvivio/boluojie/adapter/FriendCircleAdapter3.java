@@ -71,7 +71,7 @@ public class FriendCircleAdapter3 extends LiveRecyclerAdapter{
 		// last showed.
 		if (!TextUtils.isEmpty(circle.getUser().getAvatar())) {
 			Glide.with(context).load(circle.getUser().getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL)
-					.a(new Transformation[]{new jp.wasabeef.glide.transformations.d(context)}).into(viewHolder.avatarImage);
+					.bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(viewHolder.avatarImage);
 		}
 		
 		viewHolder.iconLayout.setImagesVisible(circle.getUser().getIco());
@@ -86,7 +86,7 @@ public class FriendCircleAdapter3 extends LiveRecyclerAdapter{
 			viewHolder.singleImageFrame.setVisibility(View.VISIBLE);
 			viewHolder.recordIcon.setVisibility(View.VISIBLE);
 			viewHolder.recordTextIcon.setVisibility(View.VISIBLE);
-			Glide.with(context).load(circle.getLive_record_all().getCover()).diskCacheStrategy(DiskCacheStrategy.ALL).d(R.color.background).into(viewHolder.singleImageView);
+			Glide.with(context).load(circle.getLive_record_all().getCover()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.background).into(viewHolder.singleImageView);
 		} else {
 			// The badges are cleared for every other type because holders are reused across post
 			// types.
@@ -101,7 +101,7 @@ public class FriendCircleAdapter3 extends LiveRecyclerAdapter{
 				viewHolder.imageGrid.setVisibility(View.GONE);
 				viewHolder.singleImageFrame.setVisibility(View.VISIBLE);
 				Glide.with(context).load(circle.getImages().get(0).getImage()).diskCacheStrategy(DiskCacheStrategy.ALL)
-						.d(R.color.background).into(viewHolder.singleImageView);
+						.placeholder(R.color.background).into(viewHolder.singleImageView);
 			} else {
 				viewHolder.imagesFrame.setVisibility(View.VISIBLE);
 				viewHolder.imageGrid.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class FriendCircleAdapter3 extends LiveRecyclerAdapter{
 					intent.putExtra("quan", circle);
 					((Activity)context).startActivityForResult(intent, 103);
 				} else {
-					MobclickAgent.a(context, "friend_circle", "点击图片");
+					MobclickAgent.onEvent(context, "friend_circle", "点击图片");
 					// Re-reads the item at the captured position when clicked and opens the first
 					// image's original.
 					FriendCircleInfo quan = (FriendCircleInfo) getItem(pos);

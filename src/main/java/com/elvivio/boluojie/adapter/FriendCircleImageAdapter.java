@@ -54,22 +54,22 @@ public class FriendCircleImageAdapter extends CommonListAdapter {
 		// Nothing is loaded for an empty image path.
 		if (!TextUtils.isEmpty(item.getImage())) {
 			if (item.getImage().contains(Environment.getExternalStorageDirectory()+"")) {
-				com.bumptech.glide.l.c(context).a("file://" + item.getImage())
-						.d(R.color.background)
-						.a(DiskCacheStrategy.ALL).d()
-						.a(holder.imageView);
+				com.bumptech.glide.Glide.with(context).load("file://" + item.getImage())
+						.placeholder(R.color.background)
+						.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+						.into(holder.imageView);
 			} else {
-				com.bumptech.glide.l.c(context).a(item.getImage())
-						.d(R.color.background)
-						.a(DiskCacheStrategy.ALL)
-						.d()
-						.a(holder.imageView);
+				com.bumptech.glide.Glide.with(context).load(item.getImage())
+						.placeholder(R.color.background)
+						.diskCacheStrategy(DiskCacheStrategy.ALL)
+						.centerCrop()
+						.into(holder.imageView);
 			}
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MobclickAgent.a(context, "friend_circle", "点击图片");
+				MobclickAgent.onEvent(context, "friend_circle", "点击图片");
 				openImagePager(((ImageHolder) v.getTag()).position);
 			}
 		});

@@ -40,14 +40,14 @@ public class GiftAdapter extends CommonListAdapter {
 
         GiftInfo info = (GiftInfo)getItem(position);
         if(info != null) {
-            com.bumptech.glide.l.c(context).a(info.getImage()).a(DiskCacheStrategy.ALL).a(holder.image);
+            com.bumptech.glide.Glide.with(context).load(info.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
             holder.goldText.setText(String.format(context.getResources().getString(R.string.tool_item_gold),info.getFrom_gold()));
 
             holder.goldText.setText(info.getFrom_gold_text());
             holder.nameText.setText(info.getName());
 
             if(!TextUtils.isEmpty(info.getImage_type()))
-                com.bumptech.glide.l.c(context).a(info.getImage_type()).a(DiskCacheStrategy.ALL).a(holder.typeImage);
+                com.bumptech.glide.Glide.with(context).load(info.getImage_type()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.typeImage);
         }
 
         return convertView;

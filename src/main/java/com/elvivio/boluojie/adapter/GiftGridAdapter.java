@@ -44,7 +44,7 @@ public class GiftGridAdapter extends CommonListAdapter {
 		// A null gift leaves the cell's views as they were, including content from a recycled
 		// cell.
 		if(gift!=null){
-			com.bumptech.glide.l.c(context).a(gift.getImage()).a(DiskCacheStrategy.ALL).a(holder.imageView);
+			com.bumptech.glide.Glide.with(context).load(gift.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
 			// The string resources are format patterns, filled with from_gold and to_credits
 			// respectively.
 			holder.goldView.setText(String.format(context.getResources().getString(R.string.tool_item_gold), gift

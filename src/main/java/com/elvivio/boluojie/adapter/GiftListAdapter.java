@@ -48,7 +48,7 @@ public class GiftListAdapter extends CommonListAdapter {
 			}else{
 			convertView.setVisibility(View.VISIBLE);
 			holder.nameView.setText(gift.getName());
-			com.bumptech.glide.l.c(context).a(gift.getImage()).a(DiskCacheStrategy.ALL).a(holder.imageView);
+			com.bumptech.glide.Glide.with(context).load(gift.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
 
 			// Credits and gold are shown as bare numbers, so 10 shows as "10".
 			holder.creditsView.setText(String.valueOf(gift.getTo_credits()));

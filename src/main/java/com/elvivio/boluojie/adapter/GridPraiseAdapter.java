@@ -54,10 +54,10 @@ public class GridPraiseAdapter extends CommonListAdapter {
     			holder = (PraiseHolder) convertView.getTag();
     		}
     		final UserInfo user = (UserInfo) items.get(pos);
-    		com.bumptech.glide.l.c(context).a(user.getAvatar())
-		     			.a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-		 				.a(DiskCacheStrategy.ALL)
-						.a(holder.avatarView);
+    		com.bumptech.glide.Glide.with(context).load(user.getAvatar())
+		     			.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+		 				.diskCacheStrategy(DiskCacheStrategy.ALL)
+						.into(holder.avatarView);
     		holder.nameView.setText(user.getNickname());
     		holder.iconLayout.setImagesVisible(user.getIco());
     		holder.iconLayout.setGrade(app, user.getGrade());
@@ -115,9 +115,9 @@ public class GridPraiseAdapter extends CommonListAdapter {
 		String uid = info.getUid() + "";
 		if (info.isFollow()) {
 			RetrofitNetwork.retrofitAPI.create(API.UserApi.class).delFollow(app.mUserInfo.getUid() + "", uid)
-					.d(rx.f.c.e())
-					.a(rx.a.b.a.a())
-					.b(new rx.i() {
+					.subscribeOn(rx.schedulers.Schedulers.io())
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new rx.Subscriber() {
 						@Override
 						public void onCompleted() {
 
@@ -145,9 +145,9 @@ public class GridPraiseAdapter extends CommonListAdapter {
 					});
 		} else {
 			RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", uid, null, null)
-					.d(rx.f.c.e())
-					.a(rx.a.b.a.a()).
-					b(new rx.i() {
+					.subscribeOn(rx.schedulers.Schedulers.io())
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).
+					b(new rx.Subscriber() {
 						@Override
 						public void onCompleted() {
 

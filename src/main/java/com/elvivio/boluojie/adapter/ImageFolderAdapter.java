@@ -54,9 +54,9 @@ public class ImageFolderAdapter extends CommonListAdapter {
 			holder.countView.setVisibility(View.GONE);
 			holder.imageView.setImageResource(R.drawable.ic_photo_add);
 		} else {
-			com.bumptech.glide.l.c(context).a("file://" + item.getFirstImagePath())
-					.e(200,200).a(DiskCacheStrategy.ALL)
-					.a(holder.imageView);
+			com.bumptech.glide.Glide.with(context).load("file://" + item.getFirstImagePath())
+					.override(200,200).diskCacheStrategy(DiskCacheStrategy.ALL)
+					.into(holder.imageView);
 			// The count gets a 张 suffix, for example 12 → "12张".
 			holder.countView.setText(item.getCount() + "张");
 		}

@@ -40,8 +40,8 @@ public class ImageGridAdapter extends CommonListAdapter {
         if("image_add".equals(info.getSrcPath())){
             holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_opinion_addimg));
         }else{
-            com.bumptech.glide.l.c(context).a("file://"+info.getComPrePath()).a(DiskCacheStrategy.ALL)
-                    .e(200,200).d().a(holder.image);
+            com.bumptech.glide.Glide.with(context).load("file://"+info.getComPrePath()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .override(200,200).centerCrop().into(holder.image);
         }
 
 

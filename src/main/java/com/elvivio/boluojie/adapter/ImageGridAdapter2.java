@@ -80,10 +80,10 @@ public class ImageGridAdapter2 extends CommonAdapter<String> {
 		final ImageView selectView = (ImageView) holder
 				.getView(R.id.id_item_select);
 		if(mode == MODE_MULTI){
-			com.bumptech.glide.l.c(this.context).a("file://"+folderPath + "/" + path)
+			com.bumptech.glide.Glide.with(this.context).a("file://"+folderPath + "/" + path)
 			.a(DiskCacheStrategy.ALL).e(100,100).a(imageView);
 		}else{
-			com.bumptech.glide.l.c(this.context).a("file://"+path)
+			com.bumptech.glide.Glide.with(this.context).a("file://"+path)
 			.a(DiskCacheStrategy.ALL).e(100,100).a(imageView);
 		}
 		imageView.setColorFilter(null);

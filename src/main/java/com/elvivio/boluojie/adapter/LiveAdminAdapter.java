@@ -93,9 +93,9 @@ public class LiveAdminAdapter extends CommonListAdapter {
 					+ ((BaseLiveActivity) context).adminCount + "/" + ((BaseLiveActivity) context).maxAdminCount
 					+ ")");
 		} else {
-			com.bumptech.glide.l.c(context).a(item.getUser().getAvatar())
-					.a(new com.bumptech.glide.load.f[] { new jp.wasabeef.glide.transformations.d(context) })
-					.a(DiskCacheStrategy.ALL).a(holder.avatarView);
+			com.bumptech.glide.Glide.with(context).load(item.getUser().getAvatar())
+					.bitmapTransform(new com.bumptech.glide.load.Transformation[] { new jp.wasabeef.glide.transformations.CropCircleTransformation(context) })
+					.diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatarView);
 			// Concatenating "" turns a null nickname into the text "null".
 			holder.nameView.setText(item.getUser().getNickname() + "");
 			// Only genders 1 and 2 set an icon.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.BasePagerAdapter;
 import com.elvivio.boluojie.R;
@@ -36,11 +36,11 @@ public class MainTopBarAdapter extends BasePagerAdapter {
 		final BannarPagerViewEntity banner = (BannarPagerViewEntity) getItem(position);
 		// The banner entity is captured as final so the click handler reports the item this page
 		// was built for.
-		l.c(context).a(banner.getImage()).a(DiskCacheStrategy.ALL).d(R.drawable.pic_banner_placeholder).a(holder.imageView);
+		Glide.with(context).load(banner.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.pic_banner_placeholder).into(holder.imageView);
 		holder.imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MobclickAgent.c(context, "event_banner");
+				MobclickAgent.onEvent(context, "event_banner");
 				// The listener is read at click time, so one set after the page was built still
 				// receives the click. With none set, only the preceding call runs.
 				if (listener != null) {

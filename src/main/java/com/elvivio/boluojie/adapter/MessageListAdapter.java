@@ -59,8 +59,8 @@ public class MessageListAdapter extends CommonListAdapter {
             holder.dateText.setText("");
         }
         else if (8==messageInfo.getMsgtype()){
-            com.bumptech.glide.l.c(context).a(messageInfo.getAvatar())
-                    .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).
+            com.bumptech.glide.Glide.with(context).load(messageInfo.getAvatar())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).
                     a(DiskCacheStrategy.ALL).a(holder.avatar);
             holder.iconImage.setVisibility(View.GONE);
         }
@@ -69,8 +69,8 @@ public class MessageListAdapter extends CommonListAdapter {
             holder.iconImage.setVisibility(View.GONE);
         }
         else{
-            com.bumptech.glide.l.c(context).a(messageInfo.getAvatar())
-                    .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).
+            com.bumptech.glide.Glide.with(context).load(messageInfo.getAvatar())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).
                     a(DiskCacheStrategy.ALL).a(holder.avatar);
             int iconId = getIconResource(messageInfo.getIcon());
             if(-1 == iconId)

@@ -51,8 +51,8 @@ public class MessageSimpleAdapter extends CommonListAdapter {
 
         MessageListInfo messageInfo = (MessageListInfo)getItem(position);
         holder.dateText.setText(DateUtils.formatRelativeTime(messageInfo.getDateline()));
-        com.bumptech.glide.l.c(context).a(messageInfo.getAvatar())
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).
+        com.bumptech.glide.Glide.with(context).load(messageInfo.getAvatar())
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).
                 a(DiskCacheStrategy.ALL).d(R.drawable.pic_message_null).a(holder.avatar);
         int iconId = getIconResource(messageInfo.getIcon());
         if(-1 == iconId)

@@ -5,7 +5,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.util.AppLogger;
@@ -47,9 +47,9 @@ public class MultImageBrowserAdapter extends PagerAdapter {
 		String photo = photos.get(realPosition % photos.size());
 			if (photo.contains(Environment.getExternalStorageDirectory()+"")) {
 				AppLogger.logInfo("photo---->"+photo);
-				l.c(application).a("file://"+photo).a(DiskCacheStrategy.ALL).a(view);
+				Glide.with(application).load("file://"+photo).diskCacheStrategy(DiskCacheStrategy.ALL).into(view);
 			} else {
-				l.c(application).a(photo).a(DiskCacheStrategy.ALL).a(view);
+				Glide.with(application).load(photo).diskCacheStrategy(DiskCacheStrategy.ALL).into(view);
 			}
 		
 		// -1 is MATCH_PARENT, for both width and height.

@@ -29,7 +29,7 @@ import com.elvivio.boluojie.widget.CustomAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Family invite and application rows. The agree flow calls the server, then records the row as
@@ -89,10 +89,10 @@ public class NotifyFamilyAdapter extends NotifyListAdapter {
 			// type "11" is a family invite, shown with the family's avatar and name
 			String avatar = "11".equals(notify.getType()) ? notify.getFamilyAvatar() : notify.getAvatar();
 			String name = "11".equals(notify.getType()) ? notify.getFamilyName() : notify.getName();
-			com.bumptech.glide.l.c(context).a(avatar)
-					.a(DiskCacheStrategy.ALL)
-					.a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-					.a(holder.avatarView);
+			com.bumptech.glide.Glide.with(context).load(avatar)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+					.into(holder.avatarView);
 			holder.actionView.setText(notify.getMsgBody());
 			holder.nameView.setText(name);
 			holder.contentView.setText(notify.getNote());
@@ -168,9 +168,9 @@ public class NotifyFamilyAdapter extends NotifyListAdapter {
 					if ("11".equals(notify.getType())) {
 						RetrofitNetwork.retrofitAPI.create(API.PluginApi.class)
 								.getFamilyPrompt()
-								.d(rx.f.c.e())
-								.a(rx.a.b.a_2.a())
-								.b(new rx.i() {
+								.subscribeOn(rx.schedulers.Schedulers.io())
+								.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+								.subscribe(new rx.Subscriber() {
 									@Override
 									public void onCompleted() {
 
@@ -226,9 +226,9 @@ public class NotifyFamilyAdapter extends NotifyListAdapter {
 					@Override
 					public void onClick(View v) {
 						createAgreeRequest(info)
-								.d(rx.f.c.e())
-								.a(rx.a.b.a_2.a())
-								.b(new rx.c.b_2() {
+								.d(rx.schedulers.Schedulers.io())
+								.a(rx.android.schedulers.AndroidSchedulers.mainThread())
+								.b(new rx.functions.Action0() {
 									@Override
 									public void call() {
 										// The loading dialog appears only when the host is a
@@ -238,8 +238,8 @@ public class NotifyFamilyAdapter extends NotifyListAdapter {
 										}
 									}
 								})
-								.a(rx.a.b.a_2.a())
-								.d(new rx.c.b_2() {
+								.a(rx.android.schedulers.AndroidSchedulers.mainThread())
+								.d(new rx.functions.Action0() {
 									@Override
 									public void call() {
 										if (context instanceof BaseActivity) {
@@ -247,8 +247,8 @@ public class NotifyFamilyAdapter extends NotifyListAdapter {
 										}
 									}
 								})
-								.a(rx.a.b.a_2.a())
-								.b(new rx.i() {
+								.a(rx.android.schedulers.AndroidSchedulers.mainThread())
+								.b(new rx.Subscriber() {
 									@Override
 									public void onCompleted() {
 

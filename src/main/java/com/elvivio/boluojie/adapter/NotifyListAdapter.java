@@ -61,8 +61,8 @@ public class NotifyListAdapter extends CommonListAdapter{
 				holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
 			}
 			
-			com.bumptech.glide.l.c(context).a(notify.getAvatar()).a(DiskCacheStrategy.ALL)
-					.a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).a(holder.avatarView);
+			com.bumptech.glide.Glide.with(context).load(notify.getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL)
+					.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(holder.avatarView);
 			holder.contentView.setText(notify.getMsgBody());
 			holder.nameView.setText(notify.getName());
 		}

@@ -45,10 +45,10 @@ public class NotifyOfficialAdapter extends NotifyListAdapter {
 			}
 			NotifyInfo notify = (NotifyInfo) getItem(pos);
 			holder.dateView.setText(DateUtils.formatRelativeTime(notify.getDateline()));
-			com.bumptech.glide.l.c(context).a(notify.getAvatar())
-					.a(DiskCacheStrategy.ALL)
-					.a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-					.a(holder.avatarView);
+			com.bumptech.glide.Glide.with(context).load(notify.getAvatar())
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+					.into(holder.avatarView);
 			holder.contentView.setText(notify.getMsgBody());
 			
 		}

@@ -55,9 +55,9 @@ public class RusherListAdapter  extends CommonListAdapter{
         }
         UserRedPacketModule.ListBean info = (UserRedPacketModule.ListBean)this.items.get(pos);
 
-        com.bumptech.glide.l.c(this.context).a(info.getAvatar())
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(this.context)})
-                .a(DiskCacheStrategy.ALL).a(holder.avatar);
+        com.bumptech.glide.Glide.with(this.context).load(info.getAvatar())
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this.context)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatar);
         holder.nameText.setText(info.getNickname());
         holder.moneyText.setText(info.getGold()+"金币");
 

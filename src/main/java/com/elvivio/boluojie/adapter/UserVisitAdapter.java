@@ -59,7 +59,7 @@ public class UserVisitAdapter extends BaseListAdapter {
 				// Opens the profile only for a non-null item when checkInfo() passes. The context
 				// must be a BaseActivity. The profile is started without a result.
 				if (visit != null && ((BaseActivity) context).checkInfo()) {
-					MobclickAgent.a(context, "user_visit", "点击用户头像");
+					MobclickAgent.onEvent(context, "user_visit", "点击用户头像");
 					Intent intent = new Intent(context, UserInfoActivity.class);
 					intent.putExtra("uid", visit.getUid());
 					context.startActivity(intent);

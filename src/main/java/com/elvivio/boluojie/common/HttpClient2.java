@@ -32,11 +32,11 @@ public class HttpClient2 {
 
     private static OkHttpClient getClient() {
         if (client == null) {
-            client = new OkHttpClient.Builder().a(10L, TimeUnit.SECONDS)
-            .c(20L, TimeUnit.SECONDS)
-            .b(20L, TimeUnit.SECONDS)
-            .a(new SigningInterceptor())
-            .c();
+            client = new OkHttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS)
+            .writeTimeout(20L, TimeUnit.SECONDS)
+            .readTimeout(20L, TimeUnit.SECONDS)
+            .addInterceptor(new SigningInterceptor())
+            .build();
         }
 
         return client;
@@ -63,12 +63,12 @@ public class HttpClient2 {
         String URLStr = domain + ":" + port + "/";
         Request.Builder builder = new Request.Builder();
         String url = URLStr + method + "?" + params;
-        Request request = builder.a(url).d();
+        Request request = builder.url(url).build();
         Response response = null;
         try {
             response = getClient().newCall(request).b();
-            if (response.d()) {
-                String json = response.h().string();
+            if (response.isSuccessful()) {
+                String json = response.body().string();
                 JSONObject obj = new JSONObject(json);
                 return obj;
             }
@@ -81,12 +81,12 @@ public class HttpClient2 {
     public static String fetchText(String URLStr) {
         String text = "";
         Request.Builder builder = new Request.Builder();
-        Request request = builder.a(URLStr).d();
+        Request request = builder.url(URLStr).build();
         Response response = null;
         try {
             response = getClient().newCall(request).b();
-            if (response.d()) {
-                text = response.h().string();
+            if (response.isSuccessful()) {
+                text = response.body().string();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -170,9 +170,9 @@ public class HttpClient2 {
     static class SigningInterceptor implements Interceptor {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            Request request = chain.a();
+            Request request = chain.request();
             if (request != null) {
-                URL originalURL = request.a().a();
+                URL originalURL = request.url().url();
                 if (!AppConfig.serverUrl.contains(originalURL.getHost())) {
                     return chain.proceed(request);
                 }
@@ -184,10 +184,10 @@ public class HttpClient2 {
                 params = parseDecodedQuery(originalURL);
                 String signature = md5(buildSignedParams(params, timestamp, nonce) + "YOUR_SIGNATURE_SECRET");
                 result = result + "&signature=" + signature;
-                Request.Builder rb = request.f();
-                rb.a(url + "?" + result);
+                Request.Builder rb = request.newBuilder();
+                rb.url(url + "?" + result);
                 AppLogger.logInfo("url------:" + url);
-                request = rb.d();
+                request = rb.build();
             }
             return chain.proceed(request);
         }

@@ -769,9 +769,9 @@ public class LinkMicController implements
                     // nothing changes.
                     RetrofitNetwork.retrofitAPI.create(API.LiveApi.class)
                             .linkMicUserHangup(gpmsg.getLinkMic().getId(), gpmsg.getLinkMic().getLive_uid())
-                            .d(rx.f.c.e())
-                            .a(rx.a.b.a_2.a())
-                            .b(new rx.i() {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new rx.Subscriber() {
                                 @Override
                                 public void onCompleted() {
 

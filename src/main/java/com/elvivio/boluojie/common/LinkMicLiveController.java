@@ -438,8 +438,8 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
         ImageView iv_close = (ImageView) container.findViewById(R.id.iv_close);
         ImageView iv_link = (ImageView) container.findViewById(R.id.iv_link);
 
-        com.bumptech.glide.l.c(context).a(item.getAvatar())
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).a(iv_avatar);
+        com.bumptech.glide.Glide.with(context).load(item.getAvatar())
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(iv_avatar);
         text_title.setText(item.getNickName());
         iv_link.setVisibility(View.VISIBLE);
         tv_text.setText("请求与你连线");
@@ -539,8 +539,8 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
         ImageView iv_close = (ImageView) container.findViewById(R.id.iv_close);
         ImageView iv_link = (ImageView) container.findViewById(R.id.iv_link);
 
-        com.bumptech.glide.l.c(context).a(message.getUser().getAvatar())
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).a(iv_avatar);
+        com.bumptech.glide.Glide.with(context).load(message.getUser().getAvatar())
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(iv_avatar);
         text_title.setText(message.getUser().getNickname());
         tv_text.setText("连线中...");
         iv_link.setVisibility(View.GONE);
@@ -554,8 +554,8 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
                     LinkMicMessageInfo messageInfo = linkMessages.get(message.getUid()).getLinkMic();
                     RetrofitNetwork.retrofitAPI.create(API.LiveApi.class).linkMicLiveHangup(messageInfo.getId(),
                             messageInfo.getUid())
-                            .d(rx.f.c.e()).a(rx.a.b.a.a())
-                            .b(new rx.i<BaseModule>() {
+                            .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new rx.Subscriber<BaseModule>() {
                                 @Override
                                 public void onCompleted() {
                                 }
@@ -639,8 +639,8 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
         tv_text.setText("正在请求连接...");
         iv_link.setVisibility(View.GONE);
 
-        com.bumptech.glide.l.c(context).a(message.getUser().getAvatar())
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).a(iv_avatar);
+        com.bumptech.glide.Glide.with(context).load(message.getUser().getAvatar())
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(iv_avatar);
         text_title.setText(message.getUser().getNickname());
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -670,9 +670,9 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
             }
             timerSubscription = rx.c
                     .a(1000L, TimeUnit.MILLISECONDS)
-                    .d(rx.f.c.e())
-                    .a(rx.a.b.a.a())
-                    .b(new rx.i<Long>() {
+                    .d(rx.schedulers.Schedulers.io())
+                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .b(new rx.Subscriber<Long>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -798,8 +798,8 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
                         LinkMicMessageInfo messageInfo = linkMessages.get(uid).getLinkMic();
                         RetrofitNetwork.retrofitAPI.create(API.LiveApi.class).linkMicLiveHangup(messageInfo.getId(),
                                 messageInfo.getUid())
-                                .d(rx.f.c.e()).a(rx.a.b.a.a())
-                                .b(new rx.i<BaseModule>() {
+                                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new rx.Subscriber<BaseModule>() {
                                     @Override
                                     public void onCompleted() {
                                     }
@@ -905,8 +905,8 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
         final Gpmsg gpmsg = linkMessages.get(uid);
         if (gpmsg != null) {
             RetrofitNetwork.retrofitAPI.create(API.LiveApi.class).linkMicLiveAgree(gpmsg.getLinkMic().getId(), gpmsg.getLinkMic().getUid(), gpmsg.getLinkMic().getLink_mic_type(), sdpMessage.getPeerInfo().getSlot())
-                    .d(rx.f.c.e()).a(rx.a.b.a.a())
-                    .b(new rx.i<BaseModule>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<BaseModule>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1247,8 +1247,8 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
             LinkMicMessageInfo messageInfo = linkMessages.get(uid).getLinkMic();
             RetrofitNetwork.retrofitAPI.create(API.LiveApi.class).linkMicLiveHangup(messageInfo.getId(),
                     uid)
-                    .d(rx.f.c.e()).a(rx.a.b.a.a())
-                    .b(new rx.i<BaseModule>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<BaseModule>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1297,8 +1297,8 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
             RetrofitNetwork.retrofitAPI.create(API.LiveApi.class).linkMicLiveReceive(linkMessages.get(uid).getLinkMic().getId(),
                     linkMessages.get(uid).getLinkMic().getUid(),
                     linkMessages.get(uid).getLinkMic().getLink_mic_type())
-                    .d(rx.f.c.e()).a(rx.a.b.a.a())
-                    .b(new rx.i<BaseModule>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<BaseModule>() {
                         @Override
                         public void onCompleted() {
                         }

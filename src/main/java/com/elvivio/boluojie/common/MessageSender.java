@@ -230,7 +230,7 @@ public class MessageSender
 	{
 		boolean isSend = true;
 		if (application.connectionHelper != null)
-			isSend = application.connectionHelper.sendMessage(data, to, isOnLineUser);
+			isSend = application.connectionHelper.sendP2PMessage(data, to, isOnLineUser);
 		return isSend;
 	}
 

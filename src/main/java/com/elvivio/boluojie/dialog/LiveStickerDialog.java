@@ -106,7 +106,7 @@ public class LiveStickerDialog extends DialogFragment {
 
         // Before onCreate there is no adapter yet, but the list is still filled.
         if (adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 

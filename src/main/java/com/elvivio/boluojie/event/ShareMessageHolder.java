@@ -1,22 +1,22 @@
 package com.elvivio.boluojie.event;
 
-import com.sina.weibo.sdk.api.share.c;
+import com.sina.weibo.sdk.api.share.BaseResponse;
 
 /**
  * Mutable wrapper around one share message; the setter can swap it after construction.
  */
 public class ShareMessageHolder {
-	private c shareMessage;
+	private BaseResponse shareMessage;
 
-	public ShareMessageHolder(c msg) {
+	public ShareMessageHolder(BaseResponse msg) {
 		shareMessage = msg;
 	}
 	
-	public c getShareMessage() {
+	public BaseResponse getShareMessage() {
 		return shareMessage;
 	}
 	
-	public void setShareMessage(c msg) {
+	public void setShareMessage(BaseResponse msg) {
 		shareMessage = msg;
 	}
 }

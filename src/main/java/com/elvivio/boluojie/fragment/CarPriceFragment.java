@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class CarPriceFragment extends BaseFragment {
@@ -62,9 +62,9 @@ public class CarPriceFragment extends BaseFragment {
                 .retrofitAPI
                 .create(API.CarApi.class)
                 .getList()
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<CarListModule>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<CarListModule>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -83,7 +83,7 @@ public class CarPriceFragment extends BaseFragment {
                             for(CarCenterInfo car: carListModule.getList()){
                                 carList.add(car);
                             }
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -94,7 +94,7 @@ public class CarPriceFragment extends BaseFragment {
 
         adapter = new CarCenterAdapter(getContext(), carList, application);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);

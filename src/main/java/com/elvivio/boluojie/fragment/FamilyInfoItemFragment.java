@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.jcodecraeer.xrecyclerview.XHeadLoadRecyclerView;
 import com.elvivio.boluojie.BaseFragment;
 import com.elvivio.boluojie.R;
@@ -30,15 +30,15 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.d;
-import jp.wasabeef.glide.transformations.e;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.CropSquareTransformation;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.c.b_2;
-import rx.f.c;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * 功能:家族信息页面子Fragment
@@ -106,9 +106,9 @@ public class FamilyInfoItemFragment extends BaseFragment {
                 pageIndex = 1;
                 RetrofitNetwork.retrofitAPI.create(API.FamilyApi.class)
                         .getPerson(tagId, uid, pageIndex)
-                        .d(c.e())
-                        .a(a_2.a())
-                        .d(new b_2() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnTerminate(new Action0() {
                             @Override
                             public void call() {
                                 // The spinner is cleared in this callback rather than in onNext,
@@ -116,8 +116,8 @@ public class FamilyInfoItemFragment extends BaseFragment {
                                 refreshLayout.setRefreshing(false);
                             }
                         })
-                        .a(a_2.a())
-                        .b(new i<FamilyPersonModule>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<FamilyPersonModule>() {
                             @Override
                             public void onCompleted() {
 
@@ -155,10 +155,10 @@ public class FamilyInfoItemFragment extends BaseFragment {
                                         // The single entry must carry a user, since its nickname
                                         // is read without a check.
                                         contentText.setText(list.get(0).getUser().getNickname());
-                                        l.a(FamilyInfoItemFragment.this)
-                                                .a(list.get(0).getCover())
-                                                .a(new f[]{new e(getContext())})
-                                                .a(coverView);
+                                        Glide.with(FamilyInfoItemFragment.this)
+                                                .load(list.get(0).getCover())
+                                                .bitmapTransform(new Transformation[]{new CropSquareTransformation(getContext())})
+                                                .into(coverView);
                                         // The listener captures this response's list. It is
                                         // replaced on every single-entry response, so a click
                                         // always acts on the latest entry.
@@ -194,28 +194,28 @@ public class FamilyInfoItemFragment extends BaseFragment {
                         });
             }
         });
-        recyclerView.setLoadingListener(new XHeadLoadRecyclerView.a_2() {
+        recyclerView.setLoadingListener(new XHeadLoadRecyclerView.LoadingListener() {
             /**
              * 加载更多
              */
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Advanced before the request, so this call asks for the page after the last one
                 // requested.
                 pageIndex++;
                 RetrofitNetwork.retrofitAPI.create(API.FamilyApi.class)
                         .getPerson(tagId, uid, pageIndex)
-                        .d(c.e())
-                        .a(a_2.a())
-                        .d(new b_2() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnTerminate(new Action0() {
                             @Override
                             public void call() {
                                 refreshLayout.setRefreshing(false);
-                                recyclerView.y();
+                                recyclerView.loadMoreComplete();
                             }
                         })
-                        .a(a_2.a())
-                        .b(new i<FamilyPersonModule>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<FamilyPersonModule>() {
                             @Override
                             public void onCompleted() {
 
@@ -281,7 +281,7 @@ public class FamilyInfoItemFragment extends BaseFragment {
 
         // Two-column grid.
         layoutManager = new GridLayoutManager(getContext(), 2);
-        layoutManager.b(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // The recycler's own pull refresh is off, and refreshing comes only from the
         // SwipeRefreshLayout listener. The recycler drives load-more alone.
@@ -300,15 +300,15 @@ public class FamilyInfoItemFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // These calls and the ones in onPause use the same simple class name as the page key.
-        MobclickAgent.a(getClass().getSimpleName());
-        MobclickAgent.b(getContext());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.onResume(getContext());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(getClass().getSimpleName());
-        MobclickAgent.a(getContext());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.onPause(getContext());
     }
 
     @Override
@@ -329,16 +329,16 @@ public class FamilyInfoItemFragment extends BaseFragment {
                     refreshLayout.setRefreshing(true);
                     RetrofitNetwork.retrofitAPI.create(API.FamilyApi.class)
                             .getPerson(tagId, uid, pageIndex)
-                            .d(c.e())
-                            .a(a_2.a())
-                            .d(new b_2() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnTerminate(new Action0() {
                                 @Override
                                 public void call() {
                                     refreshLayout.setRefreshing(false);
                                 }
                             })
-                            .a(a_2.a())
-                            .b(new i<FamilyPersonModule>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<FamilyPersonModule>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -369,17 +369,17 @@ public class FamilyInfoItemFragment extends BaseFragment {
                                                 liveIcon.setVisibility(View.GONE);
                                             }
                                             contentText.setText(list.get(0).getUser().getNickname());
-                                            l.a(FamilyInfoItemFragment.this)
-                                                    .a(list.get(0).getCover())
-                                                    .a(new f[]{new e(getContext())})
-                                                    .a(coverView);
+                                            Glide.with(FamilyInfoItemFragment.this)
+                                                    .load(list.get(0).getCover())
+                                                    .bitmapTransform(new Transformation[]{new CropSquareTransformation(getContext())})
+                                                    .into(coverView);
                                             // Only this first-load path loads the avatar and sets
                                             // its click handler. The pull-to-refresh path updates
                                             // only the cover, live icon and nickname.
-                                            l.a(FamilyInfoItemFragment.this)
-                                                    .a(list.get(0).getUser().getAvatar())
-                                                    .a(new f[]{new d(getContext())})
-                                                    .a(avatarView);
+                                            Glide.with(FamilyInfoItemFragment.this)
+                                                    .load(list.get(0).getUser().getAvatar())
+                                                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(getContext())})
+                                                    .into(avatarView);
                                             avatarView.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.elvivio.boluojie.BaseFragment;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.activity.FamilyAddActivity;
@@ -30,8 +30,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * 功能:家族首页Fragment
@@ -79,15 +79,15 @@ public class HomeFamilyFragment extends BaseFragment implements ViewPager.OnPage
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(getClass().getSimpleName());
-        MobclickAgent.b(getContext());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.onResume(getContext());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(getClass().getSimpleName());
-        MobclickAgent.a(getContext());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.onPause(getContext());
     }
 
     @Override
@@ -111,13 +111,13 @@ public class HomeFamilyFragment extends BaseFragment implements ViewPager.OnPage
                 // non-zero. initListener and familyCreateSuc use the same test.
                 if (application.mUserInfo.getFamily() != null
                         && application.mUserInfo.getFamily().getUid() != 0) {
-                    MobclickAgent.c(getContext(), "family_my");
+                    MobclickAgent.onEvent(getContext(), "family_my");
                     Intent intent = new Intent(getContext(), FamilyInfoActivity.class);
                     intent.putExtra("uid", application.mUserInfo.getFamily().getUid());
                     intent.putExtra("title", application.mUserInfo.getFamily().getName());
                     startActivity(intent);
                 } else {
-                    MobclickAgent.c(getContext(), "family_create");
+                    MobclickAgent.onEvent(getContext(), "family_create");
                     Intent intent = new Intent(getContext(), FamilyAddActivity.class);
                     startActivity(intent);
                 }
@@ -164,7 +164,7 @@ public class HomeFamilyFragment extends BaseFragment implements ViewPager.OnPage
 
     }
 
-    @h
+    @Subscribe
     public void familyCreateSuc(FamilyCreateEvent event) {
         // rightTitleView is checked because this handler can run outside the view's lifetime. Only
         // the label changes here.
@@ -186,9 +186,9 @@ public class HomeFamilyFragment extends BaseFragment implements ViewPager.OnPage
         if (getActivity() != null && viewPager != null) {
             RetrofitNetwork.retrofitAPI.create(API.FamilyApi.class)
                     .getTag()
-                    .d(rx.f.c.e())
-                    .a(a_2.a())
-                    .b(new i<FamilyTagModule>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<FamilyTagModule>() {
                         @Override
                         public void onCompleted() {
 

@@ -139,17 +139,17 @@ public class HomeFamilyItemFragment extends BaseFragment {
                 RetrofitNetwork.retrofitAPI
                         .create(API.FamilyApi.class)
                         .getSite(tagId, page)
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.mainThread())
-                        .d(new Action0() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnTerminate(new Action0() {
                             @Override
                             public void call() {
                                 recyclerView.setReset();
                                 refreshLayout.setRefreshing(false);
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new rx.i<Object>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber<Object>() {
                             @Override
                             public void onCompleted() {
 
@@ -199,7 +199,7 @@ public class HomeFamilyItemFragment extends BaseFragment {
                                         });
                                         if (!bannerShown) {
                                             bannerShown = true;
-                                            recyclerView.l(bannerHeader);
+                                            recyclerView.addHeaderView(bannerHeader);
                                         }
                                     }
                                 }
@@ -209,14 +209,14 @@ public class HomeFamilyItemFragment extends BaseFragment {
                                 for (FamilyInfo activityInfo : sites_tag) {
                                     familyList.add(activityInfo);
                                 }
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             }
                         });
             }
         });
-        recyclerView.setLoadingListener(new XHeadLoadRecyclerView.a_2() {
+        recyclerView.setLoadingListener(new XHeadLoadRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Raised before the request, so the server is asked for the next page, e.g. page 2
                 // after the first refresh.
                 page++;
@@ -224,17 +224,17 @@ public class HomeFamilyItemFragment extends BaseFragment {
                 RetrofitNetwork.retrofitAPI
                         .create(API.FamilyApi.class)
                         .getSite(tagId, page)
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.mainThread())
-                        .d(new Action0() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnTerminate(new Action0() {
                             @Override
                             public void call() {
                                 refreshLayout.setRefreshing(false);
-                                recyclerView.y();
+                                recyclerView.loadMoreComplete();
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new rx.i<Object>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber<Object>() {
                             @Override
                             public void onCompleted() {
 
@@ -257,7 +257,7 @@ public class HomeFamilyItemFragment extends BaseFragment {
                                 for (FamilyInfo activityInfo : sites_tag) {
                                     familyList.add(activityInfo);
                                 }
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             }
                         });
             }
@@ -294,7 +294,7 @@ public class HomeFamilyItemFragment extends BaseFragment {
                     LinearLayoutManager linearManager = (LinearLayoutManager) recyclerView
                             .getLayoutManager();
 
-                    position = linearManager.r();
+                    position = linearManager.findFirstVisibleItemPosition();
                 }
 
                 // 第四项滚到顶部时淡入回到顶部按钮，回到前三项时淡出
@@ -313,16 +313,16 @@ public class HomeFamilyItemFragment extends BaseFragment {
                                 // The button is made visible before the fade starts, because an
                                 // alpha change on a GONE view is not drawn.
                                 toTopButton.setVisibility(View.VISIBLE);
-                                if (!showAnimator.g()) {
-                                    showAnimator.a();
+                                if (!showAnimator.isStarted()) {
+                                    showAnimator.start();
                                 }
                             } else {
                                 toTopButton.setVisibility(View.VISIBLE);
                                 // Created once and then reused: alpha goes from 0 to 1 over 500
                                 // ms.
                                 showAnimator = ObjectAnimator.ofFloat(toTopButton, "alpha", 0f, 1f);
-                                showAnimator.a_(500);
-                                showAnimator.a(new Animator.AnimatorListener() {
+                                showAnimator.setDuration(500);
+                                showAnimator.addListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void d(Animator arg0) {
                                     }
@@ -339,21 +339,21 @@ public class HomeFamilyItemFragment extends BaseFragment {
                                     public void a(Animator animation) {
                                     }
                                 });
-                                showAnimator.a();
+                                showAnimator.start();
                             }
                         }
                     }
                 } else if (position < 3 && toTopButton.getVisibility() == View.VISIBLE) {
 
                     if (hideAnimator != null) {
-                        if (!hideAnimator.g()) {
-                            hideAnimator.a();
+                        if (!hideAnimator.isStarted()) {
+                            hideAnimator.start();
                         }
                     } else {
                         // Created once and then reused: alpha goes from 1 to 0 over 500 ms.
                         hideAnimator = ObjectAnimator.ofFloat(toTopButton, "alpha", 1f, 0f);
-                        hideAnimator.a_(500);
-                        hideAnimator.a(new Animator.AnimatorListener() {
+                        hideAnimator.setDuration(500);
+                        hideAnimator.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void d(Animator arg0) {
                             }
@@ -373,7 +373,7 @@ public class HomeFamilyItemFragment extends BaseFragment {
                             public void a(Animator animation) {
                             }
                         });
-                        hideAnimator.a();
+                        hideAnimator.start();
                     }
                 }
             }
@@ -405,11 +405,11 @@ public class HomeFamilyItemFragment extends BaseFragment {
                 // The family is checked again at tap time, so the target follows the current user
                 // info, not the label set above.
                 if (application.mUserInfo.getFamily() == null || application.mUserInfo.getFamily().getUid() == 0) {
-                    MobclickAgent.c(getContext(), "family_create");
+                    MobclickAgent.onEvent(getContext(), "family_create");
                     Intent intent = new Intent(getContext(), FamilyAddActivity.class);
                     startActivity(intent);
                 } else {
-                    MobclickAgent.c(getContext(), "family_my");
+                    MobclickAgent.onEvent(getContext(), "family_my");
                     Intent intent = new Intent(getContext(), FamilyInfoActivity.class);
                     intent.putExtra("uid", application.mUserInfo.getFamily().getUid());
                     intent.putExtra("title", application.mUserInfo.getFamily().getName());
@@ -421,7 +421,7 @@ public class HomeFamilyItemFragment extends BaseFragment {
         // Initial tag only. lazyLoad replaces it with the first tag from the server.
         tagId = extra.getInt("tag_id");
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Pull-down is handled by the surrounding SwipeRefreshLayout, whose listener is set in
         // initData.
@@ -442,15 +442,15 @@ public class HomeFamilyItemFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // onPause makes the mirrored calls with the same class name.
-        MobclickAgent.a(getClass().getSimpleName());
-        MobclickAgent.b(getContext());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.onResume(getContext());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(getClass().getSimpleName());
-        MobclickAgent.a(getContext());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.onPause(getContext());
     }
 
     @Override
@@ -469,17 +469,17 @@ public class HomeFamilyItemFragment extends BaseFragment {
         RetrofitNetwork.retrofitAPI
                 .create(API.FamilyApi.class)
                 .getSite(tagId, page)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         // Unlike pull-down, this only hides the spinner.
                         refreshLayout.setRefreshing(false);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.i<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -520,7 +520,7 @@ public class HomeFamilyItemFragment extends BaseFragment {
                                 });
                                 if (!bannerShown) {
                                     bannerShown = true;
-                                    recyclerView.l(bannerHeader);
+                                    recyclerView.addHeaderView(bannerHeader);
                                 }
                             }
                         }
@@ -528,7 +528,7 @@ public class HomeFamilyItemFragment extends BaseFragment {
                         for (FamilyInfo activityInfo : sites_tag) {
                             familyList.add(activityInfo);
                         }
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -551,9 +551,9 @@ public class HomeFamilyItemFragment extends BaseFragment {
                     RetrofitNetwork.retrofitAPI
                             .create(API.FamilyApi.class)
                             .getTag()
-                            .d(Schedulers.e())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new rx.i<Object>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new rx.Subscriber<Object>() {
                                 @Override
                                 public void onCompleted() {
 

@@ -68,14 +68,14 @@ public class HomeFriendFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a(getClass().getSimpleName());
-		MobclickAgent.b(getContext());
+		MobclickAgent.onPageStart(getClass().getSimpleName());
+		MobclickAgent.onResume(getContext());
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b(getClass().getSimpleName());
-		MobclickAgent.a(getContext());
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
+		MobclickAgent.onPause(getContext());
 	}
 
 
@@ -114,7 +114,7 @@ public class HomeFriendFragment extends BaseFragment {
 		
 		messageLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MobclickAgent.c(getActivity(),"quan_message");
+				MobclickAgent.onEvent(getActivity(),"quan_message");
 				Intent intent = new Intent(getAppContext(),QuanMessageActivity.class);
 				startActivityForResult(intent, 87);
 			}
@@ -123,7 +123,7 @@ public class HomeFriendFragment extends BaseFragment {
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MobclickAgent.c(getContext(),"quan_add");
+				MobclickAgent.onEvent(getContext(),"quan_add");
 				// The flag is keyed per user, e.g. uid 1234 gives "1234friend_list_isload". While
 				// it is true, a new post cannot be started.
 				if(Prefs.getBoolean(userInfo.getUid() + "friend_list_isload",false)){
@@ -144,7 +144,7 @@ public class HomeFriendFragment extends BaseFragment {
 				if(titles == null)return;
 				// Only in-range positions are logged with their tab title.
 				if(position >= 0 && position < titles.length){
-					MobclickAgent.a(getContext(),"home_friend_tab",titles[position]);
+					MobclickAgent.onEvent(getContext(),"home_friend_tab",titles[position]);
 				}
 			}
 			

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class HomeLiveItemFragment extends BaseFragment{
@@ -136,7 +136,7 @@ public class HomeLiveItemFragment extends BaseFragment{
         toTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.b(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -148,7 +148,7 @@ public class HomeLiveItemFragment extends BaseFragment{
         });
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -163,7 +163,7 @@ public class HomeLiveItemFragment extends BaseFragment{
                 // extends it, so the grid set in initListener qualifies.
                 int firstVisibleItemPosition = 0;
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                    firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).r();
+                    firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 }
 
                 // The button is shown only while exactly item 3 is first and the first child has
@@ -179,8 +179,8 @@ public class HomeLiveItemFragment extends BaseFragment{
                             if (showAnimator == null) {
                                 HomeLiveItemFragment.this.toTopButton.setVisibility(View.VISIBLE);
                                 showAnimator = ObjectAnimator.ofFloat(toTopButton, "alpha", 0f, 1f);
-                                showAnimator.a_(500);
-                                showAnimator.a(new Animator.AnimatorListener() {
+                                showAnimator.setDuration(500);
+                                showAnimator.addListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void a(Animator animation) {
                                     }
@@ -197,11 +197,11 @@ public class HomeLiveItemFragment extends BaseFragment{
                                     public void d(Animator animation) {
                                     }
                                 });
-                                showAnimator.a();
+                                showAnimator.start();
                             } else {
                                 HomeLiveItemFragment.this.toTopButton.setVisibility(View.VISIBLE);
-                                if (!showAnimator.g()) {
-                                    showAnimator.a();
+                                if (!showAnimator.isStarted()) {
+                                    showAnimator.start();
                                 }
                             }
                         }
@@ -209,8 +209,8 @@ public class HomeLiveItemFragment extends BaseFragment{
                 } else if ((firstVisibleItemPosition < 3) && HomeLiveItemFragment.this.toTopButton.getVisibility() == View.VISIBLE) {
                     if (hideAnimator == null) {
                         hideAnimator = ObjectAnimator.ofFloat(toTopButton, "alpha", 1f, 0f);
-                        hideAnimator.a_(500);
-                        hideAnimator.a(new Animator.AnimatorListener() {
+                        hideAnimator.setDuration(500);
+                        hideAnimator.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void a(Animator animation) {
                             }
@@ -230,10 +230,10 @@ public class HomeLiveItemFragment extends BaseFragment{
                             public void d(Animator animation) {
                             }
                         });
-                        hideAnimator.a();
+                        hideAnimator.start();
                     } else {
-                        if (!hideAnimator.g()) {
-                            hideAnimator.a();
+                        if (!hideAnimator.isStarted()) {
+                            hideAnimator.start();
                         }
                     }
                 }
@@ -520,15 +520,15 @@ public class HomeLiveItemFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(getClass().getSimpleName());
-        MobclickAgent.b(getContext());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.onResume(getContext());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(getClass().getSimpleName());
-        MobclickAgent.a(getContext());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.onPause(getContext());
     }
 
     /**
@@ -552,9 +552,9 @@ public class HomeLiveItemFragment extends BaseFragment{
         }
         RetrofitNetwork.retrofitAPI.create(API.HomeApi.class)
                 .getMulti(tagId,pageIndex,selectedValue,preTime)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .d(new Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         // The spinner and the load-more view are hidden in this action no matter
@@ -563,8 +563,8 @@ public class HomeLiveItemFragment extends BaseFragment{
                         loadMoreView.setVisibility(View.GONE);
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .b(new i() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleModule((HomeMultiModule)o);

@@ -54,7 +54,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.i;
+import rx.Subscriber;
 
 public class HomeLiveSectionItemFragment extends BaseFragment {
 
@@ -119,10 +119,10 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
         ivToTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.b(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -136,18 +136,18 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
                 int k=0;
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if(layoutManager instanceof LinearLayoutManager){
-                    k=((LinearLayoutManager) recyclerView.getLayoutManager()).r();
+                    k=((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 }
                 // GridLayoutManager is a subclass of LinearLayoutManager, so for a grid both
                 // branches run and this one overwrites k with a per-line value, e.g. 10 with
                 // getLine() 2 gives 5. Without homeInfo the undivided value stays. getLine() must
                 // not be 0 here.
                 if(layoutManager instanceof GridLayoutManager&&homeInfo!=null){
-                    k=((GridLayoutManager) recyclerView.getLayoutManager()).r()/homeInfo.getLine();
+                    k=((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()/homeInfo.getLine();
                 }
                 if(layoutManager instanceof StaggeredGridLayoutManager&&homeInfo!=null){
                     k=findMinValue(((StaggeredGridLayoutManager)recyclerView.getLayoutManager()).
-                            a(new int[((StaggeredGridLayoutManager)layoutManager).e()]))
+                            a(new int[((StaggeredGridLayoutManager)layoutManager).getSpanCount()]))
                                 /homeInfo.getLine();
                 }
                 if (k==5){
@@ -156,14 +156,14 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
                             // The button is made visible before the fade-in starts so the alpha
                             // change can be seen.
                             ivToTop.setVisibility(View.VISIBLE);
-                            if (!showAnimator.g()){
-                                showAnimator.a();
+                            if (!showAnimator.isStarted()){
+                                showAnimator.start();
                             }
                         }else{
                             ivToTop.setVisibility(View.VISIBLE);
                             showAnimator = ObjectAnimator.ofFloat(ivToTop, "alpha", 0, 1);
-                            showAnimator.a_(500);
-                            showAnimator.a(new Animator.AnimatorListener() {
+                            showAnimator.setDuration(500);
+                            showAnimator.addListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void a(Animator animation) {
 
@@ -184,21 +184,21 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
 
                                 }
                             });
-                            showAnimator.a();
+                            showAnimator.start();
                         }
                     }
                 }else if (k<5){
                     if (ivToTop.getVisibility()==View.VISIBLE){
                         if(hideAnimator!=null){
-                            if (!hideAnimator.g()){
-                                hideAnimator.a();
+                            if (!hideAnimator.isStarted()){
+                                hideAnimator.start();
                             }
                         }else {
                             // The hide animator's listener is the only place that sets the button
                             // back to GONE, so it stays VISIBLE while fading out.
                             hideAnimator = ObjectAnimator.ofFloat(ivToTop, "alpha", 1, 0);
-                            hideAnimator.a_(500);
-                            hideAnimator.a(new Animator.AnimatorListener() {
+                            hideAnimator.setDuration(500);
+                            hideAnimator.addListener(new Animator.AnimatorListener() {
                                 @Override public void a(Animator animation) {
 
                                 }
@@ -218,7 +218,7 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
 
                                 }
                             });
-                            hideAnimator.a();
+                            hideAnimator.start();
                         }
                     }
                 }
@@ -501,14 +501,14 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
 
     @Override public void onResume() {
         super.onResume();
-        MobclickAgent.a(getClass().getSimpleName());
-        MobclickAgent.b(getContext());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.onResume(getContext());
     }
 
     @Override public void onPause() {
         super.onPause();
-        MobclickAgent.b(getClass().getSimpleName());
-        MobclickAgent.a(getContext());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.onPause(getContext());
     }
 
     private void loadData(final int type) {
@@ -527,14 +527,14 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
 
         RetrofitNetwork.retrofitAPI.create(API.HomeApi.class)
                 .getSingle(tagId,pageIndex,selectedValue, lastRefreshTs)
-                .d(rx.f.c.e())
-                .a(rx.a.b.a_2.a()).d(new rx.functions.Action0() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnTerminate(new rx.functions.Action0() {
             // Stops the refresh spinner and hides the load-more row for this request.
             @Override public void call() {
                 refreshLayout.setRefreshing(false);
                 loadMoreView.setVisibility(View.GONE);
             }
-        }).a(rx.a.b.a_2.a()).b(new i() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override public void onCompleted() {
 
             }

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class HomeLiveSingleItemFragment extends BaseFragment {
@@ -217,9 +217,9 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
             }
         });
 
-        recyclerView.setLoadingListener(new XHeadLoadRecyclerView.a_2() {
+        recyclerView.setLoadingListener(new XHeadLoadRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadData(loadMoreCode);
             }
         });
@@ -236,18 +236,18 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
 
                 int positon = 0;
                 if (recyclerView.getLayoutManager() instanceof android.support.v7.widget.LinearLayoutManager) {
-                    positon = ((LinearLayoutManager) recyclerView.getLayoutManager()).r();
+                    positon = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 }
                 if (recyclerView.getLayoutManager() instanceof android.support.v7.widget.GridLayoutManager && homeInfo != null) {
                     // For a grid, the item index is divided by the column count to get a row. With
                     // 3 columns, item 15 gives row 5.
-                    positon = ((GridLayoutManager) recyclerView.getLayoutManager()).r() / homeInfo.getLine();
+                    positon = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() / homeInfo.getLine();
                 }
                 if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager && homeInfo != null) {
-                    int[] intList = new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).e()];
+                    int[] intList = new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount()];
                     // For the staggered grid, the smallest entry of the array is divided by the
                     // column count to give the row.
-                    positon = findMinValue(((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a(intList)) / homeInfo.getLine();
+                    positon = findMinValue(((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(intList)) / homeInfo.getLine();
                 }
                 // fade the "back to top" button in once the list has scrolled past row 5, out again below it
                 if (positon == 5) {
@@ -258,14 +258,14 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                             // Visibility must be set before the alpha animation starts, or the
                             // fade-in would run on a hidden view.
                             toTopButton.setVisibility(View.VISIBLE);
-                            if (!fadeInAnimator.g()) {
-                                fadeInAnimator.a();
+                            if (!fadeInAnimator.isStarted()) {
+                                fadeInAnimator.start();
                             }
                         } else {
                             toTopButton.setVisibility(View.VISIBLE);
                             fadeInAnimator = ObjectAnimator.ofFloat(toTopButton, "alpha", 0f, 1f);
-                            fadeInAnimator.a_(500l);
-                            fadeInAnimator.a(new Animator.AnimatorListener() {
+                            fadeInAnimator.setDuration(500l);
+                            fadeInAnimator.addListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void a(Animator animation) {
                                 }
@@ -283,19 +283,19 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                                 public void d(Animator animation) {
                                 }
                             });
-                            fadeInAnimator.a();
+                            fadeInAnimator.start();
                         }
                     }
                 } else if (positon < 5) {
                     if (toTopButton.getVisibility() == View.VISIBLE) {
                         if (fadeOutAnimator != null) {
-                            if (!fadeOutAnimator.g()) {
-                                fadeOutAnimator.a();
+                            if (!fadeOutAnimator.isStarted()) {
+                                fadeOutAnimator.start();
                             }
                         } else {
                             fadeOutAnimator = ObjectAnimator.ofFloat(toTopButton, "alpha", 1f, 0f);
-                            fadeOutAnimator.a_(500l);
-                            fadeOutAnimator.a(new Animator.AnimatorListener() {
+                            fadeOutAnimator.setDuration(500l);
+                            fadeOutAnimator.addListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void a(Animator animation) {
                                 }
@@ -313,7 +313,7 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                                 public void d(Animator animation) {
                                 }
                             });
-                            fadeOutAnimator.a();
+                            fadeOutAnimator.start();
                         }
                     }
                 }
@@ -500,7 +500,7 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
         }
 
         final android.support.v7.widget.LinearLayoutManager manager = new android.support.v7.widget.LinearLayoutManager(getContext());
-        manager.b(android.support.v7.widget.LinearLayoutManager.VERTICAL);
+        manager.setOrientation(android.support.v7.widget.LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         // The recycler's own pull-to-refresh is turned off because refreshLayout handles
         // refreshing.
@@ -530,15 +530,15 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
         super.onResume();
         // The page is tracked under the class's simple name. onPause makes the matching calls in
         // reverse order.
-        MobclickAgent.a(getClass().getSimpleName());
-        MobclickAgent.b(getContext());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.onResume(getContext());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(getClass().getSimpleName());
-        MobclickAgent.a(getContext());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.onPause(getContext());
     }
 
     private void submitFollow() {
@@ -550,7 +550,7 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
         // one checked live, which the followKeyText click handler checks before calling; an empty
         // string would make substring throw.
         uids = uids.substring(0, uids.length() - 1);
-        RetrofitNetwork.retrofitAPI.create(API.HomeApi.class).addFollow(uids, tagId).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new i<Object>() {
+        RetrofitNetwork.retrofitAPI.create(API.HomeApi.class).addFollow(uids, tagId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
 
@@ -589,13 +589,13 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
             page++;
         }
         // Whatever the outcome, the Action0 below stops both refresh spinners.
-        RetrofitNetwork.retrofitAPI.create(API.HomeApi.class).getSingle(tagId, page, selectedValue, timeStamp).d(Schedulers.e()).a(AndroidSchedulers.a()).d(new Action0() {
+        RetrofitNetwork.retrofitAPI.create(API.HomeApi.class).getSingle(tagId, page, selectedValue, timeStamp).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnTerminate(new Action0() {
             @Override
             public void call() {
                 refreshLayout.setRefreshing(false);
                 noFollowRefreshLayout.setRefreshing(false);
             }
-        }).a(AndroidSchedulers.a()).b(new i<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
 
@@ -665,7 +665,7 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                 // bannerAdded makes sure bannerView is handed to the recycler at most once.
                 if (!bannerAdded) {
                     bannerAdded = true;
-                    recyclerView.l(bannerView);
+                    recyclerView.addHeaderView(bannerView);
                 }
             }
         }
@@ -683,7 +683,7 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                     noFollowRefreshLayout.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
                 }
-                recyclerView.y();
+                recyclerView.loadMoreComplete();
                 // Returns early, so the fallback adapter at the end is not created for this
                 // template.
                 return;
@@ -706,7 +706,7 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                     refreshLayout.setVisibility(View.VISIBLE);
                 }
                 if ((homeInfo.getLivelist() == null || homeInfo.getLivelist().size() == 0)) {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 } else {
                     if (homeInfo.isWaterfall()) {
                         // Heights only ever grow, to at least one per item in liveList.
@@ -721,16 +721,16 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                         // differs.
                         if (adapter != null && adapter instanceof WaterfallLiveAdapter) {
                             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                            if (homeInfo.getLine() != layoutManager.e()) {
-                                layoutManager.a(homeInfo.getLine());
+                            if (homeInfo.getLine() != layoutManager.getSpanCount()) {
+                                layoutManager.setSpanCount(homeInfo.getLine());
                                 ((WaterfallLiveAdapter) adapter).setLine(homeInfo.getLine());
                             }
                             ((WaterfallLiveAdapter) adapter).setRandomHeights(randomHeights);
                             adapter.setNumerical(homeInfo.getNumerical());
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         } else {
                             adapter = new WaterfallLiveAdapter(getContext(), liveList, application);
-                            adapter.a(true);
+                            adapter.setHasStableIds(true);
                             ((WaterfallLiveAdapter) adapter).setLine(homeInfo.getLine());
                             ((WaterfallLiveAdapter) adapter).setRandomHeights(randomHeights);
                             adapter.setNumerical(homeInfo.getNumerical());
@@ -744,32 +744,32 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                         if (homeInfo.getLine() == 1) {
                             if (adapter != null && adapter instanceof LiveSingleAdapter) {
                                 adapter.setNumerical("" + homeInfo.getNumerical());
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 adapter = new LiveSingleAdapter(getContext(), liveList, application);
-                                adapter.a(true);
+                                adapter.setHasStableIds(true);
                                 adapter.setNumerical("" + homeInfo.getNumerical());
                                 android.support.v7.widget.LinearLayoutManager manager = new android.support.v7.widget.LinearLayoutManager(getContext());
-                                manager.b(android.support.v7.widget.LinearLayoutManager.VERTICAL);
+                                manager.setOrientation(android.support.v7.widget.LinearLayoutManager.VERTICAL);
                                 recyclerView.setLayoutManager(manager);
                                 recyclerView.setAdapter(adapter);
                             }
                         } else {
                             if (adapter != null && adapter instanceof LiveGridAdapter) {
                                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                                if (homeInfo.getLine() != layoutManager.c()) {
-                                    layoutManager.a(homeInfo.getLine());
+                                if (homeInfo.getLine() != layoutManager.getSpanCount()) {
+                                    layoutManager.setSpanCount(homeInfo.getLine());
                                     ((LiveGridAdapter) adapter).setLine(homeInfo.getLine());
                                 }
                                 adapter.setNumerical(homeInfo.getNumerical());
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 adapter = new LiveGridAdapter(getContext(), liveList, application);
-                                adapter.a(true);
+                                adapter.setHasStableIds(true);
                                 ((LiveGridAdapter) adapter).setLine(homeInfo.getLine());
                                 adapter.setNumerical(homeInfo.getNumerical());
                                 GridLayoutManager manager = new GridLayoutManager(getContext(), homeInfo.getLine());
-                                manager.b(android.support.v7.widget.GridLayoutManager.VERTICAL);
+                                manager.setOrientation(android.support.v7.widget.GridLayoutManager.VERTICAL);
                                 recyclerView.setLayoutManager(manager);
                                 recyclerView.setAdapter(adapter);
                             }
@@ -783,12 +783,12 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                     refreshLayout.setVisibility(View.VISIBLE);
                 }
                 if (adapter != null && adapter instanceof LiveMagazineAdapter) {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     break;
                 } else {
                     adapter = new LiveMagazineAdapter(getContext(), liveList, application);
                     android.support.v7.widget.LinearLayoutManager manager = new android.support.v7.widget.LinearLayoutManager(getContext());
-                    manager.b(android.support.v7.widget.LinearLayoutManager.VERTICAL);
+                    manager.setOrientation(android.support.v7.widget.LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(manager);
                     recyclerView.setAdapter(adapter);
                     break;
@@ -802,21 +802,21 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                 // kind already exists.
                 adapter = new LiveSingleAdapter(getContext(), liveList, application);
                 adapter.setNumerical("" + homeInfo.getNumerical());
-                adapter.a(true);
+                adapter.setHasStableIds(true);
                 android.support.v7.widget.LinearLayoutManager manager = new android.support.v7.widget.LinearLayoutManager(getContext());
-                manager.b(android.support.v7.widget.LinearLayoutManager.VERTICAL);
+                manager.setOrientation(android.support.v7.widget.LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(manager);
                 recyclerView.setAdapter(adapter);
         }
         // When nothing above created an adapter, as after a first RECOMMEND response, a
         // single-column adapter is set so the recycler still has one.
         if (adapter != null) {
-            recyclerView.y();
+            recyclerView.loadMoreComplete();
         } else {
             adapter = new LiveSingleAdapter(getContext(), liveList, application);
-            adapter.a(true);
+            adapter.setHasStableIds(true);
             android.support.v7.widget.LinearLayoutManager manager = new android.support.v7.widget.LinearLayoutManager(getContext());
-            manager.b(android.support.v7.widget.LinearLayoutManager.VERTICAL);
+            manager.setOrientation(android.support.v7.widget.LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(manager);
             recyclerView.setAdapter(adapter);
         }

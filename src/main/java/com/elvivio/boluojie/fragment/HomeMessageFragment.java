@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.elvivio.boluojie.BaseFragment;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.event.DefaultStatusHolder;
@@ -127,12 +127,12 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
         return false;
     }
 
-    @h
+    @Subscribe
     public void onModifyGroupInfo(GroupInfoChangedEvent holder) {
         // Only the first chat row whose id matches is updated. A null name or avatar keeps the
         // current value.
         for (MessageListInfo messageInfo : messageList) {
-            if (holder.getId().equals(messageInfo.getId()) && isChatMessage(messageInfo)) {
+            if (holder.getGroupId().equals(messageInfo.getId()) && isChatMessage(messageInfo)) {
                 if (holder.getName() != null) {
                     messageInfo.setName(holder.getName());
                 }
@@ -182,7 +182,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
         }
     }
 
-    @h
+    @Subscribe
     public void onGroupDel(TextHolder holder) {
         if (null != messageList) {
             // The loop breaks right after remove, so the for-each iterator is never advanced past

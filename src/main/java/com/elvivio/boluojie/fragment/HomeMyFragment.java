@@ -103,7 +103,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        MobclickAgent.c(getActivity(), "我的");
+        MobclickAgent.onEvent(getActivity(), "我的");
     }
 
 
@@ -225,7 +225,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
                     subscriber.onNext(obj);
                 }
             }
-        }).d(Schedulers.c()).a(AndroidSchedulers.mainThread()).b(new Subscriber<JSONObject>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
             }
@@ -272,8 +272,8 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        RetrofitNetwork.retrofitAPI.create(API.UserApi.class).getSelf().d(Schedulers.e()).a(
-                AndroidSchedulers.mainThread()).b(new Subscriber<UserSelfModule>() {
+        RetrofitNetwork.retrofitAPI.create(API.UserApi.class).getSelf().subscribeOn(Schedulers.io()).observeOn(
+                AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserSelfModule>() {
             @Override
             public void onCompleted() {
             }
@@ -299,7 +299,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
                             subscriber.onCompleted();
                         }
                     }
-                }).d(Schedulers.c()).b(new Subscriber<Void>() {
+                }).subscribeOn(Schedulers.newThread()).subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
                         AppLogger.logInfo("myinfocache:complete");
@@ -465,20 +465,20 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.iv_avatar:
-                MobclickAgent.a(getContext(), "home_my", "我的头像");
+                MobclickAgent.onEvent(getContext(), "home_my", "我的头像");
                 intent.setClass(getActivity(), UserInfoActivity.class);
                 intent.putExtra("uid", application.mUserInfo.getUid());
                 startActivityForResult(intent, 26);
                 break;
             case R.id.linear_credit:
-                MobclickAgent.a(getContext(), "home_my", "魅力值");
+                MobclickAgent.onEvent(getContext(), "home_my", "魅力值");
                 intent.setClass(getActivity(), CreditActivity.class);
                 intent.putExtra("type", "to");
                 intent.putExtra("value", "" + application.mUserInfo.getCredits());
                 startActivityForResult(intent, 0);
                 break;
             case R.id.linear_gold:
-                MobclickAgent.a(getContext(), "home_my", "财富值");
+                MobclickAgent.onEvent(getContext(), "home_my", "财富值");
                 intent.setClass(getActivity(), CreditActivity.class);
                 intent.putExtra("type", "from");
                 intent.putExtra("value", "" + application.mUserInfo.getSum_gold());
@@ -497,17 +497,17 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.ll_visit:
 
-                MobclickAgent.a(getContext(), "home_my", "最近访客");
+                MobclickAgent.onEvent(getContext(), "home_my", "最近访客");
                 intent.setClass(getActivity(), UserVisitListActivity.class);
                 startActivityForResult(intent, 0);
                 break;
             case R.id.include_2: //"我的账户"充值
-                MobclickAgent.a(getContext(), "home_my", "我的账号");
+                MobclickAgent.onEvent(getContext(), "home_my", "我的账号");
                 intent.setClass(getActivity(), RechargeActivity.class);
                 startActivityForResult(intent, 0);
                 break;
             case R.id.include_5:
-                MobclickAgent.a(getContext(), "home_my", "我的等级");
+                MobclickAgent.onEvent(getContext(), "home_my", "我的等级");
                 intent.setClass(getActivity(), WebActivity.class);
                 // The "_token_" placeholder in the level URL is replaced with the stored user
                 // token, or with an empty string if none is stored.
@@ -520,7 +520,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
                 startActivityForResult(intent, 131);
                 break;
             case R.id.include_7:
-                MobclickAgent.a(getContext(), "home_my", "我的收益");
+                MobclickAgent.onEvent(getContext(), "home_my", "我的收益");
                 intent.setClass(getActivity(), ConvertCashActivity.class);
                 startActivityForResult(intent, 0);
                 break;
@@ -537,12 +537,12 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
             case R.id.include_9:
-                MobclickAgent.a(getContext(), "setting", "帮助与反馈");
+                MobclickAgent.onEvent(getContext(), "setting", "帮助与反馈");
                 intent.setClass(getContext(), SettingFeedbackActivity.class);
                 startActivity(intent);
                 break;
             case R.id.iv_user_setting:
-                MobclickAgent.a(getContext(), "home_my", "设置");
+                MobclickAgent.onEvent(getContext(), "home_my", "设置");
                 intent.setClass(getActivity(), SettingActivity.class);
                 startActivityForResult(intent, 0);
                 break;
@@ -552,7 +552,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
                 startActivityForResult(intent1, 113);
                 break;
             case R.id.linear_user_followed:
-                MobclickAgent.a(getContext(), "home_my", "粉丝");
+                MobclickAgent.onEvent(getContext(), "home_my", "粉丝");
                 intent.setClass(getActivity(), UserFansListActivity.class);
                 // The unread fan count is cleared before the list opens. Request code 99 then
                 // updates the dot on return.
@@ -560,7 +560,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
                 startActivityForResult(intent, 99);
                 break;
             case R.id.linear_user_follow:
-                MobclickAgent.a(getContext(), "home_my", "关注");
+                MobclickAgent.onEvent(getContext(), "home_my", "关注");
                 intent.setClass(getActivity(), UserFollowListActivity.class);
                 startActivityForResult(intent, 0);
                 break;
@@ -586,14 +586,14 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(getClass().getSimpleName());
-        MobclickAgent.b(getContext());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.onResume(getContext());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(getClass().getSimpleName());
-        MobclickAgent.a(getContext());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.onPause(getContext());
     }
 }

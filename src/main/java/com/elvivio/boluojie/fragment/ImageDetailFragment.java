@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.b.b_2;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.util.AppLogger;
 import com.elvivio.boluojie.widget.photoview.PhotoViewAttacher;
@@ -96,12 +96,12 @@ public class ImageDetailFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		l.a(this).a(imageUrl).a(true)
-		.a(DiskCacheStrategy.ALL).b(new j<b_2>() {
+		Glide.with(this).load(imageUrl).skipMemoryCache(true)
+		.diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<b_2>() {
 
 			@Override
 			public void a(b_2 resource,
-					com.bumptech.glide.request.a.c<? super b_2> animation) {
+					com.bumptech.glide.request.animation.GlideAnimation<? super b_2> animation) {
 				imageView.setImageDrawable(resource);
 				// Called after the drawable is replaced so the attacher updates for the new image.
 				photoAttacher.update();

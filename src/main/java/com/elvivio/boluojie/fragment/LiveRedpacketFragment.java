@@ -24,8 +24,8 @@ import com.elvivio.boluojie.widget.ActionSheetDialog;
 
 import org.json.JSONObject;
 
-import rx.f.c;
-import rx.i;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Form for sending a red packet in a live room. It checks money and count against per-type limits
@@ -189,9 +189,9 @@ public class LiveRedpacketFragment extends BaseFragment {
 							.addDealing(giftId, giftCount, vid,
 									isBroadcast ? 1 : 0, (typeIndex == 0 ? 1 : 2),
 									parseInput(moneyEdit), parseInput(countEdit))
-							.d(c.e())
-							.a(rx.a.b.a_2.a())
-							.d(new rx.c.b_2()
+							.subscribeOn(Schedulers.io())
+							.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+							.doOnTerminate(new rx.functions.Action0()
 							{
 								@Override
 								public void call()
@@ -199,8 +199,8 @@ public class LiveRedpacketFragment extends BaseFragment {
 									dismissProgress();
 								}
 							})
-							.a(rx.a.b.a_2.a())
-							.b(new rx.c.b_2()
+							.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+							.doOnSubscribe(new rx.functions.Action0()
 							{
 								@Override
 								public void call()
@@ -208,7 +208,7 @@ public class LiveRedpacketFragment extends BaseFragment {
 									showProgress("发送中...");
 								}
 							})
-							.b(new i()
+							.subscribe(new Subscriber()
 							{
 
 								@Override

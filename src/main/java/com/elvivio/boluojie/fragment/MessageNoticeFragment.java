@@ -89,7 +89,7 @@ public class MessageNoticeFragment extends BaseFragment implements AdapterView.O
         if (application != null && application.connectionHelper != null) {
             application.connectionHelper.setNoticeListener(new NimMessageReceiver.NoticeListener() {
                 @Override
-                public void onNewNotice(NewNotice newNotice) {
+                public void onNotice(NewNotice newNotice) {
                 }
             });
         }
@@ -147,7 +147,7 @@ public class MessageNoticeFragment extends BaseFragment implements AdapterView.O
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(true);
         listView.setAutoLoadEnable(true);
-        listView.setXListViewListener(new XListView.XListViewListener() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.jcodecraeer.xrecyclerview.XHeadRecyclerView;
 import com.elvivio.boluojie.BaseFragment;
 import com.elvivio.boluojie.R;
@@ -32,8 +32,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * Shows one ranking for the tag_id argument. When a previous ranking exists, a header links to it.
@@ -93,7 +93,7 @@ public class RankCreditFragment extends BaseFragment {
         DefaultStatusHolder.getDefaultStatus().unregister(this);
     }
 
-    @h
+    @Subscribe
     public void onUpdateFollowEvent(TextFlagHolder event) {
         // The event text is a comma-separated uid list, e.g. "12,34" updates users 12 and 34. Uids
         // are matched as strings.
@@ -185,9 +185,9 @@ public class RankCreditFragment extends BaseFragment {
     private void loadRankList() {
         RetrofitNetwork.retrofitAPI.create(API.RankApi.class)
                 .getList(tagId)
-                .d(rx.f.c.e())
-                .a(a_2.a())
-                .b(new i() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -219,7 +219,7 @@ public class RankCreditFragment extends BaseFragment {
         if (lastTagId > 0) {
             if (!headerAdded) {
                 headerAdded = true;
-                recyclerView.l(lastHeaderView);
+                recyclerView.addHeaderView(lastHeaderView);
             }
             ((TextView) lastHeaderView.findViewById(R.id.tv_last_title)).setText(lastTag.getLast_rank_name());
             if (module.getLast_list().size() > 0) {
@@ -246,7 +246,7 @@ public class RankCreditFragment extends BaseFragment {
                 // Without a previous ranking, a 12dp spacer stands in for the header.
                 params.height = DensityUtils.dp2px(getActivity(), 12);
                 linearLayout.setLayoutParams(params);
-                recyclerView.l(linearLayout);
+                recyclerView.addHeaderView(linearLayout);
             }
         }
         // Each response replaces the list rather than appending to it.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.jcodecraeer.xrecyclerview.XHeadRecyclerView;
 import com.elvivio.boluojie.BaseFragment;
 import com.elvivio.boluojie.R;
@@ -32,8 +32,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * Gold counterpart of the credit ranking. It shows one ranking for tag_id, and a header opens
@@ -92,7 +92,7 @@ public class RankGoldFragment extends BaseFragment {
         DefaultStatusHolder.getDefaultStatus().unregister(this);
     }
 
-    @h
+    @Subscribe
     public void onUpdateFollowEvent(TextFlagHolder event) {
         // Uids arrive comma-separated, e.g. "5,9", and are compared as strings against each user's
         // uid.
@@ -183,9 +183,9 @@ public class RankGoldFragment extends BaseFragment {
     private void loadRankList() {
         RetrofitNetwork.retrofitAPI.create(API.RankApi.class)
                 .getList(tagId)
-                .d(rx.f.c.e())
-                .a(a_2.a())
-                .b(new i() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -217,7 +217,7 @@ public class RankGoldFragment extends BaseFragment {
         if (lastTagId > 0) {
             if (!headerAdded) {
                 headerAdded = true;
-                recyclerView.l(lastHeaderView);
+                recyclerView.addHeaderView(lastHeaderView);
             }
             ((TextView) lastHeaderView.findViewById(R.id.tv_last_title)).setText(lastTag.getLast_rank_name());
             if (module.getLast_list().size() > 0) {
@@ -243,7 +243,7 @@ public class RankGoldFragment extends BaseFragment {
                 // A 12dp spacer takes the header's place when there is no previous ranking.
                 params.height = DensityUtils.dp2px(getActivity(), 12);
                 linearLayout.setLayoutParams(params);
-                recyclerView.l(linearLayout);
+                recyclerView.addHeaderView(linearLayout);
             }
         }
         // Replaces the previous list instead of appending to it.

@@ -125,9 +125,9 @@ public class RankItemFragment extends BaseFragment implements View.OnClickListen
         top1Layout.setOnClickListener(this);
         top2Layout.setOnClickListener(this);
         top3Layout.setOnClickListener(this);
-        recyclerView.setLoadingListener(new XHeadLoadRecyclerView.a_2() {
+        recyclerView.setLoadingListener(new XHeadLoadRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                switch (tag){
                    case 1:
                        loadGoldRank(2);
@@ -162,10 +162,10 @@ public class RankItemFragment extends BaseFragment implements View.OnClickListen
         this.tag = tag;
         adapter = new RankAdapter(getContext(), rankList, application);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.l(headView);
+        recyclerView.addHeaderView(headView);
         recyclerView.setLoadingMoreEnabled(false);
         // Fetch only when no rows are held yet, so rebuilding the view keeps rows that were
         // already loaded.
@@ -316,7 +316,7 @@ public class RankItemFragment extends BaseFragment implements View.OnClickListen
             for(RankInfo item : rankResults){
                 rankList.add(item);
             }
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -384,7 +384,7 @@ public class RankItemFragment extends BaseFragment implements View.OnClickListen
             for (RankInfo item : rankResults) {
                 rankList.add(item);
             }
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -22,9 +22,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.f.c;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Lists the user's cars. They are fetched each time listeners are set up, with pull-to-refresh and
@@ -61,7 +61,7 @@ public class UserCarFragment extends BaseFragment {
     public void loadCarList() {
         // The response is handled in the subscriber below, and only a module that passes
         // handleRetCode replaces the list.
-        RetrofitNetwork.retrofitAPI.create(API.UserApi.class).getCar().d(c.e()).a(a_2.a()).b(new i() {
+        RetrofitNetwork.retrofitAPI.create(API.UserApi.class).getCar().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleCarModule((UserCarModule)o);
@@ -84,7 +84,7 @@ public class UserCarFragment extends BaseFragment {
                     for(UserCarInfo car : module.getList()){
                         carList.add(car);
                     }
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -99,14 +99,14 @@ public class UserCarFragment extends BaseFragment {
         for (UserCarInfo carInfo : carInfos) {
             carList.add(carInfo);
         }
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void initListener() {
         adapter = new UserCarAdapter(getContext(), carList, application);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);

@@ -22,7 +22,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.reflect.TypeToken;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.BaseFragment;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f.c;
+import rx.schedulers.Schedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
 
@@ -149,7 +149,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 	public void onDestroy() {
 		super.onDestroy();
 		DefaultStatusHolder.getDefaultStatus().unregister(this);
-		application.connectionHelper.unregister(noticeListener);
+		application.connectionHelper.removeQuanListener(noticeListener);
 	}
 
 	public static UserCircleFragment newInstance(){
@@ -159,7 +159,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 
 	private void registerNoticeListener() {
 		if (application != null && application.connectionHelper != null) {
-			application.connectionHelper.register(noticeListener);
+			application.connectionHelper.addQuanListener(noticeListener);
 		}
 	}
 
@@ -186,7 +186,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 		listView.setPullLoadEnable(false);
 		listView.setAutoLoadEnable(false);
 		listView.setOnTouchListener(this);
-		listView.setXListViewListener(new XListView.XListViewListener() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
 				loadFollowList(REFRESH_MODE);
@@ -220,7 +220,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 							subscriber.onNext(AppSqlite.getSystemUnreadCount());
 						}
 					}
-				}).subscribeOn(c.e()).observeOn(AndroidSchedulers.mainThread())
+				}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<Integer>() {
 
 					@Override
@@ -245,7 +245,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 
 	private NimMessageReceiver.QuanListener noticeListener = new NimMessageReceiver.QuanListener() {
 		@Override
-		public void onNotice(NewNotice newNotice) {
+		public void onQuan(NewNotice newNotice) {
 			UserCircleFragment.this.onNewNotice(newNotice);
 		}
 	};
@@ -277,7 +277,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 				// appears.
 				if (!emoteInput.isShown())
 					Observable.timer(150, TimeUnit.MILLISECONDS)
-							.subscribeOn(c.c()).observeOn(AndroidSchedulers.mainThread())
+							.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
 							.subscribe(new Subscriber<Long>() {
 
 								@Override
@@ -461,7 +461,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 								// map does reach onError and falls back to a refresh.
 								return !list.isEmpty();
 							}
-						}).subscribeOn(c.c()).observeOn(AndroidSchedulers.mainThread())
+						}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<ArrayList<FriendCircleInfo>>() {
 
 					@Override
@@ -582,7 +582,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 		if (System.currentTimeMillis() - lastPraiseTime >= 3 * 1000) {
 			lastPraiseTime = System.currentTimeMillis();
 			RetrofitNetwork.retrofitAPI.create(API.QuanApi.class).addPraise(application.mUserInfo.getUid(), id)
-					.subscribeOn(c.e()).observeOn(AndroidSchedulers.mainThread())
+					.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Subscriber<BaseModule>() {
 						@Override
 						public void onNext(BaseModule module) {
@@ -625,7 +625,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 		if (System.currentTimeMillis() - lastPraiseTime >= 3 * 1000) {
 			lastPraiseTime = System.currentTimeMillis();
 			RetrofitNetwork.retrofitAPI.create(API.QuanApi.class).delPraise(application.mUserInfo.getUid(), id)
-					.subscribeOn(c.e()).observeOn(AndroidSchedulers.mainThread())
+					.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Subscriber<BaseModule>() {
 						@Override
 						public void onNext(BaseModule module) {
@@ -686,7 +686,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 
 		RetrofitNetwork.retrofitAPI.create(API.QuanApi.class).getFollow(
 				application.mLat+"",application.mLng +"",userInfo.getCity(),userInfo.getProvince(), pageIndex,
-				dateInd).subscribeOn(c.e())
+				dateInd).subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).doOnTerminate(new Action0() {
 			@Override
 			public void call() {
@@ -777,7 +777,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 	}
 
 
-	@h
+	@Subscribe
 	public void onRefreshCircle(IntentExtras extras) {
 
 		int requestCode = extras.getRequestCode();
@@ -829,7 +829,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onUpdateCircleItem(FriendCircleHolder holder) {
 		int sourceIndex = -1;
 		for (int i = 0; i < circleList.size(); i++) {
@@ -852,7 +852,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 	private void sendComment() {
 		RetrofitNetwork.retrofitAPI.create(API.QuanApi.class).addComment(
 				circleList.get(selectedPosition).getId(),
-				application.mUserInfo.getUid(), replyToUid,inputEdit.getText().toString()).subscribeOn(c.e()).observeOn(AndroidSchedulers.mainThread())
+				application.mUserInfo.getUid(), replyToUid,inputEdit.getText().toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<QuanCommentModule>() {
 					@Override
 					public void onNext(QuanCommentModule module) {
@@ -881,7 +881,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 	private void deleteComment() {
 		RetrofitNetwork.retrofitAPI.create(API.QuanApi.class).delComment(
 				circleList.get(selectedPosition).getCommentlist()
-								.get(selectedCommentPosition).getId()).subscribeOn(c.e()).observeOn(AndroidSchedulers.mainThread())
+								.get(selectedCommentPosition).getId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<BaseModule>() {
 					@Override
 					public void onNext(BaseModule module) {
@@ -954,14 +954,14 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 
 	public void onCommentButtonClick(int position) {
 		this.selectedPosition = position;
-		MobclickAgent.a(getContext(), "friend_circle", "评论");
+		MobclickAgent.onEvent(getContext(), "friend_circle", "评论");
 		setInputBarVisible(true);
 		switchChoiceBar(ChoiceBarType.KETBOARD);
 	}
 
 	public void onPraiseClick(int position) {
 		this.selectedPosition = position;
-		MobclickAgent.a(getContext(), "friend_circle", "点赞");
+		MobclickAgent.onEvent(getContext(), "friend_circle", "点赞");
 		if(circleList.get(selectedPosition).getPraise().getIs_praise()){
 			removePraise(circleList.get(selectedPosition).getId());
 		}
@@ -1017,7 +1017,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 			}
 			break;
 		case R.id.tv_title_right:
-			MobclickAgent.c(getAppContext(), "quan_add");
+			MobclickAgent.onEvent(getAppContext(), "quan_add");
 			if (((BaseActivity)getAppContext()).checkQuanInfo("同城圈")) {
 				startActivityForResult(new Intent(getAppContext(),
 						FriendCircleAddActivity.class),
@@ -1025,7 +1025,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 			}
 			break;
 		case R.id.iv_add_friend_message :
-			MobclickAgent.c(getAppContext(), "quan_add");
+			MobclickAgent.onEvent(getAppContext(), "quan_add");
 			startActivityForResult(new Intent(getAppContext(),
 							FriendCircleAddActivity.class),
 					74);
@@ -1073,16 +1073,16 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a(getClass().getSimpleName());
-		MobclickAgent.b(getContext());
+		MobclickAgent.onPageStart(getClass().getSimpleName());
+		MobclickAgent.onResume(getContext());
 		postUnreadCount();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b(getClass().getSimpleName());
-		MobclickAgent.a(getContext());
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
+		MobclickAgent.onPause(getContext());
 		// needsSave is cleared before the background write starts.
 		if (needsSave) {
 			AppLogger.logInfo("isChange:query");
@@ -1106,7 +1106,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 								datelineScope);
 					}
 				}
-			}).subscribeOn(c.c()).subscribe(new Subscriber<Object>() {
+			}).subscribeOn(Schedulers.newThread()).subscribe(new Subscriber<Object>() {
 				@Override
 				public void onCompleted() {
 
@@ -1135,7 +1135,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 					Prefs.putInt(userInfo.getUid() + "friend_list_x", listFirstPosition);
 					Prefs.putInt(userInfo.getUid() + "friend_list_y", listFirstOffset);
 				}
-			}).subscribeOn(c.c()).subscribe();
+			}).subscribeOn(Schedulers.newThread()).subscribe();
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.jcodecraeer.xrecyclerview.XHeadRecyclerView;
 import com.elvivio.boluojie.BaseFragment;
 import com.elvivio.boluojie.R;
@@ -114,7 +114,7 @@ public class UserDefenderFragment extends BaseFragment {
         DefaultStatusHolder.getDefaultStatus().unregister(this);
     }
 
-    @h
+    @Subscribe
     public void onUpdateFollowEvent(TextFlagHolder textFlagHolder) {
         // The text is a comma-separated uid list, compared as strings. For example "12,34" with
         // flag true marks users 12 and 34 as followed; "12, 34" would not match 34 because of the
@@ -130,7 +130,7 @@ public class UserDefenderFragment extends BaseFragment {
                 rankInfo.setIs_follow(flag);
             }
         }
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class UserDefenderFragment extends BaseFragment {
         clickable = getArguments().getBoolean("clickable");
         adapter = new RankListAdapter(getContext(), rankList, application, clickable);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadingMoreEnabled(false);
@@ -220,9 +220,9 @@ public class UserDefenderFragment extends BaseFragment {
     private void loadDefenderList() {
 
         RetrofitNetwork.retrofitAPI.create(API.RankApi.class).getDefenderList(tagId, uid)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<RankListModule>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RankListModule>() {
 
                     @Override
                     public void onCompleted() {
@@ -258,7 +258,7 @@ public class UserDefenderFragment extends BaseFragment {
         if (lastTagId > 0 || myRank.getRank_number() > 0) {
             if (!headerAdded) {
                 headerAdded = true;
-                recyclerView.l(headerView);
+                recyclerView.addHeaderView(headerView);
             }
 
             ((TextView) headerView.findViewById(R.id.tv_last_title)).setText(tagInfo.getLast_rank_name());
@@ -307,7 +307,7 @@ public class UserDefenderFragment extends BaseFragment {
                 // 12 dp converted to pixels for the spacer height.
                 lp.height = DensityUtils.toPx(getActivity(), 12);
                 linearLayout.setLayoutParams(lp);
-                recyclerView.l(linearLayout);
+                recyclerView.addHeaderView(linearLayout);
             }
         }
         // The list is replaced wholesale rather than appended, since loading more is disabled in
@@ -317,7 +317,7 @@ public class UserDefenderFragment extends BaseFragment {
         refreshLayout.setRefreshing(false);
         recyclerView.setReset();
         adapter.setTagInfo(tagInfo);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
 }

@@ -98,7 +98,7 @@ public class UserFollowFragment extends BaseFragment {
 	protected void initData() {
 		listView.setPullLoadEnable(true);
 		listView.setAutoLoadEnable(true);
-		listView.setXListViewListener(new XListView.XListViewListener() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
 			public void onRefresh() {
@@ -144,15 +144,15 @@ public class UserFollowFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a(this.getClass().getSimpleName());
-		MobclickAgent.b(getContext());
+		MobclickAgent.onPageStart(this.getClass().getSimpleName());
+		MobclickAgent.onResume(getContext());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b(this.getClass().getSimpleName());
-		MobclickAgent.a(getContext());
+		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
+		MobclickAgent.onPause(getContext());
 	}
 
 	private void appendFollowList(UserFollowListModule listModule, int uploadCode) {
@@ -208,9 +208,9 @@ public class UserFollowFragment extends BaseFragment {
 		}
 
 		RetrofitNetwork.retrofitAPI.create(API.UserApi.class).getFollow2(pageIndex)
-				.d(Schedulers.e())
-				.a(AndroidSchedulers.mainThread())
-				.d(new Action0() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.doOnTerminate(new Action0() {
 
 					@Override
 					public void call() {
@@ -218,8 +218,8 @@ public class UserFollowFragment extends BaseFragment {
 						listView.stopLoadMore();
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<UserFollowListModule>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<UserFollowListModule>() {
 
 					@Override
 					public void onCompleted() {

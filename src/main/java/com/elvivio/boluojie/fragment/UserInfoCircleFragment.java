@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XHeadLoadRecyclerView;
 import com.elvivio.boluojie.BaseFragment;
@@ -84,7 +84,7 @@ public class UserInfoCircleFragment extends BaseFragment {
 		recyclerView.setLoadingListener(new XHeadLoadRecyclerView.LoadingListener() {
 
 			@Override
-			public void a() {
+			public void onLoadMore() {
 				requestCircleList(LOAD_MORE_TYPE);
 			}
 
@@ -188,8 +188,8 @@ public class UserInfoCircleFragment extends BaseFragment {
 		} else {
 			emptyView.setVisibility(View.GONE);
 			recyclerView.setVisibility(View.VISIBLE);
-			recyclerView.y();
-			adapter.f();
+			recyclerView.loadMoreComplete();
+			adapter.notifyDataSetChanged();
 			if (list != null && list.size() < 10 || circleList != null && circleList.size() < 10) {
 				recyclerView.setLoadingMoreEnabled(false);
 			} else {
@@ -203,7 +203,7 @@ public class UserInfoCircleFragment extends BaseFragment {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onUpdateCircleItem(FriendCircleHolder friendCircleHolder) {
 		// Replaces only the first post with the same id. Posts not in the list are ignored.
 		int index = -1;
@@ -216,7 +216,7 @@ public class UserInfoCircleFragment extends BaseFragment {
 		if (index >= 0) {
 			if (circleList != null && index < circleList.size()) {
 				circleList.set(index, friendCircleHolder.getFriendCircle());
-				adapter.f();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -193,14 +193,14 @@ public class UserInfoDetailFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.linear_family:
-                MobclickAgent.c(getActivity(), "user_info_family");
+                MobclickAgent.onEvent(getActivity(), "user_info_family");
                 Intent i = new Intent(getActivity(), FamilyInfoActivity.class);
                 i.putExtra("uid", profileUser.getFamily().getUid());
                 i.putExtra("title", profileUser.getFamily().getName());
                 startActivity(i);
                 break;
             case R.id.tv_uid_copy:
-                MobclickAgent.a(getActivity(), "user_info", "复制菠萝号");
+                MobclickAgent.onEvent(getActivity(), "user_info", "复制菠萝号");
                 ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService("clipboard");
                 // Copies the raw getUid(), not the getUidOrX() value shown in uidText.
                 cmb.setText(profileUser.getUid()+"");

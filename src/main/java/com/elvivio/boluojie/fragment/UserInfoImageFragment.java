@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.elvivio.boluojie.BaseFragment;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.event.DefaultStatusHolder;
@@ -114,7 +114,7 @@ public class UserInfoImageFragment extends BaseFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onLaunchUserImage(ImageRemoveEvent event) {
         // Events for other users are ignored.
         if (profileUser.getUid() == event.getUid()) {
@@ -151,15 +151,15 @@ public class UserInfoImageFragment extends BaseFragment {
     }
 
 
-    @h
+    @Subscribe
     public void onUpdateUserImage(ImageListHolder event) {
 
         refreshImages(event.getImages());
 
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
-    @h
+    @Subscribe
     public void onDeleteUserImage(IdHolder event) {
         /*
         将本地图片列表中删除该id
@@ -174,7 +174,7 @@ public class UserInfoImageFragment extends BaseFragment {
         }
 
         if (imagePaths.size() > 0) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -27,9 +27,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import rx.a.b.a_2;
-import rx.c.b_2;
-import rx.i;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.Subscriber;
 
 /**
  * Nearby-user list with all/male/female filter tabs, a cached first page, pull to refresh and
@@ -99,15 +99,15 @@ public class UserNearFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(this.getClass().getSimpleName());
-        MobclickAgent.b(getContext());
+        MobclickAgent.onPageStart(this.getClass().getSimpleName());
+        MobclickAgent.onResume(getContext());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(this.getClass().getSimpleName());
-        MobclickAgent.a(getContext());
+        MobclickAgent.onPageEnd(this.getClass().getSimpleName());
+        MobclickAgent.onPause(getContext());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class UserNearFragment extends BaseFragment {
         // Paging stays off until a first page arrives; handleUsers turns it on.
         listView.setPullLoadEnable(false);
         listView.setAutoLoadEnable(false);
-        listView.setXListViewListener(new XListView.XListViewListener() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
                 // Pull to refresh goes through lazyLoad, so after the first call it always does a
@@ -235,9 +235,9 @@ public class UserNearFragment extends BaseFragment {
             page, application.mLat + "", application.mLng + "",
             userInfo.getCity(), userInfo.getProvince(),
             ageMin, gender, incomeMin, educationMin,"distance", heightMin)
-            .d(rx.f.c.e())
-            .a(a_2.a())
-            .d(new b_2() {
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnTerminate(new Action0() {
                 @Override
                 public void call() {
                     // Both indicators are stopped whichever one started the request.
@@ -245,8 +245,8 @@ public class UserNearFragment extends BaseFragment {
                     listView.stopLoadMore();
                 }
             })
-            .a(a_2.a())
-            .b(new i<UserListModule>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .b(new Subscriber<UserListModule>() {
                 @Override
                 public void onCompleted() {
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
-import com.bumptech.glide.l;
+import com.squareup.otto.Subscribe;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.BaseFragment;
 import com.elvivio.boluojie.R;
@@ -32,8 +32,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.c.b_2;
-import rx.i;
+import rx.functions.Action0;
+import rx.Subscriber;
 
 /**
  * Shows the top three entries of the credit and the gold ranking in two header views. Data arrives
@@ -95,15 +95,15 @@ public class UserRankFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(getClass().getSimpleName());
-        MobclickAgent.b(getContext());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.onResume(getContext());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(getClass().getSimpleName());
-        MobclickAgent.a(getContext());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.onPause(getContext());
     }
 
     @Override
@@ -134,7 +134,7 @@ public class UserRankFragment extends BaseFragment {
         creditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.a(getContext(),"rank_list","更多魅力");
+                MobclickAgent.onEvent(getContext(),"rank_list","更多魅力");
                 Intent intent = new Intent(getAppContext(), RankActivity.class);
                 // Tag 0 is for credit and 1 is for gold here, the same numbering as
                 // RankListHolder. bindRankHeader uses 1 and 2 instead.
@@ -146,7 +146,7 @@ public class UserRankFragment extends BaseFragment {
         goldButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.a(getContext(),"rank_list","更多金币");
+                MobclickAgent.onEvent(getContext(),"rank_list","更多金币");
                 Intent intent = new Intent(getAppContext(), RankActivity.class);
                 intent.putExtra("tag", 1);
                 startActivity(intent);
@@ -190,16 +190,16 @@ public class UserRankFragment extends BaseFragment {
         RetrofitNetwork.retrofitAPI
                 .create(API.RankApi.class)
                 .all()
-                .d(rx.f.c.e())
-                .a(rx.a.b.a_2.a())
-                .d(new b_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         refreshLayout.setRefreshing(false);
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .b(new i() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -251,7 +251,7 @@ public class UserRankFragment extends BaseFragment {
     }
 
     // type 0 carries the credit list, type 1 the gold list
-    @h
+    @Subscribe
     public void onRefreshRank(RankListHolder event) {
         // Only the list named by the count is replaced, and the other one is left untouched. Any
         // count other than 0 or 1 is ignored.
@@ -296,9 +296,9 @@ public class UserRankFragment extends BaseFragment {
                 header.thirdRankIcon.setImageResource(R.drawable.ic_gold_rank_3);
             }
 
-            l.a(this).a(ranks.get(0).getAvatar_original()).a(DiskCacheStrategy.ALL).a(header.firstBg);
-            l.a(this).a(ranks.get(1).getAvatar_original()).a(DiskCacheStrategy.ALL).a(header.secondBg);
-            l.a(this).a(ranks.get(2).getAvatar_original()).a(DiskCacheStrategy.ALL).a(header.thirdBg);
+            Glide.with(this).load(ranks.get(0).getAvatar_original()).diskCacheStrategy(DiskCacheStrategy.ALL).into(header.firstBg);
+            Glide.with(this).load(ranks.get(1).getAvatar_original()).diskCacheStrategy(DiskCacheStrategy.ALL).into(header.secondBg);
+            Glide.with(this).load(ranks.get(2).getAvatar_original()).diskCacheStrategy(DiskCacheStrategy.ALL).into(header.thirdBg);
 
             header.firstLayout.setVisibility(View.VISIBLE);
             header.secondLayout.setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class UserRankFragment extends BaseFragment {
         }
 
         private void onAvatarClick(RankInfo info) {
-            MobclickAgent.a(getContext(), "rank_list", "点击头像");
+            MobclickAgent.onEvent(getContext(), "rank_list", "点击头像");
             Intent intent = new Intent(getContext(), UserInfoActivity.class);
             intent.putExtra("uid", info.getUid());
             // Started for a result with request code 26, so the result returns to this fragment.

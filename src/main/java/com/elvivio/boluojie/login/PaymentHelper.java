@@ -50,9 +50,9 @@ public class PaymentHelper {
                     .ordersVip(currentID, goldNum, goldPrice, channel, "json");
         }
         observable
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<AliPayModule>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AliPayModule>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -74,7 +74,7 @@ public class PaymentHelper {
                             // payV2 is wrapped in its own Observable so that its result map
                             // reaches handlePayResult on the main thread, where snackbars and
                             // activity callbacks are shown.
-                            Observable.a(new Observable.OnSubscribe<Map<String, String>>() {
+                            Observable.create(new Observable.OnSubscribe<Map<String, String>>() {
                                          @Override
                                          public void call(Subscriber<? super Map<String, String>> subscriber) {
                                              // Skips opening the Alipay UI if the subscriber has
@@ -87,9 +87,9 @@ public class PaymentHelper {
                                          }
                                      }
                             )
-                                    .d(Schedulers.c())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(new Subscriber<Map<String, String>>() {
+                                    .subscribeOn(Schedulers.newThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber<Map<String, String>>() {
                                         @Override
                                         public void onCompleted() {
                                         }
@@ -137,9 +137,9 @@ public class PaymentHelper {
                                             RetrofitNetwork.retrofitAPI
                                                     .create(API.UserApi.class)
                                                     .getSelf()
-                                                    .d(Schedulers.e())
-                                                    .a(AndroidSchedulers.mainThread())
-                                                    .b(new Subscriber<UserSelfModule>() {
+                                                    .subscribeOn(Schedulers.io())
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .subscribe(new Subscriber<UserSelfModule>() {
                                                         @Override
                                                         public void onCompleted() {
                                                         }

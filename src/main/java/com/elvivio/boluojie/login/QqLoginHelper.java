@@ -62,7 +62,7 @@ public class QqLoginHelper {
     public void login() {
         AppLogger.logInfo("QQ onClickLogin");
         Observable
-                .a(new Observable.OnSubscribe<Object>() {
+                .create(new Observable.OnSubscribe<Object>() {
                     @Override
                     public void call(final Subscriber<? super Object> subscriber) {
                         if (!subscriber.isUnsubscribed()) {
@@ -103,9 +103,9 @@ public class QqLoginHelper {
                         }
                     }
                 })
-                .d(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         if (context instanceof BaseActivity) {
@@ -113,8 +113,8 @@ public class QqLoginHelper {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         if (context instanceof BaseActivity) {
@@ -122,8 +122,8 @@ public class QqLoginHelper {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .n(new Func1<Object, Observable<String>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Object, Observable<String>>() {
                     @Override
                     public Observable<String> call(Object obj) {
                         return handleAuthJson(obj);
@@ -151,19 +151,19 @@ public class QqLoginHelper {
                                 .build()
                                 .create(API.QqApi.class)
                                 .getUnionid(access_token, 1)
-                                .d(Schedulers.e());
+                                .subscribeOn(Schedulers.io());
 
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .n(new Func1<String, Observable<?>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<String, Observable<?>>() {
                     @Override
                     public Observable<?> call(String s) {
                         return fetchUserInfo(s);
                     }
 
                     public Observable<?> fetchUserInfo(final String response) {
-                        return Observable.a(new Observable.OnSubscribe<Object>() {
+                        return Observable.create(new Observable.OnSubscribe<Object>() {
                             @Override
                             public void call(final Subscriber<? super Object> subscriber) {
                                 if (!subscriber.isUnsubscribed()) {
@@ -209,8 +209,8 @@ public class QqLoginHelper {
                         });
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .n(new Func1<Object, Observable<BaseSelfModule>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Object, Observable<BaseSelfModule>>() {
                     @Override
                     public Observable<BaseSelfModule> call(Object o) {
                         return signUpWithQq(o);
@@ -273,11 +273,11 @@ public class QqLoginHelper {
                                         AppInfoUtil.getDeviceModel(),
                                         AppInfoUtil.getVersionCode(context)
                                 )
-                                .d(Schedulers.e());
+                                .subscribeOn(Schedulers.io());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<BaseSelfModule>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseSelfModule>() {
                     @Override
                     public void onCompleted() {
 

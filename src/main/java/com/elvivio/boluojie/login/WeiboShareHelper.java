@@ -22,14 +22,14 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
-import com.sina.weibo.sdk.api.share.g;
-import com.sina.weibo.sdk.api.share.n;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
-import com.elvivio.boluojie.login.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.sina.weibo.sdk.utils.m;
+import com.sina.weibo.sdk.utils.Utility;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -67,29 +67,29 @@ public class WeiboShareHelper {
     /**
      * The context must be an Activity, because it is cast when the share request is sent.
      */
-    public void shareToWeibo(g weiboShareAPI, Bitmap bitmap, String title, String description) {
+    public void shareToWeibo(IWeiboShareAPI weiboShareAPI, Bitmap bitmap, String title, String description) {
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 
         WebpageObject webpageObject = new WebpageObject();
-        webpageObject.k = m.a();
-        webpageObject.l = "";
-        webpageObject.m = "星河秀场";
-        webpageObject.a(bitmap);
-        webpageObject.i = title;
-        webpageObject.p = "";
+        webpageObject.identify = Utility.generateGUID();
+        webpageObject.title = "";
+        webpageObject.description = "星河秀场";
+        webpageObject.setThumbImage(bitmap);
+        webpageObject.actionUrl = title;
+        webpageObject.defaultText = "";
 
         TextObject textObject = new TextObject();
-        textObject.o = description;
+        textObject.text = description;
 
         ImageObject imageObject = new ImageObject();
-        imageObject.b(bitmap);
+        imageObject.setImageObject(bitmap);
 
-        weiboMessage.a = textObject;
-        weiboMessage.b = imageObject;
-        weiboMessage.c = webpageObject;
-        n request = new n();
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.c = weiboMessage;
+        weiboMessage.textObject = textObject;
+        weiboMessage.imageObject = imageObject;
+        weiboMessage.mediaObject = webpageObject;
+        SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = weiboMessage;
         AuthInfo mAuthInfo = new AuthInfo(context, APP_KEY, REDIRECT_URL, SCOPE);
         // loadToken returns null only for a null context. When nothing was saved, token ends up as
         // "".
@@ -97,7 +97,7 @@ public class WeiboShareHelper {
         // This local variable shadows the token field, and the field is not changed here.
         String token = "";
         if (accessToken != null) {
-            token = accessToken.d();
+            token = accessToken.getToken();
         }
 
         /**
@@ -107,7 +107,7 @@ public class WeiboShareHelper {
          * 第四个参数，Token信息
          * 第五个参数，微博认证回调类
          */
-        weiboShareAPI.a((Activity) context, request, mAuthInfo, token, new WeiboAuthListener() {
+        weiboShareAPI.sendRequest((Activity) context, request, mAuthInfo, token, new WeiboAuthListener() {
             @Override
             public void onCancel() {
             }
@@ -120,7 +120,7 @@ public class WeiboShareHelper {
             // the returned bundle, and saveToken does nothing for a null token.
             @Override
             public void onComplete(Bundle bundle) {
-                Oauth2AccessToken accessToken = Oauth2AccessToken.a(bundle);
+                Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(bundle);
                 WeiboTokenStorage.saveToken(context, accessToken);
             }
         });
@@ -128,7 +128,7 @@ public class WeiboShareHelper {
 
     public void authorize(SsoHandler handler) {
         // LoginAuthListener receives the SSO result and drives the rest of the login.
-        handler.a(new LoginAuthListener());
+        handler.authorize(new LoginAuthListener());
 
     }
 
@@ -144,8 +144,8 @@ public class WeiboShareHelper {
             // The Weibo uid is sent to signUp through mOpenID and cleared after a successful
             // login.
             BaseApplication.mOpenID = uid;
-            final Oauth2AccessToken accessToken = Oauth2AccessToken.a(values);
-            if (accessToken != null && accessToken.a()) {
+            final Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
+            if (accessToken != null && accessToken.isSessionValid()) {
                 WeiboTokenStorage.saveToken(context.getApplicationContext(), accessToken);
             }
             RetrofitNetwork
@@ -154,9 +154,9 @@ public class WeiboShareHelper {
                     .build()
                     .create(API.WeiboApi.class)
                     .getUserInfo(APP_KEY, token, uid)
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action0() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new Action0() {
                         @Override
                         public void call() {
                             if (context instanceof BaseActivity) {
@@ -164,8 +164,8 @@ public class WeiboShareHelper {
                             }
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .d(new Action0() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnTerminate(new Action0() {
                         @Override
                         public void call() {
                             if (context instanceof BaseActivity) {
@@ -236,7 +236,7 @@ public class WeiboShareHelper {
                                             AppInfoUtil.getOsVersion(),
                                             AppInfoUtil.getDeviceModel(),
                                             AppInfoUtil.getVersionCode(context))
-                                    .d(Schedulers.e());
+                                    .subscribeOn(Schedulers.io());
                         }
                     })
                     .a(AndroidSchedulers.mainThread())

@@ -30,9 +30,9 @@ public class WeiboTokenStorage {
         // values.
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_APPEND);
         Editor editor = pref.edit();
-        editor.putString(KEY_UID, token.c());
-        editor.putString(KEY_ACCESS_TOKEN, token.d());
-        editor.putLong(KEY_EXPIRES_IN, token.f());
+        editor.putString(KEY_UID, token.getUid());
+        editor.putString(KEY_ACCESS_TOKEN, token.getToken());
+        editor.putLong(KEY_EXPIRES_IN, token.getExpiresTime());
         editor.commit();
     }
 
@@ -47,9 +47,9 @@ public class WeiboTokenStorage {
 
         Oauth2AccessToken token = new Oauth2AccessToken();
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_APPEND);
-        token.b(pref.getString(KEY_UID, ""));
-        token.c(pref.getString(KEY_ACCESS_TOKEN, ""));
-        token.a(pref.getLong(KEY_EXPIRES_IN, 0));
+        token.setUid(pref.getString(KEY_UID, ""));
+        token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
+        token.setExpiresTime(pref.getLong(KEY_EXPIRES_IN, 0));
         return token;
     }
 

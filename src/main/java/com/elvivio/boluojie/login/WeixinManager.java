@@ -34,7 +34,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class WeixinManager {
@@ -69,9 +69,9 @@ public class WeixinManager {
                 .build()
                 .create(API.WeixinApi.class)
                 .accessToken(wxAppId, wxAppSecret, BaseApplication.mWXCode, "authorization_code")
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         if (context instanceof BaseActivity) {
@@ -79,7 +79,7 @@ public class WeixinManager {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(new Action0() {
                     @Override
                     public void call() {
@@ -103,7 +103,7 @@ public class WeixinManager {
                                 .build()
                                 .create(API.WeixinApi.class)
                                 .getUserInfo(tokenModule.getOpenId(), tokenModule.getAccess_token())
-                                .d(Schedulers.e())
+                                .subscribeOn(Schedulers.io())
                                 .l(new Func1<WeixinUserInfoModule, Boolean>() {
                                     @Override
                                     public Boolean call(WeixinUserInfoModule userInfoModule) {
@@ -141,11 +141,11 @@ public class WeixinManager {
                                 null, null, userInfoModule.getUnionid(), null,
                                 AppInfoUtil.getVersionName(context), AppInfoUtil.getDeviceModel(),
                                 AppInfoUtil.getSystemVersion(), AppInfoUtil.getVersionCode(context))
-                                .d(Schedulers.e());
+                                .subscribeOn(Schedulers.io());
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .b(new i<BaseSelfModule>() {
+                .b(new Subscriber<BaseSelfModule>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -194,9 +194,9 @@ public class WeixinManager {
             voDataObservable = RetrofitNetwork.retrofitAPI.create(API.PayApi.class)
                     .ordersWeixinVip(productId, number, vipPaymentId, couponId);
         }
-        voDataObservable.d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<WxPayModule>() {
+        voDataObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<WxPayModule>() {
                     @Override
                     public void onCompleted() {
 

@@ -307,7 +307,7 @@ public class NimMessageReceiver {
 		
 		AppLogger.logInfo(roomId);
 		
-		final ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomTextMessage(text,roomId);
+		final ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomTextMessage(roomId,text);
         NIMClient.getService(ChatRoomService.class).sendMessage(message, false);
 		
 		
@@ -343,7 +343,7 @@ public class NimMessageReceiver {
 		AppLogger.logInfo("发送了一条消息给-----"+msg);
 		
 		AppLogger.logInfo(touid);
-		IMMessage msgpack = MessageBuilder.createTextMessage(msg,SessionTypeEnum.P2P,touid);
+		IMMessage msgpack = MessageBuilder.createTextMessage(touid,SessionTypeEnum.P2P,msg);
 		
 		msgpack.setPushContent(summarizeMessage(touid));
 		CustomMessageConfig mc=new CustomMessageConfig();
@@ -362,7 +362,7 @@ public class NimMessageReceiver {
 	public boolean sendTeamMessage(String teamId, String msg, boolean smsFlag) {
 		AppLogger.logInfo("发送了一条消息给-----"+msg);
 		AppLogger.logInfo(teamId);
-		IMMessage msgpack = MessageBuilder.createTextMessage(msg,SessionTypeEnum.Team,teamId);
+		IMMessage msgpack = MessageBuilder.createTextMessage(teamId,SessionTypeEnum.Team,msg);
 		
 		msgpack.setPushContent(summarizeMessage(teamId));
 		CustomMessageConfig mc=new CustomMessageConfig();

@@ -28,7 +28,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 					// The bytes are decoded with the platform default charset.
 					String message = new String(payload);
 					AppLogger.logInfo("GeTuiReceiver = " + message);
-					((BaseApplication) context.getApplicationContext()).connectionHelper.handleMessage(message);
+					((BaseApplication) context.getApplicationContext()).connectionHelper.onPushMessage(message);
 				}
 				break;
 			default:

@@ -75,9 +75,9 @@ public class DownloadService extends Service{
 			final String subType = intent.getStringExtra("subtype");
 			if(!TextUtils.isEmpty(path)){
 				RetrofitNetwork.retrofitAPI.create(API.ServiceApi.class).downLoadSticker(url)
-					.d(Schedulers.e())
-					.a(Schedulers.e())
-					.r(new Func1() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(Schedulers.io())
+					.map(new Func1() {
 						@Override
 						public Object call(Object t) {
 							return saveStreamToFile((ResponseBody) t);
@@ -115,8 +115,8 @@ public class DownloadService extends Service{
 							return destPath;
 						}
 					})
-					.a(AndroidSchedulers.a())
-					.b(new Subscriber<String>() {
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<String>() {
 						@Override
 						public void onCompleted() {
 						}
@@ -127,7 +127,7 @@ public class DownloadService extends Service{
 						public void onNext(String path) {
 							//解压
 							if(!TextUtils.isEmpty(path) && !subType.equals("STICKER")){
-								Observable.a(new Observable.OnSubscribe<Void>() {
+								Observable.create(new Observable.OnSubscribe<Void>() {
 									@Override
 									public void call(Subscriber<? super Void> subscriber) {
 										try {
@@ -140,8 +140,8 @@ public class DownloadService extends Service{
 										}
 									}
 								})
-								.d(Schedulers.e())
-								.b(new Subscriber<Void>() {
+								.subscribeOn(Schedulers.io())
+								.subscribe(new Subscriber<Void>() {
 									@Override
 									public void onCompleted() {
 									}
@@ -237,7 +237,7 @@ public class DownloadService extends Service{
 				switch (basicInfo.getRet()) {
 				case "0":
 					//解压zip包
-					Observable.a(new Observable.OnSubscribe<Void>() {
+					Observable.create(new Observable.OnSubscribe<Void>() {
 						@Override
 						public void call(Subscriber<? super Void> subscriber) {
 							try {
@@ -250,8 +250,8 @@ public class DownloadService extends Service{
 							}
 						}
 					})
-					.d(Schedulers.e())
-					.b(new Subscriber<Void>() {
+					.subscribeOn(Schedulers.io())
+					.subscribe(new Subscriber<Void>() {
 						@Override
 						public void onCompleted() {
 						}

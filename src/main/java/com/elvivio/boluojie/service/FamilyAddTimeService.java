@@ -35,9 +35,9 @@ public class FamilyAddTimeService extends Service {
 		remainingSeconds = 60;
 		app.mFamilyAddTime = remainingSeconds;
 		Observable
-			.a(1000, TimeUnit.MILLISECONDS)
-			.d(Schedulers.c())
-			.b(new Subscriber<Long>() {
+			.interval(1000, TimeUnit.MILLISECONDS)
+			.subscribeOn(Schedulers.newThread())
+			.subscribe(new Subscriber<Long>() {
 				@Override
 				public void onCompleted() {
 					AppLogger.logInfo("onCompleted");

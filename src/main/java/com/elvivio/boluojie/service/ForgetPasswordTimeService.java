@@ -31,9 +31,9 @@ public class ForgetPasswordTimeService extends Service {
 		app = (BaseApplication)this.getApplicationContext();
 		app.mForgetPasswordTime = 60;
 		timerSubscription = Observable
-			.a(1000, TimeUnit.MILLISECONDS)
-			.d(Schedulers.c())
-			.b(new Subscriber<Long>() {
+			.interval(1000, TimeUnit.MILLISECONDS)
+			.subscribeOn(Schedulers.newThread())
+			.subscribe(new Subscriber<Long>() {
 				@Override
 				public void onCompleted() {
 					AppLogger.logInfo("onCompleted");

@@ -33,9 +33,9 @@ public class LivePlayerLauncher {
 		// Unless bypassed, the stream URL is first sent to an edge lookup. Its reply may supply an
 		// IP that replaces the host.
 		if (!bypass4Gdn) {
-			Request request = new Request.Builder().a("http://sdkoptedge.chinanetcenter.com")
-					.b("WS_URL", liveInfo.getRtmp()).b("WS_RETIP_NUM", "1")
-					.b("WS_URL_TYPE", "1").d();
+			Request request = new Request.Builder().url("http://sdkoptedge.chinanetcenter.com")
+					.addHeader("WS_URL", liveInfo.getRtmp()).addHeader("WS_RETIP_NUM", "1")
+					.addHeader("WS_URL_TYPE", "1").build();
 			ApiClient2.getHttpClient().newCall(request)
 					.enqueue(new Callback() {
 						// OkHttp runs this callback on a background thread. On network failure the
@@ -57,9 +57,9 @@ public class LivePlayerLauncher {
 						public void onResponse(Call call,
 								Response response) throws IOException {
 							// When response.d() is false, no player is started at all.
-							if (response.d()) {
+							if (response.isSuccessful()) {
 								Uri uri = Uri.parse(liveInfo.getRtmp());
-								String ip = response.h().string()
+								String ip = response.body().string()
 										.trim();
 								// A valid IP replaces every occurrence of the host text in the
 								// URL, and "?wsHost=" plus the original host is appended. Any
@@ -107,9 +107,9 @@ public class LivePlayerLauncher {
 			app.clearLives();
 		}
 		if (!bypass4Gdn) {
-			Request request = new Request.Builder().a("http://sdkoptedge.chinanetcenter.com")
-					.b("WS_URL", rtmp).b("WS_RETIP_NUM", "1")
-					.b("WS_URL_TYPE", "1").d();
+			Request request = new Request.Builder().url("http://sdkoptedge.chinanetcenter.com")
+					.addHeader("WS_URL", rtmp).addHeader("WS_RETIP_NUM", "1")
+					.addHeader("WS_URL_TYPE", "1").build();
 			ApiClient2.getHttpClient().newCall(request)
 					.enqueue(new Callback() {
 						@Override
@@ -126,9 +126,9 @@ public class LivePlayerLauncher {
 						@Override
 						public void onResponse(Call call,
 								Response response) throws IOException {
-							if (response.d()) {
+							if (response.isSuccessful()) {
 								Uri uri = Uri.parse(rtmp);
-								String ip = response.h().string()
+								String ip = response.body().string()
 										.trim();
 								String url = isValidIpAddress(ip) ? rtmp.replace(
 										uri.getHost(), ip)
@@ -166,9 +166,9 @@ public class LivePlayerLauncher {
 			app.clearLives();
 		}
 		if (!bypass4Gdn) {
-			Request request = new Request.Builder().a("http://sdkoptedge.chinanetcenter.com")
-					.b("WS_URL", rtmp).b("WS_RETIP_NUM", "1")
-					.b("WS_URL_TYPE", "1").d();
+			Request request = new Request.Builder().url("http://sdkoptedge.chinanetcenter.com")
+					.addHeader("WS_URL", rtmp).addHeader("WS_RETIP_NUM", "1")
+					.addHeader("WS_URL_TYPE", "1").build();
 			ApiClient2.getHttpClient().newCall(request)
 					.enqueue(new Callback() {
 						@Override
@@ -185,9 +185,9 @@ public class LivePlayerLauncher {
 						@Override
 						public void onResponse(Call call,
 								Response response) throws IOException {
-							if (response.d()) {
+							if (response.isSuccessful()) {
 								Uri uri = Uri.parse(rtmp);
-								String ip = response.h().string()
+								String ip = response.body().string()
 										.trim();
 								String url = isValidIpAddress(ip) ? rtmp.replace(
 										uri.getHost(), ip)
@@ -224,9 +224,9 @@ public class LivePlayerLauncher {
 			app.clearLives();
 		}
 		if (!bypass4Gdn) {
-			Request request = new Request.Builder().a("http://sdkoptedge.chinanetcenter.com")
-					.b("WS_URL", liveInfo.getRtmp()).b("WS_RETIP_NUM", "1")
-					.b("WS_URL_TYPE", "1").d();
+			Request request = new Request.Builder().url("http://sdkoptedge.chinanetcenter.com")
+					.addHeader("WS_URL", liveInfo.getRtmp()).addHeader("WS_RETIP_NUM", "1")
+					.addHeader("WS_URL_TYPE", "1").build();
 			ApiClient2.getHttpClient().newCall(request)
 					.enqueue(new Callback() {
 						@Override
@@ -245,9 +245,9 @@ public class LivePlayerLauncher {
 						@Override
 						public void onResponse(Call call,
 								Response response) throws IOException {
-							if (response.d()) {
+							if (response.isSuccessful()) {
 								Uri uri = Uri.parse(liveInfo.getRtmp());
-								String ip = response.h().string()
+								String ip = response.body().string()
 										.trim();
 								String url = isValidIpAddress(ip) ? liveInfo.getRtmp().replace(
 										uri.getHost(), ip)

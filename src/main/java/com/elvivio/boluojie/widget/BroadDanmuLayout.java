@@ -87,9 +87,9 @@ public class BroadDanmuLayout extends FrameLayout implements View.OnClickListene
 		// Only one message scrolls at a time. Calls made while it is visible are dropped.
 		if (getVisibility() == VISIBLE) return;
 		
-		com.bumptech.glide.l.c(context).a(gpmsg.getAvatar())
-				.a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-				.a(DiskCacheStrategy.ALL).d().a(avatarView);
+		com.bumptech.glide.Glide.with(context).load(gpmsg.getAvatar())
+				.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+				.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(avatarView);
 		bodyView.setText(gpmsg.getBody().trim());
 		nickView.setText(gpmsg.getNickName());
 

@@ -177,10 +177,10 @@ public class BroadcastingLayout extends FrameLayout  implements View.OnClickList
         // Only theme 2 with a non-empty gift image URL shows the gift picture. A 50dp right margin
         // is reserved for it.
         if(danmu.getTheme() == 2 && !TextUtils.isEmpty(danmu.getGiftImage())) {
-            com.bumptech.glide.l.c(context).a(danmu.getGiftImage())
-                    .a(true)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(giftImage);
+            com.bumptech.glide.Glide.with(context).load(danmu.getGiftImage())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(giftImage);
             giftImage.setVisibility(VISIBLE);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bodyScrollView.getLayoutParams();
@@ -393,10 +393,10 @@ public class BroadcastingLayout extends FrameLayout  implements View.OnClickList
         rootLayout.setTag(data);
         secondaryLayout.setTag(data);
 
-        com.bumptech.glide.l.c(context).a(data.getAvatar())
-                .a(new jp.wasabeef.glide.transformations.d(context))
-                .a(DiskCacheStrategy.ALL)
-                .a(avatarView);
+        com.bumptech.glide.Glide.with(context).load(data.getAvatar())
+                .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(context))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(avatarView);
 
         final float nameWidth;
         if (data.getTheme() == 1) {

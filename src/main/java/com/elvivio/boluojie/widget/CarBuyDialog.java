@@ -54,7 +54,7 @@ public class CarBuyDialog extends Dialog implements View.OnClickListener{
 	private void setupList(){
 		adapter = new CarBuyAdapter(context,carPrices,app);
 		layoutManager = new LinearLayoutManager(context);
-		layoutManager.b(1);
+		layoutManager.setOrientation(1);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 	}
@@ -67,7 +67,7 @@ public class CarBuyDialog extends Dialog implements View.OnClickListener{
 		for (CarPriceInfo carPriceInfo : list) {
 			carPrices.add(carPriceInfo);
 		}
-		adapter.f();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -153,7 +153,7 @@ public class CarJoinOneLayout extends RelativeLayout {
 			// found the car image keeps what it showed before.
 			carImageFiles=carImageDir.listFiles();
 			if (carImageFiles!=null&&carImageFiles.length>=1){
-				com.bumptech.glide.l.c(context).a("file://"+carImageFiles[0]).g().a(DiskCacheStrategy.ALL).g().a(car1Image);
+				com.bumptech.glide.Glide.with(context).load("file://"+carImageFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(car1Image);
 			}
 			// Car movement and the three star blinks are started separately, not as one set, so
 			// each finishes on its own schedule.
@@ -174,7 +174,7 @@ public class CarJoinOneLayout extends RelativeLayout {
 			carImageDir=new File(CacheDirs.getCarDir(gpmsg.getCar().getId()+""));
 			carImageFiles=carImageDir.listFiles();
 			if (carImageFiles!=null&&carImageFiles.length>=1){
-				com.bumptech.glide.l.c(context).a("file://"+carImageFiles[0]).g().a(DiskCacheStrategy.ALL).g().a(car2Image);
+				com.bumptech.glide.Glide.with(context).load("file://"+carImageFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(car2Image);
 			}
 			for (Animator animator:car2Animators){
 				animator.start();
@@ -193,7 +193,7 @@ public class CarJoinOneLayout extends RelativeLayout {
 			carImageDir=new File(CacheDirs.getCarDir(gpmsg.getCar().getId()+""));
 			carImageFiles=carImageDir.listFiles();
 			if (carImageFiles!=null&&carImageFiles.length>=1){
-				com.bumptech.glide.l.c(context).a("file://"+carImageFiles[0]).g().a(DiskCacheStrategy.ALL).g().a(car3Image);
+				com.bumptech.glide.Glide.with(context).load("file://"+carImageFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(car3Image);
 			}
 			for (Animator animator:car3Animators){
 				animator.start();

@@ -178,12 +178,12 @@ public class CarJoinThreeLayout extends RelativeLayout {
 		// step runs inside the load callback. After that, it runs at once in the else branch. The
 		// two switch blocks are copies and must be kept the same.
 		if (roadInDrawable == null || roadOutDrawable == null)
-			com.bumptech.glide.l.c(context).a("android.resource://com.elvivio.boluojie/drawable/2130837667")
-					.b(
-							new com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.b.b_2>() {
+			com.bumptech.glide.Glide.with(context).load("android.resource://com.elvivio.boluojie/drawable/2130837667")
+					.into(
+							new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 								@Override
-								public void a(com.bumptech.glide.load.resource.b.b_2 resource,
-										com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.b.b_2> animation) {
+								public void a(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+										com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
 									// Both clips wrap the same loaded drawable. The TOP-gravity
 									// clip grows downward as its level rises. The BOTTOM-gravity
 									// clip shrinks toward the bottom as its level falls.
@@ -205,8 +205,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 										photoFiles = photoDir.listFiles();
 		
 										if (photoFiles != null && photoFiles.length >= 1) {
-											com.bumptech.glide.l.c(context).a("file://" + photoFiles[0]).g().a(DiskCacheStrategy.ALL).g()
-													.a(carView1);
+											com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+													.into(carView1);
 										}
 									
 										carAnimSet1.start();
@@ -221,8 +221,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 											photoDir = new File(CacheDirs.getCarDir(msg.getCar().getId() + ""));
 											photoFiles = photoDir.listFiles();
 											if (photoFiles != null && photoFiles.length >= 1) {
-												com.bumptech.glide.l.c(context).a("file://" + photoFiles[0]).g().a(DiskCacheStrategy.ALL).g()
-														.a(carView1);
+												com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+														.into(carView1);
 											}
 	
 											carAnimSet1.start();
@@ -231,8 +231,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 											photoDir = new File(CacheDirs.getCarDir(msg.getCar().getId() + ""));
 											photoFiles = photoDir.listFiles();
 											if (photoFiles != null && photoFiles.length >= 1) {
-												com.bumptech.glide.l.c(context).a("file://" + photoFiles[0]).g().a(DiskCacheStrategy.ALL).g()
-														.a(carView2);
+												com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+														.into(carView2);
 											}
 											carAnimSet2.start();
 										} else if (carView3.getVisibility() == GONE) {
@@ -240,8 +240,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 											photoDir = new File(CacheDirs.getCarDir(msg.getCar().getId() + ""));
 											photoFiles = photoDir.listFiles();
 											if (photoFiles != null && photoFiles.length >= 1) {
-												com.bumptech.glide.l.c(context).a("file://" + photoFiles[0]).g().a(DiskCacheStrategy.ALL).g()
-														.a(carView3);
+												com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+														.into(carView3);
 											}
 											carAnimSet3.start();
 										}
@@ -273,8 +273,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 				photoFiles = photoDir.listFiles();
 
 				if (photoFiles != null && photoFiles.length >= 1) {
-					com.bumptech.glide.l.c(context).a("file://" + photoFiles[0]).g().a(DiskCacheStrategy.ALL).g()
-							.a(carView1);
+					com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+							.into(carView1);
 				}
 			
 				carAnimSet1.start();
@@ -285,8 +285,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 					photoDir = new File(CacheDirs.getCarDir(msg.getCar().getId() + ""));
 					photoFiles = photoDir.listFiles();
 					if (photoFiles != null && photoFiles.length >= 1) {
-						com.bumptech.glide.l.c(context).a("file://" + photoFiles[0]).g().a(DiskCacheStrategy.ALL).g()
-								.a(carView1);
+						com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+								.into(carView1);
 					}
 
 					carAnimSet1.start();
@@ -295,8 +295,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 					photoDir = new File(CacheDirs.getCarDir(msg.getCar().getId() + ""));
 					photoFiles = photoDir.listFiles();
 					if (photoFiles != null && photoFiles.length >= 1) {
-						com.bumptech.glide.l.c(context).a("file://" + photoFiles[0]).g().a(DiskCacheStrategy.ALL).g()
-								.a(carView2);
+						com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+								.into(carView2);
 					}
 					carAnimSet2.start();
 				} else if (carView3.getVisibility() == GONE) {
@@ -304,8 +304,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 					photoDir = new File(CacheDirs.getCarDir(msg.getCar().getId() + ""));
 					photoFiles = photoDir.listFiles();
 					if (photoFiles != null && photoFiles.length >= 1) {
-						com.bumptech.glide.l.c(context).a("file://" + photoFiles[0]).g().a(DiskCacheStrategy.ALL).g()
-								.a(carView3);
+						com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+								.into(carView3);
 					}
 					carAnimSet3.start();
 				}

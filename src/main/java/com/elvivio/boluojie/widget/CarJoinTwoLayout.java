@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.entity.Gpmsg;
@@ -206,8 +206,8 @@ public class CarJoinTwoLayout extends RelativeLayout {
 			// and the listing order is not defined.
 			carImageFiles = carDir.listFiles();
 			if (carImageFiles != null && carImageFiles.length >= 1) {
-				l.c(context).a("file://" + carImageFiles[0])
-				.g().a(DiskCacheStrategy.ALL).g().a(firstCarImage);
+				Glide.with(context).load("file://" + carImageFiles[0])
+				.dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(firstCarImage);
 			}
 
 			// The car sequence and the three star blinks start together. The car takes 2000 ms
@@ -230,8 +230,8 @@ public class CarJoinTwoLayout extends RelativeLayout {
 			carDir = new File(CacheDirs.getCarDir(msg.getCar().getId() + ""));
 			carImageFiles = carDir.listFiles();
 			if (carImageFiles != null && carImageFiles.length >= 1) {
-				l.c(context).a("file://" + carImageFiles[0])
-				.g().a(DiskCacheStrategy.ALL).g().a(secondCarImage);
+				Glide.with(context).load("file://" + carImageFiles[0])
+				.dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(secondCarImage);
 			}
 
 			for (Animator animator : secondAnimators) {
@@ -252,8 +252,8 @@ public class CarJoinTwoLayout extends RelativeLayout {
 			carDir = new File(CacheDirs.getCarDir(msg.getCar().getId() + ""));
 			carImageFiles = carDir.listFiles();
 			if (carImageFiles != null && carImageFiles.length >= 1) {
-				l.c(context).a("file://" + carImageFiles[0])
-				.g().a(DiskCacheStrategy.ALL).g().a(thirdCarImage);
+				Glide.with(context).load("file://" + carImageFiles[0])
+				.dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(thirdCarImage);
 			}
 
 			for (Animator animator : thirdAnimators) {

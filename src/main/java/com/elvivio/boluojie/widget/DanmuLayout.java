@@ -97,12 +97,12 @@ public class DanmuLayout extends FrameLayout implements View.OnClickListener {
             return;
         }
 
-        com.bumptech.glide.l.c(context)
-                .a(gpmsg.getAvatar())
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-                .a(DiskCacheStrategy.ALL)
-                .d()
-                .a(avatarView);
+        com.bumptech.glide.Glide.with(context)
+                .load(gpmsg.getAvatar())
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .into(avatarView);
 
         bodyView.setText(gpmsg.getBody().trim());
         nicknameView.setText(gpmsg.getNickName());

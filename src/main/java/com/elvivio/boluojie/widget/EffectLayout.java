@@ -197,8 +197,8 @@ public class EffectLayout extends RelativeLayout implements View.OnClickListener
 
 		// Without a VIP image, gradeIcon keeps whatever image the previous message loaded.
 		if(gpmsg.getVip() != null && !TextUtils.isEmpty(gpmsg.getVip().getImage())){
-			com.bumptech.glide.l.c(context).a(gpmsg.getVip().getImage()).a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-					.a(DiskCacheStrategy.ALL).a(gradeIcon);
+			com.bumptech.glide.Glide.with(context).load(gpmsg.getVip().getImage()).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+					.diskCacheStrategy(DiskCacheStrategy.ALL).into(gradeIcon);
 		}
 		// Removes every occurrence of the nickname from the body. Body and nickname must not be
 		// null.

@@ -43,7 +43,7 @@ public class ErnieLayout extends LinearLayout {
 
 	private int targetNumber;
 
-	private com.nineoldandroids.a.d animatorSet;
+	private com.nineoldandroids.animation.AnimatorSet animatorSet;
 
 	private boolean finished = false;
 
@@ -74,12 +74,12 @@ public class ErnieLayout extends LinearLayout {
 	 * Attached only to the alpha animator in startBounce, so the count advances once per step
 	 * rather than once per animator.
 	 */
-	class ErnieAnimatorListener implements com.nineoldandroids.a.a_2.a_3 {
+	class ErnieAnimatorListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
 		private int count = 1;
 
 		@Override
-		public void a(com.nineoldandroids.a.a_2 animation) {
+		public void a(com.nineoldandroids.animation.Animator animation) {
 
 			setVisibility(VISIBLE);
 			count = 1;
@@ -88,7 +88,7 @@ public class ErnieLayout extends LinearLayout {
 		}
 
 		@Override
-		public void c(com.nineoldandroids.a.a_2 animation) {
+		public void c(com.nineoldandroids.animation.Animator animation) {
 			setScaleX(1);
 			setScaleY(1);
 			finished = true;
@@ -98,7 +98,7 @@ public class ErnieLayout extends LinearLayout {
 		}
 
 		@Override
-		public void b(com.nineoldandroids.a.a_2 animation) {
+		public void b(com.nineoldandroids.animation.Animator animation) {
 
 			if (endListener != null) {
 				if (!finished) {
@@ -108,7 +108,7 @@ public class ErnieLayout extends LinearLayout {
 		}
 
 		@Override
-		public void d(com.nineoldandroids.a.a_2 animation) {
+		public void d(com.nineoldandroids.animation.Animator animation) {
 			
 			count++;
 			AppLogger.logInfo("count:"+count);
@@ -344,33 +344,33 @@ public class ErnieLayout extends LinearLayout {
 			int startTranslation = (int) currentView.getTranslationY();
 
 			// Start and end offsets. With start 0 and digitHeight 40, they are 0 and -40.
-			com.nineoldandroids.a.q animator = com.nineoldandroids.a.q.b(new int[] {
+			com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[] {
 					startTranslation, -((startTranslation + digitHeight) * direction) });
 
-			animator.a(new com.nineoldandroids.a.q.b_2() {
+			animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void a(com.nineoldandroids.a.q animation) {
+				public void a(com.nineoldandroids.animation.ValueAnimator animation) {
 
 					// nextView always stays exactly one digitHeight below currentView.
 					currentView.setTranslationY((Integer) animation
-							.u());
+							.getAnimatedValue());
 					nextView.setTranslationY((Integer) animation
-							.u() + digitHeight * direction);
+							.getAnimatedValue() + digitHeight * direction);
 				}
 			});
-			animator.d(100L);
+			animator.setDuration(100L);
 
-			animator.a(rank - 1);
+			animator.setRepeatCount(rank - 1);
 			
-			animator.a(new com.nineoldandroids.a.a_2.a_3() {
+			animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 				
 				@Override
-				public void a(com.nineoldandroids.a.a_2 animation) {
+				public void a(com.nineoldandroids.animation.Animator animation) {
 					
 				}
 				
 				@Override
-				public void b(com.nineoldandroids.a.a_2 animation) {
+				public void b(com.nineoldandroids.animation.Animator animation) {
 					// overFired is shared by every digit in the layout, so only the first digit to
 					// get here notifies. startBounce clears it.
 					if (overListener != null) {
@@ -382,12 +382,12 @@ public class ErnieLayout extends LinearLayout {
 				}
 				
 				@Override
-				public void c(com.nineoldandroids.a.a_2 animation) {
+				public void c(com.nineoldandroids.animation.Animator animation) {
 					
 				}
 				
 				@Override
-				public void d(com.nineoldandroids.a.a_2 animation) {
+				public void d(com.nineoldandroids.animation.Animator animation) {
 					// The view that just scrolled out is parked below, at bounds.bottom, and
 					// loaded with the digit after the new one.
 					int y = direction == 1 ? bounds.bottom
@@ -405,7 +405,7 @@ public class ErnieLayout extends LinearLayout {
 				}
 			});
 			
-			animator.a();
+			animator.start();
 		}
 
 		private ImageView createDigitView(int resid) {
@@ -438,25 +438,25 @@ public class ErnieLayout extends LinearLayout {
 		overFired = false;
 		finished = false;
 
-		com.nineoldandroids.a.l scalex = com.nineoldandroids.a.l
-				.a(this, "scaleX", new float[] { 2.5f, 1.0f});
-		scalex.a_(500L);
-		scalex.a(toNum);
-		com.nineoldandroids.a.l scaley = com.nineoldandroids.a.l
-				.a(this, "scaleY", new float[] { 2.5f, 1.0f});
-		scaley.a_(500L);
-		scaley.a(toNum);
-		com.nineoldandroids.a.l alpha = com.nineoldandroids.a.l
-				.a(this, "alpha", new float[] { 0.0f, 1.0f });
-		alpha.a_(500L);
-		alpha.a(toNum);
-		alpha.a(new ErnieAnimatorListener());
-		animatorSet = new com.nineoldandroids.a.d();
-		animatorSet.a(1200L);
-		animatorSet.a(scalex, scaley, alpha);
-		animatorSet.a(new OvershootInterpolator());
-		animatorSet.a(this);
-		animatorSet.a();
+		com.nineoldandroids.animation.ObjectAnimator scalex = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(this, "scaleX", new float[] { 2.5f, 1.0f});
+		scalex.setDuration(500L);
+		scalex.setRepeatCount(toNum);
+		com.nineoldandroids.animation.ObjectAnimator scaley = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(this, "scaleY", new float[] { 2.5f, 1.0f});
+		scaley.setDuration(500L);
+		scaley.setRepeatCount(toNum);
+		com.nineoldandroids.animation.ObjectAnimator alpha = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(this, "alpha", new float[] { 0.0f, 1.0f });
+		alpha.setDuration(500L);
+		alpha.setRepeatCount(toNum);
+		alpha.addListener(new ErnieAnimatorListener());
+		animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+		animatorSet.setStartDelay(1200L);
+		animatorSet.playTogether(scalex, scaley, alpha);
+		animatorSet.setInterpolator(new OvershootInterpolator());
+		animatorSet.setTarget(this);
+		animatorSet.start();
 		return this;
 	}
 
@@ -499,7 +499,7 @@ public class ErnieLayout extends LinearLayout {
 
 		return this;
 	}
-	public com.nineoldandroids.a.d getAnimaObj(){
+	public com.nineoldandroids.animation.AnimatorSet getAnimaObj(){
 		return animatorSet;
 	}
 	public void setOverCount(int overCount){

@@ -158,7 +158,7 @@ public class IconLinearLayout extends LinearLayout {
                 gradeContainer.setVisibility(VISIBLE);
             }
             String iconUrl = GradeUtils.getGradeIconUrl(baseApplication, userGradeInfo.getId());
-            com.bumptech.glide.l.c(context).a(iconUrl).a(DiskCacheStrategy.ALL).a(gradeIcon);
+            com.bumptech.glide.Glide.with(context).load(iconUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(gradeIcon);
             int gradeColor = GradeUtils.getGradeColor(baseApplication, userGradeInfo.getId());
             gradeBackground.setColor(gradeColor);
             // setBackground only exists from API 16, so versions up to and including 16 use
@@ -187,7 +187,7 @@ public class IconLinearLayout extends LinearLayout {
                 gradeContainer.setVisibility(VISIBLE);
             }
             String iconUrl = GradeUtils.getGradeIconUrl(baseApplication, gradeId);
-            com.bumptech.glide.l.c(context).a(iconUrl).a(DiskCacheStrategy.ALL).a(gradeIcon);
+            com.bumptech.glide.Glide.with(context).load(iconUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(gradeIcon);
             int gradeColor = GradeUtils.getGradeColor(baseApplication, gradeId);
             gradeBackground.setColor(gradeColor);
             if (Build.VERSION.SDK_INT <= 16) {

@@ -87,7 +87,7 @@ public class LevelUpThemeLayout extends FrameLayout implements View.OnClickListe
         // Approximates the banner width: the text is measured with the nickname paint, plus 55dp.
         // The end position is -offset, so the banner leaves the screen fully.
         final float offset = paint.measureText(gpmsg.getNickName() + gpmsg.getBody() + "恭喜") + DensityUtils.dpToPx(context, 55);
-        com.bumptech.glide.l.c(context).a(gpmsg.getAvatar()).a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).a(true).a(DiskCacheStrategy.ALL).a(avatarView);
+        com.bumptech.glide.Glide.with(context).load(gpmsg.getAvatar()).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(avatarView);
 
         // For example, width 1080 and offset 600 means a 1680px move at 140px per second.
         ObjectAnimator translationX = ObjectAnimator.ofFloat(this, "translationX", screenWidth, -offset);

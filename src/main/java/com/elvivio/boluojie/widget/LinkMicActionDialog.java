@@ -71,8 +71,8 @@ public class LinkMicActionDialog extends Dialog implements View.OnClickListener{
      */
     public void setApplyInfo(LinkMicMessageInfo info){
         linkMessage = info ;
-        com.bumptech.glide.l.c(context).a(linkMessage.getUser().getAvatar()).a(DiskCacheStrategy.ALL)
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).a(avatarView);
+        com.bumptech.glide.Glide.with(context).load(linkMessage.getUser().getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(avatarView);
         actionName.setText("接受连麦申请");
         actionText.setText("确定接受"+info.getUser().getNickname()+"连麦申请？");
     }
@@ -83,8 +83,8 @@ public class LinkMicActionDialog extends Dialog implements View.OnClickListener{
      */
     public void setInviteInfo(UserInfo user){
         userInfo = user;
-        com.bumptech.glide.l.c(context).a(userInfo.getAvatar()).a(DiskCacheStrategy.ALL)
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).a(avatarView);
+        com.bumptech.glide.Glide.with(context).load(userInfo.getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(avatarView);
         actionName.setText("确认邀请");
         actionText.setText("确定邀请 "+user.getNickname()+" 连麦互动吗？");
     }

@@ -74,7 +74,7 @@ public class LinkMicActionDialog2 extends Dialog {
     public LinkMicActionDialog2 setAvatar(String url) {
         if (!TextUtils.isEmpty(url)) {
             Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.d(context)).into(avatar);
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(context)).into(avatar);
         }
         return this;
     }

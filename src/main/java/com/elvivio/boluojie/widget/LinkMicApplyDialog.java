@@ -120,7 +120,7 @@ public class LinkMicApplyDialog extends Dialog implements View.OnClickListener {
                                 .linkMicUserApply(userId);
                         // Results are observed on the main thread because every callback updates
                         // views.
-                        observable.subscribeOn(Schedulers.e())
+                        observable.subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<LinkMicUserApplyModule>() {
                                     @Override
@@ -161,7 +161,7 @@ public class LinkMicApplyDialog extends Dialog implements View.OnClickListener {
                     if (callback.getRole() != 3 && applyInfo != null) {
                         Observable<BaseModule> observable = RetrofitNetwork.retrofitAPI.create(API.LiveApi.class)
                                 .linkMicUserApplyDel(applyInfo.getId(),userId);
-                        observable.subscribeOn(Schedulers.e())
+                        observable.subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<BaseModule>() {
                                     @Override

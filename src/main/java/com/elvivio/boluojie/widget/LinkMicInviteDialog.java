@@ -64,8 +64,8 @@ public class LinkMicInviteDialog extends Dialog implements View.OnClickListener{
      */
     public void setInviteInfo(Gpmsg info){
         gpMessage = info;
-        com.bumptech.glide.l.c(context).a(gpMessage.getAvatar()).a(DiskCacheStrategy.ALL)
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).a(avatarView);
+        com.bumptech.glide.Glide.with(context).load(gpMessage.getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(avatarView);
         countText.setText("60");
     }
 

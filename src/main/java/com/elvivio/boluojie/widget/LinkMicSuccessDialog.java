@@ -64,8 +64,8 @@ public class LinkMicSuccessDialog extends Dialog {
         // call.
         super.show();
         // 每秒倒计时，超过3后关闭对话框
-        Observable.a(1000L, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.c())
+        Observable.interval(1000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override

@@ -72,7 +72,7 @@ public class LiveAvatarLevelLayout extends LinearLayout {
                 userGradeInfo = new UserGradeInfo();
             }
             String iconUrl = GradeUtils.getGradeIconUrl(baseApplication, userGradeInfo.getId());
-            com.bumptech.glide.l.c(context).a(iconUrl).a(DiskCacheStrategy.ALL).a(levelIcon);
+            com.bumptech.glide.Glide.with(context).load(iconUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(levelIcon);
             int gradeColor = GradeUtils.getGradeColor(baseApplication, userGradeInfo.getId());
             GradientDrawable gradeBackground = (GradientDrawable) context.getResources().getDrawable(R.drawable.shape_live_avatar_icon);
             gradeBackground.setColor(gradeColor);

@@ -78,12 +78,12 @@ public class LiveEndPopup extends PopupWindow implements View.OnClickListener {
 		nameText.setText(playerInfo.getNickname());
 		// The same avatar is loaded twice with different transformations, once into the background
 		// view and once into the avatar view.
-		com.bumptech.glide.l.c(context)
-				.a(playerInfo.getAvatar()).a(new com.bumptech.glide.load.f[] {new jp.wasabeef.glide.transformations.a_2(context, 5)})
-				.a(DiskCacheStrategy.ALL).d().a(blurAvatarView);
-		com.bumptech.glide.l.c(context)
-				.a(playerInfo.getAvatar()).a(new com.bumptech.glide.load.f[] {new jp.wasabeef.glide.transformations.d(context)})
-				.a(DiskCacheStrategy.ALL).a(avatarView);
+		com.bumptech.glide.Glide.with(context)
+				.load(playerInfo.getAvatar()).bitmapTransform(new com.bumptech.glide.load.Transformation[] {new jp.wasabeef.glide.transformations.BlurTransformation(context, 5)})
+				.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(blurAvatarView);
+		com.bumptech.glide.Glide.with(context)
+				.load(playerInfo.getAvatar()).bitmapTransform(new com.bumptech.glide.load.Transformation[] {new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+				.diskCacheStrategy(DiskCacheStrategy.ALL).into(avatarView);
 		iconLayout.setGrade(baseApp, playerInfo.getGrade());
 		// getIco() must be non-null. When already followed, the button is made unclickable and
 		// reads "已关注".
@@ -108,7 +108,7 @@ public class LiveEndPopup extends PopupWindow implements View.OnClickListener {
 				// follow leaves the popup open with no message.
 				RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 						.addFollow(String.valueOf(baseApp.mUserInfo.getUid()), ((LivePlayerActivity) context).getLiveUid(), ((LivePlayerActivity) context).getLiveUid(), ((LivePlayerActivity) context).followSource)
-						.d(rx.f.c.e()).a(rx.a.b.a_2.a()).b(new rx.i() {
+						.d(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber() {
 
 							@Override
 							public void onCompleted() {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -124,7 +124,7 @@ public class LiveEndRecommendDialog extends PopupWindow implements View.OnClickL
             .bitmapTransform(new BlurTransformation(context, 25))
             .diskCacheStrategy(DiskCacheStrategy.ALL).into(blurAvatar);
             Glide.with(context).load(user.getAvatar())
-            .bitmapTransform(new d(context)).diskCacheStrategy(DiskCacheStrategy.ALL).into(avatar);
+            .bitmapTransform(new CropCircleTransformation(context)).diskCacheStrategy(DiskCacheStrategy.ALL).into(avatar);
             if(addUserModule.isFollow()){
                 // Once followed, the button stops taking taps.
                 followButton.setClickable(false);
@@ -165,9 +165,9 @@ public class LiveEndRecommendDialog extends PopupWindow implements View.OnClickL
                     // failure no toast appears and the player stays open.
                     RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                     .addFollow(app.mUserInfo.getUid() + "", ((LivePlayerActivity)context).getLiveUid() ,((LivePlayerActivity) context).getLiveUid(),((LivePlayerActivity)context).followParam)
-                    .d(rx.f.c.e())
+                    .d(rx.schedulers.Schedulers.io())
                     .a(AndroidSchedulers.mainThread())
-                    .b(new rx.i<UserFollowModule>() {
+                    .b(new rx.Subscriber<UserFollowModule>() {
                         @Override
                         public void onCompleted() {}
 

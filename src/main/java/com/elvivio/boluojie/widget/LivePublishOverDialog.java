@@ -14,7 +14,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.activity.LivePublishActivity;
-import com.elvivio.boluojie.common.TimeUtils;
+import com.elvivio.boluojie.common.DateUtils;
 import com.elvivio.boluojie.entity.LiveSettleInfo;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -79,7 +79,7 @@ public class LivePublishOverDialog extends PopupWindow implements View.OnClickLi
 		Glide.with(context).load(application.mUserInfo.getAvatar()).bitmapTransform(new BlurTransformation(context, 5))
 				.diskCacheStrategy(DiskCacheStrategy.ALL).into(blurAvatar);
 		Glide.with(context).load(application.mUserInfo.getAvatar())
-				.bitmapTransform(new jp.wasabeef.glide.transformations.d(context))
+				.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(context))
 				.diskCacheStrategy(DiskCacheStrategy.ALL).into(avatarView);
 	}
 
@@ -92,7 +92,7 @@ public class LivePublishOverDialog extends PopupWindow implements View.OnClickLi
 		costNumText.setText(settleInfo.getUsers() + "");
 		fansText.setText(settleInfo.getFollows() + "");
 		giftCreditText.setText(settleInfo.getCredits() + "");
-		liveTimeText.setText(TimeUtils.formatMinutes(settleInfo.getMinute()));
+		liveTimeText.setText(DateUtils.formatDuration(settleInfo.getMinute()));
 		sharesText.setText(settleInfo.getShare() + "");
 		webUsersText.setText(settleInfo.getH5() + "");
 		rmbText.setText(settleInfo.getRmb() + "");

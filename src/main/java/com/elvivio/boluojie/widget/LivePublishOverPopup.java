@@ -100,13 +100,13 @@ public class LivePublishOverPopup extends PopupWindow implements View.OnClickLis
 	 * bindSettleInfo.
 	 */
 	private void loadAvatars() {
-		com.bumptech.glide.l.c(context).a(app.mUserInfo.getAvatar())
-				.a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.a_2(context, 5)})
-				.a(DiskCacheStrategy.ALL).a(blurAvatarView)
+		com.bumptech.glide.Glide.with(context).load(app.mUserInfo.getAvatar())
+				.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(context, 5)})
+				.diskCacheStrategy(DiskCacheStrategy.ALL).into(blurAvatarView)
 		;
-		com.bumptech.glide.l.c(context).a(app.mUserInfo.getAvatar())
-				.a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-				.a(DiskCacheStrategy.ALL).a(avatarView)
+		com.bumptech.glide.Glide.with(context).load(app.mUserInfo.getAvatar())
+				.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+				.diskCacheStrategy(DiskCacheStrategy.ALL).into(avatarView)
 		;
 	}
 

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.R;
-import com.elvivio.boluojie.common.TimeUtils;
+import com.elvivio.boluojie.common.DateUtils;
 import com.elvivio.boluojie.entity.LivePlayerInfo;
 import com.elvivio.boluojie.entity.LiveSettleInfo;
 
@@ -89,7 +89,7 @@ public class LiveRecordOverDialog extends PopupWindow implements View.OnClickLis
 		Glide.with(context).load(userBean.getAvatar()).bitmapTransform(new BlurTransformation(context, 5))
 				.diskCacheStrategy(DiskCacheStrategy.ALL).into(blurAvatar);
 		Glide.with(context).load(userBean.getAvatar())
-				.bitmapTransform(new jp.wasabeef.glide.transformations.d(context))
+				.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(context))
 				.diskCacheStrategy(DiskCacheStrategy.ALL).into(avatarView);
 	}
 
@@ -100,7 +100,7 @@ public class LiveRecordOverDialog extends PopupWindow implements View.OnClickLis
 		fansText.setText(settleInfo.getFollows() + "");
 		// Credits get a yuan sign prefix and no decimal formatting.
 		creditText.setText("￥" + settleInfo.getCredits());
-		timeText.setText(TimeUtils.formatMinutes(settleInfo.getMinute()));
+		timeText.setText(DateUtils.formatDuration(settleInfo.getMinute()));
 	}
 
 	@Override

@@ -211,9 +211,9 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
             return;
         }
 
-        com.bumptech.glide.l.c(context).a(userInfo.getAvatar())
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-                .a(DiskCacheStrategy.ALL).a(avatarView);
+        com.bumptech.glide.Glide.with(context).load(userInfo.getAvatar())
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(avatarView);
         nameView.setText(userInfo.getNickname());
 
         idView.setText("ID:" + userInfo.getUidOrX());
@@ -228,9 +228,9 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
         if (userInfo.getMost_dealing() == null) {
             defenderLayout.setVisibility(View.GONE);
         } else {
-            com.bumptech.glide.l.c(context).a(userInfo.getMost_dealing().getAvatar())
-                    .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-                    .a(DiskCacheStrategy.ALL).a(defenderView);
+            com.bumptech.glide.Glide.with(context).load(userInfo.getMost_dealing().getAvatar())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(defenderView);
         }
 
         // An empty sign leaves whatever text the layout already has.
@@ -293,7 +293,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
         }
         switch (v.getId()) {
             case R.id.tv_like: {
-                MobclickAgent.a(context, "live_user", "关注");
+                MobclickAgent.onEvent(context, "live_user", "关注");
                 // Tapping when the user is already followed only logs; no request is sent.
                 if (userInfo.isFollow()) {
                     AppLogger.logInfo("delFollow");
@@ -305,7 +305,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                 // Other hosts send no follow request from this branch.
                 if (context instanceof LivePlayerActivity || context instanceof LiveRecordActivity) {
                     final BaseLiveActivity liveActivity = (BaseLiveActivity) context;
-                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", liveActivity.startUserInfoActivity(), liveActivity.liveId).d(rx.f.c.e()).a(rx.a.b.a_2.a()).b(new rx.i() {
+                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", liveActivity.startUserInfoActivity(), liveActivity.liveId).d(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -340,7 +340,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                 // and dialog.
                 if (context instanceof LivePublishActivity) {
                     final LivePublishActivity publishActivity = (LivePublishActivity) context;
-                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", publishActivity.startUserInfoActivity(), publishActivity.liveId).d(rx.f.c.e()).a(rx.a.b.a_2.a()).b(new rx.i() {
+                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", publishActivity.startUserInfoActivity(), publishActivity.liveId).d(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -367,7 +367,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
             }
             break;
             case R.id.iv_avatar:
-                MobclickAgent.a(context, "live_user", "进入个人中心");
+                MobclickAgent.onEvent(context, "live_user", "进入个人中心");
                 if (context instanceof LivePlayerActivity || context instanceof LiveRecordActivity) {
                     // Only the player can veto; when interceptAction(true) returns true, nothing
                     // is opened. Record hosts always open the profile.
@@ -385,7 +385,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.tv_ban:
             case R.id.ll_ban:
-                MobclickAgent.a(context, "live_user", "禁言");
+                MobclickAgent.onEvent(context, "live_user", "禁言");
                 if (context instanceof LivePublishActivity) {
                     // The dialog is dismissed before the host's ban call runs. The host uses
                     // banUser2 and the player uses banUser.
@@ -422,7 +422,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.tv_chat:
-                MobclickAgent.a(context, "live_user", "私聊");
+                MobclickAgent.onEvent(context, "live_user", "私聊");
                 // This case has no host check besides the player veto. The cast below requires any
                 // host to be a BaseActivity.
                 if (context instanceof LivePlayerActivity && ((LivePlayerActivity) context).interceptAction(true)) {

@@ -49,7 +49,7 @@ public class PopupTextView extends TextView implements View.OnClickListener{
 			}
 			// 显示
 			else {
-				MobclickAgent.c(context,"active_add");
+				MobclickAgent.onEvent(context,"active_add");
 				// The view is used only to find its window; NO_GRAVITY with 0, 0 places the popup
 				// at that window's top-left corner.
 				popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, 0, 0);

@@ -95,11 +95,11 @@ public class PreciousGiftInfoLayout extends LinearLayout {
         // The tag is set first, so clicks and hideIfSameGift always see the latest message.
         setTag(gift);
         setVisibility(View.VISIBLE);
-        com.bumptech.glide.l.c(context).a(gift.getAvatar())
-                .a(true)
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-                .a(DiskCacheStrategy.ALL)
-                .a(avatarView);
+        com.bumptech.glide.Glide.with(context).load(gift.getAvatar())
+                .skipMemoryCache(true)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(avatarView);
         // Theme 4 shows the icon and the message body as is. Otherwise the body is built from gift
         // fields, e.g. number 3 and name X give "送3个X", and one-by-one gifts always read 1.
         if (gift.getLiveLevel() != null && gift.getLiveLevel().getTheme() == 4) {

@@ -58,7 +58,7 @@ public class PullPushLayout extends ScrollView {
     /**
      * 顶部动画
      */
-    private com.nineoldandroids.a.l animator;
+    private com.nineoldandroids.animation.ObjectAnimator animator;
     /**
      * 要滚动的顶部View
      */
@@ -213,7 +213,7 @@ public class PullPushLayout extends ScrollView {
         if (alpha > 1f) {
             alpha = 1;
         }
-        com.nineoldandroids.b.a_2.j(topView, y);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(topView, y);
         return alpha;
     }
     /**
@@ -259,11 +259,11 @@ public class PullPushLayout extends ScrollView {
      * 开始执行回弹动画
      */
     private void startRebound() {
-        if (animator == null || !animator.f()) {
+        if (animator == null || !animator.isRunning()) {
             // The values run from the offset the last move passed to setT back to 0.
-            animator = com.nineoldandroids.a.l.a(this, "t", new int[]{(int) -deltaY / 5, 0});
-            animator.a_(150L);
-            animator.a();
+            animator = com.nineoldandroids.animation.ObjectAnimator.ofInt(this, "t", new int[]{(int) -deltaY / 5, 0});
+            animator.setDuration(150L);
+            animator.start();
         }
     }
 

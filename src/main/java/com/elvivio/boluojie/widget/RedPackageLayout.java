@@ -695,7 +695,7 @@ public class RedPackageLayout extends RelativeLayout {
         senderMessageText.setVisibility(View.VISIBLE);
         actionRushButton.setVisibility(View.VISIBLE);
         actionRushButton.setAlpha(1.0f);
-        com.bumptech.glide.l.c(context).a(message.getRedpocketAvatar()).a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)}).a(DiskCacheStrategy.ALL).a(senderAvatar);
+        com.bumptech.glide.Glide.with(context).load(message.getRedpocketAvatar()).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(senderAvatar);
     }
 
     public void showRedPacketWithMode(Gpmsg message,int mode) {

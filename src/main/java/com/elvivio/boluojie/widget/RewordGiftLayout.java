@@ -126,7 +126,7 @@ public class RewordGiftLayout extends LinearLayout {
 		active = true;
 		// 每秒显示一个奖励
 		Observable.interval(1000, TimeUnit.MILLISECONDS)
-				.subscribeOn(rx.f.c.c()).observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<Object>() {
 					@Override
 					public void onCompleted() {

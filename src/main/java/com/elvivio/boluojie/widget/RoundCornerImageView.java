@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.elvivio.boluojie.common.BitmapUtils;
-import com.elvivio.boluojie.common.MeasureUtil;
+import com.elvivio.boluojie.widget.ViewUtils;
 import com.elvivio.boluojie.utils.DensityUtils;
 
 public class RoundCornerImageView extends ImageView{
@@ -33,7 +33,7 @@ public class RoundCornerImageView extends ImageView{
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		//宽度不为0时，高度与宽度相同
 		int w;
-		if((w = MeasureUtil.getSpecSize(widthMeasureSpec)) != 0){
+		if((w = ViewUtils.getSpecSize(widthMeasureSpec)) != 0){
 			setMeasuredDimension(w, w);
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
 		}

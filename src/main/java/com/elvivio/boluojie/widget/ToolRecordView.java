@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.elvivio.boluojie.R;
-import com.elvivio.boluojie.common.MeasureUtil;
+import com.elvivio.boluojie.widget.ViewUtils;
 
 /**
  * Square view that draws a scaled background bitmap with a white progress arc on top, driven by
@@ -39,7 +39,7 @@ public class ToolRecordView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The side length comes from the width spec only, and the height is forced to match it.
-        size = MeasureUtil.measureSize(widthMeasureSpec);
+        size = ViewUtils.getSpecSize(widthMeasureSpec);
         setMeasuredDimension(size, size);
         super.onMeasure(widthMeasureSpec,
                 MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY));

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.util.AppLogger;
 import com.elvivio.boluojie.util.CacheDirs;
-import com.elvivio.boluojie.utils.FileNameUtils;
+import com.elvivio.boluojie.utils.CommonUtils;
 
 import java.io.IOException;
 
@@ -56,7 +56,7 @@ public class VoiceRecordDialog implements View.OnClickListener, View.OnTouchList
 	 */
 	private float recordSeconds = 0.0f;
 	private double voiceValue = 0.0f;//实时振幅
-	private com.buihha.audiorecorder.b_2 recorder;//录音
+	private com.buihha.audiorecorder.Mp3Recorder recorder;//录音
 	private String recordedPath = "";
 	private Thread recordThread;//录音线程
 	private String fileName;
@@ -128,9 +128,9 @@ public class VoiceRecordDialog implements View.OnClickListener, View.OnTouchList
 			if (recordSeconds < 1) {
 				showToast("时间太短  录音失败");
 			}else {
-				recordedPath = recorder.c();
+				recordedPath = recorder.getFilePath();
 			}
-			recorder.b();
+			recorder.stopRecording();
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class VoiceRecordDialog implements View.OnClickListener, View.OnTouchList
 				} else {
 					try {
 						recordSeconds += 0.2;
-						voiceValue = recorder.d();
+						voiceValue = recorder.getVolume();
 						uiHandler.sendEmptyMessage(MSG_UPDATE);
 						Thread.currentThread().sleep(200);
 					} catch (InterruptedException e) {
@@ -302,11 +302,11 @@ public class VoiceRecordDialog implements View.OnClickListener, View.OnTouchList
 				hintText.setText("松开停止录音");
 				// The timestamp plus a random suffix keeps recordings started in the same
 				// millisecond from sharing a name.
-				fileName = System.currentTimeMillis()+ FileNameUtils.randomSuffix(3);
-				recorder = new com.buihha.audiorecorder.b_2(CacheDirs.getTmpDir(), fileName);
-				recorder.a (new com.buihha.audiorecorder.b_2.a_2() {
+				fileName = System.currentTimeMillis()+ CommonUtils.randomDigits(3);
+				recorder = new com.buihha.audiorecorder.Mp3Recorder(CacheDirs.getTmpDir(), fileName);
+				recorder.setRecorderListener(new com.buihha.audiorecorder.Mp3Recorder.RecorderListener() {
 					@Override
-					public void a() {
+					public void onPermissionDenied() {
 						new CustomAlertDialog(context).builder().setTitle("提示").setMessage("录音权限被关闭，请开启！！").show();
 					}
 				});
@@ -314,7 +314,7 @@ public class VoiceRecordDialog implements View.OnClickListener, View.OnTouchList
 				// thread is still started if the call below throws.
 				recordState = 1;
 				try {
-					recorder.a();
+					recorder.startRecording();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -3,9 +3,9 @@ package com.ixnefen.libp31.consumer;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.support.annotation.am;
-import android.support.annotation.ao;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
+import android.support.annotation.CallSuper;
 import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -51,7 +51,7 @@ public abstract class BasePrimaryFrameConsumer implements Camera.PreviewCallback
   }
 
   @Override
-  @ao
+  @WorkerThread
   public void frameSizeDetermined(int frameWidth, int frameHeight) {
     TextureView videoView = getDisplayView();
     // Fitting needs the container's measured size, so it runs later on the view's thread rather
@@ -86,7 +86,7 @@ public abstract class BasePrimaryFrameConsumer implements Camera.PreviewCallback
   }
 
   @Override
-  @i
+  @CallSuper
   public void startForward() {
     PSLog.s(TAG, "startForward");
     forwardingActive = true;
@@ -98,15 +98,15 @@ public abstract class BasePrimaryFrameConsumer implements Camera.PreviewCallback
   }
 
   @Override
-  @i
+  @CallSuper
   public void stopForward(boolean destroy) {
     PSLog.s(TAG, "stopForward");
     forwardingActive = false;
   }
 
   @Override
-  @ao
-  @i
+  @WorkerThread
+  @CallSuper
   public void stop() {
     PSLog.s(TAG, "stop");
     PSLog.s(TAG, "releaseTexture");
@@ -118,7 +118,7 @@ public abstract class BasePrimaryFrameConsumer implements Camera.PreviewCallback
     previewStarted = false;
   }
 
-  @am
+  @UiThread
   @Override public void destroy() {
     container.removeView(getDisplayViewContainer());
     callbackBuffers.release();

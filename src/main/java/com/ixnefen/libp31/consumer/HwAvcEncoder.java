@@ -5,7 +5,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.os.Build;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import com.ixnefen.libp31.PSJNILib;
 import com.ixnefen.libp31.PSLog;
@@ -53,7 +53,7 @@ public abstract class HwAvcEncoder {
    * Returns the first encoder advertising both the MIME type and the color format, or null if none
    * does.
    */
-  protected static @aa MediaCodecInfo findEncoder(MediaFormat format) {
+  protected static @Nullable MediaCodecInfo findEncoder(MediaFormat format) {
     String mimeType = format.getString(MediaFormat.KEY_MIME);
     int colorFormat = format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
     int numCodecs = MediaCodecList.getCodecCount();

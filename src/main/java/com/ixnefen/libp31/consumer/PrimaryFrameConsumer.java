@@ -2,8 +2,8 @@ package com.ixnefen.libp31.consumer;
 
 import android.graphics.Bitmap;
 import android.support.annotation.Keep;
-import android.support.annotation.am;
-import android.support.annotation.ao;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 import android.view.TextureView;
 import android.widget.FrameLayout;
 
@@ -35,16 +35,16 @@ public interface PrimaryFrameConsumer {
 
   void changeBitRate(int bitrate);
 
-  @ao
+  @WorkerThread
   void frameSizeDetermined(int width, int height);
 
-  @ao
+  @WorkerThread
   void start();
 
-  @ao
+  @WorkerThread
   void stop();
 
-  @am
+  @UiThread
   void destroy();
 
   /**

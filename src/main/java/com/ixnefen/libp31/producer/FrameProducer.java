@@ -1,7 +1,7 @@
 package com.ixnefen.libp31.producer;
 
 import android.support.annotation.Keep;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 
 import com.ixnefen.libp31.functions.Action0;
 import com.ixnefen.libp31.functions.Action2;
@@ -35,7 +35,7 @@ public abstract class FrameProducer {
 
     public abstract void stop(Action0 onStopped);
 
-    @am
+    @UiThread
     public abstract void destroy();
 
     @Keep

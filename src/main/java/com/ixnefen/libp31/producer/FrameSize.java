@@ -1,6 +1,6 @@
 package com.ixnefen.libp31.producer;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 /**
  * Ordered by area only, so 1280x720 and 720x1280 compare equal. compareTo throws
@@ -11,7 +11,7 @@ class FrameSize implements Comparable {
     private final int height;
 
     @Override
-    public int compareTo(@z Object o) {
+    public int compareTo(@NonNull Object o) {
         FrameSize other = (FrameSize) o;
         return this.compareArea(other);
     }
@@ -29,7 +29,7 @@ class FrameSize implements Comparable {
         return height;
     }
 
-    public int compareArea(@z FrameSize other) {
+    public int compareArea(@NonNull FrameSize other) {
         // signum keeps the result in -1..1. Each product is int, so dimensions above 46340 squared
         // overflow.
         return Integer.signum(getWidth() * getHeight() - other.getWidth() * other.getHeight());

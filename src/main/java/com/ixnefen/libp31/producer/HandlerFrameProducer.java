@@ -2,7 +2,7 @@ package com.ixnefen.libp31.producer;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.view.Surface;
 
 import com.ixnefen.libp31.Transcoder;
@@ -32,7 +32,7 @@ public abstract class HandlerFrameProducer extends FrameProducer {
     }
 
     @Override
-    @am
+    @UiThread
     public void destroy() {
         // Quitting drops tasks that are still queued. Anything posted after this never runs.
         handlerThread.quit();

@@ -17,7 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.Display;
@@ -204,20 +204,20 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
      * Handlers below compare against uid and jid, so they act only on events for this group and
      * ignore events for other groups.
      */
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onReleaseGroupEvent(GroupHolder event) {
 		if (event.getGroup() != null && event.getGroup().getId() == uid)
             finish();
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onGroupDel(TextHolder event) {
         // Group deletion is matched by jid text rather than by numeric id.
         if (event.getText().equals(jid))
             finish();
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onExitGroup(GroupInfoHolder event) {
         if (event.getGroupInfo() != null && event.getGroupInfo().getId() == uid)
             finish();
@@ -243,7 +243,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 		DefaultStatusHolder.getDefaultStatus().b(this);
 	}
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onModifyGroupInfo(GroupInfoChangedEvent event) {
         // The event carries the group id as a string, so uid is converted before comparing. A null
         // name leaves the title unchanged.
@@ -267,7 +267,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 		mApplication.connectionHelper.setMessageListener(new NimMessageReceiver.MessageListener() {
 
             @Override
-            public void onNewNotice(NewNotice newNotice) {
+            public void onMessage(NewNotice newNotice) {
                 ChatGroupActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -277,7 +277,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 			}
 
             @Override
-            public void onSendResult(String rid, boolean success) {
+            public void onMessageStatus(String rid, boolean success) {
                 // The flag follows the latest send result, so a failed send clears it again.
                 hasSendMessage = success;
                 // The second argument to deleteMessageAt is a status code: 1 after a successful
@@ -751,7 +751,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 			setChoiceBar(ChoiceBarType.KETBOARD);
 			break;
 		case R.id.btn_plus:
-			MobclickAgent.c(this, "chat_more");
+			MobclickAgent.onEvent(this, "chat_more");
 			setChoiceBar(ChoiceBarType.PLUS);
 			emoteCheckBox.setChecked(false);
 			setInputType(ImportType.TEXT);
@@ -933,9 +933,9 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 			MediaType mediaType = MediaType.parse("audio/*");
 			RequestBody requestBody = RequestBody.create(mediaType, file);
 			API.MsgApi api = RetrofitNetwork.retrofitAPI.create(API.MsgApi.class);
-			api.upload(requestBody).d(rx.f.c.e())
-					.a(rx.a.b.a_2.a())
-					.b(new rx.i<MsgUploadModule>() {
+			api.upload(requestBody).subscribeOn(rx.schedulers.Schedulers.io())
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new rx.Subscriber<MsgUploadModule>() {
                         @Override
                         public void onNext(MsgUploadModule requestResult) {
                             // Only the first returned file is used. A missing or empty list is
@@ -1742,14 +1742,14 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		AppLogger.logInfo("onResume");
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		// Keeps the soft keyboard hidden when a non-keyboard panel was last chosen.
 		if (currentChoice != null && !ChoiceBarType.KETBOARD.equals(currentChoice)) {
 			hideKeyboard();
@@ -1839,7 +1839,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 	 *
 	 * @param message
 	 */
-	private void showWarnToast(@aa String message) {
+	private void showWarnToast(@Nullable String message) {
 		// The warning shows only while the message list is empty.
 		if (messageList == null || messageList.size() == 0) {
 			View toastView = LayoutInflater.from(this).inflate(R.layout.toast_chat, null);

@@ -100,7 +100,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 群信息修改事件
 	 */
-	@com.a.a.h
+	@com.squareup.otto.Subscribe
 	public void onModifyGroupInfo(GroupInfoChangedEvent event){
 		for (Entity entity : entities) {
 			// The event carries the id as a String, so the item id is converted for the match; id
@@ -108,9 +108,9 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 			if(entity instanceof GroupListItemInfo && event.getGroupId().equals(String.valueOf(((GroupListItemInfo) entity).getId()))){
 				if(event.getName()!=null)
 					((GroupListItemInfo) entity).setName(event.getName());
-				if(event.getImage()!=null)
-					((GroupListItemInfo) entity).setImage(event.getImage());
-				adapter.f();
+				if(event.getAvatar()!=null)
+					((GroupListItemInfo) entity).setImage(event.getAvatar());
+				adapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -119,7 +119,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 解散群事件
 	 */
-	@com.a.a.h
+	@com.squareup.otto.Subscribe
 	public void onReleaseGroupEvent(GroupHolder event) {
 		for (Entity entity : entities) {
 			// Removing inside the for-each is only allowed because the method returns right after.
@@ -132,7 +132,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 					((GroupListTitleInfo) entities.get(0)).setText("我的粉丝群" + "(" + ((GroupListTitleInfo) entities.get(0)).getLength() + "/" + mApplication.mUserInfo.getGroup_role().getMax_from() + ")");
 				}
 				entities.remove(entity);
-				adapter.f();
+				adapter.notifyDataSetChanged();
 				return;
 			}
 		}
@@ -141,7 +141,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 退出群事件
 	 */
-	@com.a.a.h
+	@com.squareup.otto.Subscribe
 	public void onExitGroupEvent(GroupInfoHolder event) {
 		// Finds the index of the second title. In [T, a, b, T, c] it stops at i = 3. With fewer
 		// than two titles, i runs to the size and falls back to 0.
@@ -172,7 +172,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 					((GroupListTitleInfo) entities.get(i)).setText("我加入的粉丝群" + "(" + ((GroupListTitleInfo) entities.get(i)).getLength() +")");
 				}
 				entities.remove(entity);
-				adapter.f();
+				adapter.notifyDataSetChanged();
 				return;
 			}
 		}
@@ -215,7 +215,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 		fromTitleInfo.setText("我加入的粉丝群" + "(" + (entities.size() - temp) +")");
 		entities.add(temp, fromTitleInfo);
 
-		adapter.f();
+		adapter.notifyDataSetChanged();
 
 		// Every matching entry is opened, since there is no break. The pending request is cleared
 		// afterwards even without a match, so a group missing from the reloaded list is dropped.
@@ -236,7 +236,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 	protected void initViews() {
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 		layoutManager = new LinearLayoutManager(this);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 	}
 

@@ -37,17 +37,17 @@ View.OnLongClickListener{
 			currentPath = "file://" + msg.getFilePath();
 		if (msg.getSelf()) {
 			sendBubble.setOnClickListener(this);
-			com.bumptech.glide.l.c(context).a(currentPath).j().b(new com.bumptech.glide.request.b.j<Bitmap>() {
+			com.bumptech.glide.Glide.with(context).load(currentPath).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+				public void a(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 					sendBubble.setImageBitmap(resource);
 				}
 			});
 		} else {
 			receiveBubble.setOnClickListener(this);
-			com.bumptech.glide.l.c(context).a(currentPath).j().b(new com.bumptech.glide.request.b.j<Bitmap>() {
+			com.bumptech.glide.Glide.with(context).load(currentPath).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+				public void a(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 					receiveBubble.setImageBitmap(resource);
 				}
 			});

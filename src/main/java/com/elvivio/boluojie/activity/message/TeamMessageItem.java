@@ -251,10 +251,10 @@ public abstract class TeamMessageItem implements View.OnClickListener {
 
 	protected void loadAvatar() {
 		this.rightContainer.setVisibility(View.VISIBLE);
-		com.bumptech.glide.l.c(context).a(avatarUrl)
-				.a(DiskCacheStrategy.ALL)
-				.a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-				.a(this.userPhoto);
+		com.bumptech.glide.Glide.with(context).load(avatarUrl)
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+				.into(this.userPhoto);
 	}
 
 	public void setStatus(int status) {

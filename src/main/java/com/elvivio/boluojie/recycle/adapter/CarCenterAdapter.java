@@ -36,7 +36,7 @@ public class CarCenterAdapter extends LiveRecyclerAdapter<CarCenterAdapter.CarCe
     @Override
     public void onBindViewHolder(CarCenterViewHolder holder, int position) {
         final CarCenterInfo carCenterInfo = (CarCenterInfo) getItem(position);
-        com.bumptech.glide.l.c(context).a(carCenterInfo.getIco()).a(DiskCacheStrategy.ALL).d(R.drawable.pic_message_null).a(holder.imageView);
+        com.bumptech.glide.Glide.with(context).load(carCenterInfo.getIco()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.pic_message_null).into(holder.imageView);
         // The price list must hold at least one CarPriceInfo, or get(0) throws. The row shows only
         // that first entry's limit and display_gold.
         holder.timeText.setText(((CarPriceInfo) carCenterInfo.getPricelist().get(0)).getLimit());

@@ -39,7 +39,7 @@ public class ChatGroupAddAdminAdapter extends LiveRecyclerAdapter<ChatGroupAddAd
     holder.nicknameText.setText(member.getUser().getNickname());
     holder.icoLayout.setGrade(app, member.getUser().getGrade());
     holder.icoLayout.setImagesVisible(member.getUser().getIco(), 1);
-    com.bumptech.glide.l.c(context).a(member.getUser().getAvatar()).a(new jp.wasabeef.glide.transformations.d(context)).a(DiskCacheStrategy.ALL).a(holder.avatarView);
+    com.bumptech.glide.Glide.with(context).load(member.getUser().getAvatar()).bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(context)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatarView);
     // Only gender 1 and 2 set an icon. Any other value leaves the image view as it is.
     switch (member.getUser().getGender()) {
       case 1:

@@ -66,7 +66,7 @@ public class ChatGroupAddAdminAdapter2 extends LiveRecyclerAdapter<RecyclerView.
         holder.icoLayout.setGrade(app, groupUser.getUser().getGrade());
         holder.icoLayout.setImagesVisible(groupUser.getUser().getIco(), 1);
         Glide.with(context).load(groupUser.getUser().getAvatar())
-                .bitmapTransform(new jp.wasabeef.glide.transformations.d(context)).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(context)).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.avatar);
 
         switch (groupUser.getUser().getGender()) {

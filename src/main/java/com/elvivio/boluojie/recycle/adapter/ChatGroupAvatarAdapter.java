@@ -71,7 +71,7 @@ public class ChatGroupAvatarAdapter extends LiveRecyclerAdapter<RecyclerView.Vie
         ChatGroupUserInfo item = (ChatGroupUserInfo) getItem(position);
 
         Glide.with(context).load(item.getUser().getAvatar())
-                .bitmapTransform(new jp.wasabeef.glide.transformations.d(context)).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(context)).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.avatar);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

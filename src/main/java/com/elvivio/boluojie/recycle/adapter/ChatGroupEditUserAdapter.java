@@ -57,7 +57,7 @@ public class ChatGroupEditUserAdapter extends LiveRecyclerAdapter {
         holder.icoLayout.setGrade(app, member.getUser().getGrade());
         holder.icoLayout.setImagesVisible(member.getUser().getIco(), 1);
         Glide.with(context).load(member.getUser().getAvatar())
-                .bitmapTransform(new jp.wasabeef.glide.transformations.d(context)).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(context)).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.avatar);
 
         switch (member.getUser().getGender()) {

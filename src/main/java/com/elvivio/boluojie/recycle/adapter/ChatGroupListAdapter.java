@@ -53,7 +53,7 @@ public class ChatGroupListAdapter extends LiveRecyclerAdapter<RecyclerView.ViewH
         final GroupListItemInfo item = (GroupListItemInfo) items.get(position);
 
         Glide.with(context).load(item.getImage())
-                .bitmapTransform(new jp.wasabeef.glide.transformations.d(context)).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(context)).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.image);
 
         holder.name.setText(item.getName());

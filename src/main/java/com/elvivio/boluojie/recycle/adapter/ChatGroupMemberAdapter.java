@@ -63,10 +63,10 @@ public class ChatGroupMemberAdapter extends LiveRecyclerAdapter<RecyclerView.Vie
         holder.iconLayout.setGrade(app,info.getUser().getGrade());
         holder.iconLayout.setImagesVisible(info.getUser().getIco(),1);
 
-        com.bumptech.glide.l.c(context).a(info.getUser().getAvatar())
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-                .a(DiskCacheStrategy.ALL)
-                .a(holder.avatarView);
+        com.bumptech.glide.Glide.with(context).load(info.getUser().getAvatar())
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.avatarView);
 
         // Only gender values 1 and 2 set an image. Any other value leaves the view untouched, so a
         // recycled row keeps the icon it showed before.

@@ -108,18 +108,18 @@ public class CommonWordAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
 
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, d());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (itemClickListener != null) {
-                int p = d();
+                int p = getAdapterPosition();
                 // Example: 3 stored words and 2 passed words give size 5 and originalCount 2.
                 // Positions 3 and 4 are then self.
                 boolean self = p >= words.size() - originalCount;
-                return itemClickListener.onItemLongClick(v, d(), words.get(p), touchX, touchY, self);
+                return itemClickListener.onItemLongClick(v, getAdapterPosition(), words.get(p), touchX, touchY, self);
             }
             return false;
         }

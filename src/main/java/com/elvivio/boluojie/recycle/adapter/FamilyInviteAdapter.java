@@ -36,10 +36,10 @@ public class FamilyInviteAdapter extends LiveRecyclerAdapter {
         final FamilyInviteInfo invite = (FamilyInviteInfo) getItem(position);
         holder.nicknameView.setText(invite.getNickname());
 
-        com.bumptech.glide.l.c(context)
-                .a(invite.getAvatar())
-                .d()
-                .a(holder.avatarView);
+        com.bumptech.glide.Glide.with(context)
+                .load(invite.getAvatar())
+                .centerCrop()
+                .into(holder.avatarView);
 
         // Both branches set the button's text and visibility, so a recycled row never keeps the
         // other state.

@@ -106,14 +106,14 @@ public class FamilyLiveAdapter extends LiveRecyclerAdapter {
                 if (liveInfo.getUid() != 0) {
                     if (liveInfo.isIs_live()) {
                          /* 友盟统计 */
-                        MobclickAgent.a(context, "family_details", "进入直播间");
+                        MobclickAgent.onEvent(context, "family_details", "进入直播间");
                         // Asks BaseApplication to destroy any LivePlayerActivity by name before a
                         // new player is launched.
                         BaseApplication.destroyActivity("LivePlayerActivity");
                         LivePlayerLauncher.startLivePlayer(context, liveInfo, app.mPreload.isRtmp_host());
                     } else {
                          /* 友盟统计 */
-                        MobclickAgent.a(context, "family_details", "进入个人空间");
+                        MobclickAgent.onEvent(context, "family_details", "进入个人空间");
                         Intent intent = new Intent(context, UserInfoActivity.class);
                         intent.putExtra("uid", liveInfo.getUid());
                         // No new-task flag is set, so context must be an Activity.

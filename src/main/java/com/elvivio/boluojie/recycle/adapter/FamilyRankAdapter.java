@@ -154,8 +154,8 @@ public class FamilyRankAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
         // than three entries the whole block is skipped.
         if (familyInfo.getLivelist().size() >= 3) {
             final ArrayList<LiveInfo> livelist = familyInfo.getLivelist();
-            com.bumptech.glide.l.c(context).a(livelist.get(0).getCover()).a(true).d(R.drawable
-                    .pic_message_null).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(holder.cover1View);
+            com.bumptech.glide.Glide.with(context).load(livelist.get(0).getCover()).skipMemoryCache(true).placeholder(R.drawable
+                    .pic_message_null).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.cover1View);
             if (livelist.get(0).isIs_live()) {
                 holder.icon1View.setVisibility(View.VISIBLE);
             } else {
@@ -171,8 +171,8 @@ public class FamilyRankAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
             }
 
 
-            com.bumptech.glide.l.c(context).a(livelist.get(1).getCover()).a(true).d(R.drawable.pic_message_null).a(com
-                    .bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(holder.cover2View);
+            com.bumptech.glide.Glide.with(context).load(livelist.get(1).getCover()).skipMemoryCache(true).placeholder(R.drawable.pic_message_null).diskCacheStrategy(com
+                    .bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.cover2View);
             if (livelist.get(1).isIs_live()) {
                 holder.icon2View.setVisibility(View.VISIBLE);
             } else {
@@ -186,8 +186,8 @@ public class FamilyRankAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
             }
 
 
-            com.bumptech.glide.l.c(context).a(livelist.get(2).getCover()).a(true).d(R.drawable.pic_message_null).a(com
-                    .bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(holder.cover3View);
+            com.bumptech.glide.Glide.with(context).load(livelist.get(2).getCover()).skipMemoryCache(true).placeholder(R.drawable.pic_message_null).diskCacheStrategy(com
+                    .bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.cover3View);
             if (livelist.get(2).isIs_live()) {
                 holder.icon3View.setVisibility(View.VISIBLE);
             } else {
@@ -296,8 +296,8 @@ public class FamilyRankAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
         // read. Any further entries are ignored.
         if (familyInfo.getLivelist().size() >= 2) {
             final ArrayList<LiveInfo> livelist = familyInfo.getLivelist();
-            com.bumptech.glide.l.c(context).a(livelist.get(0).getCover()).a(true).d(R.drawable
-                    .pic_message_null).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(holder.cover1View);
+            com.bumptech.glide.Glide.with(context).load(livelist.get(0).getCover()).skipMemoryCache(true).placeholder(R.drawable
+                    .pic_message_null).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.cover1View);
             if (livelist.get(0).isIs_live()) {
                 holder.icon1View.setVisibility(View.VISIBLE);
             } else {
@@ -311,8 +311,8 @@ public class FamilyRankAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
             }
 
 
-            com.bumptech.glide.l.c(context).a(livelist.get(1).getCover()).a(true).d(R.drawable.pic_message_null).a(com
-                    .bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(holder.cover2View);
+            com.bumptech.glide.Glide.with(context).load(livelist.get(1).getCover()).skipMemoryCache(true).placeholder(R.drawable.pic_message_null).diskCacheStrategy(com
+                    .bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.cover2View);
             if (livelist.get(1).isIs_live()) {
                 holder.icon2View.setVisibility(View.VISIBLE);
             } else {
@@ -421,12 +421,12 @@ public class FamilyRankAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
         // using the same rules as the other layouts.
         if (familyInfo.getLivelist().size() >= 3) {
             final ArrayList<LiveInfo> livelist = familyInfo.getLivelist();
-            com.bumptech.glide.l.c(context).a(livelist.get(0).getCover()).a(true).d(R.drawable
-                    .pic_message_null).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(holder.cover1View);
-            com.bumptech.glide.l.c(context).a(livelist.get(1).getCover()).a(true).d(R.drawable
-                    .pic_message_null).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(holder.cover2View);
-            com.bumptech.glide.l.c(context).a(livelist.get(2).getCover()).a(true).d(R.drawable
-                    .pic_message_null).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(holder.cover3View);
+            com.bumptech.glide.Glide.with(context).load(livelist.get(0).getCover()).skipMemoryCache(true).placeholder(R.drawable
+                    .pic_message_null).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.cover1View);
+            com.bumptech.glide.Glide.with(context).load(livelist.get(1).getCover()).skipMemoryCache(true).placeholder(R.drawable
+                    .pic_message_null).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.cover2View);
+            com.bumptech.glide.Glide.with(context).load(livelist.get(2).getCover()).skipMemoryCache(true).placeholder(R.drawable
+                    .pic_message_null).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.cover3View);
 
             holder.cover1View.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -519,8 +519,8 @@ public class FamilyRankAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
         // One entry is enough for the single cover, and only index 0 is used.
         if (familyInfo.getLivelist().size() >= 1) {
             final ArrayList<LiveInfo> livelist = familyInfo.getLivelist();
-            com.bumptech.glide.l.c(context).a(livelist.get(0).getCover()).a(true).d(R.drawable
-                    .pic_message_null).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(holder.coverView);
+            com.bumptech.glide.Glide.with(context).load(livelist.get(0).getCover()).skipMemoryCache(true).placeholder(R.drawable
+                    .pic_message_null).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.coverView);
             // The top badge with its live label shows only while the first entry is live, and is
             // hidden otherwise.
             if (livelist.get(0).isIs_live()) {

@@ -99,11 +99,11 @@ public class GoldRankAdapter extends LiveRecyclerAdapter {
                 toggleFollow(rankInfo);
             }
         });
-        com.bumptech.glide.l.c(context).a(rankInfo.getAvatar())
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-                .d(R.drawable.pic_user_default)
-                .a(DiskCacheStrategy.ALL)
-                .a(holder.avatarImage);
+        com.bumptech.glide.Glide.with(context).load(rankInfo.getAvatar())
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                .placeholder(R.drawable.pic_user_default)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.avatarImage);
         holder.levelLayout.setGrade(app, rankInfo.getGrade());
 
         holder.userInfoLayout.setOnClickListener(new View.OnClickListener() {
@@ -132,9 +132,9 @@ public class GoldRankAdapter extends LiveRecyclerAdapter {
             //关注状态 去取消关注
             RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                     .delFollow(app.mUserInfo.getUid() + "", userId)
-                    .d(rx.f.c.e())
-                    .a(rx.a.b.a_2.a())
-                    .b(new rx.i() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -164,9 +164,9 @@ public class GoldRankAdapter extends LiveRecyclerAdapter {
             //未关注 去关注
             RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                     .addFollow(app.mUserInfo.getUid() + "", userId, null, null)
-                    .d(rx.f.c.e())
-                    .a(rx.a.b.a_2.a())
-                    .b(new rx.i() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
 

@@ -127,11 +127,11 @@ public class HorizontalAvatarAdapter extends LiveRecyclerAdapter {
             messageIcon = userInfo.getUser().getMessageIcon();
         }
 
-        com.bumptech.glide.l.c(context).a(userInfo.getUser().getAvatar())
-                .d(R.drawable.pic_user_default)
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-                .a(DiskCacheStrategy.ALL)
-                .a(holder.avatarView);
+        com.bumptech.glide.Glide.with(context).load(userInfo.getUser().getAvatar())
+                .placeholder(R.drawable.pic_user_default)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.avatarView);
 
         // The default grade is stored on the user object itself, so later reads, including the
         // comparator's, find a non-null grade.

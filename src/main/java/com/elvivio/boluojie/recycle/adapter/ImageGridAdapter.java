@@ -64,7 +64,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                         .ic_userinfo_add));
             } else {
                 Glide.with(context).load(imagePaths.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .d().into(holder.imageView);
+                        .centerCrop().into(holder.imageView);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -49,10 +49,10 @@ public class ImageGridAdapter2 extends LiveRecyclerAdapter<MultImageInfo> {
         if ("image_add".equals(image.getSrcPath())) {
             holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_opinion_addimg));
         } else {
-            com.bumptech.glide.l.c(context).a("file://" + image.getComPrePath())
-                    .a(DiskCacheStrategy.ALL)
-                    .d()
-                    .a(holder.imageView);
+            com.bumptech.glide.Glide.with(context).load("file://" + image.getComPrePath())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .into(holder.imageView);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -47,10 +47,10 @@ public class LinkMicListAdapter extends LiveRecyclerAdapter<LinkMicMessageInfo> 
 
     public void bindHolder(LinkMicViewHolder holder, int position) {
         final LinkMicMessageInfo info = items.get(position);
-        com.bumptech.glide.l.c(context).a(info.getUser().getAvatar())
-                .a(DiskCacheStrategy.ALL)
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-                .a(holder.avatarView);
+        com.bumptech.glide.Glide.with(context).load(info.getUser().getAvatar())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                .into(holder.avatarView);
 
         holder.nicknameView.setText(info.getUser().getNickname());
         holder.cityView.setText(info.getUser().getCity());

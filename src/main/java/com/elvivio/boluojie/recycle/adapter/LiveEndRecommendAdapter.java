@@ -99,13 +99,13 @@ public class LiveEndRecommendAdapter extends LiveRecyclerAdapter<LiveInfo> {
 
         ThemeImageUtils.setLiveIcon(holder.liveIconView);
 
-        com.bumptech.glide.l.c(context).a(info.getCover())
-                .a(true)
-                .a(DiskCacheStrategy.ALL)
-                .e(400, 400)
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.e(context)})
-                .d(R.drawable.pic_message_null)
-                .a(holder.coverView);
+        com.bumptech.glide.Glide.with(context).load(info.getCover())
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(400, 400)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropSquareTransformation(context)})
+                .placeholder(R.drawable.pic_message_null)
+                .into(holder.coverView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,7 +64,7 @@ public class LiveStickerAdapter extends LiveRecyclerAdapter<StickerInfo> {
         if (sticker.getId() == 0) {
             holder.stickerImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sticker_null));
         } else {
-            com.bumptech.glide.l.c(context).a(sticker.getImage()).a(DiskCacheStrategy.ALL).a(holder.stickerImageView);
+            com.bumptech.glide.Glide.with(context).load(sticker.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.stickerImageView);
         }
 
         if (sticker.is_select()) {
@@ -122,7 +122,7 @@ public class LiveStickerAdapter extends LiveRecyclerAdapter<StickerInfo> {
                                 // land in STATUS_DOWNLOADING and do not start a second download.
                                 sticker.setStatus(LiveStickerAdapter.STATUS_DOWNLOADING);
                                 // 下载贴纸文件并返回本地保存路径
-                                RetrofitNetwork.retrofitAPI.create(API.ServiceApi.class).downLoadSticker(sticker.getPaster_url()).d(rx.f.c.e()).a(rx.f.c.e()).r(new rx.c.o() {
+                                RetrofitNetwork.retrofitAPI.create(API.ServiceApi.class).downLoadSticker(sticker.getPaster_url()).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1() {
                                     @Override
                                     public Object call(Object body) {
                                         // The body is streamed straight to a file in 2048-byte
@@ -174,7 +174,7 @@ public class LiveStickerAdapter extends LiveRecyclerAdapter<StickerInfo> {
                                         // built. onNext then treats it as no result.
                                         return path;
                                     }
-                                }).a(rx.a.b.a_2.a()).b(new rx.i() {
+                                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                                     @Override
                                     public void onCompleted() {
 

@@ -54,10 +54,10 @@ public class LiveSwitchAdapter extends LiveRecyclerAdapter {
             holder.coverImage.setVisibility(View.GONE);
         } else {
             holder.coverImage.setVisibility(View.VISIBLE);
-            com.bumptech.glide.l.c(context).a(liveInfo.getCover())
-                    .a(DiskCacheStrategy.ALL)
-                    .d(R.drawable.pic_live_bg_empty).j(R.drawable.pic_live_bg_empty)
-                    .e(200, 200).a(holder.coverImage);
+            com.bumptech.glide.Glide.with(context).load(liveInfo.getCover())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.pic_live_bg_empty).error(R.drawable.pic_live_bg_empty)
+                    .override(200, 200).into(holder.coverImage);
         }
 
         if (1 == position && showExit) {

@@ -33,10 +33,10 @@ public class NearUserAdapter extends LiveRecyclerAdapter<NearUserAdapter.NearUse
         // A non-UserInfo entry at this position throws ClassCastException here.
         final UserInfo user = (UserInfo)items.get(position);
 
-        com.bumptech.glide.l.c(context)
-                .a(user.getAvatar())
-                .a(DiskCacheStrategy.ALL)
-                .a(holder.avatarView);
+        com.bumptech.glide.Glide.with(context)
+                .load(user.getAvatar())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.avatarView);
 
         // Gender 1 shows the male icon and 2 the female icon. Any other value leaves the image as
         // it already was.

@@ -44,11 +44,11 @@ public class NearbyUserAdapter extends LiveRecyclerAdapter<NearbyUserAdapter.Nea
 
         // The avatar string is parsed into a Uri before loading, and DiskCacheStrategy.ALL lets
         // the image be reused from disk.
-        com.bumptech.glide.l.c(context)
-                .a(Uri.parse(user.getAvatar()))
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-                .a(DiskCacheStrategy.ALL)
-                .a(holder.avatarView);
+        com.bumptech.glide.Glide.with(context)
+                .load(Uri.parse(user.getAvatar()))
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.avatarView);
         holder.iconLayout.setGrade(app, user.getGrade());
         holder.iconLayout.setImagesVisible(user.getIco(), View.INVISIBLE);
 

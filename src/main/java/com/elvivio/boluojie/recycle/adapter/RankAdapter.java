@@ -50,11 +50,11 @@ public class RankAdapter extends LiveRecyclerAdapter {
         holder.iconLayout.setGrade(app, rankInfo.getGrade());
         // The second argument to setImagesVisible is passed as 1.
         holder.iconLayout.setImagesVisible(rankInfo.getIco(), 1);
-        com.bumptech.glide.l.c(context).a(rankInfo.getAvatar())
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-                .d(R.drawable.pic_message_null)
-                .a(DiskCacheStrategy.ALL)
-                .a(holder.avatarImage);
+        com.bumptech.glide.Glide.with(context).load(rankInfo.getAvatar())
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                .placeholder(R.drawable.pic_message_null)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.avatarImage);
         holder.genderLayout.setGender(rankInfo.getGender(),rankInfo.getAge());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -119,8 +119,8 @@ public class RankListAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder
                 toggleFollow(rankInfo);
             }
         });
-        Glide.with(context).load(rankInfo.getAvatar()).bitmapTransform(new jp.wasabeef.glide.transformations.d
-                (context)).d(R.drawable.pic_user_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatar);
+        Glide.with(context).load(rankInfo.getAvatar()).bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation
+                (context)).placeholder(R.drawable.pic_user_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatar);
         holder.levelView.setGrade(app,rankInfo.getGrade());
 
         holder.userInfoLayout.setOnClickListener(new View.OnClickListener() {
@@ -148,9 +148,9 @@ public class RankListAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder
     private void toggleFollow(final RankInfo rankInfo) {
         final String uid = "" + rankInfo.getUid();
         if (rankInfo.isIs_follow()) {
-            RetrofitNetwork.retrofitAPI.create(API.UserApi.class).delFollow("" + app.mUserInfo.getUid(), uid).d(rx.f.c.e())
-                    .a(rx.a.b.a_2.a())
-                    .b(new rx.i() {
+            RetrofitNetwork.retrofitAPI.create(API.UserApi.class).delFollow("" + app.mUserInfo.getUid(), uid).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber() {
                             @Override
                             public void onCompleted() {
                             }
@@ -180,8 +180,8 @@ public class RankListAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder
                     );
 
         } else {
-            RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow("" + app.mUserInfo.getUid(), uid, null, null).d(rx.f.c.e()).
-                    a(rx.a.b.a_2.a()).b(new rx.i() {
+            RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow("" + app.mUserInfo.getUid(), uid, null, null).subscribeOn(rx.schedulers.Schedulers.io()).
+                    a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 

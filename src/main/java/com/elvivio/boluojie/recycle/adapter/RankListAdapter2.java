@@ -146,9 +146,9 @@ public class RankListAdapter2 extends LiveRecyclerAdapter<RankListAdapter2.RankV
                 RetrofitNetwork.retrofitAPI
                         .create(API.HomeApi.class)
                         .addFollow(uids, 0)
-                        .d(rx.f.c.e())
-                        .a(rx.a.b.a_2.a())
-                        .b(new rx.i() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -221,12 +221,12 @@ public class RankListAdapter2 extends LiveRecyclerAdapter<RankListAdapter2.RankV
             }
         });
 
-        com.bumptech.glide.l.c(context)
-                .a(info.getAvatar())
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-                .d(R.drawable.pic_user_default)
-                .a(DiskCacheStrategy.ALL)
-                .a(holder.avatarView);
+        com.bumptech.glide.Glide.with(context)
+                .load(info.getAvatar())
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                .placeholder(R.drawable.pic_user_default)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(holder.avatarView);
 
         if (info.isIs_live()) {
             holder.liveIcon.setVisibility(View.VISIBLE);
@@ -268,9 +268,9 @@ public class RankListAdapter2 extends LiveRecyclerAdapter<RankListAdapter2.RankV
             RetrofitNetwork.retrofitAPI
                     .create(API.UserApi.class)
                     .delFollow("" + app.mUserInfo.getUid(), uid)
-                    .d(rx.f.c.e())
-                    .a(rx.a.b.a_2.a())
-                    .b(new rx.i() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -297,9 +297,9 @@ public class RankListAdapter2 extends LiveRecyclerAdapter<RankListAdapter2.RankV
             RetrofitNetwork.retrofitAPI
                     .create(API.UserApi.class)
                     .addFollow("" + app.mUserInfo.getUid(), uid, null, null)
-                    .d(rx.f.c.e())
-                    .a(rx.a.b.a_2.a())
-                    .b(new rx.i() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
 

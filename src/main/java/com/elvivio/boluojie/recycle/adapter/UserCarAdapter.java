@@ -46,10 +46,10 @@ public class UserCarAdapter extends LiveRecyclerAdapter {
 
     public void bindUserCarHolder(UserCarViewHolder holder, int position) {
         final UserCarInfo userCarInfo = (UserCarInfo) getItem(position);
-        com.bumptech.glide.l.c(context).a(userCarInfo.getCar().getIco())
-                .a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.d(context)})
-                .a(DiskCacheStrategy.ALL).d(R.drawable.pic_message_null)
-                .a(holder.carImage);
+        com.bumptech.glide.Glide.with(context).load(userCarInfo.getCar().getIco())
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.pic_message_null)
+                .into(holder.carImage);
         // Action code passed on buy or in-use clicks: 3 means expired (renew), 1 means in use, 2
         // means owned but unused. It is final so the listeners below capture the value for this
         // binding.

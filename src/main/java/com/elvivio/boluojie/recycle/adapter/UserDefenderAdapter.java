@@ -108,7 +108,7 @@ public class UserDefenderAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHo
                 toggleFollow(holder, userDefendInfo.getUser());
             }
         });
-        Glide.with(context).load(userDefendInfo.getUser().getAvatar()).bitmapTransform(new jp.wasabeef.glide.transformations.d
+        Glide.with(context).load(userDefendInfo.getUser().getAvatar()).bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation
                 (context)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatar);
 
 
@@ -134,9 +134,9 @@ public class UserDefenderAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHo
     private void toggleFollow(final UserDefenderViewHolder holder, final UserInfo user) {
         final String uid = "" + user.getUid();
         if (user.isFollow()) {
-            RetrofitNetwork.retrofitAPI.create(API.UserApi.class).delFollow("" + app.mUserInfo.getUid(), uid).d(rx.f.c.e())
-                    .a(rx.a.b.a_2.a())
-                    .b(new rx.i() {
+            RetrofitNetwork.retrofitAPI.create(API.UserApi.class).delFollow("" + app.mUserInfo.getUid(), uid).subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber() {
                             @Override
                             public void onCompleted() {
                             }
@@ -163,8 +163,8 @@ public class UserDefenderAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHo
                     );
 
         } else {
-            RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow("" + app.mUserInfo.getUid(), uid, null, null).d(rx.f.c.e()).
-                    a(rx.a.b.a_2.a()).b(new rx.i() {
+            RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow("" + app.mUserInfo.getUid(), uid, null, null).subscribeOn(rx.schedulers.Schedulers.io()).
+                    a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 

@@ -71,8 +71,8 @@ public class UserSearchAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
   private void bindUserViewHolder(RecyclerView.ViewHolder holder, final int position) {
     final UserInfo user = (UserInfo) getItem(position);
     UserSearchUserViewHolder userHolder = (UserSearchUserViewHolder) holder;
-    com.bumptech.glide.l.c(context).a(user.getAvatar()).a(new jp.wasabeef.glide.transformations.d(context)).a(DiskCacheStrategy.ALL)
-        .a(userHolder.avatarView);
+    com.bumptech.glide.Glide.with(context).load(user.getAvatar()).bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(context)).diskCacheStrategy(DiskCacheStrategy.ALL)
+        .into(userHolder.avatarView);
 
     userHolder.valueText.setText(user.getNickname());
 
@@ -179,11 +179,11 @@ public class UserSearchAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
   private void bindLiveViewHolder(RecyclerView.ViewHolder holder, final int position) {
     LiveInfo liveSearchResult = (LiveInfo) getItem(position);
     UserSearchLiveViewHolder liveHolder = (UserSearchLiveViewHolder) holder;
-    com.bumptech.glide.l.c(context)
-        .a(liveSearchResult.getUser().getAvatar())
-        .a(new jp.wasabeef.glide.transformations.d(context))
-        .a(DiskCacheStrategy.ALL)
-        .a(liveHolder.avatarView);
+    com.bumptech.glide.Glide.with(context)
+        .load(liveSearchResult.getUser().getAvatar())
+        .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(context))
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .into(liveHolder.avatarView);
     liveHolder.valueText.setText(liveSearchResult.getUser().getNickname());
     liveHolder.genderLayout.setGender(liveSearchResult.getUser().getGender(), liveSearchResult.getUser().getAge());
     liveHolder.icoLayout.setImagesVisible(liveSearchResult.getUser().getIco());

@@ -39,7 +39,7 @@ public class UserVisitAdapter extends LiveRecyclerAdapter<UserVisitAdapter.UserV
   public void onBindViewHolder(UserVisitViewHolder holder, int position) {
     final UserVisitInfo visitInfo = (UserVisitInfo) getItem(position);
 
-    com.bumptech.glide.l.c(context).a(visitInfo.getAvatar()).a(new jp.wasabeef.glide.transformations.d(context)).a(DiskCacheStrategy.ALL).a(holder.avatarView);
+    com.bumptech.glide.Glide.with(context).load(visitInfo.getAvatar()).bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(context)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatarView);
     holder.nicknameText.setText(visitInfo.getNickname());
     holder.icoLayout.setImagesVisible(visitInfo.getIco());
     holder.icoLayout.setGrade(app, visitInfo.getGrade());
@@ -97,9 +97,9 @@ public class UserVisitAdapter extends LiveRecyclerAdapter<UserVisitAdapter.UserV
       RetrofitNetwork.retrofitAPI
           .create(API.UserApi.class)
           .delFollow(app.mUserInfo.getUid() + "", uid)
-          .d(rx.f.c.e())
-          .a(rx.a.b.a_2.a())
-          .b(new rx.i() {
+          .subscribeOn(rx.schedulers.Schedulers.io())
+          .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -129,9 +129,9 @@ public class UserVisitAdapter extends LiveRecyclerAdapter<UserVisitAdapter.UserV
       RetrofitNetwork.retrofitAPI
           .create(API.UserApi.class)
           .addFollow(app.mUserInfo.getUid() + "", uid, null, null)
-          .d(rx.f.c.e())
-          .a(rx.a.b.a_2.a())
-          .b(new rx.i() {
+          .subscribeOn(rx.schedulers.Schedulers.io())
+          .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
 

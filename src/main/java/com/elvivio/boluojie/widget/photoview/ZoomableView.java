@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Zoom and tap controls for an image view; the listener types come from PhotoAttacher.
+ * Zoom and tap controls for an image view; the listener types come from PhotoViewAttacher.
  */
 public interface ZoomableView
 {
@@ -36,11 +36,11 @@ public interface ZoomableView
 	
 	void setOnLongClickListener(View.OnLongClickListener listener);
 	
-	void setOnMatrixChangeListener(PhotoAttacher.OnMatrixChangeListener listener);
+	void setOnMatrixChangeListener(PhotoViewAttacher.OnMatrixChangeListener listener);
 	
-	void setOnPhotoTapListener(PhotoAttacher.OnPhotoTapListener listener);
+	void setOnPhotoTapListener(PhotoViewAttacher.OnPhotoTapListener listener);
 	
-	void setOnViewTapListener(PhotoAttacher.OnViewTapListener listener);
+	void setOnViewTapListener(PhotoViewAttacher.OnViewTapListener listener);
 	
 	void setScaleType(ImageView.ScaleType scaleType);
 	

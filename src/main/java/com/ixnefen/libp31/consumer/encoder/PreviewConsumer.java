@@ -6,7 +6,7 @@ import android.hardware.Camera;
 import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
-import android.support.annotation.i;
+import android.support.annotation.CallSuper;
 import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -210,7 +210,7 @@ public class PreviewConsumer extends BasePrimaryFrameConsumer implements
     }
 
     @Override
-    @i
+    @CallSuper
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         PSLog.s(TAG6, "onSurfaceCreated");
         // The OES drawer also creates the camera texture id. Everything must exist before

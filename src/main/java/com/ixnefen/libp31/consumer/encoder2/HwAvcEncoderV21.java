@@ -5,7 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Bundle;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.view.Surface;
 
 import com.ixnefen.libp31.PSLog;
@@ -30,11 +30,11 @@ final class HwAvcEncoderV21 extends HwAvcEncoderLegacy {
     this.codec.setCallback(new MediaCodec.Callback() {
       // Input arrives through the input surface, so no input buffers are queued here.
       @Override
-      public void onInputBufferAvailable(@z MediaCodec codec, int index) {
+      public void onInputBufferAvailable(@NonNull MediaCodec codec, int index) {
       }
 
       @Override
-      public void onOutputBufferAvailable(@z MediaCodec codec, int index, @z MediaCodec.BufferInfo info) {
+      public void onOutputBufferAvailable(@NonNull MediaCodec codec, int index, @NonNull MediaCodec.BufferInfo info) {
         // The end-of-stream buffer is not handed on: the encoder releases itself on this thread.
         if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
           PSLog.s(TAG7, "end of stream reached");
@@ -45,12 +45,12 @@ final class HwAvcEncoderV21 extends HwAvcEncoderLegacy {
       }
 
       @Override
-      public void onError(@z MediaCodec codec, @z MediaCodec.CodecException e) {
+      public void onError(@NonNull MediaCodec codec, @NonNull MediaCodec.CodecException e) {
         Transcoder.onError(e, 1005);
       }
 
       @Override
-      public void onOutputFormatChanged(@z MediaCodec codec, @z MediaFormat format) {
+      public void onOutputFormatChanged(@NonNull MediaCodec codec, @NonNull MediaFormat format) {
         PSLog.s(TAG7, "onOutputFormatChanged");
       }
     });

@@ -20,7 +20,7 @@ import com.elvivio.boluojie.utils.ThemeImageUtils;
 
 import java.util.ArrayList;
 
-import jp.wasabeef.glide.transformations.e;
+import jp.wasabeef.glide.transformations.CropSquareTransformation;
 
 /**
  * Grid section of live cards. Each card shows either an ad image or a live cover.
@@ -118,13 +118,13 @@ public class LiveGridAdapter extends HomeSectionAdapter {
         // of opening the player.
         if (info.getAd() != null && !TextUtils.isEmpty(info.getAd().getCover())) {
             holder.adImage.setVisibility(View.VISIBLE);
-            Glide.c(context)
-                    .a(info.getAd().getCover())
-                    .a(true)
-                    .a(DiskCacheStrategy.ALL)
-                    .d()
-                    .d(R.drawable.pic_message_null)
-                    .a(holder.adImage);
+            Glide.with(context)
+                    .load(info.getAd().getCover())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.pic_message_null)
+                    .into(holder.adImage);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -156,14 +156,14 @@ public class LiveGridAdapter extends HomeSectionAdapter {
 
             ThemeImageUtils.setLiveIcon(holder.liveIconImage);
 
-            Glide.c(context)
-                    .a(info.getCover())
-                    .a(true)
-                    .a(DiskCacheStrategy.ALL)
-                    .e(400, 400)
-                    .a(new e(context))
-                    .d(R.drawable.pic_message_null)
-                    .a(holder.coverImage);
+            Glide.with(context)
+                    .load(info.getCover())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .override(400, 400)
+                    .bitmapTransform(new CropSquareTransformation(context))
+                    .placeholder(R.drawable.pic_message_null)
+                    .into(holder.coverImage);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

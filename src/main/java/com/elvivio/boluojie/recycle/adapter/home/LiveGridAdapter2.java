@@ -122,8 +122,8 @@ public class LiveGridAdapter2 extends HomeSectionAdapter {
                 .load(info.getCover())
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .e(400, 400)
-                .d(R.drawable.pic_message_null)
+                .override(400, 400)
+                .placeholder(R.drawable.pic_message_null)
                 .into(holder.coverView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ import com.elvivio.boluojie.utils.ThemeImageUtils;
 
 import java.util.ArrayList;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * One live per row; each row shows either the ad card or the live card, chosen per item in
@@ -112,15 +112,15 @@ public class LiveSingleAdapter extends HomeSectionAdapter {
         // Not kept in the memory cache, but cached on disk with DiskCacheStrategy.ALL.
         Glide.with(context)
                 .load(info.getAd().getCover())
-                .d(R.drawable.pic_message_null)
+                .placeholder(R.drawable.pic_message_null)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder1.adCoverImage);
         Glide.with(context)
                 .load(info.getAd().getAvatar())
-                .d(R.drawable.pic_user_default)
+                .placeholder(R.drawable.pic_user_default)
                 .skipMemoryCache(true)
-                .a(new d(context))
+                .bitmapTransform(new CropCircleTransformation(context))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder1.adAvatarImage);
 
@@ -155,7 +155,7 @@ public class LiveSingleAdapter extends HomeSectionAdapter {
         Glide.with(context)
                 .load(info.getCover())
                 .skipMemoryCache(true)
-                .d(R.drawable.pic_message_null)
+                .placeholder(R.drawable.pic_message_null)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder1.coverImage);
 
@@ -163,9 +163,9 @@ public class LiveSingleAdapter extends HomeSectionAdapter {
 
             Glide.with(context)
                     .load(info.getUser().getAvatar())
-                    .d(R.drawable.pic_user_default)
+                    .placeholder(R.drawable.pic_user_default)
                     .skipMemoryCache(true)
-                    .a(new d(context))
+                    .bitmapTransform(new CropCircleTransformation(context))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder1.avatarImage);
 
@@ -199,8 +199,8 @@ public class LiveSingleAdapter extends HomeSectionAdapter {
                 holder1.familyNameText.setText(info.getFamily().getName());
                 Glide.with(context)
                         .load(info.getFamily().getAvatar())
-                        .d(R.drawable.pic_user_default)
-                        .a(new d(context))
+                        .placeholder(R.drawable.pic_user_default)
+                        .bitmapTransform(new CropCircleTransformation(context))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder1.familyImage);
                 holder1.familyLayout.setOnClickListener(new View.OnClickListener() {

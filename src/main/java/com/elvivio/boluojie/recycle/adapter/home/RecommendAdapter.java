@@ -62,7 +62,7 @@ public class RecommendAdapter extends HomeSectionAdapter {
             ((LiveRecommendAdapter) holder.stripRecycler.getAdapter()).setExtraItems(items, columnCount);
             ((LiveRecommendAdapter) holder.stripRecycler.getAdapter()).setItems(section.getLivelist());
             ((LiveRecommendAdapter) holder.stripRecycler.getAdapter()).setHasMore(false);
-            holder.stripRecycler.getAdapter().f();
+            holder.stripRecycler.getAdapter().notifyDataSetChanged();
         }
 
         // Rebound on every bind to capture the current section. Clicks share the 2000 ms throttle.
@@ -115,7 +115,7 @@ public class RecommendAdapter extends HomeSectionAdapter {
             // Uses the outer adapter's `context`, so holders must only be created after the
             // constructor has set it.
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             stripRecycler.setLayoutManager(layoutManager);
         }
     }

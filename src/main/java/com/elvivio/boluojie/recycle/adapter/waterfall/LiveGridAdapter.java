@@ -10,17 +10,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.LiveRecyclerAdapter;
 import com.elvivio.boluojie.R;
-import com.elvivio.boluojie.common.AdRouter;
+import com.elvivio.boluojie.common.ActionDispatcher;
 import com.elvivio.boluojie.entity.LiveInfo;
 import com.elvivio.boluojie.util.Prefs;
 import com.elvivio.boluojie.utils.DensityUtils;
-import com.elvivio.boluojie.utils.LiveIconHelper;
-import com.elvivio.boluojie.utils.LiveRoomLauncher;
+import com.elvivio.boluojie.utils.ThemeImageUtils;
+import com.elvivio.boluojie.utils.LivePlayerLauncher;
 
 import java.util.List;
 
@@ -114,13 +114,13 @@ public class LiveGridAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder
 
         holder.coverView.setLayoutParams(layoutParams);
 
-        l.c(context).a(liveInfo.getAd().getCover()).d().a(DiskCacheStrategy.ALL).a(holder.coverView);
+        Glide.with(context).load(liveInfo.getAd().getCover()).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.coverView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                AdRouter.open(context, liveInfo.getAd().getParameters(), app);
+                ActionDispatcher.dispatch(context, liveInfo.getAd().getParameters(), app);
             }
         });
     }
@@ -141,10 +141,10 @@ public class LiveGridAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder
             holder.familyNameView.setText(liveInfo.getFamily().getName());
         }
 
-        LiveIconHelper.bind(holder.liveIconView);
+        ThemeImageUtils.setLiveIcon(holder.liveIconView);
 
-        l.c(context).a(liveInfo.getCover()).a(true).a(DiskCacheStrategy.ALL).e(400, 400)
-                .d(R.drawable.pic_message_null).a(holder.coverView);
+        Glide.with(context).load(liveInfo.getCover()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(400, 400)
+                .placeholder(R.drawable.pic_message_null).into(holder.coverView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -162,7 +162,7 @@ public class LiveGridAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder
                         app.mPosition = position;
                         app.saveLives(items);
                     }
-                    LiveRoomLauncher.launch(context, liveInfo, app.mPreload.isRtmp_host(),false);
+                    LivePlayerLauncher.startLivePlayerOptionalClear(context, liveInfo, app.mPreload.isRtmp_host(),false);
                 }
             }
         });
@@ -186,8 +186,8 @@ public class LiveGridAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder
             holder.valueView.setText(liveInfo.getUser().getCity());
         }
 
-        l.c(context).a(liveInfo.getCover()).a(true).a(DiskCacheStrategy.ALL).e(400, 400)
-                .d(R.drawable.pic_message_null).a(holder.coverView);
+        Glide.with(context).load(liveInfo.getCover()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).override(400, 400)
+                .placeholder(R.drawable.pic_message_null).into(holder.coverView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -203,7 +203,7 @@ public class LiveGridAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder
                         app.mPosition = position;
                         app.saveLives(items);
                     }
-                    LiveRoomLauncher.launch(context, liveInfo, app.mPreload.isRtmp_host(),false);
+                    LivePlayerLauncher.startLivePlayerOptionalClear(context, liveInfo, app.mPreload.isRtmp_host(),false);
                 }
             }
         });

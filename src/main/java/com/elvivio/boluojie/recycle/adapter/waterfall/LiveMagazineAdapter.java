@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.LiveRecyclerAdapter;
 import com.elvivio.boluojie.R;
@@ -21,7 +21,7 @@ import com.elvivio.boluojie.entity.LiveInfo;
 
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Single-layout list. Each item shows the user's sign and avatar, and tapping opens the user's
@@ -53,9 +53,9 @@ public class LiveMagazineAdapter extends LiveRecyclerAdapter {
 
         holder.textView.setText(liveInfo.getUser().getSign());
 
-        l.c(context).a(liveInfo.getUser().getAvatar()).a(DiskCacheStrategy.ALL)
-                .d(R.drawable.pic_message_null).a(new f[]{new d(context)})
-                .a(holder.avatarView);
+        Glide.with(context).load(liveInfo.getUser().getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.pic_message_null).bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
+                .into(holder.avatarView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
 

@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.LiveRecyclerAdapter;
 import com.elvivio.boluojie.R;
-import com.elvivio.boluojie.common.AdRouter;
+import com.elvivio.boluojie.common.ActionDispatcher;
 import com.elvivio.boluojie.entity.LiveInfo;
 import com.elvivio.boluojie.utils.DensityUtils;
-import com.elvivio.boluojie.utils.LiveRoomLauncher;
+import com.elvivio.boluojie.utils.LivePlayerLauncher;
 
 import java.util.List;
 
@@ -97,8 +97,8 @@ public class LiveRecommendAdapter extends LiveRecyclerAdapter<RecyclerView.ViewH
 
         final LiveInfo liveInfo = (LiveInfo) items.get(position);
 
-        l.c(context).a(liveInfo.getCover()).a(DiskCacheStrategy.ALL).d()
-                .a(holder.coverView);
+        Glide.with(context).load(liveInfo.getCover()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                .into(holder.coverView);
 
         holder.usernameView.setText(liveInfo.getUser().getNickname());
         // NONE hides the value. USERS and DISTANCE make it visible again, since a recycled view
@@ -134,7 +134,7 @@ public class LiveRecommendAdapter extends LiveRecyclerAdapter<RecyclerView.ViewH
                 if (!isDoubleClick()) {
                     app.mPosition = position;
                     app.saveLives(items);
-                    LiveRoomLauncher.launch(context, liveInfo, app.mPreload.isRtmp_host(),false);
+                    LivePlayerLauncher.startLivePlayerOptionalClear(context, liveInfo, app.mPreload.isRtmp_host(),false);
                 }
             }
         });
@@ -144,15 +144,15 @@ public class LiveRecommendAdapter extends LiveRecyclerAdapter<RecyclerView.ViewH
 
         final LiveInfo liveInfo = (LiveInfo) items.get(position);
 
-        l.c(context).a(liveInfo.getAd().getCover()).a(DiskCacheStrategy.ALL).d()
-                .a(holder.coverView);
+        Glide.with(context).load(liveInfo.getAd().getCover()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                .into(holder.coverView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                AdRouter.open(context,liveInfo.getAd().getParameters(),app);
+                ActionDispatcher.dispatch(context,liveInfo.getAd().getParameters(),app);
 
             }
 

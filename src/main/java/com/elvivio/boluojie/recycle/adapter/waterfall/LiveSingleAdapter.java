@@ -12,22 +12,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.LiveRecyclerAdapter;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.activity.FamilyInfoActivity;
 import com.elvivio.boluojie.activity.UserInfoActivity;
-import com.elvivio.boluojie.common.AdRouter;
+import com.elvivio.boluojie.common.ActionDispatcher;
 import com.elvivio.boluojie.entity.LiveInfo;
-import com.elvivio.boluojie.utils.LiveIconHelper;
-import com.elvivio.boluojie.utils.LiveRoomLauncher;
+import com.elvivio.boluojie.utils.ThemeImageUtils;
+import com.elvivio.boluojie.utils.LivePlayerLauncher;
 
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * One item per row: cover, avatar, nickname, location, family block and a value chosen by the page
@@ -128,10 +128,10 @@ public class LiveSingleAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
 
         final LiveInfo liveInfo = (LiveInfo) items.get(position);
         holder.titleView.setText(liveInfo.getAd().getTitle());
-        l.c(context).a(liveInfo.getAd().getCover())
-                .d(R.drawable.pic_message_null).a(true).a(DiskCacheStrategy.ALL).a(holder.coverView);
-        l.c(context).a(liveInfo.getAd().getAvatar()).d(R.drawable.pic_user_default).a(true)
-                .a(new f[]{new d(context)}).a(DiskCacheStrategy.ALL).a(holder.avatarView);
+        Glide.with(context).load(liveInfo.getAd().getCover())
+                .placeholder(R.drawable.pic_message_null).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.coverView);
+        Glide.with(context).load(liveInfo.getAd().getAvatar()).placeholder(R.drawable.pic_user_default).skipMemoryCache(true)
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatarView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class LiveSingleAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
                 // Taps do nothing when the ad has no parameters. The avatar opens the same route
                 // as the whole item.
                 if (!TextUtils.isEmpty(liveInfo.getAd().getParameters())) {
-                    AdRouter.open(context,liveInfo.getAd().getParameters(),app);
+                    ActionDispatcher.dispatch(context,liveInfo.getAd().getParameters(),app);
                 }
             }
         });
@@ -147,7 +147,7 @@ public class LiveSingleAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(liveInfo.getAd().getParameters())) {
-                    AdRouter.open(context,liveInfo.getAd().getParameters(),app);
+                    ActionDispatcher.dispatch(context,liveInfo.getAd().getParameters(),app);
                 }
             }
         });
@@ -158,10 +158,10 @@ public class LiveSingleAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
 
         final LiveInfo liveInfo = (LiveInfo) items.get(position);
 
-        l.c(context).a(liveInfo.getCover()).a(true)
-                .d(R.drawable.pic_message_null).a(DiskCacheStrategy.ALL).a(holder.coverView);
-        l.c(context).a(liveInfo.getUser().getAvatar()).d(R.drawable.pic_user_default).a(true)
-                .a(new f[]{new d(context)}).a(DiskCacheStrategy.ALL).a(holder.avatarView);
+        Glide.with(context).load(liveInfo.getCover()).skipMemoryCache(true)
+                .placeholder(R.drawable.pic_message_null).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.coverView);
+        Glide.with(context).load(liveInfo.getUser().getAvatar()).placeholder(R.drawable.pic_user_default).skipMemoryCache(true)
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(context)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatarView);
 
         // The badge shows only for status 20. The else branch clears a badge left on a recycled
         // view. getCertification must not be null.
@@ -197,8 +197,8 @@ public class LiveSingleAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
 
             holder.familyLayout.setVisibility(View.VISIBLE);
             holder.familyNameView.setText(liveInfo.getFamily().getName());
-            l.c(context).a(liveInfo.getFamily().getAvatar()).a(new f[]{new d(context)})
-                    .a(DiskCacheStrategy.ALL).a(holder.familyImageView);
+            Glide.with(context).load(liveInfo.getFamily().getAvatar()).bitmapTransform(new Transformation[]{new CropCircleTransformation(context)})
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.familyImageView);
 
             holder.familyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -220,7 +220,7 @@ public class LiveSingleAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
             holder.locationView.setText(liveInfo.getUser().getCity());
         }
 
-        LiveIconHelper.bind(holder.liveIconView);
+        ThemeImageUtils.setLiveIcon(holder.liveIconView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class LiveSingleAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
                         app.mPosition = position;
                         app.saveLives(items);
                     }
-                    LiveRoomLauncher.launch(context, liveInfo, app.mPreload.isRtmp_host(),false);
+                    LivePlayerLauncher.startLivePlayerOptionalClear(context, liveInfo, app.mPreload.isRtmp_host(),false);
                 }
             }
         });

@@ -122,12 +122,12 @@ public class WaterfallLiveAdapter extends LiveRecyclerAdapter {
             holder.valueText.setText(info.getDistance() + "");
         }
         holder.contentText.setText(info.getUser().getNickname());
-        Glide.c(context)
-                .a(info.getCover())
-                .a(true)
-                .a(DiskCacheStrategy.ALL)
-                .e(400, 400)
-                .a(holder.coverImage);
+        Glide.with(context)
+                .load(info.getCover())
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(400, 400)
+                .into(holder.coverImage);
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,4 @@
+package com.elvivio.boluojie.entity;
+
+public class H5 extends Entity {
+}

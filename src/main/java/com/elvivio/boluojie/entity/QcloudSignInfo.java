@@ -1,0 +1,4 @@
+package com.elvivio.boluojie.entity;
+
+public class QcloudSignInfo extends Entity {
+}

@@ -1,0 +1,7 @@
+package com.elvivio.boluojie.event;
+
+/**
+ * Posted after a family has been created.
+ */
+public class FamilyAddEvent {
+}

@@ -1,0 +1,7 @@
+package com.elvivio.boluojie.event;
+
+/**
+ * Asks the home screen to refresh its friends badge.
+ */
+public class RefreshFriendEvent {
+}

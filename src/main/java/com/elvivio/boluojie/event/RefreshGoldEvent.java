@@ -1,0 +1,7 @@
+package com.elvivio.boluojie.event;
+
+/**
+ * Asks the recharge screen to show the current gold.
+ */
+public class RefreshGoldEvent {
+}

@@ -1,0 +1,35 @@
+package com.elvivio.boluojie.utils;
+
+import android.content.Context;
+
+/**
+ * Converts density-independent pixels to pixels for the screen of the given context. The code
+ * calls the same conversion under several names.
+ */
+public class DensityUtils {
+
+    public static int dp2px(Context context, float dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5f);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int dipToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int toPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int a(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+}

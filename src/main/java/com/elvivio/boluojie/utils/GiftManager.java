@@ -1,0 +1,61 @@
+package com.elvivio.boluojie.utils;
+
+import com.elvivio.boluojie.entity.GiftInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The gifts that can be sent in private chat (the preload's gift list), kept in pages for the
+ * chat gift bar (GiftInputView: 4 columns, 2 rows a page) and found by id for gift messages.
+ * Load it with setGifts when the preload arrives.
+ */
+public class GiftManager {
+
+    /** Gifts on one page of the chat gift bar. */
+    public static final int PAGE_SIZE = 8;
+
+    private static GiftManager instance;
+
+    /** The gifts in pages of PAGE_SIZE; empty until setGifts is called. */
+    public ArrayList<ArrayList<GiftInfo>> listGroups = new ArrayList<ArrayList<GiftInfo>>();
+
+    private final ArrayList<GiftInfo> gifts = new ArrayList<GiftInfo>();
+
+    private GiftManager() {
+    }
+
+    public static synchronized GiftManager getInstance() {
+        if (instance == null) {
+            instance = new GiftManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Replaces the gifts and rebuilds the pages.
+     */
+    public synchronized void setGifts(List<GiftInfo> list) {
+        gifts.clear();
+        if (list != null) {
+            for (GiftInfo gift : list) {
+                if (gift != null) {
+                    gifts.add(gift);
+                }
+            }
+        }
+        listGroups = GiftCache.toPages(gifts, PAGE_SIZE);
+    }
+
+    /**
+     * The gift with id; null when unknown.
+     */
+    public synchronized GiftInfo getGiftInfo(int id) {
+        for (GiftInfo gift : gifts) {
+            if (gift.getId() == id) {
+                return gift;
+            }
+        }
+        return null;
+    }
+}

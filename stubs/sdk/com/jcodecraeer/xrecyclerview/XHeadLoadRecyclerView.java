@@ -1,0 +1,50 @@
+// Stand-in for com.jcodecraeer.xrecyclerview.XHeadLoadRecyclerView, written from the app's callers:
+// a support RecyclerView with header views whose listener hears onLoadMore when the list is scrolled to its end.
+package com.jcodecraeer.xrecyclerview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class XHeadLoadRecyclerView extends XRecyclerViewBase {
+    public interface LoadingListener {
+        void onLoadMore();
+    }
+
+    private LoadingListener loadingListener;
+
+    public XHeadLoadRecyclerView(Context context) {
+        super(context);
+    }
+
+    public XHeadLoadRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public XHeadLoadRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setLoadingListener(LoadingListener listener) {
+        this.loadingListener = listener;
+    }
+
+    public void addHeaderView(View view) {
+        addHeader(view);
+    }
+
+    /** Clears the load-more state, as after the list was reloaded from its first page. */
+    public void setReset() {
+        resetState();
+    }
+
+    @Override
+    boolean hasLoadMoreListener() {
+        return loadingListener != null;
+    }
+
+    @Override
+    void onLoadMore() {
+        loadingListener.onLoadMore();
+    }
+}
