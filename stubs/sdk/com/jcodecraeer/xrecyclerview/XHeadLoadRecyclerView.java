@@ -1,12 +1,11 @@
 // Stand-in for com.jcodecraeer.xrecyclerview.XHeadLoadRecyclerView, written from the app's callers:
-// a support RecyclerView with header views whose listener hears onLoadMore when the list is scrolled to its end.
+// an XHeadRecyclerView whose listener hears onLoadMore when the list is scrolled to its end.
 package com.jcodecraeer.xrecyclerview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
-public class XHeadLoadRecyclerView extends XRecyclerViewBase {
+public class XHeadLoadRecyclerView extends XHeadRecyclerView {
     public interface LoadingListener {
         void onLoadMore();
     }
@@ -27,15 +26,6 @@ public class XHeadLoadRecyclerView extends XRecyclerViewBase {
 
     public void setLoadingListener(LoadingListener listener) {
         this.loadingListener = listener;
-    }
-
-    public void addHeaderView(View view) {
-        addHeader(view);
-    }
-
-    /** Clears the load-more state, as after the list was reloaded from its first page. */
-    public void setReset() {
-        resetState();
     }
 
     @Override

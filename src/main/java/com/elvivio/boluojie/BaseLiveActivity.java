@@ -798,7 +798,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
             if (giftLayout1.getVisibility() == View.INVISIBLE) {
                 giftLayout1.setVisibility(View.VISIBLE);
                 giftLayout1.setTag(giftDisplayQueue.get(0).getUid());
-                Glide.with(this).a(giftDisplayQueue.get(0).getGiftImage()).a(DiskCacheStrategy.ALL).a(giftImage1);
+                Glide.with(this).load(giftDisplayQueue.get(0).getGiftImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(giftImage1);
                 giftUserName1.setText(giftDisplayQueue.get(0).getNickName());
                 giftText1.setText(giftDisplayQueue.get(0).getGiftName());
                 playGiftAnim(giftLayout1, giftNumLayout1, giftImage1, giftDisplayQueue.get(0), rewardLayout1,
@@ -807,7 +807,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 if (giftLayout2.getVisibility() == View.INVISIBLE) {
                     giftLayout2.setVisibility(View.VISIBLE);
                     giftLayout2.setTag(giftDisplayQueue.get(0).getUid());
-                    Glide.with(this).a(giftDisplayQueue.get(0).getGiftImage()).a(DiskCacheStrategy.ALL).a(giftImage2);
+                    Glide.with(this).load(giftDisplayQueue.get(0).getGiftImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(giftImage2);
                     giftUserName2.setText(giftDisplayQueue.get(0).getNickName());
                     giftText2.setText(giftDisplayQueue.get(0).getGiftName());
                     playGiftAnim(giftLayout2, giftNumLayout2, giftImage2, giftDisplayQueue.get(0), rewardLayout2,
@@ -1316,7 +1316,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
             slideInAnim.setDuration(500L);
             slideInAnim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void a(com.nineoldandroids.animation.Animator animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                     rewardLayout.setData(gpmsg);
                     giftNumLayout.setVisibility(View.GONE);
                     ernieLayout.setVisibility(View.GONE);
@@ -1325,16 +1325,16 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(com.nineoldandroids.animation.Animator animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     giftImage.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void c(com.nineoldandroids.animation.Animator animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                 }
 
                 @Override
-                public void d(com.nineoldandroids.animation.Animator animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                 }
             });
             com.nineoldandroids.animation.AnimatorSet aSetTogether = new com.nineoldandroids.animation.AnimatorSet();
@@ -1363,21 +1363,21 @@ public abstract class BaseLiveActivity extends BaseActivity {
                         fadeAnim.setDuration(500L);
                         fadeAnim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                             @Override
-                            public void a(com.nineoldandroids.animation.Animator animation) {
+                            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                 rewardLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(com.nineoldandroids.animation.Animator animation) {
+                            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                                 giftLayout.setVisibility(View.INVISIBLE);
                             }
 
                             @Override
-                            public void c(com.nineoldandroids.animation.Animator animation) {
+                            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                             }
 
                             @Override
-                            public void d(com.nineoldandroids.animation.Animator animation) {
+                            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                             }
                         });
                         fadeAnim.start();
@@ -1394,21 +1394,21 @@ public abstract class BaseLiveActivity extends BaseActivity {
                         fadeAnim.setDuration(500L);
                         fadeAnim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                             @Override
-                            public void a(com.nineoldandroids.animation.Animator animation) {
+                            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                                 rewardLayout.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(com.nineoldandroids.animation.Animator animation) {
+                            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                                 giftLayout.setVisibility(View.INVISIBLE);
                             }
 
                             @Override
-                            public void c(com.nineoldandroids.animation.Animator animation) {
+                            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                             }
 
                             @Override
-                            public void d(com.nineoldandroids.animation.Animator animation) {
+                            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                             }
                         });
                         fadeAnim.start();
@@ -1447,21 +1447,21 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 alphaAnim3.setStartDelay((long) (scaleFactor * 500 + 3700));
                 alphaAnim3.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                     @Override
-                    public void a(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                         rewardLayout.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         giftLayout.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                     }
 
                     @Override
-                    public void d(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                     }
                 });
                 alphaAnim3.start();
@@ -2886,7 +2886,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 }
                 subscriber.onCompleted();
             }
-        }).subscribeOn(rx.schedulers.Schedulers.newThread()).s().a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber<Integer>() {
+        }).subscribeOn(rx.schedulers.Schedulers.newThread()).onBackpressureBuffer().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Integer>() {
             @Override
             public void onNext(Integer integer) {
                 dispatchAnimStep(integer, isPlayer);
@@ -2913,9 +2913,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
             RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                     .addDealingLive("" + mApplication.mUserInfo.getUid(), startUserInfoActivity(),
                             buildGiftList(pendingGiftMap, pendingGiftList))
-                    .d(rx.schedulers.Schedulers.io())
-                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(new rx.Subscriber<BaseSelfModule>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<BaseSelfModule>() {
                         @Override
                         public void onNext(BaseSelfModule baseModule) {
                             if (isCorrectRet(baseModule)) {
@@ -3154,7 +3154,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(dpToPx(80), dpToPx(80));
         imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         imageView.setLayoutParams(imgParams);
-        Glide.with(this).a(imgUrl).a(DiskCacheStrategy.ALL).a(imageView);
+        Glide.with(this).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         itemLayout.addView(imageView);
 
         ImageView xView = new ImageView(this);
@@ -3191,8 +3191,8 @@ public abstract class BaseLiveActivity extends BaseActivity {
         animSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 
             @Override
-            public void b(com.nineoldandroids.animation.Animator animation) {
-                super.b(animation);
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                super.onAnimationEnd(animation);
                 ViewGroup viewParent = (ViewGroup) itemLayout.getParent();
                 if (viewParent != null) {
                     viewParent.removeView(itemLayout);
@@ -3200,8 +3200,8 @@ public abstract class BaseLiveActivity extends BaseActivity {
             }
 
             @Override
-            public void a(com.nineoldandroids.animation.Animator animation) {
-                super.a(animation);
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+                super.onAnimationStart(animation);
                 selfGiftAnimLayout.removeAllViews();
                 selfGiftAnimLayout.addView(itemLayout);
             }
@@ -3283,9 +3283,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .addDealingLive("" + mApplication.mUserInfo.getUid(), startUserInfoActivity(),
                         "" + giftInfo.getId(), 1, text.replaceAll("\n", ""))
-                .d(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<BaseSelfModule>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<BaseSelfModule>() {
                     @Override
                     public void onNext(BaseSelfModule baseModule) {
                         if (isCorrectRet(baseModule)) {
@@ -3372,9 +3372,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .addDrawGiftLive("" + mApplication.mUserInfo.getUid(), startUserInfoActivity(),
                         buildPair(giftId, points.size()), buildDrawInfo(points, width, radius))
-                .d(rx.schedulers.Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<BaseSelfModule>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<BaseSelfModule>() {
                     @Override
                     public void onNext(BaseSelfModule baseModule) {
                         if (isCorrectRet(baseModule)) {
@@ -3559,21 +3559,21 @@ public abstract class BaseLiveActivity extends BaseActivity {
         }
 
         @Override
-        public void c(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
         }
 
         @Override
-        public void b(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         }
 
         @Override
-        public void d(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
             step++;
             renderGiftNumber(layout, step);
         }
 
         @Override
-        public void a(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
             layout.setVisibility(View.VISIBLE);
             renderGiftNumber(layout, gpmsg.getGiftMode() == 10 ? gpmsg.getGiftNumber() : 1);
         }
@@ -3589,7 +3589,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         }
 
         @Override
-        public void a(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
             layout.setVisibility(View.GONE);
             imageView.setVisibility(View.INVISIBLE);
             imageView.setTranslationX(0.0F);
@@ -3597,16 +3597,16 @@ public abstract class BaseLiveActivity extends BaseActivity {
         }
 
         @Override
-        public void b(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
             imageView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void c(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
         }
 
         @Override
-        public void d(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
         }
     }
 

@@ -80,7 +80,7 @@ public class AuthenticateActivity extends  BaseActivity implements View.OnClickL
 			genderView = (TextView)findViewById(R.id.tv_gender);
 			cityView = (TextView)findViewById(R.id.tv_city);
 			authenticateLayout.setOnClickListener(this);
-			Glide.with(this).a(userInfo.getAvatar()).a(DiskCacheStrategy.ALL).a(avatarView);
+			Glide.with(this).load(userInfo.getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL).into(avatarView);
 			nicknameView.setText(userInfo.getNickname());
 			descView.setText("认证: "+userInfo.getAuthenticate().getDescribe());
 			uidView.setText("ID: "+userInfo.getUid());

@@ -55,9 +55,9 @@ public class ChatGroupAddCompleteActivity extends BaseActivity implements View.O
             // DiskCacheStrategy.ALL keeps both the original download and the resized image on
             // disk.
             Glide.with(this)
-                    .a(group.getImage())
-                    .a(DiskCacheStrategy.ALL)
-                    .a(avatarView);
+                    .load(group.getImage())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(avatarView);
             nameView.setText(group.getName());
         }
     }

@@ -297,7 +297,7 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 			if (group.isCheck()) {
 				selectedUsers.add(selectedUsers.size()-1, group);
 				selectedAdapter.notifyDataSetChanged();
-				// a(...) is called only from 5 entries upward, that is 4 picks plus the blank
+				// scrollToPosition(...) is called only from 5 entries upward, that is 4 picks plus the blank
 				// entry, with the index of that last entry.
 				if (selectedUsers.size() > 4) {
 					selectedRecycler.scrollToPosition(selectedUsers.size()-1);

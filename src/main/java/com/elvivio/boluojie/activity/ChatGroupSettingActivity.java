@@ -71,9 +71,9 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 		// The group may be null if the extra is absent; onClick then ignores every tap.
 		group = (GroupInfo) getIntent().getSerializableExtra("group");
 		if (group != null) {
-            Glide.with(this).a(group.getImage())
-                    .a(DiskCacheStrategy.ALL)
-                    .a(imageView);
+            Glide.with(this).load(group.getImage())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
 			nameText.setText(group.getName());
 		}
 	}
@@ -113,9 +113,9 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 		case 127:
 			if (resultCode == 1 && data != null) {
 				String name = data.getStringExtra("image");
-                Glide.with(this).a(name)
-                        .a(DiskCacheStrategy.ALL)
-                        .a(imageView);
+                Glide.with(this).load(name)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(imageView);
 			}
 			break;
 		default:

@@ -122,7 +122,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 		break;
 		}
 		
-		i subscriber = new Subscriber() {
+		Subscriber subscriber = new Subscriber() {
 			@Override
 			public void onCompleted() {
 			}
@@ -148,7 +148,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 		RetrofitNetwork.retrofitAPI
 				.create(API.UserApi.class)
 				.getDealingList(uid, dealingType, pageIndex)
-				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(subscriber);
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("appsecret=").append("YOUR_APP_SECRET");

@@ -242,13 +242,13 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
                         @Override
                         public Observable<String> call(final QcloudSignInfo qcloudSignInfo) {
                             return Observable.just(imagePath)
-                                    .l(new Func1<String, Boolean>() {
+                                    .filter(new Func1<String, Boolean>() {
                                         @Override
                                         public Boolean call(String s) {
                                             return !s.isEmpty();
                                         }
                                     })
-                                    .n(new Func1<String, Observable<String>>() {
+                                    .flatMap(new Func1<String, Observable<String>>() {
                                         @Override
                                         public Observable<String> call(String s) {
                                             return getUploadObservable(qcloudSignInfo,s);
@@ -256,12 +256,12 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
                                     });
 
                         }
-                    }).l(new Func1<String, Boolean>() {
+                    }).filter(new Func1<String, Boolean>() {
                         @Override
                         public Boolean call(String s) {
                             return !s.isEmpty();
                         }
-                    }).n(new Func1<String, Observable<FamilyAddModule>>() {
+                    }).flatMap(new Func1<String, Observable<FamilyAddModule>>() {
                         @Override
                         public Observable<FamilyAddModule> call(String s) {
                             return RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
@@ -270,8 +270,8 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
                                     .subscribeOn(Schedulers.io());
                         }
                     })
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Subscriber<FamilyAddModule>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<FamilyAddModule>() {
 
                                 @Override
                                 public void onCompleted() {

@@ -203,7 +203,7 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                         // the chain without any edit request.
                         public Observable<FamilyEditModule> buildUploadObservable(final QcloudSignInfo signInfo) {
                             return Observable.just(imagePath)
-                                    .l(new Func1<String, Boolean>() {
+                                    .filter(new Func1<String, Boolean>() {
                                         @Override
                                         public Boolean call(String path) {
                                             return isNotEmpty(path);
@@ -213,7 +213,7 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                                             return !path.isEmpty();
                                         }
                                     })
-                                    .n(new Func1<String, Observable<String>>() {
+                                    .flatMap(new Func1<String, Observable<String>>() {
                                         @Override
                                         public Observable<String> call(String path) {
                                             return uploadToCloud(path);
@@ -223,7 +223,7 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                                             return getUploadObservable(signInfo, path);
                                         }
                                     })
-                                    .l(new Func1<String, Boolean>() {
+                                    .filter(new Func1<String, Boolean>() {
                                         @Override
                                         public Boolean call(String url) {
                                             return isNotEmpty(url);
@@ -233,7 +233,7 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                                             return !url.isEmpty();
                                         }
                                     })
-                                    .n(new Func1<String, Observable<FamilyEditModule>>() {
+                                    .flatMap(new Func1<String, Observable<FamilyEditModule>>() {
                                         @Override
                                         public Observable<FamilyEditModule> call(String imageUrl) {
                                             return createEditObservable(imageUrl);
@@ -251,7 +251,7 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                                                             imageUrl,
                                                             phoneText.getText().toString(),
                                                             bankCardText.getText().toString())
-                                                    .d(Schedulers.io());
+                                                    .subscribeOn(Schedulers.io());
                                         }
                                     });
                         }
@@ -302,16 +302,16 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                                 null,  //不需要图片数据
                                 phoneText.getText().toString(),
                                 bankCardText.getText().toString())
-                        .d(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Action0() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(new Action0() {
                             @Override
                             public void call() {
                                 showLoadingDialog("上传中");
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Subscriber<FamilyEditModule>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<FamilyEditModule>() {
                             @Override
                             public void onCompleted() {
 
@@ -389,10 +389,10 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                     if(imagePath != null && new File(imagePath).exists()){
                         hasNewImage = true;
                         Glide.with(this)
-                                .a("file://" + imagePath)
-                                .a(DiskCacheStrategy.ALL)
-                                .a(new Transformation[]{new CropCircleTransformation(this)})
-                                .a(avatarImage);
+                                .load("file://" + imagePath)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .bitmapTransform(new Transformation[]{new CropCircleTransformation(this)})
+                                .into(avatarImage);
 
                         // Submitted at once. If the upload fails, hasNewImage stays true and the
                         // preview stays in place.

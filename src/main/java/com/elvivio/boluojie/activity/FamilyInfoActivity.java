@@ -64,7 +64,7 @@ public class FamilyInfoActivity extends BaseActivity implements ViewPager.OnPage
 
 	private int familyUid;
 	private ShareDialog shareDialog;
-	private g weiboShareApi;
+	private IWeiboShareAPI weiboShareApi;
 
 	private String shareUrl;
 	private String shareContent;
@@ -441,7 +441,7 @@ public class FamilyInfoActivity extends BaseActivity implements ViewPager.OnPage
 		if (event != null && event.getShareMessage() != null) {
 			// Only 0, 1 and 2 produce a snackbar (success, cancelled, failed). Any other value is
 			// ignored.
-			switch (event.getShareMessage().b) {
+			switch (event.getShareMessage().errCode) {
 				case 0:
 					MessageUtils.showSnackbarWithFallback(this, "分享成功", true);
 					break;
@@ -450,7 +450,7 @@ public class FamilyInfoActivity extends BaseActivity implements ViewPager.OnPage
 					break;
 				case 2:
 					MessageUtils.showSnackbarWithFallback(this, "分享失败"
-							+ "Error Message: " + event.getShareMessage().c, true);
+							+ "Error Message: " + event.getShareMessage().errMsg, true);
 					break;
 			}
 		}

@@ -164,22 +164,22 @@ public class FamilyParentIdActivity extends BaseActivity implements View.OnClick
     private void submitParentUid() {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .editUserFamilyParentUid( self.getUid() + "", parentIdEditText.getText().toString())
-                .d(Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new Action0() {
+                .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showLoadingDialog("提交中");
                     }
                 })
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
                     }
                 })
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new Subscriber<BaseModule>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseModule>() {
                     @Override
                     public void onCompleted() {
 

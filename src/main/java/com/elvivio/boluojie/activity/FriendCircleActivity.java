@@ -188,7 +188,7 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 			public void onRefresh() {
 				RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
 						.getList("" + mApplication.mLat, "" + mApplication.mLng, self.getCity(), self.getProvince(), 1)
-						.d(Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new Subscriber() {
+						.subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 					@Override
 					public void onNext(Object o) {
 						handleModule((BaseModule) o);

@@ -162,14 +162,14 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
         this.init();
 
         // Paired with the call in onDestroy.
-        DefaultStatusHolder.getDefaultStatus().a(this);
+        DefaultStatusHolder.getDefaultStatus().register(this);
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DefaultStatusHolder.getDefaultStatus().b(this);
+        DefaultStatusHolder.getDefaultStatus().unregister(this);
     }
 
     /**
@@ -383,23 +383,23 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     private void sendComment() {
         RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
                 .addComment(quanId, mApplication.mUserInfo.getUid(), replyToUid, editText.getText().toString())
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showLoadingDialog("评论中...");
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -455,9 +455,9 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     private void loadDetail() {
         RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
                 .getImploded(quanId, "" + mApplication.mLat, "" + mApplication.mLng)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -515,10 +515,10 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
 
         if (!TextUtils.isEmpty(circleInfo.getUser().getAvatar())) {
             Glide.with(this)
-                    .a(circleInfo.getUser().getAvatar())
-                    .a(DiskCacheStrategy.ALL)
-                    .a(new Transformation[] {new CropCircleTransformation(this)})
-                    .a(avatarView);
+                    .load(circleInfo.getUser().getAvatar())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .bitmapTransform(new Transformation[] {new CropCircleTransformation(this)})
+                    .into(avatarView);
         }
         // A quan_type of 1 shows a live-record cover in the single image with the record icons.
         // Tapping it opens LiveRecordActivity.
@@ -528,20 +528,20 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
             recordIcon.setVisibility(View.VISIBLE);
             recordTextIcon.setVisibility(View.VISIBLE);
             Glide.with(this)
-                    .a(circleInfo.getLive_record_all().getCover())
-                    .a(DiskCacheStrategy.ALL)
-                    .d(R.color.background)
-                    .a(singleImage);
+                    .load(circleInfo.getLive_record_all().getCover())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.color.background)
+                    .into(singleImage);
         } else {
             // Exactly one image goes in singleImage. Any other count uses the grid.
             if (circleInfo.getImages().size() == 1) {
                 imageGrid.setVisibility(View.GONE);
                 singleImage.setVisibility(View.VISIBLE);
                 Glide.with(this)
-                        .a(circleInfo.getImages().get(0).getImage())
-                        .a(DiskCacheStrategy.ALL)
-                        .d(R.color.background)
-                        .a(singleImage);
+                        .load(circleInfo.getImages().get(0).getImage())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.color.background)
+                        .into(singleImage);
             } else {
                 imageGrid.setVisibility(View.VISIBLE);
                 singleImage.setVisibility(View.GONE);
@@ -619,9 +619,9 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     public void doPraise(final int friendCircleId) {
         RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
                 .addPraise(mApplication.mUserInfo.getUid(), friendCircleId)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -660,9 +660,9 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     public void cancelPraise(final int friendCircleId) {
         RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
                 .delPraise(mApplication.mUserInfo.getUid(), friendCircleId)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -727,7 +727,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
                         if (isCorrectRet(module)) {
                             Intent intent = new Intent();
                             intent.putExtra("id", quanId);
-                            DefaultStatusHolder.getDefaultStatus().c(new IntentExtras(intent, 75, 7));
+                            DefaultStatusHolder.getDefaultStatus().post(new IntentExtras(intent, 75, 7));
                             FriendCircleInfoActivity.this.finish();
                         }
                     }
@@ -822,7 +822,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
             circleInfo.setPraises(praiseList.size());
             // setComments takes the count as a String.
             circleInfo.setComments("" + commentList.size());
-            DefaultStatusHolder.getDefaultStatus().c(new FriendCircleHolder(circleInfo));
+            DefaultStatusHolder.getDefaultStatus().post(new FriendCircleHolder(circleInfo));
         }
         this.finish();
     }

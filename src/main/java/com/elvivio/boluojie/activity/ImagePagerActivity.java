@@ -220,23 +220,23 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
 	public void deleteImage(final int index) {
 		RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 				.delImage(self.getUid() + "", ids[index])
-				.d(rx.schedulers.Schedulers.io())
-				.a(rx.android.schedulers.AndroidSchedulers.mainThread())
-				.b(new Action0() {
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.doOnSubscribe(new Action0() {
 					@Override
 					public void call() {
 						showLoadingDialog("正在删除图片...");
 					}
 				})
-				.a(rx.android.schedulers.AndroidSchedulers.mainThread())
-				.d(new Action0() {
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.doOnTerminate(new Action0() {
 					@Override
 					public void call() {
 						dismissLoadingDialog();
 					}
 				})
-				.a(rx.android.schedulers.AndroidSchedulers.mainThread())
-				.b(new Subscriber() {
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber() {
 					@Override
 					public void onCompleted() {
 

@@ -2519,9 +2519,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				.add(liveTitle_new, mApplication.mLat + "",
 						mApplication.mLng + "", mApplication.mCity, mApplication.mProvince,
 						liveType)
-				.d(Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<LiveAddModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<LiveAddModule>() {
 
 					@Override
 					public void onCompleted() {

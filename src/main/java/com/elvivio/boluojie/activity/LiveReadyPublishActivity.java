@@ -982,9 +982,9 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
             // which makes index 11 (mFormatSlot11) valid. The other channels need more than 12 for
             // index 12. The post is built inside the callback, so it waits for the Bitmap it is
             // handed, while the code after this block does not wait.
-            Glide.with(this).a(mAvatarUrl).j().b(new SimpleTarget<Bitmap>() {
+            Glide.with(this).load(mAvatarUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                     // Weibo uses the template at index 11, not the index 12 used by the other
                     // channels. It gets the same uid substitution and self_uid suffix.
                     String formatUrl = mApplication.mPreload.getShare_format().get(mFormatSlot11 ).getUrl()

@@ -367,7 +367,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 			com.elvivio.boluojie.entity.UserInfo info = friendCircleInfo.getUser();
 			shareImageUrl = info.getAvatar();
 			
-			Glide.with(this).load(shareImageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).g().e(200, 200).a(loadingGifImage);
+			Glide.with(this).load(shareImageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().override(200, 200).into(loadingGifImage);
 			
 			Glide.with(this)
 					.load(info.getAvatar())
@@ -413,11 +413,11 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 							alphaAnim.setDuration(300);
 							alphaAnim.addListener(new Animator.AnimatorListener() {
 								@Override
-								public void d(Animator arg0) {}
+								public void onAnimationRepeat(Animator arg0) {}
 								@Override
-								public void c(Animator arg0) {}
+								public void onAnimationCancel(Animator arg0) {}
 								@Override
-								public void b(Animator arg0) {
+								public void onAnimationEnd(Animator arg0) {
 									recordLoaded = true;
 									loadingLayout.setVisibility(View.GONE);
 									rootLayout.setVisibility(View.VISIBLE);
@@ -428,7 +428,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 										startRecordPlay();
 								}
 								@Override
-								public void a(Animator arg0) {}
+								public void onAnimationStart(Animator arg0) {}
 							});
 							alphaAnim.start();
 						}
@@ -609,9 +609,9 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 							});
 						}
 					})
-					.s()
-					.a(AndroidSchedulers.mainThread())
-					.b(new Subscriber<ChatRoomMessage>() {
+					.onBackpressureBuffer()
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<ChatRoomMessage>() {
 						@Override
 						public void onNext(ChatRoomMessage t) {
 							// Buffered history goes through the same dispatch path as live room
@@ -1160,22 +1160,22 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	private void submitComment() {
 		RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
 				.addComment(friendCircleInfo.getId(), mApplication.mUserInfo.getUid(), 0, commentDialog.getComment())
-				.d(Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Action0() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.doOnSubscribe(new Action0() {
 					@Override
 					public void call() {
 						showLoadingDialog("评论中...");
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.d(new Action0() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.doOnTerminate(new Action0() {
 					@Override
 					public void call() {
 						dismissLoadingDialog();
 					}})
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<QuanCommentModule>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<QuanCommentModule>() {
 					@Override
 					public void onNext(QuanCommentModule module) {
 						if (isCorrectRet(module)) {
@@ -1225,9 +1225,9 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	public void addPraise2() {
 		RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
 				.addPraise(mApplication.mUserInfo.getUid(), friendCircleInfo.getId())
-				.d(Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<QuanPraiseModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<QuanPraiseModule>() {
 					@Override
 					public void onNext(QuanPraiseModule module) {
 						if (isCorrectRet(module)) {
@@ -1254,9 +1254,9 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	public void removePraise() {
 		RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
 				.delPraise(mApplication.mUserInfo.getUid(), friendCircleInfo.getId())
-				.d(Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<BaseModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<BaseModule>() {
 					@Override
 					public void onNext(BaseModule module) {
 						if (isCorrectRet(module)) {

@@ -441,9 +441,9 @@ public class MainActivity extends BaseActivity implements
 			mApplication.mIsCheckVer = true;
 			RetrofitNetwork.retrofitAPI.create(API.VersionApi.class)
 					.checkVersion("android", "" + ChannelUtil.getChannel(this, "1"))
-					.d(Schedulers.io())
-					.a(AndroidSchedulers.mainThread())
-					.b(new Subscriber<VersionModule>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<VersionModule>() {
 						@Override
 						public void onCompleted() {
 
@@ -470,9 +470,9 @@ public class MainActivity extends BaseActivity implements
 
 			RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 					.editUserLatlng(""+mApplication.mUserInfo.getUid(), ""+mApplication.mLat, ""+mApplication.mLng, mApplication.mCity, mApplication.mProvince)
-					.d(Schedulers.io())
-					.a(AndroidSchedulers.mainThread())
-					.b(new Subscriber<EditUserLatLngModule>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<EditUserLatLngModule>() {
 						@Override
 						public void onCompleted() {
 
@@ -513,9 +513,9 @@ public class MainActivity extends BaseActivity implements
 		{
 			RetrofitNetwork.retrofitAPI.create(API.PreloadApi.class)
 					.getPreload(ChannelUtil.getChannel(this, "1"))
-					.d(Schedulers.io())
-					.a(AndroidSchedulers.mainThread())
-					.b(new Subscriber<PreloadModule>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<PreloadModule>() {
 						@Override
 						public void onCompleted() {
 
@@ -606,9 +606,9 @@ public class MainActivity extends BaseActivity implements
 							AppInfoUtil.getDeviceModel(),
 							AppInfoUtil.getSystemVersion(),
 							AppInfoUtil.getNetworkType(mApplication))
-							.d(Schedulers.io())
-							.a(AndroidSchedulers.mainThread())
-							.b(new Subscriber<BaseSelfModule>() {
+							.subscribeOn(Schedulers.io())
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(new Subscriber<BaseSelfModule>() {
 								@Override
 								public void onCompleted() {
 
@@ -1004,7 +1004,7 @@ public class MainActivity extends BaseActivity implements
 					public void onGuideShow(View parentView) {
 						if (mApplication.mUserInfo != null) {
 							ImageView avatar = (ImageView) parentView.findViewById(R.id.iv_avatar);
-							Glide.with(MainActivity.this).a(mApplication.mUserInfo.getAvatar()).g().a(DiskCacheStrategy.ALL).a(avatar);
+							Glide.with(MainActivity.this).load(mApplication.mUserInfo.getAvatar()).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(avatar);
 						}
 					}
 				});

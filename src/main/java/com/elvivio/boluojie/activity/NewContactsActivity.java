@@ -111,7 +111,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private MessageListInfo buildMessageItem(String message, int unread){
-		XmlParser parser = XmlParser.parseString(message, "utf-8");
+		com.elvivio.boluojie.xml.XmlElement parser = XmlParser.parseString(message, "utf-8");
 		MessageListInfo item = MessageParser.parseMessageListWithFlag(parser, MessageListInfo.FLAG_TYPE.RECEIVER, unread);
 		return item;
 	}

@@ -177,22 +177,22 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
 
     private void submitParent(){
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class).editUserParentUid(""+self.getUid(), parentIdInput.getText().toString())
-                .d(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new Action0() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         showLoadingDialog("提交中");
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

@@ -77,9 +77,9 @@ public class RectangleClipActivity extends BaseActivity implements View.OnClickL
 	protected void init() {
 		imagePath = getIntent().getStringExtra("path");
 		width = getIntent().getIntExtra("width", 600); 
-		Glide.with(this).a("file://"+imagePath).j().a(true).a(600, 600).b(new SimpleTarget<Bitmap>(){
+		Glide.with(this).load("file://"+imagePath).asBitmap().skipMemoryCache(true).override(600, 600).into(new SimpleTarget<Bitmap>(){
 			@Override
-			public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+			public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 				clipLayout.setImage(resource);
 			}
 		});

@@ -395,9 +395,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		// Channel falls back to "1"; the + "" turns the result into a String for the request.
 		versionApi.checkVersion("android", 
 				ChannelUtil.getChannel(SettingActivity.this, "1")+"")
-		.d(rx.schedulers.Schedulers.io())
-		.a(AndroidSchedulers.mainThread())
-		.b(new Subscriber<VersionModule>(){
+		.subscribeOn(rx.schedulers.Schedulers.io())
+		.observeOn(AndroidSchedulers.mainThread())
+		.subscribe(new Subscriber<VersionModule>(){
 			@Override
 			public void onCompleted() {
 			}

@@ -450,7 +450,7 @@ public class ShakeActivity extends BaseActivity implements
 		userNickname.setText(userInfo.getNickname());
 		Glide.with(this).load(userInfo.getAvatar())
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.a(new Transformation[] { new CropCircleTransformation(this) })
+				.bitmapTransform(new Transformation[] { new CropCircleTransformation(this) })
 				.into(userAvatar);
 		userGenderLayout.setGender(userInfo.getGender(), userInfo.getAge());
 		userIconLayout.setImagesVisible(userInfo.getIco(), 4);
@@ -506,7 +506,7 @@ public class ShakeActivity extends BaseActivity implements
 		liveNickname.setText(liveInfo.getUser().getNickname());
 		Glide.with(this).load(liveInfo.getUser().getAvatar())
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.a(new Transformation[] { new CropCircleTransformation(this) })
+				.bitmapTransform(new Transformation[] { new CropCircleTransformation(this) })
 				.into(liveAvatar);
 		liveGenderLayout.setGender(liveInfo.getUser().getGender(), liveInfo
 				.getUser().getAge());

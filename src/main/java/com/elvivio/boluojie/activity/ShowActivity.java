@@ -64,11 +64,11 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,
 		AppLogger.logInfo("path:" + imagePath);
 		// The image is loaded from a local file path, at 600 by 600. The bitmap field stays null
 		// until this callback runs.
-		Glide.with(this).load("file://" + imagePath).j()
-				.a(true).a(600, 600)
-				.b(new SimpleTarget<Bitmap>() {
+		Glide.with(this).load("file://" + imagePath).asBitmap()
+				.skipMemoryCache(true).override(600, 600)
+				.into(new SimpleTarget<Bitmap>() {
 					@Override
-					public void a(Bitmap bmp, c<? super Bitmap> glideAnimation) {
+					public void onResourceReady(Bitmap bmp, GlideAnimation<? super Bitmap> glideAnimation) {
 						bitmap = bmp;
 						imageView.setImageBitmap(bmp);
 					}

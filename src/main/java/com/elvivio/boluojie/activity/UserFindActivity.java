@@ -304,9 +304,9 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 	public void unfollowUser(String uId) {
 		RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 				.delFollow(self.getUid() + "", uId + "")
-				.d(Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<UserFollowModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<UserFollowModule>() {
 					@Override
 					public void onCompleted() {
 					}
@@ -411,9 +411,9 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 				.create(API.UserApi.class)
 				.getList(pageNo, mApplication.mLat + "", mApplication.mLng + "",
 						keyword, gender, sort, order)
-				.d(Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<UserListModule>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<UserListModule>() {
 					@Override
 					public void onNext(UserListModule userListModule) {
 						handleListResult(userListModule);

@@ -82,12 +82,12 @@ public class UserFollowListActivity extends BaseActivity implements
 		listView.setAutoLoadEnable(true);
 		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
-			public void refreshList() {
+			public void onRefresh() {
 				requestFollowList(typeRefresh);
 			}
 
 			@Override
-			public void loadMoreList() {
+			public void onLoadMore() {
 				requestFollowList(typeLoadMore);
 			}
 		});

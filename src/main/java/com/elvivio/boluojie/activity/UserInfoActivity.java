@@ -320,7 +320,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
@@ -984,7 +984,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
@@ -1034,7 +1034,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
@@ -1083,7 +1083,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();
@@ -1131,7 +1131,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         dismissLoadingDialog();

@@ -63,7 +63,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info_edit);
-        DefaultStatusHolder.getDefaultStatus().a(this);
+        DefaultStatusHolder.getDefaultStatus().register(this);
         initUploadManager();
         initViews();
         initEvents();
@@ -295,8 +295,8 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                 .flatMap(new Func1<QcloudSignInfo, Observable<String>>() {
                     @Override
                     public Observable<String> call(final QcloudSignInfo qcloudSignInfo) {
-                        return Observable.c(imageList)
-                                .l(new Func1<String, Boolean>() {
+                        return Observable.from(imageList)
+                                .filter(new Func1<String, Boolean>() {
                                     @Override
                                     public Boolean call(String s) {
                                         // Empty paths are skipped before any upload request is
@@ -304,7 +304,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                                         return !s.isEmpty();
                                     }
                                 })
-                                .n(new Func1<String, Observable<String>>() {
+                                .flatMap(new Func1<String, Observable<String>>() {
                                     @Override
                                     public Observable<String> call(String s) {
                                         return getUploadObservable(qcloudSignInfo, s);
@@ -312,7 +312,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                                 });
                     }
                 })
-                .just(imageList.size())
+                .buffer(imageList.size())
                 .map(new Func1<List<String>, String>() {
                     @Override
                     public String call(List<String> strings) {
@@ -332,7 +332,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                         return result;
                     }
                 })
-                .l(new Func1<String, Boolean>() {
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String str) {
                         // A join that ends up empty is dropped here, so addImage is not called
@@ -340,16 +340,16 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                         return !str.isEmpty();
                     }
                 })
-                .n(new Func1<String, Observable<UserImageModule>>() {
+                .flatMap(new Func1<String, Observable<UserImageModule>>() {
                     @Override
                     public Observable<UserImageModule> call(String s) {
                         return RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                                 .addImage("" + self.getUid(), 1, s)
-                                .d(Schedulers.io());
+                                .subscribeOn(Schedulers.io());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.Subscriber<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -405,7 +405,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DefaultStatusHolder.getDefaultStatus().b(UserInfoEditActivity.this);
+        DefaultStatusHolder.getDefaultStatus().unregister(UserInfoEditActivity.this);
     }
 
     @Override

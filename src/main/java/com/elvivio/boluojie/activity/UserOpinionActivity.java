@@ -85,9 +85,9 @@ public class UserOpinionActivity extends BaseActivity implements View.OnClickLis
                 String path = JsonUtils.getString(jsonObj, "file");
                 uploadedUrl = JsonUtils.getString(jsonObj, "file_url");
                 Glide.with(UserOpinionActivity.this)
-                        .a(path)
-                        .a(DiskCacheStrategy.ALL)
-                        .a(opinionImage);
+                        .load(path)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(opinionImage);
                 hasImage = true;
                 break;
             case typeTwo:
@@ -133,9 +133,9 @@ public class UserOpinionActivity extends BaseActivity implements View.OnClickLis
                     if (imagePath != null && new File(imagePath).exists()) {
                         hasImage = true;
                         Glide.with(UserOpinionActivity.this)
-                                .a("file://" + imagePath)
-                                .a(DiskCacheStrategy.ALL)
-                                .a(opinionImage);
+                                .load("file://" + imagePath)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(opinionImage);
                     }
                 }
                 break;
@@ -147,9 +147,9 @@ public class UserOpinionActivity extends BaseActivity implements View.OnClickLis
                         imagePath = list.get(0);
                         hasImage = true;
                         Glide.with(UserOpinionActivity.this)
-                                .a("file://" + imagePath)
-                                .a(DiskCacheStrategy.ALL)
-                                .a(opinionImage);
+                                .load("file://" + imagePath)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(opinionImage);
                     }
                 }
                 break;

@@ -93,17 +93,17 @@ public class UserPasswordActivity extends BaseActivity implements View.OnClickLi
     private void submitPasswordChange() {
 
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class).editUserPassword(self.getUid() + "", Md5Util.md5(oldPassword), Md5Util.md5(newPassword))
-                .d(Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new Action0() {
+                .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 showLoadingDialog("修改中...");
             }
-        }).a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(new Action0() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnTerminate(new Action0() {
             @Override
             public void call() {
                 dismissLoadingDialog();
             }
-        }).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new Subscriber() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResult((BaseModule) o);

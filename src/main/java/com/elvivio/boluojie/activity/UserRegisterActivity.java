@@ -386,13 +386,13 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
 	private void requestSmsCode() {
 
         RetrofitNetwork.retrofitAPI.create(API.SmsApi.class).add(mApplication.mRegisterUsername, 1)
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action0() { @Override public void call() { showLoadingDialog("正在获取验证码..."); } })
-                .a(AndroidSchedulers.mainThread())
-                .d(new Action0() { @Override public void call() { dismissLoadingDialog(); } })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<SmsModule>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() { @Override public void call() { showLoadingDialog("正在获取验证码..."); } })
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() { @Override public void call() { dismissLoadingDialog(); } })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SmsModule>() {
 
                     @Override
                     public void onCompleted() {
@@ -438,9 +438,9 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
 	private void verifySmsCode() {
 
         RetrofitNetwork.retrofitAPI.create(API.SmsApi.class).check(mApplication.mRegisterUsername, etVerifyCode.getText().toString())
-                .d(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<BaseModule>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseModule>() {
 
                     @Override public void onCompleted() {}
                     @Override public void onError(Throwable e) {}
@@ -541,22 +541,22 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
                                     });
                                 }
                             })           // 上传结果为空则丢弃
-                            .l(new Func1<String, Boolean>() {
+                            .filter(new Func1<String, Boolean>() {
                                 @Override public Boolean call(String url) { return !url.isEmpty(); }
                             })
-                            .n(new Func1<String, Observable<BaseSelfModule>>() {
+                            .flatMap(new Func1<String, Observable<BaseSelfModule>>() {
                                 @Override
                                 public Observable<BaseSelfModule> call(String url) {
                                     return RetrofitNetwork.retrofitAPI.create(API.UserApi.class).signUp(
                                             mApplication.mRegisterUsername,
                                             TextUtils.isEmpty(mApplication.mRegisterPassword) ? "" : Md5Util.md5(mApplication.mRegisterPassword),   //密码为空时传空串
-                                            "", "android", "" + (ChannelUtil.getChannel(UserRegisterActivity.this, "1")), DeviceUtils.getDeviceId(UserRegisterActivity.this), "" + mApplication.mRegisterGender, mApplication.mRegisterNickname, "" + mApplication.mRegisterAge, "", DeviceUtils.getDeviceId(UserRegisterActivity.this), "" + mApplication.mLat, "" + mApplication.mLng, "" + getClientId(), "" + mApplication.mRegisterParentUid, "" + mApplication.mRegisterHobby, null, null, null, null, null, null, url, AppInfoUtil.getVersionName(mApplication), AppInfoUtil.getOsVersion(), AppInfoUtil.getModel(), AppInfoUtil.getVersionCode(mApplication)).d(Schedulers.io());
+                                            "", "android", "" + (ChannelUtil.getChannel(UserRegisterActivity.this, "1")), DeviceUtils.getDeviceId(UserRegisterActivity.this), "" + mApplication.mRegisterGender, mApplication.mRegisterNickname, "" + mApplication.mRegisterAge, "", DeviceUtils.getDeviceId(UserRegisterActivity.this), "" + mApplication.mLat, "" + mApplication.mLng, "" + getClientId(), "" + mApplication.mRegisterParentUid, "" + mApplication.mRegisterHobby, null, null, null, null, null, null, url, AppInfoUtil.getVersionName(mApplication), AppInfoUtil.getOsVersion(), AppInfoUtil.getModel(), AppInfoUtil.getVersionCode(mApplication)).subscribeOn(Schedulers.io());
                                 }
                             })
-                            .a(AndroidSchedulers.mainThread())
-                            .d(new Action0() { @Override public void call() { dismissLoadingDialog(); }})
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Subscriber<BaseSelfModule>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnTerminate(new Action0() { @Override public void call() { dismissLoadingDialog(); }})
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<BaseSelfModule>() {
 
                                 @Override
                                 public void onCompleted() {}
@@ -603,7 +603,7 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
 		
 		setButtonEnabled(true, btnNextPage4);
 		mApplication.mRegisterAvatar = file;
-		Glide.with(this).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).d().into(ivAvatar);
+		Glide.with(this).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(ivAvatar);
 	}
 	
 	@Override

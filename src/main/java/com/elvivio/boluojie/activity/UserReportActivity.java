@@ -109,9 +109,9 @@ public class UserReportActivity extends BaseActivity implements View.OnClickList
 
     private void loadImage(String path) {
         Glide.with(UserReportActivity.this)
-                .a(path)
-                .a(DiskCacheStrategy.ALL)
-                .a(reportImage);
+                .load(path)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(reportImage);
     }
 
     @Override
@@ -126,9 +126,9 @@ public class UserReportActivity extends BaseActivity implements View.OnClickList
                 String path = JsonUtils.getString(jsonObj, "file");
                 uploadedUrl = JsonUtils.getString(jsonObj, "file_url");
                 Glide.with(UserReportActivity.this)
-                        .a(path)
-                        .a(DiskCacheStrategy.ALL)
-                        .a(reportImage);
+                        .load(path)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(reportImage);
                 hasImage = true;
                 break;
             case typeTwo:

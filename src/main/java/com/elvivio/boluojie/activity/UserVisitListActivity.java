@@ -92,7 +92,7 @@ public class UserVisitListActivity extends BaseActivity {
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLaodingMoreProgressStyle(7);
         // ItemDecoration offsets are in pixels, so this adds 3 px on each side it applies to.
-        recyclerView.a(new SpaceItemDecoration(3));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(3));
         adapter = new UserVisitAdapter(this,visitList,mApplication);
         recyclerView.setAdapter(adapter);
         // The first load uses refresh mode so the page starts at 1 and the list starts empty.
@@ -117,9 +117,9 @@ public class UserVisitListActivity extends BaseActivity {
 
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .getVisit(page,self.getUid()+"",mApplication.mLat+"",mApplication.mLng+"")
-                .d(Schedulers.io())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         // Only a refresh started the swipe spinner, so only a refresh turns it off
@@ -129,8 +129,8 @@ public class UserVisitListActivity extends BaseActivity {
                         }
                     }
                 })
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new Subscriber(){
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber(){
 
                     @Override
                     public void onCompleted() {
@@ -189,7 +189,7 @@ public class UserVisitListActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
 
-    public class SpaceItemDecoration extends RecyclerView.g {
+    public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
         private int space;
 
@@ -198,8 +198,8 @@ public class UserVisitListActivity extends BaseActivity {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-            // Items for which parent.e(view) % 3 is 1 (1, 4, 7, ...) get side space, and all
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            // Items for which parent.getChildAdapterPosition(view) % 3 is 1 (1, 4, 7, ...) get side space, and all
             // others get none.
             if (parent.getChildAdapterPosition(view) % 3 == 1){
                 outRect.left = space;
@@ -209,7 +209,7 @@ public class UserVisitListActivity extends BaseActivity {
                 outRect.right = 0;
             }
             outRect.bottom = space;
-            // Every item gets bottom space, but only the one for which parent.g(view) is 0 also
+            // Every item gets bottom space, but only the one for which parent.getChildLayoutPosition(view) is 0 also
             // gets top space, so gaps are not doubled.
             if (parent.getChildLayoutPosition(view) == 0){
                 outRect.top = space;

@@ -76,13 +76,13 @@ public class VIPCenterActivity extends BaseActivity {
     /**
      * Pending delayed launch of the bind-phone screen. Tapping recharge or onPause cancels it.
      */
-    private j timerSubscription;
+    private Subscription timerSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip_center);
-        DefaultStatusHolder.getDefaultStatus().a(this);
+        DefaultStatusHolder.getDefaultStatus().register(this);
         initTitle(getResources().getStringArray(R.array.vip_center_activity_title));
 
         initViews();
@@ -269,10 +269,10 @@ public class VIPCenterActivity extends BaseActivity {
         // The bind-phone prompt appears only for users without a username, 2 seconds after a
         // successful recharge.
         if (TextUtils.isEmpty(mApplication.mUserInfo.getUsername())) {
-            timerSubscription = c_2.b(2L, TimeUnit.SECONDS)
-                    .d(rx.schedulers.Schedulers.io())
-                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(new Subscriber() {
+            timerSubscription = Observable.timer(2L, TimeUnit.SECONDS)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -377,7 +377,7 @@ public class VIPCenterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DefaultStatusHolder.getDefaultStatus().b(this);
+        DefaultStatusHolder.getDefaultStatus().unregister(this);
     }
 
     @Override

@@ -42,9 +42,9 @@ public class WeiboActivity extends BaseActivity implements IWeiboHandler.Respons
 		resId = intent.getIntExtra("res", 0);
 		resUrl = intent.getStringExtra("resurl");
 		if (!TextUtils.isEmpty(resUrl)) {
-			Glide.with(this).a(resUrl).j().b(new SimpleTarget<Bitmap>() {
+			Glide.with(this).load(resUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Bitmap resource, c<? super Bitmap> transition) {
+				public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
 					new WeiboShareHelper(mApplication,WeiboActivity.this).shareToWeibo(weiboHandler, resource, shareWebUrl, shareTitle);
 				}
 			});
@@ -101,7 +101,7 @@ public class WeiboActivity extends BaseActivity implements IWeiboHandler.Respons
 	public void onResponse(com.sina.weibo.sdk.api.share.BaseResponse response) {
 		AppLogger.logInfo("BaseResponse");
 		responded = true;
-		DefaultStatusHolder.getDefaultStatus().c(new ShareMessageHolder(response));
+		DefaultStatusHolder.getDefaultStatus().post(new ShareMessageHolder(response));
 		if (!isFinishing()) {
 			finish();
 		}

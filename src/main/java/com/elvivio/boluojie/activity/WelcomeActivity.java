@@ -130,7 +130,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	protected void init() {
 		if (Prefs.getBoolean("first_user_install", true)) {
-			RetrofitNetwork.retrofitAPI.create(API.LogApi.class).install(ChannelUtil.getChannel(this, "1") + "", "android", DeviceUtils.getDeviceId(getApplicationContext())).d(rx.schedulers.Schedulers.io()).b(new Subscriber() {
+			RetrofitNetwork.retrofitAPI.create(API.LogApi.class).install(ChannelUtil.getChannel(this, "1") + "", "android", DeviceUtils.getDeviceId(getApplicationContext())).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new Subscriber() {
 				@Override
 				public void onNext(Object x) {
 					handleModule((BaseModule)x);
@@ -165,18 +165,18 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.tv_guest_login:
 			RetrofitNetwork.retrofitAPI.create(API.UserApi.class).signUp("", "android", ChannelUtil.getChannel(this, "1") + "", DeviceUtils.getDeviceId(this), DeviceUtils.getDeviceId(this), mApplication.mLat + "", mApplication.mLng + "", getClientId() + "",
-					mApplication.mRegisterParentUid + "", DeviceUtils.getDeviceId(this), AppInfoUtil.getVersionName(mApplication), AppInfoUtil.getPhoneModel(), AppInfoUtil.getSystemVersion(), AppInfoUtil.getVersionCode(mApplication)).d(rx.schedulers.Schedulers.io())
-					.a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new Action0() {
+					mApplication.mRegisterParentUid + "", DeviceUtils.getDeviceId(this), AppInfoUtil.getVersionName(mApplication), AppInfoUtil.getPhoneModel(), AppInfoUtil.getSystemVersion(), AppInfoUtil.getVersionCode(mApplication)).subscribeOn(rx.schedulers.Schedulers.io())
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
 						@Override
 						public void call() {
 							showLoadingDialog("登录中..");
 						}
-					}).a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(new Action0() {
+					}).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).doOnTerminate(new Action0() {
 						@Override
 						public void call() {
 							dismissLoadingDialog();
 						}
-					}).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new Subscriber() {
+					}).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 						@Override
 						public void onCompleted() {
 						}

@@ -147,7 +147,7 @@ public class GridPraiseAdapter extends CommonListAdapter {
 			RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", uid, null, null)
 					.subscribeOn(rx.schedulers.Schedulers.io())
 					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).
-					b(new rx.Subscriber() {
+					subscribe(new rx.Subscriber() {
 						@Override
 						public void onCompleted() {
 

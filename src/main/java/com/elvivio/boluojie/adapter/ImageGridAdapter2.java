@@ -23,7 +23,7 @@ import java.util.List;
  * Image picker grid. In single mode each item is a full path. In multi mode each item is a file
  * name under folderPath.
  */
-public class ImageGridAdapter2 extends CommonAdapter<String> {
+public class ImageGridAdapter2 extends CommonListAdapter<String> {
 
 	public static final int MODE_SINGLE = 1001;
 	public static final int MODE_MULTI = 1002;
@@ -80,11 +80,11 @@ public class ImageGridAdapter2 extends CommonAdapter<String> {
 		final ImageView selectView = (ImageView) holder
 				.getView(R.id.id_item_select);
 		if(mode == MODE_MULTI){
-			com.bumptech.glide.Glide.with(this.context).a("file://"+folderPath + "/" + path)
-			.a(DiskCacheStrategy.ALL).e(100,100).a(imageView);
+			com.bumptech.glide.Glide.with(this.context).load("file://"+folderPath + "/" + path)
+			.diskCacheStrategy(DiskCacheStrategy.ALL).override(100,100).into(imageView);
 		}else{
-			com.bumptech.glide.Glide.with(this.context).a("file://"+path)
-			.a(DiskCacheStrategy.ALL).e(100,100).a(imageView);
+			com.bumptech.glide.Glide.with(this.context).load("file://"+path)
+			.diskCacheStrategy(DiskCacheStrategy.ALL).override(100,100).into(imageView);
 		}
 		imageView.setColorFilter(null);
 

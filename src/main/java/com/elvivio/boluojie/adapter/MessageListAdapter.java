@@ -61,7 +61,7 @@ public class MessageListAdapter extends CommonListAdapter {
         else if (8==messageInfo.getMsgtype()){
             com.bumptech.glide.Glide.with(context).load(messageInfo.getAvatar())
                     .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).
-                    a(DiskCacheStrategy.ALL).a(holder.avatar);
+                    diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatar);
             holder.iconImage.setVisibility(View.GONE);
         }
         else if("7".equals(messageInfo.getNoticeType())){
@@ -71,7 +71,7 @@ public class MessageListAdapter extends CommonListAdapter {
         else{
             com.bumptech.glide.Glide.with(context).load(messageInfo.getAvatar())
                     .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).
-                    a(DiskCacheStrategy.ALL).a(holder.avatar);
+                    diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatar);
             int iconId = getIconResource(messageInfo.getIcon());
             if(-1 == iconId)
                 holder.iconImage.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class MessageSimpleAdapter extends CommonListAdapter {
         holder.dateText.setText(DateUtils.formatRelativeTime(messageInfo.getDateline()));
         com.bumptech.glide.Glide.with(context).load(messageInfo.getAvatar())
                 .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).
-                a(DiskCacheStrategy.ALL).d(R.drawable.pic_message_null).a(holder.avatar);
+                diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.pic_message_null).into(holder.avatar);
         int iconId = getIconResource(messageInfo.getIcon());
         if(-1 == iconId)
             holder.iconImage.setVisibility(View.GONE);

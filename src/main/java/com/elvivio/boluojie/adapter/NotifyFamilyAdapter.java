@@ -226,9 +226,9 @@ public class NotifyFamilyAdapter extends NotifyListAdapter {
 					@Override
 					public void onClick(View v) {
 						createAgreeRequest(info)
-								.d(rx.schedulers.Schedulers.io())
-								.a(rx.android.schedulers.AndroidSchedulers.mainThread())
-								.b(new rx.functions.Action0() {
+								.subscribeOn(rx.schedulers.Schedulers.io())
+								.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+								.doOnSubscribe(new rx.functions.Action0() {
 									@Override
 									public void call() {
 										// The loading dialog appears only when the host is a
@@ -238,8 +238,8 @@ public class NotifyFamilyAdapter extends NotifyListAdapter {
 										}
 									}
 								})
-								.a(rx.android.schedulers.AndroidSchedulers.mainThread())
-								.d(new rx.functions.Action0() {
+								.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+								.doOnTerminate(new rx.functions.Action0() {
 									@Override
 									public void call() {
 										if (context instanceof BaseActivity) {
@@ -247,8 +247,8 @@ public class NotifyFamilyAdapter extends NotifyListAdapter {
 										}
 									}
 								})
-								.a(rx.android.schedulers.AndroidSchedulers.mainThread())
-								.b(new rx.Subscriber() {
+								.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+								.subscribe(new rx.Subscriber() {
 									@Override
 									public void onCompleted() {
 
@@ -318,7 +318,7 @@ public class NotifyFamilyAdapter extends NotifyListAdapter {
 				context.getResources().getString(R.string.family_apply_agree_msg);
 	}
 
-	private c_2<BaseModule> createAgreeRequest(NotifyInfo info) {
+	private Observable<BaseModule> createAgreeRequest(NotifyInfo info) {
 		API.UserApi userApi = RetrofitNetwork.retrofitAPI.create(API.UserApi.class);
 		// Invites are agreed by family id, applications by the applicant's uid.
 		return "11".equals(info.getType()) ?

@@ -66,7 +66,7 @@ public class HttpClient2 {
         Request request = builder.url(url).build();
         Response response = null;
         try {
-            response = getClient().newCall(request).b();
+            response = getClient().newCall(request).execute();
             if (response.isSuccessful()) {
                 String json = response.body().string();
                 JSONObject obj = new JSONObject(json);
@@ -84,7 +84,7 @@ public class HttpClient2 {
         Request request = builder.url(URLStr).build();
         Response response = null;
         try {
-            response = getClient().newCall(request).b();
+            response = getClient().newCall(request).execute();
             if (response.isSuccessful()) {
                 text = response.body().string();
             }

@@ -16,22 +16,22 @@ public class ImageLoader2 {
     }
 
     public static void loadImageWithTransform(ImageView imageView, String path, boolean transform){
-        f<String> request = com.bumptech.glide.Glide.with(imageView.getContext())
+        DrawableRequestBuilder<String> request = com.bumptech.glide.Glide.with(imageView.getContext())
                 .load(path)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         if (transform)
-            request.a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(imageView.getContext())});
-        request.a(imageView);
+            request.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(imageView.getContext())});
+        request.into(imageView);
     }
 
     public static void loadImageTransformedPlaceholder(ImageView imageView, String path, boolean transform, int resId){
-        f<String> request = com.bumptech.glide.Glide.with(imageView.getContext())
+        DrawableRequestBuilder<String> request = com.bumptech.glide.Glide.with(imageView.getContext())
                 .load(path)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         if (transform)
-            request.a(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(imageView.getContext())});
-        request.d(resId);
-        request.a(imageView);
+            request.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(imageView.getContext())});
+        request.placeholder(resId);
+        request.into(imageView);
     }
 
     public static void loadLocalImage(ImageView imageview, String path){

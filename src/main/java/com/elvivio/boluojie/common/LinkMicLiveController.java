@@ -668,11 +668,11 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
             if (timerSubscription != null && !timerSubscription.isUnsubscribed()) {
                 timerSubscription.unsubscribe();
             }
-            timerSubscription = rx.c
-                    .a(1000L, TimeUnit.MILLISECONDS)
-                    .d(rx.schedulers.Schedulers.io())
-                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(new rx.Subscriber<Long>() {
+            timerSubscription = rx.Observable
+                    .interval(1000L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<Long>() {
                         @Override
                         public void onCompleted() {
                         }

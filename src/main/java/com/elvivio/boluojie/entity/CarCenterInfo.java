@@ -6,7 +6,7 @@ public class CarCenterInfo extends Entity {
 
 	private String ico;
 	private String name;
-	private ArrayList<CarPriceInfo> pricelist;
+	private ArrayList<CarPriceInfo> pricelist = new ArrayList<CarPriceInfo>();
 	private String tip;
 	private boolean sell;
 

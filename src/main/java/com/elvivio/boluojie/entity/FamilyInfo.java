@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class FamilyInfo extends Entity {
 
 	private String avatar;
-	private ArrayList<LiveInfo> livelist;
+	private ArrayList<LiveInfo> livelist = new ArrayList<LiveInfo>();
 	private int lives_now;
 	private int lives_week;
 	private int lives;

@@ -4,19 +4,19 @@ import java.util.ArrayList;
 
 public class FriendCircleInfo extends Entity {
 
-	private ArrayList<FriendCircleCommentInfo> commentlist;
+	private ArrayList<FriendCircleCommentInfo> commentlist = new ArrayList<FriendCircleCommentInfo>();
 	private String comments;
 	private String dateline2;
 	private String dateline3;
 	private String dateline;
 	private int id;
-	private ArrayList<FriendCircleImageInfo> images;
+	private ArrayList<FriendCircleImageInfo> images = new ArrayList<FriendCircleImageInfo>();
 	private LiveRecordInfo live_record_all;
 	private String location;
 	private int percentage;
-	private ArrayList<FriendCirclePraiseInfo> praiselist;
+	private ArrayList<FriendCirclePraiseInfo> praiselist = new ArrayList<FriendCirclePraiseInfo>();
 	private int praises;
-	private Praise praise;
+	private Praise praise = new Praise();
 	private int quan_type;
 	private String text;
 	private int uid;

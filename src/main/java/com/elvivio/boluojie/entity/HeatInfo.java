@@ -6,7 +6,7 @@ public class HeatInfo extends Entity {
 
 	private String heats;
 	private int number;
-	private ArrayList<HeatRateInfo> rates;
+	private ArrayList<HeatRateInfo> rates = new ArrayList<HeatRateInfo>();
 
 	public String getHeats() {
 		return heats;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class Home2TagInfo extends Entity {
 
 	private int id;
-	private ArrayList<HomeMenuInfo> menu;
+	private ArrayList<HomeMenuInfo> menu = new ArrayList<HomeMenuInfo>();
 
 	public int getId() {
 		return id;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class HomeInfo extends Entity {
 
 	private int line;
-	private ArrayList<LiveInfo> livelist;
+	private ArrayList<LiveInfo> livelist = new ArrayList<LiveInfo>();
 	private String name;
 	private String numerical;
 	private String parameters;

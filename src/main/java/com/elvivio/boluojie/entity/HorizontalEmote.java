@@ -6,7 +6,7 @@ public class HorizontalEmote extends Entity {
 
 	private String dir;
 	private String download;
-	private ArrayList<ChatEmoteMagic> files;
+	private ArrayList<ChatEmoteMagic> files = new ArrayList<ChatEmoteMagic>();
 	private String name;
 	private String png;
 	private int type;

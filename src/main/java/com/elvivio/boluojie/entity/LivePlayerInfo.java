@@ -3,10 +3,10 @@ package com.elvivio.boluojie.entity;
 public class LivePlayerInfo extends Entity {
 
 	private String avatar;
-	private AuthenticateInfo certification;
+	private AuthenticateInfo certification = new AuthenticateInfo();
 	private String city;
-	private UserGradeInfo grade;
-	private IcoInfo ico;
+	private UserGradeInfo grade = new UserGradeInfo();
+	private IcoInfo ico = new IcoInfo();
 	private String messageIcon;
 	private String nickname;
 	private int uid;

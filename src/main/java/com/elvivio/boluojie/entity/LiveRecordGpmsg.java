@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class LiveRecordGpmsg extends Entity {
 
-	private ArrayList<LiveRecordMsg> messages;
+	private ArrayList<LiveRecordMsg> messages = new ArrayList<LiveRecordMsg>();
 
 	public ArrayList<LiveRecordMsg> getMessages() {
 		return messages;
@@ -86,7 +86,10 @@ public class LiveRecordGpmsg extends Entity {
 				time = Long.parseLong(timestamp);
 			} catch (NumberFormatException e) {
 			}
-			return StandInRouter.createRoomMessage(uuid, room_id, from, content, ext, time);
+			// A record without ids gets one from its time and content, so a second read of the
+			// same file yields equal messages.
+			String id = uuid != null ? uuid : timestamp + ":" + (content == null ? 0 : content.hashCode());
+			return StandInRouter.createRoomMessage(id, room_id, from, content, ext, time);
 		}
 	}
 

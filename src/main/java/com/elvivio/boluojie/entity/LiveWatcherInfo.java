@@ -5,7 +5,7 @@ public class LiveWatcherInfo extends Entity {
 	private int age;
 	private String avatar;
 	private int gender;
-	private UserGradeInfo grade;
+	private UserGradeInfo grade = new UserGradeInfo();
 	private String icon;
 	private String messageIcon;
 	private String nickname;

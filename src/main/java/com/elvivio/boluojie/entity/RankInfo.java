@@ -6,8 +6,8 @@ public class RankInfo extends Entity {
 	private String avatar_original;
 	private String avatar;
 	private int gender;
-	private UserGradeInfo grade;
-	private IcoInfo ico;
+	private UserGradeInfo grade = new UserGradeInfo();
+	private IcoInfo ico = new IcoInfo();
 	private String nickname;
 	private int uid;
 	private String value;

@@ -1,4 +1,24 @@
 package com.elvivio.boluojie.entity;
 
 public class RankTagInfo extends Entity {
+
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
 }

@@ -8,9 +8,9 @@ public class UserFollowInfo extends Entity {
 	private String distance;
 	private String follow_status;
 	private int gender;
-	private UserGradeInfo grade;
+	private UserGradeInfo grade = new UserGradeInfo();
 	private String icon;
-	private IcoInfo ico;
+	private IcoInfo ico = new IcoInfo();
 	private String jid;
 	private LiveInfo live;
 	private String nickname;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class UserInfo extends Entity {
 
 	private int age;
-	private AuthenticateInfo authenticate;
+	private AuthenticateInfo authenticate = new AuthenticateInfo();
 	private String avatar_original;
 	private String avatar;
 	private String bday;
@@ -16,23 +16,23 @@ public class UserInfo extends Entity {
 	private int complete;
 	private long credits;
 	private String distance;
-	private ExchangeAccount exchange;
+	private ExchangeAccount exchange = new ExchangeAccount();
 	private UserFamilyInfo family = new UserFamilyInfo();
 	private int follow_status;
-	private int free_gold;
+	private long free_gold;
 	private long free_keys;
 	private int gender;
-	private int gold;
-	private UserGradeInfo grade;
-	private GroupRoleInfo group_role;
+	private long gold;
+	private UserGradeInfo grade = new UserGradeInfo();
+	private GroupRoleInfo group_role = new GroupRoleInfo();
 	private String haunt;
 	private int height;
 	private String hobby;
-	private IcoInfo ico;
+	private IcoInfo ico = new IcoInfo();
 	private String income;
 	private String jid;
 	private String job;
-	private Judge judge;
+	private Judge judge = new Judge();
 	private long keys;
 	private String lastvisit2;
 	private LiveForUserInfo live;
@@ -41,17 +41,17 @@ public class UserInfo extends Entity {
 	private UserInfo most_dealing;
 	private String nickname;
 	private String province;
-	private Reward reward;
+	private Reward reward = new Reward();
 	private double rmb;
 	private int role_id;
 	private String school;
-	private MessageSetting setting;
+	private MessageSetting setting = new MessageSetting();
 	private String sign;
 	private long sum_credits;
 	private int sum_fans;
 	private int sum_follow;
 	private long sum_gold;
-	private UserTask task;
+	private UserTask task = new UserTask();
 	private int uid;
 	private String username;
 	private String vip_off;
@@ -61,7 +61,8 @@ public class UserInfo extends Entity {
 	private String constellation;
 	private String parent_uid;
 	private String token;
-	private AuthenticateInfo certification;
+	private AuthenticateInfo certification = new AuthenticateInfo();
+	private String netease_token;
 
 	public int getAge() {
 		return age;
@@ -183,11 +184,11 @@ public class UserInfo extends Entity {
 		this.follow_status = follow_status;
 	}
 
-	public int getFree_gold() {
+	public long getFree_gold() {
 		return free_gold;
 	}
 
-	public void setFree_gold(int free_gold) {
+	public void setFree_gold(long free_gold) {
 		this.free_gold = free_gold;
 	}
 
@@ -207,11 +208,11 @@ public class UserInfo extends Entity {
 		this.gender = gender;
 	}
 
-	public int getGold() {
+	public long getGold() {
 		return gold;
 	}
 
-	public void setGold(int gold) {
+	public void setGold(long gold) {
 		this.gold = gold;
 	}
 
@@ -525,6 +526,14 @@ public class UserInfo extends Entity {
 
 	public void setCertification(AuthenticateInfo certification) {
 		this.certification = certification;
+	}
+
+	public String getNetease_token() {
+		return netease_token;
+	}
+
+	public void setNetease_token(String netease_token) {
+		this.netease_token = netease_token;
 	}
 
 	/**

@@ -6,8 +6,8 @@ public class UserVisitInfo extends Entity {
 	private String avatar;
 	private String city;
 	private int gender;
-	private UserGradeInfo grade;
-	private IcoInfo ico;
+	private UserGradeInfo grade = new UserGradeInfo();
+	private IcoInfo ico = new IcoInfo();
 	private String nickname;
 	private int uid;
 	private boolean follow;

@@ -3,13 +3,12 @@ package com.elvivio.boluojie.event;
 import com.squareup.otto.Bus;
 
 /**
- * The one Otto bus that screens register on with BusProvider.getInstance(). Handlers run on the
- * main thread (Otto's default enforcement).
+ * The app's Otto bus under the name some screens use: the same instance as
+ * DefaultStatusHolder.getDefaultStatus(), where the events they subscribe to are posted.
  */
 public class BusProvider {
-	private static final Bus BUS = new Bus();
 
 	public static Bus getInstance() {
-		return BUS;
+		return DefaultStatusHolder.getDefaultStatus();
 	}
 }

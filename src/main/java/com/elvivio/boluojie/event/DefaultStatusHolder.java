@@ -7,9 +7,9 @@ public class DefaultStatusHolder {
 	/**
 	 * Built once when the class loads, and every getDefaultStatus call returns this same instance.
 	 */
-	private static final b_2 defaultStatus = new Bus(ThreadEnforcer.ANY);
+	private static final Bus defaultStatus = new Bus(ThreadEnforcer.ANY);
 
-	public static b_2 getDefaultStatus() {
+	public static Bus getDefaultStatus() {
 		return defaultStatus;
 	}
 }

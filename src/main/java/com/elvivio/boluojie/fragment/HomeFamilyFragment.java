@@ -67,13 +67,13 @@ public class HomeFamilyFragment extends BaseFragment implements ViewPager.OnPage
         super.onCreate(savedInstanceState);
         // Paired with the call in onDestroy on the same bus instance. familyCreateSuc can arrive
         // anywhere in between, including while no view exists.
-        BusProvider.getInstance().a(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusProvider.getInstance().b(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override

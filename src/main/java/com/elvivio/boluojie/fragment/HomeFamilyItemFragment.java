@@ -265,10 +265,10 @@ public class HomeFamilyItemFragment extends BaseFragment {
         toTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.b(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -324,19 +324,19 @@ public class HomeFamilyItemFragment extends BaseFragment {
                                 showAnimator.setDuration(500);
                                 showAnimator.addListener(new Animator.AnimatorListener() {
                                     @Override
-                                    public void d(Animator arg0) {
+                                    public void onAnimationRepeat(Animator arg0) {
                                     }
 
                                     @Override
-                                    public void c(Animator arg0) {
+                                    public void onAnimationCancel(Animator arg0) {
                                     }
 
                                     @Override
-                                    public void b(Animator animation) {
+                                    public void onAnimationEnd(Animator animation) {
                                     }
 
                                     @Override
-                                    public void a(Animator animation) {
+                                    public void onAnimationStart(Animator animation) {
                                     }
                                 });
                                 showAnimator.start();
@@ -355,22 +355,22 @@ public class HomeFamilyItemFragment extends BaseFragment {
                         hideAnimator.setDuration(500);
                         hideAnimator.addListener(new Animator.AnimatorListener() {
                             @Override
-                            public void d(Animator arg0) {
+                            public void onAnimationRepeat(Animator arg0) {
                             }
 
                             @Override
-                            public void c(Animator arg0) {
+                            public void onAnimationCancel(Animator arg0) {
                             }
 
                             @Override
-                            public void b(Animator animation) {
+                            public void onAnimationEnd(Animator animation) {
                                 // The show branch fires only from GONE, so the button can reappear
                                 // only after this callback has set it.
                                 toTopButton.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void a(Animator animation) {
+                            public void onAnimationStart(Animator animation) {
                             }
                         });
                         hideAnimator.start();

@@ -57,12 +57,12 @@ public class HomeFriendFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// Paired with the matching call in onDestroy, so it spans the fragment's whole life, not
 		// just its view.
-		DefaultStatusHolder.getDefaultStatus().a(this);
+		DefaultStatusHolder.getDefaultStatus().register(this);
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		DefaultStatusHolder.getDefaultStatus().b(this);
+		DefaultStatusHolder.getDefaultStatus().unregister(this);
 	}
 	
 	@Override

@@ -182,19 +182,19 @@ public class HomeLiveItemFragment extends BaseFragment{
                                 showAnimator.setDuration(500);
                                 showAnimator.addListener(new Animator.AnimatorListener() {
                                     @Override
-                                    public void a(Animator animation) {
+                                    public void onAnimationStart(Animator animation) {
                                     }
 
                                     @Override
-                                    public void b(Animator animation) {
+                                    public void onAnimationEnd(Animator animation) {
                                     }
 
                                     @Override
-                                    public void c(Animator animation) {
+                                    public void onAnimationCancel(Animator animation) {
                                     }
 
                                     @Override
-                                    public void d(Animator animation) {
+                                    public void onAnimationRepeat(Animator animation) {
                                     }
                                 });
                                 showAnimator.start();
@@ -212,22 +212,22 @@ public class HomeLiveItemFragment extends BaseFragment{
                         hideAnimator.setDuration(500);
                         hideAnimator.addListener(new Animator.AnimatorListener() {
                             @Override
-                            public void a(Animator animation) {
+                            public void onAnimationStart(Animator animation) {
                             }
 
                             @Override
-                            public void b(Animator animation) {
+                            public void onAnimationEnd(Animator animation) {
                                 // Setting GONE here lets the show branch, which requires GONE,
                                 // fire again on a later scroll.
                                 HomeLiveItemFragment.this.toTopButton.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void c(Animator animation) {
+                            public void onAnimationCancel(Animator animation) {
                             }
 
                             @Override
-                            public void d(Animator animation) {
+                            public void onAnimationRepeat(Animator animation) {
                             }
                         });
                         hideAnimator.start();
@@ -486,7 +486,7 @@ public class HomeLiveItemFragment extends BaseFragment{
         initLoadMoreView();
         // EndlessScrollListener is driven by the same layout manager as the grid, so its position
         // checks include the header and footer rows.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
                 if (isListEmpty) {

@@ -147,7 +147,7 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
                 }
                 if(layoutManager instanceof StaggeredGridLayoutManager&&homeInfo!=null){
                     k=findMinValue(((StaggeredGridLayoutManager)recyclerView.getLayoutManager()).
-                            a(new int[((StaggeredGridLayoutManager)layoutManager).getSpanCount()]))
+                            findFirstVisibleItemPositions(new int[((StaggeredGridLayoutManager)layoutManager).getSpanCount()]))
                                 /homeInfo.getLine();
                 }
                 if (k==5){
@@ -165,22 +165,22 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
                             showAnimator.setDuration(500);
                             showAnimator.addListener(new Animator.AnimatorListener() {
                                 @Override
-                                public void a(Animator animation) {
+                                public void onAnimationStart(Animator animation) {
 
                                 }
 
                                 @Override
-                                public void b(Animator animation) {
+                                public void onAnimationEnd(Animator animation) {
 
                                 }
 
                                 @Override
-                                public void c(Animator animation) {
+                                public void onAnimationCancel(Animator animation) {
 
                                 }
 
                                 @Override
-                                public void d(Animator animation) {
+                                public void onAnimationRepeat(Animator animation) {
 
                                 }
                             });
@@ -199,22 +199,22 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
                             hideAnimator = ObjectAnimator.ofFloat(ivToTop, "alpha", 1, 0);
                             hideAnimator.setDuration(500);
                             hideAnimator.addListener(new Animator.AnimatorListener() {
-                                @Override public void a(Animator animation) {
+                                @Override public void onAnimationStart(Animator animation) {
 
                                 }
 
                                 @Override
-                                public void b(Animator animation) {
+                                public void onAnimationEnd(Animator animation) {
                                     ivToTop.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void c(Animator animation) {
+                                public void onAnimationCancel(Animator animation) {
 
                                 }
 
                                 @Override
-                                public void d(Animator animation) {
+                                public void onAnimationRepeat(Animator animation) {
 
                                 }
                             });
@@ -469,7 +469,7 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
         headerFooterAdapter = new HeaderFooterAdapter(contentAdapter);
         recyclerView.setAdapter(headerFooterAdapter);
 		initLoadMoreView();
-		recyclerView.a(new EndlessScrollListener(manager) {
+		recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
 			@Override
 			public void onLoadMore(int totalItemCount) {
 				// Pages are fetched only while loadMoreEnabled is true; the load-more row is shown
@@ -555,7 +555,7 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
                         liveList.clear();
                         liveItems.clear();
                         pendingLiveList.clear();
-                        headerFooterAdapter.removeFooter(loadMoreView);
+                        headerFooterAdapter.removeFooterView(loadMoreView);
                         contentAdapter.removeAllSections();
                         // Recorded here, after a refresh is accepted, and sent with later
                         // load-more requests.
@@ -610,8 +610,8 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
                 //头部banner只添加一次
                 if (!bannerAdded) {
                     bannerAdded = true;
-                    headerFooterAdapter.clearHeaders();
-                    headerFooterAdapter.addHeader(bannerView);
+                    headerFooterAdapter.removeAllHeaderViews();
+                    headerFooterAdapter.addHeaderView(bannerView);
                 }
             }
         }
@@ -633,7 +633,7 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
                 // Any non-empty list turns off paging and removes footers, including the load-more
                 // row.
                 loadMoreEnabled=false;
-                headerFooterAdapter.clearFooters();
+                headerFooterAdapter.removeAllFooterViews();
                 LiveGridAdapter ad;
                 // Sections with is_show_name() get the header layout and the list name as title.
                 if(!d.is_show_name()){

@@ -160,7 +160,7 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
         toTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.b(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
         followKeyText.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -267,20 +267,20 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                             fadeInAnimator.setDuration(500l);
                             fadeInAnimator.addListener(new Animator.AnimatorListener() {
                                 @Override
-                                public void a(Animator animation) {
+                                public void onAnimationStart(Animator animation) {
                                 }
 
                                 @Override
-                                public void b(Animator animation) {
+                                public void onAnimationEnd(Animator animation) {
 
                                 }
 
                                 @Override
-                                public void c(Animator animation) {
+                                public void onAnimationCancel(Animator animation) {
                                 }
 
                                 @Override
-                                public void d(Animator animation) {
+                                public void onAnimationRepeat(Animator animation) {
                                 }
                             });
                             fadeInAnimator.start();
@@ -297,20 +297,20 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                             fadeOutAnimator.setDuration(500l);
                             fadeOutAnimator.addListener(new Animator.AnimatorListener() {
                                 @Override
-                                public void a(Animator animation) {
+                                public void onAnimationStart(Animator animation) {
                                 }
 
                                 @Override
-                                public void b(Animator animation) {
+                                public void onAnimationEnd(Animator animation) {
                                     toTopButton.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void c(Animator animation) {
+                                public void onAnimationCancel(Animator animation) {
                                 }
 
                                 @Override
-                                public void d(Animator animation) {
+                                public void onAnimationRepeat(Animator animation) {
                                 }
                             });
                             fadeOutAnimator.start();

@@ -97,11 +97,11 @@ public class ImageDetailFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		Glide.with(this).load(imageUrl).skipMemoryCache(true)
-		.diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<b_2>() {
+		.diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<GlideDrawable>() {
 
 			@Override
-			public void a(b_2 resource,
-					com.bumptech.glide.request.animation.GlideAnimation<? super b_2> animation) {
+			public void onResourceReady(GlideDrawable resource,
+					com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> animation) {
 				imageView.setImageDrawable(resource);
 				// Called after the drawable is replaced so the attacher updates for the new image.
 				photoAttacher.update();

@@ -189,7 +189,7 @@ public class MessageNoticeFragment extends BaseFragment implements AdapterView.O
                     // Rows without a message are skipped, so a page can add fewer than pageSize
                     // notices.
                     if (tbNotify.getMessage() != null) {
-                        XmlParser xmlParser = XmlParser.parseString(tbNotify.getMessage(), "utf-8");
+                        com.elvivio.boluojie.xml.XmlElement xmlParser = XmlParser.parseString(tbNotify.getMessage(), "utf-8");
                         NotifyInfo info = MessageParser.parseNotify(xmlParser);
                         AppLogger.logInfo("tbNotify.getIsRead()="+(tbNotify.getIsRead()));
                         // Inverts the read flag: isRead 1 gives unread 0, and isRead 0 gives

@@ -58,15 +58,15 @@ public class UserInfoImageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the b(this) call in onDestroy, so this spans the whole fragment lifetime,
+        // Paired with the unregister(this) call in onDestroy, so this spans the whole fragment lifetime,
         // not just the view's.
-        DefaultStatusHolder.getDefaultStatus().a(this);
+        DefaultStatusHolder.getDefaultStatus().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DefaultStatusHolder.getDefaultStatus().b(this);
+        DefaultStatusHolder.getDefaultStatus().unregister(this);
     }
 
     public static UserInfoImageFragment newInstance(UserInfo info, ArrayList<UserImageInfo> list) {

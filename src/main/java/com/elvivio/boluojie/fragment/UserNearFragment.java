@@ -76,7 +76,7 @@ public class UserNearFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DefaultStatusHolder.getDefaultStatus().a(this);
+        DefaultStatusHolder.getDefaultStatus().register(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class UserNearFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DefaultStatusHolder.getDefaultStatus().b(this);
+        DefaultStatusHolder.getDefaultStatus().unregister(this);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class UserNearFragment extends BaseFragment {
                 }
             })
             .observeOn(AndroidSchedulers.mainThread())
-            .b(new Subscriber<UserListModule>() {
+            .subscribe(new Subscriber<UserListModule>() {
                 @Override
                 public void onCompleted() {
 

@@ -173,7 +173,7 @@ public class WeiboShareHelper {
                             }
                         }
                     })
-                    .l(new Func1<WeiboUserModule, Boolean>() {
+                    .filter(new Func1<WeiboUserModule, Boolean>() {
                         @Override
                         public Boolean call(WeiboUserModule weiboUserModule) {
                             return isValidUser(weiboUserModule);
@@ -183,7 +183,7 @@ public class WeiboShareHelper {
                             return (o != null);
                         }
                     })
-                    .n(new Func1<WeiboUserModule, Observable<BaseSelfModule>>() {
+                    .flatMap(new Func1<WeiboUserModule, Observable<BaseSelfModule>>() {
                         @Override
                         public Observable<BaseSelfModule> call(WeiboUserModule weiboUserModule) {
                             return buildSignUpRequest(weiboUserModule);
@@ -239,8 +239,8 @@ public class WeiboShareHelper {
                                     .subscribeOn(Schedulers.io());
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<BaseSelfModule>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<BaseSelfModule>() {
                         @Override
                         public void onCompleted() {
                         }

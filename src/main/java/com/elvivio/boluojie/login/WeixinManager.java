@@ -80,7 +80,7 @@ public class WeixinManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         if (context instanceof BaseActivity) {
@@ -88,13 +88,13 @@ public class WeixinManager {
                         }
                     }
                 })
-                .l(new Func1<WeixinTokenModule, Boolean>() {
+                .filter(new Func1<WeixinTokenModule, Boolean>() {
                     @Override
                     public Boolean call(WeixinTokenModule weixinTokenModule) {
                         return !weixinTokenModule.getOpenId().isEmpty();
                     }
                 })
-                .n(new Func1<WeixinTokenModule, Observable<WeixinUserInfoModule>>() {
+                .flatMap(new Func1<WeixinTokenModule, Observable<WeixinUserInfoModule>>() {
                     @Override
                     public Observable<WeixinUserInfoModule> call(WeixinTokenModule tokenModule) {
                         application.mOpenID = tokenModule.getOpenId();
@@ -104,7 +104,7 @@ public class WeixinManager {
                                 .create(API.WeixinApi.class)
                                 .getUserInfo(tokenModule.getOpenId(), tokenModule.getAccess_token())
                                 .subscribeOn(Schedulers.io())
-                                .l(new Func1<WeixinUserInfoModule, Boolean>() {
+                                .filter(new Func1<WeixinUserInfoModule, Boolean>() {
                                     @Override
                                     public Boolean call(WeixinUserInfoModule userInfoModule) {
                                         return null != userInfoModule;
@@ -112,7 +112,7 @@ public class WeixinManager {
                                 });
                     }
                 })
-                .n(new Func1<WeixinUserInfoModule, Observable<? extends BaseSelfModule>>() {
+                .flatMap(new Func1<WeixinUserInfoModule, Observable<? extends BaseSelfModule>>() {
                     @Override
                     public Observable<BaseSelfModule> call(WeixinUserInfoModule userInfoModule) {
                         application.mRegisterNickname = userInfoModule.getNickname();
@@ -144,8 +144,8 @@ public class WeixinManager {
                                 .subscribeOn(Schedulers.io());
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<BaseSelfModule>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseSelfModule>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -270,7 +270,7 @@ public class AppSqlite {
 				info = new MessageListInfo();
 				int unreadNum = cursor.getInt(1);
 				String sContent = cursor.getString(3);
-				String xmlString = XmlParser.parseString(sContent, "utf-8");
+				com.elvivio.boluojie.xml.XmlElement xmlString = XmlParser.parseString(sContent, "utf-8");
 				info = MessageParser.parseDefaultMessageList(xmlString);
 				info.setUnreadNum(unreadNum);
 				cursor.moveToNext();
@@ -302,7 +302,7 @@ public class AppSqlite {
 				String jid = cursor.getString(0);
 				int unreadNum = cursor.getInt(1);
 				String sContent = cursor.getString(3);
-				String xmlString = XmlParser.parseString(sContent, "utf-8");
+				com.elvivio.boluojie.xml.XmlElement xmlString = XmlParser.parseString(sContent, "utf-8");
 				info = MessageParser.parseDefaultMessageList(xmlString);
 				info.setUnreadNum(unreadNum);
 				list.add(info);
@@ -336,7 +336,7 @@ public class AppSqlite {
 				int type = cursor.getInt(2);
 				String sContent = cursor.getString(3);
 				AppLogger.logInfo("type3:"+type);
-				String xmlString = XmlParser.parseString(sContent, "utf-8");
+				com.elvivio.boluojie.xml.XmlElement xmlString = XmlParser.parseString(sContent, "utf-8");
 				info = MessageParser.parseMessageListByType(xmlString, type);
 				if(info.getMsgtype() == 0){
 					info.setUnreadNum(unreadNum);

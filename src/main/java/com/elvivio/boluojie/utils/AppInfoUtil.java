@@ -24,6 +24,10 @@ public class AppInfoUtil {
         return maker + " " + model;
     }
 
+    public static String getModel() {
+        return getDeviceModel();
+    }
+
     public static String getPhoneModel() {
         return getDeviceModel();
     }

@@ -1,5 +1,6 @@
 package com.elvivio.boluojie.utils;
 
+import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.entity.GiftInfo;
 
 import java.util.ArrayList;
@@ -7,7 +8,8 @@ import java.util.List;
 
 /**
  * The gifts of the live room being watched or hosted (the gift list that live/add and
- * live/add_user return), in pages for the live gift dialog (5 columns, 2 rows a page).
+ * live/add_user return, which the rooms also keep as the preload's gift_live), in pages for the
+ * live gift dialog (5 columns, 2 rows a page).
  */
 public class GiftCache {
 
@@ -41,17 +43,24 @@ public class GiftCache {
                 }
             }
         }
-        refresh();
-    }
-
-    public synchronized List<GiftInfo> getGiftList() {
-        return new ArrayList<GiftInfo>(giftList);
+        giftPages = toPages(giftList, PAGE_SIZE);
     }
 
     /**
-     * Rebuilds the pages from the current gifts.
+     * Takes the current room gifts (the preload's gift_live, when it has any) and rebuilds the
+     * pages.
      */
     public synchronized void refresh() {
+        BaseApplication app = BaseApplication.getInstance();
+        List<GiftInfo> live = app == null || app.mPreload == null ? null : app.mPreload.getGift_live();
+        if (live != null && !live.isEmpty()) {
+            giftList.clear();
+            for (GiftInfo gift : live) {
+                if (gift != null) {
+                    giftList.add(gift);
+                }
+            }
+        }
         giftPages = toPages(giftList, PAGE_SIZE);
     }
 

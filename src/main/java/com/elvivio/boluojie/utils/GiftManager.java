@@ -1,5 +1,6 @@
 package com.elvivio.boluojie.utils;
 
+import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.entity.GiftInfo;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import java.util.List;
 /**
  * The gifts that can be sent in private chat (the preload's gift list), kept in pages for the
  * chat gift bar (GiftInputView: 4 columns, 2 rows a page) and found by id for gift messages.
- * Load it with setGifts when the preload arrives.
+ * getInstance picks up a new preload list by itself.
  */
 public class GiftManager {
 
@@ -17,10 +18,11 @@ public class GiftManager {
 
     private static GiftManager instance;
 
-    /** The gifts in pages of PAGE_SIZE; empty until setGifts is called. */
+    /** The gifts in pages of PAGE_SIZE; empty until the preload has gifts. */
     public ArrayList<ArrayList<GiftInfo>> listGroups = new ArrayList<ArrayList<GiftInfo>>();
 
     private final ArrayList<GiftInfo> gifts = new ArrayList<GiftInfo>();
+    private List<GiftInfo> source;
 
     private GiftManager() {
     }
@@ -29,13 +31,21 @@ public class GiftManager {
         if (instance == null) {
             instance = new GiftManager();
         }
+        BaseApplication app = BaseApplication.getInstance();
+        if (app != null && app.mPreload != null) {
+            instance.load(app.mPreload.getGift());
+        }
         return instance;
     }
 
     /**
-     * Replaces the gifts and rebuilds the pages.
+     * Takes list as the gifts and rebuilds the pages, unless it is the list already loaded.
      */
-    public synchronized void setGifts(List<GiftInfo> list) {
+    private synchronized void load(List<GiftInfo> list) {
+        if (list == source) {
+            return;
+        }
+        source = list;
         gifts.clear();
         if (list != null) {
             for (GiftInfo gift : list) {

@@ -56,7 +56,7 @@ public class LivePlayerLauncher {
 						@Override
 						public void onResponse(Call call,
 								Response response) throws IOException {
-							// When response.d() is false, no player is started at all.
+							// When response.isSuccessful() is false, no player is started at all.
 							if (response.isSuccessful()) {
 								Uri uri = Uri.parse(liveInfo.getRtmp());
 								String ip = response.body().string()

@@ -1,19 +1,21 @@
 package com.elvivio.boluojie.utils;
 
+import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.entity.ToolInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The tools that can be given in chat (the preload's tool list), found by id. Load it with
- * setTools when the preload arrives.
+ * The tools that can be given in chat (the preload's tool list), found by id. getInstance picks
+ * up a new preload list by itself.
  */
 public class ToolManager {
 
     private static ToolManager instance;
 
     private final ArrayList<ToolInfo> tools = new ArrayList<ToolInfo>();
+    private List<ToolInfo> source;
 
     private ToolManager() {
     }
@@ -22,10 +24,18 @@ public class ToolManager {
         if (instance == null) {
             instance = new ToolManager();
         }
+        BaseApplication app = BaseApplication.getInstance();
+        if (app != null && app.mPreload != null) {
+            instance.load(app.mPreload.getTool());
+        }
         return instance;
     }
 
-    public synchronized void setTools(List<ToolInfo> list) {
+    private synchronized void load(List<ToolInfo> list) {
+        if (list == source) {
+            return;
+        }
+        source = list;
         tools.clear();
         if (list != null) {
             for (ToolInfo tool : list) {

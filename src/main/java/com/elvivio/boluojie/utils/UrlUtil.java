@@ -2,16 +2,13 @@ package com.elvivio.boluojie.utils;
 
 import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.entity.H5;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.util.List;
 
 /**
- * Addresses of the app's web pages, from the preload's h5 list: each entry has an "id" (the page
- * type: 1 about, 2 terms, 3 grade, 7 gold, 8 VIP, 10 help, 11 group rules, as the callers use
- * them) and a "url". Pages may hold "_token_", which callers replace with the token.
+ * Addresses of the app's web pages, from the preload's h5 list: each entry has an id (the page
+ * code the caller asks for; 1 is the about page and 3 the grade page) and a url. A url may hold
+ * "_token_", which callers replace with the token.
  */
 public class UrlUtil {
 
@@ -44,25 +41,9 @@ public class UrlUtil {
         if (pages == null) {
             return null;
         }
-        Gson gson = new Gson();
         for (H5 page : pages) {
-            if (page == null) {
-                continue;
-            }
-            JsonElement tree = gson.toJsonTree(page);
-            if (!tree.isJsonObject()) {
-                continue;
-            }
-            JsonObject object = tree.getAsJsonObject();
-            JsonElement id = object.has("id") ? object.get("id") : object.get("type");
-            JsonElement url = object.get("url");
-            if (id != null && !id.isJsonNull() && url != null && !url.isJsonNull()) {
-                try {
-                    if (Integer.parseInt(id.getAsString().trim()) == type) {
-                        return url.getAsString();
-                    }
-                } catch (NumberFormatException ignored) {
-                }
+            if (page != null && page.getId() == type && page.getUrl() != null) {
+                return page.getUrl();
             }
         }
         return null;

@@ -182,7 +182,7 @@ public class CarJoinThreeLayout extends RelativeLayout {
 					.into(
 							new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 								@Override
-								public void a(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+								public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
 										com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
 									// Both clips wrap the same loaded drawable. The TOP-gravity
 									// clip grows downward as its level rises. The BOTTOM-gravity

@@ -79,7 +79,7 @@ public class ErnieLayout extends LinearLayout {
 		private int count = 1;
 
 		@Override
-		public void a(com.nineoldandroids.animation.Animator animation) {
+		public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
 			setVisibility(VISIBLE);
 			count = 1;
@@ -88,7 +88,7 @@ public class ErnieLayout extends LinearLayout {
 		}
 
 		@Override
-		public void c(com.nineoldandroids.animation.Animator animation) {
+		public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 			setScaleX(1);
 			setScaleY(1);
 			finished = true;
@@ -98,7 +98,7 @@ public class ErnieLayout extends LinearLayout {
 		}
 
 		@Override
-		public void b(com.nineoldandroids.animation.Animator animation) {
+		public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 
 			if (endListener != null) {
 				if (!finished) {
@@ -108,7 +108,7 @@ public class ErnieLayout extends LinearLayout {
 		}
 
 		@Override
-		public void d(com.nineoldandroids.animation.Animator animation) {
+		public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 			
 			count++;
 			AppLogger.logInfo("count:"+count);
@@ -349,7 +349,7 @@ public class ErnieLayout extends LinearLayout {
 
 			animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void a(com.nineoldandroids.animation.ValueAnimator animation) {
+				public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
 
 					// nextView always stays exactly one digitHeight below currentView.
 					currentView.setTranslationY((Integer) animation
@@ -365,12 +365,12 @@ public class ErnieLayout extends LinearLayout {
 			animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 				
 				@Override
-				public void a(com.nineoldandroids.animation.Animator animation) {
+				public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 					
 				}
 				
 				@Override
-				public void b(com.nineoldandroids.animation.Animator animation) {
+				public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 					// overFired is shared by every digit in the layout, so only the first digit to
 					// get here notifies. startBounce clears it.
 					if (overListener != null) {
@@ -382,12 +382,12 @@ public class ErnieLayout extends LinearLayout {
 				}
 				
 				@Override
-				public void c(com.nineoldandroids.animation.Animator animation) {
+				public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 					
 				}
 				
 				@Override
-				public void d(com.nineoldandroids.animation.Animator animation) {
+				public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 					// The view that just scrolled out is parked below, at bounds.bottom, and
 					// loaded with the digit after the new one.
 					int y = direction == 1 ? bounds.bottom

@@ -94,9 +94,9 @@ public class LiveAdminPopup extends PopupWindow implements View.OnClickListener 
                                     // may change adminList and the adapter directly.
                                     RetrofitNetwork.retrofitAPI.create(API.LiveApi.class)
                                             .manageUser(""+user.getUid(), living.startUserInfoActivity(), living.liveId, 0)
-                                            .d(rx.schedulers.Schedulers.io())
-                                            .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                            .b(new rx.Subscriber() {
+                                            .subscribeOn(rx.schedulers.Schedulers.io())
+                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribe(new rx.Subscriber() {
                                                 @Override
                                                 public void onCompleted() {
 

@@ -108,7 +108,7 @@ public class LiveEndPopup extends PopupWindow implements View.OnClickListener {
 				// follow leaves the popup open with no message.
 				RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 						.addFollow(String.valueOf(baseApp.mUserInfo.getUid()), ((LivePlayerActivity) context).getLiveUid(), ((LivePlayerActivity) context).getLiveUid(), ((LivePlayerActivity) context).followSource)
-						.d(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber() {
+						.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
 
 							@Override
 							public void onCompleted() {

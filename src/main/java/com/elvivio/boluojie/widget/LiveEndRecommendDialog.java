@@ -165,9 +165,9 @@ public class LiveEndRecommendDialog extends PopupWindow implements View.OnClickL
                     // failure no toast appears and the player stays open.
                     RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                     .addFollow(app.mUserInfo.getUid() + "", ((LivePlayerActivity)context).getLiveUid() ,((LivePlayerActivity) context).getLiveUid(),((LivePlayerActivity)context).followParam)
-                    .d(rx.schedulers.Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new rx.Subscriber<UserFollowModule>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<UserFollowModule>() {
                         @Override
                         public void onCompleted() {}
 

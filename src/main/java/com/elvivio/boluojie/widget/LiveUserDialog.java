@@ -305,7 +305,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                 // Other hosts send no follow request from this branch.
                 if (context instanceof LivePlayerActivity || context instanceof LiveRecordActivity) {
                     final BaseLiveActivity liveActivity = (BaseLiveActivity) context;
-                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", liveActivity.startUserInfoActivity(), liveActivity.liveId).d(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber() {
+                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", liveActivity.startUserInfoActivity(), liveActivity.liveId).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -330,7 +330,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                                 liveActivity.userInfoDialog.onFollowSucceeded(info.getFollow_uid());
                                 Toast.makeText(liveActivity, "已关注", Toast.LENGTH_SHORT).show();
                                 // 更新所有页面的关注状态
-                                DefaultStatusHolder.getDefaultStatus().c(new TextFlagHolder(info.getFollow_uid(), true));
+                                DefaultStatusHolder.getDefaultStatus().post(new TextFlagHolder(info.getFollow_uid(), true));
                             }
                         }
                     });
@@ -340,7 +340,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                 // and dialog.
                 if (context instanceof LivePublishActivity) {
                     final LivePublishActivity publishActivity = (LivePublishActivity) context;
-                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", publishActivity.startUserInfoActivity(), publishActivity.liveId).d(rx.schedulers.Schedulers.io()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber() {
+                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", publishActivity.startUserInfoActivity(), publishActivity.liveId).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -359,7 +359,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                                 publishActivity.userInfoDialog.onFollowSucceeded(info.getFollow_uid());
                                 Toast.makeText(publishActivity, "已关注", Toast.LENGTH_SHORT).show();
                                 // 更新所有页面的关注状态
-                                DefaultStatusHolder.getDefaultStatus().c(new TextFlagHolder(info.getFollow_uid(), true));
+                                DefaultStatusHolder.getDefaultStatus().post(new TextFlagHolder(info.getFollow_uid(), true));
                             }
                         }
                     });

@@ -229,8 +229,8 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 		super.onCreate(savedInstanceState);
 		registerConnectionListeners();
 		init();
-		// Paired with the b(this) call in onDestroy.
-		DefaultStatusHolder.getDefaultStatus().a(this);
+		// Paired with the unregister(this) call in onDestroy.
+		DefaultStatusHolder.getDefaultStatus().register(this);
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 		// The receiver is registered once, in init() from onCreate, so it is unregistered only
 		// here.
 		unregisterDownloadReceiver();
-		DefaultStatusHolder.getDefaultStatus().b(this);
+		DefaultStatusHolder.getDefaultStatus().unregister(this);
 	}
 
     @com.squareup.otto.Subscribe
@@ -324,7 +324,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 		NewNotice newNotice = new NewNotice();
         newNotice.setJid(jid);
         newNotice.setMsgType(8);
-        DefaultStatusHolder.getDefaultStatus().c(new NoticeHolder(newNotice));
+        DefaultStatusHolder.getDefaultStatus().post(new NoticeHolder(newNotice));
 	}
 
 	@Override
@@ -593,7 +593,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 	private void uploadImageToQcloud(String path, String msgId) {
 		StringBuilder params = new StringBuilder();
 		params.append("appsecret=" + APP_SECRET);
-		mHttpHelper.postWithExtras("plugin/qcloud", params.toString(), uploadCallback, 9015, path, msgId);
+		mHttpHelper.postWithExtra("plugin/qcloud", params.toString(), uploadCallback, 9015, path, msgId);
 	}
 
 	private void compressSelectedImages(Intent data){
@@ -1320,7 +1320,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 			// same screen's onModifyGroupInfo may then receive it.
 			if (xe.getAttribute("type").equals("12")) {
 				mTvTitleCenter.setText(messageInfo.getTo_name());
-                DefaultStatusHolder.getDefaultStatus().c(new GroupInfoChangedEvent(jid, messageInfo.getTo_name(), messageInfo.getTo_avatar()));
+                DefaultStatusHolder.getDefaultStatus().post(new GroupInfoChangedEvent(jid, messageInfo.getTo_name(), messageInfo.getTo_avatar()));
 			}
 			messageList.add(messageInfo);
 		}

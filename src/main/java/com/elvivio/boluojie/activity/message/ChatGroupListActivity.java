@@ -50,8 +50,8 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 		initViews();
 		initEvents();
 		init();
-		// Paired with the b(this) call in onDestroy.
-		DefaultStatusHolder.getDefaultStatus().a(this);
+		// Paired with the unregister(this) call in onDestroy.
+		DefaultStatusHolder.getDefaultStatus().register(this);
 	}
 	
 	@Override
@@ -94,7 +94,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DefaultStatusHolder.getDefaultStatus().b(this);
+		DefaultStatusHolder.getDefaultStatus().unregister(this);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void init() {
 		// The adapter must exist before the request below, because the reply handler calls
-		// adapter.f().
+		// adapter.notifyDataSetChanged().
 		adapter = new ChatGroupListAdapter(this, entities, mApplication);
 		recyclerView.setAdapter(adapter);
 		startUserInfoActivity();

@@ -128,7 +128,7 @@ public class GiftMessageItem extends MessageItem implements View.OnClickListener
 
 	@Override
 	protected void bindContent() {
-		com.bumptech.glide.Glide.with(context).a(msg.getGiftImage()).a(DiskCacheStrategy.ALL).a(ivGift);
+		com.bumptech.glide.Glide.with(context).load(msg.getGiftImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(ivGift);
 	}
 
 	@Override

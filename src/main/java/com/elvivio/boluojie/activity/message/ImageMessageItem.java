@@ -39,7 +39,7 @@ View.OnLongClickListener{
 			sendBubble.setOnClickListener(this);
 			com.bumptech.glide.Glide.with(context).load(currentPath).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+				public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 					sendBubble.setImageBitmap(resource);
 				}
 			});
@@ -47,7 +47,7 @@ View.OnLongClickListener{
 			receiveBubble.setOnClickListener(this);
 			com.bumptech.glide.Glide.with(context).load(currentPath).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+				public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 					receiveBubble.setImageBitmap(resource);
 				}
 			});

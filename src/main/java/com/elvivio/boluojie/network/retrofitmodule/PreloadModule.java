@@ -15,6 +15,7 @@ import com.elvivio.boluojie.entity.ToolInfo;
 import com.elvivio.boluojie.entity.UserGradeInfo;
 import com.elvivio.boluojie.entity.UserTask;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,10 +29,12 @@ public class PreloadModule extends BaseModule {
      * An int left unset stays 0, which the note beside it reads as no update needed, so a missing
      * value never asks for a new word list.
      */
+    @SerializedName("badword_ver")
     private int badwordVer;//1-脏话词库本地版本   0-不需要更新
 
     private String share_default;
     private String showLiveRole1;// 角色1文字
+    @SerializedName("startpage")
     private String startpage1;
     /**
      * Null until set, so check it before a contains() lookup. An empty list matches no one.

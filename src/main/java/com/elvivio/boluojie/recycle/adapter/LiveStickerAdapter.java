@@ -196,7 +196,7 @@ public class LiveStickerAdapter extends LiveRecyclerAdapter<StickerInfo> {
                                             // local file.
                                             sticker.setStatus(LiveStickerAdapter.STATUS_READY);
                                             sticker.setPath(path);
-                                            LiveStickerAdapter.this.f();
+                                            LiveStickerAdapter.this.notifyDataSetChanged();
 
                                             listener.onStickerSelected(sticker);
                                         }

@@ -181,7 +181,7 @@ public class RankListAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder
 
         } else {
             RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow("" + app.mUserInfo.getUid(), uid, null, null).subscribeOn(rx.schedulers.Schedulers.io()).
-                    a(rx.android.schedulers.AndroidSchedulers.mainThread()).b(new rx.Subscriber() {
+                    observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 

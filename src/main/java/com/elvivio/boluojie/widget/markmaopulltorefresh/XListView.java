@@ -38,6 +38,20 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private float lastY = -1;
 	private final Scroller scroller;
 	private int scrollBack;
+	/** Moves the header or footer back, frame by frame, until the scroller is done. */
+	private final Runnable scrollBackRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (scroller.computeScrollOffset()) {
+				if (scrollBack == SCROLL_BACK_HEADER) {
+					setHeaderVisibleHeight(scroller.getCurrY());
+				} else {
+					setFooterBottomMargin(scroller.getCurrY());
+				}
+				postOnAnimation(this);
+			}
+		}
+	};
 	private OnScrollListener scrollListener;
 	private IXListViewListener listViewListener;
 
@@ -313,7 +327,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		int finalHeight = pullRefreshing && height > headerHeight ? headerHeight : 0;
 		scrollBack = SCROLL_BACK_HEADER;
 		scroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
-		invalidate();
+		removeCallbacks(scrollBackRunnable);
+		postOnAnimation(scrollBackRunnable);
 	}
 
 	private int getFooterBottomMargin() {
@@ -339,7 +354,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (bottomMargin > 0) {
 			scrollBack = SCROLL_BACK_FOOTER;
 			scroller.startScroll(0, bottomMargin, 0, -bottomMargin, SCROLL_DURATION);
-			invalidate();
+			removeCallbacks(scrollBackRunnable);
+			postOnAnimation(scrollBackRunnable);
 		}
 	}
 
@@ -396,19 +412,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			break;
 		}
 		return super.onTouchEvent(ev);
-	}
-
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			if (scrollBack == SCROLL_BACK_HEADER) {
-				setHeaderVisibleHeight(scroller.getCurrY());
-			} else {
-				setFooterBottomMargin(scroller.getCurrY());
-			}
-			postInvalidate();
-		}
-		super.computeScroll();
 	}
 
 	@Override

@@ -46,12 +46,12 @@ public class LiveGridAdapter2 extends HomeSectionAdapter {
 
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View view) {
+    public RecyclerView.ViewHolder createHeaderHolder(View view) {
         return new HeaderHolder(view);
     }
 
     @Override
-    public void bindTitle(RecyclerView.ViewHolder holder) {
+    public void bindHeader(RecyclerView.ViewHolder holder) {
         if (!TextUtils.isEmpty(title)){
             ((HeaderHolder) holder).titleView.setText(title);
         }
@@ -63,7 +63,7 @@ public class LiveGridAdapter2 extends HomeSectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createLiveViewHolder(View view) {
+    public RecyclerView.ViewHolder createItemHolder(View view) {
 
         return new GridViewHolder(view);
 
