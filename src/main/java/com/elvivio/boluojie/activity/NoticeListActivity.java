@@ -94,7 +94,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
             AppLogger.logError("NoticeActivity.finishNotice.e-" + e.getMessage());
             return;
         }
-        DefaultStatusHolder.getDefaultStatus().postEvent(new OptionalNoticeHolder());
+        DefaultStatusHolder.getDefaultStatus().post(new OptionalNoticeHolder());
     }
 
 	/**
@@ -115,7 +115,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
         } catch (DbException e) {
             e.printStackTrace();
         }
-        DefaultStatusHolder.getDefaultStatus().postEvent(new OptionalNoticeHolder());
+        DefaultStatusHolder.getDefaultStatus().post(new OptionalNoticeHolder());
 	}
 
 	private void registerNoticeListener() {
@@ -173,7 +173,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
         notices.clear();
         loadNotices();
 
-        DefaultStatusHolder.getDefaultStatus().postEvent(new OptionalNoticeHolder());
+        DefaultStatusHolder.getDefaultStatus().post(new OptionalNoticeHolder());
     }
 
     public void onNewNotice(NewNotice newNotice) {
@@ -324,7 +324,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
                     NewNotice newNotice = new NewNotice();
                     newNotice.setJid(info.getFromJid());
                     newNotice.setMsgType(4);
-                    DefaultStatusHolder.getDefaultStatus().postEvent(new OptionalNoticeHolder(newNotice));
+                    DefaultStatusHolder.getDefaultStatus().post(new OptionalNoticeHolder(newNotice));
                 }
 
             }
