@@ -385,7 +385,7 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void requestData(String url, String params, int requestCode) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            dataRequester.request(url, params, dataListener, requestCode);
+            dataRequester.post(url, params, dataListener, requestCode);
         }
     }
 
@@ -540,19 +540,19 @@ public abstract class BaseFragment extends Fragment {
     };
 
     protected void showSnackbarRes(int resId) {
-        MessageUtils.show(getActivity(), getString(resId));
+        MessageUtils.showSnackbar(getActivity(), getString(resId));
     }
 
     protected void showToast(String message) {
-        MessageUtils.show(getActivity(), message);
+        MessageUtils.showSnackbar(getActivity(), message);
     }
 
     protected void showLongToastRes(int resId) {
-        MessageUtils.show(getActivity(), getString(resId), true);
+        MessageUtils.showSnackbarWithFallback(getActivity(), getString(resId), true);
     }
 
     protected void showLongToast(String message) {
-        MessageUtils.show(getActivity(), message, true);
+        MessageUtils.showSnackbarWithFallback(getActivity(), message, true);
     }
 
     /**

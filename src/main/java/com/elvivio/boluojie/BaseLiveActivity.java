@@ -2729,8 +2729,8 @@ public abstract class BaseLiveActivity extends BaseActivity {
                     public void onNext(BaseSelfModule baseModule) {
                         if (isCorrectRet(baseModule)) {
                             mApplication.mUserInfo = baseModule.getSelf();
-                            Prefs.putInt("user_gold", mApplication.mUserInfo.getGold());
-                            Prefs.putInt("user_free_gold", mApplication.mUserInfo.getFree_gold());
+                            Prefs.putLong("user_gold", mApplication.mUserInfo.getGold());
+                            Prefs.putLong("user_free_gold", mApplication.mUserInfo.getFree_gold());
                             refreshGoldDisplay();
                             setChatMode(chatMode);
                         }
@@ -2923,8 +2923,8 @@ public abstract class BaseLiveActivity extends BaseActivity {
                                 mApplication.mUserInfo.setFree_gold(baseModule.getSelf().getFree_gold());
                                 mApplication.mUserInfo.setGold(baseModule.getSelf().getGold());
                                 mApplication.mUserInfo.setGrade(baseModule.getSelf().getGrade());
-                                Prefs.putInt("user_gold", baseModule.getSelf().getGold());
-                                Prefs.putInt("user_free_gold", baseModule.getSelf().getFree_gold());
+                                Prefs.putLong("user_gold", baseModule.getSelf().getGold());
+                                Prefs.putLong("user_free_gold", baseModule.getSelf().getFree_gold());
                                 refreshGoldDisplay();
                             }
                         }
@@ -3293,8 +3293,8 @@ public abstract class BaseLiveActivity extends BaseActivity {
                             mApplication.mUserInfo.setFree_gold(baseModule.getSelf().getFree_gold());
                             mApplication.mUserInfo.setGold(baseModule.getSelf().getGold());
                             mApplication.mUserInfo.setGrade(baseModule.getSelf().getGrade());
-                            Prefs.putInt("user_gold", baseModule.getSelf().getGold());
-                            Prefs.putInt("user_free_gold", baseModule.getSelf().getFree_gold());
+                            Prefs.putLong("user_gold", baseModule.getSelf().getGold());
+                            Prefs.putLong("user_free_gold", baseModule.getSelf().getFree_gold());
                             refreshGoldDisplay();
                         }
                     }
@@ -3382,8 +3382,8 @@ public abstract class BaseLiveActivity extends BaseActivity {
                             mApplication.mUserInfo.setFree_gold(baseModule.getSelf().getFree_gold());
                             mApplication.mUserInfo.setGold(baseModule.getSelf().getGold());
                             mApplication.mUserInfo.setGrade(baseModule.getSelf().getGrade());
-                            Prefs.putInt("user_gold", baseModule.getSelf().getGold());
-                            Prefs.putInt("user_free_gold", baseModule.getSelf().getFree_gold());
+                            Prefs.putLong("user_gold", baseModule.getSelf().getGold());
+                            Prefs.putLong("user_free_gold", baseModule.getSelf().getFree_gold());
                             refreshGoldDisplay();
                         }
                     }

@@ -316,24 +316,24 @@ public class GenericDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The which argument is 0, 1 or 2 by button, and the dialog passed is currentDialog.
+        // The which argument is 0, 1 or 2 by button, and the dialog passed is this one.
         // Nothing here dismisses the dialog; that is left to the listeners.
         switch (view.getId()) {
             case R.id.dialog_generic_btn_button1:
                 if (onButton1Click != null) {
-                    onButton1Click.onClick(currentDialog, 0);
+                    onButton1Click.onClick(this, 0);
                 }
                 break;
 
             case R.id.dialog_generic_btn_button2:
                 if (onButton2Click != null) {
-                    onButton2Click.onClick(currentDialog, 1);
+                    onButton2Click.onClick(this, 1);
                 }
                 break;
 
             case R.id.dialog_generic_btn_button3:
                 if (onButton3Click != null) {
-                    onButton3Click.onClick(currentDialog, 2);
+                    onButton3Click.onClick(this, 2);
                 }
                 break;
 

@@ -75,7 +75,7 @@ public class ChatGroupAddCompleteActivity extends BaseActivity implements View.O
                 // When the flag is set, the activity goes back to an existing
                 // ChatGroupListActivity. CLEAR_TOP removes every activity above it, and the group
                 // id is passed along with it. Otherwise this screen just closes.
-                if (ChatGroupActivity.lastScrollPosition) {
+                if (ChatGroupActivity.isCreatingGroup) {
                     Intent restart = new Intent(this, ChatGroupListActivity.class);
                     restart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     restart.putExtra("type", 120);

@@ -347,10 +347,10 @@ public class ChatGroupAddMemberActivity extends BaseActivity implements View.OnC
 					// placeholder.
 					DefaultStatusHolder.getDefaultStatus().post(new IntPair(groupId,selectedMembers.size()-1));
 				}
-				// When ChatGroupActivity.lastScrollPosition is set, ChatGroupListActivity is
+				// When ChatGroupActivity.isCreatingGroup is set, ChatGroupListActivity is
 				// reopened with CLEAR_TOP, type 120 and the group id; otherwise this screen just
 				// closes.
-				if(ChatGroupActivity.lastScrollPosition){
+				if(ChatGroupActivity.isCreatingGroup){
 					Intent intent = new Intent(this, ChatGroupListActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("type", 120);

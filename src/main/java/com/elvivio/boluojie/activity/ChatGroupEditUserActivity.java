@@ -250,7 +250,7 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 		case REQ_DELETE_MEMBERS:
 			// The posted change is minus the number of picked users, leaving out the blank last
 			// entry. Three picks give size 4 and post -3.
-			DefaultStatusHolder.getInstance().post(new IntPair(group.getId(), -(selectedUsers.size()-1)));
+			DefaultStatusHolder.getDefaultStatus().post(new IntPair(group.getId(), -(selectedUsers.size()-1)));
 			finish();
 		default:
 			break;

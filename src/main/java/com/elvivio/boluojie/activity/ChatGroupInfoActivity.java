@@ -67,13 +67,13 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 		init();
 		// Registered after init so IntPair and GroupHolder events reach this screen; onDestroy
 		// unregisters it.
-		DefaultStatusHolder.getInstance().register(this);
+		DefaultStatusHolder.getDefaultStatus().register(this);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DefaultStatusHolder.getInstance().unregister(this);
+		DefaultStatusHolder.getDefaultStatus().unregister(this);
 	}
 	
 	@Override
@@ -226,8 +226,8 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 			//清空消息
 			AppSqlite.deleteMessagesWith("" + group.getNetease_tid());
 			AppSqlite.deleteMessageList("" + group.getNetease_tid());
-			DefaultStatusHolder.getInstance().post(new TextHolder("" + group.getNetease_tid()));
-			DefaultStatusHolder.getInstance().post(new GroupInfoHolder(group));
+			DefaultStatusHolder.getDefaultStatus().post(new TextHolder("" + group.getNetease_tid()));
+			DefaultStatusHolder.getDefaultStatus().post(new GroupInfoHolder(group));
 			finish();
 			break;
 		default:

@@ -80,7 +80,7 @@ public class CircleClipActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void run() {
 		// Writes to the fixed UPLOAD_PATH, so each clip replaces the previous file.
-		ImageUtils.saveBitmap(clipLayout.clip(), new File(UPLOAD_PATH));
+		ImageUtils.saveBitmap(clipLayout.getClippedBitmap(), new File(UPLOAD_PATH));
 		handler.sendEmptyMessage(0);
 	}
 

@@ -113,7 +113,7 @@ public class ConvertCashActivity extends BaseActivity implements View.OnClickLis
         case R.id.bt_recharge: //金币兑换
         	MobclickAgent.onEvent(this, "convert_cash", "金币兑换");
         	if(!userinfo.getJudge().isAdd_exchange_2()){
-        		MessageUtils.showMessage(this, userinfo.getJudge().getAdd_exchange_2_msg(),true);
+        		MessageUtils.showSnackbarWithFallback(this, userinfo.getJudge().getAdd_exchange_2_msg(),true);
         		break;
         	}
         	startActivity(new Intent(this, GoldRechargeActivity.class));
@@ -124,11 +124,11 @@ public class ConvertCashActivity extends BaseActivity implements View.OnClickLis
         case R.id.bt_cash://提现 
         	MobclickAgent.onEvent(this, "convert_cash", "提现");
         	if(userinfo.getRmb() < userinfo.getJudge().getAdd_exchange_1_range()){
-        		MessageUtils.showMessage(this, userinfo.getJudge().getAdd_exchange_1_range_msg(),true);
+        		MessageUtils.showSnackbarWithFallback(this, userinfo.getJudge().getAdd_exchange_1_range_msg(),true);
         		break;
         	}
         	if(!userinfo.getJudge().isAdd_exchange_1()){
-        		MessageUtils.showMessage(this, userinfo.getJudge().getAdd_exchange_1_msg(),true);
+        		MessageUtils.showSnackbarWithFallback(this, userinfo.getJudge().getAdd_exchange_1_msg(),true);
         		break;
         	}
         	// When certification is required, the route depends on the authenticate status. A user
@@ -142,23 +142,23 @@ public class ConvertCashActivity extends BaseActivity implements View.OnClickLis
     			// back through onActivityResult with request code 112.
     			if (status==0 || status==21) {//未認證
     				new CustomAlertDialog(this)
-    				.builder()
+    				.centerMessage()
     				.setMessage(userinfo.getJudge().getAdd_exchange_1_certification_msg())//認証してからお引き出し可能
-    				.setPositiveButton("去认证", new View.OnClickListener() {//去認證
+    				.setPosButton("去认证", new View.OnClickListener() {//去認證
     					@Override
     					public void onClick(View v) {
     						Intent intentAuthenticate = new Intent(ConvertCashActivity.this, AuthenticateActivity.class);
     						intentAuthenticate.putExtra("userinfo", userinfo);
     						ConvertCashActivity.this.startActivityForResult(intentAuthenticate, 112);
     					}
-    				}).setNegativeButton("以后再说", new View.OnClickListener() {
+    				}).setNegButton("以后再说", new View.OnClickListener() {
     					@Override
     					public void onClick(View v) {
     					}
     				}).show();
     				return;
     			} else if (status == 1) {
-    				MessageUtils.showMessage(ConvertCashActivity.this, "认证审核中, 暂时无法提现");
+    				MessageUtils.showSnackbar(ConvertCashActivity.this, "认证审核中, 暂时无法提现");
     				return;
     			} else if (status == 20) {
     				startActivity(new Intent(this, ConvertCash2Activity.class));

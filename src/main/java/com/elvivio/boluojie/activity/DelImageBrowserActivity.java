@@ -187,8 +187,8 @@ public class DelImageBrowserActivity extends BaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.tv_title_right:
-			new CustomAlertDialog(this).builder().setTitle("提示").setMessage("要删除这张照片吗?")
-					.setPositiveButton("确定", new View.OnClickListener() {
+			new CustomAlertDialog(this).centerMessage().setTitle("提示").setMessage("要删除这张照片吗?")
+					.setPosButton("确定", new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -249,7 +249,7 @@ public class DelImageBrowserActivity extends BaseActivity implements
 							}
 
 						}
-					}).setNegativeButton("取消", new View.OnClickListener() {
+					}).setNegButton("取消", new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {

@@ -360,14 +360,14 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
 
                             });
                 } else {
-                    View view = LayoutInflater.from(FamilyAddPriInfoActivity.this)
+                    View pickerView = LayoutInflater.from(FamilyAddPriInfoActivity.this)
                             .inflate(R.layout.common_stringpicker, null);
                     ScreenInfo screenInfo = new ScreenInfo(FamilyAddPriInfoActivity.this);
-                    final WheelStringPicker picker = new WheelStringPicker(view, screenInfo.getHeight(), bankNames, 0);
+                    final WheelStringPicker picker = new WheelStringPicker(pickerView, screenInfo.getHeight(), bankNames, 0);
                     new CustomAlertDialog(FamilyAddPriInfoActivity.this)
                             .centerMessage()
                             .setTitle("选择银行")
-                            .addContentView(view)
+                            .addContentView(pickerView)
                             .setPosButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

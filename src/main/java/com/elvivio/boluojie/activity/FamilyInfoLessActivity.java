@@ -75,7 +75,7 @@ public class FamilyInfoLessActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_family_info_less);
         // Registration lets the @Subscribe methods below receive FamilyInfoHolder and ShareMessageHolder
         // events. onDestroy removes it.
-        DefaultStatusHolder.getInstance().register(this);
+        DefaultStatusHolder.getDefaultStatus().register(this);
         initTitle(getResources().getStringArray(R.array.family_info_less_activity_title));
         initViews();
         initEvents();
@@ -232,7 +232,7 @@ public class FamilyInfoLessActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DefaultStatusHolder.getInstance().unregister(this);
+        DefaultStatusHolder.getDefaultStatus().unregister(this);
     }
 
     /**

@@ -663,7 +663,7 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 			friendCircles.add((FriendCircleInfo)info);
 		}
 		if (requestCode == REQUEST_REFRESH && friendCircles != null && friendCircles.size() > 0 && friendCircles.get(0) instanceof FriendCircleInfo)
-			datelineScope = DateFormatUtils.parseDateTimeToMillis(friendCircles.get(0).getDateline3());
+			datelineScope = DateFormatUtils.str2Time(friendCircles.get(0).getDateline3());
 
 		if(friendCircles.size() == 0) {
 			followNullLayout.setVisibility(View.VISIBLE);

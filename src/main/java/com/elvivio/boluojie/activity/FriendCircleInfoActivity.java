@@ -427,7 +427,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
         // The user's own comment offers a delete sheet. Anyone else's comment turns the input into
         // a reply to that user and opens the keyboard.
         if (commentList.get(index).getUser().getUid() == self.getUid()) {
-            new ActionSheetDialog(this).builder()
+            new ActionSheetDialog(this).build()
                     .setCancelable(false).setCanceledOnTouchOutside(false)
                     .addSheetItem(this.getResources().getString(R.string.delete), ActionSheetDialog.SheetItemColor.Default, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
@@ -915,7 +915,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
                         // The owner gets a delete sheet. Anyone else is sent to UserReportActivity
                         // with tag 2 and the quan id.
                         if (circleInfo.getUid() == self.getUid()) {
-                            new ActionSheetDialog(FriendCircleInfoActivity.this).builder()
+                            new ActionSheetDialog(FriendCircleInfoActivity.this).build()
                                     .setCancelable(true).setCanceledOnTouchOutside(true)
                                     .addSheetItem("删除", ActionSheetDialog.SheetItemColor.Default, new ActionSheetDialog.OnSheetItemClickListener() {
                                         @Override

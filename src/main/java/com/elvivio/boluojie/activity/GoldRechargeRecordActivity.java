@@ -98,7 +98,7 @@ public class GoldRechargeRecordActivity extends BaseActivity implements View.OnC
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// 刷新一次
-		if (records == null || (records.size() <= 1 && hasFocus)) {
+		if (records == null || (records.size() < 1 && hasFocus)) {
 			listView.autoRefresh();
 		}
 	}

@@ -241,7 +241,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		}
 		// Both loading states are stopped even when the page came back empty, so the footer never
 		// stays spinning.
-		noticeListView.setRefreshTime(DateFormatUtils.formatNow());
+		noticeListView.setRefreshTime(DateFormatUtils.getNowDate());
 		noticeListView.stopRefresh();
 		noticeListView.stopLoadMore();
 		if (notifyList != null && notifyList.size() > 0) {

@@ -261,11 +261,11 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
                     }
                 }
                 if (adapter != null) {
-                    adapter.updateData();
+                    adapter.sortByDateline();
                     adapter.notifyDataSetChanged();
                 }
             }
-            listView.setRefreshTime(DateFormatUtils.formatNow());
+            listView.setRefreshTime(DateFormatUtils.getNowDate());
             listView.stopRefresh();
             listView.stopLoadMore();
             if (notices != null && notices.size() > 0) {
@@ -295,7 +295,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
 		final int index = position - 1;
 		final NotifyInfo info = notices.get(index);
         CustomAlertDialog alertDialog = new CustomAlertDialog(this);
-        alertDialog.builder().setTitle("确认要删除该通知吗？").setPositiveButton("确认", new View.OnClickListener() {
+        alertDialog.centerMessage().setTitle("确认要删除该通知吗？").setPosButton("确认", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(info != null){
@@ -328,7 +328,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
                 }
 
             }
-        }).setNegativeButton("取消", new View.OnClickListener() {
+        }).setNegButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -355,9 +355,9 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
 				break;
 			case "3":
 				new CustomAlertDialog(this)
-						.builder()
+						.centerMessage()
 						.setTitle(curNoticeInfo.getMsgBody())
-						.setNegativeButton("确定", new View.OnClickListener() {
+						.setNegButton("确定", new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 							}

@@ -142,7 +142,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
         }
 
         adapter.notifyDataSetChanged();
-        listView.setRefreshTime(DateFormatUtils.formatNow());
+        listView.setRefreshTime(DateFormatUtils.getNowDate());
         listView.stopRefresh();
         listView.stopLoadMore();
     }

@@ -154,7 +154,7 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
                             // showing a window for a finishing activity can fail.
                             if(!isFinishing()){
                                 CustomAlertDialog alertDialog = new CustomAlertDialog(ParentIdActivity.this);
-                                alertDialog.builder().setTitle("推荐人昵称").setMsg(userInfoModule.getInfo().getNickname()).setPositiveButton("提交", new View.OnClickListener() {
+                                alertDialog.centerMessage().setTitle("推荐人昵称").setMessage(userInfoModule.getInfo().getNickname()).setPosButton("提交", new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
@@ -163,7 +163,7 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
                                         // shown.
                                         submitParent();
                                     }
-                                }).setNegativeButton("取消", new View.OnClickListener() {
+                                }).setNegButton("取消", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 

@@ -116,7 +116,7 @@ public class RankNewUserActivity extends BaseActivity {
         ((ListView)genderView.findViewById(R.id.droptext_item_list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                mDropTvTitleRight.hidePopup();
+                mDropTvTitleRight.dismissPopup();
                 if ( position == genderOptions.length ) {
                     Intent intent = new Intent(RankNewUserActivity.this, ReadyFindActivity.class);
                     startActivityForResult(intent, 59);
@@ -230,7 +230,7 @@ public class RankNewUserActivity extends BaseActivity {
 
         // A refresh or first load replaces the list contents. A load-more appends to them.
         if ( param == typeRefresh || param == typeFirstLoad ) {
-            listView.setRefreshTime(DateFormatUtils.formatNow());
+            listView.setRefreshTime(DateFormatUtils.getNowDate());
             listView.setPullLoadEnable(true);
             listView.setAutoLoadEnable(true);
             users.clear();
@@ -241,7 +241,7 @@ public class RankNewUserActivity extends BaseActivity {
 
         // After a refresh, lastVisitTime is taken from the first user's lastvisit2.
         if ( (param == typeRefresh || param == typeFirstLoad) && users != null && users.size() > 0 )
-            lastVisitTime = DateFormatUtils.parseDateTimeToMillis(users.get(0).getLastvisit2());
+            lastVisitTime = DateFormatUtils.str2Time(users.get(0).getLastvisit2());
 
         userAdapter.notifyDataSetChanged();
         listView.stopRefresh();

@@ -138,7 +138,7 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 
 				// Only one filter shows as active, so picking a level order clears the gender
 				// dropdown.
-				gentleView.reset();
+				gentleView.clearSelection();
 			}
 		});
 
@@ -151,7 +151,7 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 				loadUsers(typeOne, position, "");
 				updateTabs(typeTwo);
 
-				levelView.reset();
+				levelView.clearSelection();
 			}
 		});
 	}
@@ -201,8 +201,8 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 			levelView.setCompoundDrawables(null, null, grayDrawable, null);
 			gentleView.setCompoundDrawables(null, null, grayDrawable, null);
 
-			levelView.reset();
-			gentleView.reset();
+			levelView.clearSelection();
+			gentleView.clearSelection();
 			break;
 		}
 	}
@@ -356,7 +356,7 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 		recyclerView.setAdapter(userAdapter);
 
 		// Search on open only when a keyword was passed in.
-		if (!StringUtils.isEmpty(keyword)) {
+		if (!StringUtils.isBlank(keyword)) {
 			etFind.setText(keyword);
 			etFind.setSelection(keyword.length());
 
@@ -395,7 +395,7 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 		// The server sort field is "exp" only when a level order is given. Plain searches and
 		// gender filters send both sort and order empty.
 		String sort = "";
-		if (!StringUtils.isEmpty(order)) {
+		if (!StringUtils.isBlank(order)) {
 			sort = "exp";
 		}
 

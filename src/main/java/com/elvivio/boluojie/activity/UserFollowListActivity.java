@@ -223,7 +223,7 @@ public class UserFollowListActivity extends BaseActivity implements
 		if (id == typeRefresh) {
 			listView.stopRefresh();
 			listView.setPullLoadEnable(true);
-			listView.setRefreshTime(DateFormatUtils.formatNow());
+			listView.setRefreshTime(DateFormatUtils.getNowDate());
 
 			if (followList == null || followList.size() <= 0) {
 				listView.setVisibility(View.GONE);

@@ -1247,7 +1247,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
             showCustomToast("您已领取" + gold + "金币资料完善奖励！");
             mApplication.mUserInfo.getTask().setInfo(true);
 
-            Prefs.putInt("user_gold", userInfo.getGold());
+            Prefs.putLong("user_gold", userInfo.getGold());
         }
 
         allImages.clear();
@@ -1336,7 +1336,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
         if (gold > 0) {
             showRewordToast(gold, 2);
             mApplication.mUserInfo.getTask().setInfo(true);
-            Prefs.putInt("user_gold", userInfo.getGold());
+            Prefs.putLong("user_gold", userInfo.getGold());
         }
 
         // Avatar fields change only when the response carries a non-empty avatar; otherwise only
@@ -1388,7 +1388,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
             showRewordToast((int) gold, 2);
             mApplication.mUserInfo.getTask().setInfo(true);
 
-            Prefs.putInt("user_gold", userInfo.getGold());
+            Prefs.putLong("user_gold", userInfo.getGold());
         }
 
         // Cleared before navigating so that leaving or tapping again does not ask to save a second

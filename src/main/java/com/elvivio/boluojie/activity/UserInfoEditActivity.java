@@ -131,14 +131,14 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
         // succeeds), cancel discards and finishes. Returning true consumes the key so the activity
         // stays open meanwhile.
         if (keyCode == KeyEvent.KEYCODE_BACK && modified) {
-            new CustomAlertDialog(this).builder().setTitle("退出")
+            new CustomAlertDialog(this).centerMessage().setTitle("退出")
                     .setMessage("是否保存？")
-                    .setPositiveButton("确定", new OnClickListener() {
+                    .setPosButton("确定", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             startUserInfoActivity();
                         }
-                    }).setNegativeButton("取消", new OnClickListener() {
+                    }).setNegButton("取消", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -156,14 +156,14 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
             case R.id.iv_back:
                 // Same prompt as the hardware back key in onKeyDown; keep the two in step.
                 if (modified) {
-                    new CustomAlertDialog(this).builder().setTitle("退出")
+                    new CustomAlertDialog(this).centerMessage().setTitle("退出")
                             .setMessage("是否保存？")
-                            .setPositiveButton("确定", new OnClickListener() {
+                            .setPosButton("确定", new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     startUserInfoActivity();
                                 }
-                            }).setNegativeButton("取消", new OnClickListener() {
+                            }).setNegButton("取消", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();
@@ -203,7 +203,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
             case R.id.linear_gender:
                 MobclickAgent.onEvent(this, "user_info", "性别");
                 new ActionSheetDialog(this)
-                        .builder()
+                        .build()
                         .setCancelable(true)
                         .setCanceledOnTouchOutside(true)
                         .addSheetItem("男", ActionSheetDialog.SheetItemColor.Default,
@@ -241,18 +241,18 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                 int defaultAge = user.getAge() != 0 ? user.getAge() - 18 : 20;// 默认年龄
                 final WheelStringPicker picker = new WheelStringPicker(view, new ScreenInfo(this)
                         .getWidth(), ageOptions, defaultAge);
-                new CustomAlertDialog(this).builder().setTitle("选择年龄")
-                        .setView(view)
-                        .setPositiveButton("确定", new OnClickListener() {
+                new CustomAlertDialog(this).centerMessage().setTitle("选择年龄")
+                        .addContentView(view)
+                        .setPosButton("确定", new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 modified = true;
-                                ageText.setText(ageOptions[picker.getCurrentItem()]);
+                                ageText.setText(ageOptions[picker.getSelectedIndex()]);
                                 // Converts the picker index back to an age by adding the same 18
                                 // offset used to fill ageOptions.
-                                user.setAge(picker.getCurrentItem() + 18);
+                                user.setAge(picker.getSelectedIndex() + 18);
                             }
-                        }).setNegativeButton("取消", new OnClickListener() {
+                        }).setNegButton("取消", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
@@ -490,7 +490,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
         if (reword > 0) {
             showRewordToast((int) reword, 2);
             mApplication.mUserInfo.getTask().setInfo(true);
-            Prefs.putInt("user_gold", user.getGold());
+            Prefs.putLong("user_gold", user.getGold());
         }
         // Cleared before finishing so the unsaved-changes prompt cannot appear for edits that were
         // just saved.

@@ -79,7 +79,7 @@ public class UserPasswordActivity extends BaseActivity implements View.OnClickLi
             showCustomToast("原密码不能为空");
         } else if (newPassword == null || "".equals(newPassword.trim())) {
             showCustomToast("新密码不能为空");
-        } else if (newPassword.trim().length() < 5 || newPassword.trim().length() > 20) {
+        } else if (newPassword.trim().length() < 6 || newPassword.trim().length() > 20) {
             showCustomToast("新密码长度至少6位");
         } else if (!newPassword.trim().equals(confirmPassword.trim())) {
             showCustomToast("两次密码输入不一致");

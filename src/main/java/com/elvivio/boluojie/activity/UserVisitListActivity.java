@@ -174,7 +174,7 @@ public class UserVisitListActivity extends BaseActivity {
         }
 
         recyclerView.loadMoreComplete();
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

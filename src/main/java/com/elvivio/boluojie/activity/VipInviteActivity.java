@@ -97,7 +97,7 @@ public class VipInviteActivity extends BaseActivity implements View.OnClickListe
                         new TypeToken<UserInfo>() {
                         }.getType());
                 // The gold balance is kept in prefs after the user refresh.
-                Prefs.putInt("user_gold", mApplication.mUserInfo.getGold());
+                Prefs.putLong("user_gold", mApplication.mUserInfo.getGold());
                 break;
             default:
                 break;

@@ -184,10 +184,10 @@ public class LiveChatAdapter extends CommonListAdapter {
                 @Override
                 public void onClick(View v) {
                     if (null == chat || uid > 0) {
-                        if (((BaseLiveActivity) context).isInputShowing) {
+                        if (((BaseLiveActivity) context).inputShown) {
                             ((BaseLiveActivity) context).hideInputMethod();
                         } else {
-                            ((BaseLiveActivity) context).showUserInfo(uid);
+                            ((BaseLiveActivity) context).openUserInfo(uid);
                         }
                     }
                 }

@@ -181,8 +181,8 @@ public class DateUtils {
 	public static boolean isLaterOrEqual(String time1,String time2){
 		boolean result=false;
 		if(!TextUtils.isEmpty(time1)&&!TextUtils.isEmpty(time2)){
-			long c1=DateFormatUtils.parseDateTimeToMillis(time1);
-			long c2=DateFormatUtils.parseDateTimeToMillis(time2);
+			long c1=DateFormatUtils.str2Time(time1);
+			long c2=DateFormatUtils.str2Time(time2);
 			if(c1>=c2){
 				result=true;
 			}

@@ -251,7 +251,7 @@ public class FileUtils2 {
 		if (bytes != null) {
 			fromPath = withSeparator(toPath);
 			if (ensureDir(fromPath)) {
-				writeBytes(fromPath + toFilename, bytes);
+				return writeBytes(fromPath + toFilename, bytes);
 			}
 		}
 		return false;

@@ -20,13 +20,13 @@ public class MessageSender
 
 		/* 解析模板文件 */
 		final XmlElement rootXe = XmlParser.parseElement(context.getResources().getXml(xmlResId));
-		rootXe.setAttribute("from", mUserInfo.getJid());
-		rootXe.setAttribute("to", message.getTo_jid());
-		rootXe.setAttribute("id",
+		rootXe.setAttributeValue("from", mUserInfo.getJid());
+		rootXe.setAttributeValue("to", message.getTo_jid());
+		rootXe.setAttributeValue("id",
 				TextUtils.isEmpty(message.getId()) ? MessageSender.makeId(mUserInfo.getJid(), message.getTo_jid())
 						: message.getId());
-		rootXe.setAttribute("dateline", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
-		rootXe.setAttribute("type", "" + message.getBodyType().getId());
+		rootXe.setAttributeValue("dateline", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+		rootXe.setAttributeValue("type", "" + message.getBodyType().getId());
 		rootXe.setAttributeByPath("message:send", "uid", "" + mUserInfo.getUid());
 		rootXe.setAttributeByPath("message:send", "nickname", mUserInfo.getNickname());
 		rootXe.setAttributeByPath("message:send", "avatar", mUserInfo.getAvatar());
@@ -49,13 +49,13 @@ public class MessageSender
 
 		/* 解析模板文件 */
 		final XmlElement rootXe = XmlParser.parseElement(context.getResources().getXml(xmlResId));
-		rootXe.setAttribute("from", mUserInfo.getJid());
-		rootXe.setAttribute("to", message.getTo_jid());
-		rootXe.setAttribute("id",
+		rootXe.setAttributeValue("from", mUserInfo.getJid());
+		rootXe.setAttributeValue("to", message.getTo_jid());
+		rootXe.setAttributeValue("id",
 				TextUtils.isEmpty(message.getId()) ? MessageSender.makeId(mUserInfo.getJid(), message.getTo_jid())
 						: message.getId());
-		rootXe.setAttribute("dateline", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
-		rootXe.setAttribute("type", "" + message.getBodyType().getId());
+		rootXe.setAttributeValue("dateline", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"));
+		rootXe.setAttributeValue("type", "" + message.getBodyType().getId());
 		rootXe.setAttributeByPath("tmmsg:send", "uid", "" + mUserInfo.getUid());
 		rootXe.setAttributeByPath("tmmsg:send", "nickname", mUserInfo.getNickname());
 		rootXe.setAttributeByPath("tmmsg:send", "avatar", mUserInfo.getAvatar());

@@ -2,6 +2,7 @@ package com.elvivio.boluojie.dialog;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ public class SimpleListDialog extends GenericDialog implements
 	private ListView listView;
 	private BaseAdapter adapter;
 	private OnItemSelectListener listener;
+	private int maxVisibleItems;
 
 	public SimpleListDialog(Context context) {
 		super(context, 0);
@@ -35,6 +37,30 @@ public class SimpleListDialog extends GenericDialog implements
 		this.adapter = adapter;
 		if (this.adapter != null) {
 			listView.setAdapter(this.adapter);
+			limitListHeight();
+		}
+	}
+
+	/**
+	 * Caps the list at this many rows; a longer list scrolls. It may be called before or after
+	 * setAdapter.
+	 */
+	public void setMaxVisibleItems(int count) {
+		this.maxVisibleItems = count;
+		limitListHeight();
+	}
+
+	private void limitListHeight() {
+		if (adapter == null || maxVisibleItems <= 0 || adapter.getCount() <= maxVisibleItems) {
+			return;
+		}
+		View row = adapter.getView(0, null, listView);
+		row.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		if (params != null) {
+			params.height = (row.getMeasuredHeight() + listView.getDividerHeight()) * maxVisibleItems;
+			listView.setLayoutParams(params);
 		}
 	}
 

@@ -80,6 +80,7 @@ public class CarPriceFragment extends BaseFragment {
 
                     public void handleCarList(CarListModule carListModule) {
                         if(handleRetCode(carListModule)){
+                            carList.clear();
                             for(CarCenterInfo car: carListModule.getList()){
                                 carList.add(car);
                             }

@@ -187,7 +187,7 @@ public class FamilyInfoItemFragment extends BaseFragment {
                                         scrollView.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.VISIBLE);
                                         // 刷新Recyclerview
-                                        adapter.refreshItems();
+                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -238,7 +238,7 @@ public class FamilyInfoItemFragment extends BaseFragment {
                                         liveList.add(info);
                                     }
                                     // 刷新Recyclerview
-                                    adapter.refreshItems();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         });
@@ -327,6 +327,7 @@ public class FamilyInfoItemFragment extends BaseFragment {
                 @Override
                 public void run() {
                     refreshLayout.setRefreshing(true);
+                    pageIndex = 1;
                     RetrofitNetwork.retrofitAPI.create(API.FamilyApi.class)
                             .getPerson(tagId, uid, pageIndex)
                             .subscribeOn(Schedulers.io())
@@ -411,7 +412,7 @@ public class FamilyInfoItemFragment extends BaseFragment {
                                             scrollView.setVisibility(View.GONE);
                                             recyclerView.setVisibility(View.VISIBLE);
                                             // 刷新Recyclerview
-                                            adapter.refreshItems();
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }
                                 }

@@ -187,7 +187,7 @@ public class HomeFamilyItemFragment extends BaseFragment {
                                         }
                                         bannerLayout.setBannarList(bannars);
                                         bannerLayout.setDotEnable(true);
-                                        bannerLayout.setOnClickListener(new BannarPagerViewLayout.OnBannerClickListener() {
+                                        bannerLayout.setOnClickListener(new BannarPagerViewLayout.BannerClickListener() {
                                             @Override
                                             public void onBannerClick(BannarPagerViewEntity entity) {
                                                 // A tap can arrive after the fragment has left its
@@ -510,7 +510,7 @@ public class HomeFamilyItemFragment extends BaseFragment {
                                 }
                                 bannerLayout.setBannarList(bannars);
                                 bannerLayout.setDotEnable(true);
-                                bannerLayout.setOnClickListener(new BannarPagerViewLayout.OnBannerClickListener() {
+                                bannerLayout.setOnClickListener(new BannarPagerViewLayout.BannerClickListener() {
                                     @Override
                                     public void onBannerClick(BannarPagerViewEntity entity) {
                                         if (getContext() != null) {

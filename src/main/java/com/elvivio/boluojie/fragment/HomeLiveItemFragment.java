@@ -611,7 +611,7 @@ public class HomeLiveItemFragment extends BaseFragment{
     private void bindModule(HomeMultiModule module) {
         if (module.getBar() != null
                 && !module.getBar().isEmpty()
-                && !this.bannerLayout.hasBannarList()) {
+                && !this.bannerLayout.hasBanners()) {
 
             ArrayList<ItemEntity> bar = module.getBar();
             if (bar != null && bar.size() > 0) {

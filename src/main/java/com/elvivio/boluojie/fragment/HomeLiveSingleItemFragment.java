@@ -723,17 +723,17 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                             if (homeInfo.getLine() != layoutManager.getSpanCount()) {
                                 layoutManager.setSpanCount(homeInfo.getLine());
-                                ((WaterfallLiveAdapter) adapter).setLine(homeInfo.getLine());
+                                ((WaterfallLiveAdapter) adapter).setColumnCount(homeInfo.getLine());
                             }
-                            ((WaterfallLiveAdapter) adapter).setRandomHeights(randomHeights);
-                            adapter.setNumerical(homeInfo.getNumerical());
+                            ((WaterfallLiveAdapter) adapter).layoutColumns(randomHeights);
+                            adapter.setPageTag(homeInfo.getNumerical());
                             adapter.notifyDataSetChanged();
                         } else {
                             adapter = new WaterfallLiveAdapter(getContext(), liveList, application);
                             adapter.setHasStableIds(true);
-                            ((WaterfallLiveAdapter) adapter).setLine(homeInfo.getLine());
-                            ((WaterfallLiveAdapter) adapter).setRandomHeights(randomHeights);
-                            adapter.setNumerical(homeInfo.getNumerical());
+                            ((WaterfallLiveAdapter) adapter).setColumnCount(homeInfo.getLine());
+                            ((WaterfallLiveAdapter) adapter).layoutColumns(randomHeights);
+                            adapter.setPageTag(homeInfo.getNumerical());
                             StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(homeInfo.getLine(), StaggeredGridLayoutManager.VERTICAL);
                             recyclerView.setLayoutManager(layoutManager);
                             recyclerView.setAdapter(adapter);
@@ -743,12 +743,12 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                         // use a grid with that many spans.
                         if (homeInfo.getLine() == 1) {
                             if (adapter != null && adapter instanceof LiveSingleAdapter) {
-                                adapter.setNumerical("" + homeInfo.getNumerical());
+                                adapter.setPageTag("" + homeInfo.getNumerical());
                                 adapter.notifyDataSetChanged();
                             } else {
                                 adapter = new LiveSingleAdapter(getContext(), liveList, application);
                                 adapter.setHasStableIds(true);
-                                adapter.setNumerical("" + homeInfo.getNumerical());
+                                adapter.setPageTag("" + homeInfo.getNumerical());
                                 android.support.v7.widget.LinearLayoutManager manager = new android.support.v7.widget.LinearLayoutManager(getContext());
                                 manager.setOrientation(android.support.v7.widget.LinearLayoutManager.VERTICAL);
                                 recyclerView.setLayoutManager(manager);
@@ -759,15 +759,15 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                                 if (homeInfo.getLine() != layoutManager.getSpanCount()) {
                                     layoutManager.setSpanCount(homeInfo.getLine());
-                                    ((LiveGridAdapter) adapter).setLine(homeInfo.getLine());
+                                    ((LiveGridAdapter) adapter).setColumnCount(homeInfo.getLine());
                                 }
-                                adapter.setNumerical(homeInfo.getNumerical());
+                                adapter.setPageTag(homeInfo.getNumerical());
                                 adapter.notifyDataSetChanged();
                             } else {
                                 adapter = new LiveGridAdapter(getContext(), liveList, application);
                                 adapter.setHasStableIds(true);
-                                ((LiveGridAdapter) adapter).setLine(homeInfo.getLine());
-                                adapter.setNumerical(homeInfo.getNumerical());
+                                ((LiveGridAdapter) adapter).setColumnCount(homeInfo.getLine());
+                                adapter.setPageTag(homeInfo.getNumerical());
                                 GridLayoutManager manager = new GridLayoutManager(getContext(), homeInfo.getLine());
                                 manager.setOrientation(android.support.v7.widget.GridLayoutManager.VERTICAL);
                                 recyclerView.setLayoutManager(manager);
@@ -801,7 +801,7 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                 // Unknown templates always get a new single-column adapter, even when one of that
                 // kind already exists.
                 adapter = new LiveSingleAdapter(getContext(), liveList, application);
-                adapter.setNumerical("" + homeInfo.getNumerical());
+                adapter.setPageTag("" + homeInfo.getNumerical());
                 adapter.setHasStableIds(true);
                 android.support.v7.widget.LinearLayoutManager manager = new android.support.v7.widget.LinearLayoutManager(getContext());
                 manager.setOrientation(android.support.v7.widget.LinearLayoutManager.VERTICAL);

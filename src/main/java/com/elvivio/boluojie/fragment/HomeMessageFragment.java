@@ -227,10 +227,10 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
             }
         }
         //通知列表for循环
-        for (String typeId : MessageTypes2.NOTICE_TYPES) {
+        for (String typeId : MessageTypes2.SHOWN_TYPES) {
             // At most one row per notice type, and only for types with a stored notify.
             TbNotify tbNotify = AppSqlite.getNotifyByType(typeId);
-            int unreadCount = AppSqlite.getNotifyUnreadCount(typeId);
+            int unreadCount = AppSqlite.getUnreadNotifyCount(typeId);
             if (null != tbNotify) {
                 MessageListInfo info = new MessageListInfo();
                 NotifyInfo notifyInfo = MessageParser.parseNotify(XmlParser.parseString(tbNotify.getMessage(), "utf-8"));
@@ -304,7 +304,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
             public void run() {
                 Message message = new Message();
                 message.what = 0;
-                message.obj = AppSqlite.getMessageList();
+                message.obj = AppSqlite.getMessageListInfos();
                 messageHandler.sendMessage(message);
             };
         }.start();
@@ -325,7 +325,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
      * body "hi" give "A:hi". The name is then replaced by a fixed title.
      */
     public static MessageListInfo createNewContactEntry() {
-        MessageListInfo newContactInfo = AppSqlite.getNewContactInfo();
+        MessageListInfo newContactInfo = AppSqlite.getLastContactInfo();
         newContactInfo.setMsgtype(5);
         if (!TextUtils.isEmpty(newContactInfo.getName()) && !TextUtils.isEmpty(newContactInfo.getBody())) {
             newContactInfo.setBody(newContactInfo.getName() + ":" + newContactInfo.getBody());
@@ -354,7 +354,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
             int unreadCount = AppSqlite.getUnreadCount(notice.getJid());
 
             if (notice.getMsgType() == 0) {
-                TbMessage msgRecord = AppSqlite.getLastMessage(notice.getJid());
+                TbMessage msgRecord = AppSqlite.getLastMessageWith(notice.getJid());
                 // With no stored message the old row stays and the list is only refreshed.
                 if (null == msgRecord) {
                     if (null != adapter) {
@@ -376,7 +376,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
                     messageList.add(item);
                 }
             } else if (8 == notice.getMsgType()) {
-                TbMessage msgRecord = AppSqlite.getLastGroupMessage(notice.getJid());
+                TbMessage msgRecord = AppSqlite.getLastVisibleMessage(notice.getJid());
                 if (null == msgRecord) {
                     if (null != adapter) {
                         adapter.notifyDataSetChanged();
@@ -398,7 +398,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
                 }
             } else if (5 == notice.getMsgType()) {
                 MessageListInfo item = createNewContactEntry();
-                item.setUnreadNum(AppSqlite.getNewContactUnreadCount());
+                item.setUnreadNum(AppSqlite.getType6UnreadCount());
                 for (int i = 0; i < messageList.size(); i++) {
                     if (5 == messageList.get(i).getMsgtype()) {
                         messageList.remove(i);
@@ -412,7 +412,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
                 }
 
                 if (TextUtils.isEmpty(item.getBody())) {
-                    AppSqlite.deleteMessageListItem("2");
+                    AppSqlite.deleteMessageList("2");
                 }
             } else if (4 == notice.getMsgType()) {
                 reloadNotices();
@@ -515,9 +515,9 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
                 // click follows a long press.
                 if (9 != info.getMsgtype()) {
                     new CustomAlertDialog(getActivity())
-                            .builder()
-                            .setMsg("确认要删除该信息吗？")
-                            .setPositiveButton("确认", new View.OnClickListener() {
+                            .centerMessage()
+                            .setMessage("确认要删除该信息吗？")
+                            .setPosButton("确认", new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
@@ -531,22 +531,22 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
                                                 AppSqlite.deleteNewContacts();
                                                 break;
                                             case 0:
-                                                AppSqlite.deleteMessages(info.getIn_jid());
-                                                AppSqlite.deleteMessageListItem(info.getIn_jid());
+                                                AppSqlite.deleteMessagesWith(info.getIn_jid());
+                                                AppSqlite.deleteMessageList(info.getIn_jid());
                                                 break;
                                             case 4:
-                                                AppSqlite.deleteNotifies(info.getNoticeType());
+                                                AppSqlite.deleteNotifyByType(info.getNoticeType());
                                                 break;
                                             case 8:
-                                                AppSqlite.deleteMessages(info.getIn_jid());
-                                                AppSqlite.deleteMessageListItem(info.getIn_jid());
+                                                AppSqlite.deleteMessagesWith(info.getIn_jid());
+                                                AppSqlite.deleteMessageList(info.getIn_jid());
                                                 break;
                                         }
                                         DefaultStatusHolder.getDefaultStatus().post(new OptionalNoticeHolder());
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
-                            }).setNegativeButton("取消", new View.OnClickListener() {
+                            }).setNegButton("取消", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // do nothing
@@ -565,7 +565,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
      * With no stored notify, the body and dateline are left unset.
      */
     public static MessageListInfo createNoticeEntry() {
-        TbNotify tbNotify = AppSqlite.getLastNotify();
+        TbNotify tbNotify = AppSqlite.getFirstNotify();
         MessageListInfo info = new MessageListInfo();
         info.setMsgtype(4);
         info.setBodyType(MessageListInfo.BODY_TYPE.NOTICE);

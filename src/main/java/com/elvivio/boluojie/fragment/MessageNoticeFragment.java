@@ -204,7 +204,7 @@ public class MessageNoticeFragment extends BaseFragment implements AdapterView.O
                     adapter.notifyDataSetChanged();
                 }
             }
-            listView.setRefreshTime(DateFormatUtils.formatNow());
+            listView.setRefreshTime(DateFormatUtils.getNowDate());
             // Both indicators are stopped whether or not rows came back.
             listView.stopRefresh();
             listView.stopLoadMore();

@@ -747,7 +747,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 		// pages keep the refresh anchor.
 		if (mode == REFRESH_MODE && circleList != null && circleList.size() > 0) {
 			if (circleList.get(0) instanceof FriendCircleInfo) {
-				datelineScope = DateFormatUtils.parseDateTimeToMillis(circleList.get(0).getDateline3());
+				datelineScope = DateFormatUtils.str2Time(circleList.get(0).getDateline3());
 			}
 		}
 

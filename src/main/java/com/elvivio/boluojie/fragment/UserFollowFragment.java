@@ -169,7 +169,7 @@ public class UserFollowFragment extends BaseFragment {
 
 		if (uploadCode == REFRESH_MODE) {
 			listView.setPullLoadEnable(true);
-			listView.setRefreshTime(DateFormatUtils.formatNow());
+			listView.setRefreshTime(DateFormatUtils.getNowDate());
 
 			if (followList != null && followList.size() > 0) {
 				emptyView.setVisibility(View.GONE);

@@ -123,7 +123,7 @@ public class UserInfoDetailFragment extends BaseFragment implements View.OnClick
      * when this runs.
      */
     public void bindUserInfo(UserInfo info) {
-        if (userInfo.getUid() == application.mUserInfo.getUid()) {
+        if (info.getUid() == application.mUserInfo.getUid()) {
             ageLayout.setOnClickListener(this);
             incomeLayout.setOnClickListener(this);
             nicknameLayout.setOnClickListener(this);

@@ -271,18 +271,18 @@ public class UserNearFragment extends BaseFragment {
     private void handleUsers(UserListModule model, int type) {
         ArrayList<UserInfo> list = model.getList();
         if(type ==  TYPE_INIT) {
-            activityHelper.putCache("nearby_user_list", gson.toJson(list), 3600);
+            activityHelper.putCache("nearby_user_list", gson.toJson(model), 3600);
             listView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
 
         if(type == TYPE_REFRESH) {
-            activityHelper.putCache("nearby_user_list", gson.toJson(list), 300);
+            activityHelper.putCache("nearby_user_list", gson.toJson(model), 300);
         }
 
         // Refresh and init replace the list; load-more appends to it.
         if(type == TYPE_REFRESH || type == TYPE_INIT) {
-            listView.setRefreshTime(DateFormatUtils.formatNow());
+            listView.setRefreshTime(DateFormatUtils.getNowDate());
             listView.setPullLoadEnable(true);
             listView.setAutoLoadEnable(true);
             users.clear();

@@ -162,7 +162,7 @@ public class PaymentHelper {
                                                             // keep their old values.
                                                             if (activity.isCorrectRet(model)) {
                                                                 app.mUserInfo = model.getSelf();
-                                                                Prefs.putInt("user_gold", app.mUserInfo.getGold());
+                                                                Prefs.putLong("user_gold", app.mUserInfo.getGold());
                                                             }
                                                         }
                                                     });

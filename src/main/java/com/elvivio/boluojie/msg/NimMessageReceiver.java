@@ -86,6 +86,10 @@ public class NimMessageReceiver {
 	private long noticeIntervalMillis = 10 * 60 * 1000;
 	private boolean messageObserversRegistered = false;
 	private boolean chatRoomRegistered=false;
+	private Observer<List<ChatRoomMessage>> chatRoomObserver;
+	private Observer<StatusCode> onlineStatusObserver;
+	private Observer<List<IMMessage>> receiveMessageObserver;
+	private Observer<IMMessage> msgStatusObserver;
 	
 	public interface LogoutListener {
 		void onLogout(String errcode);
@@ -138,7 +142,7 @@ public class NimMessageReceiver {
     	if(!chatRoomRegistered){
     		AppLogger.logInfo("registerChatRoom");
     		chatRoomRegistered=true;
-            NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(new Observer<List<ChatRoomMessage>>() {
+            NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(chatRoomObserver = new Observer<List<ChatRoomMessage>>() {
 
 
     			@Override
@@ -155,75 +159,21 @@ public class NimMessageReceiver {
     }
     
     public void unregisterChatRoom(){
-            NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(new Observer<List<ChatRoomMessage>>() {
-
-
-    			@Override
-    			public void onEvent(List<ChatRoomMessage> messages) {
-    				if(messages!=null && !messages.isEmpty()){
-    					for(ChatRoomMessage message: messages)
-    					onChatRoomMessage(message);
-    				}
-
-    			}
-    		}, false);
+            NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(chatRoomObserver, false);
+            chatRoomRegistered=false;
     
     	
     }
     
     
     public void unregisterNimObservers(){
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
-            @Override
-            public void onEvent(StatusCode code) {
-                AppLogger.logInfo("NIMClient User status changed to: " + code);
-                switch (code){
-                	case KICKOUT:
-                		if(logoutListener!=null){
-                			logoutListener.onLogout("");
-                		}
-                	break;
-                }
-            	
-            }
-        }, false);
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, false);
         
         
-        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(new Observer<List<IMMessage>>() {
-            @Override
-            public void onEvent(List<IMMessage> list) {
-                
-            	
-            	if (list != null) {
-            	  for(IMMessage message: list){
-            		AppLogger.logInfo("收到了一条消息-----"+message.getContent());
-          			String content = message.getContent();
-          			if (TextUtils.isEmpty(content)) {
-          				continue;
-          			}
-          			XmlElement xmle = XmlParser.parseString(content, "utf-8");
-          			dispatchMessage(xmle, false);
-            	  }
-            	}
-            }
-        }, false);
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveMessageObserver, false);
         
-        NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(new Observer<IMMessage>() {
-            @Override
-            public void onEvent(IMMessage message) {
-            	if(MsgStatusEnum.success==message.getStatus()){
-            		String content = message.getContent();
-            		XmlElement xmle = XmlParser.parseString(content, "utf-8");
-                    String toid = xmle.getValue("");
-                    if(messageListener!=null){
-                		messageListener.onMessageStatus(toid, true);
-                		AppLogger.logInfo(""+toid);
-                	}
-            		
-            	}
-            	
-            }
-        }, false);
+        NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(msgStatusObserver, false);
+        messageObserversRegistered=false;
         
         
     }
@@ -234,7 +184,7 @@ public class NimMessageReceiver {
 		if(!messageObserversRegistered){
 			AppLogger.logInfo("registerMsg");
 			messageObserversRegistered=true;
-	        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+	        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver = new Observer<StatusCode>() {
 	            @Override
 	            public void onEvent(StatusCode code) {
 	                AppLogger.logInfo("NIMClient User status changed to: " + code);
@@ -250,7 +200,7 @@ public class NimMessageReceiver {
 	        }, true);
 	        
 	        
-	        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(new Observer<List<IMMessage>>() {
+	        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveMessageObserver = new Observer<List<IMMessage>>() {
 	            @Override
 	            public void onEvent(List<IMMessage> list) {
 	                
@@ -269,13 +219,13 @@ public class NimMessageReceiver {
 	            }
 	        }, true);
 	        
-	        NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(new Observer<IMMessage>() {
+	        NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(msgStatusObserver = new Observer<IMMessage>() {
 	            @Override
 	            public void onEvent(IMMessage message) {
 	            	if(MsgStatusEnum.success==message.getStatus()){
 	            		String content = message.getContent();
 	            		XmlElement xmle = XmlParser.parseString(content, "utf-8");
-	                    String toid = xmle.getValue("");
+	                    String toid = xmle.getAttribute("");
 	                    if(messageListener!=null){
 	                		messageListener.onMessageStatus(toid, true);
 	                		AppLogger.logInfo(""+toid);
@@ -381,13 +331,13 @@ public class NimMessageReceiver {
 		String fromjid = null;
 		String tag = null;
 		if (xmle != null) {
-			fromjid = xmle.getValue("from");
-			touid = xmle.getValue("");
+			fromjid = xmle.getAttribute("from");
+			touid = xmle.getAttribute("");
 
-			tag = xmle.getTag();
+			tag = xmle.getTagName();
 			if (fromjid != null && touid != null && tag != null && tag.compareToIgnoreCase(NimMessageReceiver.TAG_MESSAGE) == 0) {
 				try {
-					AppSqlite.saveMessage(xmle.getValue(""), fromjid, touid, xmle.toXmlString());
+					AppSqlite.saveMessage(xmle.getAttribute(""), fromjid, touid, xmle.toXmlString());
 					AppSqlite.handleListType(touid, "0");
 				} catch (DbException e) {
 					AppLogger.logError("LongConnection.sendString.e-" + e.getMessage());
@@ -405,13 +355,13 @@ public class NimMessageReceiver {
 		String fromjid = null;
 		String tag = null;
 		if (xmle != null) {
-			fromjid = xmle.getValue("from");
-			touid = xmle.getValue("");
+			fromjid = xmle.getAttribute("from");
+			touid = xmle.getAttribute("");
 
-			tag = xmle.getTag();
+			tag = xmle.getTagName();
 			if (fromjid != null && touid != null && tag != null && tag.compareToIgnoreCase(NimMessageReceiver.TAG_TEAM) == 0) {
 				try {
-					AppSqlite.saveMessage(xmle.getValue(""), fromjid, touid, xmle.toXmlString());
+					AppSqlite.saveMessage(xmle.getAttribute(""), fromjid, touid, xmle.toXmlString());
 					AppSqlite.handleListType(touid, "8");
 				} catch (DbException e) {
 					AppLogger.logError("LongConnection.sendString.e-" + e.getMessage());
@@ -427,17 +377,17 @@ public class NimMessageReceiver {
 
 	private boolean dispatchMessage(XmlElement xmle, boolean isPush) {
 		if (xmle == null) return false;
-		switch(xmle.getTag()) {
+		switch(xmle.getTagName()) {
 			case TAG_MESSAGE:
 			case TAG_NOTIFY:
-				int type = StringUtils.toInt(xmle.getValue("type"));
+				int type = StringUtils.toInt(xmle.getAttribute("type"));
 				if (type <= MessageListInfo.BODY_TYPE.MAX_TYPE) {
 					// pushed messages get no local notification
 					return handleOneMessage(xmle, !isPush);
 				}
 				break;
 			case "tmmsg":
-				type = StringUtils.toInt(xmle.getValue("type"));
+				type = StringUtils.toInt(xmle.getAttribute("type"));
 				if (type <= MessageListInfo.BODY_TYPE.MAX_TYPE) {
 					return handleTeamMessage(xmle);
 				}
@@ -461,16 +411,16 @@ public class NimMessageReceiver {
 	
 	private boolean dispatchMessageWithExtension(XmlElement xmle, Map map) {
 		if (xmle == null) return false;
-		switch(xmle.getTag()) {
+		switch(xmle.getTagName()) {
 			case TAG_MESSAGE:
 			case TAG_NOTIFY:
-				int type = StringUtils.toInt(xmle.getValue("type"));
+				int type = StringUtils.toInt(xmle.getAttribute("type"));
 				if (type <= MessageListInfo.BODY_TYPE.MAX_TYPE) {
 					return handleOneMessage(xmle, true);
 				}
 				break;
 			case "tmmsg":
-				type = StringUtils.toInt(xmle.getValue("type"));
+				type = StringUtils.toInt(xmle.getAttribute("type"));
 				if (type <= MessageListInfo.BODY_TYPE.MAX_TYPE) {
 					return handleTeamMessage(xmle);
 				}
@@ -490,9 +440,9 @@ public class NimMessageReceiver {
 	}
 
 	private void attachVoiceFile(XmlElement xmle, XmlElement msg) {
-		XmlElement tool_confirm = xmle.getChild("tool_confirm");
+		XmlElement tool_confirm = xmle.findChild("tool_confirm");
 		if (tool_confirm != null) {
-			String file = tool_confirm.getValue("voice");
+			String file = tool_confirm.getAttribute("voice");
 			if (!TextUtils.isEmpty(file)) {
 				msg.addChild("file", file);
 			}
@@ -533,19 +483,19 @@ public class NimMessageReceiver {
 
 	private String describeMessage(XmlElement xmle) {
 		String messageInfo = "";
-		XmlElement msg = xmle.getChild("msg");
+		XmlElement msg = xmle.findChild("msg");
 
-		XmlElement send = xmle.getChild("send");
-		int type = StringUtils.toInt(xmle.getValue("type"));
+		XmlElement send = xmle.findChild("send");
+		int type = StringUtils.toInt(xmle.getAttribute("type"));
 
-		if (xmle.getTag().compareToIgnoreCase("message") == 0) {
+		if (xmle.getTagName().compareToIgnoreCase("message") == 0) {
 			if (send != null) {
-				messageInfo = "" + send.getValue("nickname");
+				messageInfo = "" + send.getAttribute("nickname");
 			}
 
 			switch (type) {
 			case 1:
-				messageInfo = messageInfo + ":" + msg.getValue("body");
+				messageInfo = messageInfo + ":" + msg.getAttribute("body");
 				break;
 			case 2:
 				messageInfo = messageInfo + "发来了一张图片";
@@ -563,10 +513,10 @@ public class NimMessageReceiver {
 				messageInfo = messageInfo + "申请了你的活动";
 				break;
 			case 7:
-				XmlElement tool = xmle.getChild("tool");
+				XmlElement tool = xmle.findChild("tool");
 				int mode = 0;
 				if (tool != null) {
-					mode = StringUtils.toInt(tool.getValue("mode"));
+					mode = StringUtils.toInt(tool.getAttribute("mode"));
 				}
 
 				switch (mode) {
@@ -586,10 +536,10 @@ public class NimMessageReceiver {
 				messageInfo = messageInfo + "";
 				break;
 			case 8:
-				XmlElement tool_confirm = xmle.getChild("tool_confirm");
+				XmlElement tool_confirm = xmle.findChild("tool_confirm");
 				mode = 0;
 				if (tool_confirm != null) {
-					mode = StringUtils.toInt(tool_confirm.getValue("mode"));
+					mode = StringUtils.toInt(tool_confirm.getAttribute("mode"));
 				}
 
 				switch (mode) {
@@ -607,8 +557,8 @@ public class NimMessageReceiver {
 			default:
 				break;
 			}
-		} else if (xmle.getTag().compareToIgnoreCase("notify") == 0) {
-			String s = xmle.getValue("type");
+		} else if (xmle.getTagName().compareToIgnoreCase("notify") == 0) {
+			String s = xmle.getAttribute("type");
 			int notiftype = -1;
             switch(s)
             {
@@ -631,27 +581,27 @@ public class NimMessageReceiver {
             }
 			switch (notiftype) {
 			case 0:
-				messageInfo = "" + msg.getValue("body");
+				messageInfo = "" + msg.getAttribute("body");
 				break;
 			case 1:
-				int msgType = StringUtils.toInt(msg.getValue("type"));
+				int msgType = StringUtils.toInt(msg.getAttribute("type"));
 				if (1 == msgType) {
-					messageInfo = send.getValue("nickname") + "" + msg.getValue("body");
+					messageInfo = send.getAttribute("nickname") + "" + msg.getAttribute("body");
 				} else if (2 == msgType) {
-					messageInfo = send.getValue("nickname") + "觉得你的事很赞";
+					messageInfo = send.getAttribute("nickname") + "觉得你的事很赞";
 				}
 				break;
 			case 2:
-				messageInfo = send.getValue("nickname") + "发布了一个新的活动，赶紧去看下吧";
+				messageInfo = send.getAttribute("nickname") + "发布了一个新的活动，赶紧去看下吧";
 				break;
 			case 3:
-				messageInfo = "" + msg.getValue("body");
+				messageInfo = "" + msg.getAttribute("body");
 				break;
 			case 4:
-				messageInfo = send.getValue("nickname") + "喜欢了你，赶紧去看下吧";
+				messageInfo = send.getAttribute("nickname") + "喜欢了你，赶紧去看下吧";
 				break;
 			default:
-				messageInfo = "" + msg.getValue("body");
+				messageInfo = "" + msg.getAttribute("body");
 				break;
 			}
 		}
@@ -664,19 +614,19 @@ public class NimMessageReceiver {
 
 	private String describeTeamMessage(XmlElement xmle) {
 		String messageInfo = "";
-		XmlElement msg = xmle.getChild("msg");
+		XmlElement msg = xmle.findChild("msg");
 
-		XmlElement send = xmle.getChild("send");
-		int type = StringUtils.toInt(xmle.getValue("type"));
+		XmlElement send = xmle.findChild("send");
+		int type = StringUtils.toInt(xmle.getAttribute("type"));
 
-		if (xmle.getTag().compareToIgnoreCase("") == 0) {
+		if (xmle.getTagName().compareToIgnoreCase("") == 0) {
 			if (send != null) {
-				messageInfo = "" + send.getValue("nickname");
+				messageInfo = "" + send.getAttribute("nickname");
 			}
 
 			switch (type) {
 			case 1:
-				messageInfo = messageInfo + ":" + msg.getValue("body");
+				messageInfo = messageInfo + ":" + msg.getAttribute("body");
 				break;
 			case 2:
 				messageInfo = messageInfo + "发来了一张图片";
@@ -695,7 +645,7 @@ public class NimMessageReceiver {
 
 	private void showAlertNotification(XmlElement xmle) {
 		String info = describeMessage(xmle);
-		String toid = xmle.getValue("");
+		String toid = xmle.getAttribute("");
 
 		if (context != null) {
 			Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -734,7 +684,7 @@ public class NimMessageReceiver {
 
 	private void showSilentNotification(XmlElement xmle) {
 		String info = describeTeamMessage(xmle);
-		String toid = xmle.getValue("");
+		String toid = xmle.getAttribute("");
 
 		if (context != null) {
 			Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -782,7 +732,7 @@ public class NimMessageReceiver {
 
 	private boolean isNoticeStale(String noticeTime) {
 		AppLogger.logInfo("noticeTime = " + noticeTime);
-		return DateFormatUtils.parseDateTimeToMillis(noticeTime) < DateFormatUtils.currentMillis() - noticeIntervalMillis;
+		return DateFormatUtils.str2Time(noticeTime) < DateFormatUtils.current_time2() - noticeIntervalMillis;
 	}
 
 	private boolean isSpecialIcon(MessageInfo msg) {
@@ -803,33 +753,33 @@ public class NimMessageReceiver {
 	}
 
 	private boolean isHintMessage(XmlElement xmle) {
-		return StringUtils.toInt(xmle.getValue("type")) == MessageListInfo.BODY_TYPE.HINT.getId();
+		return StringUtils.toInt(xmle.getAttribute("type")) == MessageListInfo.BODY_TYPE.HINT.getId();
 	}
 
 	private boolean isGroupModifyMessage(XmlElement xmle) {
-		return StringUtils.toInt(xmle.getValue("type")) == MessageListInfo.BODY_TYPE.GROUP_MIDOFY.getId();
+		return StringUtils.toInt(xmle.getAttribute("type")) == MessageListInfo.BODY_TYPE.GROUP_MIDOFY.getId();
 	}
 
 	private boolean handleTeamMessage(XmlElement xmle) {
-		 XmlElement msg = xmle.getChild("msg");
+		 XmlElement msg = xmle.findChild("msg");
 		 attachVoiceFile(xmle, msg);
-        if (3 == StringUtils.toInt(xmle.getValue("type")) || 8 == StringUtils.toInt(xmle.getValue("type"))) {
+        if (3 == StringUtils.toInt(xmle.getAttribute("type")) || 8 == StringUtils.toInt(xmle.getAttribute("type"))) {
             AmrFileHelper.resolveFileLocation(msg);
         }
 		 
 		 boolean handled=false;
-		String fromjid = xmle.getValue("from");
+		String fromjid = xmle.getAttribute("from");
 		if (TextUtils.isEmpty(fromjid)) {
 			AppLogger.logError("dealWithTeamMessage.fromjid = null");
 		}
 		if (fromjid != null) {
 			boolean isSuccess = false;
-			String tag = xmle.getTag();
+			String tag = xmle.getTagName();
 			if (TextUtils.isEmpty(tag)) {
 				AppLogger.logError("dealWithTeamMessage.tag = null");
 			}
 			if (tag != null) {
-				String toid = xmle.getValue("");
+				String toid = xmle.getAttribute("");
 				try {
 					if (tag.compareToIgnoreCase(TAG_TEAM) == 0) {
 						noticeType = TYPE_TEAM;
@@ -837,7 +787,7 @@ public class NimMessageReceiver {
 						if (!isHintMessage(xmle)) {
 						isSuccess = AppSqlite.handleListType(toid, "8");
 						}
-						if (!AppSqlite.saveMessage(xmle.getValue(""), fromjid, toid, xmle.toXmlString())) {
+						if (!AppSqlite.saveMessage(xmle.getAttribute(""), fromjid, toid, xmle.toXmlString())) {
 							return true;
 						}
 						MessageInfo messageInfo = MessageParser.parseMessage(xmle, MessageListInfo.FLAG_TYPE.SEND);
@@ -872,16 +822,16 @@ public class NimMessageReceiver {
 	}
 
 	private boolean handleOneMessage(XmlElement xmle, boolean shouldNotify) {
-		XmlElement msg = xmle.getChild("msg");
+		XmlElement msg = xmle.findChild("msg");
 		attachVoiceFile(xmle, msg);
-        if (3 == StringUtils.toInt(xmle.getValue("type")) || 8 == StringUtils.toInt(xmle.getValue("type"))) {
+        if (3 == StringUtils.toInt(xmle.getAttribute("type")) || 8 == StringUtils.toInt(xmle.getAttribute("type"))) {
             AmrFileHelper.resolveFileLocation(msg);
         }
-		if (xmle.getValue("from") != null && xmle.getValue("from").equals("10000") && MessageListInfo.BODY_TYPE.REFRESH_GOLD.getId() == StringUtils.toInt(xmle.getValue("type"))) {
+		if (xmle.getAttribute("from") != null && xmle.getAttribute("from").equals("10000") && MessageListInfo.BODY_TYPE.REFRESH_GOLD.getId() == StringUtils.toInt(xmle.getAttribute("type"))) {
 			if (app.mUserInfo != null) {
-				XmlElement receive = xmle.getChild("receive");
+				XmlElement receive = xmle.findChild("receive");
 				if (receive != null) {
-					String gold = receive.getValue("gold");
+					String gold = receive.getAttribute("gold");
 					if (!TextUtils.isEmpty(gold)) {
 						app.mUserInfo.setGold(StringUtils.toInt(gold));
 					}
@@ -890,17 +840,17 @@ public class NimMessageReceiver {
 			return false;
 		}
 
-		String fromjid = xmle.getValue("from");
+		String fromjid = xmle.getAttribute("from");
 		if (TextUtils.isEmpty(fromjid)) {
 			AppLogger.logError("dealWithOneMessage.fromjid = null");
 		}
 		if (fromjid != null) {
-			String tag = xmle.getTag();
+			String tag = xmle.getTagName();
 			if (TextUtils.isEmpty(tag)) {
 				AppLogger.logError("dealWithOneMessage.tag = null");
 			}
 			if (tag != null) {
-				String toid = xmle.getValue("");
+				String toid = xmle.getAttribute("");
 				boolean isSuccess = false;
 				try {
 					if (tag.compareToIgnoreCase(TAG_MESSAGE) == 0) {
@@ -912,7 +862,7 @@ public class NimMessageReceiver {
 						} else {
 							isSuccess = AppSqlite.handleListType(fromjid, "6");
 						}
-						if (!AppSqlite.saveMessage(xmle.getValue(""), fromjid, toid, xmle.toXmlString())) {
+						if (!AppSqlite.saveMessage(xmle.getAttribute(""), fromjid, toid, xmle.toXmlString())) {
 							return true;
 						}
 						ChatActivity.updateDateline(messageInfo, StringUtils.toInt(fromjid));
@@ -921,10 +871,10 @@ public class NimMessageReceiver {
 							messageListener.onMessage(createNotice(fromjid, isSuccess));
 						}
 					} else if (tag.compareToIgnoreCase(TAG_NOTIFY) == 0) {
-						int type = StringUtils.toInt(xmle.getValue("type"));
+						int type = StringUtils.toInt(xmle.getAttribute("type"));
 						AppLogger.logInfo("type=" + type);
 						if ("1".equals(type+"")) {
-							AppSqlite.saveNotify(xmle.getValue(""), fromjid, toid, xmle.toXmlString(), type);
+							AppSqlite.saveNotify(xmle.getAttribute(""), fromjid, toid, xmle.toXmlString(), type);
 							noticeType = TYPE_QUAN;
 							if (quanListeners != null) {
 								AppLogger.logInfo("mOnQuanListener");
@@ -934,20 +884,20 @@ public class NimMessageReceiver {
 							}
 						} else if ("8".equals(type+"")){
 							noticeType = TYPE_QUAN;
-							String QuanAvatar = xmle.getChild("send").getValue("avatar");
+							String QuanAvatar = xmle.findChild("send").getAttribute("avatar");
 							AppLogger.logInfo("avatar = " + QuanAvatar);
 							Prefs.putString("quan_avatar", QuanAvatar);
 							DefaultStatusHolder.getDefaultStatus().post(new QuanAvatarEvent());
 							shouldNotify = false;
 						} else {
-							String time = xmle.getValue("dateline");
+							String time = xmle.getAttribute("dateline");
 							if ("7".equals(type+"") && isNoticeStale(time) && !"10000".equals(fromjid)) {
 								return true;
 							}
 							if ("3".equals(type+"")) {
 								type = 0;
 							}
-							AppSqlite.saveNotify(xmle.getValue(""), fromjid, toid, xmle.toXmlString(), type);
+							AppSqlite.saveNotify(xmle.getAttribute(""), fromjid, toid, xmle.toXmlString(), type);
 							AppSqlite.handleListType("1", "4");
 							noticeType = TYPE_NOTIFY;
 							if (noticeListener != null) {

@@ -84,7 +84,7 @@ public class AmrFileHelper {
 				}
 				// file_location may be set to null. When "file" is missing or empty, no attribute
 				// is set at all.
-				content.setAttribute("file_location", sLocation);
+				content.setAttributeValue("file_location", sLocation);
 			}
 		}
 	}

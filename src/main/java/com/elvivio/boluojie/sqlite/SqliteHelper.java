@@ -109,8 +109,8 @@ public class SqliteHelper {
         }
     }
 
-    public List<?> query(Selector selector) {
-        List<?> list = null;
+    public <T> List<T> query(Selector selector) {
+        List<T> list = null;
         if (dbUtils != null) {
             try {
                 list = dbUtils.findAll(selector);
@@ -147,8 +147,8 @@ public class SqliteHelper {
 
     }
 
-    public Object findFirst(Selector selector) {
-        Object object = null;
+    public <T> T findFirst(Selector selector) {
+        T object = null;
         if (dbUtils != null) {
             try {
                 object = dbUtils.findFirst(selector);

@@ -47,7 +47,7 @@ public class AppSqlite {
 		sqlite.createTable(TbMessageList.class);
 		sqlite.createTable(TbNotify.class);
 		sqlite.createTable(TbCommonWord.class);
-		return false;
+		return true;
 	}
 	
 	// Doubles single quotes so a value can be placed inside a quoted SQL literal
@@ -127,7 +127,7 @@ public class AppSqlite {
 		message.setMessageStatus(messageStatus);
 		if (existsMessage(from, messageId)){
 			sqlite.update(message, WhereBuilder.b("fromjid", "=", from).and("id", "=", messageId),
-					"message", "tojid", "messagestatus");
+					"message", "tojid", "messageStatus");
 			return false;
 		}
 		else{
@@ -146,7 +146,7 @@ public class AppSqlite {
 		message.setMessageStatus(messageStatus);
 		if (existsMessage(from, messageId)){
 			sqlite.update(message, WhereBuilder.b("fromjid", "=", from).and("id", "=", messageId),
-					"message", "tojid", "messagestatus");
+					"message", "tojid", "messageStatus");
 			return false;
 		}
 		else{
@@ -560,6 +560,16 @@ public class AppSqlite {
 	
 	public static void deleteMessageList(String jid){
 		sqlite.delete(TbMessageList.class, WhereBuilder.b("jid", "=", jid));
+	}
+
+	public static void deleteNewContacts(){
+		List<TbMessageList> lists = sqlite.query(Selector.from(TbMessageList.class).where("type", "=", "6"));
+		if (lists != null) {
+			for (TbMessageList list : lists) {
+				deleteMessagesWith(list.getJid());
+			}
+		}
+		sqlite.delete(TbMessageList.class, WhereBuilder.b("type", "=", "6"));
 	}
 	
 	public static void initMessageListTriggers(){

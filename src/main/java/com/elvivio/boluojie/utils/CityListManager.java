@@ -42,7 +42,7 @@ public class CityListManager {
 			// filled.
 			pinfo = provinces.get(0);
 		}
-		if (citiesByProvince.get(pinfo) == null || citiesByProvince.get(pinfo).size() <= 0) {
+		if (citiesByProvince.isEmpty()) {
 			loadCities(infos);
 		}
 		List<String> cities = citiesByProvince.get(pinfo);

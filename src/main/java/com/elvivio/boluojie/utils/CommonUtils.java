@@ -51,8 +51,8 @@ public class CommonUtils {
 		return result;
 	}
 		public static String copyChars(String str, int len) {
-			char[] chars = new char[1024];
-			str.getChars(0, len, chars, 8);
+			char[] chars = new char[len];
+			str.getChars(0, len, chars, 0);
 			String result = new String(chars);
 			return result;
 		}

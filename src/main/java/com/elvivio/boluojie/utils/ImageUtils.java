@@ -71,7 +71,7 @@ public class ImageUtils {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			// Integer division means anything under 103424 bytes (101 * 1024) passes, so sizes up
 			// to 100.99 KB are accepted.
-			while (baos.toByteArray().length / 1024 > 100) {
+			while (baos.toByteArray().length / 1024 > 100 && options > 0) {
 				// 重置baos即清空baos
 				baos.reset();
 				if (options >= 10) {
@@ -102,7 +102,7 @@ public class ImageUtils {
 
 		int options = 100;
 		image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-		while (baos.toByteArray().length / 1024 > 100) {
+		while (baos.toByteArray().length / 1024 > 100 && options > 0) {
 			baos.reset();
 			if (options >= 10) {
 				options -= 10;

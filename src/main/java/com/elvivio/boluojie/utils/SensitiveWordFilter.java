@@ -80,6 +80,7 @@ public class SensitiveWordFilter {
 	public int matchLength(String txt, int beginIndex, int matchType) {
 		boolean flag = false;
 		int matchFlag = 0; 
+		int matchEnd = 0;
 		char word = 0;
 		Map nowMap = wordTree;
 		for (int i = beginIndex; i < txt.length(); i++) {
@@ -89,6 +90,7 @@ public class SensitiveWordFilter {
 				matchFlag++; 
 				if ("1".equals(nowMap.get("isEnd"))) { 
 					flag = true;
+					matchEnd = matchFlag;
 					if (SensitiveWordFilter.MIN_MATCH_TYPE == matchType) { 
 						break;
 					}
@@ -99,10 +101,10 @@ public class SensitiveWordFilter {
 		}
 		// Matches shorter than two characters are discarded, so single-character words are never
 		// reported.
-		if(matchFlag<2 || !flag){  
-			matchFlag = 0;
+		if(matchEnd<2 || !flag){  
+			matchEnd = 0;
 		}
-		return matchFlag;
+		return matchEnd;
 	}
 
 }

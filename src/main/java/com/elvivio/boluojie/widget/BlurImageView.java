@@ -49,9 +49,8 @@ public class BlurImageView extends ImageView{
         if(sourceBitmap!=null){
             Rect destRect = new Rect(0, 0, getWidth(), getHeight());
             if(blurRadius > 0){
-                // The blur is recomputed on every draw. destRect is also the source rect, so the
-                // bitmap's top-left region of view size is drawn unscaled.
-                canvas.drawBitmap(BitmapUtils.blur(sourceBitmap, blurRadius), destRect, destRect, paint);
+                // The blur is recomputed on every draw; the whole bitmap is scaled into the view.
+                canvas.drawBitmap(BitmapUtils.blur(sourceBitmap, blurRadius), null, destRect, paint);
             }else{
                 super.onDraw(canvas);
             }

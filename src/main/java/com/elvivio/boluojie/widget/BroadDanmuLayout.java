@@ -167,7 +167,7 @@ public class BroadDanmuLayout extends FrameLayout implements View.OnClickListene
 			else if(context instanceof LivePublishActivity){
 				// The uid is parsed as an int, so a non-numeric uid throws NumberFormatException.
 				Gpmsg msg = (Gpmsg) v.getTag();
-				((LivePublishActivity) context).showUserInfo(Integer.parseInt(msg.getUid()), false);
+				((LivePublishActivity) context).requestUserInfo(Integer.parseInt(msg.getUid()), false);
 			}
 
 		}

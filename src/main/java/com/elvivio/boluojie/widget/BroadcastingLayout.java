@@ -147,7 +147,7 @@ public class BroadcastingLayout extends FrameLayout  implements View.OnClickList
                 // The uid must be a decimal integer string, or parseInt throws
                 // NumberFormatException.
                 Gpmsg gpmsg= (Gpmsg) v.getTag();
-                ((LivePublishActivity)context).showUserInfo(Integer.parseInt(gpmsg.getUid()), false);
+                ((LivePublishActivity)context).requestUserInfo(Integer.parseInt(gpmsg.getUid()), false);
             }
 
         }
@@ -320,7 +320,7 @@ public class BroadcastingLayout extends FrameLayout  implements View.OnClickList
 
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    AppLogger.log("danmuGpmsgs:end");
+                                    AppLogger.logInfo("danmuGpmsgs:end");
                                     setVisibility(GONE);
                                     iconImage.setImageDrawable(null);
                                 }

@@ -180,7 +180,7 @@ public class DanmuLayout extends FrameLayout implements View.OnClickListener {
         // The tag is set in setData before the view can be shown. A non-numeric uid makes parseInt
         // throw NumberFormatException.
         if (view == this && context instanceof BaseLiveActivity) {
-            ((BaseLiveActivity) context).showUserInfo(Integer.parseInt(((Gpmsg) view.getTag()).getUid()));
+            ((BaseLiveActivity) context).openUserInfo(Integer.parseInt(((Gpmsg) view.getTag()).getUid()));
         }
     }
 }

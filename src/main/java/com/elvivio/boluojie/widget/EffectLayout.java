@@ -319,7 +319,7 @@ public class EffectLayout extends RelativeLayout implements View.OnClickListener
 		// parseInt throws.
 		if (v == this)
 			if (context instanceof BaseLiveActivity) {
-				((BaseLiveActivity) context).b(Integer.parseInt(((Gpmsg) v.getTag()).getUid()));
+				((BaseLiveActivity) context).openUserInfo(Integer.parseInt(((Gpmsg) v.getTag()).getUid()));
 			}
 	}
 }

@@ -323,7 +323,7 @@ public class EmoteInputView extends LinearLayout implements
                     ((ChatActivity) context).sendMagicEmote(chatEmoji.getGif(), chatEmoji.getName());
                 }
                 if (context instanceof ChatGroupActivity) {
-                    ((ChatGroupActivity) context).uploadNextImage(chatEmoji.getGif(), chatEmoji.getName());
+                    ((ChatGroupActivity) context).sendMagicMessage(chatEmoji.getGif(), chatEmoji.getName());
                 }
                 AppLogger.logInfo("getEmoteMagicView.OnItemClickListener---"
                         + chatEmoji.getName());
@@ -374,15 +374,15 @@ public class EmoteInputView extends LinearLayout implements
             public void onClick(View v) {
                 if (emote.isVip() && 2 != app.mUserInfo.getRole_id()) {
                     // 会员表情但当前用户不是会员
-                    new CustomAlertDialog(context).builder()
-                            .setMsg("您还不是会员，立即开通来体验一下魔法表情吧！")
-                            .setPositiveButton("确认", new OnClickListener() {
+                    new CustomAlertDialog(context).centerMessage()
+                            .setMessage("您还不是会员，立即开通来体验一下魔法表情吧！")
+                            .setPosButton("确认", new OnClickListener() {
                                 @Override
                                 public void onClick(View arg0) {
                                     if (context instanceof ChatActivity) {
                                         // Both branches open the VIP center with request code 90.
                                         // The msg_uid extra carries targetUid from a private chat
-                                        // but targetNickname from a group chat.
+                                        // and the group's uid from a group chat.
                                         Intent intent = new Intent(context,
                                                 VIPCenterActivity.class);
                                         intent.putExtra("msg_uid", ((ChatActivity) context).targetUid);
@@ -391,11 +391,11 @@ public class EmoteInputView extends LinearLayout implements
                                     if (context instanceof ChatGroupActivity) {
                                         Intent intent = new Intent(context,
                                                 VIPCenterActivity.class);
-                                        intent.putExtra("msg_uid", ((ChatGroupActivity) context).targetNickname);
+                                        intent.putExtra("msg_uid", ((ChatGroupActivity) context).uid);
                                         ((ChatGroupActivity) context).startActivityForResult(intent, 90);
                                     }
                                 }
-                            }).setNegativeButton("取消", new OnClickListener() {
+                            }).setNegButton("取消", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                         }
@@ -636,12 +636,11 @@ public class EmoteInputView extends LinearLayout implements
             int selection = editText.getSelectionStart();
             String text = editText.getText().toString();
             if (selection > 0) {
-                // substring runs to the end of the text, so the bracket branch applies only when
-                // the cursor sits right after a "]" that is the last character. For example,
-                // "hi[smile]" with the cursor at 9 gives start 2, and delete(2, 9) leaves "hi".
-                String text2 = text.substring(selection - 1);
+                // When the cursor sits right after a "]", the whole "[code]" before it goes. For
+                // example, "hi[smile]" with the cursor at 9 gives start 2, and delete(2, 9) leaves "hi".
+                String text2 = text.substring(selection - 1, selection);
                 if ("]".equals(text2)) {
-                    int start = text.lastIndexOf("[");
+                    int start = text.lastIndexOf("[", selection - 1);
                     int end = selection;
                     if (start >= 0) {
                         editText.getText().delete(start, end);

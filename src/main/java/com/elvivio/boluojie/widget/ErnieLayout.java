@@ -339,7 +339,7 @@ public class ErnieLayout extends LinearLayout {
 			int nextDigit = (offset + direction) % 10;
 			nextView = createDigitView(digitResIds[nextDigit]);
 			addView(nextView);
-			int nextStartY = direction == 1 ? bounds.bottom : bounds.bottom;
+			int nextStartY = direction == 1 ? bounds.bottom : -bounds.bottom;
 			nextView.setTranslationY(nextStartY);
 			int startTranslation = (int) currentView.getTranslationY();
 

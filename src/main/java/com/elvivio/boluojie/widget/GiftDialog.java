@@ -119,7 +119,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
      * 填充数据
      */
     private void initData() {
-        AppLogger.log("mContext.getString(R.string.chat_tool_gold_des)="
+        AppLogger.logInfo("mContext.getString(R.string.chat_tool_gold_des)="
                 + context.getString(R.string.chat_tool_gold_des));
         nameTV.setText(gift.getName());
         goldTV.setText(String.format(
@@ -294,7 +294,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         // Builds a new list dialog each time, showing whatever numbers holds now.
         listDialog = new SimpleListDialog(context);
         listDialog.setTitle("选择数量");
-        listDialog.setVisibleCount(8);
+        listDialog.setMaxVisibleItems(8);
         listDialog.setAdapter(new DialogItemAdapter(context,
                 numbers));
         listDialog.setOnItemSelectListener(new SimpleListDialog.OnItemSelectListener() {

@@ -184,7 +184,7 @@ public class GiftNumberView extends LinearLayout implements View.OnClickListener
 	private void showNumberList() {
 		listDialog = new SimpleListDialog(context);
 		listDialog.setTitle("选择数量");
-		listDialog.setVisibleCount(8);
+		listDialog.setMaxVisibleItems(8);
 		listDialog.setAdapter(new DialogItemAdapter(context, numbers));
 		listDialog.setOnItemSelectListener(new SimpleListDialog.OnItemSelectListener() {
 			@Override

@@ -148,7 +148,7 @@ public class LevelUpThemeLayout extends FrameLayout implements View.OnClickListe
         if (v == LevelUpThemeLayout.this) {
             if (context instanceof BaseLiveActivity) {
                 try {
-                    ((BaseLiveActivity) context).showUserInfo(Integer.parseInt(((Gpmsg)v.getTag()).getUid()));
+                    ((BaseLiveActivity) context).openUserInfo(Integer.parseInt(((Gpmsg)v.getTag()).getUid()));
                 } catch (Exception e) {
                 }
             }

@@ -115,7 +115,7 @@ public class LiveEndRecommendDialog extends PopupWindow implements View.OnClickL
                 for (LiveInfo info : listData) {
                     liveList.add(info);
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
             nickname.setText(user.getNickname());
             // The same avatar URL is loaded twice: blurred with radius 25 as the backdrop, and

@@ -148,12 +148,12 @@ public class LivePublishOverPopup extends PopupWindow implements View.OnClickLis
 			case R.id.iv_exit:
 				if (context instanceof LivePublishActivity) {
 					dismissed = true;
-					((LivePublishActivity) context).stopFilter();
+					((LivePublishActivity) context).finishPublish();
 				}
 				break;
 			case R.id.linear_live_share_wechat:
 				if (context instanceof LivePublishActivity) {
-					((LivePublishActivity) context).shareToWeChatTimeline();
+					((LivePublishActivity) context).shareToTimeline();
 				}
 				break;
 			case R.id.linear_live_share_weibo:
@@ -168,12 +168,12 @@ public class LivePublishOverPopup extends PopupWindow implements View.OnClickLis
 				break;
 			case R.id.linear_live_share_qzone:
 				if (context instanceof LivePublishActivity) {
-					((LivePublishActivity) context).onPauseHook();
+					((LivePublishActivity) context).shareQzone();
 				}
 				break;
 			case R.id.linear_live_share_qq:
 				if (context instanceof LivePublishActivity) {
-					((LivePublishActivity) context).onResumeHook();
+					((LivePublishActivity) context).shareQQ();
 				}
 				break;
 			case R.id.tv_delete:
@@ -185,7 +185,7 @@ public class LivePublishOverPopup extends PopupWindow implements View.OnClickLis
 							@Override
 							public void onClick(View v) {
 								if (context instanceof LivePublishActivity) {
-									((LivePublishActivity) context).isPlayerMode();
+									((LivePublishActivity) context).deleteRecord();
 								}
 							}
 						})

@@ -77,7 +77,7 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
 				// These are separate ifs, not else-if. A context of both types would get both
 				// calls.
 				if (context instanceof BaseLiveActivity) {
-					((BaseLiveActivity) context).shareToWeChatTimeline();
+					((BaseLiveActivity) context).shareToTimeline();
 				}
 				if (context instanceof WebActivity) {
 					((WebActivity) context).shareToWeChatSession();
@@ -112,19 +112,19 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
 
 		case R.id.ll_qq:
 			if (context instanceof BaseLiveActivity) {
-				((BaseLiveActivity) context).onResumeHook();
+				((BaseLiveActivity) context).shareQQ();
 			}
 			if (context instanceof WebActivity) {
-				((WebActivity) context).shareToWeibo();
+				((WebActivity) context).shareToQq();
 			}
 			break;
 
 		case R.id.ll_qzone:
 			if (context instanceof BaseLiveActivity) {
-				((BaseLiveActivity) context).onPauseHook();
+				((BaseLiveActivity) context).shareQzone();
 			}
 			if (context instanceof WebActivity) {
-				((WebActivity) context).shareToWeibo();
+				((WebActivity) context).shareToQzone();
 
 			}
 			break;

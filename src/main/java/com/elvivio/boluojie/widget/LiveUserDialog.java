@@ -305,7 +305,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                 // Other hosts send no follow request from this branch.
                 if (context instanceof LivePlayerActivity || context instanceof LiveRecordActivity) {
                     final BaseLiveActivity liveActivity = (BaseLiveActivity) context;
-                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", liveActivity.startUserInfoActivity(), liveActivity.liveId).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
+                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", liveActivity.startUserInfoActivity(), liveActivity.neteaseTid).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -340,7 +340,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                 // and dialog.
                 if (context instanceof LivePublishActivity) {
                     final LivePublishActivity publishActivity = (LivePublishActivity) context;
-                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", publishActivity.startUserInfoActivity(), publishActivity.liveId).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
+                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", publishActivity.startUserInfoActivity(), publishActivity.neteaseTid).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -390,7 +390,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                     // The dialog is dismissed before the host's ban call runs. The host uses
                     // banUser2 and the player uses banUser.
                     dismiss();
-                    ((LivePublishActivity) context).banUser2(userInfo.getUid());
+                    ((LivePublishActivity) context).banUser(userInfo.getUid());
                 }
                 if (context instanceof LivePlayerActivity) {
                     dismiss();

@@ -176,7 +176,7 @@ public class MagicBallFullBroadcastingLayout extends RelativeLayout implements V
             }else if (context instanceof LivePublishActivity) {
                 // The tag is the Gpmsg from setData. Its uid must parse as an int.
                 Gpmsg msg = (Gpmsg) v.getTag();
-                ((LivePublishActivity) context).showUserCard(Integer.parseInt(msg.getUid()),false);
+                ((LivePublishActivity) context).requestUserInfo(Integer.parseInt(msg.getUid()),false);
             }
         }
     }

@@ -31,11 +31,10 @@ public class MaxHeightRecyclerView extends RecyclerView {
 		  setMeasuredDimension(getDefaultSize(0,widthSpec),
 	                getDefaultSize(0,
 	                		heightSpec));
-		   // The measured height is capped at 300 dp. The raw pixel value is passed as a spec with
-		   // no mode bits, which MeasureSpec reads as UNSPECIFIED with that size.
+		   // The measured height is capped at 300 dp and passed on as an AT_MOST spec.
 		   int expandSpec = getMeasuredHeight();  // 高度  
 		   if(expandSpec > DensityUtils.dpToPx(getContext(), 300))
 			   expandSpec =  DensityUtils.dpToPx(getContext(), 300);
-		   super.onMeasure(widthSpec, expandSpec);  
+		   super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(expandSpec, MeasureSpec.AT_MOST));  
 	}
 }

@@ -69,7 +69,7 @@ public class PreciousGiftInfoLayout extends LinearLayout {
             public void onClick(View v) {
                 if (getTag() != null) {
                     try {
-                        ((BaseLiveActivity) context).showUserInfo(Integer.parseInt(((Gpmsg) getTag()).getUid()));
+                        ((BaseLiveActivity) context).openUserInfo(Integer.parseInt(((Gpmsg) getTag()).getUid()));
                     } catch (Exception e) {
                     }
                 }

@@ -88,13 +88,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 				// Live hosts start WXEntryActivity with request code 57. Other hosts ignore this
 				// intent and call their own share method.
 				if (context instanceof LivePublishActivity) {
-					intent.putExtra("url", ((LivePublishActivity)context).sessionUrl);
+					intent.putExtra("url", ((LivePublishActivity)context).shareUrlFriend);
 					AppLogger.logInfo("url:"
-							+ ((LivePublishActivity)context).sessionUrl);
+							+ ((LivePublishActivity)context).shareUrlFriend);
 					intent.putExtra("title",
-							((LivePublishActivity)context).sessionTitle);
+							((LivePublishActivity)context).shareTitleFriend);
 					intent.putExtra("avatar",
-							((LivePublishActivity)context).avatarUrl);
+							((LivePublishActivity)context).shareAvatarUrl);
 					((LivePublishActivity)context).startActivityForResult(intent,
 							57);
 				}
@@ -163,13 +163,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 			if (WeixinManager.isWeixinSupported(context)) {
 				if (context instanceof LivePublishActivity) {
 					shareQuanIntent.putExtra("url",
-							((LivePublishActivity) context).timelineUrl);
+							((LivePublishActivity) context).shareUrlTimeline);
 					AppLogger.logInfo("url:"
-							+ ((LivePublishActivity) context).timelineUrl);
+							+ ((LivePublishActivity) context).shareUrlTimeline);
 					shareQuanIntent.putExtra("title",
-							((LivePublishActivity) context).timelineTitle);
+							((LivePublishActivity) context).shareTitleTimeline);
 					shareQuanIntent.putExtra("avatar",
-							((LivePublishActivity) context).avatarUrl);
+							((LivePublishActivity) context).shareAvatarUrl);
 					((LivePublishActivity) context).startActivityForResult(
 							shareQuanIntent, 57);
 				}

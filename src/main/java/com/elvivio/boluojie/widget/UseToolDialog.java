@@ -124,7 +124,7 @@ public class UseToolDialog extends Dialog implements View.OnClickListener {
 		boolean flag = true;
 		int count = numberView.getNumber();
 		if (count < 1) {
-			new CustomAlertDialog(context).builder().setTitle("至少送一个哦").setNegativeButton("确定", new View.OnClickListener() {
+			new CustomAlertDialog(context).centerMessage().setTitle("至少送一个哦").setNegButton("确定", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					
@@ -132,7 +132,7 @@ public class UseToolDialog extends Dialog implements View.OnClickListener {
 			}).show();
 			flag = false;
 		} else if (10 == tool.getId() && !hasActiveActivity()) {
-			new CustomAlertDialog(context).builder().setTitle("约会卡必须选择一个时间确定的活动哦").setNegativeButton("确定", new View.OnClickListener() {
+			new CustomAlertDialog(context).centerMessage().setTitle("约会卡必须选择一个时间确定的活动哦").setNegButton("确定", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -140,13 +140,13 @@ public class UseToolDialog extends Dialog implements View.OnClickListener {
 			}).show();
 			flag = false;
 		} else if ((count * tool.getFrom_gold()) > ((ToolActivity) context).self.getGold()) {
-			new CustomAlertDialog(context).builder().setTitle("金币不足，是否去充值？").setPositiveButton("去充值", new View.OnClickListener() {
+			new CustomAlertDialog(context).centerMessage().setTitle("金币不足，是否去充值？").setPosButton("去充值", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, RechargeActivity.class);
 					((ToolActivity) context).startActivityForResult(intent, 1);
 				}
-			}).setNegativeButton("取消", new View.OnClickListener() {
+			}).setNegButton("取消", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 

@@ -307,7 +307,7 @@ public class VoiceRecordDialog implements View.OnClickListener, View.OnTouchList
 				recorder.setRecorderListener(new com.buihha.audiorecorder.Mp3Recorder.RecorderListener() {
 					@Override
 					public void onPermissionDenied() {
-						new CustomAlertDialog(context).builder().setTitle("提示").setMessage("录音权限被关闭，请开启！！").show();
+						new CustomAlertDialog(context).centerMessage().setTitle("提示").setMessage("录音权限被关闭，请开启！！").show();
 					}
 				});
 				// Must be set before startRecording, or the loop would see 0 and exit at once. The

@@ -125,7 +125,7 @@ public class XmlElement {
             for (int i = 0; i < children.size(); i++) {
                 XmlElement child = children.get(i);
                 if (tagName.compareTo(child.getTagName()) == 0
-                        && attrValue.compareTo(child.getAttribute(attrName)) == 0) {
+                        && attrValue.equals(child.getAttribute(attrName))) {
                     return child;
                 }
             }

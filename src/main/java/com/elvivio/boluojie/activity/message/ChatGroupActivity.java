@@ -114,6 +114,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 	private static final String APP_SECRET = "YOUR_APP_SECRET";
 
 	public static boolean isChatting = false;
+	public static boolean isCreatingGroup = false;
 	private DownloadReceiver downloadReceiver;
 	private RelativeLayout rlTips;
 	private TextView tvShadow;

@@ -57,7 +57,7 @@ public class GiftMessageItem extends MessageItem implements View.OnClickListener
 
 
 
-		GiftInfo giftinfo = GiftManager.getInstance().getGiftInfo(msg.getGiftId());
+		GiftInfo giftinfo = GiftManager.getInstance().getGiftInfo(messageInfo.getGiftId());
 		// Unknown gift id: status area and charm are hidden, and placeholder text with 0 gold is
 		// shown.
 		if (null == giftinfo) {
@@ -67,21 +67,21 @@ public class GiftMessageItem extends MessageItem implements View.OnClickListener
 			tvGold.setText("0金币/个");
 			tvCredits.setVisibility(View.GONE);
 		} else {
-			tvName.setText(giftinfo.getName() + " x " + msg.getGiftNumber() + "个");
+			tvName.setText(giftinfo.getName() + " x " + messageInfo.getGiftNumber() + "个");
 			tvGold.setText(giftinfo.getFrom_gold() + "金币/个");
 			tvCredits.setText("+" + giftinfo.getTo_credits() + "魅力/个");
 			//自己送的礼物状态隐藏
-			if (msg.getSelf()) {
+			if (messageInfo.getSelf()) {
 				v_line.setVisibility(View.GONE);
 				linear_status.setVisibility(View.GONE);
 				tvStatus.setVisibility(View.GONE);
 			} else {
 				// Received gifts never show the gold price.
 				tvGold.setVisibility(View.GONE);
-				if (msg.isGiftAccept()) {
+				if (messageInfo.isGiftAccept()) {
 					// An accepted gift is forced to status 2 in memory only, not in the database.
 					// It then shows the charm hint whatever the stored status was.
-					msg.setMsgClickStatus(2);
+					messageInfo.setMsgClickStatus(2);
 					refreshStatus();
 				} else {
 					v_line.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class GiftMessageItem extends MessageItem implements View.OnClickListener
 	private void refreshStatus() {
 		// Status 0 and any unlisted value leave the views unchanged, so the accept/reject buttons
 		// stay as they were.
-		switch (msg.getClickStatus()) {
+		switch (messageInfo.getClickStatus()) {
 			case -2:
 				linear_status.setVisibility(View.GONE);
 				tvStatus.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class GiftMessageItem extends MessageItem implements View.OnClickListener
 
 	@Override
 	protected void bindContent() {
-		com.bumptech.glide.Glide.with(context).load(msg.getGiftImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(ivGift);
+		com.bumptech.glide.Glide.with(context).load(messageInfo.getGiftImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(ivGift);
 	}
 
 	@Override
@@ -137,12 +137,12 @@ public class GiftMessageItem extends MessageItem implements View.OnClickListener
 		int id = v.getId();
 		switch (id) {
 			case R.id.btn_agree://接受礼物
-				((ChatActivity)context).listPosition = msg.getPos();
-				((ChatActivity)context).agreeDealing(msg.getGiftDealingId(), 6);
+				((ChatActivity)context).listPosition = messageInfo.getPos();
+				((ChatActivity)context).agreeDealing(messageInfo.getGiftDealingId(), 6);
 				break;
 			case R.id.btn_reject://拒绝礼物
-				((ChatActivity)context).listPosition = msg.getPos();
-				((ChatActivity)context).rejectDealing(msg.getGiftDealingId(), 7);
+				((ChatActivity)context).listPosition = messageInfo.getPos();
+				((ChatActivity)context).rejectDealing(messageInfo.getGiftDealingId(), 7);
 				break;
 		}
 	}
@@ -153,15 +153,15 @@ public class GiftMessageItem extends MessageItem implements View.OnClickListener
 	}
 
 	@Override
-	public void setStatus(int status) {
+	public void onStatusChanged(int status) {
 		// Persisted first. On DbException the in-memory status and the views stay unchanged.
 		try {
-			AppSqlite.setMessageClicked(msg.getId(), status);
+			AppSqlite.setMessageClicked(messageInfo.getId(), status);
 		} catch (DbException e) {
 			AppLogger.logError("GiftMessageItem.setStatus.e-"+e.getMessage());
 			return;
 		}
-		msg.setMsgClickStatus(status);
+		messageInfo.setMsgClickStatus(status);
 		refreshStatus();
 	}
 }

@@ -29,13 +29,13 @@ View.OnLongClickListener{
 
 	@Override
 	protected void bindContent() {
-		if(msg != null && TextUtils.isEmpty(msg.getFilePath()))
-			currentPath = msg.getFile();
-		else if(!new File(msg.getFilePath()).exists())
-			currentPath = msg.getFile();
+		if(messageInfo != null && TextUtils.isEmpty(messageInfo.getFilePath()))
+			currentPath = messageInfo.getFile();
+		else if(!new File(messageInfo.getFilePath()).exists())
+			currentPath = messageInfo.getFile();
 		else
-			currentPath = "file://" + msg.getFilePath();
-		if (msg.getSelf()) {
+			currentPath = "file://" + messageInfo.getFilePath();
+		if (messageInfo.getSelf()) {
 			sendBubble.setOnClickListener(this);
 			com.bumptech.glide.Glide.with(context).load(currentPath).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 				@Override
@@ -65,16 +65,16 @@ View.OnLongClickListener{
 	}
 	
 	private void initHintView(){
-		AppLogger.logInfo("mMsg.getPercentage()="+msg.getPercentage());
+		AppLogger.logInfo("mMsg.getPercentage()="+messageInfo.getPercentage());
 		Message msgA = new Message();
         Bundle data = new Bundle();
-        data.putString("percentage", msg.getPercentage());
+        data.putString("percentage", messageInfo.getPercentage());
         msgA.setData(data);
 	}
 	
 	@Override
-	public void setProgressBar(String percentage) {
-		msg.setPercentage(percentage);
+	public void onStatusChanged(int percentage) {
+		messageInfo.setPercentage("" + percentage);
 		initHintView();
 	}
 
@@ -92,7 +92,7 @@ View.OnLongClickListener{
 		case R.id.message_layout_messagecontainer: {
 			collectImagePaths();
 			Intent intent = new Intent(context, ImagePagerActivity.class);
-			AppLogger.logInfo("mMsg.getFile()---" + msg.getFile());
+			AppLogger.logInfo("mMsg.getFile()---" + messageInfo.getFile());
 			intent.putExtra("path", imagePaths.toString());
 			intent.putExtra("pos", imageIndex);
 			context.startActivity(intent);

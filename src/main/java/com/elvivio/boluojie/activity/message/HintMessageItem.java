@@ -9,7 +9,7 @@ import com.elvivio.boluojie.entity.MessageInfo;
 import com.elvivio.boluojie.widget.HandyTextView;
 
 /**
- * Text-only hint row. The body is set once in initViews, so bindContent and setStatus have nothing
+ * Text-only hint row. The body is set once in initViews, so bindContent and onStatusChanged have nothing
  * to do.
  */
 public class HintMessageItem extends TeamMessageItem {
@@ -29,12 +29,12 @@ public class HintMessageItem extends TeamMessageItem {
 		View viewGroup=inflater.inflate(R.layout.message_hint, null);
 		messageLabelTxt = (HandyTextView) viewGroup.findViewById(R.id.message_hint_text);
 		messageContainer.addView(viewGroup);
-		messageLabelTxt.setText(msg.getBody());
+		messageLabelTxt.setText(messageInfo.getBody());
 		messageLabelTxt.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void setStatus(int status) {
+	public void onStatusChanged(int status) {
 		
 	}
 }

@@ -37,7 +37,7 @@ public class MagicMessageItem extends MessageItem implements View.OnClickListene
 		magicView = (GifImageView) viewGroup
 				.findViewById(R.id.giv_magic);
 		messageContainer.addView(viewGroup);
-		String gif = msg.getFile();
+		String gif = messageInfo.getFile();
 		loadGif(gif);
 		AppLogger.logInfo("gif-----" + gif);
 	}
@@ -117,9 +117,9 @@ public class MagicMessageItem extends MessageItem implements View.OnClickListene
 	}
 
 	@Override
-	public void setProgressBar(String percentage) {
+	public void onStatusChanged(int percentage) {
 		// Only stores the value; nothing is redrawn.
-		msg.setPercentage(percentage);
+		messageInfo.setPercentage("" + percentage);
 	}
 
 	@Override

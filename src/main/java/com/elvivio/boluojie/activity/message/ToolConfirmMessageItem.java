@@ -186,9 +186,9 @@ public class ToolConfirmMessageItem extends com.elvivio.boluojie.activity.messag
     private void openPictures() {
         // Both paths go into one comma-separated "path" extra, such as "a.jpg,b.jpg". "pos" 0
         // opens the first picture.
-        String pic1 = ImageUtils.getImagePath(messageInfo.getConfirmPic1()) + ",";
+        String pic1 = ImageUtils.getPngFileName(messageInfo.getConfirmPic1()) + ",";
         String pic2 = pic1
-                + ImageUtils.getImagePath(messageInfo.getConfirmPic2());
+                + ImageUtils.getPngFileName(messageInfo.getConfirmPic2());
         Intent intent;
         intent = new Intent(context, ImagePagerActivity.class);
         intent.putExtra("path", pic2);

@@ -160,10 +160,10 @@ public class HorizontalAvatarAdapter extends LiveRecyclerAdapter {
                         ((LivePlayerActivity) context).showUserMenu(userInfo.getUser().getUid());
                     }
                 }else if (context instanceof LivePublishActivity){
-                    if (((LivePublishActivity)context).inputVisible){
+                    if (((LivePublishActivity)context).inputShown){
                         ((LivePublishActivity)context).hideInputMethod();
                     }else {
-                        ((LivePublishActivity)context).showUserMenu(userInfo.getUser().getUid());
+                        ((LivePublishActivity)context).showUserActionSheet(userInfo.getUser().getUid());
                     }
                 }
             }

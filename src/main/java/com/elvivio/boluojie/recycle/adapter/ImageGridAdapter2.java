@@ -24,7 +24,7 @@ import java.util.List;
  * Grid of picked local images plus an add tile. The add tile is the item whose source path is
  * "image_add". Every other item is loaded from its compressed local path.
  */
-public class ImageGridAdapter2 extends LiveRecyclerAdapter<MultImageInfo> {
+public class ImageGridAdapter2 extends LiveRecyclerAdapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -45,7 +45,7 @@ public class ImageGridAdapter2 extends LiveRecyclerAdapter<MultImageInfo> {
     }
 
     public void bindHolder(ImageGridViewHolder holder, final int position) {
-        final MultImageInfo image = getItem(position);
+        final MultImageInfo image = (MultImageInfo) getItem(position);
         if ("image_add".equals(image.getSrcPath())) {
             holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_opinion_addimg));
         } else {
@@ -102,7 +102,7 @@ public class ImageGridAdapter2 extends LiveRecyclerAdapter<MultImageInfo> {
      */
     private void openImageBrowser(int pos) {
         String paths = "";
-        for (MultImageInfo image : items) {
+        for (MultImageInfo image : (List<MultImageInfo>) items) {
             if ("image_add".equals(image.getSrcPath())) {
                 continue;
             }

@@ -21,7 +21,7 @@ import java.util.List;
  * Lists link-mic requests. Each row shows the requesting user's avatar, nickname and city, and
  * reports taps to an optional listener.
  */
-public class LinkMicListAdapter extends LiveRecyclerAdapter<LinkMicMessageInfo> {
+public class LinkMicListAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder> {
 
     private LiveLinkMicListDialog.OnLinkMicItemListener listener;
 
@@ -46,7 +46,7 @@ public class LinkMicListAdapter extends LiveRecyclerAdapter<LinkMicMessageInfo> 
     }
 
     public void bindHolder(LinkMicViewHolder holder, int position) {
-        final LinkMicMessageInfo info = items.get(position);
+        final LinkMicMessageInfo info = (LinkMicMessageInfo) items.get(position);
         com.bumptech.glide.Glide.with(context).load(info.getUser().getAvatar())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Two-column grid of recommended live rooms. Tapping one switches the player to that room.
  */
-public class LiveEndRecommendAdapter extends LiveRecyclerAdapter<LiveInfo> {
+public class LiveEndRecommendAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder> {
 
     /**
      * Must match the span count of the GridLayoutManager, because the margin logic below works out
@@ -57,7 +57,7 @@ public class LiveEndRecommendAdapter extends LiveRecyclerAdapter<LiveInfo> {
     }
 
     public void bindHolder(RecommendViewHolder holder, int position) {
-        final LiveInfo info = items.get(position);
+        final LiveInfo info = (LiveInfo) items.get(position);
         // Margins are reset on every bind because a recycled holder may move between columns. The
         // cast requires a GridLayoutManager.
         GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();

@@ -22,7 +22,7 @@ import java.util.List;
  * Row of family member avatars. Tapping one asks the hosting LivePlayerActivity to show that
  * member's info. Under any other context a tap does nothing.
  */
-public class LiveFamilyAdapter extends LiveRecyclerAdapter<LiveFamilyUserInfo> {
+public class LiveFamilyAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -44,7 +44,7 @@ public class LiveFamilyAdapter extends LiveRecyclerAdapter<LiveFamilyUserInfo> {
     }
 
     public void bindHolder(FamilyViewHolder holder, int position) {
-        final LiveFamilyUserInfo info = getItem(position);
+        final LiveFamilyUserInfo info = (LiveFamilyUserInfo) getItem(position);
         ImageLoader2.loadImageWithTransform(holder.avatarView, info.getAvatar(), true);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

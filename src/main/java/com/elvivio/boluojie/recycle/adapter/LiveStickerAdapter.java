@@ -32,7 +32,7 @@ import java.util.List;
  * STATUS_NOT_DOWNLOADED, STATUS_DOWNLOADING and STATUS_READY as its file is fetched on the first
  * tap.
  */
-public class LiveStickerAdapter extends LiveRecyclerAdapter<StickerInfo> {
+public class LiveStickerAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder> {
 
     public static final int STATUS_READY = 1;
     public static final int STATUS_NOT_DOWNLOADED = 2;
@@ -59,7 +59,7 @@ public class LiveStickerAdapter extends LiveRecyclerAdapter<StickerInfo> {
     }
 
     public void bindHolder(StickerViewHolder holder, final int position) {
-        final StickerInfo sticker = getItem(position);
+        final StickerInfo sticker = (StickerInfo) getItem(position);
         // Id 0 has no remote image, so it uses a built-in drawable.
         if (sticker.getId() == 0) {
             holder.stickerImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sticker_null));
@@ -102,9 +102,9 @@ public class LiveStickerAdapter extends LiveRecyclerAdapter<StickerInfo> {
                 // is cleared, even when no listener is set.
                 for(int i=0;i<items.size();i++){
                     if(i == position){
-                        items.get(i).setIs_select(true);
+                        ((StickerInfo) items.get(i)).setIs_select(true);
                     }else{
-                        items.get(i).setIs_select(false);
+                        ((StickerInfo) items.get(i)).setIs_select(false);
                     }
                 }
 

@@ -40,12 +40,12 @@ final class HwAvcEncoder extends HwAvcEncoderLegacy {
             outputHeight += 1;
         }
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, outputWidth, outputHeight);
-        configureFormat(format, bitRate, frameRate, interval);
+        setEncodingParams(format, bitRate, frameRate, interval);
         format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
         // Frames arrive through the input surface created in the constructor, not through input
         // buffers.
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        MediaCodecInfo codecInfo = selectCodec(format);
+        MediaCodecInfo codecInfo = findEncoder(format);
         // The error is reported with code 1004 and null is returned, so callers must null-check
         // the result.
         if (codecInfo == null) {

@@ -266,7 +266,7 @@ public class PreviewConsumer extends BasePrimaryFrameConsumer implements
             }
             synchronized (this) {
                 // The limiter works in ms, e.g. 33,366,666 ns becomes 33.
-                if (frameLimiter.shouldForward(timestamp / 1000000L)) {
+                if (frameLimiter.tryAcquire(timestamp / 1000000L)) {
                     for (int i = 0, max = secondaryConsumers.size(); i < max; i++) {
                         secondaryConsumers.get(i).consumeFrame(texId, timestamp, transformMatrix);
                     }

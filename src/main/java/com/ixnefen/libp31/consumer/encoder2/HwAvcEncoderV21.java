@@ -110,8 +110,8 @@ final class HwAvcEncoderV21 extends HwAvcEncoderLegacy {
   }
 
   @Override
-  public void changeBitRate(int bitRate) {
-    super.changeBitRate(bitRate);
+  public void onOutputBufferReleased(int bitRate) {
+    super.onOutputBufferReleased(bitRate);
     if (CheckUtil.requireNonNull(codec)) {
       // The bundle is reused across calls, so it is cleared to send only the bitrate key, e.g. 800
       // kbps becomes 800000.

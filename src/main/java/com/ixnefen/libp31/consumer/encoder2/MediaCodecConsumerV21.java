@@ -341,7 +341,7 @@ public class MediaCodecConsumerV21 implements SecondaryFrameConsumer {
   public void changeBitRate(int bitRate) {
     PSLog.s(TAG, "changeBitRate " + bitRate);
     if (CheckUtil.requireNonNull(encoder)) {
-      encoder.changeBitRate(bitRate);
+      encoder.onOutputBufferReleased(bitRate);
     }
   }
 

@@ -105,7 +105,7 @@ public class PreviewConsumer extends BasePrimaryFrameConsumer implements Texture
 
   @Override
   public void onPreviewFrame(byte[] data, Camera camera) {
-    if (CheckUtil.requireNonNull(mediaCodecConsumer) && frameLimiter.allowFrame(System.currentTimeMillis())) {
+    if (CheckUtil.requireNonNull(mediaCodecConsumer) && frameLimiter.tryAcquire(System.currentTimeMillis())) {
       mediaCodecConsumer.enqueueFrame(data);
     }
     // Every buffer goes back to the camera, including skipped frames, so the callback buffer queue

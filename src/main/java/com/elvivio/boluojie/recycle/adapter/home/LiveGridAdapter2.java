@@ -106,7 +106,7 @@ public class LiveGridAdapter2 extends HomeSectionAdapter {
     }
 
     public void bindGridItem(GridViewHolder holder, final int position) {
-        final LiveInfo info = items.get(position);
+        final LiveInfo info = (LiveInfo) items.get(position);
 
         // CITY assumes info.getUser() is non-null. Unlisted subtitles leave valueView unchanged.
         if (getSubTitle().equals("USERS")) {

@@ -79,7 +79,7 @@ public class LiveSingleAdapter extends HomeSectionAdapter {
 
 
 
-        final LiveInfo info = items.get(position);
+        final LiveInfo info = (LiveInfo) items.get(position);
 
         // The cast holds only while item holders come from createLiveViewHolder.
         final LiveViewHolder holder1 = (LiveViewHolder) holder;
@@ -107,7 +107,7 @@ public class LiveSingleAdapter extends HomeSectionAdapter {
      */
     private void bindAdItem(final LiveViewHolder holder1, int position){
 
-        final LiveInfo info = items.get(position);
+        final LiveInfo info = (LiveInfo) items.get(position);
         holder1.adNicknameText.setText(info.getAd().getTitle());
         // Not kept in the memory cache, but cached on disk with DiskCacheStrategy.ALL.
         Glide.with(context)
@@ -149,7 +149,7 @@ public class LiveSingleAdapter extends HomeSectionAdapter {
      * Only the cover is bound without a user; every other view depends on getUser().
      */
     private void bindLiveItem(LiveViewHolder holder1, final int position){
-        final LiveInfo info = items.get(position);
+        final LiveInfo info = (LiveInfo) items.get(position);
 
 
         Glide.with(context)

@@ -52,13 +52,13 @@ public class RecommendAdapter extends HomeSectionAdapter {
         // instead of replacing it.
         if (holder.stripRecycler.getAdapter() == null) {
             LiveRecommendAdapter common = new LiveRecommendAdapter(context, section.getLivelist(), app);
-            common.setNumerical(section.getNumerical());
+            common.setPageTag(section.getNumerical());
             common.setExtraItems(items, columnCount);
             // Set on both paths, so a reused adapter never keeps a different `hasMore` value.
             common.setHasMore(false);
             holder.stripRecycler.setAdapter(common);
         } else {
-            ((LiveRecommendAdapter) holder.stripRecycler.getAdapter()).setNumerical(section.getNumerical());
+            ((LiveRecommendAdapter) holder.stripRecycler.getAdapter()).setPageTag(section.getNumerical());
             ((LiveRecommendAdapter) holder.stripRecycler.getAdapter()).setExtraItems(items, columnCount);
             ((LiveRecommendAdapter) holder.stripRecycler.getAdapter()).setItems(section.getLivelist());
             ((LiveRecommendAdapter) holder.stripRecycler.getAdapter()).setHasMore(false);

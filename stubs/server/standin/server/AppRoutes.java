@@ -1,0 +1,188 @@
+// Stand-in for the app's backend: the start-up and plumbing routes. log/install, sms/add and
+// sms/check, preload, version, asset, badword, plugin/qcloud, the file upload the Tencent COS
+// stand-in uses (POST /upload?name=), msg/upload, msg/check, and GET /files/<id> for every file URL
+// the server hands out.
+package standin.server;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class AppRoutes {
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private AppRoutes() {
+    }
+
+    static void register(BackendServer.Routes r, Store s) {
+        r.open("log/install", c -> {
+            s.installs.add(c.str("udid"));
+            return Json.ok();
+        });
+
+        // type 1 sign-up, 4 family, 5 bind a phone. The code is kept for sms/check (and
+        // smsCodeFor); the reply carries it too, as the sign-up screen shows a code it gets.
+        r.open("sms/add", c -> {
+            String mobile = c.str("mobile");
+            if (!mobile.matches("1\\d{10}")) {
+                return Json.fail(1, "手机号码格式不正确");
+            }
+            int type = c.integer("type", 1);
+            if ((type == 1 || type == 5) && s.byField(u -> u.username, mobile) != null) {
+                return Json.fail(1, "该手机号已注册");
+            }
+            String code = String.format("%06d", RANDOM.nextInt(1000000));
+            s.smsCodes.put(mobile, code);
+            s.verifiedPhones.remove(mobile);
+            return Json.ok("code", code);
+        });
+
+        r.open("sms/check", c -> {
+            String code = s.smsCodes.get(c.str("mobile"));
+            if (code == null || !code.equals(c.str("code").trim())) {
+                return Json.fail(1, "验证码错误");
+            }
+            s.verifiedPhones.add(c.str("mobile"));
+            return Json.ok();
+        });
+
+        r.open("preload", c -> preload(s));
+
+        r.open("version", c -> {
+            if (s.version == null) {
+                return Json.fail(1001, "已是最新版本");
+            }
+            return Json.ok("version", Json.obj("ver", s.version[0], "text", s.version[1], "link", s.version[2]));
+        });
+
+        r.open("asset", c -> {
+            List<Object> list = new ArrayList<>();
+            for (Store.Asset a : s.assets) {
+                list.add(Json.obj("related_id", a.relatedId, "type", a.type, "subtype", a.subtype, "ver", a.ver,
+                        "path", s.fileUrl(a.fileId)));
+            }
+            return Json.ok("list", list);
+        });
+
+        // badword_ver is the version the app holds: the list comes when the server's is newer.
+        r.open("badword", c -> Json.ok("list",
+                c.integer("badword_ver", 0) < s.badwordVer ? new ArrayList<>(s.badwords) : new ArrayList<>()));
+
+        // The upload bucket and its authorization (keys spelt as the app reads them). The
+        // authorization is what the COS stand-in is handed; the upload route does not need it.
+        r.open("plugin/qcloud", c -> Json.ok("buctetName", "standin", "authorization",
+                Long.toHexString(RANDOM.nextLong()) + Long.toHexString(System.currentTimeMillis())));
+
+        r.open("upload", c -> {
+            if (c.body.length == 0) {
+                return Json.fail(1, "文件为空");
+            }
+            String name = c.has("name") ? c.str("name") : "file";
+            String id = s.putFile(name, typeOf(name), c.body);
+            return Json.ok("url", s.fileUrl(id));
+        });
+
+        r.open("files/", c -> {
+            Store.StoredFile f = s.files.get(c.route.substring("files/".length()));
+            if (f == null) {
+                return new Json.Raw(new byte[0], "text/plain", 404);
+            }
+            return new Json.Raw(f.bytes, f.contentType, 200);
+        });
+
+        // Multipart parts become stored files; a GET names already uploaded URLs in fs.
+        r.user("msg/upload", c -> {
+            List<String> urls = new ArrayList<>();
+            for (Call.Part p : c.files) {
+                String name = p.fileName.substring(p.fileName.lastIndexOf('/') + 1);
+                urls.add(s.fileUrl(s.putFile(name, typeOf(name), p.bytes)));
+            }
+            urls.addAll(c.list("fs"));
+            if (urls.isEmpty()) {
+                return Json.fail(1, "文件为空");
+            }
+            return Json.ok("file", urls);
+        });
+
+        // Reports and feedback are kept (Store.reports); text or an image is needed.
+        for (String route : new String[]{"user/report", "quan/report", "active/report", "live/report", "feedback/add"}) {
+            r.user(route, c -> {
+                if (c.str("text").trim().isEmpty() && !c.has("fs") && !c.has("image")) {
+                    return Json.fail(1, "内容不能为空");
+                }
+                Map<String, String> params = new java.util.LinkedHashMap<>(c.params);
+                params.remove("token");
+                s.reports.add(new Store.Report(c.route, c.user.uid, params));
+                return Json.ok();
+            });
+        }
+
+        r.user("log/live_node", c -> Json.ok());
+
+        // Whether from_uid may write to to_uid: not when to_uid has blacklisted it.
+        r.user("msg/check", c -> {
+            int to = c.integer("to_uid", 0);
+            if (s.user(to) == null) {
+                return Json.fail(1, "用户不存在");
+            }
+            if (s.blacklist(to).contains(c.user.uid)) {
+                return Json.fail(1, "对方已将你拉黑");
+            }
+            return Json.ok();
+        });
+    }
+
+    static Map<String, Object> preload(Store s) {
+        List<Object> homeTags = new ArrayList<>();
+        List<Object> home2Tags = new ArrayList<>();
+        for (Map.Entry<Integer, String> t : s.homeTags.entrySet()) {
+            homeTags.add(Json.obj("id", t.getKey(), "name", t.getValue()));
+            home2Tags.add(Json.obj("id", t.getKey(), "menu", new ArrayList<>()));
+        }
+        int maxLevel = 1;
+        for (Store.User u : s.users.values()) {
+            maxLevel = Math.max(maxLevel, u.level());
+        }
+        List<Object> grades = new ArrayList<>();
+        for (int lv = 1; lv <= maxLevel; lv++) {
+            grades.add(Json.obj("id", lv, "lv", lv));
+        }
+        List<Object> gifts = Views.gifts(s);
+        Map<String, Object> m = Json.ok("badwordVer", s.badwordVer, "badword_ver", s.badwordVer,
+                "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                "rtmp_host", true, "gift", gifts, "gift_live", gifts, "user_grade", grades,
+                "home_tag", homeTags, "home2_tag", home2Tags, "setting", s.setting,
+                "share_format", new ArrayList<>(), "chat_language", new ArrayList<>(),
+                "no_new_contact", new ArrayList<>(), "recharge_vip", new ArrayList<>(),
+                "exchange", WalletRoutes.options(s));
+        // lists of things this server has none of
+        for (String key : new String[]{"tool", "emjoy", "h5", "bar_vip", "bar_live", "bar_new_live"}) {
+            m.put(key, new ArrayList<>());
+        }
+        return m;
+    }
+
+    static String typeOf(String name) {
+        String n = name.toLowerCase();
+        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) {
+            return "image/jpeg";
+        }
+        if (n.endsWith(".png")) {
+            return "image/png";
+        }
+        if (n.endsWith(".gif")) {
+            return "image/gif";
+        }
+        if (n.endsWith(".amr")) {
+            return "audio/amr";
+        }
+        if (n.endsWith(".zip")) {
+            return "application/zip";
+        }
+        if (n.endsWith(".apk")) {
+            return "application/vnd.android.package-archive";
+        }
+        return "application/octet-stream";
+    }
+}

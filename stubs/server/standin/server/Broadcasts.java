@@ -1,0 +1,80 @@
+// Stand-in for the app's backend: the room broadcasts it sends through the RoomBroadcaster, as the
+// gpmsg XML the app's GpmsgParser reads: a viewer entering (type 10, action 1) or leaving (action 2)
+// with the viewer count, a gift (type 4), a danmu (type 17), a viewer made or unmade a manager
+// (18, 19), a red packet (type 35 in the room, 36 to every room).
+package standin.server;
+
+final class Broadcasts {
+    private Broadcasts() {
+    }
+
+    static void enter(Store s, Store.Live live, Store.User u, boolean entering) {
+        send(s, live, u, "10", "<action" + attrs("uid", u.uid, "nickname", u.nickname, "avatar", u.avatar,
+                "role_id", 0, "icon", 0, "grade", u.level(), "level", u.level(), "type", entering ? 1 : 2,
+                "total_num", live.viewers.size(), "folding", false, "body", "") + "/>");
+    }
+
+    static void gift(Store s, Store.Live live, Store.User from, Store.Gift g, int number) {
+        Store.User host = s.user(live.hostUid);
+        send(s, live, from, "4", sender(from)
+                + "<gift" + attrs("id", g.id, "mode", 1, "name", g.name, "image", "", "to_credits", g.toCredits,
+                "from_gold", g.fromGold, "number", number, "show_time", 0) + "/>"
+                + "<live" + attrs("uid", host.uid, "avatar", host.avatar, "nickname", host.nickname,
+                "rtmp", live.rtmp(s.baseUrl)) + "/>");
+    }
+
+    /** overall: to every open room. */
+    static void danmu(Store s, Store.Live live, Store.User from, String text, boolean overall) {
+        String body = sender(from) + "<msg" + attrs("body", text) + "/>";
+        for (Store.Live l : overall ? s.lives.values() : java.util.Collections.singletonList(live)) {
+            send(s, l, from, "17", body);
+        }
+    }
+
+    static void manager(Store s, Store.Live live, Store.User u, boolean manage) {
+        send(s, live, u, manage ? "18" : "19", sender(u));
+    }
+
+    static void redPacket(Store s, Store.Live live, Store.User from, Store.RedPacket p) {
+        Store.User host = s.user(live.hostUid);
+        String body = sender(from) + "<gift" + attrs("id", 0, "number", 1) + "/>"
+                + "<msg" + attrs("body", from.nickname + "发了一个红包", "theme", 4) + "/>"
+                + "<live" + attrs("uid", host.uid, "avatar", host.avatar, "nickname", host.nickname,
+                "rtmp", live.rtmp(s.baseUrl)) + "/>"
+                + "<redpocket" + attrs("id", p.id, "nickname", from.nickname, "avatar", from.avatar, "top", 0,
+                "type", p.type, "gold", p.gold) + "/>";
+        if (p.overall) {
+            for (Store.Live l : s.lives.values()) {
+                send(s, l, from, "36", body);
+            }
+        } else {
+            send(s, live, from, "35", body);
+        }
+    }
+
+    private static String sender(Store.User u) {
+        return "<send" + attrs("uid", u.uid, "nickname", u.nickname, "avatar", u.avatar, "role_id", 0,
+                "icon", 0, "grade", u.level(), "level", u.level()) + "/>";
+    }
+
+    private static void send(Store s, Store.Live live, Store.User from, String type, String children) {
+        if (s.broadcaster == null) {
+            return;
+        }
+        String xml = "<gpmsg" + attrs("id", "srv" + s.newId(), "dateline", System.currentTimeMillis() / 1000,
+                "from", from.uid, "to", live.hostUid, "type", type) + ">" + children + "</gpmsg>";
+        s.broadcaster.broadcast(live.roomId(), String.valueOf(from.uid), xml);
+    }
+
+    private static String attrs(Object... kv) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            sb.append(' ').append(kv[i]).append("=\"").append(escape(String.valueOf(kv[i + 1]))).append('"');
+        }
+        return sb.toString();
+    }
+
+    private static String escape(String v) {
+        return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}

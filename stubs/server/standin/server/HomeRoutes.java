@@ -1,0 +1,72 @@
+// Stand-in for the app's backend: the home screen's routes under home/. The tabs are the server's
+// home tags; each tab lists the rooms open on the server (opened by live/add): "热门" by viewers,
+// "最新" newest first, "附近" by distance from the user, any other tab in opening order.
+package standin.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+final class HomeRoutes {
+    private static final int PAGE = 20;
+
+    private HomeRoutes() {
+    }
+
+    static void register(BackendServer.Routes r, Store s) {
+        r.open("home/get_tag", c -> {
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<Integer, String> t : s.homeTags.entrySet()) {
+                list.add(Json.obj("id", t.getKey(), "name", t.getValue(), "menu", new ArrayList<>()));
+            }
+            return Json.ok("list", list);
+        });
+
+        // One section per page: the tab's rooms of that page, as a two-column grid.
+        r.open("home/get_multi", c -> {
+            Map<String, Object> section = section(s, c, 2);
+            List<Object> list = new ArrayList<>();
+            if (!((List<?>) section.get("livelist")).isEmpty()) {
+                list.add(section);
+            }
+            return Json.ok("bar", new ArrayList<>(), "list", list);
+        });
+
+        // The tab as one single-column list.
+        r.open("home/get_single", c -> Json.ok("info", section(s, c, 1), "bar", new ArrayList<>(),
+                "list", new ArrayList<>()));
+
+        r.user("home/add_follow", c -> {
+            for (String uid : c.list("follow_uids")) {
+                Store.User other = s.user(Integer.parseInt(uid));
+                if (other != null && other != c.user) {
+                    s.following(c.user.uid).add(other.uid);
+                }
+            }
+            return Json.ok();
+        });
+    }
+
+    /** HomeInfo of the tab's rooms on the requested page. */
+    private static Map<String, Object> section(Store s, Call c, int line) {
+        int tag = c.integer("tag_id", 0);
+        String name = s.homeTags.getOrDefault(tag, "");
+        List<Store.Live> rooms = new ArrayList<>(s.lives.values());
+        if ("热门".equals(name)) {
+            rooms.sort(Comparator.comparingInt((Store.Live l) -> l.viewers.size()).reversed());
+        } else if ("最新".equals(name)) {
+            Collections.reverse(rooms);
+        } else if ("附近".equals(name) && c.user != null) {
+            final Store.User u = c.user;
+            rooms.sort(Comparator.comparingDouble(l -> LiveRoutes.distanceKm(u.lat, u.lng, l.lat, l.lng)));
+        }
+        List<Object> lives = new ArrayList<>();
+        for (Store.Live l : Json.page(rooms, c.page(), PAGE)) {
+            lives.add(Views.live(s, l));
+        }
+        return Json.obj("template", "NORMAL", "line", line, "name", name, "numerical", rooms.size() + "个直播",
+                "waterfall", false, "is_show_name", line != 1, "parameters", "", "livelist", lives);
+    }
+}

@@ -1,0 +1,562 @@
+// Stand-in for the app's backend: all of its state, in memory. Users and their tokens, the SMS
+// codes issued, the open live rooms, follows and blacklists, gift dealings, friend-circle posts,
+// families, chat groups, the stored files and the server's catalogue (gifts, recharge options,
+// home tags, version, bad words, assets, settings). The handlers compute every answer from it.
+package standin.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public final class Store {
+
+    public static final class User {
+        public final int uid;
+        String username = "";
+        String passwordMd5 = "";
+        String mobile = "";
+        String nickname = "";
+        String avatar = "";
+        int gender;
+        int age;
+        long gold;
+        long freeGold;
+        /** Value of the gifts received. */
+        long credits;
+        /** Gold spent. */
+        long spent;
+        String city = "";
+        String province = "";
+        double lat;
+        double lng;
+        String sign = "";
+        String hobby = "";
+        String job = "";
+        String company = "";
+        String school = "";
+        String haunt = "";
+        String bday = "";
+        int height;
+        int weight;
+        String income = "";
+        String marriage = "";
+        String body = "";
+        String parentUid = "";
+        String familyParentUid = "";
+        String udid = "";
+        String qq = "";
+        String weixin = "";
+        String weibo = "";
+        String qq2 = "";
+        String weixin2 = "";
+        String token;
+        String neteaseToken;
+        final long regdate = System.currentTimeMillis();
+        long lastVisit = regdate;
+        /** The family (its owner's uid) this user belongs to; 0 none. */
+        int familyUid;
+        boolean linkMicDisturb;
+        /** Identity check: 0 none, 1 submitted (user/edit_certification), 20 passed. */
+        int authStatus;
+        String authDescribe = "";
+        /** The Alipay account and name of the last cash withdrawal. */
+        String alipay = "";
+        String alipayName = "";
+        final Map<String, Integer> settings = new LinkedHashMap<>();
+        final List<Image> images = new ArrayList<>();
+        /** Visitors of the profile, most recent last. */
+        final LinkedHashSet<Integer> visitors = new LinkedHashSet<>();
+
+        User(int uid) {
+            this.uid = uid;
+        }
+
+        public int getUid() {
+            return uid;
+        }
+
+        public String getToken() {
+            return token;
+        }
+
+        public long getGold() {
+            return gold;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        /** The grade: one level per 1000 gold spent, from 1. */
+        int level() {
+            return 1 + (int) (spent / 1000);
+        }
+    }
+
+    static final class Image {
+        final int id;
+        final String url;
+
+        Image(int id, String url) {
+            this.id = id;
+            this.url = url;
+        }
+    }
+
+    static final class Live {
+        final int hostUid;
+        final int seq;
+        String title = "";
+        String city = "";
+        String province = "";
+        double lat;
+        double lng;
+        boolean linkMic;
+        final long begin = System.currentTimeMillis();
+        final LinkedHashSet<Integer> viewers = new LinkedHashSet<>();
+        final Set<Integer> everyone = new LinkedHashSet<>();
+        final Set<Integer> managers = new LinkedHashSet<>();
+        final Set<Integer> banned = new LinkedHashSet<>();
+        long creditsEarned;
+        int followsGained;
+
+        Live(int hostUid, int seq) {
+            this.hostUid = hostUid;
+            this.seq = seq;
+        }
+
+        String roomId() {
+            return "room" + hostUid + "_" + seq;
+        }
+
+        String chatId() {
+            return hostUid + "_" + seq;
+        }
+
+        String rtmp(String base) {
+            return "rtmp://" + base.replaceFirst("^https?://", "").replaceFirst(":\\d+$", "") + "/live/" + hostUid + "_" + seq;
+        }
+    }
+
+    static final class Gift {
+        final int id;
+        final String name;
+        final int fromGold;
+        final int toCredits;
+
+        Gift(int id, String name, int fromGold, int toCredits) {
+            this.id = id;
+            this.name = name;
+            this.fromGold = fromGold;
+            this.toCredits = toCredits;
+        }
+    }
+
+    static final class Dealing {
+        final int id;
+        final int fromUid;
+        final int toUid;
+        final int giftId;
+        final String giftName;
+        final int number;
+        final long gold;
+        final long credits;
+        final int liveUid;
+        final String text;
+        final long time = System.currentTimeMillis();
+
+        Dealing(int id, int fromUid, int toUid, int giftId, String giftName, int number, long gold, long credits,
+                int liveUid, String text) {
+            this.id = id;
+            this.fromUid = fromUid;
+            this.toUid = toUid;
+            this.giftId = giftId;
+            this.giftName = giftName;
+            this.number = number;
+            this.gold = gold;
+            this.credits = credits;
+            this.liveUid = liveUid;
+            this.text = text;
+        }
+    }
+
+    /** A red packet sent in a room: its gold split among the first number viewers who grab it. */
+    static final class RedPacket {
+        final int id;
+        final int liveUid;
+        final int fromUid;
+        /** 1 random shares, 2 equal shares. */
+        final int type;
+        final boolean overall;
+        final long gold;
+        final int number;
+        /** uid -> gold grabbed, in grabbing order. */
+        final Map<Integer, Long> grabs = new LinkedHashMap<>();
+
+        RedPacket(int id, int liveUid, int fromUid, int type, boolean overall, long gold, int number) {
+            this.id = id;
+            this.liveUid = liveUid;
+            this.fromUid = fromUid;
+            this.type = type;
+            this.overall = overall;
+            this.gold = gold;
+            this.number = number;
+        }
+
+        long left() {
+            long taken = 0;
+            for (long g : grabs.values()) {
+                taken += g;
+            }
+            return gold - taken;
+        }
+    }
+
+    /** A link-mic session: a viewer with the host (launch 1), or two hosts (launch 3). */
+    static final class LinkMic {
+        static final int PENDING = 0, AGREED = 1, CONNECTED = 2, REFUSED = 3, ENDED = 4, CANCELLED = 5;
+        final int id;
+        /** The viewer who applied, or the host invited. */
+        final int uid;
+        /** The host applied to, or the inviting host. */
+        final int liveUid;
+        final int launchType;
+        int status = PENDING;
+        int linkMicType;
+        int slot;
+        int hangupBy;
+
+        LinkMic(int id, int uid, int liveUid, int launchType) {
+            this.id = id;
+            this.uid = uid;
+            this.liveUid = liveUid;
+            this.launchType = launchType;
+        }
+    }
+
+    /** A report or a feedback: who, about what, the text and image URLs. */
+    static final class Report {
+        final String route;
+        final int uid;
+        final Map<String, String> params;
+        final long time = System.currentTimeMillis();
+
+        Report(String route, int uid, Map<String, String> params) {
+            this.route = route;
+            this.uid = uid;
+            this.params = params;
+        }
+    }
+
+    static final class Post {
+        final int id;
+        final int uid;
+        String text = "";
+        String location = "";
+        double lat;
+        double lng;
+        boolean followersOnly;
+        final List<String> images = new ArrayList<>();
+        final long time = System.currentTimeMillis();
+        final LinkedHashSet<Integer> praises = new LinkedHashSet<>();
+        final List<Comment> comments = new ArrayList<>();
+
+        Post(int id, int uid) {
+            this.id = id;
+            this.uid = uid;
+        }
+    }
+
+    static final class Comment {
+        final int id;
+        final int quanId;
+        final int uid;
+        final int replyUid;
+        final String text;
+        final long time = System.currentTimeMillis();
+
+        Comment(int id, int quanId, int uid, int replyUid, String text) {
+            this.id = id;
+            this.quanId = quanId;
+            this.uid = uid;
+            this.replyUid = replyUid;
+            this.text = text;
+        }
+    }
+
+    static final class Family {
+        /** A family is named by its owner's uid. */
+        final int uid;
+        String name = "";
+        String slogan = "";
+        String notice = "";
+        String avatar = "";
+        String mobile = "";
+        String bankName = "";
+        String bankBranch = "";
+        String bankCard = "";
+        final LinkedHashSet<Integer> members = new LinkedHashSet<>();
+        /** uid asking to join, with the reason. */
+        final Map<Integer, String> applies = new LinkedHashMap<>();
+        /** uid invited, with the reason. */
+        final Map<Integer, String> invites = new LinkedHashMap<>();
+
+        Family(int uid) {
+            this.uid = uid;
+        }
+    }
+
+    static final class Group {
+        final int id;
+        final int owner;
+        String name = "";
+        String avatar = "";
+        final LinkedHashSet<Integer> members = new LinkedHashSet<>();
+        final Set<Integer> managers = new LinkedHashSet<>();
+
+        Group(int id, int owner) {
+            this.id = id;
+            this.owner = owner;
+        }
+    }
+
+    /** A recharge order; paid only when a payment is confirmed (never by the payment stand-ins). */
+    static final class Order {
+        final int id;
+        final int uid;
+        final int fee;
+        final int gold;
+        final String channel;
+        final long time = System.currentTimeMillis();
+        boolean paid;
+
+        Order(int id, int uid, int fee, int gold, String channel) {
+            this.id = id;
+            this.uid = uid;
+            this.fee = fee;
+            this.gold = gold;
+            this.channel = channel;
+        }
+    }
+
+    static final class StoredFile {
+        final String name;
+        final String contentType;
+        final byte[] bytes;
+
+        StoredFile(String name, String contentType, byte[] bytes) {
+            this.name = name;
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    static final class Asset {
+        final int relatedId;
+        final String type;
+        final String subtype;
+        final int ver;
+        final String fileId;
+
+        Asset(int relatedId, String type, String subtype, int ver, String fileId) {
+            this.relatedId = relatedId;
+            this.type = type;
+            this.subtype = subtype;
+            this.ver = ver;
+            this.fileId = fileId;
+        }
+    }
+
+    /** Where room broadcasts go; null: nowhere. */
+    RoomBroadcaster broadcaster;
+
+    /** scheme://host:port of the server, no trailing slash; set when it starts. */
+    String baseUrl = "";
+
+    final Map<Integer, User> users = new LinkedHashMap<>();
+    final Map<String, Integer> tokens = new LinkedHashMap<>();
+    final Map<String, String> smsCodes = new LinkedHashMap<>();
+    /** Phones whose SMS code was checked and not yet used by a sign-up or bind. */
+    final Set<String> verifiedPhones = new LinkedHashSet<>();
+    /** The open rooms, by host uid, in opening order. */
+    final Map<Integer, Live> lives = new LinkedHashMap<>();
+    /** uid -> the uids it follows, in following order. */
+    final Map<Integer, LinkedHashSet<Integer>> follows = new LinkedHashMap<>();
+    final Map<Integer, LinkedHashSet<Integer>> blacks = new LinkedHashMap<>();
+    final List<Dealing> dealings = new ArrayList<>();
+    final Map<Integer, Post> posts = new LinkedHashMap<>();
+    final Map<Integer, Family> families = new LinkedHashMap<>();
+    final Map<Integer, Group> groups = new LinkedHashMap<>();
+    final Map<String, StoredFile> files = new LinkedHashMap<>();
+    final Map<Integer, Order> orders = new LinkedHashMap<>();
+    final Map<Integer, RedPacket> redPackets = new LinkedHashMap<>();
+    final Map<Integer, LinkMic> linkMics = new LinkedHashMap<>();
+    final List<Report> reports = new ArrayList<>();
+    final Set<String> installs = new LinkedHashSet<>();
+
+    // the server's catalogue
+    final List<Gift> gifts = new ArrayList<>();
+    /** Recharge options: id -> {fee (yuan), gold}. */
+    final Map<Integer, int[]> recharges = new LinkedHashMap<>();
+    /** Credits-to-gold options: id -> {credits, gold}. */
+    final Map<Integer, int[]> exchanges = new LinkedHashMap<>();
+    /** Exchanges made: {uid, credits, gold, rmb, status (0 pending, 1 done), type (1 cash, 2 gold), time}. */
+    final List<long[]> exchangeLog = new ArrayList<>();
+    /** Home tabs: id -> name. */
+    final Map<Integer, String> homeTags = new LinkedHashMap<>();
+    final List<String> badwords = new ArrayList<>();
+    /** Goes up by one each time the bad-word list changes; 0: no list. */
+    int badwordVer;
+    final List<Asset> assets = new ArrayList<>();
+    /** Values of the preload "setting" (prices and limits). */
+    final Map<String, Integer> setting = new LinkedHashMap<>();
+    /** Latest app version {ver, text, link}; null: the app is up to date. */
+    String[] version;
+    /** live/check_add: an account must be certified before it may broadcast. */
+    boolean certificationRequired;
+
+    private int nextUid = 10001;
+    private int nextId = 1;
+    private int nextLiveSeq = 1;
+
+    Store() {
+        gifts.add(new Gift(1, "玫瑰", 1, 1));
+        gifts.add(new Gift(2, "棒棒糖", 10, 10));
+        gifts.add(new Gift(3, "跑车", 1000, 1000));
+        recharges.put(1, new int[]{6, 60});
+        recharges.put(2, new int[]{30, 300});
+        recharges.put(3, new int[]{98, 980});
+        exchanges.put(1, new int[]{100, 100});
+        exchanges.put(2, new int[]{1000, 1000});
+        homeTags.put(1, "热门");
+        homeTags.put(2, "最新");
+        homeTags.put(3, "附近");
+        setting.put("danmu_gold", 1);
+        setting.put("quan_max", 9);
+        setting.put("keys_gold", 10);
+    }
+
+    int newId() {
+        return nextId++;
+    }
+
+    User newUser() {
+        User u = new User(nextUid++);
+        u.nickname = "用户" + u.uid;
+        users.put(u.uid, u);
+        return u;
+    }
+
+    /** Issues a new token (the old one stops working) and a NIM token if the user has none. */
+    String issueToken(User u) {
+        if (u.token != null) {
+            tokens.remove(u.token);
+        }
+        u.token = UUID.randomUUID().toString().replace("-", "");
+        if (u.neteaseToken == null) {
+            u.neteaseToken = UUID.randomUUID().toString().replace("-", "");
+        }
+        tokens.put(u.token, u.uid);
+        return u.token;
+    }
+
+    User byToken(String token) {
+        Integer uid = token == null ? null : tokens.get(token);
+        return uid == null ? null : users.get(uid);
+    }
+
+    User user(int uid) {
+        return users.get(uid);
+    }
+
+    User byField(java.util.function.Function<User, String> field, String value) {
+        if (value == null || value.isEmpty()) {
+            return null;
+        }
+        for (User u : users.values()) {
+            if (value.equals(field.apply(u))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    Live openLive(User host) {
+        Live live = new Live(host.uid, nextLiveSeq++);
+        lives.remove(host.uid);
+        lives.put(host.uid, live);
+        return live;
+    }
+
+    /** The open room of the host uid, or of the room id (netease_tid) the app passes instead. */
+    Live liveOf(String uidOrRoom) {
+        for (Live l : lives.values()) {
+            if (String.valueOf(l.hostUid).equals(uidOrRoom) || l.roomId().equals(uidOrRoom)) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /** The room the user watches, or null. */
+    Live watching(int uid) {
+        for (Live l : lives.values()) {
+            if (l.viewers.contains(uid)) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    LinkedHashSet<Integer> following(int uid) {
+        return follows.computeIfAbsent(uid, k -> new LinkedHashSet<>());
+    }
+
+    boolean isFollowing(int uid, int other) {
+        LinkedHashSet<Integer> s = follows.get(uid);
+        return s != null && s.contains(other);
+    }
+
+    List<Integer> fansOf(int uid) {
+        List<Integer> out = new ArrayList<>();
+        for (Map.Entry<Integer, LinkedHashSet<Integer>> e : follows.entrySet()) {
+            if (e.getValue().contains(uid)) {
+                out.add(e.getKey());
+            }
+        }
+        return out;
+    }
+
+    LinkedHashSet<Integer> blacklist(int uid) {
+        return blacks.computeIfAbsent(uid, k -> new LinkedHashSet<>());
+    }
+
+    Gift gift(int id) {
+        for (Gift g : gifts) {
+            if (g.id == id) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    String putFile(String name, String contentType, byte[] bytes) {
+        String id = Integer.toString(newId()) + "-" + UUID.randomUUID().toString().substring(0, 8);
+        files.put(id, new StoredFile(name, contentType, bytes));
+        return id;
+    }
+
+    String fileUrl(String id) {
+        return baseUrl + "/files/" + id;
+    }
+
+    /** Family the user owns or belongs to, or null. */
+    Family familyOf(User u) {
+        Family own = families.get(u.uid);
+        return own != null ? own : families.get(u.familyUid);
+    }
+}
