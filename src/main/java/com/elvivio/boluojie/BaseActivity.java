@@ -349,7 +349,7 @@ public abstract class BaseActivity extends FragmentActivity {
             switch (mBasic.getRet()) {
                 case "0":
                     if (requestCode == REQUEST_GET_SELF) {
-                        updateSelf(JsonUtils.getJsonString(obj, "self"));
+                        updateSelf(JsonUtils.getString(obj, "self"));
                     }
                     onDataRecv(obj, requestCode);
                     break;

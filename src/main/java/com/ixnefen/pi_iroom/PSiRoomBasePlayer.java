@@ -60,7 +60,7 @@ public class PSiRoomBasePlayer implements IjkVideoView.IjkVideoViewListener {
         this.playerCallback = playerCallback;
         this.userWindowManager = userWindowManager;
 
-        WindowLayoutUtils.updateLayout(mediaLayout);
+        WindowLayoutUtils.relayout(mediaLayout);
 
         PSLog.s(TAG, "new PSiRoomBasePlayer " + getPlayUrl());
 
@@ -189,7 +189,7 @@ public class PSiRoomBasePlayer implements IjkVideoView.IjkVideoViewListener {
         // The null check turns repeated stop calls into no-ops.
         if (videoView != null) {
             videoView.stopPlayback();
-            WindowLayoutUtils.updateLayout(mediaLayout);
+            WindowLayoutUtils.relayout(mediaLayout);
             userWindowManager.releaseWindow(peerInfo.getUid());
             // The view is removed only while it is still a child of mediaLayout.
             if (videoView.getParent().equals(mediaLayout)) {

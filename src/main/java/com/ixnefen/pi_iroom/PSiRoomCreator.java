@@ -99,7 +99,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         }
 
         this.config = config;
-        PSiRoom.associate(config);
+        PSiRoom.applyConfig(config);
 
         activity = layoutCfg.activity();
 
@@ -121,7 +121,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
                 consumerFactory,
                 new MediaCodecConsumerFactory(activity));
 
-        transcoder.getViewContainer().setTag(winManager.createWindow(myUid, false));
+        transcoder.getViewContainer().setTag(winManager.obtainWindow(myUid, false));
 
         transcoder.addPreviewCallback(previewCallback);
         statsText = Utils.createDebugView(layoutCfg.rootLayout());
@@ -380,7 +380,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
             return;
         }
 
-        WindowLayoutUtils.clearFullscreen(userWindowLayout);
+        WindowLayoutUtils.relayout(userWindowLayout);
 
         transcoder.switchCamera(targetFace);
     }
@@ -626,9 +626,9 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
 
     private void enableAudioRouting() {
         if (DeviceUtil.supportModifyAudioSetting(activity)) {
-            audioDeviceManager.addListener(new AudioDeviceManager.AudioDevicesListener() {
+            audioDeviceManager.start(new AudioDeviceManager.AudioDevicesListener() {
                 @Override
-                public void onDevicesChanged(AudioDeviceManager.AudioDevice activeDevice, Set<AudioDeviceManager.AudioDevice> listDevice) {
+                public void onAudioDevicesChanged(AudioDeviceManager.AudioDevice activeDevice, Set<AudioDeviceManager.AudioDevice> listDevice) {
                     PSLog.s(TAG, "onAudioManagerDevicesChanged: " + listDevice + ", selected: " + activeDevice);
                 }
             });
@@ -641,12 +641,12 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
     private void disableAudioRouting() {
         if (DeviceUtil.supportModifyAudioSetting(activity)) {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                audioDeviceManager.applyDefaultRoute();
+                audioDeviceManager.stop();
             } else {
                 userWindowLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        audioDeviceManager.applyDefaultRoute();
+                        audioDeviceManager.stop();
                     }
                 });
             }

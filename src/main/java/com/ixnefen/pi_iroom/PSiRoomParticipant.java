@@ -263,7 +263,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
       throw new IllegalArgumentException("invalid role: " + role);
     }
     this.role = role;
-    WindowLayoutUtils.resetLayout(windowLayout);
+    WindowLayoutUtils.relayout(windowLayout);
     if (this.role == 2) {
       // Each switch to participant gets a fresh state machine and transcoder before joining,
       // because joiniRoom(String) needs them for its state switch.
@@ -455,7 +455,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
   @UiThread
   public void switchCamera(int cameraId) {
     if (transcoder != null) {
-      WindowLayoutUtils.resetLayout(windowLayout);
+      WindowLayoutUtils.relayout(windowLayout);
       transcoder.switchCamera(cameraId);
     }
   }

@@ -356,7 +356,6 @@ public class ChatGroupAddMemberActivity extends BaseActivity implements View.OnC
 					intent.putExtra("type", 120);
 					intent.putExtra("groupid",groupId);
 					startActivity(intent);
-					startActivity(intent);
 				}else{
 					finish();
 				}

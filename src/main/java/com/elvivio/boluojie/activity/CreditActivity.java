@@ -260,7 +260,7 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 		listView.stopRefresh();
 		listView.stopLoadMore();
 
-		if (dealingList != null && dealingList.size() > 0) {
+		if (dealingList != null && dealingList.size() > 0 && msgView.getVisibility() != View.VISIBLE) {
 			listView.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.VISIBLE);
 			listView.setPullLoadEnable(true);

@@ -134,7 +134,7 @@ public class DelImageBrowserActivity extends BaseActivity implements
 
 			Collections.addAll(pathList, pathString.split(","));
 			imageCount = pathString.split(",").length;
-			if (position > imageCount) {
+			if (position >= imageCount) {
 				position = imageCount - 1;
 			}
 			if (imageCount > 1) {

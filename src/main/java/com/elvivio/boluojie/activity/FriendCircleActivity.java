@@ -186,6 +186,7 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
+				loadFriendCircles(REQUEST_REFRESH);
 				RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
 						.getList("" + mApplication.mLat, "" + mApplication.mLng, self.getCity(), self.getProvince(), 1)
 						.subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {

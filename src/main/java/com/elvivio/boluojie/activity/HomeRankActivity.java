@@ -94,6 +94,7 @@ public class HomeRankActivity extends BaseActivity implements View.OnClickListen
 		switch (iCode) {
 		case tagSetRequestCode:
 			offLineLayout.setVisibility(View.GONE);
+			onLineLayout.setVisibility(View.VISIBLE);
 			viewPager.setVisibility(View.VISIBLE);
 			List<RankTagSetInfo> tagSets = gson.fromJson(JsonUtils.getString(jsonObj, "list"),
 					new TypeToken<ArrayList<RankTagSetInfo>>() {

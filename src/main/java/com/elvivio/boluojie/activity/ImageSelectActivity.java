@@ -89,9 +89,6 @@ public class ImageSelectActivity extends BaseActivity implements ImageFolderPopu
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenHeight = metrics.heightPixels;
-		// The scan runs on a worker thread. Its handler runs on the main thread after onCreate
-		// returns, so gridView is set by then.
-		scanImages();
 		initViews();
 		initEvents();
 		init();
@@ -100,6 +97,9 @@ public class ImageSelectActivity extends BaseActivity implements ImageFolderPopu
 		// picks do not carry over.
 		ImageGridAdapter2.selectedPaths = new ArrayList<String>();
 		scannedDirs = new HashSet<String>();
+		// The scan runs on a worker thread, started once the extras and fields above are set. Its
+		// handler runs on the main thread after onCreate returns, so gridView is set by then.
+		scanImages();
 	}
 
 	@Override

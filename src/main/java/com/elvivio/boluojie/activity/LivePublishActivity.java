@@ -329,12 +329,12 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	}
 
 	@Override
-	public String getLiveUid() {
+	public String startUserInfoActivity() {
 		return "" + mApplication.mUserInfo.getUid();
 	}
 
 	@Override
-	protected void onLiveClosed(String beginLive, String msg) {
+	protected void showUserBody(String beginLive, String msg) {
 		// Ignores a close notice when the user is already exiting, when its start time differs
 		// from the current beginLiveTime, when the message is empty, or when the activity is
 		// finishing.
@@ -349,8 +349,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 						@Override
 						public void onClick(View v) {
 							// Any active link-mic session is stopped before the activity finishes.
-							if (livePusher.isLinking()) {
-								livePusher.stopLinkMic();
+							if (livePusher.isStreaming()) {
+								livePusher.stopSession();
 							}
 							finish();
 						}
@@ -359,7 +359,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	}
 
 	@Override
-	protected void onUserInfoUpdated(UserInfo info) {
+	protected void onUserFollowUpdate(UserInfo info) {
 	}
 
 	@Override
@@ -457,7 +457,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 							break;
 						case -2:
 							keyboardShown = false;
-							showNormalBar();
+							showChatInput();
 							break;
 						default:
 							break;
@@ -577,7 +577,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				// Returning false lets the edit text handle the key as well.
 				if (keyCode == KeyEvent.KEYCODE_ENTER
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
-					sendInputMessage();
+					onSendStart();
 				}
 				return false;
 			}
@@ -620,7 +620,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			}
 		}
 		if (livePusher != null) {
-			livePusher.release();
+			livePusher.release3();
 		}
 		if (livePublishPopup != null && livePublishPopup.isDismissed()) {
 			livePublishPopup.dismiss();
@@ -690,7 +690,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	}
 
 	@Override
-	public void showNormalBar() {
+	public void showChatInput() {
 		bottomNormalLayout.setVisibility(View.VISIBLE);
 		bottomChatLayout.setVisibility(View.GONE);
 
@@ -784,7 +784,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 		stickerFiles = FileUtils.copyStickerFiles(this);
 		// The preview uses the bitrate read from the intent in init().
-		livePusher.initPreview(liveLayout, linkStateLayout, bitrate);
+		livePusher.setup(liveLayout, linkStateLayout, bitrate);
 	}
 
 	/**
@@ -963,8 +963,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 							LiveSettleInfo settleInfo = module.getSettle();
 
 							// Link mic is stopped before the settlement popup covers the screen.
-							if (livePusher.isLinking()) {
-								livePusher.stopLinkMic();
+							if (livePusher.isStreaming()) {
+								livePusher.stopSession();
 							}
 
 							// An empty title falls back to the same default text used when the
@@ -1010,7 +1010,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 		}
 
-		// onLiveClosed compares against this to ignore close notices for other broadcasts.
+		// showUserBody compares against this to ignore close notices for other broadcasts.
 		beginLiveTime = liveInfo.getBegin_live();
 
 		notice = module.getNotice();
@@ -1178,10 +1178,10 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			public void onStickerSelected(StickerInfo s) {
 				
 				if (s == null) {
-					livePusher.setBeautyParam((String)null, 1);
+					livePusher.applyStickerPath((String)null, 1);
 				} else {
 
-					livePusher.setBeautyParam(s.getPath(), 1);
+					livePusher.applyStickerPath(s.getPath(), 1);
 				}
 
 			}
@@ -1262,7 +1262,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			}
 			if (inputPanelOpen) {
 				inputPanelOpen = false;
-				showNormalBar();
+				showChatInput();
 				return true;
 			}
 
@@ -1273,7 +1273,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 					floatingView.setVisibility(View.GONE);
 					return true;
 				}
-				// exiting suppresses the onLiveClosed dialog while the exit dialog is up.
+				// exiting suppresses the showUserBody dialog while the exit dialog is up.
 				exiting = true;
 				String title = "";
 				// With "123 观众" shown, the cut text is "123 ". If "观众" is missing, indexOf returns
@@ -1620,7 +1620,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	public void banUser(int userId) {
 		RetrofitNetwork.retrofitAPI
 				.create(API.LiveApi.class)
-				.banUser(userId + "", getLiveUid(), neteaseTid + "")
+				.banUser(userId + "", startUserInfoActivity(), neteaseTid + "")
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<BaseModule>() {
@@ -1659,7 +1659,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		sbb.append("YOUR_APP_SECRET");
 		addSome(sbb, "uid", self.getUid() + "");
 		addSome(sbb, "follow_uid", userId + "");
-		addSome(sbb, "live_uid", getLiveUid());
+		addSome(sbb, "live_uid", startUserInfoActivity());
 		addSome(sbb, "netease_tid", neteaseTid + "");
 		addSome(sbb, "live", 1 + "");
 		sendDataNoBlock("user/add_follow", sbb.toString(), pos);
@@ -1669,7 +1669,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		StringBuilder sbb = new StringBuilder();
 		sbb.append("appsecret=");
 		sbb.append("YOUR_APP_SECRET");
-		addSome(sbb, "uid", getLiveUid() + "");
+		addSome(sbb, "uid", startUserInfoActivity() + "");
 
 
 
@@ -1708,7 +1708,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			return;
 		}
 		livePusher
-				.setCameraSettingDialog(cameraSettingDialog);
+				.toggleLight(cameraSettingDialog);
 	}
 
 	public void toggleFilter() {
@@ -1733,7 +1733,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			return;
 		}
 
-		livePusher.showCameraSettingDialog(cameraSettingDialog);
+		livePusher.toggleCamera(cameraSettingDialog);
 
 	}
 
@@ -1765,7 +1765,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 								"禁言");
 						RetrofitNetwork.retrofitAPI
 								.create(API.LiveApi.class)
-								.banUser(targetUid + "", getLiveUid(),
+								.banUser(targetUid + "", startUserInfoActivity(),
 										neteaseTid + "")
 								.subscribeOn(Schedulers.io())
 								.observeOn(AndroidSchedulers.mainThread())
@@ -1805,7 +1805,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 										"live_user", "拉黑");
 								RetrofitNetwork.retrofitAPI
 										.create(API.UserApi.class)
-										.addBlack(targetUid + "", getLiveUid())
+										.addBlack(targetUid + "", startUserInfoActivity())
 										.subscribeOn(Schedulers.io())
 										.observeOn(AndroidSchedulers.mainThread())
 										.subscribe(new Subscriber<BaseModule>() {
@@ -1847,7 +1847,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 								RetrofitNetwork.retrofitAPI
 										.create(API.LiveApi.class)
-										.manageUser(targetUid + "", getLiveUid(),
+										.manageUser(targetUid + "", startUserInfoActivity(),
 												neteaseTid, 1)
 										.subscribeOn(Schedulers.io())
 										.observeOn(AndroidSchedulers.mainThread())
@@ -1885,7 +1885,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 							public void onItemClick(int which) {
 								RetrofitNetwork.retrofitAPI
 								.create(API.LiveApi.class)
-								.getUserManage(getLiveUid(), neteaseTid)
+								.getUserManage(startUserInfoActivity(), neteaseTid)
 								.subscribeOn(Schedulers.io())
 								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe(new Subscriber<LiveManageListModule>() {
@@ -1966,7 +1966,6 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		}
 	}
 
-	@Override
 	protected void bindAvatarClick(final Gpmsg gpmsg) {
 		userAvatarView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -2052,7 +2051,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		case R.id.linear_publisher_uid:
 			ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			// Copies the publisher's own uid.
-			cmb.setText("" + getLiveUid());
+			cmb.setText("" + startUserInfoActivity());
 			showCustomToast("已复制到剪贴板");
 			break;
 	
@@ -2153,7 +2152,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 								linkMicListDialog.dismiss();
 								// The controller decides whether another link fits. If not, a
 								// toast says at most two people can join.
-								if (livePusher.canAddLinkMic()) {
+								if (livePusher.canAddWindow()) {
 									LinkMicActionDialog linkDialog = new LinkMicActionDialog(
 											LivePublishActivity.this,
 											1001);
@@ -2216,7 +2215,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			// The apply list is fetched each time the dialog opens.
 			RetrofitNetwork.retrofitAPI
 					.create(API.LiveApi.class)
-					.linkGetLinkMicApplyList(getLiveUid())
+					.linkGetLinkMicApplyList(startUserInfoActivity())
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Subscriber<LinkMicApplyListModule>() {
@@ -2247,21 +2246,21 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		case R.id.iv_load_exit:
 			// While a link is active, the button ends the link only. Otherwise it closes the
 			// screen.
-			if (livePusher.isLinking()) {
-				livePusher.stopLinkMic();
+			if (livePusher.isStreaming()) {
+				livePusher.stopSession();
 			} else {
 				finish();
 			}
 			break;
 		case R.id.bt_send:
-			sendInputMessage();
+			onSendStart();
 			break;
 		case R.id.linear_live:
 
 			// A tap on the video area closes the input panel and the keyboard.
 			if (inputPanelOpen==true) {
 				inputPanelOpen = false;
-				showNormalBar();
+				showChatInput();
 			}
 
 
@@ -2279,7 +2278,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	 * first.
 	 */
 	@Override
-	public void sendInputMessage() {
+	public void onSendStart() {
 
 		
 		String text = getInputText();
@@ -2293,7 +2292,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 							|| mApplication.mUserInfo.getKnapsackNumber(1) > 0) {
 						// Newlines are removed from the danmu text; the chat copy keeps the
 						// original text.
-						sendDanmu(getLiveUid(),
+						sendDanmu(startUserInfoActivity(),
 								text.replaceAll("\n", ""));
 
 						Gpmsg gpmsg = buildChatMessage(text);
@@ -2328,7 +2327,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 					// danmu with no chat copy, and it resets the chat mode to 0.
 					if (mApplication.mUserInfo.getKnapsackNumber(2) > 0
 							|| mApplication.mUserInfo.getGold() >= superDanmuPrice) {
-						sendDanmu(getLiveUid(),
+						sendDanmu(startUserInfoActivity(),
 								text.replaceAll("\n", ""));
 						setChatMode(0);
 						inputEdit.setText("");
@@ -2363,7 +2362,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		super.onResume();
 		MobclickAgent.onPageStart(getClass().getSimpleName());
 		MobclickAgent.onResume(LivePublishActivity.this);
-		livePusher.resume();
+		livePusher.resumeStream();
 
 		if (countdownActive && timerHandler != null) {
 			// The countdown is recomputed from the audit time rather than resumed, so paused time
@@ -2381,7 +2380,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		MobclickAgent.onPause(LivePublishActivity.this);
 		// Pauses the pusher here and resumes it in onResume; the countdown messages are cleared
 		// here and restarted there.
-		livePusher.pause();
+		livePusher.pauseStream();
 
 		if (timerHandler != null) {
 			timerHandler.removeCallbacksAndMessages(null);
@@ -2416,7 +2415,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 					showCustomToast("分享成功");
 					RetrofitNetwork.retrofitAPI
 						.create(API.UserApi.class)
-						.shareLive(getLiveUid(), neteaseTid)
+						.shareLive(startUserInfoActivity(), neteaseTid)
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new Subscriber<BaseSelfModule>() {

@@ -1034,8 +1034,8 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
         // removes this screen, so back does not return to it.
         Intent intent = new Intent(LiveReadyPublishActivity.this, LivePublishActivity.class);
 
-        // The raw Editable is passed, untrimmed, whereas the share texts use the trimmed title.
-        intent.putExtra("title", mTitleEdit.getText());
+        // The title is passed as text, untrimmed, whereas the share texts use the trimmed title.
+        intent.putExtra("title", mTitleEdit.getText().toString());
         intent.putExtra("type_mode", mLinkMicMode);
 		intent.putExtra("bitrate", mBitrate);
         startActivity(intent);

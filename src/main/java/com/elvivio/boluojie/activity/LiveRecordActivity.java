@@ -323,11 +323,11 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 				}
 				@Override
 				public void onWeiboClick() {
-					shareLiveToWeibo();
+					shareToWeibo();
 				}
 				@Override
 				public void onWechatClick() {
-					shareLiveToWechat();
+					shareToTimeline();
 				}
 				@Override
 				public void onQuanClick() {
@@ -335,12 +335,12 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 				}
 				@Override
 				public void onQqClick() {
-					// onResumeHook shares to QQ friends and onPauseHook shares to QQ zone.
-					onResumeHook();
+					// shareQQ shares to QQ friends and shareQzone shares to QQ zone.
+					shareQQ();
 				}
 				@Override
 				public void onQzoneClick() {
-					onPauseHook();
+					shareQzone();
 				}
 			});
 		}
@@ -945,7 +945,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	}
 
 	@Override
-	public void requestUserInfo(int mUid) {
+	public void loadUserInfo(int mUid) {
 		if (mUid > 0) {
 			StringBuilder buff = new StringBuilder();
 			buff.append("appsecret=").append("YOUR_APP_SECRET");
@@ -955,7 +955,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	}
 	
 	@Override
-	public void shareLiveToWechat() {
+	public void shareToTimeline() {
 		Intent intent = new Intent(this, WXEntryActivity.class);
 		intent.putExtra("issharelive", true);
 		intent.putExtra("type", 0);
@@ -977,7 +977,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	}
 	
 	@Override
-	public void shareLiveToWeibo() {
+	public void shareToWeibo() {
 		Intent intent = new Intent(this, WeiboActivity.class);
 		intent.putExtra("title", weiboShareTitle);
 		intent.putExtra("url", weiboShareUrl);
@@ -986,7 +986,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	}
 	
 	@Override
-	public void onResumeHook() {
+	public void shareQQ() {
 		// 分享到qq好友
 		if (qqHelper == null)
 			qqHelper = new QqLoginHelper(mApplication, LiveRecordActivity.this);
@@ -994,7 +994,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	}
 	
 	@Override
-	public void onPauseHook() {
+	public void shareQzone() {
 		// 分享到QQ空间
 		if (qqHelper == null)
 			qqHelper = new QqLoginHelper(mApplication, LiveRecordActivity.this);

@@ -1115,7 +1115,7 @@ public class MainActivity extends BaseActivity implements
 									new CustomAlertDialog(MainActivity.this)
 											.centerMessage()
 											.setTitle("提示")
-											.setMessage(mBasic.getMsg()+"")
+											.setMessage(liveCheckAddModule.getMsg()+"")
 											.setNegButton("如何升级",new View.OnClickListener(){
 												@Override
 												public void onClick(View v) {

@@ -128,7 +128,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 			MessageListInfo item = buildMessageItem(tb.getMessage(), 0);
-			item.setUnreadNum(unread);
+			if (item != null) item.setUnreadNum(unread);
 			
 			// replace the existing entry for this contact
 			for(int i = 0; i < messageList.size(); i++){

@@ -114,7 +114,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
     private void handleOrdersResult(JSONObject jsonObject, int type){
         List<OrdersInfo> infos;
         Type listType = new TypeToken<ArrayList<OrdersInfo>>() {}.getType();
-        infos = gson.fromJson(JsonUtils.getJsonField(jsonObject, "list"), listType);
+        infos = gson.fromJson(JsonUtils.getString(jsonObject, "list"), listType);
         // Clearing only on refresh lets page 1 replace old data while later pages append.
         if(type == TYPE_REFRESH){
             orders.clear();

@@ -85,6 +85,9 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 	final private int defaultValue = -1;
 	final private int typeOne = 1;
 	final private int typeTwo = 2;
+	// Gender and order of the current search's first page; load-more pages repeat them.
+	private int currentGender = 0;
+	private String currentOrder = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -217,9 +220,8 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onLoadMore() {
-				// Every next page is requested with gender 0 and an empty order, whatever tab is
-				// highlighted.
-				loadUsers(typeGentle, 0, "");
+				// Every next page is requested with the gender and order of the first page.
+				loadUsers(typeGentle, currentGender, currentOrder);
 			}
 		});
 
@@ -384,6 +386,8 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 		switch (refreshOrLoad) {
 		case typeOne:
 			pageNo = 1;
+			currentGender = gender;
+			currentOrder = order;
 			break;
 		case typeTwo:
 			pageNo++;

@@ -390,6 +390,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
                         }
                     });
             mAlertDialog.show();
+            return true;
         }
 
         // A first, non-repeated back press with nothing edited returns the blacklist flag and is

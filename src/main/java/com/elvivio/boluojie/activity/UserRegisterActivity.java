@@ -289,6 +289,7 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
 							public void onItemClick(int which) {
 								mApplication.mRegisterGender = genderMale;
 								startUserInfoActivity();
+								setButtonEnabled(!(TextUtils.isEmpty(etNickname.getText()) || TextUtils.isEmpty(tvGender.getText()) || TextUtils.isEmpty(tvAge.getText())), btnNextPage3);
 							}
 						})
 						.addSheetItem("女", SheetItemColor.Default, new OnSheetItemClickListener() {

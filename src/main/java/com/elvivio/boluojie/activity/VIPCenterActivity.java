@@ -222,12 +222,12 @@ public class VIPCenterActivity extends BaseActivity {
 
 
     /**
-     * Removes only the first zero-fee plan from the list returned by getRecharge_vip. The break
+     * Removes only the first zero-fee plan from a copy of the list returned by getRecharge_vip. The break
      * right after remove stops the for-each from continuing over a changed list, which would throw
      * ConcurrentModificationException.
      */
     private void loadRechargeVips() {
-        vipList = mApplication.mPreload.getRecharge_vip();
+        vipList = new java.util.ArrayList<RechargeVip>(mApplication.mPreload.getRecharge_vip());
         for (RechargeVip vip : vipList) {
             if (0 == vip.getFee()) {
                 vipList.remove(vip);
@@ -313,12 +313,12 @@ public class VIPCenterActivity extends BaseActivity {
         switch (iCode) {
             case 9010:
                 // Both codes replace the cached user with the "self" object from the reply.
-                mApplication.mUserInfo = gson.fromJson(JsonUtils.getJsonString(jsonObj, "self"),
+                mApplication.mUserInfo = gson.fromJson(JsonUtils.getString(jsonObj, "self"),
                         new TypeToken<UserInfo>() {
                         }.getType());
                 break;
             case tryVipCode:
-                mApplication.mUserInfo = gson.fromJson(JsonUtils.getJsonString(jsonObj, "self"), new TypeToken<UserInfo>() {
+                mApplication.mUserInfo = gson.fromJson(JsonUtils.getString(jsonObj, "self"), new TypeToken<UserInfo>() {
                 }.getType());
                 new CustomAlertDialog(this).centerMessage().setTitle("试用成功！")
                         .setPosButton("确定", new View.OnClickListener() {

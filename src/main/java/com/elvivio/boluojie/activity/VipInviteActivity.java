@@ -93,7 +93,7 @@ public class VipInviteActivity extends BaseActivity implements View.OnClickListe
     protected void onDataRecv(JSONObject jsonObj, int iCode) {
         switch (iCode) {
             case 9010:
-                mApplication.mUserInfo = gson.fromJson(JsonUtils.getJsonString(jsonObj, "self"),
+                mApplication.mUserInfo = gson.fromJson(JsonUtils.getString(jsonObj, "self"),
                         new TypeToken<UserInfo>() {
                         }.getType());
                 // The gold balance is kept in prefs after the user refresh.

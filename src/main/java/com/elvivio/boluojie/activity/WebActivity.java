@@ -71,12 +71,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			mTvTitleCenter.setText(mtitle);
 		}
 		if (url != null && !url.contains("token") && istoken) {
-			url = url + "?token=" + Prefs.getString("user_token", "");
+			url = url + (url.contains("?") ? "&" : "?") + "token=" + Prefs.getString("user_token", "");
 		}
 		if (url != null) {
 			String anchor_uid = getIntent().getStringExtra("anchor_uid");
 			if (!TextUtils.isEmpty(anchor_uid)) {
-				url = url + "&anchorUid=" + anchor_uid;
+				url = url + (url.contains("?") ? "&" : "?") + "anchorUid=" + anchor_uid;
 			}
 		}
 		isShare = getIntent().getBooleanExtra("isshare", false);

@@ -230,7 +230,7 @@ public class MessageSender
 	{
 		boolean isSend = true;
 		if (application.connectionHelper != null)
-			isSend = application.connectionHelper.sendP2PMessage(data, to, isOnLineUser);
+			isSend = application.connectionHelper.sendP2PMessage(to, data, isOnLineUser);
 		return isSend;
 	}
 
@@ -239,7 +239,7 @@ public class MessageSender
 	{
 		boolean isSend = true;
 		if (application.connectionHelper != null)
-			isSend = application.connectionHelper.sendTeamMessage(data, to, isOnLineUser);
+			isSend = application.connectionHelper.sendTeamMessage(to, data, isOnLineUser);
 		return isSend;
 	}
 

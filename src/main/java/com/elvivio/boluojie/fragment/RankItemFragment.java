@@ -133,7 +133,7 @@ public class RankItemFragment extends BaseFragment implements View.OnClickListen
                        loadGoldRank(2);
                        break;
                    case 0:
-                       loadCreditsRank(1);
+                       loadCreditsRank(REQUEST_LOAD_MORE);
                        break;
                }
             }
@@ -218,10 +218,10 @@ public class RankItemFragment extends BaseFragment implements View.OnClickListen
         // A refresh restarts at page 0 and a load-more advances one page. Any other code resends
         // the current page unchanged.
         switch (requestCode) {
-            case REQUEST_REFRESH:
+            case TYPE_REFRESH:
                 pageIndex = 0;
                 break;
-            case REQUEST_LOAD_MORE:
+            case TYPE_LOAD_MORE:
                 pageIndex++;
                 break;
         }
@@ -272,7 +272,6 @@ public class RankItemFragment extends BaseFragment implements View.OnClickListen
                     top1Layout.setVisibility(View.GONE);
                     top2Layout.setVisibility(View.GONE);
                     top3Layout.setVisibility(View.GONE);
-                    return;
                 }else{
                     // These fields back the podium clicks in onClick. They are assigned only on
                     // this branch, together with the podium being shown.
@@ -343,7 +342,6 @@ public class RankItemFragment extends BaseFragment implements View.OnClickListen
                     top1Layout.setVisibility(View.GONE);
                     top2Layout.setVisibility(View.GONE);
                     top3Layout.setVisibility(View.GONE);
-                    return;
                 } else {
                     firstRankInfo = rankResults.get(0);
                     secondRankInfo = rankResults.get(1);

@@ -67,7 +67,7 @@ public class NimMessageReceiver {
 	
 	private static final String TAG_MESSAGE = "message";
 	private static final String TAG_NOTIFY = "notify";
-	private static final String TAG_TEAM = "";
+	private static final String TAG_TEAM = "tmmsg";
 	private static final String TAG_CUSTOM = "";
 	private static final String TAG_RESERVED = "";
 
@@ -225,7 +225,7 @@ public class NimMessageReceiver {
 	            	if(MsgStatusEnum.success==message.getStatus()){
 	            		String content = message.getContent();
 	            		XmlElement xmle = XmlParser.parseString(content, "utf-8");
-	                    String toid = xmle.getAttribute("");
+	                    String toid = xmle.getAttribute("to");
 	                    if(messageListener!=null){
 	                		messageListener.onMessageStatus(toid, true);
 	                		AppLogger.logInfo(""+toid);
@@ -295,7 +295,7 @@ public class NimMessageReceiver {
 		AppLogger.logInfo(touid);
 		IMMessage msgpack = MessageBuilder.createTextMessage(touid,SessionTypeEnum.P2P,msg);
 		
-		msgpack.setPushContent(summarizeMessage(touid));
+		msgpack.setPushContent(summarizeMessage(msg));
 		CustomMessageConfig mc=new CustomMessageConfig();
 		mc.enableHistory=false;
 		msgpack.setConfig(mc);
@@ -304,7 +304,7 @@ public class NimMessageReceiver {
 		
 		
 		if (smsFlag) {
-			saveP2PMessage(touid);
+			saveP2PMessage(msg);
 		}
 		return true;
 	}
@@ -314,13 +314,13 @@ public class NimMessageReceiver {
 		AppLogger.logInfo(teamId);
 		IMMessage msgpack = MessageBuilder.createTextMessage(teamId,SessionTypeEnum.Team,msg);
 		
-		msgpack.setPushContent(summarizeMessage(teamId));
+		msgpack.setPushContent(summarizeMessage(msg));
 		CustomMessageConfig mc=new CustomMessageConfig();
 		mc.enableHistory=false;
 		msgpack.setConfig(mc);
 		NIMClient.getService(MsgService.class).sendMessage(msgpack, false);
 		if (smsFlag) {
-			saveTeamMessage(teamId);
+			saveTeamMessage(msg);
 		}
 		return true;
 	}
@@ -332,12 +332,12 @@ public class NimMessageReceiver {
 		String tag = null;
 		if (xmle != null) {
 			fromjid = xmle.getAttribute("from");
-			touid = xmle.getAttribute("");
+			touid = xmle.getAttribute("to");
 
 			tag = xmle.getTagName();
 			if (fromjid != null && touid != null && tag != null && tag.compareToIgnoreCase(NimMessageReceiver.TAG_MESSAGE) == 0) {
 				try {
-					AppSqlite.saveMessage(xmle.getAttribute(""), fromjid, touid, xmle.toXmlString());
+					AppSqlite.saveMessage(xmle.getAttribute("id"), fromjid, touid, xmle.toXmlString());
 					AppSqlite.handleListType(touid, "0");
 				} catch (DbException e) {
 					AppLogger.logError("LongConnection.sendString.e-" + e.getMessage());
@@ -356,12 +356,12 @@ public class NimMessageReceiver {
 		String tag = null;
 		if (xmle != null) {
 			fromjid = xmle.getAttribute("from");
-			touid = xmle.getAttribute("");
+			touid = xmle.getAttribute("to");
 
 			tag = xmle.getTagName();
 			if (fromjid != null && touid != null && tag != null && tag.compareToIgnoreCase(NimMessageReceiver.TAG_TEAM) == 0) {
 				try {
-					AppSqlite.saveMessage(xmle.getAttribute(""), fromjid, touid, xmle.toXmlString());
+					AppSqlite.saveMessage(xmle.getAttribute("id"), fromjid, touid, xmle.toXmlString());
 					AppSqlite.handleListType(touid, "8");
 				} catch (DbException e) {
 					AppLogger.logError("LongConnection.sendString.e-" + e.getMessage());
@@ -619,7 +619,7 @@ public class NimMessageReceiver {
 		XmlElement send = xmle.findChild("send");
 		int type = StringUtils.toInt(xmle.getAttribute("type"));
 
-		if (xmle.getTagName().compareToIgnoreCase("") == 0) {
+		if (xmle.getTagName().compareToIgnoreCase(TAG_TEAM) == 0) {
 			if (send != null) {
 				messageInfo = "" + send.getAttribute("nickname");
 			}
@@ -645,7 +645,7 @@ public class NimMessageReceiver {
 
 	private void showAlertNotification(XmlElement xmle) {
 		String info = describeMessage(xmle);
-		String toid = xmle.getAttribute("");
+		String toid = xmle.getAttribute("to");
 
 		if (context != null) {
 			Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -684,7 +684,7 @@ public class NimMessageReceiver {
 
 	private void showSilentNotification(XmlElement xmle) {
 		String info = describeTeamMessage(xmle);
-		String toid = xmle.getAttribute("");
+		String toid = xmle.getAttribute("to");
 
 		if (context != null) {
 			Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -779,7 +779,7 @@ public class NimMessageReceiver {
 				AppLogger.logError("dealWithTeamMessage.tag = null");
 			}
 			if (tag != null) {
-				String toid = xmle.getAttribute("");
+				String toid = xmle.getAttribute("to");
 				try {
 					if (tag.compareToIgnoreCase(TAG_TEAM) == 0) {
 						noticeType = TYPE_TEAM;
@@ -787,7 +787,7 @@ public class NimMessageReceiver {
 						if (!isHintMessage(xmle)) {
 						isSuccess = AppSqlite.handleListType(toid, "8");
 						}
-						if (!AppSqlite.saveMessage(xmle.getAttribute(""), fromjid, toid, xmle.toXmlString())) {
+						if (!AppSqlite.saveMessage(xmle.getAttribute("id"), fromjid, toid, xmle.toXmlString())) {
 							return true;
 						}
 						MessageInfo messageInfo = MessageParser.parseMessage(xmle, MessageListInfo.FLAG_TYPE.SEND);
@@ -850,7 +850,7 @@ public class NimMessageReceiver {
 				AppLogger.logError("dealWithOneMessage.tag = null");
 			}
 			if (tag != null) {
-				String toid = xmle.getAttribute("");
+				String toid = xmle.getAttribute("to");
 				boolean isSuccess = false;
 				try {
 					if (tag.compareToIgnoreCase(TAG_MESSAGE) == 0) {
@@ -862,7 +862,7 @@ public class NimMessageReceiver {
 						} else {
 							isSuccess = AppSqlite.handleListType(fromjid, "6");
 						}
-						if (!AppSqlite.saveMessage(xmle.getAttribute(""), fromjid, toid, xmle.toXmlString())) {
+						if (!AppSqlite.saveMessage(xmle.getAttribute("id"), fromjid, toid, xmle.toXmlString())) {
 							return true;
 						}
 						ChatActivity.updateDateline(messageInfo, StringUtils.toInt(fromjid));
@@ -874,7 +874,7 @@ public class NimMessageReceiver {
 						int type = StringUtils.toInt(xmle.getAttribute("type"));
 						AppLogger.logInfo("type=" + type);
 						if ("1".equals(type+"")) {
-							AppSqlite.saveNotify(xmle.getAttribute(""), fromjid, toid, xmle.toXmlString(), type);
+							AppSqlite.saveNotify(xmle.getAttribute("id"), fromjid, toid, xmle.toXmlString(), type);
 							noticeType = TYPE_QUAN;
 							if (quanListeners != null) {
 								AppLogger.logInfo("mOnQuanListener");
@@ -897,7 +897,7 @@ public class NimMessageReceiver {
 							if ("3".equals(type+"")) {
 								type = 0;
 							}
-							AppSqlite.saveNotify(xmle.getAttribute(""), fromjid, toid, xmle.toXmlString(), type);
+							AppSqlite.saveNotify(xmle.getAttribute("id"), fromjid, toid, xmle.toXmlString(), type);
 							AppSqlite.handleListType("1", "4");
 							noticeType = TYPE_NOTIFY;
 							if (noticeListener != null) {

@@ -171,7 +171,7 @@ public class DownloadService extends Service{
 
 			AppLogger.logInfo("DownloadService.jsonStr="+msg);
 			basicInfo = gson.fromJson(msg, BasicInfo.class);
-			JSONObject jsonObject = JsonUtils.toJsonObject(msg);
+			JSONObject jsonObject = JsonUtils.parse(msg);
 			if (basicInfo != null) {
 				switch (basicInfo.getRet()) {
 					case "0":
@@ -188,12 +188,12 @@ public class DownloadService extends Service{
 					case "-1":
 						broadcastIntent.putExtra("ret",-1);
 						sendBroadcast(broadcastIntent);
-						DownloadService.this.onDestroy();
+						DownloadService.this.stopSelf();
 						return;
 					default:
 						broadcastIntent.putExtra("ret", -1);
 						sendBroadcast(broadcastIntent);
-						DownloadService.this.onDestroy();
+						DownloadService.this.stopSelf();
 						return;
 				}
 				int load = JsonUtils.getInt(jsonObject,"load");
@@ -214,7 +214,7 @@ public class DownloadService extends Service{
 					notificationManager.notify(202, notificationBuilder.build());
 				}
 			}else{
-				DownloadService.this.onDestroy();
+				DownloadService.this.stopSelf();
 			}
 		}
 		@Override

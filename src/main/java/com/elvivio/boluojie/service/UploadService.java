@@ -50,18 +50,18 @@ public class UploadService extends Service {
 		public void onSuccess3(String content, int flag) {
 			BaseApplication baseApplication = (BaseApplication) getApplication();
 			basicInfo = gson.fromJson(content, BasicInfo.class);
-			JSONObject jsonObj = JsonUtils.parseJson(content);
+			JSONObject jsonObj = JsonUtils.parse(content);
 			if (basicInfo != null) {
 				switch (basicInfo.getRet()) {
 				case "1":
 					broadcastIntent.putExtra("ret", -11);
 					broadcastIntent.putExtra("msg", basicInfo.getMsg());
 					sendBroadcast(broadcastIntent);
-					onDestroy();
+					stopSelf();
 					break;
 				case "0":
-					FriendCircleInfo friendCircleInfo = gson.fromJson(JsonUtils.getJsonString(jsonObj, "info"), FriendCircleInfo.class);
-					UserInfo userInfo = gson.fromJson(JsonUtils.getJsonString(jsonObj, "self"), UserInfo.class);
+					FriendCircleInfo friendCircleInfo = gson.fromJson(JsonUtils.getString(jsonObj, "info"), FriendCircleInfo.class);
+					UserInfo userInfo = gson.fromJson(JsonUtils.getString(jsonObj, "self"), UserInfo.class);
 					if (userInfo != null) {
 						baseApplication.mUserInfo =  userInfo;
 						Prefs.putLong("user_gold", userInfo.getGold());
@@ -100,20 +100,20 @@ public class UploadService extends Service {
 					}
 					// The flag is cleared whether or not a cached list existed.
 					Prefs.putBoolean(Prefs.getInt("user_uid", 0) + "friend_list_isload", false);
-					onDestroy();
+					stopSelf();
 					break;
 				case "3":
-					int load = JsonUtils.getJsonInt(jsonObj, "load");
+					int load = JsonUtils.getInt(jsonObj, "load");
 	                // load 1 broadcasts ret -3 with "percentage". load 2 only shows the uploading
 	                // notification and sends no broadcast. Other load values do nothing.
 	                if (load == 1) {
 	                	broadcastIntent.putExtra("ret", -3);
-	                	broadcastIntent.putExtra("percentage", JsonUtils.getJsonInt(jsonObj, "percentage"));
+	                	broadcastIntent.putExtra("percentage", JsonUtils.getInt(jsonObj, "percentage"));
 	                	sendBroadcast(broadcastIntent);
-	                	AppLogger.logInfo("percentage--->" + JsonUtils.getJsonInt(jsonObj, "percentage"));
+	                	AppLogger.logInfo("percentage--->" + JsonUtils.getInt(jsonObj, "percentage"));
 	                	notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		                notificationBuilder = new NotificationCompat.Builder(UploadService.this.getApplicationContext());
-			    		setupProgressNotification(notificationBuilder, JsonUtils.getJsonInt(jsonObj, "percentage"));
+			    		setupProgressNotification(notificationBuilder, JsonUtils.getInt(jsonObj, "percentage"));
 			    		notificationManager.notify(102, notificationBuilder.build());
 	                } else if (load == 2) {
 	                	AppLogger.logInfo("load---->" + load);
@@ -126,16 +126,16 @@ public class UploadService extends Service {
 	            case "-1" : 
 	            	broadcastIntent.putExtra("ret", -2);
 	                sendBroadcast(broadcastIntent);
-	                onDestroy();
+	                stopSelf();
 					break;
 	            default :
 	            	broadcastIntent.putExtra("ret", -2);
 	                sendBroadcast(broadcastIntent);
-	                onDestroy();
+	                stopSelf();
 	                break;
 				}
 			} else {
-				onDestroy();
+				stopSelf();
 			}
 		}
 

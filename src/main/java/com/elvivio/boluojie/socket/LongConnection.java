@@ -185,7 +185,7 @@ public class LongConnection implements Serializable {
 		boolean needreconnect = false;
 		if (mRecvLock.tryLock(50)) {
 			try {
-				strXml = mSocket.recvString("utf-8");
+				strXml = mSocket.recvStringChecked("utf-8");
 			} catch (Exception eee) {
 				AppLogger.logInfo("mSocket.recvString.eee");
 				needreconnect = true;
@@ -247,7 +247,7 @@ public class LongConnection implements Serializable {
 			public void run() {
 				while (mRunning) {
 					boolean needDelay;
-					if (mJid != "") {
+					if (!"".equals(mJid)) {
 						if (mSocket.isConnected()) {
 							if (sendHeartbeatIfDue()) {
 								needDelay = receiveOnce();

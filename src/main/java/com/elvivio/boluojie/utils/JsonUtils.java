@@ -24,14 +24,6 @@ public class JsonUtils {
         }
     }
 
-    public static JSONObject parseJson(String json) {
-        return parse(json);
-    }
-
-    public static JSONObject toJsonObject(String json) {
-        return parse(json);
-    }
-
     /**
      * The value under key as text: a nested object or array as its JSON text (ready for Gson),
      * a number or boolean as its string form. "" when the object or key is missing or null.
@@ -44,14 +36,6 @@ public class JsonUtils {
         return value == null ? "" : value.toString();
     }
 
-    public static String getJsonString(JSONObject json, String key) {
-        return getString(json, key);
-    }
-
-    public static String getJsonField(JSONObject json, String key) {
-        return getString(json, key);
-    }
-
     /**
      * The value under key as an int (a numeric string is converted); 0 when missing or not a
      * number.
@@ -61,9 +45,5 @@ public class JsonUtils {
             return 0;
         }
         return json.optInt(key, 0);
-    }
-
-    public static int getJsonInt(JSONObject json, String key) {
-        return getInt(json, key);
     }
 }

@@ -86,11 +86,11 @@ public class LiveCameraSettingDialog extends Dialog implements View.OnClickListe
 			// Translate and chat taps dismiss before calling the activity. Light and filter taps
 			// leave the dialog open, so they can be repeated.
 			dismiss();
-			((LivePublishActivity) context).startFilterMode();
+			((LivePublishActivity) context).showCameraSetting();
 			break;
 
 		case R.id.ll_light:
-			((LivePublishActivity) context).startFilterPreview();
+			((LivePublishActivity) context).applyCameraSetting();
 			break;
 
 		case R.id.ll_filter:

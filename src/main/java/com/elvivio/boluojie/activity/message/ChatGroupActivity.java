@@ -525,7 +525,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 	private ApiClient2.ExtendedCallback uploadCallback = new ApiClient2.ExtendedCallback() {
 		@Override
 		public void onSuccess2(String result, int requestCode, String extr1, String extr2) {
-			JSONObject jsonObj = JsonUtils.toJsonObject(result);
+			JSONObject jsonObj = JsonUtils.parse(result);
 			switch (requestCode) {
 				// 9015 is the request code that uploadImageToQcloud passes. extr1 is the local
 				// image path and extr2 the message id.
@@ -1298,7 +1298,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 		TbMessage tbMessage = AppSqlite.getFirstMessage();
 
 		// Rows that are neither from nor to this group are skipped.
-		if (!tbMessage.getFromJid().equals(jid) && !tbMessage.getToJid().equals(jid)) {
+		if (tbMessage == null || !tbMessage.getFromJid().equals(jid) && !tbMessage.getToJid().equals(jid)) {
 			return;
 		}
 
@@ -1789,7 +1789,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
                     @Override
 					public void onClick(View v) {
                         AppLogger.logInfo("mAdapterPosition-------------" + pageIndex);
-                        boolean ret = MessageSender.sendMessage(ChatGroupActivity.this, message, false);
+                        boolean ret = MessageSender.sendTeamMessage(ChatGroupActivity.this, message, false);
 						try {
                             // The stored status is SENDING if the resend call succeeded and
                             // FAILURE otherwise. The adapter receives the same code.

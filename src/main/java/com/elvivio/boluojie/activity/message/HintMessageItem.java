@@ -9,8 +9,8 @@ import com.elvivio.boluojie.entity.MessageInfo;
 import com.elvivio.boluojie.widget.HandyTextView;
 
 /**
- * Text-only hint row. The body is set once in initViews, so bindContent and onStatusChanged have nothing
- * to do.
+ * Text-only hint row. The body is set once in initViews, so bindContent and onStatusChanged have
+ * nothing to do.
  */
 public class HintMessageItem extends TeamMessageItem {
 	private HandyTextView messageLabelTxt;

@@ -112,6 +112,10 @@ public abstract class MessageItem implements View.OnClickListener {
 		case MAGIC:
 			item = new MagicMessageItem(application, messageInfo, context);
 			break;
+		default:
+			// Other body types show their body as text.
+			item = new TextMessageItem(application, messageInfo, context);
+			break;
 		}
 		item.initBubbleLayout(
 				messageInfo.getFlagtype(),
