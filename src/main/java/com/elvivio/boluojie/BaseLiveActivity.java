@@ -347,6 +347,34 @@ public abstract class BaseLiveActivity extends BaseActivity {
     protected boolean roleFilterEnabled = true;
     public UserGradeInfo userGrade = new UserGradeInfo();
     public String neteaseTid = "";
+    /** begin_live of this room's broadcast, to tell its close notice from another broadcast's. */
+    protected String beginLiveTime;
+    protected LinearLayout publisherUidLayout;
+    protected TextView publisherUidText;
+    protected ImageView userAvatarView;
+    /** True while a panel (gift, share...) has replaced the bottom bar; see hideChatInput. */
+    protected boolean inputPanelOpen;
+    protected boolean filterEnabled;
+    /** True while the video view plays a live stream, false while it plays a recording. */
+    protected boolean isLiveStream;
+    /** How many room admins the anchor may name, and how many the last admin list held. */
+    public int maxAdminCount;
+    public int adminCount;
+    /** Time of the last accepted tap, for the 500 ms double-tap guards of the subclasses. */
+    protected long lastClickTime;
+    /**
+     * Entries of mPreload.getShare_format() used to share this room: a live room's texts (12) and
+     * its Weibo text (11); a replay's texts (14) and its Weibo text (13). Set in onCreate.
+     */
+    protected int shareFormatIndex = 12;
+    protected int weiboFormatIndex = 11;
+    /** Share texts and links of this room, built by the subclass from the share formats. */
+    public String shareTitleTimeline, shareTitleFriend, shareTitleWeibo;
+    public String shareUrlTimeline, shareUrlFriend, shareUrlWeibo;
+    public String shareAvatarUrl;
+    /** The share asked for through onRedPacketResult (1001-1003), and its server share type. */
+    protected int redPacketResult;
+    protected int shareType;
     private GiftClickListener giftClickListener = new GiftClickListener();
 
     protected IUiListener shareListener = new IUiListener() {
@@ -394,6 +422,10 @@ public abstract class BaseLiveActivity extends BaseActivity {
         }
         blockedIds = new ArrayList<>();
         blockedUids = new ArrayList<>();
+        if (isRecordMode()) {
+            shareFormatIndex = 14;
+            weiboFormatIndex = 13;
+        }
     }
 
     @Override
@@ -612,7 +644,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                     autoScroll = true;
                 } else {
                     if (firstVisibleItem < lastFirstItem - 1) {
-                        AppLogger.logError("OnScrollListener", "手动上滑 firstVisibleItem = " + firstVisibleItem +
+                        AppLogger.logError("OnScrollListener: " + "手动上滑 firstVisibleItem = " + firstVisibleItem +
                                 ", mLastFirstItem = " + lastFirstItem);
                         autoScroll = false;
                     } else if (firstVisibleItem + visibleItemCount >= totalItemCount) {
@@ -624,7 +656,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                         autoScroll = true;
                         unreadCount = 0;
                     } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                        AppLogger.logError("OnScrollListener", "滚动状态 firstVisibleItem = " + firstVisibleItem +
+                        AppLogger.logError("OnScrollListener: " + "滚动状态 firstVisibleItem = " + firstVisibleItem +
                                 ", visibleItemCount = " + visibleItemCount + ", totalItemCount = " + totalItemCount);
                         autoScroll = false;
                     }
@@ -721,10 +753,10 @@ public abstract class BaseLiveActivity extends BaseActivity {
         giftText1 = (TextView) giftLayout1.findViewById(R.id.tv_gift_text);
         giftNumLayout1 = (LinearLayout) giftLayout1.findViewById(R.id.linear_gift_num);
         giftErnieLayout1 = (ErnieLayout) giftLayout1.findViewById(R.id.gift_ernie_layout);
-        giftErnieLayout1.setMultiplyImage(R.drawable.ic_live_gift_anim_x);
-        giftErnieLayout1.setNumberImages(giftAnimFrames);
-        giftErnieLayout1.setMultiplySize(dpToPx(13), dpToPx(13));
-        giftErnieLayout1.setNumberSize(dpToPx(13), dpToPx(17));
+        giftErnieLayout1.setPlaceholderResource(R.drawable.ic_live_gift_anim_x);
+        giftErnieLayout1.setDigitResources(giftAnimFrames);
+        giftErnieLayout1.setLayoutSize(dpToPx(13), dpToPx(13));
+        giftErnieLayout1.setDigitSize(dpToPx(13), dpToPx(17));
 
         giftLayout2 = findViewById(R.id.layout_anim2);
         giftImage2 = (ImageView) giftLayout2.findViewById(R.id.iv_live_gift);
@@ -732,10 +764,10 @@ public abstract class BaseLiveActivity extends BaseActivity {
         giftText2 = (TextView) giftLayout2.findViewById(R.id.tv_gift_text);
         giftNumLayout2 = (LinearLayout) giftLayout2.findViewById(R.id.linear_gift_num);
         giftErnieLayout2 = (ErnieLayout) giftLayout2.findViewById(R.id.gift_ernie_layout);
-        giftErnieLayout2.setMultiplyImage(R.drawable.ic_live_gift_anim_x);
-        giftErnieLayout2.setNumberImages(giftAnimFrames);
-        giftErnieLayout2.setMultiplySize(dpToPx(13), dpToPx(13));
-        giftErnieLayout2.setNumberSize(dpToPx(13), dpToPx(17));
+        giftErnieLayout2.setPlaceholderResource(R.drawable.ic_live_gift_anim_x);
+        giftErnieLayout2.setDigitResources(giftAnimFrames);
+        giftErnieLayout2.setLayoutSize(dpToPx(13), dpToPx(13));
+        giftErnieLayout2.setDigitSize(dpToPx(13), dpToPx(17));
 
         giftLayout1.setOnClickListener(giftClickListener);
         giftLayout2.setOnClickListener(giftClickListener);
@@ -916,11 +948,11 @@ public abstract class BaseLiveActivity extends BaseActivity {
             preciousGiftLayout.setData(carGiftQueue.get(0));
             switch (carGiftQueue.get(0).getGiftId() + "") {
                 case "59":
-                    car2AnimLayout.startAnim(carGiftQueue.get(0));
+                    car2AnimLayout.show(carGiftQueue.get(0));
                     carGiftQueue.remove(0);
                     break;
                 case "74":
-                    carAnimLayout.startAnim(carGiftQueue.get(0));
+                    carAnimLayout.startCarAnimation(carGiftQueue.get(0));
                     carGiftQueue.remove(0);
                     break;
                 case "75":
@@ -928,11 +960,11 @@ public abstract class BaseLiveActivity extends BaseActivity {
                     carGiftQueue.remove(0);
                     break;
                 case "92":
-                    yachtAnimLayout.startAnim(carGiftQueue.get(0));
+                    yachtAnimLayout.show(carGiftQueue.get(0));
                     carGiftQueue.remove(0);
                     break;
                 case "93":
-                    venusAnimLayout.startAnim(carGiftQueue.get(0));
+                    venusAnimLayout.show(carGiftQueue.get(0));
                     carGiftQueue.remove(0);
                     break;
                 default:
@@ -1073,8 +1105,8 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 break;
             case 21:
                 isPublishingGift = false;
-                preciousGiftLayout.hide(animGpmsg);
-                ((LivePublishActivity) this).livePusher.stopGiftAnim();
+                preciousGiftLayout.hideIfSameGift(animGpmsg);
+                ((LivePublishActivity) this).livePusher.restoreSticker();
                 break;
             default:
                 break;
@@ -1129,26 +1161,26 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 AppLogger.logInfo("integer:" + integer);
                 switch (integer) {
                     case 1:
-                        carJoinOneLayout.startAnim(carQueue1.get(0));
+                        carJoinOneLayout.startCarAnimation(carQueue1.get(0));
                         carQueue1.remove(0);
                         break;
                     case 2:
-                        carJoinTwoLayout.startAnim(carQueue2.get(0));
+                        carJoinTwoLayout.startCarAnimation(carQueue2.get(0));
                         carQueue2.remove(0);
                         break;
                     case 3:
-                        carJoinThreeLayout.startAnim(1, carQueue3.get(0));
+                        carJoinThreeLayout.playStep(1, carQueue3.get(0));
                         carQueue3.remove(0);
                         break;
                     case 4:
-                        carJoinThreeLayout.startAnim(2, carQueue3.get(0));
+                        carJoinThreeLayout.playStep(2, carQueue3.get(0));
                         carQueue3.remove(0);
                         break;
                     case 5:
-                        carJoinThreeLayout.startAnim(3, null);
+                        carJoinThreeLayout.playStep(3, null);
                         break;
                     case 6:
-                        airPlaneJoinLayout.startAnim(planeQueue.get(0));
+                        airPlaneJoinLayout.showMessage(planeQueue.get(0));
                         planeQueue.remove(0);
                         break;
                     default:
@@ -1180,7 +1212,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                                 com.elvivio.boluojie.entity.UserInfo info = module.getInfo();
                                 info.setFollow(module.isFollow());
                                 info.setMost_dealing(module.getMost_dealing());
-                                userInfoDialog.setUserInfo(info);
+                                userInfoDialog.bindUser(info);
                                 userInfoDialog.setLiveUid(startUserInfoActivity());
                                 onUserFollowUpdate(info);
                             }
@@ -1212,7 +1244,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                                 com.elvivio.boluojie.entity.UserInfo info = module.getInfo();
                                 info.setFollow(module.isFollow());
                                 info.setMost_dealing(module.getMost_dealing());
-                                userInfoDialog.setUserInfo(info);
+                                userInfoDialog.bindUser(info);
                                 userInfoDialog.setLiveUid(startUserInfoActivity());
                                 onUserFollowUpdate(info);
                             }
@@ -1341,9 +1373,9 @@ public abstract class BaseLiveActivity extends BaseActivity {
             aSetTogether.playTogether(slideInAnim, moveAnim);
             aSetTogether.start();
             if (gpmsg.getRewards() != null && gpmsg.getRewards().size() > 0) {
-                ernieLayout.startErnie(gpmsg.getGiftNumber() - 1);
+                ernieLayout.startBounce(gpmsg.getGiftNumber() - 1);
                 ernieLayout.setOverCount(gpmsg.getGiftNumber());
-                rewardLayout.setRewardOverListener(new RewordGiftLayout.OnRewardOverListener() {
+                rewardLayout.setRewardOverListener(new RewordGiftLayout.RewardOverListener() {
                     @Override
                     public void onRewardOver() {
                         AppLogger.logInfo("GiftVisibleLayoutCount:" + countVisibleGiftLayouts());
@@ -1353,7 +1385,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                         }
                     }
                 });
-                ernieLayout.setErnieEndListener(new ErnieLayout.OnErnieEndListener() {
+                ernieLayout.setErnieEndListener(new ErnieLayout.ErnieEndListener() {
                     @Override
                     public void onEnd() {
                         AppLogger.logInfo("AnimEnd");
@@ -1384,7 +1416,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                     }
                 });
 
-                ernieLayout.setErnieOverListener(new ErnieLayout.OnErnieOverListener() {
+                ernieLayout.setErnieOverListener(new ErnieLayout.ErnieOverListener() {
                     @Override
                     public void onOver() {
                         AppLogger.logInfo("AnimOver");
@@ -1515,7 +1547,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     public void showRedPacket(Gpmsg gpmsg) {
         prepareRedPacket(gpmsg);
-        redPackageLayout.show(gpmsg);
+        redPackageLayout.showRedPacket(gpmsg);
     }
 
     public void showRedPacketNoShare(Gpmsg gpmsg) {
@@ -1605,7 +1637,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     protected void playLevelUpThemeQueue() {
         if (levelUpThemeQueue != null && levelUpThemeQueue.size() > 0 && levelUpLayout1.getVisibility() == View.GONE
-                && !danmuLayout2.isRunning() && !danmuLayout3.isRunning() && !danmuLayout1.isRunning()) {
+                && !danmuLayout2.isPlaceholder() && !danmuLayout3.isPlaceholder() && !danmuLayout1.isPlaceholder()) {
             levelUpLayout1.setData(levelUpThemeQueue.get(0));
             levelUpThemeQueue.remove(0);
         }
@@ -1673,7 +1705,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            preciousGiftLayout.hide(gpmsg);
+                            preciousGiftLayout.hideIfSameGift(gpmsg);
                             fireImage.setImageDrawable(null);
                             fireImage.setVisibility(View.GONE);
                         }
@@ -1697,7 +1729,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 preciousGiftLayout.setData(gpmsg);
                 animDuration = (long) (gpmsg.getGiftShowTime() * 1.2 + 2.0) * 1000L;
                 animGpmsg = gpmsg;
-                ((LivePublishActivity) this).livePusher.playGiftAnim(filePath, 2);
+                ((LivePublishActivity) this).livePusher.applyStickerPath(filePath, 2);
             }
             onlineAnimQueue.remove(0);
         }
@@ -1730,7 +1762,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                         }, new Runnable() {
                             @Override
                             public void run() {
-                                preciousGiftLayout.hide(gpmsg);
+                                preciousGiftLayout.hideIfSameGift(gpmsg);
                                 onlineAnimImage.setImageDrawable(null);
                                 onlineAnimImage.setVisibility(View.GONE);
                             }
@@ -1753,7 +1785,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 handGiftShowLayout.setImageUrl(gpmsg);
                 handGiftShowLayout.setDrawInfo(gson.fromJson(gpmsg.getGiftExtension(), DrawGiftInfo.class));
                 handGiftShowLayout.setVisibility(View.VISIBLE);
-                handGiftShowLayout.start();
+                handGiftShowLayout.animatePoints();
             } catch (Exception e) {
                 AppLogger.logInfo("error:" + e.getMessage());
             }
@@ -1763,16 +1795,16 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     protected void playDanmuQueue() {
         if (danmuQueue != null && danmuQueue.size() > 0) {
-            if (danmuLayout1.getVisibility() == View.GONE && !danmuLayout2.isRunning() && !danmuLayout3.isRunning()
-                    && !levelUpLayout1.isRunning()) {
+            if (danmuLayout1.getVisibility() == View.GONE && !danmuLayout2.isPlaceholder() && !danmuLayout3.isPlaceholder()
+                    && !levelUpLayout1.isPlaceholder()) {
                 danmuLayout1.setData(mApplication, danmuQueue.get(0));
                 danmuQueue.remove(0);
-            } else if (danmuLayout2.getVisibility() == View.GONE && !danmuLayout1.isRunning() && !danmuLayout3.isRunning()
-                    && !levelUpLayout1.isRunning()) {
+            } else if (danmuLayout2.getVisibility() == View.GONE && !danmuLayout1.isPlaceholder() && !danmuLayout3.isPlaceholder()
+                    && !levelUpLayout1.isPlaceholder()) {
                 danmuLayout2.setData(mApplication, danmuQueue.get(0));
                 danmuQueue.remove(0);
-            } else if (danmuLayout3.getVisibility() == View.GONE && !danmuLayout2.isRunning() && !danmuLayout1.isRunning()
-                    && !levelUpLayout1.isRunning()) {
+            } else if (danmuLayout3.getVisibility() == View.GONE && !danmuLayout2.isPlaceholder() && !danmuLayout1.isPlaceholder()
+                    && !levelUpLayout1.isPlaceholder()) {
                 danmuLayout3.setData(mApplication, danmuQueue.get(0));
                 danmuQueue.remove(0);
             }
@@ -1798,7 +1830,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
     protected void playMagicBallQueue() {
         if (magicBallQueue != null && magicBallQueue.size() > 0) {
             Gpmsg message = magicBallQueue.get(0);
-            if (message.getBall() != null && magicBallLayout.showBall(message.getBall())) {
+            if (message.getBall() != null && magicBallLayout.playAddAnimation(message.getBall())) {
                 magicBallQueue.remove(0);
             }
         }
@@ -2101,18 +2133,18 @@ public abstract class BaseLiveActivity extends BaseActivity {
                                     if (userList.size() < 30) {
                                         userList.add(liveUserInfo);
                                         viewerCount++;
-                                        userListAdapter.j();
+                                        userListAdapter.notifyDataSetChanged();
                                         userListAdapter.notifyDataSetChanged();
                                     } else if (userList.get(29).getUser().getGrade().getLv()
                                             < liveUserInfo.getUser().getGrade().getLv()) {
                                         userList.add(liveUserInfo);
                                         viewerCount++;
-                                        userListAdapter.j();
+                                        userListAdapter.notifyDataSetChanged();
                                         userListAdapter.notifyDataSetChanged();
                                     } else if (userList.size() < 200) {
                                         userList.add(liveUserInfo);
                                         if (liveUserInfo.getUser().getGrade().getLv() > 1) {
-                                            userListAdapter.j();
+                                            userListAdapter.notifyDataSetChanged();
                                         }
                                     }
                                 }
@@ -2253,7 +2285,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                             liveFamilyUserInfo.setNetease_tid(gpmsg.getLiveTid());
                             liveFamilyUserInfo.setAvatar(gpmsg.getLiveAvatar());
                             familyUsers.add(liveFamilyUserInfo);
-                            familyAdapter.j();
+                            familyAdapter.notifyDataSetChanged();
                             familyAdapter.notifyDataSetChanged();
                         }
                     }
@@ -2299,7 +2331,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                                 liveUserInfo1.getUser().setAvatar(gpmsg.getAvatar());
                                 liveUserInfo1.getUser().getGrade().setLv(StringUtils.toInt(gpmsg.getLevel()));
                                 liveUserInfo1.getUser().getGrade().setId(StringUtils.toInt(gpmsg.getGrade()));
-                                userListAdapter.j();
+                                userListAdapter.notifyDataSetChanged();
                                 userListAdapter.notifyDataSetChanged();
                                 break;
                             }
@@ -2820,7 +2852,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 .subscribe(new rx.Subscriber<UserRedPacketModule>() {
                     @Override
                     public void onNext(UserRedPacketModule userRedPacketModule) {
-                        redPackageLayout.onLoaded(userRedPacketModule);
+                        redPackageLayout.onRobResult(userRedPacketModule);
                         if (userRedPacketModule.getSelf() != null) {
                             mApplication.mUserInfo = userRedPacketModule.getSelf();
                         }
@@ -3065,7 +3097,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         }
         if (giftInfo.getMode() == 10) {
             dismissGoldDialog();
-            handGiftDrawLayout.show(giftInfo);
+            handGiftDrawLayout.showGift(giftInfo);
             handGiftDrawLayout.setUrl(giftInfo.getImage(), giftInfo.getId());
         } else if (giftInfo.getMode() == 13) {
             showGiftRedPacket(giftInfo, number);
@@ -3362,11 +3394,32 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     protected void showChatInput() {
         bottomNormalLayout.setVisibility(View.VISIBLE);
+        inputPanelOpen = false;
     }
 
     protected void hideChatInput() {
         bottomNormalLayout.setVisibility(View.INVISIBLE);
+        inputPanelOpen = true;
     }
+
+    /**
+     * Sends a message to the room's chat room.
+     */
+    public void sendMessage(Gpmsg gpmsg) {
+        MessageSender.send(gpmsg, this);
+    }
+
+    /** Shares the room to WeChat. */
+    public abstract void shareToTimeline();
+
+    /** Shares the room to Weibo. */
+    public abstract void shareToWeibo();
+
+    /** Shares the room to QQ friends. */
+    public abstract void shareQQ();
+
+    /** Shares the room to QQ zone. */
+    public abstract void shareQzone();
 
     public void sendDrawGift(int giftId, List<Point> points, int width, int radius) {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
@@ -3464,10 +3517,10 @@ public abstract class BaseLiveActivity extends BaseActivity {
         }
         isRunning = false;
         if (magicBallLayout != null) {
-            magicBallLayout.release();
+            magicBallLayout.dispose();
         }
         if (redPackageLayout != null) {
-            redPackageLayout.release();
+            redPackageLayout.reset();
         }
         if (animScheduler != null && !animScheduler.isUnsubscribed()) {
             animScheduler.unsubscribe();
@@ -3546,7 +3599,13 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     protected abstract void onUserFollowUpdate(com.elvivio.boluojie.entity.UserInfo userInfo);
 
-    protected abstract void showUserBody(String dateLine, String body);
+    /**
+     * A live-closed notice (gpmsg type 10, action 3) with its dateline and text. By default the
+     * text is shown as a chat row; the live screens override this to end the room.
+     */
+    protected void showUserBody(String dateLine, String body) {
+        addChatText(body);
+    }
 
     class GiftScaleListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
         private int step = 1;

@@ -381,7 +381,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	protected void initViews() {
 
 		initChatViews();
-		initMagicBall();
+		initMagicBallLayout();
 		recommendOrdinaryLayout = (LinearLayout) findViewById(R.id.linear_recommend_ordinary);
 		recommendErrorLayout = (LinearLayout) findViewById(R.id.linear_recommend_error);
 		recommendWaitLayout = (LinearLayout) findViewById(R.id.linear_recommend_wait);
@@ -397,14 +397,14 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		recommendWaitLayout.setVisibility(View.GONE);
 
 		recommendAuditLayout.setVisibility(View.GONE);
-		bottomBarView.setVisibility(View.GONE);
-		liveHintView.setVisibility(View.GONE);
+		bottomChatLayout.setVisibility(View.GONE);
+		unreadChatText.setVisibility(View.GONE);
 		liveTimeText = (TextView) findViewById(R.id.tv_live_time);
 
 		creditText = (TextView) findViewById(R.id.tv_credit);
 		animLayout = (LinearLayout) findViewById(R.id.linear_anim);
 		rewardAnimLayout = (RelativeLayout) findViewById(R.id.rl_reward_anim);
-		praiseLayout = (FavorLayout) findViewById(R.id.favor_zan);
+		favorLayout = (FavorLayout) findViewById(R.id.favor_zan);
 		loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
 		loadExitImage = (ImageView) findViewById(R.id.iv_load_exit);
 		publishStatusImage = (ImageView) findViewById(R.id.iv_publish_status);
@@ -412,7 +412,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		heatLayout = (HeatLayout) findViewById(R.id.heat_layout);
 		publisherUidText = (TextView) findViewById(R.id.tv_publisher_uid);
 		publisherUidLayout = (LinearLayout) findViewById(R.id.linear_publisher_uid);
-		activeLayout = (FavorActiveLayout) findViewById(R.id.favor_active_layout);
+		favorActiveLayout = (FavorActiveLayout) findViewById(R.id.favor_active_layout);
 		linkMicImage = (ImageView) findViewById(R.id.iv_link_mic);
 		linkStateLayout = (FrameLayout) findViewById(R.id.frame_link_state);
 		findPublishViews();
@@ -450,13 +450,13 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 						case -3:
 							// show/hideInputMethod toggle the keyboard rather than set it, so they
 							// depend on this flag being accurate.
-							keyboardShown = true;
+							inputShown = true;
 
 							hideChatInput2();
 
 							break;
 						case -2:
-							keyboardShown = false;
+							inputShown = false;
 							showChatInput();
 							break;
 						default:
@@ -590,7 +590,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	 */
 	private void findPublishViews() {
 		publishLayout = (RelativeLayout) findViewById(R.id.rl_publish);
-		liveNumText = (TextView) findViewById(R.id.tv_live_num);
+		viewerCountText = (TextView) findViewById(R.id.tv_live_num);
 		moreImage = (ImageView) findViewById(R.id.iv_more);
 		stickerImage = (ImageView) findViewById(R.id.iv_sticker);
 		beautyImage = (ImageView) findViewById(R.id.iv_beauty);
@@ -771,8 +771,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 	private void initAdapters() {
 
-		// Runs after livePusher is created in init(), because initPreview below needs it.
-		chatAdapter = new LiveChatAdapter(mApplication,this, chatMessages);
+		// Runs after livePusher is created in init(), because setup below needs it.
+		chatAdapter = new LiveChatAdapter(mApplication,this, liveChatList);
 		
 		chatListView.setAdapter(chatAdapter);
 		layoutManager = new LinearLayoutManager(this);
@@ -802,8 +802,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		
 		resetChatMode();
 		publishLayout.setVisibility(View.GONE);
-		credits = mApplication.mUserInfo.getCredits();
-		setCredits(credits);
+		totalCredit = mApplication.mUserInfo.getCredits();
+		setCreditText(totalCredit);
 		shareAvatarUrl = self.getAvatar();
 		// Stays 0 when no width was stored.
 		displayWidth = Prefs.getInt("display_width", 0);
@@ -827,7 +827,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 				@Override
 				public boolean onTouch(View view, MotionEvent motionEvent) {
-					if (keyboardShown) {
+					if (inputShown) {
 						hideInputMethod();
 
 					}
@@ -1003,10 +1003,10 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 		neteaseTid = liveInfo.getNetease_tid();
 
-		displayHeats = liveInfo.isDisplay_heats();
-		// A value of 0 or less keeps the current maxManager.
+		heatEnabled = liveInfo.isDisplay_heats();
+		// A value of 0 or less keeps the current maxAdminCount.
 		if (liveInfo.getMax_manager() > 0) {
-			maxManager = liveInfo.getMax_manager();
+			maxAdminCount = liveInfo.getMax_manager();
 
 		}
 
@@ -1015,24 +1015,24 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 		notice = module.getNotice();
 
-		setNotice(notice);
+		addChatText(notice);
 
-		praiseLayout.setTheme(liveInfo.getPraise_theme());
+		favorLayout.setTheme(liveInfo.getPraise_theme());
 
 		if (module.getBall()!=null&&module.getBall().is_show()) {
 			magicBallLayout.setVisibility(View.VISIBLE);
-			magicBallLayout.setBall(module.getBall());
+			magicBallLayout.bindBall(module.getBall());
 		} else {
 			magicBallLayout.setVisibility(View.GONE);
 		}
 
 		// The icon shows whenever the list is non-empty, but only type 2 entries are added to
-		// redPacketList.
+		// redPackageList.
 		if (module.getRedpacket()!=null&&module.getRedpacket().size() > 0) {
 			redPacketImage.setVisibility(View.VISIBLE);
 			for (LiveRedPackageInfo rp : module.getRedpacket()) {
 				if (rp.getType() == 2) {
-					redPacketList.add(rp);
+					redPackageList.add(rp);
 				}
 			}
 		} else {
@@ -1146,22 +1146,22 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		for (int i = 0; i < userList.size(); i++) {
 			userList.get(i).getUser().setIcon(userList.get(i).getUser().getMessageIcon());
 		}
-		userListAdapter.j();
+		userListAdapter.notifyDataSetChanged();
 		userListAdapter.notifyDataSetChanged();
 
 		userNameText.setText(liveInfo.getUser().getNickname());
 		// The exit dialogs parse this "N 观众" text back by cutting at "观众", so both places must
 		// change together.
-		liveNumText.setText(liveInfo.getUsers() + " 观众");
+		viewerCountText.setText(liveInfo.getUsers() + " 观众");
 
 		publisherUidText.setText(""+liveInfo.getUser().getUidOrX());
 
 		if (module.getActive()!=null) {
-			activeLayout.setVisibility(View.VISIBLE);
-			activeLayout.setData(module.getActive());
+			favorActiveLayout.setVisibility(View.VISIBLE);
+			favorActiveLayout.setData(module.getActive());
 
 		} else {
-			activeLayout.setVisibility(View.GONE);
+			favorActiveLayout.setVisibility(View.GONE);
 
 		}
 
@@ -1206,7 +1206,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 		}
 
-		// Each tick adds one to liveSeconds and redraws the live time. When liveInfoReady is
+		// Each tick adds one to liveSeconds and redraws the live time. When isRunning is
 		// false, the subscriber unsubscribes itself on that tick.
 		Subscription liveRefreshTimer = Observable.interval(1L, TimeUnit.MINUTES)
 				.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
@@ -1224,7 +1224,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 					@Override
 					public void onNext(Long arg0) {
 						AppLogger.logInfo("timer--onNext");
-						if (liveInfoReady == false) {
+						if (isRunning == false) {
 							unsubscribe();
 							return;
 						} else {
@@ -1237,7 +1237,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		// Kept so onDestroy can unsubscribe it.
 		subscriptions.add(liveRefreshTimer);
 
-		startAnimScheduler();
+		startCarScheduler();
 		startChatScheduler(true);
 		enterChatRoom2();
 	}
@@ -1256,8 +1256,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				return super.onKeyDown(keyCode, event);
 			}
 
-			if (popupDialog != null && popupDialog.isShowing()) {
-				popupDialog.dismiss();
+			if (commonPopup != null && commonPopup.isShowing()) {
+				commonPopup.dismiss();
 				return true;
 			}
 			if (inputPanelOpen) {
@@ -1269,8 +1269,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			// A visible publish layout means the push is live, so leaving asks first and ends the
 			// broadcast through isRecordMode. Before that point the simpler close dialog is used.
 			if (publishLayout.getVisibility() == View.VISIBLE) {
-				if (floatingView.isShown()) {
-					floatingView.setVisibility(View.GONE);
+				if (handGiftDrawLayout.isShown()) {
+					handGiftDrawLayout.setVisibility(View.GONE);
 					return true;
 				}
 				// exiting suppresses the showUserBody dialog while the exit dialog is up.
@@ -1280,8 +1280,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				// -1, subSequence throws, and the title stays empty.
 				try {
 					title = "<br>当前还有" + " <font color='#fec40c'>"
-							+ liveNumText.getText().subSequence(0,
-									liveNumText.getText().toString().indexOf("观众"))
+							+ viewerCountText.getText().subSequence(0,
+									viewerCountText.getText().toString().indexOf("观众"))
 							+ "</font> 人还在看你的直播呢,<br>你忍心退出吗?";
 				} catch (Exception e) {
 				}
@@ -1553,7 +1553,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			ArrayList<String> list = new ArrayList<>();
 			list.add(shareAvatarUrl);
 			qqLoginHelper.shareToQzone(shareTitleFriend, list, shareUrlFriend,
-					shareListener2);
+					qzoneShareListener);
 
 		} else {
 			new CustomAlertDialog(LivePublishActivity.this)
@@ -1569,7 +1569,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 							ArrayList<String> list = new ArrayList<>();
 							list.add(shareAvatarUrl);
 							qqLoginHelper.shareToQzone(shareTitleFriend, list,
-									shareUrlFriend, shareListener2);
+									shareUrlFriend, qzoneShareListener);
 						}
 					}).setPositiveButton("取消", new OnClickListener() {
 
@@ -1678,9 +1678,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 	@Override
 	public void showInputMethod() {
-		// toggleSoftInput flips the keyboard, so the call is made only when keyboardShown says it
+		// toggleSoftInput flips the keyboard, so the call is made only when inputShown says it
 		// is hidden. A stale flag would invert the result.
-		if (!keyboardShown) {
+		if (!inputShown) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		}
@@ -1689,7 +1689,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	@Override
 	public void hideInputMethod() {
 		// The same toggle as showInputMethod, guarded the other way.
-		if (keyboardShown) {
+		if (inputShown) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		}
@@ -1715,11 +1715,11 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		// The disabled icon is shown while filterEnabled is true.
 		filterEnabled = !filterEnabled;
 		if (filterEnabled) {
-			cameraSettingDialog.setFilterIcon(
+			cameraSettingDialog.setFilterStyle(
 					R.drawable.ic_publish_filter_disable, getResources()
 							.getColor(R.color.white_7F));
 		} else {
-			cameraSettingDialog.setFilterIcon(
+			cameraSettingDialog.setFilterStyle(
 					R.drawable.ic_publish_filter,
 					getResources().getColor(R.color.white));
 		}
@@ -1960,7 +1960,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			window.setAttributes(p);
 		}
 		// The dialog is not shown while the keyboard is up.
-		if (!keyboardShown) {
+		if (!inputShown) {
 			hideChatInput();
 			cameraSettingDialog.show();
 		}
@@ -1987,7 +1987,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			String title = "";
 			try {
 				title = "<br>当前还有" + " <font color='#fec40c'>"
-						+ liveNumText.getText().subSequence(0, liveNumText.getText().toString().indexOf("观众"))
+						+ viewerCountText.getText().subSequence(0, viewerCountText.getText().toString().indexOf("观众"))
 						+ "</font> 人还在看你的直播呢,<br>你忍心退出吗?";
 			} catch (Exception e) {
 			}
@@ -2135,7 +2135,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				break;
 			}
 			lastClickTime = time;
-			showSharePopup("分享引更多人来互动");
+			showShareDialog("分享引更多人来互动");
 			break;
 	
 		case R.id.iv_link_mic:
@@ -2144,7 +2144,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 				linkMicListDialog = new LiveLinkMicListDialog();
 				linkMicListDialog
-						.setOnItemListener(new LiveLinkMicListDialog.OnLinkMicItemListener() {
+						.setItemListener(new LiveLinkMicListDialog.OnLinkMicItemListener() {
 
 							@Override
 							public void onItemSelected(
@@ -2156,7 +2156,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 									LinkMicActionDialog linkDialog = new LinkMicActionDialog(
 											LivePublishActivity.this,
 											1001);
-									linkDialog.setLinkMicInfo(data);
+									linkDialog.setApplyInfo(data);
 									linkDialog.show();
 								} else {
 									showCustomToast("最多俩个人参与连麦");
@@ -2165,7 +2165,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 							}
 						});
 				linkMicListDialog
-						.setOnToggleListener(new LiveLinkMicListDialog.OnLinkMicToggleListener() {
+						.setToggleListener(new LiveLinkMicListDialog.OnLinkMicToggleListener() {
 
 							@Override
 							public void onToggle(boolean checked) {
@@ -2264,7 +2264,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			}
 
 
-			if (keyboardShown) {
+			if (inputShown) {
 				hideInputMethod();
 			}
 			break;
@@ -2285,10 +2285,10 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		if (!TextUtils.isEmpty(text)) {
 
 			if (danmuEnabled) {
-				if (!superDanmu) {
+				if (!allDanmuSelected) {
 					// A normal danmu needs enough gold or at least one bag item 1. The item is
 					// spent first; gold is used only when no item is left.
-					if (mApplication.mUserInfo.getGold() >= danmuPrice
+					if (mApplication.mUserInfo.getGold() >= danmuGold
 							|| mApplication.mUserInfo.getKnapsackNumber(1) > 0) {
 						// Newlines are removed from the danmu text; the chat copy keeps the
 						// original text.
@@ -2307,10 +2307,10 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 							mApplication.mUserInfo.useKnapsack(1);
 						} else {
 							if (goldDialog != null) {
-								// Only the displayed gold is lowered by danmuPrice here; the
+								// Only the displayed gold is lowered by danmuGold here; the
 								// stored gold is not changed.
-								goldDialog.setGoldText(""
-										+ (mApplication.mUserInfo.getGold() - danmuPrice));
+								goldDialog.setNumText(""
+										+ (mApplication.mUserInfo.getGold() - danmuGold));
 							}
 
 						}
@@ -2318,15 +2318,15 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 					} else {
 						Toast.makeText(
 								LivePublishActivity.this,
-								"发送弹幕需要" + danmuPrice + "金币，您的金币不足",
+								"发送弹幕需要" + danmuGold + "金币，您的金币不足",
 								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 
-					// The all-area danmu uses bag item 2 or superDanmuPrice. It is sent only as a
+					// The all-area danmu uses bag item 2 or allDanmuGold. It is sent only as a
 					// danmu with no chat copy, and it resets the chat mode to 0.
 					if (mApplication.mUserInfo.getKnapsackNumber(2) > 0
-							|| mApplication.mUserInfo.getGold() >= superDanmuPrice) {
+							|| mApplication.mUserInfo.getGold() >= allDanmuGold) {
 						sendDanmu(startUserInfoActivity(),
 								text.replaceAll("\n", ""));
 						setChatMode(0);
@@ -2341,7 +2341,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 					} else {
 						Toast.makeText(
 								LivePublishActivity.this,
-								"发送全区弹幕需要" + superDanmuPrice + "金币，您的金币不足",
+								"发送全区弹幕需要" + allDanmuGold + "金币，您的金币不足",
 								Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -2392,11 +2392,11 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// The two request codes go to different listeners: 10103 to shareListener, 10104 to
-		// shareListener2.
+		// qzoneShareListener.
 		if (requestCode == 10103) {
 			Tencent.onActivityResultData(requestCode, resultCode, data,shareListener);
 		} else if (requestCode == 10104) {
-			Tencent.onActivityResultData(requestCode, resultCode, data,shareListener2);
+			Tencent.onActivityResultData(requestCode, resultCode, data,qzoneShareListener);
 		}
 
 		// 57 is the request code used by the share launches in this class.
@@ -2409,7 +2409,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 					// A successful share starts the status check, shows a toast and sends a
 					// shareLive request. The returned user replaces mApplication.mUserInfo, with a
 					// reward toast when the gold reward is positive.
-					startStatusCheck();
+					mainHandler.postDelayed(pushStatusChecker, 1000);
 
 
 					showCustomToast("分享成功");
@@ -2666,7 +2666,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			beautyDialog.setListener(new LiveBeautyDialog.BeautyListener() {
 
 				@Override
-				public void onSmoothChanged(int value) {
+				public void onEffect1Changed(int value) {
 					// Any non-zero change marks beautify as pending until onBeautifyApplied clears
 					// it.
 					if (value != 0) {
@@ -2679,7 +2679,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				}
 
 				@Override
-				public void onWhitenChanged(int value) {
+				public void onEffect2Changed(int value) {
 					if (value != 0) {
 						needBeautify = true;
 					}
@@ -2689,7 +2689,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				}
 
 				@Override
-				public void onEnlargeEyeChanged(int value) {
+				public void onEffect3Changed(int value) {
 					if (value != 0) {
 						needBeautify = true;
 					}
@@ -2700,7 +2700,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				}
 
 				@Override
-				public void onShrinkFaceChanged(int value) {
+				public void onEffect4Changed(int value) {
 					if (value != 0) {
 						needBeautify = true;
 					}
@@ -2711,7 +2711,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				}
 
 				@Override
-				public void onBeautifyApplied() {
+				public void onAllZero() {
 					AppLogger.logInfo("needbeautify:" + needBeautify);
 					needBeautify = false;
 				}
@@ -2742,7 +2742,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 	private void showBeautyDialog() {
 		initBeautyDialog();
-		if (!keyboardShown) {
+		if (!inputShown) {
 			hideChatInput();
 			beautyDialog.show();
 		}
@@ -2912,7 +2912,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			UserInfo user) {
 		LinkMicActionDialog linkDialog = new LinkMicActionDialog(this,
 				1002);
-		linkDialog.setUser(user);
+		linkDialog.setInviteInfo(user);
 		linkDialog.show();
 	}
 

@@ -178,11 +178,11 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	
 	@Override
 	protected void initViews() {
-		initBaseViews();
+		initMagicBallLayout();
 		
 		AppLogger.logInfo("LiveRecordActivity.initViews-------");
 		
-		liveNumText = (TextView) findViewById(R.id.tv_live_num);
+		viewerCountText = (TextView) findViewById(R.id.tv_live_num);
 		avatarImage = (ImageView) findViewById(R.id.civ_main);
 		authenticateImage = (ImageView) findViewById(R.id.iv_authenticate);
 		mainLayout = (LinearLayout) findViewById(R.id.linear_main);
@@ -206,17 +206,17 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		liveLayout = (LinearLayout) findViewById(R.id.linear_live);
 		
 		initChatViews();
-		initGiftViews();
+		initGiftAnimViews();
 		
-		initEnterViews();
-		initBarrageViews();
-		initAnimViews();
-		initRewardViews();
-		initNoticeViews();
+		initCarJoinLayouts();
+		initDanmuLayouts();
+		initAnimLayouts();
+		initRewardLayouts();
+		initBroadcastLayouts();
 		initFireViews();
 		
-        initLevelViews();
-        initGuardViews();
+        initLevelUpLayouts();
+        initEffectLayout();
 	}
 	
 	@Override
@@ -235,11 +235,11 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	
 	@Override
 	protected void initEvents() {
-		initBaseEvents();
+		bindChatListeners();
 		mainLayout.setOnClickListener(this);
 		exitButton.setOnClickListener(this);
 		loadingExitButton.setOnClickListener(this);
-		liveNumText.setOnClickListener(this);
+		viewerCountText.setOnClickListener(this);
 		likeImage.setOnClickListener(this);
 		publisherUidLayout.setOnClickListener(this);
 	}
@@ -365,9 +365,9 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 			recordId = friendCircleInfo.getLive_record_all().getId();
 			
 			com.elvivio.boluojie.entity.UserInfo info = friendCircleInfo.getUser();
-			shareImageUrl = info.getAvatar();
+			shareAvatarUrl = info.getAvatar();
 			
-			Glide.with(this).load(shareImageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().override(200, 200).into(loadingGifImage);
+			Glide.with(this).load(shareAvatarUrl).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().override(200, 200).into(loadingGifImage);
 			
 			Glide.with(this)
 					.load(info.getAvatar())
@@ -502,10 +502,10 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 										// Taps within 500 ms of the previous tap are ignored and
 										// still reset the window. Taps at 0, 400 and 800 ms open
 										// the dialog only once.
-										if (now - lastShareClickTime < 500) {
-											lastShareClickTime = now;
+										if (now - lastClickTime < 500) {
+											lastClickTime = now;
 										} else {
-											lastShareClickTime = now;
+											lastClickTime = now;
 											showShareDialog("分享主播,带TA上热门");
 										}
 									}
@@ -529,7 +529,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 				}
 			});
 			
-			chatAdapter = new LiveChatAdapter(mApplication, this, chatMessages);
+			chatAdapter = new LiveChatAdapter(mApplication, this, liveChatList);
 			chatListView.setAdapter(chatAdapter);
 			
         	// Registers this viewer on the record. The response carries the live info, record urls
@@ -665,9 +665,9 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		autoStartEnabled = false;
 		
 		//重置
-		resetRoomViews();
+		resetChatMode();
 		
-		enterRoom(recordLoaded);
+		startChatScheduler(recordLoaded);
 		
 	}
 	
@@ -760,45 +760,45 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	 */
 	private void clearMessages() {
 		messageBuffer.clear();
-		chatMessages.clear();
+		liveChatList.clear();
 		chatAdapter.notifyDataSetChanged();
-		giftQueue.clear();
-		bigGiftQueue.clear();
-		enterQueue.clear();
-		comboGiftQueue.clear();
-		barrageQueue.clear();
+		giftDisplayQueue.clear();
+		carGiftQueue.clear();
+		effectQueue.clear();
+		fireQueue.clear();
+		danmuQueue.clear();
 		
-		rewardQueue.clear();
-		levelUpQueue.clear();
-		guardQueue.clear();
-		carQueue.clear();
-		noticeQueue.clear();
+		preciousQueue.clear();
+		levelUpThemeQueue.clear();
+		planeQueue.clear();
+		carQueue1.clear();
+		broadcastQueue.clear();
 
-		comboLayout.setVisibility(View.GONE);
+		selfGiftAnimLayout.setVisibility(View.GONE);
 		fireImage.setVisibility(View.GONE);
-		enterLayout.setVisibility(View.GONE);
-		enterEffectLayout.setVisibility(View.GONE);
-		carLayout.setVisibility(View.GONE);
-		giftAnimLayoutTop.stopAnimation();
-		giftAnimLayoutBottom.stopAnimation();
-		barrageViewTop.clearAll();
-		barrageViewMiddle.clearAll();
-		barrageViewBottom.clearAll();
-		bigGiftView.stopAnimation();
-		rewardAnimView.clearAll();
+		carJoinOneLayout.setVisibility(View.GONE);
+		effectLayout.setVisibility(View.GONE);
+		carAnimLayout.setVisibility(View.GONE);
+		giftErnieLayout1.stopAnimation();
+		giftErnieLayout2.stopAnimation();
+		danmuLayout1.clearAll();
+		danmuLayout2.clearAll();
+		danmuLayout3.clearAll();
+		preciousGiftLayout.stopAnimation();
+		rewardLayout1.clearAll();
 		
-		topGiftLayout.setVisibility(View.INVISIBLE);
-		bottomGiftLayout.setVisibility(View.INVISIBLE);
-		levelUpLayout.setVisibility(View.GONE);
-		guardLayout.setVisibility(View.GONE);
+		giftLayout1.setVisibility(View.INVISIBLE);
+		giftLayout2.setVisibility(View.INVISIBLE);
+		levelUpLayout1.setVisibility(View.GONE);
+		airPlaneJoinLayout.setVisibility(View.GONE);
 		
-		noticeLayout.setVisibility(View.GONE);
-		hornLayout.setVisibility(View.GONE);
-		redPacketLayout.setVisibility(View.GONE);
+		broadcastingLayout.setVisibility(View.GONE);
+		broadDanmuLayout.setVisibility(View.GONE);
+		redPackageLayout.setVisibility(View.GONE);
 		
-		systemNoticeText.setVisibility(View.GONE);
-		luckyGiftLayout.setVisibility(View.GONE);
-		hotTipLayout.setVisibility(View.GONE);
+		unreadChatText.setVisibility(View.GONE);
+		rewardLayout2.setVisibility(View.GONE);
+		heatLayout.setVisibility(View.GONE);
 	}
 	
 	@Override
@@ -818,8 +818,8 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 
 	public void isPlayerMode() {
 		if (!isFinishing()) {
-			if (popupDialog != null && popupDialog.isShowing())
-				popupDialog.dismiss();
+			if (commonPopup != null && commonPopup.isShowing())
+				commonPopup.dismiss();
 		}
 	}
 
@@ -846,9 +846,9 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 			levelLayout.setLevel(livePlayerInfo.getGrade(), mApplication, livePlayerInfo.getMessageIcon());
 		}
 		this.liveInfo = live;
-		shareImageUrl = livePlayerInfo.getAvatar();
+		shareAvatarUrl = livePlayerInfo.getAvatar();
 
-		// Share formats are indexed by shareFormatIndex and weiboShareFormatIndex, so the list
+		// Share formats are indexed by shareFormatIndex and weiboFormatIndex, so the list
 		// must hold at least 15 entries; otherwise the share titles and urls keep their previous
 		// values.
 		if (mApplication.mPreload.getShare_format() != null
@@ -856,33 +856,33 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 			// A title with the default live text is replaced by share_default. _title_, _nickname_
 			// and _uid_ are then filled into the format; _record_id_ is filled into the url.
 			if (live.getTitle().contains("我发起了一个直播，快来看看吧！")) {
-				wechatShareTitle = mApplication.mPreload.getShare_format().get(shareFormatIndex).getContent()
+				shareTitleFriend = mApplication.mPreload.getShare_format().get(shareFormatIndex).getContent()
 						.replace("_title_", mApplication.mPreload.getShare_default())
 						.replace("_nickname_", livePlayerInfo.getNickname()).replace("_uid_", getUidText());
-				momentsShareTitle = mApplication.mPreload.getShare_format().get(shareFormatIndex).getContent()
+				shareTitleTimeline = mApplication.mPreload.getShare_format().get(shareFormatIndex).getContent()
 						.replace("_title_", mApplication.mPreload.getShare_default())
 						.replace("_nickname_", livePlayerInfo.getNickname()).replace("_uid_", getUidText());
-				weiboShareTitle = mApplication.mPreload.getShare_format().get(weiboShareFormatIndex)
+				shareTitleWeibo = mApplication.mPreload.getShare_format().get(weiboFormatIndex)
 						.getContent()
 						.replace("_title_", mApplication.mPreload.getShare_default())
 						.replace("_nickname_", livePlayerInfo.getNickname()).replace("_uid_", getUidText());
 			} else {
-				wechatShareTitle = mApplication.mPreload.getShare_format().get(shareFormatIndex).getContent()
+				shareTitleFriend = mApplication.mPreload.getShare_format().get(shareFormatIndex).getContent()
 						.replace("_title_", live.getTitle())
 						.replace("_nickname_", livePlayerInfo.getNickname()).replace("_uid_", getUidText());
-				momentsShareTitle = mApplication.mPreload.getShare_format().get(shareFormatIndex).getContent()
+				shareTitleTimeline = mApplication.mPreload.getShare_format().get(shareFormatIndex).getContent()
 						.replace("_title_", live.getTitle())
 						.replace("_nickname_", livePlayerInfo.getNickname()).replace("_uid_", getUidText());
-				weiboShareTitle = mApplication.mPreload.getShare_format().get(weiboShareFormatIndex)
+				shareTitleWeibo = mApplication.mPreload.getShare_format().get(weiboFormatIndex)
 						.getContent()
 						.replace("_title_", live.getTitle())
 						.replace("_nickname_", livePlayerInfo.getNickname()).replace("_uid_", getUidText());
 			}
-			wechatShareUrl = mApplication.mPreload.getShare_format().get(shareFormatIndex).getUrl()
+			shareUrlFriend = mApplication.mPreload.getShare_format().get(shareFormatIndex).getUrl()
 					.replace("_record_id_", recordId + "");
-			momentsShareUrl = mApplication.mPreload.getShare_format().get(shareFormatIndex).getUrl()
+			shareUrlTimeline = mApplication.mPreload.getShare_format().get(shareFormatIndex).getUrl()
 					.replace("_record_id_", recordId + "");
-			weiboShareUrl = mApplication.mPreload.getShare_format().get(weiboShareFormatIndex).getUrl()
+			shareUrlWeibo = mApplication.mPreload.getShare_format().get(weiboFormatIndex).getUrl()
 					.replace("_record_id_", recordId + "");
 		}
 
@@ -896,7 +896,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		
 		liveRecordInfo = data.getRecord_all();
 		recordUrl = liveRecordInfo.getUrl();
-		liveNumText.setText(liveRecordInfo.getLive_settle().getUsers() + " 观众");
+		viewerCountText.setText(liveRecordInfo.getLive_settle().getUsers() + " 观众");
 		
 		// History message times are read on the same scale as baseTime plus player time.
 		baseTime = liveRecordInfo.getBegin_live();
@@ -959,9 +959,9 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		Intent intent = new Intent(this, WXEntryActivity.class);
 		intent.putExtra("issharelive", true);
 		intent.putExtra("type", 0);
-		intent.putExtra("url", wechatShareUrl);
-		intent.putExtra("title", wechatShareTitle);
-		intent.putExtra("avatar", shareImageUrl);
+		intent.putExtra("url", shareUrlFriend);
+		intent.putExtra("title", shareTitleFriend);
+		intent.putExtra("avatar", shareAvatarUrl);
 		startActivityForResult(intent, 57);
 	}
 	
@@ -970,37 +970,37 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		Intent intent = new Intent(this, WXEntryActivity.class);
 		intent.putExtra("issharelive", true);
 		intent.putExtra("type", 1);
-		intent.putExtra("url", momentsShareUrl);
-		intent.putExtra("title", momentsShareTitle);
-		intent.putExtra("avatar", shareImageUrl);
+		intent.putExtra("url", shareUrlTimeline);
+		intent.putExtra("title", shareTitleTimeline);
+		intent.putExtra("avatar", shareAvatarUrl);
 		startActivityForResult(intent, 57);
 	}
 	
 	@Override
 	public void shareToWeibo() {
 		Intent intent = new Intent(this, WeiboActivity.class);
-		intent.putExtra("title", weiboShareTitle);
-		intent.putExtra("url", weiboShareUrl);
-		intent.putExtra("resurl", shareImageUrl);
+		intent.putExtra("title", shareTitleWeibo);
+		intent.putExtra("url", shareUrlWeibo);
+		intent.putExtra("resurl", shareAvatarUrl);
 		startActivity(intent);
 	}
 	
 	@Override
 	public void shareQQ() {
 		// 分享到qq好友
-		if (qqHelper == null)
-			qqHelper = new QqLoginHelper(mApplication, LiveRecordActivity.this);
-		qqHelper.shareToQq(momentsShareTitle, shareImageUrl, momentsShareUrl, qqShareListener);
+		if (qqLoginHelper == null)
+			qqLoginHelper = new QqLoginHelper(mApplication, LiveRecordActivity.this);
+		qqLoginHelper.shareToQQ(shareTitleTimeline, shareAvatarUrl, shareUrlTimeline, shareListener);
 	}
 	
 	@Override
 	public void shareQzone() {
 		// 分享到QQ空间
-		if (qqHelper == null)
-			qqHelper = new QqLoginHelper(mApplication, LiveRecordActivity.this);
+		if (qqLoginHelper == null)
+			qqLoginHelper = new QqLoginHelper(mApplication, LiveRecordActivity.this);
 		ArrayList<String> list = new ArrayList<String>();
-		list.add(shareImageUrl);
-		qqHelper.shareToQzone(momentsShareTitle, list, momentsShareUrl, qzoneShareListener);
+		list.add(shareAvatarUrl);
+		qqLoginHelper.shareToQzone(shareTitleTimeline, list, shareUrlTimeline, qzoneShareListener);
 	}
 	
 	@Override
@@ -1077,7 +1077,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		// 10103 and 10104 are QQ share and QQ zone results, handed to the Tencent SDK with the
 		// matching listener.
 		if(requestCode == 10103) {
-			Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
+			Tencent.onActivityResultData(requestCode, resultCode, data, shareListener);
 		} else if (requestCode == 10104) {
 			Tencent.onActivityResultData(requestCode, resultCode, data, qzoneShareListener);
 		}

@@ -1028,6 +1028,10 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
         }
     }
 
+    public boolean isTorchOn() {
+        return torchOn;
+    }
+
     public void toggleLight(LiveCameraSettingDialog dialog) {
         // The torch state flips even if the dialog is not updated. The icon only changes when the
         // camera is not 1.

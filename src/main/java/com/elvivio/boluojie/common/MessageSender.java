@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.R;
+import com.elvivio.boluojie.entity.Gpmsg;
 import com.elvivio.boluojie.entity.MessageInfo;
 import com.elvivio.boluojie.entity.UserInfo;
 import com.elvivio.boluojie.xml.XmlElement;
@@ -68,6 +69,52 @@ public class MessageSender
 		rootXe.setAttributeByPath("tmmsg:msg", "file", "" + message.getFile());
 		rootXe.setAttributeByPath("tmmsg:msg", "file_location", "" + message.getFilePath());
 		return rootXe;
+	}
+
+	/**
+	 * Sends a room message (chat, praise) to the chat room named by gpmsg.getNetease_to(), as the
+	 * gpmsg XML that GpmsgParser reads: id, dateline, from, to and type on the root, the sender in
+	 * send and the content in msg (types 1 and 17) or praise (type 11).
+	 */
+	public static void send(final Gpmsg gpmsg, final Context context)
+	{
+		BaseApplication application = (BaseApplication) context.getApplicationContext();
+		XmlElement root = new XmlElement("gpmsg", null);
+		if (TextUtils.isEmpty(gpmsg.getId()))
+		{
+			gpmsg.setId(makeId(gpmsg.getFrom(), gpmsg.getTo()));
+		}
+		if (TextUtils.isEmpty(gpmsg.getDateLine()))
+		{
+			gpmsg.setDateLine("" + System.currentTimeMillis() / 1000);
+		}
+		root.addAttribute("id", gpmsg.getId());
+		root.addAttribute("dateline", gpmsg.getDateLine());
+		root.addAttribute("from", gpmsg.getFrom());
+		root.addAttribute("to", gpmsg.getTo());
+		root.addAttribute("type", gpmsg.getType());
+		XmlElement send = root.addChild("send", null);
+		send.addAttribute("uid", gpmsg.getUid());
+		send.addAttribute("nickname", gpmsg.getNickName());
+		send.addAttribute("avatar", gpmsg.getAvatar());
+		send.addAttribute("role_id", gpmsg.getRole_id());
+		send.addAttribute("icon", gpmsg.getIcon());
+		send.addAttribute("grade", gpmsg.getGrade());
+		send.addAttribute("level", gpmsg.getLevel());
+		if ("11".equals(gpmsg.getType()))
+		{
+			root.addChild("praise", null).addAttribute("num", "" + gpmsg.getPraiseNum());
+		}
+		else
+		{
+			XmlElement msg = root.addChild("msg", null);
+			msg.addAttribute("body", gpmsg.getBody());
+			if (!TextUtils.isEmpty(gpmsg.getFile()))
+			{
+				msg.addAttribute("file", gpmsg.getFile());
+			}
+		}
+		application.connectionHelper.sendChatRoomMessage(gpmsg.getNetease_to(), root.toXmlString());
 	}
 
 	public static String makeId(final String from, final String to)

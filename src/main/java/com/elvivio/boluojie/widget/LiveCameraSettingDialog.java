@@ -26,8 +26,8 @@ public class LiveCameraSettingDialog extends Dialog implements View.OnClickListe
 		this.context = context;
 		initViews();
 		bindListeners();
-		// Needs the views bound first. It reads the activity's liveInfo flag only once, at
-		// construction; later changes show only through setLightStyle.
+		// Needs the views bound first. It reads the torch state only once, at construction; later
+		// changes show only through setLightStyle.
 		updateLightIcon();
 	}
 
@@ -54,7 +54,7 @@ public class LiveCameraSettingDialog extends Dialog implements View.OnClickListe
 	}
 
 	private void updateLightIcon() {
-		if (((LivePublishActivity) context).liveInfo) {
+		if (((LivePublishActivity) context).livePusher.isTorchOn()) {
 			lightIcon.setImageResource(R.drawable.ic_publish_light);
 		} else {
 			lightIcon.setImageResource(R.drawable.ic_publish_light_disable);

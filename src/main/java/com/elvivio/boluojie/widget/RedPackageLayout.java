@@ -234,7 +234,7 @@ public class RedPackageLayout extends RelativeLayout {
         // Checked before resetAll, which sets mode back to MODE_NORMAL. The magic ball stopped in
         // showRedPacket for rain mode is restarted here.
         if(mode==MODE_RAIN) {
-            ((BaseLiveActivity) context).startMagicBall();
+            ((BaseLiveActivity) context).showGiftPanel();
         }
         redPackageBody.setVisibility(GONE);
         resetAll();
@@ -666,7 +666,7 @@ public class RedPackageLayout extends RelativeLayout {
         setRushState(message);
         startBackgroundAnimation();
         if(mode==MODE_RAIN){
-            ((BaseLiveActivity)context).stopMagicBall();
+            ((BaseLiveActivity)context).hideGiftPanel();
         }
         // Backgrounds are set only when the view has none. setBackground needs API 16; older
         // versions take setBackgroundDrawable.
