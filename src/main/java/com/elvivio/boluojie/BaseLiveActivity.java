@@ -504,11 +504,11 @@ public abstract class BaseLiveActivity extends BaseActivity {
                         View view = View.inflate(BaseLiveActivity.this, R.layout.dialog_common_add, null);
                         final EditText editText = (EditText) view.findViewById(R.id.edit_comment_detail);
                         CustomAlertDialog customAlertDialog = new CustomAlertDialog(BaseLiveActivity.this).centerMessage()
-                                .setTitle("添加常用语").setView(view)
+                                .setTitle("添加常用语").addContentView(view)
                                 .setViewPadding(DensityUtils.dip2px(BaseLiveActivity.this, 15),
                                         DensityUtils.dip2px(BaseLiveActivity.this, 8),
                                         DensityUtils.dip2px(BaseLiveActivity.this, 15), 0)
-                                .setPositiveButton("确认添加", new View.OnClickListener() {
+                                .setPosButton("确认添加", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 String commentContent = editText.getText().toString();
@@ -530,13 +530,13 @@ public abstract class BaseLiveActivity extends BaseActivity {
                                     }
                                 }
                             }
-                        }).setNegativeButton("取消", new View.OnClickListener() {
+                        }).setNegButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
                             }
                         });
-                        customAlertDialog.showDialog();
+                        customAlertDialog.show();
                     }
                 }
             });
@@ -1569,15 +1569,15 @@ public abstract class BaseLiveActivity extends BaseActivity {
             redPacketSendDialog = new CustomAlertDialog(this).centerMessage();
         }
         redPacketSendDialog.setTitle(gpmsg.getRedpocketGold() + "\u91d1\u5e01\u7ea2\u5305\u6765\u5566")
-                .setMsg(gpmsg.getRedpocketName()
+                .setMessage(gpmsg.getRedpocketName()
                         + "\u5728\u76f4\u64ad\u95f4\u53d1\u4e86\u4e00\u4e2a\u4eba\u6c14\u7ea2\u5305\uff0c\n\u8d76\u5feb\u5206\u4eab\u5230\u670b\u53cb\u5708\u540e\u9886\u53d6\uff5e")
-                .leftMessage().setPositiveButton("\u5206\u4eab\u9886\u7ea2\u5305", new View.OnClickListener() {
+                .leftMessage().setPosButton("\u5206\u4eab\u9886\u7ea2\u5305", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 redPackageLayout.bindData(gpmsg);
                 onRedPacketResult(1003);
             }
-        }, false).setNegativeButton("\u7ed9\u94b1\u4e5f\u4e0d\u8981", new View.OnClickListener() {
+        }, false).setNegButton("\u7ed9\u94b1\u4e5f\u4e0d\u8981", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(gpmsg.getId())) {
@@ -1611,7 +1611,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 }
             }
         });
-        redPacketSendDialog.showDialog();
+        redPacketSendDialog.show();
         hideInputMethod();
         if (isPlayerMode()) {
             ((LivePlayerActivity) this).dismissGoldDialog();
@@ -1621,7 +1621,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     public void playRedPacketQueue() {
         if (redPacketQueue != null && redPacketQueue.size() > 0 && redPackageLayout.getVisibility() == View.GONE
-                && (redPacketSendDialog == null || !redPacketSendDialog.isDialogShowing())) {
+                && (redPacketSendDialog == null || !redPacketSendDialog.isShowing())) {
             prepareRedPacket(redPacketQueue.get(0));
             redPacketQueue.remove(0);
         }
@@ -1629,7 +1629,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     public void playRedPacketQueueOther() {
         if (redPacketQueueOther != null && redPacketQueueOther.size() > 0 && redPackageLayout.getVisibility() == View.GONE
-                && (redPacketSendDialog == null || !redPacketSendDialog.isDialogShowing())) {
+                && (redPacketSendDialog == null || !redPacketSendDialog.isShowing())) {
             showRedPacketDialog(redPacketQueueOther.get(0));
             redPacketQueueOther.remove(0);
         }
@@ -3478,8 +3478,8 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 redPackageLayout.show((Gpmsg) null);
                 break;
             case 1003:
-                if (redPacketSendDialog != null && redPacketSendDialog.isDialogShowing()) {
-                    redPacketSendDialog.dismissDialog();
+                if (redPacketSendDialog != null && redPacketSendDialog.isShowing()) {
+                    redPacketSendDialog.dismiss();
                 }
                 if (redPackageList != null && redPackageList.size() > 0) {
                     for (LiveRedPackageInfo info : redPackageList) {

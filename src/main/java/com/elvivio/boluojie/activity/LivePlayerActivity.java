@@ -73,6 +73,8 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 	public boolean isManager;
 	/** Share texts of this room for ShareDialog: WeChat session, moments, and the picture. */
 	public String sessionUrl, sessionTitle, timelineUrl, timelineTitle, avatarUrl;
+	/** Whether the soft keyboard is open (HorizontalAvatarAdapter closes it before a tap acts). */
+	public boolean inputVisible;
 
 	private int liveUid;
 	private String rtmpUrl;
@@ -160,9 +162,11 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 				// -3: the keyboard opened, -2: it closed.
 				if (state == -3) {
 					inputShown = true;
+					inputVisible = true;
 					setInputVisible(true);
 				} else if (state == -2) {
 					inputShown = false;
+					inputVisible = false;
 					setInputVisible(false);
 				}
 			}
@@ -651,7 +655,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		if (linkMicState != 0) {
 			return;
 		}
-		LinkMicApplyDialog dialog = new LinkMicApplyDialog(this, getLiveUid(), "" + self.getUid(), linkMicController);
+		LinkMicApplyDialog dialog = new LinkMicApplyDialog(this, neteaseTid, getLiveUid(), linkMicController);
 		dialog.show();
 	}
 

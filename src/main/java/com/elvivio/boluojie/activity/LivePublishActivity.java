@@ -303,10 +303,10 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 					// isFinishing keeps a dialog off a closing window.
 					if (failCount > 5 && !isFinishing()) {
 						new CustomAlertDialog(LivePublishActivity.this)
-								.builder()
-								.setMsg("权限配置错误，请确认正确后重试")
+								.centerMessage()
+								.setMessage("权限配置错误，请确认正确后重试")
 								.setCancelable(false)
-								.setPositiveButton("确认", new OnClickListener() {
+								.setPosButton("确认", new OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
@@ -341,10 +341,10 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		if (!exiting && CompareUtils.isEqual(beginLive, beginLiveTime) && !isFinishing()
 				&& !TextUtils.isEmpty(msg)) {
 			new CustomAlertDialog(this)
-					.builder()
+					.centerMessage()
 					.setTitle(msg)
 					.setCancelable(false)
-					.setPositiveButton("确定", new OnClickListener() {
+					.setPosButton("确定", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -471,18 +471,18 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			@Override
 			public void onClick(View v) {
 				new CustomAlertDialog(LivePublishActivity.this)
-				.builder()
+				.centerMessage()
 						.setTitle("我要上推荐")
 						.setHtmlMsg(Html
 										.fromHtml("<br>1.直播内容优质，封面漂亮更容易被推荐哦!<br>2.每个主播每周只能被推荐一次哦。"))
 						.setMsgStyle(2).setTitleBold()
-						.setNegativeButton("再等等", new OnClickListener() {
+						.setNegButton("再等等", new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 
 							}
-						}).setPositiveButton("申请", new OnClickListener() {
+						}).setPosButton("申请", new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -500,9 +500,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 											@Override
 											public void onCompleted() {
 												new CustomAlertDialog(LivePublishActivity.this)
-								.builder()
+								.centerMessage()
 														.setTitle("申请已提交")
-														.setMsg("请调整状态,等待审核!")
+														.setMessage("请调整状态,等待审核!")
 														.setMsgPadding(dpToPx(0),
 																dpToPx(0),
 																dpToPx(0),
@@ -529,9 +529,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 											@Override
 											public void onError(Throwable e) {
 												new CustomAlertDialog(LivePublishActivity.this)
-								.builder()
+								.centerMessage()
 														.setTitle("申请失败")
-														.setMsg("网络错误,请重试!")
+														.setMessage("网络错误,请重试!")
 														.setMsgPadding(dpToPx(0),
 																dpToPx(0),
 																dpToPx(0),
@@ -565,7 +565,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 						+ (failReason == null ? "" : failReason) + "<br>"
 						+ applyLimitText;
 				new CustomAlertDialog(LivePublishActivity.this)
-				.builder()
+				.centerMessage()
 						.setTitle("申请失败").setHtmlMsg(Html.fromHtml(msg)).show();
 			}
 		});
@@ -939,9 +939,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 							if (module.getRet() == 2) {
 
 								new CustomAlertDialog(LivePublishActivity.this)
-								.builder()
-										.setMsg(module.getMsg()).setCancelable(false)
-										.setNegativeButton("确定", new OnClickListener() {
+								.centerMessage()
+										.setMessage(module.getMsg()).setCancelable(false)
+										.setNegButton("确定", new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
@@ -1286,16 +1286,16 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				} catch (Exception e) {
 				}
 				new CustomAlertDialog(LivePublishActivity.this)
-				.builder()
+				.centerMessage()
 						.setTitle("真的要退出吗？")
 						.setHtmlMsg(Html.fromHtml(title)).setTitleBold()
-						.setNegativeButton("退出直播", new OnClickListener() {
+						.setNegButton("退出直播", new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								isRecordMode();
 							}
-						}).setPositiveButton("继续直播", new OnClickListener() {
+						}).setPosButton("继续直播", new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -1303,14 +1303,14 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 						}).show();
 			} else {
 				new CustomAlertDialog(LivePublishActivity.this)
-				.builder()
-						.setTitle("您确定关闭直播").setPositiveButton("确定", new OnClickListener() {
+				.centerMessage()
+						.setTitle("您确定关闭直播").setPosButton("确定", new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								finish();
 							}
-						}).setNegativeButton("取消", new OnClickListener() {
+						}).setNegButton("取消", new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -1400,8 +1400,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		}
 
 		new CustomAlertDialog(LivePublishActivity.this)
-		.builder().setMsg("你正在离开直播间，观众将看到直播暂停，是否继续?")
-				.setNegativeButton("确定", new OnClickListener() {
+		.centerMessage().setMessage("你正在离开直播间，观众将看到直播暂停，是否继续?")
+				.setNegButton("确定", new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -1417,7 +1417,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 						startActivityForResult(intent, 57);
 
 					}
-				}).setPositiveButton("取消", new OnClickListener() {
+				}).setPosButton("取消", new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -1449,8 +1449,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			startActivityForResult(intent, 57);
 		} else {
 			new CustomAlertDialog(LivePublishActivity.this)
-			.builder().setMsg("你正在离开直播间，观众将看到直播暂停，是否继续?")
-					.setNegativeButton("确定", new OnClickListener() {
+			.centerMessage().setMessage("你正在离开直播间，观众将看到直播暂停，是否继续?")
+					.setNegButton("确定", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1465,7 +1465,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 							startActivityForResult(intent, 57);
 						}
-					}).setPositiveButton("取消", new OnClickListener() {
+					}).setPosButton("取消", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1486,8 +1486,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			startActivity(intent);
 		} else {
 			new CustomAlertDialog(LivePublishActivity.this)
-			.builder().setMsg("你正在离开直播间，观众将看到直播暂停，是否继续?")
-					.setNegativeButton("确定", new OnClickListener() {
+			.centerMessage().setMessage("你正在离开直播间，观众将看到直播暂停，是否继续?")
+					.setNegButton("确定", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1498,7 +1498,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 							intent.putExtra("resurl", shareAvatarUrl);
 							startActivity(intent);
 						}
-					}).setPositiveButton("取消", new OnClickListener() {
+					}).setPosButton("取消", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1520,8 +1520,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 		} else {
 			new CustomAlertDialog(LivePublishActivity.this)
-			.builder().setMsg("你正在离开直播间，观众将看到直播暂停，是否继续?")
-					.setNegativeButton("确定", new OnClickListener() {
+			.centerMessage().setMessage("你正在离开直播间，观众将看到直播暂停，是否继续?")
+					.setNegButton("确定", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1533,7 +1533,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 									shareAvatarUrl, shareUrlFriend,
 									shareListener);
 						}
-					}).setPositiveButton("取消", new OnClickListener() {
+					}).setPosButton("取消", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1557,8 +1557,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 		} else {
 			new CustomAlertDialog(LivePublishActivity.this)
-			.builder().setMsg("你正在离开直播间，观众将看到直播暂停，是否继续?")
-					.setNegativeButton("确定", new OnClickListener() {
+			.centerMessage().setMessage("你正在离开直播间，观众将看到直播暂停，是否继续?")
+					.setNegButton("确定", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1571,7 +1571,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 							qqLoginHelper.shareToQzone(shareTitleFriend, list,
 									shareUrlFriend, qzoneShareListener);
 						}
-					}).setPositiveButton("取消", new OnClickListener() {
+					}).setPosButton("取消", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1755,7 +1755,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	public void showUserActionSheet(final int targetUid) {
 
 		actionSheetDialog = new ActionSheetDialog(LivePublishActivity.this)
-				.builder().setCancelable(false).setCanceledOnTouchOutside(false)
+				.build().setCancelable(false).setCanceledOnTouchOutside(false)
 				.addSheetItem("禁言", ActionSheetDialog.SheetItemColor.Default, new ActionSheetDialog.OnSheetItemClickListener() {
 
 					@Override
@@ -1992,16 +1992,16 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			} catch (Exception e) {
 			}
 			new CustomAlertDialog(LivePublishActivity.this)
-			.builder()
+			.centerMessage()
 					.setTitle("真的要退出吗？")
 					.setHtmlMsg(Html.fromHtml(title)).setTitleBold()
-					.setNegativeButton("退出直播", new OnClickListener() {
+					.setNegButton("退出直播", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							isRecordMode();
 						}
-					}).setPositiveButton("继续直播", new OnClickListener() {
+					}).setPosButton("继续直播", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -2012,14 +2012,14 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		
 		case R.id.iv_ready_exit:
 			new CustomAlertDialog(LivePublishActivity.this)
-			.builder()
-					.setTitle("您确定关闭直播").setPositiveButton("确定", new OnClickListener() {
+			.centerMessage()
+					.setTitle("您确定关闭直播").setPosButton("确定", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							finish();
 						}
-					}).setNegativeButton("取消", new OnClickListener() {
+					}).setNegButton("取消", new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -2785,8 +2785,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	@Override
 	public void onLinkMicCut(Gpmsg data) {
 		new CustomAlertDialog(LivePublishActivity.this)
-		.builder()
-				.setTitle("连麦已被挂断").setMsg(data.getBody()).setPositiveButton("知道了", new OnClickListener() {
+		.centerMessage()
+				.setTitle("连麦已被挂断").setMessage(data.getBody()).setPosButton("知道了", new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -2805,8 +2805,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	@Override
 	public void onLinkMicRefused(Gpmsg data) {
 		new CustomAlertDialog(LivePublishActivity.this)
-		.builder()
-				.setTitle("连麦已被拒绝").setMsg(data.getBody()).setPositiveButton("知道了", new OnClickListener() {
+		.centerMessage()
+				.setTitle("连麦已被拒绝").setMessage(data.getBody()).setPosButton("知道了", new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

@@ -124,7 +124,6 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 
 	private String jid;
 	private String icon;
-	private String myAvatar;
 	private TextView shadowText;
 	private int pageNum = 1;
 	private final int pageSize = 17;
@@ -224,10 +223,6 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 		targetName = getIntent().getStringExtra("nickname");
 		targetAvatar = getIntent().getStringExtra("avatar");
 		icon = getIntent().getStringExtra("icon");
-		myAvatar = getIntent().getStringExtra("my_avatar");
-		if (TextUtils.isEmpty(myAvatar)) {
-			myAvatar = self.getAvatar();
-		}
 
 		mTvTitleCenter.setText(targetName);
 		mTvTitleRight.setText("Ta的资料");
@@ -964,6 +959,11 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 		params.append("appsecret=" + APP_SECRET);
 		addSome(params, "id", "" + dealingId);
 		sendData("user/agree_dealing", params.toString(), member, "数据处理中...");
+	}
+
+	/** 同意 a date card's activity invitation (a tool row in mode 3), as agreeInvite with code 15. */
+	public void agreeDealing(int dealingId, int inviteId, int activeId) {
+		agreeInvite(inviteId, dealingId, activeId, 15);
 	}
 
 	/** 同意 with a file (the recorded voice of ToolRecordDialog) uploaded along. */
