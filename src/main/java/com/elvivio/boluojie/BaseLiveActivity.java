@@ -505,7 +505,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                         final EditText editText = (EditText) view.findViewById(R.id.edit_comment_detail);
                         CustomAlertDialog customAlertDialog = new CustomAlertDialog(BaseLiveActivity.this).centerMessage()
                                 .setTitle("添加常用语").addContentView(view)
-                                .setViewPadding(DensityUtils.dip2px(BaseLiveActivity.this, 15),
+                                .setContentMargins(DensityUtils.dip2px(BaseLiveActivity.this, 15),
                                         DensityUtils.dip2px(BaseLiveActivity.this, 8),
                                         DensityUtils.dip2px(BaseLiveActivity.this, 15), 0)
                                 .setPosButton("确认添加", new View.OnClickListener() {
@@ -1556,7 +1556,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
     }
 
     public void prepareRedPacket(Gpmsg gpmsg) {
-        redPackageLayout.bindData(gpmsg);
+        redPackageLayout.showRedPacket(gpmsg);
         hideInputMethod();
         if (isPlayerMode()) {
             ((LivePlayerActivity) this).dismissGoldDialog();
@@ -1571,10 +1571,10 @@ public abstract class BaseLiveActivity extends BaseActivity {
         redPacketSendDialog.setTitle(gpmsg.getRedpocketGold() + "\u91d1\u5e01\u7ea2\u5305\u6765\u5566")
                 .setMessage(gpmsg.getRedpocketName()
                         + "\u5728\u76f4\u64ad\u95f4\u53d1\u4e86\u4e00\u4e2a\u4eba\u6c14\u7ea2\u5305\uff0c\n\u8d76\u5feb\u5206\u4eab\u5230\u670b\u53cb\u5708\u540e\u9886\u53d6\uff5e")
-                .leftMessage().setPosButton("\u5206\u4eab\u9886\u7ea2\u5305", new View.OnClickListener() {
+                .setMessageGravity(Gravity.LEFT).setPosButton("\u5206\u4eab\u9886\u7ea2\u5305", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                redPackageLayout.bindData(gpmsg);
+                redPackageLayout.showRedPacket(gpmsg);
                 onRedPacketResult(1003);
             }
         }, false).setNegButton("\u7ed9\u94b1\u4e5f\u4e0d\u8981", new View.OnClickListener() {
@@ -2866,7 +2866,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         if (redPackageLayout != null) {
-                            redPackageLayout.onLoadFailed();
+                            redPackageLayout.close();
                         }
                     }
                 });
@@ -2887,7 +2887,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         super.onError(errCode, iCode);
         switch (iCode) {
             case 9016:
-                redPackageLayout.onLoadFailed();
+                redPackageLayout.close();
                 break;
             default:
                 break;
@@ -3459,11 +3459,11 @@ public abstract class BaseLiveActivity extends BaseActivity {
     }
 
     public void showGiftPanel() {
-        magicBallLayout.show();
+        magicBallLayout.onResume();
     }
 
     public void hideGiftPanel() {
-        magicBallLayout.hide();
+        magicBallLayout.showReachedMax();
     }
 
     public void onLiveAction() {
@@ -3475,7 +3475,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
     public void onTimeoutHook() {
         switch (actionCode) {
             case 1001:
-                redPackageLayout.show((Gpmsg) null);
+                redPackageLayout.startRush((Gpmsg) null);
                 break;
             case 1003:
                 if (redPacketSendDialog != null && redPacketSendDialog.isShowing()) {
@@ -3493,7 +3493,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                     }
                 }
                 redPackageLayout.setVisibility(View.VISIBLE);
-                redPackageLayout.show((Gpmsg) null);
+                redPackageLayout.startRush((Gpmsg) null);
                 break;
             default:
                 break;

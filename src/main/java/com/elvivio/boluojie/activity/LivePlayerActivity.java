@@ -73,8 +73,6 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 	public boolean isManager;
 	/** Share texts of this room for ShareDialog: WeChat session, moments, and the picture. */
 	public String sessionUrl, sessionTitle, timelineUrl, timelineTitle, avatarUrl;
-	/** Whether the soft keyboard is open (HorizontalAvatarAdapter closes it before a tap acts). */
-	public boolean inputVisible;
 
 	private int liveUid;
 	private String rtmpUrl;
@@ -162,11 +160,9 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 				// -3: the keyboard opened, -2: it closed.
 				if (state == -3) {
 					inputShown = true;
-					inputVisible = true;
 					setInputVisible(true);
 				} else if (state == -2) {
 					inputShown = false;
-					inputVisible = false;
 					setInputVisible(false);
 				}
 			}
@@ -470,26 +466,6 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 			return true;
 		}
 		return false;
-	}
-
-	public boolean interceptNavigation(boolean hide) {
-		return interceptClick(hide);
-	}
-
-	public boolean interceptAction(boolean hide) {
-		return interceptClick(hide);
-	}
-
-	public boolean checkGuard(boolean hide) {
-		return interceptClick(hide);
-	}
-
-	public boolean shouldBlockClick(boolean hide) {
-		return interceptClick(hide);
-	}
-
-	public boolean isClickBlocked(boolean hide) {
-		return interceptClick(hide);
 	}
 
 	/** The chat list keeps following new messages while the keyboard is open. */

@@ -221,7 +221,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				} else {
 
 					// The value shown is the one already reduced by this tick.
-					timerText.setText(DateFormatUtils.formatDuration(remainMillis -= 1000));
+					timerText.setText(DateFormatUtils.second2Str(remainMillis -= 1000));
 
 					// Re-posts itself. onPause clears these messages and onResume restarts the
 					// loop from the wall clock.
@@ -473,9 +473,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				new CustomAlertDialog(LivePublishActivity.this)
 				.centerMessage()
 						.setTitle("我要上推荐")
-						.setHtmlMsg(Html
+						.setSpannedMessage(Html
 										.fromHtml("<br>1.直播内容优质，封面漂亮更容易被推荐哦!<br>2.每个主播每周只能被推荐一次哦。"))
-						.setMsgStyle(2).setTitleBold()
+						.setMessageStyle(2).setTitleBold()
 						.setNegButton("再等等", new OnClickListener() {
 
 							@Override
@@ -503,11 +503,11 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 								.centerMessage()
 														.setTitle("申请已提交")
 														.setMessage("请调整状态,等待审核!")
-														.setMsgPadding(dpToPx(0),
+														.setPadding(dpToPx(0),
 																dpToPx(0),
 																dpToPx(0),
 																dpToPx(dpToPx(10)))
-														.setMsgGravity(3).hideButtons().show();
+														.setMessageGravity(3).hideButtons().show();
 
 												auditStatusText
 														.setText("审核中...");
@@ -532,11 +532,11 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 								.centerMessage()
 														.setTitle("申请失败")
 														.setMessage("网络错误,请重试!")
-														.setMsgPadding(dpToPx(0),
+														.setPadding(dpToPx(0),
 																dpToPx(0),
 																dpToPx(0),
 																dpToPx(dpToPx(20)))
-														.setMsgGravity(3).hideButtons().show();
+														.setMessageGravity(3).hideButtons().show();
 											}
 
 
@@ -566,7 +566,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 						+ applyLimitText;
 				new CustomAlertDialog(LivePublishActivity.this)
 				.centerMessage()
-						.setTitle("申请失败").setHtmlMsg(Html.fromHtml(msg)).show();
+						.setTitle("申请失败").setSpannedMessage(Html.fromHtml(msg)).show();
 			}
 		});
 		inputEdit.setOnKeyListener(new OnKeyListener() {
@@ -1288,7 +1288,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				new CustomAlertDialog(LivePublishActivity.this)
 				.centerMessage()
 						.setTitle("真的要退出吗？")
-						.setHtmlMsg(Html.fromHtml(title)).setTitleBold()
+						.setSpannedMessage(Html.fromHtml(title)).setTitleBold()
 						.setNegButton("退出直播", new OnClickListener() {
 
 							@Override
@@ -1994,7 +1994,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			new CustomAlertDialog(LivePublishActivity.this)
 			.centerMessage()
 					.setTitle("真的要退出吗？")
-					.setHtmlMsg(Html.fromHtml(title)).setTitleBold()
+					.setSpannedMessage(Html.fromHtml(title)).setTitleBold()
 					.setNegButton("退出直播", new OnClickListener() {
 
 						@Override
@@ -2124,8 +2124,8 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			}
 			lastClickTime = time;
 			showGoldDialog();
-			// The gift dialog opens without the bag view.
-			goldDialog.showBag(false);
+			// The gift dialog opens without the recharge button, which only a player room serves.
+			goldDialog.setRechargeVisible(false);
 			break;
 	
 		case R.id.iv_share:
@@ -2602,7 +2602,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 				// later.
 				remainMillis -= 1000;
 				timerText
-						.setText(DateFormatUtils.formatDuration(remainMillis));
+						.setText(DateFormatUtils.second2Str(remainMillis));
 				timerHandler.sendEmptyMessageDelayed(MSG_TIMER, 1000);
 
 			} else {

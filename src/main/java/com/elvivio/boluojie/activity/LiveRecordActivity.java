@@ -173,7 +173,6 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		return (uid > 0) ? uid + "" : publisherUid + "";
 	}
 	
-	@Override
 	protected void uploadNextImage(String sign, String imgPath) {}
 	
 	@Override
@@ -784,8 +783,8 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		danmuLayout1.clearAll();
 		danmuLayout2.clearAll();
 		danmuLayout3.clearAll();
-		preciousGiftLayout.stopAnimation();
-		rewardLayout1.clearAll();
+		preciousGiftLayout.setVisibility(View.GONE);
+		rewardLayout1.setVisibility(View.GONE);
 		
 		giftLayout1.setVisibility(View.INVISIBLE);
 		giftLayout2.setVisibility(View.INVISIBLE);

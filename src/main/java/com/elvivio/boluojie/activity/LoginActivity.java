@@ -1,5 +1,6 @@
 package com.elvivio.boluojie.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,6 +31,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private EditText usernameInput;
 	private EditText passwordInput;
 	private TextView loginButton;
+	private TextView registerButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,11 +48,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		usernameInput = (EditText) findViewById(R.id.et_username);
 		passwordInput = (EditText) findViewById(R.id.et_password);
 		loginButton = (TextView) findViewById(R.id.tv_login);
+		registerButton = (TextView) findViewById(R.id.tv_register);
 	}
 
 	@Override
 	protected void initEvents() {
 		loginButton.setOnClickListener(this);
+		registerButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -61,6 +65,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_login && validateInput()) {
 			login(usernameInput.getText().toString().trim(), passwordInput.getText().toString());
+		} else if (v.getId() == R.id.tv_register) {
+			// New phone accounts sign up here: UserRegisterActivity has no other way in.
+			startActivity(new Intent(this, UserRegisterActivity.class));
 		}
 	}
 

@@ -157,8 +157,8 @@ public class BroadDanmuLayout extends FrameLayout implements View.OnClickListene
 	public void onClick(View v) {
 		if (v == this) {
 			if (context instanceof LivePlayerActivity) {
-				// shouldBlockClick can suppress the tap before the user is shown.
-				if (((LivePlayerActivity) getContext()).shouldBlockClick(true)) {
+				// interceptClick(true) can suppress the tap before the user is shown.
+				if (((LivePlayerActivity) getContext()).interceptClick(true)) {
 					return;
 				}
 				Gpmsg msg = (Gpmsg) v.getTag();

@@ -139,7 +139,7 @@ public class BroadcastingLayout extends FrameLayout  implements View.OnClickList
         // broadcast has been shown the tag is null.
         if (v.getId() == R.id.ll_root||v.getId() == R.id.linear_broadcast_body1) {
             if(context instanceof LivePlayerActivity){
-                if (!((LivePlayerActivity) getContext()).isClickBlocked(true)) {
+                if (!((LivePlayerActivity) getContext()).interceptClick(true)) {
                     Gpmsg gpmsg= (Gpmsg) v.getTag();
                     ((LivePlayerActivity)context).onBroadcastClicked(gpmsg);
                 }

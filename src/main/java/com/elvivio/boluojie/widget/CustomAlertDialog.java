@@ -3,6 +3,7 @@ package com.elvivio.boluojie.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
@@ -182,6 +183,19 @@ public class CustomAlertDialog {
 	
 	public CustomAlertDialog setMessageGravity(int gravity){
 		messageView.setGravity(gravity);
+		return this;
+	}
+
+	/**
+	 * style is a Typeface style: Typeface.NORMAL, BOLD, ITALIC (2) or BOLD_ITALIC.
+	 */
+	public CustomAlertDialog setMessageStyle(int style){
+		messageView.setTypeface(messageView.getTypeface(), style);
+		return this;
+	}
+	
+	public CustomAlertDialog setTitleBold(){
+		titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
 		return this;
 	}
 

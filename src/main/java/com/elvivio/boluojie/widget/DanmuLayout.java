@@ -35,6 +35,8 @@ public class DanmuLayout extends FrameLayout implements View.OnClickListener {
     private BaseApplication app;
 
     private boolean placeholder = false;
+    /** The fly-in animator of the danmu shown last, for clearAll. */
+    private ObjectAnimator runningAnimator;
 
 
     public DanmuLayout(Context context) {
@@ -164,7 +166,19 @@ public class DanmuLayout extends FrameLayout implements View.OnClickListener {
             }
         });
         animator.start();
+        runningAnimator = animator;
 
+    }
+
+    /**
+     * Stops the danmu in flight; the end callback hides the view, and the lane is free again.
+     */
+    public void clearAll() {
+        if (runningAnimator != null && runningAnimator.isStarted()) {
+            runningAnimator.cancel();
+        }
+        placeholder = false;
+        setVisibility(GONE);
     }
 
     public boolean isPlaceholder() {

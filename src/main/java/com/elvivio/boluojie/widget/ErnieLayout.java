@@ -502,6 +502,16 @@ public class ErnieLayout extends LinearLayout {
 	public com.nineoldandroids.animation.AnimatorSet getAnimaObj(){
 		return animatorSet;
 	}
+	/**
+	 * Ends a running bounce. finished keeps the end listener from fading the gift out, and end
+	 * (not cancel) skips the roll that onAnimationCancel starts.
+	 */
+	public void stopAnimation() {
+		if (animatorSet != null && animatorSet.isStarted()) {
+			finished = true;
+			animatorSet.end();
+		}
+	}
 	public void setOverCount(int overCount){
 		this.overCount=overCount;
 	}

@@ -369,9 +369,9 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
             case R.id.iv_avatar:
                 MobclickAgent.onEvent(context, "live_user", "进入个人中心");
                 if (context instanceof LivePlayerActivity || context instanceof LiveRecordActivity) {
-                    // Only the player can veto; when interceptAction(true) returns true, nothing
+                    // Only the player can veto; when interceptClick(true) returns true, nothing
                     // is opened. Record hosts always open the profile.
-                    if (context instanceof LivePlayerActivity && ((LivePlayerActivity) context).interceptAction(true)) {
+                    if (context instanceof LivePlayerActivity && ((LivePlayerActivity) context).interceptClick(true)) {
                         break;
                     }
                     Intent intent = new Intent(context, UserInfoActivity.class);
@@ -406,7 +406,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                 // Unlike the avatar path, this opens the defender's profile without dismissing the
                 // card.
                 if (context instanceof LivePlayerActivity && userInfo.getMost_dealing() != null) {
-                    if (context instanceof LivePlayerActivity && ((LivePlayerActivity) context).interceptAction(true)) {
+                    if (context instanceof LivePlayerActivity && ((LivePlayerActivity) context).interceptClick(true)) {
                         break;
                     }
                     Intent intent = new Intent(context, UserInfoActivity.class);
@@ -425,7 +425,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                 MobclickAgent.onEvent(context, "live_user", "私聊");
                 // This case has no host check besides the player veto. The cast below requires any
                 // host to be a BaseActivity.
-                if (context instanceof LivePlayerActivity && ((LivePlayerActivity) context).interceptAction(true)) {
+                if (context instanceof LivePlayerActivity && ((LivePlayerActivity) context).interceptClick(true)) {
                     break;
                 }
                 Intent intent = new Intent(context, ChatActivity.class);

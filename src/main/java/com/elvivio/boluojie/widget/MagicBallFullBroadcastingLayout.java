@@ -168,8 +168,8 @@ public class MagicBallFullBroadcastingLayout extends RelativeLayout implements V
     public void onClick(View v) {
         if (v == this) {
             if (context instanceof LivePlayerActivity) {
-                // In a player host, the jump happens only when checkGuard(true) returns false.
-                if (!((LivePlayerActivity) getContext()).checkGuard(true)) {
+                // In a player host, the jump happens only when interceptClick(true) returns false.
+                if (!((LivePlayerActivity) getContext()).interceptClick(true)) {
                     Gpmsg msg = (Gpmsg) v.getTag();
                     ((LivePlayerActivity) context).onMagicBallClick(msg);
                 }

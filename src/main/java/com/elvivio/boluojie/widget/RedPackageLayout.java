@@ -231,8 +231,8 @@ public class RedPackageLayout extends RelativeLayout {
         });
     }
     public void close(){
-        // Checked before resetAll, which sets mode back to MODE_NORMAL. The magic ball stopped in
-        // showRedPacket for rain mode is restarted here.
+        // Checked before resetAll, which sets mode back to MODE_NORMAL. The magic ball filled in
+        // showRedPacket for rain mode goes back to its idle state here.
         if(mode==MODE_RAIN) {
             ((BaseLiveActivity) context).showGiftPanel();
         }
@@ -662,7 +662,7 @@ public class RedPackageLayout extends RelativeLayout {
     public void showRedPacket(Gpmsg message) {
         currentMessage = message;
         // setRushState must run first: it sets mode, which decides whether the background starts
-        // and whether the magic ball is stopped.
+        // and whether the magic ball is shown full.
         setRushState(message);
         startBackgroundAnimation();
         if(mode==MODE_RAIN){
@@ -701,6 +701,29 @@ public class RedPackageLayout extends RelativeLayout {
     public void showRedPacketWithMode(Gpmsg message,int mode) {
         this.mode=mode;
         showRedPacket(message);
+    }
+
+    /**
+     * Call after showRedPacket. With share off the action button rushes at once, as for types 20
+     * and 24, and a share packet (35, 36) shows; with share on it asks for the share first, as
+     * setRushState sets up types 33, 35 and 36.
+     */
+    public void setShareEnable(final boolean enable) {
+        if (!enable) {
+            setVisibility(View.VISIBLE);
+        }
+        senderMessageText.setText(enable ? "分享到朋友圈后领红包" : "给你发了一个红包");
+        actionRushButton.setImageDrawable(context.getResources().getDrawable(enable ? R.drawable.ic_red_package_share_rush : R.drawable.red_package_rush));
+        actionRushButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (enable) {
+                    ((BaseLiveActivity) context).onRedPacketResult(MODE_RAIN);
+                } else if (!isRushing) {
+                    startRush(null);
+                }
+            }
+        });
     }
 
     public String getCurrentPacketId() {

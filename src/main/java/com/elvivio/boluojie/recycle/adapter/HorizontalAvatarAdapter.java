@@ -154,7 +154,7 @@ public class HorizontalAvatarAdapter extends LiveRecyclerAdapter {
                 // When the soft keyboard is open, a tap only hides it. Otherwise the tap opens the
                 // user menu. Hosts other than these two activities ignore the tap.
                 if (context instanceof LivePlayerActivity){
-                    if (((LivePlayerActivity)context).inputVisible){
+                    if (((LivePlayerActivity)context).inputShown){
                         ((LivePlayerActivity) context).hideInputMethod();
                     }else {
                         ((LivePlayerActivity) context).showUserMenu(userInfo.getUser().getUid());

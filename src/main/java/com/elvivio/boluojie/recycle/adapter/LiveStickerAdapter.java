@@ -210,7 +210,7 @@ public class LiveStickerAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHol
                     }
                 }
 
-                f();
+                notifyDataSetChanged();
             }
         });
     }

@@ -127,9 +127,9 @@ public class RankListAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder
             @Override
             public void onClick(View v) {
                 // Navigation needs enableClick. Inside LivePlayerActivity it also needs
-                // interceptNavigation(true) to return false; any other context goes straight
+                // interceptClick(true) to return false; any other context goes straight
                 // through.
-                if (enableClick && (!(context instanceof LivePlayerActivity) || !((LivePlayerActivity)context).interceptNavigation(true))) {
+                if (enableClick && (!(context instanceof LivePlayerActivity) || !((LivePlayerActivity)context).interceptClick(true))) {
                     RankInfo rankinfo = (RankInfo) getItem(position);
                     // The context must be an Activity for this cast. The result comes back under
                     // request code 26.
