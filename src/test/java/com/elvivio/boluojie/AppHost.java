@@ -11,7 +11,18 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.elvivio.boluojie.common.Md5Util;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import standin.server.BackendServer;
 
 /** Runs the app's main looper while its background work (HTTP, RxJava, the NIM router) answers. */
 final class AppHost {
@@ -49,6 +60,28 @@ final class AppHost {
             }
         });
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Calls a backend route as another device would, and returns the reply. */
+    static JsonObject call(BackendServer server, String route, String token, String... params) throws Exception {
+        StringBuilder url = new StringBuilder(server.getBaseUrl()).append('/').append(route).append("?token=")
+                .append(token == null ? "" : token);
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return new JsonParser().parse(scanner.useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+
+    /** Registers a phone account on the backend from another device; returns its "self" (uid, token...). */
+    static JsonObject account(BackendServer server, String phone, String password, String nickname) throws Exception {
+        call(server, "sms/add", null, "mobile", phone, "type", "1");
+        call(server, "sms/check", null, "mobile", phone, "code", server.smsCodeFor(phone));
+        JsonObject reply = call(server, "user/signup", null, "username", phone, "password", Md5Util.md5(password),
+                "nickname", nickname, "gender", "1", "age", "25", "system", "android");
+        return reply.getAsJsonObject("self");
     }
 
     static void click(Activity activity, int id) {

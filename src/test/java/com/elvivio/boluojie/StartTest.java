@@ -1,0 +1,58 @@
+package com.elvivio.boluojie;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.elvivio.boluojie.activity.GuideActivity;
+import com.elvivio.boluojie.activity.MainActivity;
+import com.elvivio.boluojie.activity.WelcomeActivity;
+import com.elvivio.boluojie.util.Prefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.BackendServer;
+
+/** The program starts as the start example starts it: the launcher, then guide, login chooser or home. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = StartExample.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void firstStartShowsTheGuide() throws Exception {
+        Activity first = StartExample.launch();
+        assertTrue(first instanceof GuideActivity);
+        assertTrue(first.findViewById(R.id.viewpager).isShown());
+    }
+
+    @Test
+    public void laterStartOpensTheLoginChooserWhenSignedOut() throws Exception {
+        Prefs.putBoolean(Prefs.FIRST_INSTALL, false);
+        Activity guide = StartExample.launch();
+        assertTrue(guide.isFinishing());
+        AppHost.next(guide, WelcomeActivity.class);
+    }
+
+    @Test
+    public void laterStartOpensHomeForASignedInAccount() throws Exception {
+        Prefs.putBoolean(Prefs.FIRST_INSTALL, false);
+        Prefs.putString(Prefs.USER_TOKEN,
+                AppHost.account(server, "13800000001", "secret1", "小明").get("token").getAsString());
+        AppHost.next(StartExample.launch(), MainActivity.class);
+    }
+}
