@@ -89,4 +89,84 @@ final class AppHost {
         assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
         view.performClick();
     }
+
+    /** Types the text into the EditText with the id under root (tapped first: it takes the focus). */
+    static void type(View root, int id, String text) {
+        android.widget.EditText edit = (android.widget.EditText) root.findViewById(id);
+        assertTrue("no input " + root.getResources().getResourceEntryName(id), edit != null);
+        edit.requestFocus();
+        android.content.Context context = edit.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity) {
+            // Robolectric's Activity.getCurrentFocus answers only what it is told
+            shadowOf((Activity) context).setCurrentFocus(edit);
+        }
+        edit.setText(text);
+    }
+
+    /** The texts on the dialog shown last, one a line ("" when none shows). */
+    static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        StartExample.collectTexts(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** Clicks the view that shows the text on the dialog shown last. */
+    static void clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no dialog for " + text, dialog != null && dialog.isShowing());
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no \"" + text + "\" on the dialog: " + dialogText(), !found.isEmpty());
+        found.get(0).performClick();
+    }
+
+    /** Signs the phone account in as a user does (LoginActivity) and returns the home screen it opens. */
+    static com.elvivio.boluojie.activity.MainActivity signIn(String phone, String password) throws Exception {
+        Activity login = Robolectric.buildActivity(com.elvivio.boluojie.activity.LoginActivity.class).setup().get();
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.et_username, phone);
+        type(root, R.id.et_password, password);
+        click(login, R.id.tv_login);
+        return next(login, com.elvivio.boluojie.activity.MainActivity.class);
+    }
+
+    /** The text of the toast shown last, also of the app's own toasts with a view ("" when none). */
+    static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return "";
+        }
+        if (toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        StringBuilder out = new StringBuilder();
+        StartExample.collectTexts(toast.getView(), out);
+        return out.toString().trim();
+    }
+
+    /** Waits for a start of the given activity class and returns its intent, without opening it. */
+    static Intent nextIntent(final Class<? extends Activity> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor("start of " + type.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent;
+                while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                        started[0] = intent;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return started[0];
+    }
 }
