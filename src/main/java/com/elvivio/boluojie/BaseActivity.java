@@ -404,9 +404,9 @@ public abstract class BaseActivity extends FragmentActivity {
     };
 
     /**
-     * The ret check of the Retrofit routes, as BaseFragment.handleRetCode: ret 1 shows msg, 1000
-     * clears the token and asks to log in again, 1001 is silent; those three return false. Every
-     * other ret returns true, so callers go on to branch on 0, 2, 3, 4, 10, 11 themselves.
+     * The ret check of the Retrofit routes: ret 1 shows msg and 1000 clears the token and asks to
+     * log in again; those two return false. Every other ret returns true, so callers go on to
+     * branch on 0, 2, 3, 4, 10, 11 and 1001 (version: "already the newest") themselves.
      */
     public boolean isCorrectRet(BaseModule module) {
         if (module == null) {
@@ -439,8 +439,6 @@ public abstract class BaseActivity extends FragmentActivity {
                         }
                     }).show();
                 }
-                return false;
-            case 1001:
                 return false;
             default:
                 return true;

@@ -149,6 +149,31 @@ public class AccountTest {
     }
 
     @Test
+    public void aWrongSmsCodeKeepsTheSignUpOnItsFirstPage() throws Exception {
+        UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+        View account = page(register, R.id.et_username);
+        AppHost.type(account, R.id.et_username, "13900000003");
+        AppHost.type(account, R.id.et_password, "secret3");
+        AppHost.click(register, R.id.tv_verify_code);
+        AppHost.waitFor("the SMS code toast", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.toastText().contains("验证码");
+            }
+        });
+        AppHost.type(account, R.id.et_verify, server.smsCodeFor("13900000003").equals("000000") ? "111111" : "000000");
+        account.findViewById(R.id.tv_action).performClick();
+        AppHost.waitFor("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.dialogText().contains("验证码错误");
+            }
+        });
+        assertEquals(0, ((ViewPager) register.findViewById(R.id.vp_pager)).getCurrentItem());
+        assertTrue(server.userByPhone("13900000003") == null);
+    }
+
+    @Test
     public void phoneSignInRefusesAWrongPasswordThenOpensHome() throws Exception {
         JsonObject self = AppHost.account(server, "13900000002", "secret2", "老王");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
