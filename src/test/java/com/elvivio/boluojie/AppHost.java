@@ -89,4 +89,28 @@ final class AppHost {
         assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
         view.performClick();
     }
+
+    /**
+     * Signs the app in as a user does: a new phone account, LoginActivity, then the home screen,
+     * which loads the preload. Returns the home screen.
+     */
+    static android.app.Activity signIn(BackendServer server, String phone, String password, String nickname)
+            throws Exception {
+        account(server, phone, password, nickname);
+        com.elvivio.boluojie.util.Prefs.putBoolean(com.elvivio.boluojie.util.Prefs.FIRST_INSTALL, false);
+        Activity login = Robolectric.buildActivity(com.elvivio.boluojie.activity.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.et_username)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+        click(login, R.id.tv_login);
+        Activity main = next(login, com.elvivio.boluojie.activity.MainActivity.class);
+        waitFor("preload", () -> BaseApplication.getInstance().mIsPreload);
+        return main;
+    }
+
+    /** Whether a view on the activity's window shows the text (toasts and dialogs aside). */
+    static boolean shows(Activity activity, String text) {
+        StringBuilder texts = new StringBuilder();
+        StartExample.collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts.toString().contains(text);
+    }
 }

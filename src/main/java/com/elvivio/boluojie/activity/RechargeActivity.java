@@ -247,7 +247,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDataRecv(JSONObject jsonObj, int iCode) {
- 
+		if (iCode == REQUEST_GET_SELF) {
+			handleCheckLogin(jsonObj);
+		}
 	}
 	@Subscribe
 	public void onBindPhone(StatusHolder action){
