@@ -154,7 +154,7 @@ final class AppRoutes {
                 "rtmp_host", true, "gift", gifts, "gift_live", gifts, "user_grade", grades,
                 "home_tag", homeTags, "home2_tag", home2Tags, "setting", s.setting,
                 "share_format", new ArrayList<>(), "chat_language", new ArrayList<>(),
-                "no_new_contact", new ArrayList<>(), "recharge_vip", new ArrayList<>(),
+                "no_new_contact", new ArrayList<>(), "recharge_vip", PayRoutes.vipPlans(s),
                 "exchange", WalletRoutes.options(s));
         // lists of things this server has none of
         for (String key : new String[]{"tool", "emjoy", "h5", "bar_vip", "bar_live", "bar_new_live"}) {

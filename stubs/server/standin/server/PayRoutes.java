@@ -1,6 +1,7 @@
-// Stand-in for the app's backend: recharging (pay/). The recharge options, orders for Alipay and
-// WeChat Pay and the order list. An order stays unpaid: the payment SDK stand-ins answer unpaid and
-// nothing here marks it paid (BackendServer.confirmPayment does, for tests only).
+// Stand-in for the app's backend: recharging (pay/). The recharge options and VIP plans, orders for
+// Alipay and WeChat Pay (gold or VIP) and the order list. An order stays unpaid: the payment SDK
+// stand-ins answer unpaid and nothing here marks it paid (BackendServer.confirmPayment does, for
+// tests only); a paid VIP order makes the user VIP (role 2) for the plan's days.
 package standin.server;
 
 import java.util.ArrayList;
@@ -23,10 +24,10 @@ final class PayRoutes {
             return UserRoutes.self(s, c.user, "gold", c.user.gold, "list", list);
         });
 
-        r.user("pay/orders", c -> alipay(s, c));
-        r.user("pay/orders_vip", c -> alipay(s, c));
-        r.user("pay/orders_weixin", c -> weixin(s, c));
-        r.user("pay/orders_weixin_vip", c -> weixin(s, c));
+        r.user("pay/orders", c -> alipay(s, c, order(s, c, "alipay")));
+        r.user("pay/orders_vip", c -> alipay(s, c, vipOrder(s, c, "alipay")));
+        r.user("pay/orders_weixin", c -> weixin(s, c, order(s, c, "weixin")));
+        r.user("pay/orders_weixin_vip", c -> weixin(s, c, vipOrder(s, c, "weixin")));
 
         r.user("pay/get_orders", c -> {
             List<Store.Order> mine = new ArrayList<>();
@@ -38,7 +39,7 @@ final class PayRoutes {
             List<Object> list = new ArrayList<>();
             for (Store.Order o : Json.page(mine, c.page(), PAGE)) {
                 list.add(Json.obj("dateline", Views.date(o.time), "fee", o.fee, "gold", o.gold,
-                        "status", o.paid ? "已支付" : "未支付"));
+                        "status", o.paid ? "已支付" : "未支付", "vip_days", o.vipDays));
             }
             return Json.ok("list", list);
         });
@@ -54,16 +55,36 @@ final class PayRoutes {
         return o;
     }
 
-    private static Object alipay(Store s, Call c) {
-        Store.Order o = order(s, c, "alipay");
+    /** A VIP order for plan id; the free trial (fee 0) is not sold. */
+    private static Store.Order vipOrder(Store s, Call c, String channel) {
+        int[] plan = s.vips.get(c.integer("id", 0));
+        if (plan == null || plan[0] == 0) {
+            return null;
+        }
+        Store.Order o = new Store.Order(s.newId(), c.user.uid, plan[0], 0, channel);
+        o.vipDays = plan[1];
+        s.orders.put(o.id, o);
+        return o;
+    }
+
+    /** The preload "recharge_vip" list (RechargeVip). */
+    static List<Object> vipPlans(Store s) {
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<Integer, int[]> e : s.vips.entrySet()) {
+            out.add(Json.obj("id", e.getKey(), "fee", e.getValue()[0], "limit", e.getValue()[1],
+                    "discount", e.getValue()[2]));
+        }
+        return out;
+    }
+
+    private static Object alipay(Store s, Call c, Store.Order o) {
         if (o == null) {
             return Json.fail(1, "充值选项不存在");
         }
-        return Json.ok("ali", "out_trade_no=" + o.id + "&total_amount=" + o.fee + "&subject=" + o.gold + "金币");
+        return Json.ok("ali", "out_trade_no=" + o.id + "&total_amount=" + o.fee + "&subject=" + (o.vipDays > 0 ? o.vipDays + "天VIP" : o.gold + "金币"));
     }
 
-    private static Object weixin(Store s, Call c) {
-        Store.Order o = order(s, c, "weixin");
+    private static Object weixin(Store s, Call c, Store.Order o) {
         if (o == null) {
             return Json.fail(1, "充值选项不存在");
         }
@@ -79,7 +100,11 @@ final class PayRoutes {
             return false;
         }
         o.paid = true;
-        s.user(o.uid).gold += o.gold;
+        Store.User u = s.user(o.uid);
+        u.gold += o.gold;
+        if (o.vipDays > 0) {
+            u.vipUntil = Math.max(u.vipUntil, System.currentTimeMillis()) + o.vipDays * 86400000L;
+        }
         return true;
     }
 }

@@ -66,6 +66,8 @@ public final class Store {
         /** The Alipay account and name of the last cash withdrawal. */
         String alipay = "";
         String alipayName = "";
+        /** VIP (role 2) until this time; 0 never. */
+        long vipUntil;
         final Map<String, Integer> settings = new LinkedHashMap<>();
         final List<Image> images = new ArrayList<>();
         /** Visitors of the profile, most recent last. */
@@ -324,7 +326,7 @@ public final class Store {
         }
     }
 
-    /** A recharge order; paid only when a payment is confirmed (never by the payment stand-ins). */
+    /** A recharge or VIP order; paid only when a payment is confirmed (never by the payment stand-ins). */
     static final class Order {
         final int id;
         final int uid;
@@ -332,6 +334,8 @@ public final class Store {
         final int gold;
         final String channel;
         final long time = System.currentTimeMillis();
+        /** Days of VIP a VIP order buys; 0 for gold. */
+        int vipDays;
         boolean paid;
 
         Order(int id, int uid, int fee, int gold, String channel) {
@@ -402,6 +406,8 @@ public final class Store {
     final List<Gift> gifts = new ArrayList<>();
     /** Recharge options: id -> {fee (yuan), gold}. */
     final Map<Integer, int[]> recharges = new LinkedHashMap<>();
+    /** VIP plans (preload recharge_vip): id -> {fee (yuan), days, discount (yuan)}; fee 0 is the free trial. */
+    final Map<Integer, int[]> vips = new LinkedHashMap<>();
     /** Credits-to-gold options: id -> {credits, gold}. */
     final Map<Integer, int[]> exchanges = new LinkedHashMap<>();
     /** Exchanges made: {uid, credits, gold, rmb, status (0 pending, 1 done), type (1 cash, 2 gold), time}. */
@@ -430,6 +436,9 @@ public final class Store {
         recharges.put(1, new int[]{6, 60});
         recharges.put(2, new int[]{30, 300});
         recharges.put(3, new int[]{98, 980});
+        vips.put(1, new int[]{0, 1, 0});
+        vips.put(2, new int[]{30, 30, 0});
+        vips.put(3, new int[]{80, 90, 10});
         exchanges.put(1, new int[]{100, 100});
         exchanges.put(2, new int[]{1000, 1000});
         homeTags.put(1, "热门");

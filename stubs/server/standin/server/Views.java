@@ -74,6 +74,9 @@ final class Views {
             m.put("netease_token", u.neteaseToken);
             m.put("gold", u.gold);
             m.put("free_gold", u.freeGold);
+            boolean vip = u.vipUntil > System.currentTimeMillis();
+            m.put("role_id", vip ? 2 : 0);
+            m.put("vip_off", vip ? date(u.vipUntil).substring(0, 10) : "");
             m.put("rmb", u.credits / 100.0);
             m.put("exchange", Json.obj("alipay", u.alipay, "name", u.alipayName));
             Map<String, Object> setting = Json.obj("uid", u.uid);

@@ -8,6 +8,10 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.elvivio.boluojie.activity.RechargeActivity;
+import com.elvivio.boluojie.activity.VIPCenterActivity;
+import com.elvivio.boluojie.util.Prefs;
+import com.elvivio.boluojie.wxapi.WXPayEntryActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,5 +79,24 @@ public class WalletTest {
         controller.pause().resume();
         TextView gold = (TextView) recharge.findViewById(R.id.tv_gold);
         AppHost.waitFor("new gold", () -> "60".equals(gold.getText().toString()));
+    }
+
+    @Test
+    public void vipPlansListAndBuyingWithWeChatStaysUnpaid() throws Exception {
+        RechargeActivity recharge = openRecharge(Robolectric.buildActivity(RechargeActivity.class));
+        AppHost.click(recharge, R.id.linear_vip);
+        VIPCenterActivity vip = AppHost.next(recharge, VIPCenterActivity.class);
+        GridView plans = (GridView) vip.findViewById(R.id.lv_rechargeVip);
+        assertEquals(2, plans.getAdapter().getCount());
+        assertTrue(AppHost.shows(vip, "3个月"));
+        plans.performItemClick(plans.getChildAt(1), 1, 1);
+        AppHost.click(vip, R.id.iv_selected_wchatpay);
+        AppHost.click(vip, R.id.btn_recharge);
+        AppHost.next(vip, WXPayEntryActivity.class);
+        AppHost.waitFor("payment answer", () -> AppHost.shows(vip, "充值失败"));
+        assertEquals(1, server.ordersOf(uid).size());
+        JsonObject self = AppHost.call(server, "user/get_self", Prefs.getString(Prefs.USER_TOKEN, ""))
+                .getAsJsonObject("self");
+        assertEquals(0, self.get("role_id").getAsInt());
     }
 }
