@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 
 final class PayRoutes {
-    private static final int PAGE = 20;
+    private static final int PAGE = 10;
 
     private PayRoutes() {
     }
@@ -39,7 +39,7 @@ final class PayRoutes {
             List<Object> list = new ArrayList<>();
             for (Store.Order o : Json.page(mine, c.page(), PAGE)) {
                 list.add(Json.obj("dateline", Views.date(o.time), "fee", o.fee, "gold", o.gold,
-                        "status", o.paid ? "已支付" : "未支付", "vip_days", o.vipDays));
+                        "status", o.paid ? "充值成功" : "未付款"));
             }
             return Json.ok("list", list);
         });

@@ -25,7 +25,7 @@ public final class Store {
         int age;
         long gold;
         long freeGold;
-        /** Value of the gifts received. */
+        /** Credits of the gifts received, less those exchanged (the account's sum_credits). */
         long credits;
         /** Gold spent. */
         long spent;
@@ -410,7 +410,7 @@ public final class Store {
     final Map<Integer, int[]> vips = new LinkedHashMap<>();
     /** Credits-to-gold options: id -> {credits, gold}. */
     final Map<Integer, int[]> exchanges = new LinkedHashMap<>();
-    /** Exchanges made: {uid, credits, gold, rmb, status (0 pending, 1 done), type (1 cash, 2 gold), time}. */
+    /** Exchanges made: {uid, credits, gold, rmb, status (0 pending, 20 done, 21 failed), type (1 cash, 2 gold), time}. */
     final List<long[]> exchangeLog = new ArrayList<>();
     /** Home tabs: id -> name. */
     final Map<Integer, String> homeTags = new LinkedHashMap<>();

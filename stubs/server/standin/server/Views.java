@@ -42,14 +42,15 @@ final class Views {
         m.put("marriage", u.marriage);
         m.put("body", u.body);
         m.put("parent_uid", u.parentUid);
-        m.put("credits", u.credits);
+        // credits: the charm value, all the credits received; the account's own sum_credits: what
+        // of them is left to exchange
         long received = 0;
         for (Store.Dealing d : s.dealings) {
             if (d.toUid == u.uid) {
                 received += d.credits;
             }
         }
-        m.put("sum_credits", received);
+        m.put("credits", received);
         m.put("sum_gold", u.spent);
         m.put("sum_fans", s.fansOf(u.uid).size());
         m.put("sum_follow", s.following(u.uid).size());
@@ -77,7 +78,9 @@ final class Views {
             boolean vip = u.vipUntil > System.currentTimeMillis();
             m.put("role_id", vip ? 2 : 0);
             m.put("vip_off", vip ? date(u.vipUntil).substring(0, 10) : "");
+            m.put("sum_credits", u.credits);
             m.put("rmb", u.credits / 100.0);
+            m.put("judge", WalletRoutes.judge(u));
             m.put("exchange", Json.obj("alipay", u.alipay, "name", u.alipayName));
             Map<String, Object> setting = Json.obj("uid", u.uid);
             for (String key : new String[]{"sound", "vibration", "follow", "quan_comment", "active_invite", "disturb", "live"}) {
@@ -161,7 +164,7 @@ final class Views {
         Store.User other = s.user(d.fromUid == uid ? d.toUid : d.fromUid);
         return Json.obj("uid", other.uid, "nickname", other.nickname, "avatar", other.avatar,
                 "dateline", date(d.time), "gift_name", d.giftName, "gift_number", d.number,
-                "gift_from_gold", d.gold, "gift_to_credits", d.credits,
+                "gift_from_gold", d.gold / d.number, "gift_to_credits", d.credits / d.number,
                 "value", String.valueOf(d.fromUid == uid ? d.gold : d.credits));
     }
 

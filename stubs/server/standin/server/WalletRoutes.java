@@ -27,7 +27,7 @@ final class WalletRoutes {
                 }
                 u.credits -= option[0];
                 u.gold += option[1];
-                s.exchangeLog.add(new long[]{u.uid, option[0], option[1], 0, 1, 2, System.currentTimeMillis()});
+                s.exchangeLog.add(new long[]{u.uid, option[0], option[1], 0, 20, 2, System.currentTimeMillis()});
                 return UserRoutes.self(s, u);
             }
             int rmb = c.integer("rmb", 0);
@@ -60,6 +60,14 @@ final class WalletRoutes {
             }
             return Json.ok("list", Json.page(mine, c.page(), PAGE));
         });
+    }
+
+    /** The wallet part of the self "judge": exchanging is open to all; a withdrawal needs 1 yuan. */
+    static java.util.Map<String, Object> judge(Store.User u) {
+        return Json.obj("add_exchange", true, "add_exchange_2", true, "add_exchange_2_msg", "",
+                "add_exchange_1", true, "add_exchange_1_msg", "",
+                "add_exchange_1_range", 1, "add_exchange_1_range_msg", "满1元才能提现",
+                "add_exchange_1_certification", false, "add_exchange_1_certification_msg", "");
     }
 
     /** The preload "exchange" list. */

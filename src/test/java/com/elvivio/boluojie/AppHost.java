@@ -109,8 +109,28 @@ final class AppHost {
 
     /** Whether a view on the activity's window shows the text (toasts and dialogs aside). */
     static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Whether a shown view in the tree shows the text. */
+    static boolean shows(View root, String text) {
         StringBuilder texts = new StringBuilder();
-        StartExample.collectTexts(activity.getWindow().getDecorView(), texts);
+        StartExample.collectTexts(root, texts);
         return texts.toString().contains(text);
+    }
+
+    /** The views of the tree with the id (list rows too), in tree order. */
+    static java.util.List<View> all(View root, int id) {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        if (root.getId() == id) {
+            out.add(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(all(group.getChildAt(i), id));
+            }
+        }
+        return out;
     }
 }

@@ -3,10 +3,17 @@ package com.elvivio.boluojie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.elvivio.boluojie.activity.ConvertCashActivity;
+import com.elvivio.boluojie.activity.CreditActivity;
+import com.elvivio.boluojie.activity.GoldRechargeActivity;
+import com.elvivio.boluojie.activity.GoldRechargeRecordActivity;
+import com.elvivio.boluojie.activity.OrdersActivity;
 import com.elvivio.boluojie.activity.RechargeActivity;
 import com.elvivio.boluojie.activity.VIPCenterActivity;
 import com.elvivio.boluojie.util.Prefs;
@@ -20,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -98,5 +107,61 @@ public class WalletTest {
         JsonObject self = AppHost.call(server, "user/get_self", Prefs.getString(Prefs.USER_TOKEN, ""))
                 .getAsJsonObject("self");
         assertEquals(0, self.get("role_id").getAsInt());
+    }
+
+    /** Another account sends the signed-in one number lollipops (10 credits each). */
+    private String giftsFromAnother(int number) throws Exception {
+        JsonObject other = AppHost.account(server, "13800000022", "secret2", "阿富");
+        server.addGold(other.get("uid").getAsInt(), 10 * number);
+        AppHost.call(server, "user/add_dealing", other.get("token").getAsString(), "to_uid", String.valueOf(uid),
+                "gift_id", "2", "gift_number", String.valueOf(number));
+        return "阿富";
+    }
+
+    @Test
+    public void ordersAndEarningsAreListed() throws Exception {
+        String sender = giftsFromAnother(3);
+        RechargeActivity recharge = openRecharge(Robolectric.buildActivity(RechargeActivity.class));
+        AppHost.click(recharge, R.id.btn_recharge);
+        AppHost.waitFor("order", () -> server.ordersOf(uid).size() == 1);
+        AppHost.click(recharge, R.id.tv_title_right);
+        OrdersActivity orders = AppHost.next(recharge, OrdersActivity.class);
+        orders.onWindowFocusChanged(true);
+        AppHost.waitFor("order row", () -> AppHost.shows(orders, "充值 6 元"));
+        assertTrue(AppHost.shows(orders, "未付款"));
+
+        Intent intent = new Intent().putExtra("type", "to").putExtra("value", "30");
+        CreditActivity credits = Robolectric.buildActivity(CreditActivity.class, intent).setup().get();
+        credits.onWindowFocusChanged(true);
+        AppHost.waitFor("gift row", () -> AppHost.shows(credits, sender));
+        assertTrue(AppHost.shows(credits, "棒棒糖X3"));
+        assertTrue(AppHost.shows(credits, "+30魅力"));
+    }
+
+    @Test
+    public void creditsTurnIntoGoldUntilTheyRunShort() throws Exception {
+        giftsFromAnother(15);
+        ConvertCashActivity earnings = Robolectric.buildActivity(ConvertCashActivity.class).setup().get();
+        AppHost.click(earnings, R.id.bt_recharge);
+        GoldRechargeActivity exchange = AppHost.next(earnings, GoldRechargeActivity.class);
+        List<View> buttons = AppHost.all(exchange.getWindow().getDecorView(), R.id.tv_recharge);
+        assertEquals(2, buttons.size());
+        buttons.get(0).performClick();
+        AppHost.waitFor("exchange", () -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(100, server.goldOf(uid));
+        TextView gold = (TextView) AppHost.all(exchange.getWindow().getDecorView(), R.id.tv_gold).get(0);
+        TextView left = (TextView) AppHost.all(exchange.getWindow().getDecorView(), R.id.tv_credit).get(0);
+        assertEquals("100", gold.getText().toString());
+        assertEquals("50", left.getText().toString());
+
+        buttons.get(1).performClick();
+        AppHost.waitFor("refusal", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "积分不足"));
+        assertEquals(100, server.goldOf(uid));
+
+        AppHost.click(earnings, R.id.tv_title_right);
+        GoldRechargeRecordActivity records = AppHost.next(earnings, GoldRechargeRecordActivity.class);
+        records.onWindowFocusChanged(true);
+        AppHost.waitFor("exchange record", () -> AppHost.shows(records, "-100魅力"));
     }
 }
