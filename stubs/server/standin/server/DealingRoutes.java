@@ -13,6 +13,8 @@ final class DealingRoutes {
     private static final int PAGE = 20;
     /** Rank tags: 1 charm today, 2 charm all time (credits received), 3 wealth today, 4 wealth all time (gold spent). */
     private static final String[] RANK_NAMES = {"", "魅力日榜", "魅力总榜", "财富日榜", "财富总榜"};
+    /** The ranks (from 1) after which a list offers "follow the top N". */
+    private static final int[] FOLLOW_TOP = {3, 10};
 
     private DealingRoutes() {
     }
@@ -297,7 +299,7 @@ final class DealingRoutes {
         Map<Integer, Long> sums = sums(s, tag, toUid);
         List<Object> list = ranked(s, sums, c.user, 100);
         Map<String, Object> m = Json.ok("tag", Json.obj("id", tag, "name", RANK_NAMES[tag], "type", "day",
-                "trend", false, "unit", tag <= 2 ? "积分" : "金币"), "list", list, "last_list", new ArrayList<>());
+                "trend", false, "unit", tag <= 2 ? "积分" : "金币", "akey_follow", FOLLOW_TOP, "last_tag_id", 0), "list", list, "last_list", new ArrayList<>());
         if (c.user != null) {
             int rank = 0;
             for (int i = 0; i < list.size(); i++) {
