@@ -94,9 +94,14 @@ final class AppHost {
      * Signs the app in as a user does: a new phone account, LoginActivity, then the home screen,
      * which loads the preload. Returns the home screen.
      */
-    static android.app.Activity signIn(BackendServer server, String phone, String password, String nickname)
+    static Activity signIn(BackendServer server, String phone, String password, String nickname)
             throws Exception {
         account(server, phone, password, nickname);
+        return logIn(phone, password);
+    }
+
+    /** Logs the account in through LoginActivity; returns the home screen once the preload is in. */
+    static Activity logIn(String phone, String password) throws Exception {
         com.elvivio.boluojie.util.Prefs.putBoolean(com.elvivio.boluojie.util.Prefs.FIRST_INSTALL, false);
         Activity login = Robolectric.buildActivity(com.elvivio.boluojie.activity.LoginActivity.class).setup().get();
         ((android.widget.EditText) login.findViewById(R.id.et_username)).setText(phone);

@@ -111,7 +111,7 @@ public class UserOpinionActivity extends BaseActivity implements View.OnClickLis
             case 9015:
                 String bucketName = JsonUtils.getString(jsonObj, "buctetName");
                 String authorization = JsonUtils.getString(jsonObj, "authorization");
-                if (!TextUtils.isEmpty(imagePath)) {
+                if (imagePath != null) {
                     uploadcloudImages(authorization, bucketName, imagePath, "上传中...");
                 }
                 break;

@@ -1,0 +1,136 @@
+package com.elvivio.boluojie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvivio.boluojie.activity.SetSoundActivity;
+import com.elvivio.boluojie.activity.SettingActivity;
+import com.elvivio.boluojie.activity.SettingFeedbackActivity;
+import com.elvivio.boluojie.activity.UserOpinionActivity;
+import com.elvivio.boluojie.util.CacheDirs;
+import com.elvivio.boluojie.util.Prefs;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import standin.server.BackendServer;
+
+/** Settings: notification switches kept by the server, feedback, clearing the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static final String PHONE = "13800000041";
+    private static final String PASSWORD = "secret1";
+    private BackendServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StartExample.startBackend();
+        AppHost.signIn(server, PHONE, PASSWORD, "设置君");
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    private static SetSoundActivity openNotifications() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AppHost.click(settings, R.id.linear_message_remind);
+        return AppHost.next(settings, SetSoundActivity.class);
+    }
+
+    /** Clicks the view of the latest dialog that shows the text. */
+    private static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        assertTrue("no " + text, clickText(dialog.getWindow().getDecorView(), text));
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.hasOnClickListeners()) {
+            return view.performClick();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void soundAndVibrationStayOffAfterSigningInAgain() throws Exception {
+        SetSoundActivity sound = openNotifications();
+        CheckBox soundBox = (CheckBox) sound.findViewById(R.id.cb_sound);
+        CheckBox vibrationBox = (CheckBox) sound.findViewById(R.id.cb_vibration);
+        assertTrue(soundBox.isChecked());
+        soundBox.performClick();
+        vibrationBox.performClick();
+        String token = Prefs.getString(Prefs.USER_TOKEN, "");
+        AppHost.waitFor("settings stored", () -> {
+            JsonObject setting = AppHost.call(server, "user/get_self", token).getAsJsonObject("self")
+                    .getAsJsonObject("setting");
+            return !setting.get("sound").getAsBoolean() && !setting.get("vibration").getAsBoolean();
+        });
+        sound.finish();
+
+        AppHost.logIn(PHONE, PASSWORD);
+        SetSoundActivity again = openNotifications();
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_sound)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_vibration)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_live)).isChecked());
+    }
+
+    @Test
+    public void feedbackReachesTheServer() throws Exception {
+        SettingFeedbackActivity help = Robolectric.buildActivity(SettingFeedbackActivity.class).setup().get();
+        AppHost.click(help, R.id.linear_user_opinion);
+        UserOpinionActivity opinion = AppHost.next(help, UserOpinionActivity.class);
+        ((EditText) opinion.findViewById(R.id.et_opinion)).setText("排行榜希望能按周统计");
+        AppHost.click(opinion, R.id.tv_title_right);
+        AppHost.waitFor("answer", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交成功"));
+        List<Map<String, String>> feedback = server.reports("feedback/add");
+        assertEquals(1, feedback.size());
+        assertEquals("排行榜希望能按周统计", feedback.get(0).get("text"));
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesTheTempFolder() throws Exception {
+        File leftover = new File(CacheDirs.getTmpDir(), "old.jpg");
+        leftover.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(leftover)) {
+            out.write(1);
+        }
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AppHost.click(settings, R.id.linear_clear_cache);
+        clickInDialog("清除缓存");
+        clickInDialog("确认");
+        AppHost.waitFor("cleared", () -> ShadowToast.getLatestToast() != null
+                && AppHost.shows(ShadowToast.getLatestToast().getView(), "缓存清除成功"));
+        assertFalse(leftover.exists());
+    }
+}
