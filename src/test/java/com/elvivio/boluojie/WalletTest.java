@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.elvivio.boluojie.activity.ConvertCash2Activity;
 import com.elvivio.boluojie.activity.ConvertCashActivity;
 import com.elvivio.boluojie.activity.CreditActivity;
 import com.elvivio.boluojie.activity.GoldRechargeActivity;
@@ -38,13 +40,15 @@ import standin.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
+    private static final String PHONE = "13800000021";
+    private static final String PASSWORD = "secret1";
     private BackendServer server;
     private int uid;
 
     @Before
     public void signIn() throws Exception {
         server = StartExample.startBackend();
-        AppHost.signIn(server, "13800000021", "secret1", "小钱");
+        AppHost.signIn(server, PHONE, PASSWORD, "小钱");
         uid = BaseApplication.getInstance().mUserInfo.getUid();
     }
 
@@ -163,5 +167,29 @@ public class WalletTest {
         GoldRechargeRecordActivity records = AppHost.next(earnings, GoldRechargeRecordActivity.class);
         records.onWindowFocusChanged(true);
         AppHost.waitFor("exchange record", () -> AppHost.shows(records, "-100魅力"));
+    }
+
+    @Test
+    public void withdrawalNeedsOneYuanThenWaitsForThePayout() throws Exception {
+        ConvertCashActivity empty = Robolectric.buildActivity(ConvertCashActivity.class).setup().get();
+        AppHost.click(empty, R.id.bt_cash);
+        AppHost.waitFor("refusal", () -> AppHost.shows(empty, "满1元才能提现"));
+
+        giftsFromAnother(15);
+        AppHost.logIn(PHONE, PASSWORD);
+        ConvertCashActivity earnings = Robolectric.buildActivity(ConvertCashActivity.class).setup().get();
+        assertEquals("1.5", ((TextView) earnings.findViewById(R.id.tv_convertMoney)).getText().toString());
+        AppHost.click(earnings, R.id.bt_cash);
+        ConvertCash2Activity cash = AppHost.next(earnings, ConvertCash2Activity.class);
+        assertEquals("1", ((EditText) cash.findViewById(R.id.et_money)).getText().toString());
+        ((EditText) cash.findViewById(R.id.et_alipay)).setText("xiaoqian@example.com");
+        ((EditText) cash.findViewById(R.id.et_name)).setText("王小钱");
+        AppHost.click(cash, R.id.bt_recharge);
+        AppHost.waitFor("answer", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提现申请已提交"));
+        JsonObject self = AppHost.call(server, "user/get_self", Prefs.getString(Prefs.USER_TOKEN, ""))
+                .getAsJsonObject("self");
+        assertEquals(50, self.get("sum_credits").getAsInt());
+        assertEquals("xiaoqian@example.com", self.getAsJsonObject("exchange").get("alipay").getAsString());
     }
 }
