@@ -1,11 +1,14 @@
 package com.elvivio.boluojie;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.elvivio.boluojie.activity.HomeRankActivity;
+import com.elvivio.boluojie.activity.RankActivity;
+import com.elvivio.boluojie.activity.RankNewUserActivity;
 import com.elvivio.boluojie.activity.RankSingleActivity;
 import com.google.gson.JsonObject;
 
@@ -64,5 +67,20 @@ public class RankTest {
         RankSingleActivity wealth = Robolectric.buildActivity(RankSingleActivity.class,
                 new Intent().putExtra("tag", 1)).setup().get();
         assertAbove(wealth, "大送", "小送");
+    }
+
+    @Test
+    public void newestUsersListTheLatestSignUpFirst() throws Exception {
+        RankNewUserActivity newest = Robolectric.buildActivity(RankNewUserActivity.class).setup().get();
+        assertAbove(newest, "大送", "小送");
+    }
+
+    @Test
+    public void moreWealthOpensOnlyTheWealthRanks() throws Exception {
+        RankActivity wealth = Robolectric.buildActivity(RankActivity.class, new Intent().putExtra("tag", 1))
+                .setup().get();
+        assertAbove(wealth, "大送", "小送");
+        assertTrue(AppHost.shows(wealth, "财富日榜"));
+        assertFalse(AppHost.shows(wealth, "魅力日榜"));
     }
 }

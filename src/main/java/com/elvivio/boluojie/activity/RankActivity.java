@@ -13,7 +13,7 @@ import com.elvivio.boluojie.fragment.RankCreditFragment;
 import com.elvivio.boluojie.fragment.RankGoldFragment;
 import com.elvivio.boluojie.network.API;
 import com.elvivio.boluojie.network.RetrofitNetwork;
-import com.elvivio.boluojie.network.retrofitmodule.RankTagModule;
+import com.elvivio.boluojie.network.retrofitmodule.RankTagSetModule;
 import com.elvivio.boluojie.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -26,8 +26,9 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * The full charm (credit) or gold ranking, one page per ranking tag (rank/get_tag). The "tag"
- * extra picks the kind: 0 credit, 1 gold (UserRankFragment's "more" buttons).
+ * The full charm (credit) or gold ranking, one page per ranking tag of the kind's tag set
+ * (rank/get_tag2: set 0 charm, set 1 wealth). The "tag" extra picks the kind: 0 credit, 1 gold
+ * (UserRankFragment's "more" buttons).
  */
 public class RankActivity extends BaseActivity {
 	private ViewPager viewPager;
@@ -59,10 +60,10 @@ public class RankActivity extends BaseActivity {
 
 	@Override
 	protected void init() {
-		RetrofitNetwork.retrofitAPI.create(API.RankApi.class).getTag()
+		RetrofitNetwork.retrofitAPI.create(API.RankApi.class).getTagSet()
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(new Subscriber<RankTagModule>() {
+				.subscribe(new Subscriber<RankTagSetModule>() {
 					@Override
 					public void onCompleted() {
 					}
@@ -73,9 +74,9 @@ public class RankActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onNext(RankTagModule module) {
-						if (isCorrectRet(module) && module.getList() != null) {
-							setTags(module.getList());
+					public void onNext(RankTagSetModule module) {
+						if (isCorrectRet(module) && module.getList() != null && module.getList().size() > tag) {
+							setTags(module.getList().get(tag).getTag_list());
 						}
 					}
 				});
