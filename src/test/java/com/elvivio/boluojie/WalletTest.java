@@ -101,7 +101,7 @@ public class WalletTest {
         VIPCenterActivity vip = AppHost.next(recharge, VIPCenterActivity.class);
         GridView plans = (GridView) vip.findViewById(R.id.lv_rechargeVip);
         assertEquals(2, plans.getAdapter().getCount());
-        assertTrue(AppHost.shows(vip, "3个月"));
+        assertTrue(AppHost.shows(vip, "3个月, 优惠￥10.0"));
         plans.performItemClick(plans.getChildAt(1), 1, 1);
         AppHost.click(vip, R.id.iv_selected_wchatpay);
         AppHost.click(vip, R.id.btn_recharge);

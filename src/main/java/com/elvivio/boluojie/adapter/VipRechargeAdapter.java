@@ -73,7 +73,7 @@ public class VipRechargeAdapter extends BaseListAdapter{
 				holder.favorText.setText(item.getLimit() / 30 + "个月");
 			} else {
 				holder.descriptionText.setText(item.getFee() + "元");
-				holder.favorText.setText(item.getLimit() / 30 + "个月" + ", " + "优惠￥" + item.getFee());
+				holder.favorText.setText(item.getLimit() / 30 + "个月" + ", " + "优惠￥" + item.getDiscount());
 			}
 		}
 
