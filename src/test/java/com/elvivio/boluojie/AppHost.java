@@ -169,4 +169,49 @@ final class AppHost {
         });
         return started[0];
     }
+
+    /**
+     * Signs the app in as a user does: a new phone account, LoginActivity, then the home screen,
+     * which loads the preload. Returns the home screen.
+     */
+    static Activity signIn(BackendServer server, String phone, String password, String nickname)
+            throws Exception {
+        account(server, phone, password, nickname);
+        return logIn(phone, password);
+    }
+
+    /** Logs the account in through LoginActivity; returns the home screen once the preload is in. */
+    static Activity logIn(String phone, String password) throws Exception {
+        com.elvivio.boluojie.util.Prefs.putBoolean(com.elvivio.boluojie.util.Prefs.FIRST_INSTALL, false);
+        Activity main = signIn(phone, password);
+        waitFor("preload", () -> BaseApplication.getInstance().mIsPreload);
+        return main;
+    }
+
+    /** Whether a view on the activity's window shows the text (toasts and dialogs aside). */
+    static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Whether a shown view in the tree shows the text. */
+    static boolean shows(View root, String text) {
+        StringBuilder texts = new StringBuilder();
+        StartExample.collectTexts(root, texts);
+        return texts.toString().contains(text);
+    }
+
+    /** The views of the tree with the id (list rows too), in tree order. */
+    static java.util.List<View> all(View root, int id) {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        if (root.getId() == id) {
+            out.add(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(all(group.getChildAt(i), id));
+            }
+        }
+        return out;
+    }
 }
