@@ -89,4 +89,21 @@ final class AppHost {
         assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
         view.performClick();
     }
+
+    /** Signs the app in as a user would, through LoginActivity (phone and password); waits for the IM sign-in. */
+    static com.elvivio.boluojie.entity.UserInfo signIn(String phone, String password) throws Exception {
+        final com.elvivio.boluojie.activity.LoginActivity login =
+                Robolectric.buildActivity(com.elvivio.boluojie.activity.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.et_username)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+        click(login, R.id.tv_login);
+        waitFor("sign-in of " + phone, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.mApplication.mIsLogin
+                        && login.mApplication.mUserInfo.getJid().equals(com.netease.nimlib.sdk.StandInRouter.loggedInAccount());
+            }
+        });
+        return login.mApplication.mUserInfo;
+    }
 }

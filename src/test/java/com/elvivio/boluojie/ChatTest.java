@@ -1,0 +1,127 @@
+package com.elvivio.boluojie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvivio.boluojie.activity.UserInfoActivity;
+import com.elvivio.boluojie.activity.message.ChatActivity;
+import com.elvivio.boluojie.entity.UserInfo;
+import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.StandInRouter;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.server.BackendServer;
+
+/** Private chat: sending, receiving, and the message list. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private BackendServer server;
+    private UserInfo me;
+    private JsonObject other;
+    private final List<IMMessage> outgoing = new CopyOnWriteArrayList<>();
+    private final Observer<IMMessage> outgoingObserver = new Observer<IMMessage>() {
+        @Override
+        public void onEvent(IMMessage message) {
+            outgoing.add(message);
+        }
+    };
+
+    @Before
+    public void signIn() throws Exception {
+        server = StartExample.startBackend();
+        AppHost.account(server, "13800000001", "secret1", "小明");
+        other = AppHost.account(server, "13800000002", "secret2", "小红");
+        me = AppHost.signIn("13800000001", "secret1");
+        StandInRouter.observeOutgoing(outgoingObserver, true);
+    }
+
+    @After
+    public void stop() {
+        StandInRouter.reset();
+        server.stop();
+    }
+
+    /** Every text a list shows, row by row. */
+    static String listTexts(ListView list) {
+        StringBuilder out = new StringBuilder();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            collect(adapter.getView(i, null, list), out);
+        }
+        return out.toString();
+    }
+
+    static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private ChatActivity openChatFromProfile() throws Exception {
+        Intent intent = new Intent().putExtra("uid", other.get("uid").getAsInt());
+        final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        AppHost.waitFor("the profile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return profile.findViewById(R.id.frame_chat).isShown();
+            }
+        });
+        AppHost.click(profile, R.id.frame_chat);
+        return AppHost.next(profile, ChatActivity.class);
+    }
+
+    @Test
+    public void sendsATextToTheOtherAccountAndKeepsIt() throws Exception {
+        final ChatActivity chat = openChatFromProfile();
+        ((EditText) chat.findViewById(R.id.edt_word)).setText("你好，小红");
+        AppHost.click(chat, R.id.btn_send);
+
+        AppHost.waitFor("the message to go out", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !outgoing.isEmpty();
+            }
+        });
+        IMMessage sent = outgoing.get(0);
+        assertEquals(SessionTypeEnum.P2P, sent.getSessionType());
+        assertEquals(other.get("jid").getAsString(), sent.getSessionId());
+        assertTrue(sent.getContent(), sent.getContent().contains("你好，小红"));
+        assertTrue(listTexts((ListView) chat.findViewById(R.id.chat_list)).contains("你好，小红"));
+
+        chat.finish();
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("uid", other.get("uid").getAsInt()).putExtra("jid", other.get("jid").getAsString())
+                .putExtra("nickname", "小红")).setup().get();
+        assertTrue(listTexts((ListView) again.findViewById(R.id.chat_list)).contains("你好，小红"));
+    }
+}
