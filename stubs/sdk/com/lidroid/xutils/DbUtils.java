@@ -113,12 +113,15 @@ public class DbUtils {
         }
     }
 
-    /** One DbUtils per database name, opened (and upgraded if its version changed) on first use. */
+    /** One DbUtils per database file, opened (and upgraded if its version changed) on first use. */
     public static synchronized DbUtils create(DaoConfig config) {
-        DbUtils dao = daoMap.get(config.getDbName());
+        String file = TextUtils.isEmpty(config.getDbDir())
+                ? config.getContext().getDatabasePath(config.getDbName()).getPath()
+                : new File(config.getDbDir(), config.getDbName()).getPath();
+        DbUtils dao = daoMap.get(file);
         if (dao == null || !dao.database.isOpen()) {
             dao = new DbUtils(config);
-            daoMap.put(config.getDbName(), dao);
+            daoMap.put(file, dao);
         }
         int oldVersion = dao.database.getVersion();
         int newVersion = config.getDbVersion();

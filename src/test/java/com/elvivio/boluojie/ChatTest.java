@@ -11,6 +11,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvivio.boluojie.activity.MainActivity;
+import com.elvivio.boluojie.activity.NewContactsActivity;
 import com.elvivio.boluojie.activity.UserInfoActivity;
 import com.elvivio.boluojie.activity.message.ChatActivity;
 import com.elvivio.boluojie.entity.UserInfo;
@@ -93,7 +95,9 @@ public class ChatTest {
         AppHost.waitFor("the profile", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return profile.findViewById(R.id.frame_chat).isShown();
+                StringBuilder shown = new StringBuilder();
+                collect(profile.getWindow().getDecorView(), shown);
+                return shown.toString().contains("小红");
             }
         });
         AppHost.click(profile, R.id.frame_chat);
@@ -123,5 +127,58 @@ public class ChatTest {
                 .putExtra("uid", other.get("uid").getAsInt()).putExtra("jid", other.get("jid").getAsString())
                 .putExtra("nickname", "小红")).setup().get();
         assertTrue(listTexts((ListView) again.findViewById(R.id.chat_list)).contains("你好，小红"));
+    }
+
+    /** A text message as the other account's app writes it (MessageSender over res/xml/message_text.xml). */
+    private String textFromOther(String id, String body) {
+        return "<message from=\"" + other.get("jid").getAsString() + "\" to=\"" + me.getJid() + "\" id=\"" + id
+                + "\" dateline=\"" + com.elvivio.boluojie.common.DateUtils.formatNow("yyyy-MM-dd HH:mm:ss")
+                + "\" type=\"1\"><send uid=\"" + other.get("uid").getAsString() + "\" nickname=\"小红\" avatar=\"\" icon=\"0\""
+                + " grade=\"0\" level=\"1\" /><receive uid=\"" + me.getUid() + "\" nickname=\"" + me.getNickname()
+                + "\" avatar=\"\" icon=\"0\" /><msg body=\"" + body + "\" file=\"\" file_location=\"\" /></message>";
+    }
+
+    @Test
+    public void aReceivedTextShowsInTheMessageListWithItsUnreadCountAndInTheChat() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.click(main, R.id.rb_button_message);
+        AppHost.waitFor("the message tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.lv_messageList) != null;
+            }
+        });
+        assertTrue(StandInRouter.deliverMessage(other.get("jid").getAsString(), me.getJid(), textFromOther("m1", "在吗")));
+
+        final ListView messageList = (ListView) main.findViewById(R.id.lv_messageList);
+        AppHost.waitFor("the new contact row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messageList.getAdapter() != null && listTexts(messageList).contains("小红:在吗");
+            }
+        });
+        assertTrue(listTexts(messageList), listTexts(messageList).contains("新联系人\n"));
+        assertTrue(listTexts(messageList), listTexts(messageList).contains("\n1\n"));
+
+        NewContactsActivity contacts = Robolectric.buildActivity(NewContactsActivity.class).setup().get();
+        final ListView contactList = (ListView) contacts.findViewById(R.id.lv_messageList);
+        AppHost.waitFor("the new contact", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return contactList.getAdapter() != null && listTexts(contactList).contains("小红");
+            }
+        });
+        contactList.performItemClick(contactList.getAdapter().getView(0, null, contactList), 0, 0);
+        final ChatActivity chat = AppHost.next(contacts, ChatActivity.class);
+        final ListView chatList = (ListView) chat.findViewById(R.id.chat_list);
+        assertTrue(listTexts(chatList), listTexts(chatList).contains("在吗"));
+
+        StandInRouter.deliverMessage(other.get("jid").getAsString(), me.getJid(), textFromOther("m2", "今晚一起看直播"));
+        AppHost.waitFor("the message in the open chat", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listTexts(chatList).contains("今晚一起看直播");
+            }
+        });
     }
 }
