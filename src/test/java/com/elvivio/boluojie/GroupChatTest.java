@@ -1,0 +1,124 @@
+package com.elvivio.boluojie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elvivio.boluojie.activity.ChatGroupAddCompleteActivity;
+import com.elvivio.boluojie.activity.ChatGroupAddNameActivity;
+import com.elvivio.boluojie.activity.message.ChatGroupActivity;
+import com.elvivio.boluojie.activity.message.ChatGroupListActivity;
+import com.elvivio.boluojie.entity.UserInfo;
+import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.StandInRouter;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.server.BackendServer;
+
+/** Group chat: creating a group, sending and receiving team messages. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+    private BackendServer server;
+    private UserInfo me;
+    private JsonObject other;
+    private final List<IMMessage> outgoing = new CopyOnWriteArrayList<>();
+    private final Observer<IMMessage> outgoingObserver = new Observer<IMMessage>() {
+        @Override
+        public void onEvent(IMMessage message) {
+            outgoing.add(message);
+        }
+    };
+
+    @Before
+    public void signIn() throws Exception {
+        server = StartExample.startBackend();
+        AppHost.account(server, "13800000001", "secret1", "小明");
+        other = AppHost.account(server, "13800000002", "secret2", "小红");
+        me = AppHost.signIn("13800000001", "secret1");
+        StandInRouter.observeOutgoing(outgoingObserver, true);
+    }
+
+    @After
+    public void stop() {
+        StandInRouter.reset();
+        server.stop();
+    }
+
+    /** A team text as another member's app writes it (MessageSender over res/xml/team_text.xml). */
+    private String teamTextFromOther(String teamId, String id, String body) {
+        return "<tmmsg from=\"" + other.get("jid").getAsString() + "\" to=\"" + teamId + "\" id=\"" + id
+                + "\" dateline=\"" + com.elvivio.boluojie.common.DateUtils.formatNow("yyyy-MM-dd HH:mm:ss")
+                + "\" type=\"1\"><send uid=\"" + other.get("uid").getAsString()
+                + "\" nickname=\"小红\" avatar=\"\" icon=\"0\" /><receive uid=\"\" nickname=\"\" avatar=\"\" icon=\"\" />"
+                + "<msg body=\"" + body + "\" file=\"\" file_location=\"\" /></tmmsg>";
+    }
+
+    @Test
+    public void createsAGroupSendsToItAndShowsAMembersMessage() throws Exception {
+        ActivityController<ChatGroupListActivity> groups = Robolectric.buildActivity(ChatGroupListActivity.class).setup();
+        AppHost.click(groups.get(), R.id.tv_title_right);
+        Intent toAddName = shadowOf(groups.get()).peekNextStartedActivity();
+        ChatGroupAddNameActivity addName = AppHost.next(groups.get(), ChatGroupAddNameActivity.class);
+        ((EditText) addName.findViewById(R.id.ed_name)).setText("周末看直播");
+        AppHost.click(addName, R.id.tv_title_right);
+        ChatGroupAddCompleteActivity complete = AppHost.next(addName, ChatGroupAddCompleteActivity.class);
+        assertTrue(addName.isFinishing());
+        // The name step has closed: the list gets its result back (request 117), as Android hands it.
+        shadowOf(groups.get()).receiveResult(toAddName, Activity.RESULT_CANCELED, null);
+
+        JsonObject list = AppHost.call(server, "group/get_list", me.getToken());
+        JsonObject group = list.getAsJsonArray("fromlist").get(0).getAsJsonObject();
+        assertEquals("周末看直播", group.get("name").getAsString());
+        final String teamId = group.get("netease_tid").getAsString();
+
+        // 完成: back to the group list (singleTop), which opens the new group's chat.
+        AppHost.click(complete, R.id.tv_title_right);
+        Intent back = shadowOf(complete).getNextStartedActivity();
+        assertEquals(ChatGroupListActivity.class.getName(), back.getComponent().getClassName());
+        groups.newIntent(back);
+        final ChatGroupActivity chat = AppHost.next(groups.get(), ChatGroupActivity.class);
+
+        ((EditText) chat.findViewById(R.id.edt_word)).setText("大家好");
+        AppHost.click(chat, R.id.btn_send);
+        AppHost.waitFor("the team message to go out", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !outgoing.isEmpty();
+            }
+        });
+        assertEquals(SessionTypeEnum.Team, outgoing.get(0).getSessionType());
+        assertEquals(teamId, outgoing.get(0).getSessionId());
+        assertTrue(outgoing.get(0).getContent(), outgoing.get(0).getContent().contains("大家好"));
+        final ListView chatList = (ListView) chat.findViewById(R.id.chat_list);
+        assertTrue(ChatTest.listTexts(chatList), ChatTest.listTexts(chatList).contains("大家好"));
+
+        assertTrue(StandInRouter.deliverTeamMessage(other.get("jid").getAsString(), teamId,
+                teamTextFromOther(teamId, "t1", "欢迎欢迎")));
+        AppHost.waitFor("the member's message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ChatTest.listTexts(chatList).contains("欢迎欢迎");
+            }
+        });
+    }
+}
