@@ -247,7 +247,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
                 info.setIcon("");
                 info.setBody(notifyInfo.getMsgBody());
                 info.setName(MessageTypes2.getTypeTitle(typeId));
-                info.setNoticeType(notifyInfo.getType());
+                info.setNoticeType(typeId);
                 info.setMsgtype(4);
                 messageList.add(info);
             }
