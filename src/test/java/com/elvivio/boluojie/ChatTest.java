@@ -1,6 +1,7 @@
 package com.elvivio.boluojie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -180,5 +181,32 @@ public class ChatTest {
                 return listTexts(chatList).contains("今晚一起看直播");
             }
         });
+    }
+
+    @Test
+    public void aThirdAccountsMessageStaysOutOfTheOpenChat() throws Exception {
+        JsonObject third = AppHost.account(server, "13800000003", "secret3", "小刚");
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("uid", other.get("uid").getAsInt()).putExtra("jid", other.get("jid").getAsString())
+                .putExtra("nickname", "小红")).setup().get();
+        String fromThird = textFromOther("c1", "我是小刚").replace("from=\"" + other.get("jid").getAsString() + "\"",
+                "from=\"" + third.get("jid").getAsString() + "\"");
+        StandInRouter.deliverMessage(third.get("jid").getAsString(), me.getJid(), fromThird);
+        StandInRouter.deliverMessage(other.get("jid").getAsString(), me.getJid(), textFromOther("m3", "我是小红"));
+        final ListView chatList = (ListView) chat.findViewById(R.id.chat_list);
+        AppHost.waitFor("the message in the open chat", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listTexts(chatList).contains("我是小红");
+            }
+        });
+        assertFalse(listTexts(chatList).contains("我是小刚"));
+
+        ChatActivity thirdChat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("uid", third.get("uid").getAsInt()).putExtra("jid", third.get("jid").getAsString())
+                .putExtra("nickname", "小刚")).setup().get();
+        String shown = listTexts((ListView) thirdChat.findViewById(R.id.chat_list));
+        assertTrue(shown, shown.contains("我是小刚"));
+        assertFalse(shown, shown.contains("我是小红"));
     }
 }

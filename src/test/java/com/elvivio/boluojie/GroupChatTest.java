@@ -1,6 +1,7 @@
 package com.elvivio.boluojie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvivio.boluojie.activity.ChatGroupAddCompleteActivity;
 import com.elvivio.boluojie.activity.ChatGroupAddNameActivity;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -120,5 +123,16 @@ public class GroupChatTest {
                 return ChatTest.listTexts(chatList).contains("欢迎欢迎");
             }
         });
+    }
+
+    @Test
+    public void aOneCharacterGroupNameIsRefused() throws Exception {
+        ChatGroupAddNameActivity addName = Robolectric.buildActivity(ChatGroupAddNameActivity.class).setup().get();
+        ((EditText) addName.findViewById(R.id.ed_name)).setText("群");
+        AppHost.click(addName, R.id.tv_title_right);
+        assertEquals("请填写正确群名称",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertFalse(addName.isFinishing());
+        assertEquals(0, AppHost.call(server, "group/get_list", me.getToken()).getAsJsonArray("fromlist").size());
     }
 }
