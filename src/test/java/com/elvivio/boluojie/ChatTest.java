@@ -3,7 +3,11 @@ package com.elvivio.boluojie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -122,6 +127,7 @@ public class ChatTest {
         assertEquals(other.get("jid").getAsString(), sent.getSessionId());
         assertTrue(sent.getContent(), sent.getContent().contains("你好，小红"));
         assertTrue(listTexts((ListView) chat.findViewById(R.id.chat_list)).contains("你好，小红"));
+        waitForSent((ListView) chat.findViewById(R.id.chat_list), "你好，小红");
 
         chat.finish();
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, new Intent()
@@ -208,5 +214,44 @@ public class ChatTest {
         String shown = listTexts((ListView) thirdChat.findViewById(R.id.chat_list));
         assertTrue(shown, shown.contains("我是小刚"));
         assertFalse(shown, shown.contains("我是小红"));
+    }
+
+    /** Waits until the chat's row with that text no longer shows a sending or failed mark. */
+    static void waitForSent(final ListView chatList, final String text) throws Exception {
+        AppHost.waitFor("the sent mark of " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListAdapter adapter = chatList.getAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    StringBuilder texts = new StringBuilder();
+                    View row = adapter.getView(i, null, chatList);
+                    collect(row, texts);
+                    if (texts.toString().contains(text)) {
+                        return row.findViewById(R.id.iv_messageStatus).getVisibility() != View.VISIBLE;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void tappingTheNotificationOfAMessageOpensItsChat() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        StandInRouter.deliverMessage(other.get("jid").getAsString(), me.getJid(), textFromOther("m5", "看到请回复"));
+        final NotificationManager notifications = (NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.waitFor("the notification", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(notifications).getAllNotifications().isEmpty();
+            }
+        });
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("小红:看到请回复", shadowOf(shown).getContentText().toString());
+
+        main.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
+        ChatActivity chat = AppHost.next(main.get(), ChatActivity.class);
+        assertEquals(other.get("jid").getAsString(), chat.getIntent().getStringExtra("jid"));
+        assertTrue(listTexts((ListView) chat.findViewById(R.id.chat_list)).contains("看到请回复"));
     }
 }

@@ -114,6 +114,7 @@ public class GroupChatTest {
         assertTrue(outgoing.get(0).getContent(), outgoing.get(0).getContent().contains("大家好"));
         final ListView chatList = (ListView) chat.findViewById(R.id.chat_list);
         assertTrue(ChatTest.listTexts(chatList), ChatTest.listTexts(chatList).contains("大家好"));
+        ChatTest.waitForSent(chatList, "大家好");
 
         assertTrue(StandInRouter.deliverTeamMessage(other.get("jid").getAsString(), teamId,
                 teamTextFromOther(teamId, "t1", "欢迎欢迎")));

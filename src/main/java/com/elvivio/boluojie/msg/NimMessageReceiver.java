@@ -225,7 +225,7 @@ public class NimMessageReceiver {
 	            	if(MsgStatusEnum.success==message.getStatus()){
 	            		String content = message.getContent();
 	            		XmlElement xmle = XmlParser.parseString(content, "utf-8");
-	                    String toid = xmle.getAttribute("to");
+	                    String toid = xmle.getAttribute("id");
 	                    if(messageListener!=null){
 	                		messageListener.onMessageStatus(toid, true);
 	                		AppLogger.logInfo(""+toid);
@@ -645,7 +645,7 @@ public class NimMessageReceiver {
 
 	private void showAlertNotification(XmlElement xmle) {
 		String info = describeMessage(xmle);
-		String toid = xmle.getAttribute("to");
+		String toid = xmle.getAttribute("id");
 
 		if (context != null) {
 			Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -684,7 +684,7 @@ public class NimMessageReceiver {
 
 	private void showSilentNotification(XmlElement xmle) {
 		String info = describeTeamMessage(xmle);
-		String toid = xmle.getAttribute("to");
+		String toid = xmle.getAttribute("id");
 
 		if (context != null) {
 			Intent notificationIntent = new Intent(context, MainActivity.class);
