@@ -187,6 +187,10 @@ public class ChatTest {
                 return listTexts(chatList).contains("今晚一起看直播");
             }
         });
+        // Ta的资料: the profile of the account the list opened the chat with.
+        AppHost.click(chat, R.id.tv_title_right);
+        assertEquals(other.get("uid").getAsInt(),
+                AppHost.next(chat, UserInfoActivity.class).getIntent().getIntExtra("uid", 0));
     }
 
     @Test

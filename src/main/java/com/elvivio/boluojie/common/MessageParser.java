@@ -69,6 +69,7 @@ public class MessageParser {
             String group = attr(xe, "to");
             info.setJid(group);
             info.setIn_jid(group);
+            info.setId(toInt(attr(receive, "uid"), 0));
             info.setTeamId(toInt(group, info.getTeamId()));
             info.setName(attr(receive, "nickname"));
             info.setAvatar(attr(receive, "avatar"));
@@ -82,6 +83,7 @@ public class MessageParser {
             String jid = fromOther ? attr(xe, "from") : attr(xe, "to");
             info.setJid(jid);
             info.setIn_jid(jid);
+            info.setId(toInt(attr(other, "uid"), 0));
             info.setName(attr(other, "nickname"));
             info.setAvatar(attr(other, "avatar"));
             info.setIcon(attr(other, "icon"));
