@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elvivio.boluojie.activity.ChatGroupAddCompleteActivity;
 import com.elvivio.boluojie.activity.ChatGroupAddNameActivity;
+import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.message.ChatGroupActivity;
 import com.elvivio.boluojie.activity.message.ChatGroupListActivity;
 import com.elvivio.boluojie.entity.UserInfo;
@@ -68,11 +69,12 @@ public class GroupChatTest {
     }
 
     /** A team text as another member's app writes it (MessageSender over res/xml/team_text.xml). */
-    private String teamTextFromOther(String teamId, String id, String body) {
+    private String teamTextFromOther(String teamId, int groupId, String groupName, String id, String body) {
         return "<tmmsg from=\"" + other.get("jid").getAsString() + "\" to=\"" + teamId + "\" id=\"" + id
                 + "\" dateline=\"" + com.elvivio.boluojie.common.DateUtils.formatNow("yyyy-MM-dd HH:mm:ss")
                 + "\" type=\"1\"><send uid=\"" + other.get("uid").getAsString()
-                + "\" nickname=\"小红\" avatar=\"\" icon=\"0\" /><receive uid=\"\" nickname=\"\" avatar=\"\" icon=\"\" />"
+                + "\" nickname=\"小红\" avatar=\"\" icon=\"0\" /><receive uid=\"" + groupId + "\" nickname=\"" + groupName
+                + "\" avatar=\"\" icon=\"\" />"
                 + "<msg body=\"" + body + "\" file=\"\" file_location=\"\" /></tmmsg>";
     }
 
@@ -117,7 +119,7 @@ public class GroupChatTest {
         ChatTest.waitForSent(chatList, "大家好");
 
         assertTrue(StandInRouter.deliverTeamMessage(other.get("jid").getAsString(), teamId,
-                teamTextFromOther(teamId, "t1", "欢迎欢迎")));
+                teamTextFromOther(teamId, group.get("id").getAsInt(), "周末看直播", "t1", "欢迎欢迎")));
         AppHost.waitFor("the member's message", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -135,5 +137,42 @@ public class GroupChatTest {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
         assertFalse(addName.isFinishing());
         assertEquals(0, AppHost.call(server, "group/get_list", me.getToken()).getAsJsonArray("fromlist").size());
+    }
+
+    @Test
+    public void aTeamMessageWhileElsewhereShowsInTheMessageListAndOpensTheGroup() throws Exception {
+        JsonObject group = AppHost.call(server, "group/add", me.getToken(), "name", "周末看直播").getAsJsonObject("info");
+        String teamId = group.get("netease_tid").getAsString();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.click(main, R.id.rb_button_message);
+        AppHost.waitFor("the message tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.lv_messageList) != null;
+            }
+        });
+        assertTrue(StandInRouter.deliverTeamMessage(other.get("jid").getAsString(), teamId,
+                teamTextFromOther(teamId, group.get("id").getAsInt(), "周末看直播", "t2", "晚上见")));
+
+        final ListView list = (ListView) main.findViewById(R.id.lv_messageList);
+        AppHost.waitFor("the group row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && ChatTest.listTexts(list).contains("周末看直播\n");
+            }
+        });
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            ChatTest.collect(list.getAdapter().getView(i, null, list), row);
+            if (row.toString().startsWith("周末看直播\n")) {
+                assertTrue(row.toString(), row.toString().contains("晚上见") && row.toString().contains("\n1\n"));
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        ChatGroupActivity chat = AppHost.next(main, ChatGroupActivity.class);
+        assertEquals(teamId, chat.getIntent().getStringExtra("jid"));
+        assertEquals(group.get("id").getAsInt(), chat.getIntent().getIntExtra("uid", 0));
+        String shown = ChatTest.listTexts((ListView) chat.findViewById(R.id.chat_list));
+        assertTrue(shown, shown.contains("晚上见"));
     }
 }

@@ -384,7 +384,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
                     return;
                 }
                 MessageListInfo item = createMessageInfo(msgRecord.getMessage(), 8);
-                item.setUnreadNum(unreadCount);
+                item.setUnreadNum(AppSqlite.getUnreadNumByJid(notice.getJid()));
                 for (int i = 0; i < messageList.size(); i++) {
                     if (messageList.get(i).getIn_jid().equals(notice.getJid())
                             && messageList.get(i).getMsgtype() == 8) {
