@@ -164,10 +164,10 @@ public class ChatTest {
                 return messageList.getAdapter() != null && listTexts(messageList).contains("小红:在吗");
             }
         });
-        assertTrue(listTexts(messageList), listTexts(messageList).contains("新联系人\n"));
-        assertTrue(listTexts(messageList), listTexts(messageList).contains("\n1\n"));
+        String row = texts(tapRow(messageList, "新联系人\n"));
+        assertTrue(row, row.contains("\n1\n"));
 
-        NewContactsActivity contacts = Robolectric.buildActivity(NewContactsActivity.class).setup().get();
+        NewContactsActivity contacts = AppHost.next(main, NewContactsActivity.class);
         final ListView contactList = (ListView) contacts.findViewById(R.id.lv_messageList);
         AppHost.waitFor("the new contact", new Callable<Boolean>() {
             @Override
@@ -218,6 +218,24 @@ public class ChatTest {
         String shown = listTexts((ListView) thirdChat.findViewById(R.id.chat_list));
         assertTrue(shown, shown.contains("我是小刚"));
         assertFalse(shown, shown.contains("我是小红"));
+    }
+
+    /** Taps the first row of the list whose texts start with the given text; returns the row. */
+    static View tapRow(ListView list, String start) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).startsWith(start)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + start + " in " + listTexts(list));
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
     }
 
     /** Waits until the chat's row with that text no longer shows a sending or failed mark. */

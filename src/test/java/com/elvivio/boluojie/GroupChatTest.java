@@ -161,14 +161,8 @@ public class GroupChatTest {
                 return list.getAdapter() != null && ChatTest.listTexts(list).contains("周末看直播\n");
             }
         });
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder row = new StringBuilder();
-            ChatTest.collect(list.getAdapter().getView(i, null, list), row);
-            if (row.toString().startsWith("周末看直播\n")) {
-                assertTrue(row.toString(), row.toString().contains("晚上见") && row.toString().contains("\n1\n"));
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
+        String row = ChatTest.texts(ChatTest.tapRow(list, "周末看直播\n"));
+        assertTrue(row, row.contains("晚上见") && row.contains("\n1\n"));
         ChatGroupActivity chat = AppHost.next(main, ChatGroupActivity.class);
         assertEquals(teamId, chat.getIntent().getStringExtra("jid"));
         assertEquals(group.get("id").getAsInt(), chat.getIntent().getIntExtra("uid", 0));

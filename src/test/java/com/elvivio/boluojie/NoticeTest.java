@@ -69,19 +69,11 @@ public class NoticeTest {
                 return list.getAdapter() != null && ChatTest.listTexts(list).contains(title + "\n");
             }
         });
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder row = new StringBuilder();
-            View view = list.getAdapter().getView(i, null, list);
-            ChatTest.collect(view, row);
-            if (row.toString().startsWith(title + "\n")) {
-                if (unread == null) {
-                    assertEquals(View.VISIBLE, view.findViewById(R.id.tv_dot).getVisibility());
-                } else {
-                    assertTrue(row.toString(), row.toString().contains("\n" + unread + "\n"));
-                }
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                break;
-            }
+        View row = ChatTest.tapRow(list, title + "\n");
+        if (unread == null) {
+            assertEquals(View.VISIBLE, row.findViewById(R.id.tv_dot).getVisibility());
+        } else {
+            assertTrue(ChatTest.texts(row), ChatTest.texts(row).contains("\n" + unread + "\n"));
         }
         return AppHost.next(main, NoticeListActivity.class);
     }
