@@ -276,4 +276,14 @@ public class ChatTest {
         assertEquals(other.get("jid").getAsString(), chat.getIntent().getStringExtra("jid"));
         assertTrue(listTexts((ListView) chat.findViewById(R.id.chat_list)).contains("看到请回复"));
     }
+
+    @Test
+    public void signingInOnAnotherDeviceSignsThisOneOut() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(StandInRouter.loginElsewhere(me.getJid()));
+        AppHost.next(main, com.elvivio.boluojie.activity.WelcomeActivity.class);
+        assertTrue(main.isFinishing());
+        assertFalse(main.mApplication.mIsLogin);
+        assertEquals("", com.elvivio.boluojie.util.Prefs.getString(com.elvivio.boluojie.util.Prefs.USER_TOKEN, ""));
+    }
 }
