@@ -214,4 +214,18 @@ final class AppHost {
         }
         return out;
     }
+
+    /** Signs in through LoginActivity (signIn) and waits until the account is also signed in to the IM. */
+    static com.elvivio.boluojie.entity.UserInfo signInToIm(String phone, String password) throws Exception {
+        signIn(phone, password);
+        final BaseApplication app = BaseApplication.getInstance();
+        waitFor("IM sign-in of " + phone, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.mIsLogin
+                        && app.mUserInfo.getJid().equals(com.netease.nimlib.sdk.StandInRouter.loggedInAccount());
+            }
+        });
+        return app.mUserInfo;
+    }
 }

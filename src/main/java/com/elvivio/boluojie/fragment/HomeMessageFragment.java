@@ -247,7 +247,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
                 info.setIcon("");
                 info.setBody(notifyInfo.getMsgBody());
                 info.setName(MessageTypes2.getTypeTitle(typeId));
-                info.setNoticeType(notifyInfo.getType());
+                info.setNoticeType(typeId);
                 info.setMsgtype(4);
                 messageList.add(info);
             }
@@ -384,7 +384,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
                     return;
                 }
                 MessageListInfo item = createMessageInfo(msgRecord.getMessage(), 8);
-                item.setUnreadNum(unreadCount);
+                item.setUnreadNum(AppSqlite.getUnreadNumByJid(notice.getJid()));
                 for (int i = 0; i < messageList.size(); i++) {
                     if (messageList.get(i).getIn_jid().equals(notice.getJid())
                             && messageList.get(i).getMsgtype() == 8) {

@@ -1,0 +1,289 @@
+package com.elvivio.boluojie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvivio.boluojie.activity.MainActivity;
+import com.elvivio.boluojie.activity.NewContactsActivity;
+import com.elvivio.boluojie.activity.UserInfoActivity;
+import com.elvivio.boluojie.activity.message.ChatActivity;
+import com.elvivio.boluojie.entity.UserInfo;
+import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.StandInRouter;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.server.BackendServer;
+
+/** Private chat: sending, receiving, and the message list. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private BackendServer server;
+    private UserInfo me;
+    private JsonObject other;
+    private final List<IMMessage> outgoing = new CopyOnWriteArrayList<>();
+    private final Observer<IMMessage> outgoingObserver = new Observer<IMMessage>() {
+        @Override
+        public void onEvent(IMMessage message) {
+            outgoing.add(message);
+        }
+    };
+
+    @Before
+    public void signIn() throws Exception {
+        server = StartExample.startBackend();
+        AppHost.account(server, "13800000001", "secret1", "小明");
+        other = AppHost.account(server, "13800000002", "secret2", "小红");
+        me = AppHost.signInToIm("13800000001", "secret1");
+        StandInRouter.observeOutgoing(outgoingObserver, true);
+    }
+
+    @After
+    public void stop() {
+        StandInRouter.reset();
+        server.stop();
+    }
+
+    /** Every text a list shows, row by row. */
+    static String listTexts(ListView list) {
+        StringBuilder out = new StringBuilder();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            collect(adapter.getView(i, null, list), out);
+        }
+        return out.toString();
+    }
+
+    static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private ChatActivity openChatFromProfile() throws Exception {
+        Intent intent = new Intent().putExtra("uid", other.get("uid").getAsInt());
+        final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        AppHost.waitFor("the profile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                StringBuilder shown = new StringBuilder();
+                collect(profile.getWindow().getDecorView(), shown);
+                return shown.toString().contains("小红");
+            }
+        });
+        AppHost.click(profile, R.id.frame_chat);
+        return AppHost.next(profile, ChatActivity.class);
+    }
+
+    @Test
+    public void sendsATextToTheOtherAccountAndKeepsIt() throws Exception {
+        final ChatActivity chat = openChatFromProfile();
+        ((EditText) chat.findViewById(R.id.edt_word)).setText("你好，小红");
+        AppHost.click(chat, R.id.btn_send);
+
+        AppHost.waitFor("the message to go out", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !outgoing.isEmpty();
+            }
+        });
+        IMMessage sent = outgoing.get(0);
+        assertEquals(SessionTypeEnum.P2P, sent.getSessionType());
+        assertEquals(other.get("jid").getAsString(), sent.getSessionId());
+        assertTrue(sent.getContent(), sent.getContent().contains("你好，小红"));
+        assertTrue(listTexts((ListView) chat.findViewById(R.id.chat_list)).contains("你好，小红"));
+        waitForSent((ListView) chat.findViewById(R.id.chat_list), "你好，小红");
+
+        chat.finish();
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("uid", other.get("uid").getAsInt()).putExtra("jid", other.get("jid").getAsString())
+                .putExtra("nickname", "小红")).setup().get();
+        assertTrue(listTexts((ListView) again.findViewById(R.id.chat_list)).contains("你好，小红"));
+    }
+
+    /** A text message as the other account's app writes it (MessageSender over res/xml/message_text.xml). */
+    private String textFromOther(String id, String body) {
+        return "<message from=\"" + other.get("jid").getAsString() + "\" to=\"" + me.getJid() + "\" id=\"" + id
+                + "\" dateline=\"" + com.elvivio.boluojie.common.DateUtils.formatNow("yyyy-MM-dd HH:mm:ss")
+                + "\" type=\"1\"><send uid=\"" + other.get("uid").getAsString() + "\" nickname=\"小红\" avatar=\"\" icon=\"0\""
+                + " grade=\"0\" level=\"1\" /><receive uid=\"" + me.getUid() + "\" nickname=\"" + me.getNickname()
+                + "\" avatar=\"\" icon=\"0\" /><msg body=\"" + body + "\" file=\"\" file_location=\"\" /></message>";
+    }
+
+    @Test
+    public void aReceivedTextShowsInTheMessageListWithItsUnreadCountAndInTheChat() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.click(main, R.id.rb_button_message);
+        AppHost.waitFor("the message tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.lv_messageList) != null;
+            }
+        });
+        assertTrue(StandInRouter.deliverMessage(other.get("jid").getAsString(), me.getJid(), textFromOther("m1", "在吗")));
+
+        final ListView messageList = (ListView) main.findViewById(R.id.lv_messageList);
+        AppHost.waitFor("the new contact row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messageList.getAdapter() != null && listTexts(messageList).contains("小红:在吗");
+            }
+        });
+        String row = texts(tapRow(messageList, "新联系人\n"));
+        assertTrue(row, row.contains("\n1\n"));
+
+        NewContactsActivity contacts = AppHost.next(main, NewContactsActivity.class);
+        final ListView contactList = (ListView) contacts.findViewById(R.id.lv_messageList);
+        AppHost.waitFor("the new contact", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return contactList.getAdapter() != null && listTexts(contactList).contains("小红");
+            }
+        });
+        contactList.performItemClick(contactList.getAdapter().getView(0, null, contactList), 0, 0);
+        final ChatActivity chat = AppHost.next(contacts, ChatActivity.class);
+        final ListView chatList = (ListView) chat.findViewById(R.id.chat_list);
+        assertTrue(listTexts(chatList), listTexts(chatList).contains("在吗"));
+
+        StandInRouter.deliverMessage(other.get("jid").getAsString(), me.getJid(), textFromOther("m2", "今晚一起看直播"));
+        AppHost.waitFor("the message in the open chat", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listTexts(chatList).contains("今晚一起看直播");
+            }
+        });
+        // Ta的资料: the profile of the account the list opened the chat with.
+        AppHost.click(chat, R.id.tv_title_right);
+        assertEquals(other.get("uid").getAsInt(),
+                AppHost.next(chat, UserInfoActivity.class).getIntent().getIntExtra("uid", 0));
+    }
+
+    @Test
+    public void aThirdAccountsMessageStaysOutOfTheOpenChat() throws Exception {
+        JsonObject third = AppHost.account(server, "13800000003", "secret3", "小刚");
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("uid", other.get("uid").getAsInt()).putExtra("jid", other.get("jid").getAsString())
+                .putExtra("nickname", "小红")).setup().get();
+        String fromThird = textFromOther("c1", "我是小刚").replace("from=\"" + other.get("jid").getAsString() + "\"",
+                "from=\"" + third.get("jid").getAsString() + "\"");
+        StandInRouter.deliverMessage(third.get("jid").getAsString(), me.getJid(), fromThird);
+        StandInRouter.deliverMessage(other.get("jid").getAsString(), me.getJid(), textFromOther("m3", "我是小红"));
+        final ListView chatList = (ListView) chat.findViewById(R.id.chat_list);
+        AppHost.waitFor("the message in the open chat", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listTexts(chatList).contains("我是小红");
+            }
+        });
+        assertFalse(listTexts(chatList).contains("我是小刚"));
+
+        ChatActivity thirdChat = Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("uid", third.get("uid").getAsInt()).putExtra("jid", third.get("jid").getAsString())
+                .putExtra("nickname", "小刚")).setup().get();
+        String shown = listTexts((ListView) thirdChat.findViewById(R.id.chat_list));
+        assertTrue(shown, shown.contains("我是小刚"));
+        assertFalse(shown, shown.contains("我是小红"));
+    }
+
+    /** Taps the first row of the list whose texts start with the given text; returns the row. */
+    static View tapRow(ListView list, String start) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).startsWith(start)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + start + " in " + listTexts(list));
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    /** Waits until the chat's row with that text no longer shows a sending or failed mark. */
+    static void waitForSent(final ListView chatList, final String text) throws Exception {
+        AppHost.waitFor("the sent mark of " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListAdapter adapter = chatList.getAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    StringBuilder texts = new StringBuilder();
+                    View row = adapter.getView(i, null, chatList);
+                    collect(row, texts);
+                    if (texts.toString().contains(text)) {
+                        return row.findViewById(R.id.iv_messageStatus).getVisibility() != View.VISIBLE;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void tappingTheNotificationOfAMessageOpensItsChat() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        StandInRouter.deliverMessage(other.get("jid").getAsString(), me.getJid(), textFromOther("m5", "看到请回复"));
+        final NotificationManager notifications = (NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.waitFor("the notification", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(notifications).getAllNotifications().isEmpty();
+            }
+        });
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("小红:看到请回复", shadowOf(shown).getContentText().toString());
+
+        main.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
+        ChatActivity chat = AppHost.next(main.get(), ChatActivity.class);
+        assertEquals(other.get("jid").getAsString(), chat.getIntent().getStringExtra("jid"));
+        assertTrue(listTexts((ListView) chat.findViewById(R.id.chat_list)).contains("看到请回复"));
+    }
+
+    @Test
+    public void signingInOnAnotherDeviceSignsThisOneOut() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(StandInRouter.loginElsewhere(me.getJid()));
+        AppHost.next(main, com.elvivio.boluojie.activity.WelcomeActivity.class);
+        assertTrue(main.isFinishing());
+        assertFalse(main.mApplication.mIsLogin);
+        assertEquals("", com.elvivio.boluojie.util.Prefs.getString(com.elvivio.boluojie.util.Prefs.USER_TOKEN, ""));
+    }
+}
