@@ -129,12 +129,17 @@ final class AppHost {
 
     /** Signs the phone account in as a user does (LoginActivity) and returns the home screen it opens. */
     static com.elvivio.boluojie.activity.MainActivity signIn(String phone, String password) throws Exception {
+        return next(submitSignIn(phone, password), com.elvivio.boluojie.activity.MainActivity.class);
+    }
+
+    /** Opens LoginActivity, types the phone and password and taps 登录. */
+    static Activity submitSignIn(String phone, String password) {
         Activity login = Robolectric.buildActivity(com.elvivio.boluojie.activity.LoginActivity.class).setup().get();
         View root = login.getWindow().getDecorView();
         type(root, R.id.et_username, phone);
         type(root, R.id.et_password, password);
         click(login, R.id.tv_login);
-        return next(login, com.elvivio.boluojie.activity.MainActivity.class);
+        return login;
     }
 
     /** The text of the toast shown last, also of the app's own toasts with a view ("" when none). */
@@ -215,9 +220,9 @@ final class AppHost {
         return out;
     }
 
-    /** Signs in through LoginActivity (signIn) and waits until the account is also signed in to the IM. */
+    /** Signs in through LoginActivity and waits until the account is also signed in to the IM. */
     static com.elvivio.boluojie.entity.UserInfo signInToIm(String phone, String password) throws Exception {
-        signIn(phone, password);
+        submitSignIn(phone, password);
         final BaseApplication app = BaseApplication.getInstance();
         waitFor("IM sign-in of " + phone, new Callable<Boolean>() {
             @Override
