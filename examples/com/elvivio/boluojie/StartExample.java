@@ -23,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.netease.nimlib.sdk.StandInRouter;
+
 import standin.server.BackendServer;
 
 /**
@@ -38,6 +40,7 @@ public class StartExample {
 
     /** Starts the stand-in server and points the app's settings at it. */
     static BackendServer startBackend() throws Exception {
+        StandInRouter.reset(); // each run is a fresh process: the in-process IM router starts empty
         BackendServer server = new BackendServer().start();
         Prefs.putString(Prefs.API, "http://127.0.0.1");
         Prefs.putString(Prefs.API_PORT, String.valueOf(server.getPort()));
