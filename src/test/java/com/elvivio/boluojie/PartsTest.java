@@ -1,0 +1,169 @@
+package com.elvivio.boluojie;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.ContextThemeWrapper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+
+import com.elvivio.boluojie.activity.SettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+import standin.server.BackendServer;
+
+/** The parts: every layout inflates with the app's theme; the dialogs and popups open on a screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PartsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = StartExample.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void everyLayoutInflatesWithTheAppTheme() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        int theme = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).theme;
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(app, theme));
+        StringBuilder failures = new StringBuilder();
+        int count = 0;
+        for (Field field : R.layout.class.getFields()) {
+            String name = field.getName();
+            if (!app.getPackageName().equals(app.getResources().getResourcePackageName(field.getInt(null)))) {
+                continue; // the support libraries' own layouts
+            }
+            count++;
+            try {
+                FrameLayout parent = new FrameLayout(inflater.getContext());
+                inflater.inflate(field.getInt(null), parent, isMerge(app, field.getInt(null)));
+            } catch (Throwable e) {
+                failures.append(name).append(": ").append(rootCause(e)).append('\n');
+            }
+        }
+        assertTrue(count + " layouts; failures:\n" + failures, failures.length() == 0);
+    }
+
+    /** The dialogs and popups whose constructors take plain values, opened over a signed-in screen. */
+    @Test
+    public void dialogsAndPopupsOpen() throws Exception {
+        ScreensTest.signIn(server);
+        Activity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        String[] parts = {
+            "widget.ActionSheetDialog", "widget.CarBuyDialog", "widget.ConvertCashDialog", "widget.CustomAlertDialog",
+            "widget.GradeUpDialog", "widget.HeatInfoDialog", "widget.KeyDialog", "widget.LinkMicActionDialog2",
+            "widget.LinkMicApplyDialog", "widget.LinkMicInviteDialog", "widget.LinkMicSuccessDialog",
+            "widget.LiveBeautyDialog", "widget.LiveCommentDialog", "widget.LivePublishEndDialog",
+            "widget.LuckyResultDialog", "widget.PayChannelDialog", "widget.PickPictureDialog", "widget.RewardDialog",
+            "widget.ShareScreenshotDialog", "widget.SignInDialog", "widget.SpeakerBoxDialog",
+            "widget.VoiceRecordDialog", "widget.FollowPopupWindow", "widget.FreeGoldPopupWindow",
+            "widget.FriendCirclePopup", "widget.LiveAdminPopup", "widget.LiveReportDialog",
+            "widget.LivePublishOverDialog", "widget.LiveRecordOverDialog", "widget.LiveEndPopup",
+            "widget.LivePublishOverPopup", "widget.LiveEndRecommendDialog", "widget.ShareDialog",
+            "widget.LiveShareDialog", "widget.LiveGiftDialog",
+            "dialog.EditTextDialog", "dialog.LoadingDialog", "dialog.NearbyFilterDialog", "dialog.SimpleListDialog",
+            "dialog.WebDialog",
+        };
+        StringBuilder failures = new StringBuilder();
+        for (String part : parts) {
+            try {
+                Object made = make(Class.forName("com.elvivio.boluojie." + part), host);
+                if (made instanceof Dialog) {
+                    ((Dialog) made).show();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    assertTrue("not showing", ((Dialog) made).isShowing());
+                    ((Dialog) made).dismiss();
+                } else {
+                    PopupWindow popup = (PopupWindow) made;
+                    popup.showAtLocation(host.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    assertTrue("not showing", popup.isShowing() && popup.getContentView() != null);
+                    popup.dismiss();
+                }
+            } catch (Throwable e) {
+                failures.append(part).append(": ").append(rootCause(e)).append('\n');
+            }
+        }
+        assertTrue("failures:\n" + failures, failures.length() == 0);
+    }
+
+    /** Calls the widest constructor with the host, the application, and plain values for the rest. */
+    private static Object make(Class<?> type, Activity host) throws Exception {
+        Constructor<?> chosen = null;
+        for (Constructor<?> c : type.getConstructors()) {
+            if (chosen == null || c.getParameterTypes().length > chosen.getParameterTypes().length) {
+                chosen = c;
+            }
+        }
+        Class<?>[] types = chosen.getParameterTypes();
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i];
+            if (t.isInstance(host)) {
+                args[i] = host;
+            } else if (t == BaseApplication.class) {
+                args[i] = BaseApplication.getInstance();
+            } else if (t == String.class) {
+                args[i] = "1";
+            } else if (t == int.class) {
+                args[i] = 1;
+            } else if (t == double.class) {
+                args[i] = 1.0;
+            } else if (t == boolean.class) {
+                args[i] = false;
+            } else if (t == View.class) {
+                args[i] = host.getWindow().getDecorView();
+            }
+        }
+        return chosen.newInstance(args);
+    }
+
+    private static boolean isMerge(Context app, int layout) throws Exception {
+        android.content.res.XmlResourceParser parser = app.getResources().getLayout(layout);
+        int event;
+        while ((event = parser.next()) != org.xmlpull.v1.XmlPullParser.START_TAG
+                && event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
+        }
+        return "merge".equals(parser.getName());
+    }
+
+    static String rootCause(Throwable e) {
+        StringBuilder out = new StringBuilder(e.toString());
+        Throwable cause = e;
+        while (cause.getCause() != null && cause.getCause() != cause) {
+            cause = cause.getCause();
+            out.append(" <- ").append(cause);
+        }
+        for (StackTraceElement element : cause.getStackTrace()) {
+            if (element.getClassName().startsWith("com.elvivio")) {
+                out.append(" at ").append(element);
+                break;
+            }
+        }
+        return out.toString().replace('\n', ' ');
+    }
+}
