@@ -7,14 +7,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
-import android.view.ContextThemeWrapper;
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
+import com.elvivio.boluojie.activity.LivePlayerActivity;
+import com.elvivio.boluojie.activity.LivePublishActivity;
 import com.elvivio.boluojie.activity.SettingActivity;
+import com.elvivio.boluojie.activity.message.ChatActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import standin.server.BackendServer;
 
@@ -49,7 +55,10 @@ public class PartsTest {
     public void everyLayoutInflatesWithTheAppTheme() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         int theme = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).theme;
-        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(app, theme));
+        // An Activity with the manifest's theme: some views (EmoteInputView) take their Activity from the context.
+        Activity screen = Robolectric.buildActivity(Activity.class).create().get();
+        screen.setTheme(theme);
+        LayoutInflater inflater = LayoutInflater.from(screen);
         StringBuilder failures = new StringBuilder();
         int count = 0;
         for (Field field : R.layout.class.getFields()) {
@@ -68,47 +77,77 @@ public class PartsTest {
         assertTrue(count + " layouts; failures:\n" + failures, failures.length() == 0);
     }
 
-    /** The dialogs and popups whose constructors take plain values, opened over a signed-in screen. */
+    /** The dialogs and popups whose constructors take plain values, opened over the screens that use them. */
     @Test
     public void dialogsAndPopupsOpen() throws Exception {
         ScreensTest.signIn(server);
-        Activity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        String[] parts = {
+        int anchor = AppHost.account(server, "13900000007", "secret7", "主播").get("uid").getAsInt();
+        Map<Activity, String[]> hosts = new LinkedHashMap<>();
+        hosts.put(Robolectric.buildActivity(SettingActivity.class).setup().get(), new String[] {
             "widget.ActionSheetDialog", "widget.CarBuyDialog", "widget.ConvertCashDialog", "widget.CustomAlertDialog",
-            "widget.GradeUpDialog", "widget.HeatInfoDialog", "widget.KeyDialog", "widget.LinkMicActionDialog2",
-            "widget.LinkMicApplyDialog", "widget.LinkMicInviteDialog", "widget.LinkMicSuccessDialog",
-            "widget.LiveBeautyDialog", "widget.LiveCommentDialog", "widget.LivePublishEndDialog",
-            "widget.LuckyResultDialog", "widget.PayChannelDialog", "widget.PickPictureDialog", "widget.RewardDialog",
-            "widget.ShareScreenshotDialog", "widget.SignInDialog", "widget.SpeakerBoxDialog",
-            "widget.VoiceRecordDialog", "widget.FollowPopupWindow", "widget.FreeGoldPopupWindow",
-            "widget.FriendCirclePopup", "widget.LiveAdminPopup", "widget.LiveReportDialog",
-            "widget.LivePublishOverDialog", "widget.LiveRecordOverDialog", "widget.LiveEndPopup",
-            "widget.LivePublishOverPopup", "widget.LiveEndRecommendDialog", "widget.ShareDialog",
-            "widget.LiveShareDialog", "widget.LiveGiftDialog",
+            "widget.GradeUpDialog", "widget.KeyDialog", "widget.LuckyResultDialog", "widget.PayChannelDialog",
+            "widget.RewardDialog", "widget.SignInDialog", "widget.FreeGoldPopupWindow", "widget.FriendCirclePopup",
             "dialog.EditTextDialog", "dialog.LoadingDialog", "dialog.NearbyFilterDialog", "dialog.SimpleListDialog",
             "dialog.WebDialog",
-        };
+        });
+        hosts.put(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", anchor)
+                .putExtra("nickname", "主播")).setup().get(), new String[] {
+            "widget.PickPictureDialog", "widget.VoiceRecordDialog",
+        });
+        hosts.put(Robolectric.buildActivity(LivePlayerActivity.class, ScreensTest.liveIntent(anchor)).setup().get(),
+            new String[] {
+                "widget.HeatInfoDialog", "widget.LinkMicActionDialog2", "widget.LinkMicApplyDialog",
+                "widget.LinkMicInviteDialog", "widget.LinkMicSuccessDialog", "widget.LiveCommentDialog",
+                "widget.SpeakerBoxDialog", "widget.ShareScreenshotDialog", "widget.FollowPopupWindow",
+                "widget.LiveAdminPopup", "widget.LiveReportDialog", "widget.LiveEndPopup",
+                "widget.LiveEndRecommendDialog", "widget.ShareDialog", "widget.LiveShareDialog",
+                "widget.LiveGiftDialog",
+            });
+        hosts.put(Robolectric.buildActivity(LivePublishActivity.class, new Intent().putExtra("title", "直播")
+                .putExtra("type_mode", 0).putExtra("bitrate", 600)).setup().get(), new String[] {
+            "widget.LiveBeautyDialog", "widget.LivePublishEndDialog", "widget.LivePublishOverDialog",
+            "widget.LiveRecordOverDialog", "widget.LivePublishOverPopup",
+        });
         StringBuilder failures = new StringBuilder();
-        for (String part : parts) {
-            try {
-                Object made = make(Class.forName("com.elvivio.boluojie." + part), host);
-                if (made instanceof Dialog) {
-                    ((Dialog) made).show();
-                    shadowOf(Looper.getMainLooper()).idle();
-                    assertTrue("not showing", ((Dialog) made).isShowing());
-                    ((Dialog) made).dismiss();
-                } else {
-                    PopupWindow popup = (PopupWindow) made;
-                    popup.showAtLocation(host.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-                    shadowOf(Looper.getMainLooper()).idle();
-                    assertTrue("not showing", popup.isShowing() && popup.getContentView() != null);
-                    popup.dismiss();
+        for (Map.Entry<Activity, String[]> host : hosts.entrySet()) {
+            for (String part : host.getValue()) {
+                try {
+                    show(make(Class.forName("com.elvivio.boluojie." + part), host.getKey()), host.getKey());
+                } catch (Throwable e) {
+                    failures.append(part).append(": ").append(rootCause(e)).append('\n');
                 }
-            } catch (Throwable e) {
-                failures.append(part).append(": ").append(rootCause(e)).append('\n');
             }
         }
         assertTrue("failures:\n" + failures, failures.length() == 0);
+    }
+
+    /** Shows a dialog, a popup or a dialog builder (set up first as its callers do) and checks it is up. */
+    private static void show(Object made, Activity host) throws Exception {
+        if (made instanceof PopupWindow) {
+            PopupWindow popup = (PopupWindow) made;
+            popup.showAtLocation(host.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("not showing", popup.isShowing() && popup.getContentView() != null);
+            popup.dismiss();
+            return;
+        }
+        if (!(made instanceof Dialog)) {
+            for (String setUp : new String[] {"build", "centerMessage"}) {
+                try {
+                    made.getClass().getMethod(setUp).invoke(made);
+                } catch (NoSuchMethodException plain) {
+                    // not this builder's way
+                }
+            }
+            made.getClass().getMethod("show").invoke(made);
+        } else {
+            ((Dialog) made).show();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue("not showing", shown != null && shown.isShowing());
+        shown.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Calls the widest constructor with the host, the application, and plain values for the rest. */
@@ -135,6 +174,8 @@ public class PartsTest {
                 args[i] = 1.0;
             } else if (t == boolean.class) {
                 args[i] = false;
+            } else if (t == java.util.List.class) {
+                args[i] = new java.util.ArrayList<Object>();
             } else if (t == View.class) {
                 args[i] = host.getWindow().getDecorView();
             }
