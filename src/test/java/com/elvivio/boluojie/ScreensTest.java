@@ -118,6 +118,11 @@ public class ScreensTest {
         FriendCircleInfo quan = new FriendCircleInfo();
         quan.setId(1);
         quan.setUid(otherUid);
+        UserInfo poster = new UserInfo();
+        poster.setUid(otherUid);
+        poster.setNickname("小邻");
+        poster.setAvatar("");
+        quan.setUser(poster);
         FriendCircleInfo.LiveRecordInfo record = new FriendCircleInfo.LiveRecordInfo();
         record.setId(1);
         record.setUrl(server.getBaseUrl() + "/record.mp4");
