@@ -7,17 +7,27 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
+import com.elvivio.boluojie.activity.ImageSelectActivity;
 import com.elvivio.boluojie.activity.LivePlayerActivity;
 import com.elvivio.boluojie.activity.LivePublishActivity;
 import com.elvivio.boluojie.activity.SettingActivity;
+import com.elvivio.boluojie.activity.ToolActivity;
 import com.elvivio.boluojie.activity.message.ChatActivity;
+import com.elvivio.boluojie.entity.MessageInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
@@ -90,6 +102,8 @@ public class PartsTest {
             "dialog.EditTextDialog", "dialog.LoadingDialog", "dialog.NearbyFilterDialog", "dialog.SimpleListDialog",
             "dialog.WebDialog",
         });
+        hosts.put(Robolectric.buildActivity(ToolActivity.class, new Intent().putExtra("active", new MessageInfo()))
+                .setup().get(), new String[] {"widget.UseToolDialog"});
         hosts.put(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("uid", anchor)
                 .putExtra("nickname", "主播")).setup().get(), new String[] {
             "widget.PickPictureDialog", "widget.VoiceRecordDialog",
@@ -101,12 +115,14 @@ public class PartsTest {
                 "widget.SpeakerBoxDialog", "widget.ShareScreenshotDialog", "widget.FollowPopupWindow",
                 "widget.LiveAdminPopup", "widget.LiveReportDialog", "widget.LiveEndPopup",
                 "widget.LiveEndRecommendDialog", "widget.ShareDialog", "widget.LiveShareDialog",
-                "widget.LiveGiftDialog",
+                "widget.LiveGiftDialog", "widget.LiveChargeDialog", "widget.VipRechargeDialog", "widget.LiveUserDialog",
+                "widget.GiftDialog", "widget.BroadcastDialog", "widget.ToolRecordDialog",
             });
         hosts.put(Robolectric.buildActivity(LivePublishActivity.class, new Intent().putExtra("title", "直播")
                 .putExtra("type_mode", 0).putExtra("bitrate", 600)).setup().get(), new String[] {
             "widget.LiveBeautyDialog", "widget.LivePublishEndDialog", "widget.LivePublishOverDialog",
-            "widget.LiveRecordOverDialog", "widget.LivePublishOverPopup",
+            "widget.LiveRecordOverDialog", "widget.LivePublishOverPopup", "widget.LinkMicActionDialog",
+            "widget.LiveCameraSettingDialog",
         });
         StringBuilder failures = new StringBuilder();
         for (Map.Entry<Activity, String[]> host : hosts.entrySet()) {
@@ -117,6 +133,26 @@ public class PartsTest {
                     failures.append(part).append(": ").append(rootCause(e)).append('\n');
                 }
             }
+        }
+        // The picture folders pop up from ImageSelectActivity's bottom bar once its scan of the device's pictures has run.
+        try {
+            Robolectric.buildContentProvider(Pictures.class).create("media");
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            final ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class,
+                    new Intent().putExtra("max_count", 1).putExtra("tag", 1)).setup().get();
+            final Field made = ImageSelectActivity.class.getDeclaredField("dirPopupWindow");
+            made.setAccessible(true);
+            AppHost.waitFor("the picture scan", new java.util.concurrent.Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return made.get(select) != null;
+                }
+            });
+            AppHost.click(select, R.id.id_bottom_ly);
+            PopupWindow folders = (PopupWindow) made.get(select);
+            assertTrue("not showing", folders != null && folders.isShowing());
+        } catch (Throwable e) {
+            failures.append("widget.ImageFolderPopup: ").append(rootCause(e)).append('\n');
         }
         assertTrue("failures:\n" + failures, failures.length() == 0);
     }
@@ -150,7 +186,7 @@ public class PartsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Calls the widest constructor with the host, the application, and plain values for the rest. */
+    /** Calls the widest constructor with the host, the application, blank entities and plain values for the rest. */
     private static Object make(Class<?> type, Activity host) throws Exception {
         Constructor<?> chosen = null;
         for (Constructor<?> c : type.getConstructors()) {
@@ -174,6 +210,8 @@ public class PartsTest {
                 args[i] = 1.0;
             } else if (t == boolean.class) {
                 args[i] = false;
+            } else if (com.elvivio.boluojie.entity.Entity.class.isAssignableFrom(t)) {
+                args[i] = t.newInstance();
             } else if (t == java.util.List.class) {
                 args[i] = new java.util.ArrayList<Object>();
             } else if (t == View.class) {
@@ -181,6 +219,56 @@ public class PartsTest {
             }
         }
         return chosen.newInstance(args);
+    }
+
+    /** The device's media store, holding one photo in a camera folder. */
+    public static class Pictures extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File folder = new File(getContext().getCacheDir(), "DCIM");
+            File photo = new File(folder, "photo.png");
+            folder.mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            java.util.Random noise = new java.util.Random(1);
+            for (int x = 0; x < 200; x++) {
+                for (int y = 0; y < 200; y++) {
+                    bitmap.setPixel(x, y, 0xff000000 | noise.nextInt(0xffffff));
+                }
+            }
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {photo.getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static boolean isMerge(Context app, int layout) throws Exception {
