@@ -15,6 +15,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +29,13 @@ import com.elvivio.boluojie.activity.LivePublishActivity;
 import com.elvivio.boluojie.activity.SettingActivity;
 import com.elvivio.boluojie.activity.ToolActivity;
 import com.elvivio.boluojie.activity.message.ChatActivity;
+import com.elvivio.boluojie.dialog.LiveStickerDialog;
 import com.elvivio.boluojie.entity.MessageInfo;
+import com.elvivio.boluojie.entity.RankTagInfo;
+import com.elvivio.boluojie.entity.StickerInfo;
+import com.elvivio.boluojie.widget.LiveLinkMicListDialog;
+import com.elvivio.boluojie.widget.LiveRedPacketDialog;
+import com.elvivio.boluojie.widget.UserDefenderDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +103,9 @@ public class PartsTest {
         ScreensTest.signIn(server);
         int anchor = AppHost.account(server, "13900000007", "secret7", "主播").get("uid").getAsInt();
         Map<Activity, String[]> hosts = new LinkedHashMap<>();
+        Activity room = Robolectric.buildActivity(LivePlayerActivity.class, ScreensTest.liveIntent(anchor)).setup().get();
+        Activity publish = Robolectric.buildActivity(LivePublishActivity.class, new Intent().putExtra("title", "直播")
+                .putExtra("type_mode", 0).putExtra("bitrate", 600)).setup().get();
         hosts.put(Robolectric.buildActivity(SettingActivity.class).setup().get(), new String[] {
             "widget.ActionSheetDialog", "widget.CarBuyDialog", "widget.ConvertCashDialog", "widget.CustomAlertDialog",
             "widget.GradeUpDialog", "widget.KeyDialog", "widget.LuckyResultDialog", "widget.PayChannelDialog",
@@ -108,8 +119,7 @@ public class PartsTest {
                 .putExtra("nickname", "主播")).setup().get(), new String[] {
             "widget.PickPictureDialog", "widget.VoiceRecordDialog",
         });
-        hosts.put(Robolectric.buildActivity(LivePlayerActivity.class, ScreensTest.liveIntent(anchor)).setup().get(),
-            new String[] {
+        hosts.put(room, new String[] {
                 "widget.HeatInfoDialog", "widget.LinkMicActionDialog2", "widget.LinkMicApplyDialog",
                 "widget.LinkMicInviteDialog", "widget.LinkMicSuccessDialog", "widget.LiveCommentDialog",
                 "widget.SpeakerBoxDialog", "widget.ShareScreenshotDialog", "widget.FollowPopupWindow",
@@ -118,8 +128,7 @@ public class PartsTest {
                 "widget.LiveGiftDialog", "widget.LiveChargeDialog", "widget.VipRechargeDialog", "widget.LiveUserDialog",
                 "widget.GiftDialog", "widget.BroadcastDialog", "widget.ToolRecordDialog",
             });
-        hosts.put(Robolectric.buildActivity(LivePublishActivity.class, new Intent().putExtra("title", "直播")
-                .putExtra("type_mode", 0).putExtra("bitrate", 600)).setup().get(), new String[] {
+        hosts.put(publish, new String[] {
             "widget.LiveBeautyDialog", "widget.LivePublishEndDialog", "widget.LivePublishOverDialog",
             "widget.LiveRecordOverDialog", "widget.LivePublishOverPopup", "widget.LinkMicActionDialog",
             "widget.LiveCameraSettingDialog",
@@ -132,6 +141,28 @@ public class PartsTest {
                 } catch (Throwable e) {
                     failures.append(part).append(": ").append(rootCause(e)).append('\n');
                 }
+            }
+        }
+        // The dialog fragments of the rooms, made as the rooms make them.
+        UserDefenderDialog defenders = new UserDefenderDialog();
+        defenders.setUid(anchor);
+        defenders.setRankTags(new java.util.ArrayList<RankTagInfo>(), false);
+        LiveStickerDialog stickers = new LiveStickerDialog();
+        stickers.updateStickers(publish, new java.util.ArrayList<StickerInfo>());
+        Map<DialogFragment, Activity> fragments = new LinkedHashMap<>();
+        fragments.put(LiveRedPacketDialog.newInstance(true, 1, 1), room);
+        fragments.put(new LiveLinkMicListDialog(), publish);
+        fragments.put(defenders, publish);
+        fragments.put(stickers, publish);
+        for (Map.Entry<DialogFragment, Activity> fragment : fragments.entrySet()) {
+            try {
+                fragment.getKey().show(((FragmentActivity) fragment.getValue()).getSupportFragmentManager(), "part");
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue("not showing", fragment.getKey().getDialog() != null && fragment.getKey().getDialog().isShowing());
+                fragment.getKey().dismiss();
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable e) {
+                failures.append(fragment.getKey().getClass().getSimpleName()).append(": ").append(rootCause(e)).append('\n');
             }
         }
         // The picture folders pop up from ImageSelectActivity's bottom bar once its scan of the device's pictures has run.
