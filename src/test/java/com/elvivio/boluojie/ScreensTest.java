@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -220,6 +221,37 @@ public class ScreensTest {
             }
         }
         assertTrue(count + " screens; failures:\n" + failures, failures.length() == 0);
+    }
+
+    /** Home's tabs each show their page, with the fragments inside it. */
+    @Test
+    public void everyHomeTabOpens() throws Exception {
+        signIn(server);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] tabs = {R.id.rb_button_message, R.id.rb_button_user, R.id.rb_button_my, R.id.rb_button_live};
+        String[] pages = {"HomeMessageFragment", "HomeFriendFragment", "HomeMyFragment", "HomeLiveFragment"};
+        StringBuilder failures = new StringBuilder();
+        for (int i = 0; i < tabs.length; i++) {
+            try {
+                AppHost.click(home, tabs[i]);
+                long end = System.currentTimeMillis() + 300;
+                while (System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(20);
+                }
+                boolean shown = false;
+                for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+                    shown |= page.getClass().getSimpleName().equals(pages[i]) && page.isVisible()
+                            && page.getView() != null && page.getView().isShown();
+                }
+                if (!shown) {
+                    failures.append(pages[i]).append(": not shown\n");
+                }
+            } catch (Throwable e) {
+                failures.append(pages[i]).append(": ").append(PartsTest.rootCause(e)).append('\n');
+            }
+        }
+        assertTrue("failures:\n" + failures, failures.length() == 0);
     }
 
     /** The room of the given anchor, as LivePlayerLauncher opens it from a list of lives. */
