@@ -61,9 +61,8 @@ final class Views {
             m.put("family", userFamily(s, f, u));
         }
         Store.Live live = s.lives.get(u.uid);
-        if (live != null) {
-            m.put("live", liveForUser(s, live));
-        }
+        // off air the entry is still there, with is_live false: the profile reads it for every user
+        m.put("live", live != null ? liveForUser(s, live) : Json.obj("uid", u.uid, "is_live", false));
         if (viewer != null && !self) {
             boolean following = s.isFollowing(viewer.uid, u.uid);
             m.put("follow", following);

@@ -18,6 +18,8 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.elvivio.boluojie.activity.LivePlayerActivity;
 import com.elvivio.boluojie.activity.MainActivity;
+import com.elvivio.boluojie.activity.UserInfoActivity;
+import com.elvivio.boluojie.fragment.UserInfoDetailFragment;
 import com.elvivio.boluojie.entity.ChatGroupUserInfo;
 import com.elvivio.boluojie.activity.LoginActivity;
 import com.elvivio.boluojie.entity.FriendCircleInfo;
@@ -252,6 +254,26 @@ public class ScreensTest {
             }
         }
         assertTrue("failures:\n" + failures, failures.length() == 0);
+    }
+
+    /** Another user's profile shows its pages (details, pictures, posts) once the profile arrives. */
+    @Test
+    public void profileShowsItsPages() throws Exception {
+        signIn(server);
+        int other = AppHost.account(server, "13900000008", "secret8", "小邻").get("uid").getAsInt();
+        final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra("uid", other)).setup().get();
+        AppHost.waitFor("the profile's pages", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment page : profile.getSupportFragmentManager().getFragments()) {
+                    if (page instanceof UserInfoDetailFragment && page.isVisible()) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /** The room of the given anchor, as LivePlayerLauncher opens it from a list of lives. */
