@@ -184,7 +184,6 @@ public class ScreensTest {
         extras.put("UserImageDetailActivity", new Object[] {"self", true});
         extras.put("UserInfoActivity", new Object[] {"uid", otherUid});
         extras.put("UserReportActivity", new Object[] {"tag", 0, "userid", otherUid});
-        extras.put("VipInviteActivity", new Object[] {"uid", otherUid, "vip_id", 7});
         extras.put("WebActivity", new Object[] {"url", server.getBaseUrl() + "/", "title", "等级"});
         extras.put("WeiboActivity", new Object[] {"url", server.getBaseUrl() + "/", "title", "分享"});
         for (String name : new String[] {"ChatActivity", "ChatGroupActivity"}) {
@@ -194,12 +193,16 @@ public class ScreensTest {
         extras.put("WXEntryActivity", new Object[] {"isshareweb", true, "title", "分享", "url", server.getBaseUrl()});
         extras.put("WXPayEntryActivity", new Object[] {"type", 2, "weixin", new WxPay()});
 
-        // The stand-in offers no VIP plans; a chat invite names one the preload lists.
-        RechargeVip plan = new RechargeVip();
-        plan.setId(7);
-        plan.setFee(30);
-        plan.setDiscount(20);
-        BaseApplication.getInstance().mPreload.getRecharge_vip().add(plan);
+        // A chat's VIP invite names a plan of the preload (one is added when the stand-in lists none).
+        List<RechargeVip> plans = BaseApplication.getInstance().mPreload.getRecharge_vip();
+        if (plans.isEmpty()) {
+            RechargeVip plan = new RechargeVip();
+            plan.setId(7);
+            plan.setFee(30);
+            plan.setDiscount(20);
+            plans.add(plan);
+        }
+        extras.put("VipInviteActivity", new Object[] {"uid", otherUid, "vip_id", plans.get(0).getId()});
 
         StringBuilder failures = new StringBuilder();
         int count = 0;
