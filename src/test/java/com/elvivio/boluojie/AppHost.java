@@ -89,4 +89,21 @@ final class AppHost {
         assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
         view.performClick();
     }
+
+    /** Registers the account and signs the app in with it through LoginActivity; returns its "self". */
+    static JsonObject signIn(BackendServer server, String phone, String password, String nickname) throws Exception {
+        JsonObject self = account(server, phone, password, nickname);
+        final Activity login = Robolectric.buildActivity(com.elvivio.boluojie.activity.LoginActivity.class)
+                .setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.et_username)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+        click(login, R.id.tv_login);
+        waitFor("sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return self;
+    }
 }
