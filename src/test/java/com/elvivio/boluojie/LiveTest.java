@@ -1,15 +1,19 @@
 package com.elvivio.boluojie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elvivio.boluojie.activity.LivePlayerActivity;
 import com.elvivio.boluojie.activity.LivePublishActivity;
 import com.elvivio.boluojie.activity.LiveReadyPublishActivity;
 import com.elvivio.boluojie.activity.MainActivity;
@@ -24,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.server.BackendServer;
@@ -35,6 +41,8 @@ public class LiveTest {
     private BackendServer server;
     private JsonObject host;
     private JsonObject viewer;
+    /** The chat room of the host's room. */
+    private String room;
 
     @Before
     public void setUp() throws Exception {
@@ -98,5 +106,82 @@ public class LiveTest {
         assertEquals("观众小刚", ((TextView) settlement.findViewById(R.id.tv_name)).getText().toString());
         settlement.findViewById(R.id.iv_exit).performClick();
         assertTrue(publish.isFinishing());
+    }
+
+    /** The host opens a room; the viewer opens the live tab and taps it there. Returns the room screen. */
+    private LivePlayerActivity enterRoomFromLiveTab() throws Exception {
+        room = AppHost.call(server, "live/add", host.get("token").getAsString(), "title", "周末聊天室")
+                .getAsJsonObject("info").get("netease_tid").getAsString();
+        final Activity main = AppHost.next(null, MainActivity.class);
+        final View[] row = new View[1];
+        AppHost.waitFor("the room in the live tab", () -> (row[0] = findText(main.getWindow().getDecorView(),
+                "主播小红")) != null);
+        View item = row[0];
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        return AppHost.next(main, LivePlayerActivity.class);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void viewerEntersAndLeavesARoom() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final int uid = viewer.get("uid").getAsInt();
+        LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the viewer in the room", () -> server.viewersOf(hostUid).contains(uid)
+                && StandInRouter.enteredRooms().contains(room));
+
+        AppHost.click(player, R.id.iv_exit);
+        AppHost.waitFor("the viewer gone", () -> !server.viewersOf(hostUid).contains(uid));
+        assertTrue(player.isFinishing());
+        assertFalse(StandInRouter.enteredRooms().contains(room));
+    }
+
+    /** The texts of the rows of the room's chat list. */
+    private static String chatRows(Activity room) {
+        ListView list = (ListView) room.findViewById(R.id.lv_chat);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StartExample.collectTexts(list.getAdapter().getView(i, null, list), out);
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void roomChatGoesBothWays() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        final List<String> sent = new ArrayList<>();
+        StandInRouter.observeOutgoing(message -> sent.add(message.getSessionId() + " " + message.getContent()), true);
+
+        AppHost.click(player, R.id.iv_chat);
+        ((EditText) player.findViewById(R.id.edt_word)).setText("大家好");
+        AppHost.click(player, R.id.bt_send);
+        AppHost.waitFor("the message in the room", () -> sent.size() == 1 && sent.get(0).startsWith(room + " ")
+                && sent.get(0).contains("body=\"大家好\""));
+        AppHost.waitFor("the message in the chat list", () -> chatRows(player).contains("大家好"));
+
+        StandInRouter.deliverRoomMessage(room, String.valueOf(hostUid), "<gpmsg id=\"h1\" dateline=\""
+                + System.currentTimeMillis() / 1000 + "\" from=\"" + hostUid + "\" to=\"" + hostUid + "\" type=\"1\">"
+                + "<send uid=\"" + hostUid + "\" nickname=\"主播小红\" avatar=\"\" role_id=\"0\" icon=\"0\" grade=\"1\""
+                + " level=\"1\"/><msg body=\"欢迎来到直播间\"/></gpmsg>", null);
+        AppHost.waitFor("the host's message in the chat list", () -> chatRows(player).contains("欢迎来到直播间"));
     }
 }

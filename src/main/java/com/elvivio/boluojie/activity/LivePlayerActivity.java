@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.elvivio.boluojie.BaseLiveActivity;
 import com.elvivio.boluojie.R;
+import com.elvivio.boluojie.adapter.LiveChatAdapter;
 import com.elvivio.boluojie.common.ImageLoader2;
 import com.elvivio.boluojie.common.LinkMicController;
+import com.elvivio.boluojie.common.LocalMessageHandler;
 import com.elvivio.boluojie.entity.Gpmsg;
 import com.elvivio.boluojie.entity.LinkMicInfo;
 import com.elvivio.boluojie.entity.LinkMicMessageInfo;
@@ -111,6 +113,8 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 	@Override
 	protected void initViews() {
 		initChatViews();
+		chatAdapter = new LiveChatAdapter(mApplication, this, liveChatList);
+		chatListView.setAdapter(chatAdapter);
 		initMagicBallLayout();
 		keyboardLayout = (KeyboardLayout) findViewById(R.id.rl_root);
 		videoLayout = (FrameLayout) findViewById(R.id.fl_video);
@@ -154,6 +158,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		chatImage.setOnClickListener(this);
 		reportImage.setOnClickListener(this);
 		linkMicImage.setOnClickListener(this);
+		sendButton.setOnClickListener(this);
 		keyboardLayout.setOnkbdStateListener(new KeyboardLayout.OnKeyboardStateListener() {
 			@Override
 			public void onKeyboardStateChanged(int state) {
@@ -570,6 +575,46 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		}
 	}
 
+	// ---------------------------------------------------------------- chat and danmu
+
+	/**
+	 * Sends what the viewer typed: in plain mode a chat message to the room (shown here at once);
+	 * in danmu mode a danmu (user/add_danmu) paid with a bag item or gold, the room danmu with a
+	 * chat copy; the all-area danmu without one.
+	 */
+	@Override
+	public void onSendStart() {
+		String text = getInputText();
+		if (TextUtils.isEmpty(text)) {
+			return;
+		}
+		if (!danmuEnabled) {
+			Gpmsg gpmsg = buildChatMessage(text);
+			LocalMessageHandler.handle(gpmsg, this);
+			sendMessage(gpmsg);
+			inputEdit.setText("");
+			return;
+		}
+		int item = allDanmuSelected ? 2 : 1;
+		int price = allDanmuSelected ? allDanmuGold : danmuGold;
+		if (mApplication.mUserInfo.getKnapsackNumber(item) <= 0 && mApplication.mUserInfo.getGold() < price) {
+			showCustomToast((allDanmuSelected ? "发送全区弹幕需要" : "发送弹幕需要") + price + "金币，您的金币不足");
+			return;
+		}
+		sendDanmu(startUserInfoActivity(), text.replaceAll("\n", ""));
+		if (!allDanmuSelected) {
+			Gpmsg gpmsg = buildChatMessage(text);
+			LocalMessageHandler.handle(gpmsg, this);
+			sendMessage(gpmsg);
+		} else {
+			setChatMode(0);
+		}
+		inputEdit.setText("");
+		if (mApplication.mUserInfo.getKnapsackNumber(item) > 0) {
+			mApplication.mUserInfo.useKnapsack(item);
+		}
+	}
+
 	// ---------------------------------------------------------------- following
 
 	private void followAnchor() {
@@ -888,6 +933,9 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 			break;
 		case R.id.iv_link_mic:
 			applyForLinkMic();
+			break;
+		case R.id.bt_send:
+			onSendStart();
 			break;
 		default:
 			break;
