@@ -90,9 +90,8 @@ final class AppHost {
         view.performClick();
     }
 
-    /** Registers the account and signs the app in with it through LoginActivity; returns its "self". */
-    static JsonObject signIn(BackendServer server, String phone, String password, String nickname) throws Exception {
-        JsonObject self = account(server, phone, password, nickname);
+    /** Signs the app in through LoginActivity with an account the backend holds. */
+    static void signIn(String phone, String password) throws Exception {
         final Activity login = Robolectric.buildActivity(com.elvivio.boluojie.activity.LoginActivity.class)
                 .setup().get();
         ((android.widget.EditText) login.findViewById(R.id.et_username)).setText(phone);
@@ -104,6 +103,5 @@ final class AppHost {
                 return login.isFinishing();
             }
         });
-        return self;
     }
 }

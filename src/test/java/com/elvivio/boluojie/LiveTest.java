@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.elvivio.boluojie.activity.LivePlayerActivity;
 import com.elvivio.boluojie.activity.LivePublishActivity;
 import com.elvivio.boluojie.activity.LiveReadyPublishActivity;
 import com.elvivio.boluojie.activity.MainActivity;
+import com.elvivio.boluojie.entity.GiftInfo;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.StandInRouter;
 
@@ -50,7 +53,9 @@ public class LiveTest {
         server = StartExample.startBackend();
         server.setRoomBroadcaster((room, from, xml) -> StandInRouter.deliverRoomMessage(room, from, xml, null));
         host = AppHost.account(server, "13800000002", "secret2", "主播小红");
-        viewer = AppHost.signIn(server, "13800000003", "secret3", "观众小刚");
+        viewer = AppHost.account(server, "13800000003", "secret3", "观众小刚");
+        server.addGold(viewer.get("uid").getAsInt(), 100);
+        AppHost.signIn("13800000003", "secret3");
     }
 
     @After
@@ -183,5 +188,42 @@ public class LiveTest {
                 + "<send uid=\"" + hostUid + "\" nickname=\"主播小红\" avatar=\"\" role_id=\"0\" icon=\"0\" grade=\"1\""
                 + " level=\"1\"/><msg body=\"欢迎来到直播间\"/></gpmsg>", null);
         AppHost.waitFor("the host's message in the chat list", () -> chatRows(player).contains("欢迎来到直播间"));
+    }
+
+    private static GridView firstGrid(View view) {
+        if (view instanceof GridView && view.isShown()) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = firstGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void giftGoesFromViewerToHostAndShowsInTheRoom() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        AppHost.click(player, R.id.iv_gift);
+        Dialog gifts = ShadowDialog.getLatestDialog();
+        assertTrue(gifts.isShowing());
+        GridView[] page = new GridView[1];
+        AppHost.waitFor("the gift grid", () -> (page[0] = firstGrid(gifts.getWindow().getDecorView())) != null);
+        GridView grid = page[0];
+        assertEquals("棒棒糖", ((GiftInfo) grid.getAdapter().getItem(1)).getName());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+
+        AppHost.waitFor("the gold moved", () -> server.goldOf(uid) == 90 && server.creditsOf(hostUid) == 10);
+        View row = player.findViewById(R.id.layout_anim1);
+        AppHost.waitFor("the gift shown in the room", () -> row.isShown()
+                && "观众小刚".contentEquals(((TextView) row.findViewById(R.id.tv_user_name)).getText()));
     }
 }

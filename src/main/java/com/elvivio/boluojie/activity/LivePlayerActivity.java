@@ -37,6 +37,7 @@ import com.elvivio.boluojie.network.RetrofitNetwork;
 import com.elvivio.boluojie.network.retrofitmodule.BaseModule;
 import com.elvivio.boluojie.network.retrofitmodule.LiveAddUserModule;
 import com.elvivio.boluojie.network.retrofitmodule.UserFollowModule;
+import com.elvivio.boluojie.utils.GiftCache;
 import com.elvivio.boluojie.utils.LivePlayerLauncher;
 import com.elvivio.boluojie.widget.KeyboardLayout;
 import com.elvivio.boluojie.widget.LinkMicApplyDialog;
@@ -290,6 +291,11 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		isRoomManager = isManager;
 		isFollowing = module.isFollow() || liveUid == self.getUid();
 		followImage.setVisibility(isFollowing ? View.GONE : View.VISIBLE);
+		// The room's gifts fill the gift dialog, as live/add does for the anchor.
+		if (module.getGift() != null && module.getGift().size() > 0) {
+			mApplication.mPreload.setGift_live(module.getGift());
+			GiftCache.getInstance().setGiftList(module.getGift());
+		}
 		if (module.getLive() != null) {
 			liveInfo = module.getLive();
 			if (liveInfo.getUser() != null) {
