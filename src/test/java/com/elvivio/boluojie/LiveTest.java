@@ -20,6 +20,7 @@ import com.elvivio.boluojie.activity.LivePublishActivity;
 import com.elvivio.boluojie.activity.LiveReadyPublishActivity;
 import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.entity.GiftInfo;
+import com.elvivio.boluojie.util.Prefs;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.StandInRouter;
 
@@ -225,5 +226,36 @@ public class LiveTest {
         View row = player.findViewById(R.id.layout_anim1);
         AppHost.waitFor("the gift shown in the room", () -> row.isShown()
                 && "观众小刚".contentEquals(((TextView) row.findViewById(R.id.tv_user_name)).getText()));
+    }
+
+    @Test
+    public void danmuCostsGoldAndFliesAcrossTheRoom() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        AppHost.click(player, R.id.iv_chat);
+        AppHost.click(player, R.id.tv_chat_state_2);
+        ((EditText) player.findViewById(R.id.edt_word)).setText("主播好厉害");
+        AppHost.click(player, R.id.bt_send);
+        AppHost.waitFor("the danmu paid", () -> server.goldOf(uid) == 99 && server.creditsOf(hostUid) == 1);
+        // The lane takes the danmu and flies it across (the animation runs through at once here).
+        AppHost.waitFor("the danmu in a lane", () -> "主播好厉害".contentEquals(((TextView) player
+                .findViewById(R.id.danmu_layout1).findViewById(R.id.tv_text)).getText()));
+        assertTrue(chatRows(player).contains("主播好厉害"));
+    }
+
+    @Test
+    public void viewerFollowsTheAnchorFromTheRoom() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        final View follow = player.findViewById(R.id.iv_live_like);
+        AppHost.waitFor("the room entered", () -> StandInRouter.enteredRooms().contains(room) && follow.isShown());
+
+        follow.performClick();
+        AppHost.waitFor("the follow button gone", () -> !follow.isShown());
+        assertEquals(hostUid, AppHost.call(server, "user/get_follow", Prefs.getString(Prefs.USER_TOKEN, ""))
+                .getAsJsonArray("list").get(0).getAsJsonObject().get("uid").getAsInt());
     }
 }

@@ -909,7 +909,8 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		if (interceptClick(true)) {
+		// Send is tapped while the keyboard is open; other taps then only close the keyboard.
+		if (v.getId() != R.id.bt_send && interceptClick(true)) {
 			return;
 		}
 		switch (v.getId()) {
