@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: the room broadcasts it sends through the RoomBroadcaster, as the
 // gpmsg XML the app's GpmsgParser reads: a viewer entering (type 10, action 1) or leaving (action 2)
 // with the viewer count, a gift (type 4), a danmu (type 17), a viewer made or unmade a manager
-// (18, 19), a red packet (type 35 in the room, 36 to every room).
+// (18, 19), a red packet (claimed directly: type 22 in the room, 24 to every room; claimed after a
+// share: 35 in the room, 36 to every room).
 package standin.server;
 
 final class Broadcasts {
@@ -43,12 +44,14 @@ final class Broadcasts {
                 "rtmp", live.rtmp(s.baseUrl)) + "/>"
                 + "<redpocket" + attrs("id", p.id, "nickname", from.nickname, "avatar", from.avatar, "top", 0,
                 "type", p.type, "gold", p.gold) + "/>";
+        // type 1 is claimed directly (22 in the room, 24 to every room), 2 after a share (35, 36)
+        boolean share = p.type == 2;
         if (p.overall) {
             for (Store.Live l : s.lives.values()) {
-                send(s, l, from, "36", body);
+                send(s, l, from, share ? "36" : "24", body);
             }
         } else {
-            send(s, live, from, "35", body);
+            send(s, live, from, share ? "35" : "22", body);
         }
     }
 

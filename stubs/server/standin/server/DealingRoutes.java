@@ -36,7 +36,8 @@ final class DealingRoutes {
         });
 
         // A gift to to_uid; with redpacket_total_money a red packet in the room of to_uid (the host's
-        // uid or the room id) whose gold redpacket_number viewers share (type 1 random, 2 equal).
+        // uid or the room id) whose gold redpacket_number viewers share at random (redpacket_type 1
+        // claimed directly, 2 after a share).
         r.user("user/add_dealing", c -> {
             int money = c.integer("redpacket_total_money", 0);
             if (money > 0 || c.integer("redpacket_number", 0) > 0) {
@@ -83,8 +84,6 @@ final class DealingRoutes {
                     long remaining = p.left();
                     if (left == 1) {
                         got = remaining;
-                    } else if (p.type == 2) {
-                        got = p.gold / p.number;
                     } else {
                         // random share, at least 1 for each one left
                         long max = remaining - (left - 1);

@@ -189,7 +189,7 @@ public final class Store {
         final int id;
         final int liveUid;
         final int fromUid;
-        /** 1 random shares, 2 equal shares. */
+        /** 1 claimed directly, 2 claimed after sharing the room; the shares are random. */
         final int type;
         final boolean overall;
         final long gold;

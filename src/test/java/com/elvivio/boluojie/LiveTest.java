@@ -258,4 +258,23 @@ public class LiveTest {
         assertEquals(hostUid, AppHost.call(server, "user/get_follow", Prefs.getString(Prefs.USER_TOKEN, ""))
                 .getAsJsonArray("list").get(0).getAsJsonObject().get("uid").getAsInt());
     }
+
+    @Test
+    public void viewerGrabsARedPacketTheHostSends() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        server.addGold(hostUid, 50);
+        AppHost.call(server, "user/add_dealing", host.get("token").getAsString(), "to_uid", String.valueOf(hostUid),
+                "redpacket_overall", "0", "redpacket_type", "1", "redpacket_total_money", "20", "redpacket_number", "1");
+
+        final View rush = player.findViewById(R.id.action_rush);
+        AppHost.waitFor("the red packet shown", rush::isShown);
+        assertEquals("主播小红的红包", ((TextView) player.findViewById(R.id.sender_name)).getText().toString());
+        rush.performClick();
+        AppHost.waitFor("the share grabbed", () -> server.goldOf(uid) == 120);
+        AppHost.waitFor("the share shown", () -> ((TextView) player.findViewById(R.id.rush_money)).getText()
+                .toString().contains("20"));
+    }
 }
