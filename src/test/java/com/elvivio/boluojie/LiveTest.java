@@ -19,6 +19,7 @@ import com.elvivio.boluojie.activity.LivePlayerActivity;
 import com.elvivio.boluojie.activity.LivePublishActivity;
 import com.elvivio.boluojie.activity.LiveReadyPublishActivity;
 import com.elvivio.boluojie.activity.MainActivity;
+import com.elvivio.boluojie.activity.RechargeActivity;
 import com.elvivio.boluojie.entity.GiftInfo;
 import com.elvivio.boluojie.util.Prefs;
 import com.google.gson.JsonObject;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,6 +208,23 @@ public class LiveTest {
         return null;
     }
 
+    /** Opens the gift panel and taps the gift of that name. */
+    private static void pickGift(LivePlayerActivity player, String name) throws Exception {
+        AppHost.click(player, R.id.iv_gift);
+        Dialog gifts = ShadowDialog.getLatestDialog();
+        assertTrue(gifts.isShowing());
+        GridView[] page = new GridView[1];
+        AppHost.waitFor("the gift grid", () -> (page[0] = firstGrid(gifts.getWindow().getDecorView())) != null);
+        GridView grid = page[0];
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((GiftInfo) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no gift " + name);
+    }
+
     @Test
     public void giftGoesFromViewerToHostAndShowsInTheRoom() throws Exception {
         final int hostUid = host.get("uid").getAsInt();
@@ -213,14 +232,7 @@ public class LiveTest {
         final LivePlayerActivity player = enterRoomFromLiveTab();
         AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
 
-        AppHost.click(player, R.id.iv_gift);
-        Dialog gifts = ShadowDialog.getLatestDialog();
-        assertTrue(gifts.isShowing());
-        GridView[] page = new GridView[1];
-        AppHost.waitFor("the gift grid", () -> (page[0] = firstGrid(gifts.getWindow().getDecorView())) != null);
-        GridView grid = page[0];
-        assertEquals("棒棒糖", ((GiftInfo) grid.getAdapter().getItem(1)).getName());
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        pickGift(player, "棒棒糖");
 
         AppHost.waitFor("the gold moved", () -> server.goldOf(uid) == 90 && server.creditsOf(hostUid) == 10);
         View row = player.findViewById(R.id.layout_anim1);
@@ -276,5 +288,23 @@ public class LiveTest {
         AppHost.waitFor("the share grabbed", () -> server.goldOf(uid) == 120);
         AppHost.waitFor("the share shown", () -> ((TextView) player.findViewById(R.id.rush_money)).getText()
                 .toString().contains("20"));
+    }
+
+    @Test
+    public void giftDearerThanTheGoldOffersARecharge() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        pickGift(player, "跑车");
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("金币不足，是否去充值？", ((TextView) offer.findViewById(R.id.txt_title)).getText().toString());
+        offer.findViewById(R.id.btn_pos).performClick();
+        AppHost.next(player, RechargeActivity.class);
+        Thread.sleep(2500); // past the time the room sends the gifts picked
+        ShadowLooper.idleMainLooper();
+        assertEquals(100, server.goldOf(uid));
+        assertEquals(0, server.creditsOf(hostUid));
     }
 }

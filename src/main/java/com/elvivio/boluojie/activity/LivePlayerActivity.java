@@ -39,6 +39,7 @@ import com.elvivio.boluojie.network.retrofitmodule.LiveAddUserModule;
 import com.elvivio.boluojie.network.retrofitmodule.UserFollowModule;
 import com.elvivio.boluojie.utils.GiftCache;
 import com.elvivio.boluojie.utils.LivePlayerLauncher;
+import com.elvivio.boluojie.widget.CustomAlertDialog;
 import com.elvivio.boluojie.widget.KeyboardLayout;
 import com.elvivio.boluojie.widget.LinkMicApplyDialog;
 import com.elvivio.boluojie.widget.LinkMicInviteDialog;
@@ -619,6 +620,24 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		if (mApplication.mUserInfo.getKnapsackNumber(item) > 0) {
 			mApplication.mUserInfo.useKnapsack(item);
 		}
+	}
+
+	/** A gift dearer than the viewer's gold: offers to recharge (RechargeActivity, as the gift panel's button). */
+	@Override
+	public void onGoldNotEnough() {
+		new CustomAlertDialog(this).centerMessage()
+				.setTitle("金币不足，是否去充值？").setPosButton("去充值", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(LivePlayerActivity.this, RechargeActivity.class);
+				intent.putExtra("live_uid", liveUid);
+				startActivity(intent);
+			}
+		}).setNegButton("取消", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			}
+		}).show();
 	}
 
 	// ---------------------------------------------------------------- following
