@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the room broadcasts it sends through the RoomBroadcaster, as the
 // gpmsg XML the app's GpmsgParser reads: a viewer entering (type 10, action 1) or leaving (action 2)
-// with the viewer count, a gift (type 4), a danmu (type 17), a viewer made or unmade a manager
+// with the viewer count, the host closing the room (action 3), a gift (type 4), a danmu (type 17), a viewer made or unmade a manager
 // (18, 19), a red packet (claimed directly: type 22 in the room, 24 to every room; claimed after a
 // share: 35 in the room, 36 to every room).
 package standin.server;
@@ -13,6 +13,12 @@ final class Broadcasts {
         send(s, live, u, "10", "<action" + attrs("uid", u.uid, "nickname", u.nickname, "avatar", u.avatar,
                 "role_id", 0, "icon", 0, "grade", u.level(), "level", u.level(), "type", entering ? 1 : 2,
                 "total_num", live.viewers.size(), "folding", false, "body", "") + "/>");
+    }
+
+    /** The host closed the room; the notice's dateline is the broadcast's begin time (begin_live). */
+    static void closed(Store s, Store.Live live, Store.User host) {
+        send(s, live, host, "10", Views.date(live.begin), "<action" + attrs("uid", host.uid, "nickname", host.nickname,
+                "avatar", host.avatar, "type", 3, "total_num", live.viewers.size(), "body", "直播已结束") + "/>");
     }
 
     static void gift(Store s, Store.Live live, Store.User from, Store.Gift g, int number) {
@@ -61,10 +67,14 @@ final class Broadcasts {
     }
 
     private static void send(Store s, Store.Live live, Store.User from, String type, String children) {
+        send(s, live, from, type, String.valueOf(System.currentTimeMillis() / 1000), children);
+    }
+
+    private static void send(Store s, Store.Live live, Store.User from, String type, String dateline, String children) {
         if (s.broadcaster == null) {
             return;
         }
-        String xml = "<gpmsg" + attrs("id", "srv" + s.newId(), "dateline", System.currentTimeMillis() / 1000,
+        String xml = "<gpmsg" + attrs("id", "srv" + s.newId(), "dateline", dateline,
                 "from", from.uid, "to", live.hostUid, "type", type) + ">" + children + "</gpmsg>";
         s.broadcaster.broadcast(live.roomId(), String.valueOf(from.uid), xml);
     }

@@ -90,6 +90,7 @@ final class LiveRoutes {
                 return Json.fail(2, "直播已结束");
             }
             LinkMicRoutes.endAll(s, 0, live.hostUid);
+            Broadcasts.closed(s, live, c.user);
             long minutes = (System.currentTimeMillis() - live.begin) / 60000;
             Map<String, Object> settle = Json.obj("minute", minutes, "users", live.viewers.size(),
                     "person", live.everyone.size(), "follows", live.followsGained, "credits", live.creditsEarned,

@@ -307,4 +307,14 @@ public class LiveTest {
         assertEquals(100, server.goldOf(uid));
         assertEquals(0, server.creditsOf(hostUid));
     }
+
+    @Test
+    public void viewerSeesTheEndWhenTheHostCloses() throws Exception {
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        AppHost.call(server, "live/del", host.get("token").getAsString());
+        AppHost.waitFor("the end card", () -> popup() != null && popup().isShowing());
+        assertEquals("主播小红", ((TextView) popup().getContentView().findViewById(R.id.tv_name)).getText().toString());
+    }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elvivio.boluojie.BaseLiveActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.adapter.LiveChatAdapter;
+import com.elvivio.boluojie.common.CompareUtils;
 import com.elvivio.boluojie.common.ImageLoader2;
 import com.elvivio.boluojie.common.LinkMicController;
 import com.elvivio.boluojie.common.LocalMessageHandler;
@@ -684,9 +685,13 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		}
 	}
 
+	/** The anchor closed this broadcast (a close notice carries its begin time): the room ends. */
 	@Override
 	protected void showUserBody(String dateLine, String body) {
 		addChatText(body);
+		if (CompareUtils.isEqual(dateLine, beginLiveTime)) {
+			showLiveEnd();
+		}
 	}
 
 	// ---------------------------------------------------------------- link-mic (viewer side)
