@@ -149,9 +149,16 @@ final class AppRoutes {
             grades.add(Json.obj("id", lv, "lv", lv));
         }
         List<Object> gifts = Views.gifts(s);
+        // the red packet (mode 13) is a live-room gift only
+        List<Object> chatGifts = new ArrayList<>();
+        for (Object g : gifts) {
+            if (Integer.valueOf(0).equals(((Map<?, ?>) g).get("mode"))) {
+                chatGifts.add(g);
+            }
+        }
         Map<String, Object> m = Json.ok("badwordVer", s.badwordVer, "badword_ver", s.badwordVer,
                 "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
-                "rtmp_host", true, "gift", gifts, "gift_live", gifts, "user_grade", grades,
+                "rtmp_host", true, "gift", chatGifts, "gift_live", gifts, "user_grade", grades,
                 "home_tag", homeTags, "home2_tag", home2Tags, "setting", s.setting,
                 "share_format", new ArrayList<>(), "chat_language", new ArrayList<>(),
                 "no_new_contact", new ArrayList<>(), "recharge_vip", new ArrayList<>(),

@@ -147,12 +147,19 @@ public final class Store {
         final String name;
         final int fromGold;
         final int toCredits;
+        /** the app's gift mode: 0 a plain gift, 13 the red packet (opens the red packet form). */
+        final int mode;
 
         Gift(int id, String name, int fromGold, int toCredits) {
+            this(id, name, fromGold, toCredits, 0);
+        }
+
+        Gift(int id, String name, int fromGold, int toCredits, int mode) {
             this.id = id;
             this.name = name;
             this.fromGold = fromGold;
             this.toCredits = toCredits;
+            this.mode = mode;
         }
     }
 
@@ -427,6 +434,7 @@ public final class Store {
         gifts.add(new Gift(1, "玫瑰", 1, 1));
         gifts.add(new Gift(2, "棒棒糖", 10, 10));
         gifts.add(new Gift(3, "跑车", 1000, 1000));
+        gifts.add(new Gift(4, "红包", 1, 0, 13));
         recharges.put(1, new int[]{6, 60});
         recharges.put(2, new int[]{30, 300});
         recharges.put(3, new int[]{98, 980});

@@ -146,7 +146,7 @@ final class Views {
     static List<Object> gifts(Store s) {
         List<Object> out = new ArrayList<>();
         for (Store.Gift g : s.gifts) {
-            out.add(Json.obj("id", g.id, "name", g.name, "from_gold", g.fromGold, "to_credits", g.toCredits,
+            out.add(Json.obj("id", g.id, "name", g.name, "mode", g.mode, "from_gold", g.fromGold, "to_credits", g.toCredits,
                     "to_gold", 0, "min_send", 1, "is_accept", true, "type", "NORMAL",
                     "from_gold_text", g.fromGold + "金币"));
         }

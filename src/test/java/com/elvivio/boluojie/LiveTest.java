@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -316,5 +317,35 @@ public class LiveTest {
         AppHost.call(server, "live/del", host.get("token").getAsString());
         AppHost.waitFor("the end card", () -> popup() != null && popup().isShowing());
         assertEquals("主播小红", ((TextView) popup().getContentView().findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void viewerSendsARedPacketIntoTheRoom() throws Exception {
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        pickGift(player, "红包");
+        final View[] form = new View[1];
+        AppHost.waitFor("the red packet form", () -> {
+            Fragment dialog = player.getSupportFragmentManager().findFragmentByTag("redpacket_dialog");
+            return dialog != null && dialog.getView() != null
+                    && (form[0] = dialog.getView().findViewById(R.id.fl_page_liveroom)).findViewById(R.id.tv_redpacket_send) != null;
+        });
+        form[0].findViewById(R.id.ll_redpacket_type).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        View direct = findText(types.getWindow().getDecorView(), "直接可领");
+        while (!direct.hasOnClickListeners()) {
+            direct = (View) direct.getParent();
+        }
+        direct.performClick();
+        ((EditText) form[0].findViewById(R.id.et_redpacket_money)).setText("20");
+        ((EditText) form[0].findViewById(R.id.et_redpacket_count)).setText("2");
+        form[0].findViewById(R.id.tv_redpacket_send).performClick();
+
+        AppHost.waitFor("the gold paid", () -> server.goldOf(uid) == 80);
+        final View rush = player.findViewById(R.id.action_rush);
+        AppHost.waitFor("the red packet in the room", rush::isShown);
+        assertEquals("观众小刚的红包", ((TextView) player.findViewById(R.id.sender_name)).getText().toString());
     }
 }
