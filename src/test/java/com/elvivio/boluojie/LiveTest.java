@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.server.BackendServer;
 
@@ -67,12 +66,6 @@ public class LiveTest {
         server.stop();
     }
 
-    private static String texts(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        StartExample.collectTexts(activity.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -81,12 +74,7 @@ public class LiveTest {
     public void liveTabListsTheOpenRooms() throws Exception {
         AppHost.call(server, "live/add", host.get("token").getAsString(), "title", "周末聊天室");
         final Activity main = AppHost.next(null, MainActivity.class);
-        AppHost.waitFor("the room in the live tab", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(main).contains("主播小红");
-            }
-        });
+        AppHost.waitFor("the room in the live tab", () -> findText(main.getWindow().getDecorView(), "主播小红") != null);
     }
 
     @Test
@@ -109,8 +97,7 @@ public class LiveTest {
         AppHost.click(publish, R.id.iv_publish_exit);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
         AppHost.waitFor("the room closed", () -> !server.openRooms().contains(uid));
-        AppHost.waitFor("the settlement", () -> popup() != null
-                && popup().isShowing());
+        AppHost.waitFor("the settlement", () -> popup() != null && popup().isShowing());
         View settlement = popup().getContentView();
         assertEquals("观众小刚", ((TextView) settlement.findViewById(R.id.tv_name)).getText().toString());
         settlement.findViewById(R.id.iv_exit).performClick();
@@ -125,12 +112,17 @@ public class LiveTest {
         final View[] row = new View[1];
         AppHost.waitFor("the room in the live tab", () -> (row[0] = findText(main.getWindow().getDecorView(),
                 "主播小红")) != null);
-        View item = row[0];
+        tap(row[0]);
+        return AppHost.next(main, LivePlayerActivity.class);
+    }
+
+    /** Taps the text: the click lands on the nearest view around it that takes clicks. */
+    private static void tap(View text) {
+        View item = text;
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
         item.performClick();
-        return AppHost.next(main, LivePlayerActivity.class);
     }
 
     private static View findText(View view, String text) {
@@ -334,11 +326,7 @@ public class LiveTest {
         });
         form[0].findViewById(R.id.ll_redpacket_type).performClick();
         Dialog types = ShadowDialog.getLatestDialog();
-        View direct = findText(types.getWindow().getDecorView(), "直接可领");
-        while (!direct.hasOnClickListeners()) {
-            direct = (View) direct.getParent();
-        }
-        direct.performClick();
+        tap(findText(types.getWindow().getDecorView(), "直接可领"));
         ((EditText) form[0].findViewById(R.id.et_redpacket_money)).setText("20");
         ((EditText) form[0].findViewById(R.id.et_redpacket_count)).setText("2");
         form[0].findViewById(R.id.tv_redpacket_send).performClick();
