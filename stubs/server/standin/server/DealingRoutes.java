@@ -106,12 +106,13 @@ final class DealingRoutes {
             return m;
         });
 
-        // A danmu costs the setting's danmu_gold; the host of the room gets it as credits.
+        // A danmu costs the setting's danmu_gold (all_danmu_gold to every room); the host of the room
+        // gets it as credits.
         r.user("user/add_danmu", c -> {
             if (c.str("text").trim().isEmpty()) {
                 return Json.fail(1, "弹幕不能为空");
             }
-            long price = s.setting.getOrDefault("danmu_gold", 0);
+            long price = s.setting.getOrDefault(c.integer("overall", 0) == 1 ? "all_danmu_gold" : "danmu_gold", 0);
             if (!spend(c.user, price)) {
                 return Json.fail(1, "金币不足");
             }

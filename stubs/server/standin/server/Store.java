@@ -444,6 +444,8 @@ public final class Store {
         homeTags.put(2, "最新");
         homeTags.put(3, "附近");
         setting.put("danmu_gold", 1);
+        // the all-area danmu's price (the app's allDanmuGold)
+        setting.put("all_danmu_gold", 8888);
         setting.put("quan_max", 9);
         setting.put("keys_gold", 10);
     }

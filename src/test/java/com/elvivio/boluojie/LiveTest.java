@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,6 +250,23 @@ public class LiveTest {
         AppHost.waitFor("the danmu in a lane", () -> "主播好厉害".contentEquals(((TextView) player
                 .findViewById(R.id.danmu_layout1).findViewById(R.id.tv_text)).getText()));
         assertTrue(chatRows(player).contains("主播好厉害"));
+    }
+
+    @Test
+    public void allAreaDanmuNeedsItsPriceInGold() throws Exception {
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        AppHost.click(player, R.id.iv_chat);
+        AppHost.click(player, R.id.tv_chat_state_3);
+        EditText input = (EditText) player.findViewById(R.id.edt_word);
+        input.setText("全区的朋友们好");
+        AppHost.click(player, R.id.bt_send);
+        assertEquals("发送全区弹幕需要8888金币，您的金币不足", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_text)).getText().toString());
+        assertEquals("全区的朋友们好", input.getText().toString());
+        assertEquals(100, server.goldOf(uid));
     }
 
     @Test
