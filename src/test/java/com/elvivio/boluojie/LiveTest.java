@@ -46,7 +46,9 @@ import standin.server.BackendServer;
 public class LiveTest {
 
     private BackendServer server;
+    /** Another device's account: the anchor of the room the app's user watches (a viewer in the app user's own room). */
     private JsonObject host;
+    /** The account the app is signed in with, 100 gold. */
     private JsonObject viewer;
     /** The chat room of the host's room. */
     private String room;
@@ -78,8 +80,8 @@ public class LiveTest {
         AppHost.waitFor("the room in the live tab", () -> findText(main.getWindow().getDecorView(), "主播小红") != null);
     }
 
-    @Test
-    public void publisherOpensAndEndsARoom() throws Exception {
+    /** The signed-in account opens a room from the home screen's publish button, titled 周末聊天室. */
+    private LivePublishActivity openRoomAsPublisher() throws Exception {
         final int uid = viewer.get("uid").getAsInt();
         Activity main = AppHost.next(null, MainActivity.class);
         AppHost.click(main, R.id.rb_button_publish);
@@ -91,9 +93,16 @@ public class LiveTest {
         AppHost.click(ready, R.id.tv_start);
         final LivePublishActivity publish = AppHost.next(ready, LivePublishActivity.class);
         AppHost.waitFor("the room open on the server", () -> server.openRooms().contains(uid));
+        AppHost.waitFor("the publish controls", () -> publish.findViewById(R.id.iv_publish_exit).isShown());
+        return publish;
+    }
+
+    @Test
+    public void publisherOpensAndEndsARoom() throws Exception {
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePublishActivity publish = openRoomAsPublisher();
         assertEquals("周末聊天室", AppHost.call(server, "live/add_user", host.get("token").getAsString(),
                 "live_uid", String.valueOf(uid)).getAsJsonObject("live").get("title").getAsString());
-        AppHost.waitFor("the publish controls", () -> publish.findViewById(R.id.iv_publish_exit).isShown());
 
         AppHost.click(publish, R.id.iv_publish_exit);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
@@ -353,5 +362,23 @@ public class LiveTest {
         final View rush = player.findViewById(R.id.action_rush);
         AppHost.waitFor("the red packet in the room", rush::isShown);
         assertEquals("观众小刚的红包", ((TextView) player.findViewById(R.id.sender_name)).getText().toString());
+    }
+
+    @Test
+    public void publisherSeesAViewerComeInAndGiveAGift() throws Exception {
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePublishActivity publish = openRoomAsPublisher();
+        AppHost.waitFor("the chat room", () -> !StandInRouter.enteredRooms().isEmpty());
+        String token = host.get("token").getAsString();
+        AppHost.call(server, "live/add_user", token, "live_uid", String.valueOf(uid));
+        AppHost.waitFor("the viewer count", () -> ((TextView) publish.findViewById(R.id.tv_live_num)).getText()
+                .toString().startsWith("1"));
+
+        server.addGold(host.get("uid").getAsInt(), 100);
+        AppHost.call(server, "user/add_dealing_live", token, "to_uid", String.valueOf(uid), "args", "[[2,1]]");
+        View row = publish.findViewById(R.id.layout_anim1);
+        AppHost.waitFor("the gift shown", () -> row.isShown()
+                && "主播小红".contentEquals(((TextView) row.findViewById(R.id.tv_user_name)).getText()));
+        AppHost.waitFor("the credits", () -> "10".contentEquals(((TextView) publish.findViewById(R.id.tv_credit)).getText()));
     }
 }
