@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: the room broadcasts it sends through the RoomBroadcaster, as the
 // gpmsg XML the app's GpmsgParser reads: a viewer entering (type 10, action 1) or leaving (action 2)
-// with the viewer count, a gift (type 4), a danmu (type 17), a viewer made or unmade a manager
-// (18, 19), a red packet (type 35 in the room, 36 to every room).
+// with the viewer count, the host closing the room (action 3), a gift (type 4), a danmu (type 17), a viewer made or unmade a manager
+// (18, 19), a red packet (claimed directly: type 22 in the room, 24 to every room; claimed after a
+// share: 35 in the room, 36 to every room).
 package standin.server;
 
 final class Broadcasts {
@@ -12,6 +13,12 @@ final class Broadcasts {
         send(s, live, u, "10", "<action" + attrs("uid", u.uid, "nickname", u.nickname, "avatar", u.avatar,
                 "role_id", 0, "icon", 0, "grade", u.level(), "level", u.level(), "type", entering ? 1 : 2,
                 "total_num", live.viewers.size(), "folding", false, "body", "") + "/>");
+    }
+
+    /** The host closed the room; the notice's dateline is the broadcast's begin time (begin_live). */
+    static void closed(Store s, Store.Live live, Store.User host) {
+        send(s, live, host, "10", Views.date(live.begin), "<action" + attrs("uid", host.uid, "nickname", host.nickname,
+                "avatar", host.avatar, "type", 3, "total_num", live.viewers.size(), "body", "直播已结束") + "/>");
     }
 
     static void gift(Store s, Store.Live live, Store.User from, Store.Gift g, int number) {
@@ -43,12 +50,14 @@ final class Broadcasts {
                 "rtmp", live.rtmp(s.baseUrl)) + "/>"
                 + "<redpocket" + attrs("id", p.id, "nickname", from.nickname, "avatar", from.avatar, "top", 0,
                 "type", p.type, "gold", p.gold) + "/>";
+        // type 1 is claimed directly (22 in the room, 24 to every room), 2 after a share (35, 36)
+        boolean share = p.type == 2;
         if (p.overall) {
             for (Store.Live l : s.lives.values()) {
-                send(s, l, from, "36", body);
+                send(s, l, from, share ? "36" : "24", body);
             }
         } else {
-            send(s, live, from, "35", body);
+            send(s, live, from, share ? "35" : "22", body);
         }
     }
 
@@ -58,10 +67,14 @@ final class Broadcasts {
     }
 
     private static void send(Store s, Store.Live live, Store.User from, String type, String children) {
+        send(s, live, from, type, String.valueOf(System.currentTimeMillis() / 1000), children);
+    }
+
+    private static void send(Store s, Store.Live live, Store.User from, String type, String dateline, String children) {
         if (s.broadcaster == null) {
             return;
         }
-        String xml = "<gpmsg" + attrs("id", "srv" + s.newId(), "dateline", System.currentTimeMillis() / 1000,
+        String xml = "<gpmsg" + attrs("id", "srv" + s.newId(), "dateline", dateline,
                 "from", from.uid, "to", live.hostUid, "type", type) + ">" + children + "</gpmsg>";
         s.broadcaster.broadcast(live.roomId(), String.valueOf(from.uid), xml);
     }

@@ -38,7 +38,8 @@ final class DealingRoutes {
         });
 
         // A gift to to_uid; with redpacket_total_money a red packet in the room of to_uid (the host's
-        // uid or the room id) whose gold redpacket_number viewers share (type 1 random, 2 equal).
+        // uid or the room id) whose gold redpacket_number viewers share at random (redpacket_type 1
+        // claimed directly, 2 after a share).
         r.user("user/add_dealing", c -> {
             int money = c.integer("redpacket_total_money", 0);
             if (money > 0 || c.integer("redpacket_number", 0) > 0) {
@@ -85,8 +86,6 @@ final class DealingRoutes {
                     long remaining = p.left();
                     if (left == 1) {
                         got = remaining;
-                    } else if (p.type == 2) {
-                        got = p.gold / p.number;
                     } else {
                         // random share, at least 1 for each one left
                         long max = remaining - (left - 1);
@@ -109,12 +108,13 @@ final class DealingRoutes {
             return m;
         });
 
-        // A danmu costs the setting's danmu_gold; the host of the room gets it as credits.
+        // A danmu costs the setting's danmu_gold (all_danmu_gold to every room); the host of the room
+        // gets it as credits.
         r.user("user/add_danmu", c -> {
             if (c.str("text").trim().isEmpty()) {
                 return Json.fail(1, "弹幕不能为空");
             }
-            long price = s.setting.getOrDefault("danmu_gold", 0);
+            long price = s.setting.getOrDefault(c.integer("overall", 0) == 1 ? "all_danmu_gold" : "danmu_gold", 0);
             if (!spend(c.user, price)) {
                 return Json.fail(1, "金币不足");
             }

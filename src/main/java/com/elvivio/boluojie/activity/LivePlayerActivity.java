@@ -15,8 +15,11 @@ import android.widget.TextView;
 
 import com.elvivio.boluojie.BaseLiveActivity;
 import com.elvivio.boluojie.R;
+import com.elvivio.boluojie.adapter.LiveChatAdapter;
+import com.elvivio.boluojie.common.CompareUtils;
 import com.elvivio.boluojie.common.ImageLoader2;
 import com.elvivio.boluojie.common.LinkMicController;
+import com.elvivio.boluojie.common.LocalMessageHandler;
 import com.elvivio.boluojie.entity.Gpmsg;
 import com.elvivio.boluojie.entity.LinkMicInfo;
 import com.elvivio.boluojie.entity.LinkMicMessageInfo;
@@ -35,7 +38,9 @@ import com.elvivio.boluojie.network.RetrofitNetwork;
 import com.elvivio.boluojie.network.retrofitmodule.BaseModule;
 import com.elvivio.boluojie.network.retrofitmodule.LiveAddUserModule;
 import com.elvivio.boluojie.network.retrofitmodule.UserFollowModule;
+import com.elvivio.boluojie.utils.GiftCache;
 import com.elvivio.boluojie.utils.LivePlayerLauncher;
+import com.elvivio.boluojie.widget.CustomAlertDialog;
 import com.elvivio.boluojie.widget.KeyboardLayout;
 import com.elvivio.boluojie.widget.LinkMicApplyDialog;
 import com.elvivio.boluojie.widget.LinkMicInviteDialog;
@@ -111,6 +116,8 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 	@Override
 	protected void initViews() {
 		initChatViews();
+		chatAdapter = new LiveChatAdapter(mApplication, this, liveChatList);
+		chatListView.setAdapter(chatAdapter);
 		initMagicBallLayout();
 		keyboardLayout = (KeyboardLayout) findViewById(R.id.rl_root);
 		videoLayout = (FrameLayout) findViewById(R.id.fl_video);
@@ -154,6 +161,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		chatImage.setOnClickListener(this);
 		reportImage.setOnClickListener(this);
 		linkMicImage.setOnClickListener(this);
+		sendButton.setOnClickListener(this);
 		keyboardLayout.setOnkbdStateListener(new KeyboardLayout.OnKeyboardStateListener() {
 			@Override
 			public void onKeyboardStateChanged(int state) {
@@ -285,6 +293,11 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		isRoomManager = isManager;
 		isFollowing = module.isFollow() || liveUid == self.getUid();
 		followImage.setVisibility(isFollowing ? View.GONE : View.VISIBLE);
+		// The room's gifts fill the gift dialog, as live/add does for the anchor.
+		if (module.getGift() != null && module.getGift().size() > 0) {
+			mApplication.mPreload.setGift_live(module.getGift());
+			GiftCache.getInstance().setGiftList(module.getGift());
+		}
 		if (module.getLive() != null) {
 			liveInfo = module.getLive();
 			if (liveInfo.getUser() != null) {
@@ -570,6 +583,64 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		}
 	}
 
+	// ---------------------------------------------------------------- chat and danmu
+
+	/**
+	 * Sends what the viewer typed: in plain mode a chat message to the room (shown here at once);
+	 * in danmu mode a danmu (user/add_danmu) paid with a bag item or gold, the room danmu with a
+	 * chat copy; the all-area danmu without one.
+	 */
+	@Override
+	public void onSendStart() {
+		String text = getInputText();
+		if (TextUtils.isEmpty(text)) {
+			return;
+		}
+		if (!danmuEnabled) {
+			Gpmsg gpmsg = buildChatMessage(text);
+			LocalMessageHandler.handle(gpmsg, this);
+			sendMessage(gpmsg);
+			inputEdit.setText("");
+			return;
+		}
+		int item = allDanmuSelected ? 2 : 1;
+		int price = allDanmuSelected ? allDanmuGold : danmuGold;
+		if (mApplication.mUserInfo.getKnapsackNumber(item) <= 0 && mApplication.mUserInfo.getGold() < price) {
+			showCustomToast((allDanmuSelected ? "发送全区弹幕需要" : "发送弹幕需要") + price + "金币，您的金币不足");
+			return;
+		}
+		sendDanmu(startUserInfoActivity(), text.replaceAll("\n", ""));
+		if (!allDanmuSelected) {
+			Gpmsg gpmsg = buildChatMessage(text);
+			LocalMessageHandler.handle(gpmsg, this);
+			sendMessage(gpmsg);
+		} else {
+			setChatMode(0);
+		}
+		inputEdit.setText("");
+		if (mApplication.mUserInfo.getKnapsackNumber(item) > 0) {
+			mApplication.mUserInfo.useKnapsack(item);
+		}
+	}
+
+	/** A gift dearer than the viewer's gold: offers to recharge (RechargeActivity, as the gift panel's button). */
+	@Override
+	public void onGoldNotEnough() {
+		new CustomAlertDialog(this).centerMessage()
+				.setTitle("金币不足，是否去充值？").setPosButton("去充值", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(LivePlayerActivity.this, RechargeActivity.class);
+				intent.putExtra("live_uid", liveUid);
+				startActivity(intent);
+			}
+		}).setNegButton("取消", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			}
+		}).show();
+	}
+
 	// ---------------------------------------------------------------- following
 
 	private void followAnchor() {
@@ -614,9 +685,13 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		}
 	}
 
+	/** The anchor closed this broadcast (a close notice carries its begin time): the room ends. */
 	@Override
 	protected void showUserBody(String dateLine, String body) {
 		addChatText(body);
+		if (CompareUtils.isEqual(dateLine, beginLiveTime)) {
+			showLiveEnd();
+		}
 	}
 
 	// ---------------------------------------------------------------- link-mic (viewer side)
@@ -858,7 +933,8 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		if (interceptClick(true)) {
+		// Send is tapped while the keyboard is open; other taps then only close the keyboard.
+		if (v.getId() != R.id.bt_send && interceptClick(true)) {
 			return;
 		}
 		switch (v.getId()) {
@@ -888,6 +964,9 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 			break;
 		case R.id.iv_link_mic:
 			applyForLinkMic();
+			break;
+		case R.id.bt_send:
+			onSendStart();
 			break;
 		default:
 			break;

@@ -1,0 +1,384 @@
+package com.elvivio.boluojie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elvivio.boluojie.activity.LivePlayerActivity;
+import com.elvivio.boluojie.activity.LivePublishActivity;
+import com.elvivio.boluojie.activity.LiveReadyPublishActivity;
+import com.elvivio.boluojie.activity.MainActivity;
+import com.elvivio.boluojie.activity.RechargeActivity;
+import com.elvivio.boluojie.entity.GiftInfo;
+import com.elvivio.boluojie.util.Prefs;
+import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.StandInRouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.BackendServer;
+
+/** Live rooms: the live tab's list, opening a room, watching one, its chat and gifts. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+
+    private BackendServer server;
+    /** Another device's account: the anchor of the room the app's user watches (a viewer in the app user's own room). */
+    private JsonObject host;
+    /** The account the app is signed in with, 100 gold. */
+    private JsonObject viewer;
+    /** The chat room of the host's room. */
+    private String room;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInRouter.reset();
+        server = StartExample.startBackend();
+        server.setRoomBroadcaster((room, from, xml) -> StandInRouter.deliverRoomMessage(room, from, xml, null));
+        host = AppHost.account(server, "13800000002", "secret2", "主播小红");
+        viewer = AppHost.account(server, "13800000003", "secret3", "观众小刚");
+        server.addGold(viewer.get("uid").getAsInt(), 100);
+        AppHost.signIn("13800000003", "secret3");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void liveTabListsTheOpenRooms() throws Exception {
+        AppHost.call(server, "live/add", host.get("token").getAsString(), "title", "周末聊天室");
+        final Activity main = AppHost.next(null, MainActivity.class);
+        AppHost.waitFor("the room in the live tab", () -> findText(main.getWindow().getDecorView(), "主播小红") != null);
+    }
+
+    /** The signed-in account opens a room from the home screen's publish button, titled 周末聊天室. */
+    private LivePublishActivity openRoomAsPublisher() throws Exception {
+        final int uid = viewer.get("uid").getAsInt();
+        Activity main = AppHost.next(null, MainActivity.class);
+        AppHost.click(main, R.id.rb_button_publish);
+        Activity ready = AppHost.next(main, LiveReadyPublishActivity.class);
+        EditText title = (EditText) ready.findViewById(R.id.ed_title);
+        title.requestFocus();
+        shadowOf(ready).setCurrentFocus(title); // the user's tap into the field
+        title.setText("周末聊天室");
+        AppHost.click(ready, R.id.tv_start);
+        final LivePublishActivity publish = AppHost.next(ready, LivePublishActivity.class);
+        AppHost.waitFor("the room open on the server", () -> server.openRooms().contains(uid));
+        AppHost.waitFor("the publish controls", () -> publish.findViewById(R.id.iv_publish_exit).isShown());
+        return publish;
+    }
+
+    @Test
+    public void publisherOpensAndEndsARoom() throws Exception {
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePublishActivity publish = openRoomAsPublisher();
+        assertEquals("周末聊天室", AppHost.call(server, "live/add_user", host.get("token").getAsString(),
+                "live_uid", String.valueOf(uid)).getAsJsonObject("live").get("title").getAsString());
+
+        AppHost.click(publish, R.id.iv_publish_exit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        AppHost.waitFor("the room closed", () -> !server.openRooms().contains(uid));
+        AppHost.waitFor("the settlement", () -> popup() != null && popup().isShowing());
+        View settlement = popup().getContentView();
+        assertEquals("观众小刚", ((TextView) settlement.findViewById(R.id.tv_name)).getText().toString());
+        settlement.findViewById(R.id.iv_exit).performClick();
+        assertTrue(publish.isFinishing());
+    }
+
+    /** The host opens a room; the viewer opens the live tab and taps it there. Returns the room screen. */
+    private LivePlayerActivity enterRoomFromLiveTab() throws Exception {
+        room = AppHost.call(server, "live/add", host.get("token").getAsString(), "title", "周末聊天室")
+                .getAsJsonObject("info").get("netease_tid").getAsString();
+        final Activity main = AppHost.next(null, MainActivity.class);
+        final View[] row = new View[1];
+        AppHost.waitFor("the room in the live tab", () -> (row[0] = findText(main.getWindow().getDecorView(),
+                "主播小红")) != null);
+        tap(row[0]);
+        return AppHost.next(main, LivePlayerActivity.class);
+    }
+
+    /** Taps the text: the click lands on the nearest view around it that takes clicks. */
+    private static void tap(View text) {
+        View item = text;
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void viewerEntersAndLeavesARoom() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final int uid = viewer.get("uid").getAsInt();
+        LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the viewer in the room", () -> server.viewersOf(hostUid).contains(uid)
+                && StandInRouter.enteredRooms().contains(room));
+
+        AppHost.click(player, R.id.iv_exit);
+        AppHost.waitFor("the viewer gone", () -> !server.viewersOf(hostUid).contains(uid));
+        assertTrue(player.isFinishing());
+        assertFalse(StandInRouter.enteredRooms().contains(room));
+    }
+
+    /** The texts of the rows of the room's chat list. */
+    private static String chatRows(Activity room) {
+        ListView list = (ListView) room.findViewById(R.id.lv_chat);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StartExample.collectTexts(list.getAdapter().getView(i, null, list), out);
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void roomChatGoesBothWays() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        final List<String> sent = new ArrayList<>();
+        StandInRouter.observeOutgoing(message -> sent.add(message.getSessionId() + " " + message.getContent()), true);
+
+        AppHost.click(player, R.id.iv_chat);
+        ((EditText) player.findViewById(R.id.edt_word)).setText("大家好");
+        AppHost.click(player, R.id.bt_send);
+        AppHost.waitFor("the message in the room", () -> sent.size() == 1 && sent.get(0).startsWith(room + " ")
+                && sent.get(0).contains("body=\"大家好\""));
+        AppHost.waitFor("the message in the chat list", () -> chatRows(player).contains("大家好"));
+
+        StandInRouter.deliverRoomMessage(room, String.valueOf(hostUid), "<gpmsg id=\"h1\" dateline=\""
+                + System.currentTimeMillis() / 1000 + "\" from=\"" + hostUid + "\" to=\"" + hostUid + "\" type=\"1\">"
+                + "<send uid=\"" + hostUid + "\" nickname=\"主播小红\" avatar=\"\" role_id=\"0\" icon=\"0\" grade=\"1\""
+                + " level=\"1\"/><msg body=\"欢迎来到直播间\"/></gpmsg>", null);
+        AppHost.waitFor("the host's message in the chat list", () -> chatRows(player).contains("欢迎来到直播间"));
+    }
+
+    private static GridView firstGrid(View view) {
+        if (view instanceof GridView && view.isShown()) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = firstGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the gift panel and taps the gift of that name. */
+    private static void pickGift(LivePlayerActivity player, String name) throws Exception {
+        AppHost.click(player, R.id.iv_gift);
+        Dialog gifts = ShadowDialog.getLatestDialog();
+        assertTrue(gifts.isShowing());
+        GridView[] page = new GridView[1];
+        AppHost.waitFor("the gift grid", () -> (page[0] = firstGrid(gifts.getWindow().getDecorView())) != null);
+        GridView grid = page[0];
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((GiftInfo) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no gift " + name);
+    }
+
+    @Test
+    public void giftGoesFromViewerToHostAndShowsInTheRoom() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        pickGift(player, "棒棒糖");
+
+        AppHost.waitFor("the gold moved", () -> server.goldOf(uid) == 90 && server.creditsOf(hostUid) == 10);
+        View row = player.findViewById(R.id.layout_anim1);
+        AppHost.waitFor("the gift shown in the room", () -> row.isShown()
+                && "观众小刚".contentEquals(((TextView) row.findViewById(R.id.tv_user_name)).getText()));
+    }
+
+    @Test
+    public void danmuCostsGoldAndFliesAcrossTheRoom() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        AppHost.click(player, R.id.iv_chat);
+        AppHost.click(player, R.id.tv_chat_state_2);
+        ((EditText) player.findViewById(R.id.edt_word)).setText("主播好厉害");
+        AppHost.click(player, R.id.bt_send);
+        AppHost.waitFor("the danmu paid", () -> server.goldOf(uid) == 99 && server.creditsOf(hostUid) == 1);
+        // The lane takes the danmu and flies it across (the animation runs through at once here).
+        AppHost.waitFor("the danmu in a lane", () -> "主播好厉害".contentEquals(((TextView) player
+                .findViewById(R.id.danmu_layout1).findViewById(R.id.tv_text)).getText()));
+        assertTrue(chatRows(player).contains("主播好厉害"));
+    }
+
+    @Test
+    public void allAreaDanmuNeedsItsPriceInGold() throws Exception {
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        AppHost.click(player, R.id.iv_chat);
+        AppHost.click(player, R.id.tv_chat_state_3);
+        EditText input = (EditText) player.findViewById(R.id.edt_word);
+        input.setText("全区的朋友们好");
+        AppHost.click(player, R.id.bt_send);
+        assertEquals("发送全区弹幕需要8888金币，您的金币不足", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_text)).getText().toString());
+        assertEquals("全区的朋友们好", input.getText().toString());
+        assertEquals(100, server.goldOf(uid));
+    }
+
+    @Test
+    public void viewerFollowsTheAnchorFromTheRoom() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        final View follow = player.findViewById(R.id.iv_live_like);
+        AppHost.waitFor("the room entered", () -> StandInRouter.enteredRooms().contains(room) && follow.isShown());
+
+        follow.performClick();
+        AppHost.waitFor("the follow button gone", () -> !follow.isShown());
+        assertEquals(hostUid, AppHost.call(server, "user/get_follow", Prefs.getString(Prefs.USER_TOKEN, ""))
+                .getAsJsonArray("list").get(0).getAsJsonObject().get("uid").getAsInt());
+    }
+
+    @Test
+    public void viewerGrabsARedPacketTheHostSends() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        server.addGold(hostUid, 50);
+        AppHost.call(server, "user/add_dealing", host.get("token").getAsString(), "to_uid", String.valueOf(hostUid),
+                "redpacket_overall", "0", "redpacket_type", "1", "redpacket_total_money", "20", "redpacket_number", "1");
+
+        final View rush = player.findViewById(R.id.action_rush);
+        AppHost.waitFor("the red packet shown", rush::isShown);
+        assertEquals("主播小红的红包", ((TextView) player.findViewById(R.id.sender_name)).getText().toString());
+        rush.performClick();
+        AppHost.waitFor("the share grabbed", () -> server.goldOf(uid) == 120);
+        AppHost.waitFor("the share shown", () -> ((TextView) player.findViewById(R.id.rush_money)).getText()
+                .toString().contains("20"));
+    }
+
+    @Test
+    public void giftDearerThanTheGoldOffersARecharge() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        pickGift(player, "跑车");
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("金币不足，是否去充值？", ((TextView) offer.findViewById(R.id.txt_title)).getText().toString());
+        offer.findViewById(R.id.btn_pos).performClick();
+        AppHost.next(player, RechargeActivity.class);
+        Thread.sleep(2500); // past the time the room sends the gifts picked
+        ShadowLooper.idleMainLooper();
+        assertEquals(100, server.goldOf(uid));
+        assertEquals(0, server.creditsOf(hostUid));
+    }
+
+    @Test
+    public void viewerSeesTheEndWhenTheHostCloses() throws Exception {
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        AppHost.call(server, "live/del", host.get("token").getAsString());
+        AppHost.waitFor("the end card", () -> popup() != null && popup().isShowing());
+        assertEquals("主播小红", ((TextView) popup().getContentView().findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void viewerSendsARedPacketIntoTheRoom() throws Exception {
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        pickGift(player, "红包");
+        final View[] form = new View[1];
+        AppHost.waitFor("the red packet form", () -> {
+            Fragment dialog = player.getSupportFragmentManager().findFragmentByTag("redpacket_dialog");
+            return dialog != null && dialog.getView() != null
+                    && (form[0] = dialog.getView().findViewById(R.id.fl_page_liveroom)).findViewById(R.id.tv_redpacket_send) != null;
+        });
+        form[0].findViewById(R.id.ll_redpacket_type).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        tap(findText(types.getWindow().getDecorView(), "直接可领"));
+        ((EditText) form[0].findViewById(R.id.et_redpacket_money)).setText("20");
+        ((EditText) form[0].findViewById(R.id.et_redpacket_count)).setText("2");
+        form[0].findViewById(R.id.tv_redpacket_send).performClick();
+
+        AppHost.waitFor("the gold paid", () -> server.goldOf(uid) == 80);
+        final View rush = player.findViewById(R.id.action_rush);
+        AppHost.waitFor("the red packet in the room", rush::isShown);
+        assertEquals("观众小刚的红包", ((TextView) player.findViewById(R.id.sender_name)).getText().toString());
+    }
+
+    @Test
+    public void publisherSeesAViewerComeInAndGiveAGift() throws Exception {
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePublishActivity publish = openRoomAsPublisher();
+        AppHost.waitFor("the chat room", () -> !StandInRouter.enteredRooms().isEmpty());
+        String token = host.get("token").getAsString();
+        AppHost.call(server, "live/add_user", token, "live_uid", String.valueOf(uid));
+        AppHost.waitFor("the viewer count", () -> ((TextView) publish.findViewById(R.id.tv_live_num)).getText()
+                .toString().startsWith("1"));
+
+        server.addGold(host.get("uid").getAsInt(), 100);
+        AppHost.call(server, "user/add_dealing_live", token, "to_uid", String.valueOf(uid), "args", "[[2,1]]");
+        View row = publish.findViewById(R.id.layout_anim1);
+        AppHost.waitFor("the gift shown", () -> row.isShown()
+                && "主播小红".contentEquals(((TextView) row.findViewById(R.id.tv_user_name)).getText()));
+        AppHost.waitFor("the credits", () -> "10".contentEquals(((TextView) publish.findViewById(R.id.tv_credit)).getText()));
+    }
+}
