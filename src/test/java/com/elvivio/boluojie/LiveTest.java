@@ -61,7 +61,9 @@ public class LiveTest {
         host = AppHost.account(server, "13800000002", "secret2", "主播小红");
         viewer = AppHost.account(server, "13800000003", "secret3", "观众小刚");
         server.addGold(viewer.get("uid").getAsInt(), 100);
-        AppHost.signIn("13800000003", "secret3");
+        // signed in; the home screen opens later, in each test, once the rooms are set up
+        final Activity login = AppHost.submitSignIn("13800000003", "secret3");
+        AppHost.waitFor("sign-in", login::isFinishing);
     }
 
     @After
