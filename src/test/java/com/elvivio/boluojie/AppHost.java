@@ -89,4 +89,52 @@ final class AppHost {
         assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
         view.performClick();
     }
+
+    /** Signs the app in through LoginActivity as a user would; returns once the session is stored. */
+    static void signIn(String phone, String password) throws Exception {
+        final com.elvivio.boluojie.activity.LoginActivity login =
+                Robolectric.buildActivity(com.elvivio.boluojie.activity.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.et_username)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+        click(login, R.id.tv_login);
+        waitFor("sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BaseApplication.getInstance().mIsLogin
+                        && BaseApplication.getInstance().mUserInfo.getUid() != 0;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Whether a shown TextView under the root has exactly this text. */
+    static boolean hasText(View root, String text) {
+        return findText(root, text) != null;
+    }
+
+    /** Clicks the shown view under the root whose text is exactly this (a dialog's button, a menu item). */
+    static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue("no view with text " + text, view != null);
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -1,0 +1,92 @@
+package com.elvivio.boluojie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvivio.boluojie.activity.UserFansListActivity;
+import com.elvivio.boluojie.activity.UserFollowListActivity;
+import com.elvivio.boluojie.activity.UserInfoActivity;
+import com.elvivio.boluojie.util.Prefs;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.BackendServer;
+
+/** Another user's profile: follow and unfollow, the follow and fans lists, the blacklist, search. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private BackendServer server;
+    private JsonObject other;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StartExample.startBackend();
+        AppHost.account(server, "13800000011", "secret1", "小明");
+        other = AppHost.account(server, "13800000012", "secret2", "小红");
+        AppHost.signIn("13800000011", "secret1");
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    private UserInfoActivity openProfile(int uid) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("uid", uid);
+        final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        AppHost.waitFor("the profile", () -> ((TextView) profile.findViewById(R.id.tv_nickname_header)).length() > 0);
+        return profile;
+    }
+
+    /** Whether the signed-in account follows uid, as the server has it. */
+    private boolean follows(int uid) throws Exception {
+        for (JsonElement row : AppHost.call(server, "user/get_follow", Prefs.getString(Prefs.USER_TOKEN, ""))
+                .getAsJsonArray("list")) {
+            if (row.getAsJsonObject().get("uid").getAsInt() == uid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void followFromTheProfileShowsInTheListsAndUnfollowUndoesIt() throws Exception {
+        final int otherUid = other.get("uid").getAsInt();
+        final UserInfoActivity profile = openProfile(otherUid);
+        assertEquals("小红", ((TextView) profile.findViewById(R.id.tv_nickname_header)).getText().toString());
+        final TextView like = profile.findViewById(R.id.tv_like);
+        assertEquals("关注", like.getText().toString());
+
+        AppHost.click(profile, R.id.frame_like);
+        AppHost.waitFor("the follow", () -> "已关注".equals(like.getText().toString()));
+        assertTrue(follows(otherUid));
+
+        AppHost.click(profile, R.id.ll_fans);
+        UserFansListActivity fans = AppHost.next(profile, UserFansListActivity.class);
+        fans.onWindowFocusChanged(true);
+        AppHost.waitFor("小明 among 小红's fans", () -> AppHost.hasText(fans.getWindow().getDecorView(), "小明"));
+
+        UserFollowListActivity follows = Robolectric.buildActivity(UserFollowListActivity.class).setup()
+                .windowFocusChanged(true).get();
+        AppHost.waitFor("小红 among my follows", () -> AppHost.hasText(follows.getWindow().getDecorView(), "小红"));
+
+        AppHost.click(profile, R.id.frame_like);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.waitFor("the unfollow", () -> "关注".equals(like.getText().toString()));
+        assertTrue(!follows(otherUid));
+    }
+}
