@@ -137,4 +137,24 @@ final class AppHost {
         }
         return null;
     }
+
+    /** The shown row of the list that holds this text. */
+    static View rowWithText(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with text " + text);
+    }
+
+    /** Whether the latest toast shows this text (plain toasts and the app's custom toast view alike). */
+    static boolean toastShows(String text) {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return false;
+        }
+        return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                || (toast.getView() != null && hasText(toast.getView(), text));
+    }
 }

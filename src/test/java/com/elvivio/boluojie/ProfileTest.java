@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvivio.boluojie.activity.SettingActivity;
+import com.elvivio.boluojie.activity.UserBlackListActivity;
 import com.elvivio.boluojie.activity.UserFansListActivity;
 import com.elvivio.boluojie.activity.UserFollowListActivity;
 import com.elvivio.boluojie.activity.UserInfoActivity;
@@ -88,5 +91,32 @@ public class ProfileTest {
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppHost.waitFor("the unfollow", () -> "关注".equals(like.getText().toString()));
         assertTrue(!follows(otherUid));
+    }
+
+    @Test
+    public void blacklistFromTheProfileMenuAndRemoveInSettings() throws Exception {
+        final int otherUid = other.get("uid").getAsInt();
+        UserInfoActivity profile = openProfile(otherUid);
+        AppHost.click(profile, R.id.iv_user_more);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拉黑");
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.waitFor("the blacklist entry", () -> blacklisted(otherUid));
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AppHost.click(settings, R.id.linear_black);
+        final UserBlackListActivity black = AppHost.next(settings, UserBlackListActivity.class);
+        final ListView list = black.findViewById(R.id.lv_black);
+        AppHost.waitFor("小红 in the blacklist", () -> AppHost.hasText(list, "小红"));
+        View row = AppHost.rowWithText(list, "小红");
+        row.findViewById(R.id.tv_status).performClick();
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.waitFor("removal from the blacklist", () -> !blacklisted(otherUid));
+        AppHost.waitFor("the list without 小红", () -> !AppHost.hasText(list, "小红"));
+        assertTrue(AppHost.toastShows("已移出黑名单"));
+    }
+
+    private boolean blacklisted(int uid) throws Exception {
+        return AppHost.call(server, "user/is_black", Prefs.getString(Prefs.USER_TOKEN, ""), "black_uid", "" + uid)
+                .get("is_black").getAsBoolean();
     }
 }
