@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvivio.boluojie.activity.ReadyFindActivity;
 import com.elvivio.boluojie.activity.SettingActivity;
 import com.elvivio.boluojie.activity.UserBlackListActivity;
 import com.elvivio.boluojie.activity.UserFansListActivity;
+import com.elvivio.boluojie.activity.UserFindActivity;
 import com.elvivio.boluojie.activity.UserFollowListActivity;
 import com.elvivio.boluojie.activity.UserInfoActivity;
 import com.elvivio.boluojie.util.Prefs;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.BackendServer;
@@ -118,5 +123,30 @@ public class ProfileTest {
     private boolean blacklisted(int uid) throws Exception {
         return AppHost.call(server, "user/is_black", Prefs.getString(Prefs.USER_TOKEN, ""), "black_uid", "" + uid)
                 .get("is_black").getAsBoolean();
+    }
+
+    @Test
+    public void searchFindsAnAccountByNicknameAndByUid() throws Exception {
+        final String thirdUid = AppHost.account(server, "13800000013", "secret3", "小刚").get("uid").getAsString();
+        ReadyFindActivity ready = Robolectric.buildActivity(ReadyFindActivity.class).setup().get();
+        enter(ready.findViewById(R.id.et_find), "小红");
+        final UserFindActivity find = AppHost.next(ready, UserFindActivity.class);
+        final View results = find.findViewById(R.id.recycler_view);
+        AppHost.waitFor("小红 found by nickname", () -> AppHost.hasText(results, "小红"));
+        assertTrue(!AppHost.hasText(results, "小刚"));
+
+        enter(find.findViewById(R.id.et_find), thirdUid);
+        AppHost.waitFor("小刚 found by uid", () -> AppHost.hasText(results, "小刚"));
+        assertTrue(!AppHost.hasText(results, "小红"));
+    }
+
+    /** Types the text into the search box and presses Enter, as the keyboard does. */
+    private static void enter(EditText box, String text) {
+        box.requestFocus();
+        // Robolectric's activity reports the focused view only when told (a tap into the box does it on a device).
+        Shadows.shadowOf((android.app.Activity) box.getContext()).setCurrentFocus(box);
+        box.setText(text);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 }
