@@ -90,21 +90,21 @@ final class AppHost {
         view.performClick();
     }
 
-    /** Signs the app in through LoginActivity as a user would; returns once the session is stored. */
-    static void signIn(String phone, String password) throws Exception {
+    /** Signs the app in as a user would, through LoginActivity (phone and password); waits for the IM sign-in. */
+    static com.elvivio.boluojie.entity.UserInfo signIn(String phone, String password) throws Exception {
         final com.elvivio.boluojie.activity.LoginActivity login =
                 Robolectric.buildActivity(com.elvivio.boluojie.activity.LoginActivity.class).setup().get();
         ((android.widget.EditText) login.findViewById(R.id.et_username)).setText(phone);
         ((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
         click(login, R.id.tv_login);
-        waitFor("sign-in", new Callable<Boolean>() {
+        waitFor("sign-in of " + phone, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return BaseApplication.getInstance().mIsLogin
-                        && BaseApplication.getInstance().mUserInfo.getUid() != 0;
+                return login.mApplication.mIsLogin
+                        && login.mApplication.mUserInfo.getJid().equals(com.netease.nimlib.sdk.StandInRouter.loggedInAccount());
             }
         });
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return login.mApplication.mUserInfo;
     }
 
     /** Whether a shown TextView under the root has exactly this text. */
