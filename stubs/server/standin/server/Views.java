@@ -190,10 +190,11 @@ final class Views {
             praises.add(praise(s, uid));
         }
         return Json.obj("id", p.id, "uid", p.uid, "user", brief(s.user(p.uid)), "text", p.text,
-                "location", p.location, "dateline", date(p.time), "dateline2", date(p.time),
+                "location", p.location, "dateline", date(p.time), "dateline2", date(p.time), "dateline3", date(p.time),
                 "images", images, "praises", p.praises.size(), "comments", String.valueOf(p.comments.size()),
                 "commentlist", comments, "praiselist", praises,
-                "is_praise", viewer != null && p.praises.contains(viewer.uid));
+                "is_praise", viewer != null && p.praises.contains(viewer.uid),
+                "praise", Json.obj("is_praise", viewer != null && p.praises.contains(viewer.uid)));
     }
 
     /** UserFamilyInfo (a user's family). */

@@ -157,4 +157,11 @@ final class AppHost {
         return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
                 || (toast.getView() != null && hasText(toast.getView(), text));
     }
+
+    /** Taps into the box and types the text; Robolectric's activity reports the focused view only when told. */
+    static void type(android.widget.EditText box, String text) {
+        box.requestFocus();
+        shadowOf((Activity) box.getContext()).setCurrentFocus(box);
+        box.setText(text);
+    }
 }

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvivio.boluojie.activity.FriendCircleAddActivity;
+import com.elvivio.boluojie.activity.FriendCircleInfoActivity;
 import com.elvivio.boluojie.activity.ImageSelectActivity;
 import com.elvivio.boluojie.activity.MainActivity;
+import com.elvivio.boluojie.activity.PraiseListActivity;
 import com.elvivio.boluojie.service.UploadService;
 import com.elvivio.boluojie.util.Prefs;
 import com.elvivio.boluojie.widget.markmaopulltorefresh.XListView;
@@ -103,5 +107,43 @@ public class FriendCircleTest {
         final ListView list = main.findViewById(R.id.lv_friend_circle);
         ((XListView) list).autoRefresh();
         AppHost.waitFor("the post in the list", () -> AppHost.hasText(list, "海边的日落"));
+    }
+
+    @Test
+    public void praiseAndCommentAPostThenSeeWhoPraised() throws Exception {
+        int quanId = AppHost.call(server, "quan/add", other.get("token").getAsString(), "text", "今天好开心")
+                .getAsJsonObject("info").get("id").getAsInt();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendCircleInfoActivity.class)
+                .putExtra("id", quanId).putExtra("position", 0);
+        final FriendCircleInfoActivity info = Robolectric.buildActivity(FriendCircleInfoActivity.class, intent).setup().get();
+        final TextView text = info.findViewById(R.id.tv_text);
+        AppHost.waitFor("the post", () -> "今天好开心".equals(text.getText().toString()));
+
+        AppHost.click(info, R.id.ll_action_praise);
+        final TextView allPraise = info.findViewById(R.id.tv_all_praise);
+        AppHost.waitFor("the praise", () -> "1人赞".equals(allPraise.getText().toString()));
+        JsonArray praises = AppHost.call(server, "quan/get_praise", myToken(), "quan_id", "" + quanId).getAsJsonArray("list");
+        assertEquals(1, praises.size());
+        assertEquals("小明", praises.get(0).getAsJsonObject().getAsJsonObject("user").get("nickname").getAsString());
+
+        AppHost.click(info, R.id.ll_action_comment);
+        AppHost.type(info.findViewById(R.id.edt_word), "真不错");
+        AppHost.click(info, R.id.btn_send);
+        final View comments = info.findViewById(R.id.lv_comment);
+        AppHost.waitFor("the comment", () -> AppHost.hasText(comments, "真不错"));
+        JsonArray stored = AppHost.call(server, "quan/get_imploded", myToken(), "id", "" + quanId).getAsJsonArray("comment");
+        assertEquals("真不错", stored.get(0).getAsJsonObject().get("text").getAsString());
+
+        AppHost.click(info, R.id.tv_all_praise);
+        final PraiseListActivity praised = AppHost.next(info, PraiseListActivity.class);
+        AppHost.waitFor("小明 among who praised", () -> AppHost.hasText(praised.findViewById(R.id.gv_praise), "小明"));
+
+        // Opened again, the post knows it is praised: a second tap takes the praise back.
+        final FriendCircleInfoActivity again = Robolectric.buildActivity(FriendCircleInfoActivity.class, intent).setup().get();
+        final TextView count = again.findViewById(R.id.tv_praise);
+        AppHost.waitFor("the post again", () -> "1".equals(count.getText().toString()));
+        AppHost.click(again, R.id.ll_action_praise);
+        AppHost.waitFor("the praise taken back", () -> "0".equals(count.getText().toString()));
+        assertEquals(0, AppHost.call(server, "quan/get_praise", myToken(), "quan_id", "" + quanId).getAsJsonArray("list").size());
     }
 }

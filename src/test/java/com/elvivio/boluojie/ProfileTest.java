@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.BackendServer;
@@ -142,10 +141,7 @@ public class ProfileTest {
 
     /** Types the text into the search box and presses Enter, as the keyboard does. */
     private static void enter(EditText box, String text) {
-        box.requestFocus();
-        // Robolectric's activity reports the focused view only when told (a tap into the box does it on a device).
-        Shadows.shadowOf((android.app.Activity) box.getContext()).setCurrentFocus(box);
-        box.setText(text);
+        AppHost.type(box, text);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
