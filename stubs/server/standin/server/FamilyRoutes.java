@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: families. Founding one (the owner's phone checked by an SMS code
-// of type 4), editing it, applying and inviting, agreeing, the family lists and the family pages
-// (family/ tags: 1 everyone, 2 on air now).
+// of type 4; the banks to choose from), editing it, applying (with the tips shown) and inviting,
+// agreeing, the family lists and the family pages (family/ tags: 1 everyone, 2 on air now).
 package standin.server;
 
 import java.util.ArrayList;
@@ -133,6 +133,10 @@ final class FamilyRoutes {
         });
 
         r.open("family/get_tag", c -> Json.ok("list", tags()));
+
+        r.open("plugin/bank", c -> Json.ok("bank", new ArrayList<>(s.banks)));
+
+        r.open("plugin/family_prompt", c -> Json.ok("prompt", new ArrayList<>(s.familyPrompts)));
 
         // The members of the family uid (tag 2: those on air), as LiveInfo rows.
         r.open("family/get_person", c -> {

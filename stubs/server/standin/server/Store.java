@@ -414,6 +414,10 @@ public final class Store {
     final List<Asset> assets = new ArrayList<>();
     /** Values of the preload "setting" (prices and limits). */
     final Map<String, Integer> setting = new LinkedHashMap<>();
+    /** The banks a family's income may be paid to (plugin/bank). */
+    final List<String> banks = new ArrayList<>();
+    /** The tips shown to someone applying to a family (plugin/family_prompt). */
+    final List<String> familyPrompts = new ArrayList<>();
     /** Latest app version {ver, text, link}; null: the app is up to date. */
     String[] version;
     /** live/check_add: an account must be certified before it may broadcast. */
@@ -438,6 +442,11 @@ public final class Store {
         setting.put("danmu_gold", 1);
         setting.put("quan_max", 9);
         setting.put("keys_gold", 10);
+        banks.add("中国工商银行");
+        banks.add("中国建设银行");
+        banks.add("中国农业银行");
+        familyPrompts.add("申请提交后由族长审核");
+        familyPrompts.add("每人只能加入一个家族");
     }
 
     int newId() {

@@ -1,0 +1,124 @@
+package com.elvivio.boluojie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvivio.boluojie.activity.EditTextActivity;
+import com.elvivio.boluojie.activity.FamilyAddActivity;
+import com.elvivio.boluojie.activity.FamilyAddPriInfoActivity;
+import com.elvivio.boluojie.activity.FamilyImageAddActivity;
+import com.elvivio.boluojie.activity.FamilyInfoActivity;
+import com.elvivio.boluojie.util.Prefs;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.server.BackendServer;
+
+/** Families: founding one, finding it and applying, the founder agreeing, the members. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTest {
+
+    private BackendServer server;
+    private JsonObject founder;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = StartExample.startBackend();
+        founder = AppHost.account(server, "13800000031", "secret1", "小明");
+        AppHost.account(server, "13800000032", "secret2", "小红");
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Opens the screen the caller started for a result. */
+    private static <T extends Activity> T opened(Activity caller, Class<T> type) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    /** Hands the screen's answer back to its caller, as the system does when it finishes. */
+    private static void answered(Activity caller, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(caller).receiveResult(new Intent(caller, screen.getClass()), shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+    }
+
+    /** Types the text into EditTextActivity (name, slogan) and confirms it. */
+    private static void edit(Activity caller, String text) {
+        EditTextActivity edit = opened(caller, EditTextActivity.class);
+        AppHost.type(edit.findViewById(R.id.et_input), text);
+        AppHost.click(edit, R.id.tv_title_right);
+        answered(caller, edit);
+    }
+
+    private static String badge() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "badge.png");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffcc3333);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void foundAFamily() throws Exception {
+        AppHost.signIn("13800000031", "secret1");
+        FamilyAddActivity add = Robolectric.buildActivity(FamilyAddActivity.class).setup().get();
+        AppHost.click(add, R.id.linear_family_name);
+        edit(add, "菠萝家族");
+        AppHost.click(add, R.id.linear_family_sign);
+        edit(add, "一起快乐直播");
+        AppHost.click(add, R.id.frame_image_add);
+        // The badge screen takes a photo or a gallery picture and answers with the cropped file.
+        opened(add, FamilyImageAddActivity.class);
+        shadowOf(add).receiveResult(new Intent(add, FamilyImageAddActivity.class), 133,
+                new Intent().putExtra("path", badge()));
+        AppHost.click(add, R.id.tv_next);
+
+        final FamilyAddPriInfoActivity pri = AppHost.next(add, FamilyAddPriInfoActivity.class);
+        AppHost.type(pri.findViewById(R.id.ed_phone), "13800000031");
+        AppHost.click(pri, R.id.tv_code);
+        AppHost.waitFor("the SMS code", () -> server.smsCodeFor("13800000031") != null);
+        AppHost.type(pri.findViewById(R.id.ed_code), server.smsCodeFor("13800000031"));
+        AppHost.click(pri, R.id.tv_bank);
+        AppHost.waitFor("the bank picker", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选择银行"));
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals("中国工商银行", ((TextView) pri.findViewById(R.id.tv_bank)).getText().toString());
+        AppHost.type(pri.findViewById(R.id.ed_bank), "西湖支行");
+        AppHost.type(pri.findViewById(R.id.ed_card), "6222020000000000");
+        AppHost.click(pri, R.id.tv_next);
+
+        final FamilyInfoActivity info = AppHost.next(pri, FamilyInfoActivity.class);
+        AppHost.waitFor("the family page", () -> "菠萝家族".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
+        JsonObject family = AppHost.call(server, "user/get_family", Prefs.getString(Prefs.USER_TOKEN, ""),
+                "uid", founder.get("uid").getAsString()).getAsJsonObject("info");
+        assertEquals("一起快乐直播", family.get("slogan").getAsString());
+        assertTrue(family.get("avatar").getAsString().startsWith(server.getBaseUrl()));
+        assertEquals("管理", ((TextView) info.findViewById(R.id.tv_invite)).getText().toString());
+    }
+}
