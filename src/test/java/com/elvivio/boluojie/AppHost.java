@@ -112,6 +112,11 @@ final class AppHost {
         return findText(root, text) != null;
     }
 
+    /** The shown view under the root whose text is exactly this, or null. */
+    static View viewWithText(View root, String text) {
+        return findText(root, text);
+    }
+
     /** Clicks the shown view under the root whose text is exactly this (a dialog's button, a menu item). */
     static void clickText(View root, String text) {
         View view = findText(root, text);

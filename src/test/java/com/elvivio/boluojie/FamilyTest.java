@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvivio.boluojie.activity.EditTextActivity;
 import com.elvivio.boluojie.activity.FamilyAddActivity;
 import com.elvivio.boluojie.activity.FamilyAddPriInfoActivity;
+import com.elvivio.boluojie.activity.FamilyAddUserActivity;
+import com.elvivio.boluojie.activity.FamilyFindActivity;
 import com.elvivio.boluojie.activity.FamilyImageAddActivity;
 import com.elvivio.boluojie.activity.FamilyInfoActivity;
+import com.elvivio.boluojie.activity.ReadyFindActivity;
 import com.elvivio.boluojie.util.Prefs;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -120,5 +126,56 @@ public class FamilyTest {
         assertEquals("一起快乐直播", family.get("slogan").getAsString());
         assertTrue(family.get("avatar").getAsString().startsWith(server.getBaseUrl()));
         assertEquals("管理", ((TextView) info.findViewById(R.id.tv_invite)).getText().toString());
+    }
+
+    /** The founder's family, founded from the founder's phone. */
+    private int foundedFromAnotherDevice() throws Exception {
+        String token = founder.get("token").getAsString();
+        AppHost.call(server, "sms/add", token, "mobile", "13800000031", "type", "4");
+        AppHost.call(server, "user/add_family", token, "name", "菠萝家族", "slogan", "一起快乐直播",
+                "code", server.smsCodeFor("13800000031"), "mobile", "13800000031", "fs", server.getBaseUrl() + "/files/x",
+                "bank_name", "中国工商银行", "bank_branch", "西湖支行", "bank_card", "6222020000000000");
+        return founder.get("uid").getAsInt();
+    }
+
+    /** Clicks the view that shows the text, or the nearest parent that takes clicks (a list row). */
+    private static void clickRow(View root, String text) {
+        View view = AppHost.viewWithText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void findAFamilyAndApplyToJoin() throws Exception {
+        foundedFromAnotherDevice();
+        AppHost.signIn("13800000032", "secret2");
+        ReadyFindActivity ready = Robolectric.buildActivity(ReadyFindActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReadyFindActivity.class).putExtra("is_family", true))
+                .setup().get();
+        EditText box = ready.findViewById(R.id.et_find);
+        AppHost.type(box, "菠萝");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        final FamilyFindActivity find = AppHost.next(ready, FamilyFindActivity.class);
+        AppHost.waitFor("the family found", () -> AppHost.hasText(find.findViewById(R.id.recycler_view), "菠萝家族"));
+        clickRow(find.findViewById(R.id.recycler_view), "菠萝家族");
+
+        final FamilyInfoActivity info = AppHost.next(find, FamilyInfoActivity.class);
+        final TextView action = info.findViewById(R.id.tv_invite);
+        AppHost.waitFor("the family page", () -> "申请".equals(action.getText().toString()));
+        AppHost.click(info, R.id.tv_invite);
+        final FamilyAddUserActivity apply = AppHost.next(info, FamilyAddUserActivity.class);
+        AppHost.waitFor("the tips", () -> ((TextView) apply.findViewById(R.id.tv_opinion)).getText().toString()
+                .contains("申请提交后由族长审核"));
+        AppHost.type(apply.findViewById(R.id.ed_text), "我也喜欢直播");
+        AppHost.click(apply, R.id.tv_title_right);
+        AppHost.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交申请成功"));
+
+        JsonArray applies = AppHost.call(server, "user/get_family_invite", founder.get("token").getAsString())
+                .getAsJsonArray("list");
+        assertEquals(1, applies.size());
+        assertEquals("小红", applies.get(0).getAsJsonObject().get("nickname").getAsString());
     }
 }
