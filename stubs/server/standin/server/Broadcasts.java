@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: the room broadcasts it sends through the RoomBroadcaster, as the
 // gpmsg XML the app's GpmsgParser reads: a viewer entering (type 10, action 1) or leaving (action 2)
 // with the viewer count, a gift (type 4), a danmu (type 17), a viewer made or unmade a manager
-// (18, 19), a red packet (type 35 in the room, 36 to every room).
+// (18, 19), a red packet (type 35 in the room, 36 to every room). And the notices to one account,
+// through the Notifier: an application to join a family, to its founder (notify type 10).
 package standin.server;
 
 final class Broadcasts {
@@ -50,6 +51,17 @@ final class Broadcasts {
         } else {
             send(s, live, from, "35", body);
         }
+    }
+
+    static void familyApply(Store s, Store.Family f, Store.User applicant, String reason) {
+        if (s.notifier == null) {
+            return;
+        }
+        String xml = "<notify" + attrs("id", "srv" + s.newId(), "from", applicant.uid, "to", f.uid, "type", 10,
+                "dateline", Views.date(System.currentTimeMillis())) + ">" + sender(applicant)
+                + "<msg" + attrs("body", "申请加入" + f.name, "note", reason, "need_action", 1, "agree", 0) + "/>"
+                + "<family" + attrs("id", f.uid, "name", f.name, "avatar", f.avatar) + "/></notify>";
+        s.notifier.send(String.valueOf(applicant.uid), String.valueOf(f.uid), xml);
     }
 
     private static String sender(Store.User u) {

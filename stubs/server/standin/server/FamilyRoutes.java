@@ -64,6 +64,7 @@ final class FamilyRoutes {
                 return Json.fail(1, "你已加入家族");
             }
             f.applies.put(c.user.uid, c.str("reason"));
+            Broadcasts.familyApply(s, f, c.user, c.str("reason"));
             return Json.ok();
         });
 

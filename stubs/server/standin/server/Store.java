@@ -373,6 +373,7 @@ public final class Store {
 
     /** Where room broadcasts go; null: nowhere. */
     RoomBroadcaster broadcaster;
+    Notifier notifier;
 
     /** scheme://host:port of the server, no trailing slash; set when it starts. */
     String baseUrl = "";

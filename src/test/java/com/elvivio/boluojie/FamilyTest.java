@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvivio.boluojie.activity.EditTextActivity;
@@ -19,9 +20,13 @@ import com.elvivio.boluojie.activity.FamilyAddUserActivity;
 import com.elvivio.boluojie.activity.FamilyFindActivity;
 import com.elvivio.boluojie.activity.FamilyImageAddActivity;
 import com.elvivio.boluojie.activity.FamilyInfoActivity;
+import com.elvivio.boluojie.activity.MainActivity;
+import com.elvivio.boluojie.activity.NoticeListActivity;
 import com.elvivio.boluojie.activity.ReadyFindActivity;
+import com.elvivio.boluojie.util.AppSqlite;
 import com.elvivio.boluojie.util.Prefs;
 import com.google.gson.JsonArray;
+import com.netease.nimlib.sdk.StandInRouter;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -45,16 +50,18 @@ public class FamilyTest {
 
     private BackendServer server;
     private JsonObject founder;
+    private JsonObject applicant;
 
     @Before
     public void startBackend() throws Exception {
         server = StartExample.startBackend();
         founder = AppHost.account(server, "13800000031", "secret1", "小明");
-        AppHost.account(server, "13800000032", "secret2", "小红");
+        applicant = AppHost.account(server, "13800000032", "secret2", "小红");
     }
 
     @After
     public void stopBackend() {
+        StandInRouter.reset();
         server.stop();
     }
 
@@ -177,5 +184,37 @@ public class FamilyTest {
                 .getAsJsonArray("list");
         assertEquals(1, applies.size());
         assertEquals("小红", applies.get(0).getAsJsonObject().get("nickname").getAsString());
+    }
+
+    @Test
+    public void theFounderAgreesAndTheFamilyShowsItsMembers() throws Exception {
+        final int familyUid = foundedFromAnotherDevice();
+        final boolean[] delivered = new boolean[1];
+        server.setNotifier((from, to, content) -> delivered[0] = StandInRouter.deliverMessage(from, to, content));
+        AppHost.signIn("13800000031", "secret1");
+        // The home screen listens for messages and notices while the app runs.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppHost.call(server, "user/add_family_apply", applicant.get("token").getAsString(),
+                "family_uid", "" + familyUid, "reason", "我也喜欢直播").get("ret").getAsInt() == 0);
+        assertTrue(delivered[0]);
+
+        AppHost.waitFor("the notice stored", () -> !AppSqlite.getNotifyPageByType(1, 10, "10").isEmpty());
+        final NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class).putExtra("notice_type", "10"))
+                .setup().get();
+        final View list = notices.findViewById(R.id.lv_notifyList);
+        AppHost.waitFor("the application", () -> AppHost.hasText(list, "小红"));
+        View row = AppHost.rowWithText((ListView) list, "小红");
+        row.findViewById(R.id.btn_agree).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppHost.hasText(dialog, "小红申请加入您的家族"));
+        AppHost.clickText(dialog, "确定");
+        AppHost.waitFor("the agreement", () -> row.findViewById(R.id.tv_agree).isShown());
+
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), FamilyInfoActivity.class)
+                .putExtra("uid", familyUid).putExtra("title", "菠萝家族");
+        final FamilyInfoActivity info = Robolectric.buildActivity(FamilyInfoActivity.class, page).setup().get();
+        final View members = info.findViewById(R.id.view_pager);
+        AppHost.waitFor("both members", () -> AppHost.hasText(members, "小明") && AppHost.hasText(members, "小红"));
     }
 }
