@@ -60,7 +60,7 @@ public class FriendCircleTest {
     }
 
     /** A picture on the device, as the gallery picker hands it back. */
-    private static String picture() throws Exception {
+    static String picture() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sea.png");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);

@@ -17,6 +17,8 @@ import com.elvivio.boluojie.activity.UserFansListActivity;
 import com.elvivio.boluojie.activity.UserFindActivity;
 import com.elvivio.boluojie.activity.UserFollowListActivity;
 import com.elvivio.boluojie.activity.UserInfoActivity;
+import com.elvivio.boluojie.activity.UserReportActivity;
+import com.elvivio.boluojie.activity.UserVisitListActivity;
 import com.elvivio.boluojie.util.Prefs;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import standin.server.BackendServer;
 
@@ -144,5 +149,33 @@ public class ProfileTest {
         AppHost.type(box, text);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void aVisitorShowsInMyVisitorsList() throws Exception {
+        int myUid = BaseApplication.getInstance().mUserInfo.getUid();
+        AppHost.call(server, "user/get_imploded", other.get("token").getAsString(), "uid", "" + myUid);
+        UserVisitListActivity visits = Robolectric.buildActivity(UserVisitListActivity.class).setup().get();
+        final View list = visits.findViewById(R.id.recycler_view);
+        AppHost.waitFor("小红 among my visitors", () -> AppHost.hasText(list, "小红"));
+    }
+
+    @Test
+    public void reportAUserFromTheProfileMenu() throws Exception {
+        final int otherUid = other.get("uid").getAsInt();
+        UserInfoActivity profile = openProfile(otherUid);
+        AppHost.click(profile, R.id.iv_user_more);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
+        UserReportActivity report = AppHost.next(profile, UserReportActivity.class);
+
+        AppHost.type(report.findViewById(R.id.et_report), "发布不良信息");
+        AppHost.click(report, R.id.iv_report);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent picker = Shadows.shadowOf(report).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(FriendCircleTest.picture());
+        Shadows.shadowOf(report).receiveResult(picker, 8005, new Intent().putStringArrayListExtra("imagelist", picked));
+        AppHost.click(report, R.id.tv_title_right);
+        AppHost.waitFor("the report sent", () -> AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交成功"));
     }
 }
