@@ -126,16 +126,7 @@ public class FamilyTest {
         AppHost.type(pri.findViewById(R.id.ed_card), "6222020000000000");
         AppHost.click(pri, R.id.tv_next);
 
-        FamilyInfoActivity info0;
-        try {
-            info0 = AppHost.next(pri, FamilyInfoActivity.class);
-        } catch (AssertionError e) {
-            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-            StringBuilder t = new StringBuilder(); if (toast != null && toast.getView() != null) StartExample.collectTexts(toast.getView(), t);
-            System.out.println("DBG toast " + t.toString().replace("\n", "|") + " dialog " + (pri.isFinishing()) + " fam " + AppHost.call(server, "user/get_family", Prefs.getString(Prefs.USER_TOKEN, ""), "uid", founder.get("uid").getAsString()) + " files " + server.getBaseUrl());
-            throw e;
-        }
-        final FamilyInfoActivity info = info0;
+        final FamilyInfoActivity info = AppHost.next(pri, FamilyInfoActivity.class);
         AppHost.waitFor("the family page", () -> "菠萝家族".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
         JsonObject family = AppHost.call(server, "user/get_family", Prefs.getString(Prefs.USER_TOKEN, ""),
                 "uid", founder.get("uid").getAsString()).getAsJsonObject("info");
