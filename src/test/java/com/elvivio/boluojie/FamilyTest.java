@@ -115,7 +115,9 @@ public class FamilyTest {
         final FamilyAddPriInfoActivity pri = AppHost.next(add, FamilyAddPriInfoActivity.class);
         AppHost.type(pri.findViewById(R.id.ed_phone), "13800000031");
         AppHost.click(pri, R.id.tv_code);
-        AppHost.waitFor("the SMS code", () -> server.smsCodeFor("13800000031") != null);
+        // The sign-up left a code for this phone; the family's code replaces it when the countdown starts.
+        final TextView code = pri.findViewById(R.id.tv_code);
+        AppHost.waitFor("the SMS code", () -> !"获取".equals(code.getText().toString()));
         AppHost.type(pri.findViewById(R.id.ed_code), server.smsCodeFor("13800000031"));
         AppHost.click(pri, R.id.tv_bank);
         AppHost.waitFor("the bank picker", () -> ShadowDialog.getLatestDialog() != null
