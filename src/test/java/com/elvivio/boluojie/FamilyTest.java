@@ -97,8 +97,8 @@ public class FamilyTest {
         return file.getAbsolutePath();
     }
 
-    @Test
-    public void foundAFamily() throws Exception {
+    /** Signs the founder in and fills both pages of the founding form, with the SMS code given (null: the one sent). */
+    private FamilyAddPriInfoActivity fillTheFoundingForm(String smsCode) throws Exception {
         AppHost.signIn("13800000031", "secret1");
         FamilyAddActivity add = Robolectric.buildActivity(FamilyAddActivity.class).setup().get();
         AppHost.click(add, R.id.linear_family_name);
@@ -118,7 +118,7 @@ public class FamilyTest {
         // The sign-up left a code for this phone; the family's code replaces it when the countdown starts.
         final TextView code = pri.findViewById(R.id.tv_code);
         AppHost.waitFor("the SMS code", () -> !"获取".equals(code.getText().toString()));
-        AppHost.type(pri.findViewById(R.id.ed_code), server.smsCodeFor("13800000031"));
+        AppHost.type(pri.findViewById(R.id.ed_code), smsCode == null ? server.smsCodeFor("13800000031") : smsCode);
         AppHost.click(pri, R.id.tv_bank);
         AppHost.waitFor("the bank picker", () -> ShadowDialog.getLatestDialog() != null
                 && AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选择银行"));
@@ -126,6 +126,12 @@ public class FamilyTest {
         assertEquals("中国工商银行", ((TextView) pri.findViewById(R.id.tv_bank)).getText().toString());
         AppHost.type(pri.findViewById(R.id.ed_bank), "西湖支行");
         AppHost.type(pri.findViewById(R.id.ed_card), "6222020000000000");
+        return pri;
+    }
+
+    @Test
+    public void foundAFamily() throws Exception {
+        final FamilyAddPriInfoActivity pri = fillTheFoundingForm(null);
         AppHost.click(pri, R.id.tv_next);
 
         final FamilyInfoActivity info = AppHost.next(pri, FamilyInfoActivity.class);
@@ -218,5 +224,16 @@ public class FamilyTest {
         final FamilyInfoActivity info = Robolectric.buildActivity(FamilyInfoActivity.class, page).setup().get();
         final View members = info.findViewById(R.id.view_pager);
         AppHost.waitFor("both members", () -> AppHost.hasText(members, "小明") && AppHost.hasText(members, "小红"));
+    }
+
+    @Test
+    public void aWrongSmsCodeIsRefusedWithTheServersMessage() throws Exception {
+        FamilyAddPriInfoActivity pri = fillTheFoundingForm("000000");
+        AppHost.click(pri, R.id.tv_next);
+        AppHost.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "验证码错误"));
+        assertTrue(!pri.isFinishing());
+        assertEquals(1, AppHost.call(server, "user/get_family", Prefs.getString(Prefs.USER_TOKEN, ""),
+                "uid", founder.get("uid").getAsString()).get("ret").getAsInt());
     }
 }

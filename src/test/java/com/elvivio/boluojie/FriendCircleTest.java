@@ -146,4 +146,14 @@ public class FriendCircleTest {
         AppHost.waitFor("the praise taken back", () -> "0".equals(count.getText().toString()));
         assertEquals(0, AppHost.call(server, "quan/get_praise", myToken(), "quan_id", "" + quanId).getAsJsonArray("list").size());
     }
+
+    @Test
+    public void anEmptyPostIsRefused() throws Exception {
+        FriendCircleAddActivity add = Robolectric.buildActivity(FriendCircleAddActivity.class).setup().get();
+        AppHost.type(add.findViewById(R.id.ed_content), "   ");
+        AppHost.click(add, R.id.tv_title_right);
+        assertTrue(AppHost.toastShows("请输入内容或选择图片"));
+        assertTrue(!add.isFinishing());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
 }
