@@ -471,9 +471,9 @@ final class UserRoutes {
         return out;
     }
 
-    /** 0 not followed, 1 followed, 2 each other. */
+    /** As the app reads it: 0 neither follows, 1 uid follows other, 2 other follows uid (a fan), 3 each other. */
     static int followStatus(Store s, int uid, int other) {
-        return s.isFollowing(uid, other) ? (s.isFollowing(other, uid) ? 2 : 1) : 0;
+        return (s.isFollowing(uid, other) ? 1 : 0) + (s.isFollowing(other, uid) ? 2 : 0);
     }
 
     private static Map<String, Object> followReply(Store s, Store.User u, Store.User other) {

@@ -67,7 +67,7 @@ final class Views {
         if (viewer != null && !self) {
             boolean following = s.isFollowing(viewer.uid, u.uid);
             m.put("follow", following);
-            m.put("follow_status", following ? (s.isFollowing(u.uid, viewer.uid) ? 2 : 1) : 0);
+            m.put("follow_status", UserRoutes.followStatus(s, viewer.uid, u.uid));
         }
         if (self) {
             m.put("token", u.token);

@@ -178,4 +178,20 @@ public class ProfileTest {
         AppHost.click(report, R.id.tv_title_right);
         AppHost.waitFor("the report sent", () -> AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交成功"));
     }
+
+    @Test
+    public void followAFanBackFromMyFansList() throws Exception {
+        final int myUid = BaseApplication.getInstance().mUserInfo.getUid();
+        AppHost.call(server, "user/add_follow", other.get("token").getAsString(), "follow_uid", "" + myUid);
+        UserFansListActivity fans = Robolectric.buildActivity(UserFansListActivity.class).setup()
+                .windowFocusChanged(true).get();
+        final ListView list = fans.findViewById(R.id.lv_follow);
+        AppHost.waitFor("小红 among my fans", () -> AppHost.hasText(list, "小红"));
+        final View row = AppHost.rowWithText(list, "小红");
+        assertEquals("关注", ((TextView) row.findViewById(R.id.tv_follow)).getText().toString());
+
+        row.findViewById(R.id.fl_follow).performClick();
+        AppHost.waitFor("each other followed", () -> AppHost.hasText(AppHost.rowWithText(list, "小红"), "互相关注"));
+        assertTrue(follows(other.get("uid").getAsInt()));
+    }
 }
