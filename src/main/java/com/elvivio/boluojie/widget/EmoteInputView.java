@@ -454,11 +454,11 @@ public class EmoteInputView extends LinearLayout implements
 
     private void getHorizontalEmoteList() {
         List<HorizontalEmote> emotes = new ArrayList<HorizontalEmote>();
-        emotes.add(new HorizontalEmote(1, "小屁桃", "", "" + R.drawable.emoji_1_01,
+        emotes.add(new HorizontalEmote(1, "小屁桃", "", "2130837958",
                 "", "", 0, false));
-        emotes.add(new HorizontalEmote(2, "小黄豆", "", "" + R.drawable.emoji_2_01,
+        emotes.add(new HorizontalEmote(2, "小黄豆", "", "2130838019",
                 "", "", 0, false));
-        emotes.add(new HorizontalEmote(3, "默认", "", "" + R.drawable.emoji_3_01,
+        emotes.add(new HorizontalEmote(3, "默认", "", "2130837888",
                 "", "", 0, false));
         // Only chat screens append the preloaded magic emotes after the three built-in sets.
         if (context instanceof ChatActivity) {
