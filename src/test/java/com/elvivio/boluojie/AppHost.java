@@ -90,21 +90,148 @@ final class AppHost {
         view.performClick();
     }
 
-    /** Signs the app in as a user would, through LoginActivity (phone and password); waits for the IM sign-in. */
-    static com.elvivio.boluojie.entity.UserInfo signIn(String phone, String password) throws Exception {
-        final com.elvivio.boluojie.activity.LoginActivity login =
-                Robolectric.buildActivity(com.elvivio.boluojie.activity.LoginActivity.class).setup().get();
-        ((android.widget.EditText) login.findViewById(R.id.et_username)).setText(phone);
-        ((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+    /** Types the text into the EditText with the id under root (tapped first: it takes the focus). */
+    static void type(View root, int id, String text) {
+        android.widget.EditText edit = (android.widget.EditText) root.findViewById(id);
+        assertTrue("no input " + root.getResources().getResourceEntryName(id), edit != null);
+        edit.requestFocus();
+        android.content.Context context = edit.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity) {
+            // Robolectric's Activity.getCurrentFocus answers only what it is told
+            shadowOf((Activity) context).setCurrentFocus(edit);
+        }
+        edit.setText(text);
+    }
+
+    /** The texts on the dialog shown last, one a line ("" when none shows). */
+    static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        StartExample.collectTexts(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** Clicks the view that shows the text on the dialog shown last. */
+    static void clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no dialog for " + text, dialog != null && dialog.isShowing());
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no \"" + text + "\" on the dialog: " + dialogText(), !found.isEmpty());
+        found.get(0).performClick();
+    }
+
+    /** Signs the phone account in as a user does (LoginActivity) and returns the home screen it opens. */
+    static com.elvivio.boluojie.activity.MainActivity signIn(String phone, String password) throws Exception {
+        return next(submitSignIn(phone, password), com.elvivio.boluojie.activity.MainActivity.class);
+    }
+
+    /** Opens LoginActivity, types the phone and password and taps 登录. */
+    static Activity submitSignIn(String phone, String password) {
+        Activity login = Robolectric.buildActivity(com.elvivio.boluojie.activity.LoginActivity.class).setup().get();
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.et_username, phone);
+        type(root, R.id.et_password, password);
         click(login, R.id.tv_login);
-        waitFor("sign-in of " + phone, new Callable<Boolean>() {
+        return login;
+    }
+
+    /** The text of the toast shown last, also of the app's own toasts with a view ("" when none). */
+    static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return "";
+        }
+        if (toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        StringBuilder out = new StringBuilder();
+        StartExample.collectTexts(toast.getView(), out);
+        return out.toString().trim();
+    }
+
+    /** Waits for a start of the given activity class and returns its intent, without opening it. */
+    static Intent nextIntent(final Class<? extends Activity> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor("start of " + type.getSimpleName(), new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return login.mApplication.mIsLogin
-                        && login.mApplication.mUserInfo.getJid().equals(com.netease.nimlib.sdk.StandInRouter.loggedInAccount());
+                Intent intent;
+                while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                        started[0] = intent;
+                        return true;
+                    }
+                }
+                return false;
             }
         });
-        return login.mApplication.mUserInfo;
+        return started[0];
+    }
+
+    /**
+     * Signs the app in as a user does: a new phone account, LoginActivity, then the home screen,
+     * which loads the preload. Returns the home screen.
+     */
+    static Activity signIn(BackendServer server, String phone, String password, String nickname)
+            throws Exception {
+        account(server, phone, password, nickname);
+        return logIn(phone, password);
+    }
+
+    /** Logs the account in through LoginActivity; returns the home screen once the preload is in. */
+    static Activity logIn(String phone, String password) throws Exception {
+        com.elvivio.boluojie.util.Prefs.putBoolean(com.elvivio.boluojie.util.Prefs.FIRST_INSTALL, false);
+        Activity main = signIn(phone, password);
+        waitFor("preload", () -> BaseApplication.getInstance().mIsPreload);
+        return main;
+    }
+
+    /** Whether a view on the activity's window shows the text (toasts and dialogs aside). */
+    static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Whether a shown view in the tree shows the text. */
+    static boolean shows(View root, String text) {
+        StringBuilder texts = new StringBuilder();
+        StartExample.collectTexts(root, texts);
+        return texts.toString().contains(text);
+    }
+
+    /** The views of the tree with the id (list rows too), in tree order. */
+    static java.util.List<View> all(View root, int id) {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        if (root.getId() == id) {
+            out.add(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(all(group.getChildAt(i), id));
+            }
+        }
+        return out;
+    }
+
+    /** Signs in through LoginActivity and waits until the account is also signed in to the IM. */
+    static com.elvivio.boluojie.entity.UserInfo signInToIm(String phone, String password) throws Exception {
+        submitSignIn(phone, password);
+        final BaseApplication app = BaseApplication.getInstance();
+        waitFor("IM sign-in of " + phone, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.mIsLogin
+                        && app.mUserInfo.getJid().equals(com.netease.nimlib.sdk.StandInRouter.loggedInAccount());
+            }
+        });
+        return app.mUserInfo;
     }
 
     /** Whether a shown TextView under the root has exactly this text. */
@@ -115,6 +242,16 @@ final class AppHost {
     /** The shown view under the root whose text is exactly this, or null. */
     static View viewWithText(View root, String text) {
         return findText(root, text);
+    }
+
+    /** The shown row of the list that holds this text. */
+    static View rowWithText(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with text " + text);
     }
 
     /** Clicks the shown view under the root whose text is exactly this (a dialog's button, a menu item). */
@@ -141,32 +278,5 @@ final class AppHost {
             }
         }
         return null;
-    }
-
-    /** The shown row of the list that holds this text. */
-    static View rowWithText(android.widget.ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row with text " + text);
-    }
-
-    /** Whether the latest toast shows this text (plain toasts and the app's custom toast view alike). */
-    static boolean toastShows(String text) {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast == null) {
-            return false;
-        }
-        return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-                || (toast.getView() != null && hasText(toast.getView(), text));
-    }
-
-    /** Taps into the box and types the text; Robolectric's activity reports the focused view only when told. */
-    static void type(android.widget.EditText box, String text) {
-        box.requestFocus();
-        shadowOf((Activity) box.getContext()).setCurrentFocus(box);
-        box.setText(text);
     }
 }

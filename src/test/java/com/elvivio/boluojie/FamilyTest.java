@@ -82,7 +82,7 @@ public class FamilyTest {
     /** Types the text into EditTextActivity (name, slogan) and confirms it. */
     private static void edit(Activity caller, String text) {
         EditTextActivity edit = opened(caller, EditTextActivity.class);
-        AppHost.type(edit.findViewById(R.id.et_input), text);
+        AppHost.type(edit.getWindow().getDecorView(), R.id.et_input, text);
         AppHost.click(edit, R.id.tv_title_right);
         answered(caller, edit);
     }
@@ -99,7 +99,7 @@ public class FamilyTest {
 
     /** Signs the founder in and fills both pages of the founding form, with the SMS code given (null: the one sent). */
     private FamilyAddPriInfoActivity fillTheFoundingForm(String smsCode) throws Exception {
-        AppHost.signIn("13800000031", "secret1");
+        AppHost.signInToIm("13800000031", "secret1");
         FamilyAddActivity add = Robolectric.buildActivity(FamilyAddActivity.class).setup().get();
         AppHost.click(add, R.id.linear_family_name);
         edit(add, "菠萝家族");
@@ -113,19 +113,19 @@ public class FamilyTest {
         AppHost.click(add, R.id.tv_next);
 
         final FamilyAddPriInfoActivity pri = AppHost.next(add, FamilyAddPriInfoActivity.class);
-        AppHost.type(pri.findViewById(R.id.ed_phone), "13800000031");
+        AppHost.type(pri.getWindow().getDecorView(), R.id.ed_phone, "13800000031");
         AppHost.click(pri, R.id.tv_code);
         // The sign-up left a code for this phone; the family's code replaces it when the countdown starts.
         final TextView code = pri.findViewById(R.id.tv_code);
         AppHost.waitFor("the SMS code", () -> !"获取".equals(code.getText().toString()));
-        AppHost.type(pri.findViewById(R.id.ed_code), smsCode == null ? server.smsCodeFor("13800000031") : smsCode);
+        AppHost.type(pri.getWindow().getDecorView(), R.id.ed_code, smsCode == null ? server.smsCodeFor("13800000031") : smsCode);
         AppHost.click(pri, R.id.tv_bank);
         AppHost.waitFor("the bank picker", () -> ShadowDialog.getLatestDialog() != null
                 && AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选择银行"));
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertEquals("中国工商银行", ((TextView) pri.findViewById(R.id.tv_bank)).getText().toString());
-        AppHost.type(pri.findViewById(R.id.ed_bank), "西湖支行");
-        AppHost.type(pri.findViewById(R.id.ed_card), "6222020000000000");
+        AppHost.type(pri.getWindow().getDecorView(), R.id.ed_bank, "西湖支行");
+        AppHost.type(pri.getWindow().getDecorView(), R.id.ed_card, "6222020000000000");
         return pri;
     }
 
@@ -165,12 +165,12 @@ public class FamilyTest {
     @Test
     public void findAFamilyAndApplyToJoin() throws Exception {
         foundedFromAnotherDevice();
-        AppHost.signIn("13800000032", "secret2");
+        AppHost.signInToIm("13800000032", "secret2");
         ReadyFindActivity ready = Robolectric.buildActivity(ReadyFindActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReadyFindActivity.class).putExtra("is_family", true))
                 .setup().get();
+        AppHost.type(ready.getWindow().getDecorView(), R.id.et_find, "菠萝");
         EditText box = ready.findViewById(R.id.et_find);
-        AppHost.type(box, "菠萝");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         final FamilyFindActivity find = AppHost.next(ready, FamilyFindActivity.class);
         AppHost.waitFor("the family found", () -> AppHost.hasText(find.findViewById(R.id.recycler_view), "菠萝家族"));
@@ -183,7 +183,7 @@ public class FamilyTest {
         final FamilyAddUserActivity apply = AppHost.next(info, FamilyAddUserActivity.class);
         AppHost.waitFor("the tips", () -> ((TextView) apply.findViewById(R.id.tv_opinion)).getText().toString()
                 .contains("申请提交后由族长审核"));
-        AppHost.type(apply.findViewById(R.id.ed_text), "我也喜欢直播");
+        AppHost.type(apply.getWindow().getDecorView(), R.id.ed_text, "我也喜欢直播");
         AppHost.click(apply, R.id.tv_title_right);
         AppHost.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null
                 && AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交申请成功"));
@@ -199,7 +199,7 @@ public class FamilyTest {
         final int familyUid = foundedFromAnotherDevice();
         final boolean[] delivered = new boolean[1];
         server.setNotifier((from, to, content) -> delivered[0] = StandInRouter.deliverMessage(from, to, content));
-        AppHost.signIn("13800000031", "secret1");
+        AppHost.signInToIm("13800000031", "secret1");
         // The home screen listens for messages and notices while the app runs.
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(AppHost.call(server, "user/add_family_apply", applicant.get("token").getAsString(),

@@ -51,7 +51,7 @@ public class FriendCircleTest {
         Prefs.putBoolean(Prefs.FIRST_INSTALL, false);
         AppHost.account(server, "13800000021", "secret1", "小明");
         other = AppHost.account(server, "13800000022", "secret2", "小红");
-        AppHost.signIn("13800000021", "secret1");
+        AppHost.signInToIm("13800000021", "secret1");
     }
 
     @After
@@ -127,7 +127,7 @@ public class FriendCircleTest {
         assertEquals("小明", praises.get(0).getAsJsonObject().getAsJsonObject("user").get("nickname").getAsString());
 
         AppHost.click(info, R.id.ll_action_comment);
-        AppHost.type(info.findViewById(R.id.edt_word), "真不错");
+        AppHost.type(info.getWindow().getDecorView(), R.id.edt_word, "真不错");
         AppHost.click(info, R.id.btn_send);
         final View comments = info.findViewById(R.id.lv_comment);
         AppHost.waitFor("the comment", () -> AppHost.hasText(comments, "真不错"));
@@ -150,9 +150,9 @@ public class FriendCircleTest {
     @Test
     public void anEmptyPostIsRefused() throws Exception {
         FriendCircleAddActivity add = Robolectric.buildActivity(FriendCircleAddActivity.class).setup().get();
-        AppHost.type(add.findViewById(R.id.ed_content), "   ");
+        AppHost.type(add.getWindow().getDecorView(), R.id.ed_content, "   ");
         AppHost.click(add, R.id.tv_title_right);
-        assertTrue(AppHost.toastShows("请输入内容或选择图片"));
+        assertTrue("请输入内容或选择图片".equals(AppHost.toastText()));
         assertTrue(!add.isFinishing());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }

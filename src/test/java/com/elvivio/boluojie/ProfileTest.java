@@ -49,7 +49,7 @@ public class ProfileTest {
         server = StartExample.startBackend();
         AppHost.account(server, "13800000011", "secret1", "小明");
         other = AppHost.account(server, "13800000012", "secret2", "小红");
-        AppHost.signIn("13800000011", "secret1");
+        AppHost.signInToIm("13800000011", "secret1");
     }
 
     @After
@@ -121,7 +121,7 @@ public class ProfileTest {
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppHost.waitFor("removal from the blacklist", () -> !blacklisted(otherUid));
         AppHost.waitFor("the list without 小红", () -> !AppHost.hasText(list, "小红"));
-        assertTrue(AppHost.toastShows("已移出黑名单"));
+        assertTrue("已移出黑名单".equals(AppHost.toastText()));
     }
 
     private boolean blacklisted(int uid) throws Exception {
@@ -133,20 +133,21 @@ public class ProfileTest {
     public void searchFindsAnAccountByNicknameAndByUid() throws Exception {
         final String thirdUid = AppHost.account(server, "13800000013", "secret3", "小刚").get("uid").getAsString();
         ReadyFindActivity ready = Robolectric.buildActivity(ReadyFindActivity.class).setup().get();
-        enter(ready.findViewById(R.id.et_find), "小红");
+        enter(ready, "小红");
         final UserFindActivity find = AppHost.next(ready, UserFindActivity.class);
         final View results = find.findViewById(R.id.recycler_view);
         AppHost.waitFor("小红 found by nickname", () -> AppHost.hasText(results, "小红"));
         assertTrue(!AppHost.hasText(results, "小刚"));
 
-        enter(find.findViewById(R.id.et_find), thirdUid);
+        enter(find, thirdUid);
         AppHost.waitFor("小刚 found by uid", () -> AppHost.hasText(results, "小刚"));
         assertTrue(!AppHost.hasText(results, "小红"));
     }
 
     /** Types the text into the search box and presses Enter, as the keyboard does. */
-    private static void enter(EditText box, String text) {
-        AppHost.type(box, text);
+    private static void enter(android.app.Activity screen, String text) {
+        AppHost.type(screen.getWindow().getDecorView(), R.id.et_find, text);
+        EditText box = screen.findViewById(R.id.et_find);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
@@ -168,7 +169,7 @@ public class ProfileTest {
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
         UserReportActivity report = AppHost.next(profile, UserReportActivity.class);
 
-        AppHost.type(report.findViewById(R.id.et_report), "发布不良信息");
+        AppHost.type(report.getWindow().getDecorView(), R.id.et_report, "发布不良信息");
         AppHost.click(report, R.id.iv_report);
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
         Intent picker = Shadows.shadowOf(report).getNextStartedActivityForResult().intent;
