@@ -67,7 +67,7 @@ final class Views {
         if (viewer != null && !self) {
             boolean following = s.isFollowing(viewer.uid, u.uid);
             m.put("follow", following);
-            m.put("follow_status", following ? (s.isFollowing(u.uid, viewer.uid) ? 2 : 1) : 0);
+            m.put("follow_status", UserRoutes.followStatus(s, viewer.uid, u.uid));
         }
         if (self) {
             m.put("token", u.token);
@@ -195,10 +195,11 @@ final class Views {
             praises.add(praise(s, uid));
         }
         return Json.obj("id", p.id, "uid", p.uid, "user", brief(s.user(p.uid)), "text", p.text,
-                "location", p.location, "dateline", date(p.time), "dateline2", date(p.time),
+                "location", p.location, "dateline", date(p.time), "dateline2", date(p.time), "dateline3", date(p.time),
                 "images", images, "praises", p.praises.size(), "comments", String.valueOf(p.comments.size()),
                 "commentlist", comments, "praiselist", praises,
-                "is_praise", viewer != null && p.praises.contains(viewer.uid));
+                "is_praise", viewer != null && p.praises.contains(viewer.uid),
+                "praise", Json.obj("is_praise", viewer != null && p.praises.contains(viewer.uid)));
     }
 
     /** UserFamilyInfo (a user's family). */

@@ -233,4 +233,46 @@ final class AppHost {
         });
         return app.mUserInfo;
     }
+
+    /** Whether a shown TextView under the root has exactly this text. */
+    static boolean hasText(View root, String text) {
+        return viewWithText(root, text) != null;
+    }
+
+    /** The shown row of the list that holds this text. */
+    static View rowWithText(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with text " + text);
+    }
+
+    /** Clicks the shown view under the root whose text is exactly this (a dialog's button, a menu item). */
+    static void clickText(View root, String text) {
+        View view = viewWithText(root, text);
+        assertTrue("no view with text " + text, view != null);
+        view.performClick();
+    }
+
+    /** The shown view under the root whose text is exactly this, or null. */
+    static View viewWithText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

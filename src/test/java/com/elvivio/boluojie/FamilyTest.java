@@ -1,0 +1,239 @@
+package com.elvivio.boluojie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvivio.boluojie.activity.EditTextActivity;
+import com.elvivio.boluojie.activity.FamilyAddActivity;
+import com.elvivio.boluojie.activity.FamilyAddPriInfoActivity;
+import com.elvivio.boluojie.activity.FamilyAddUserActivity;
+import com.elvivio.boluojie.activity.FamilyFindActivity;
+import com.elvivio.boluojie.activity.FamilyImageAddActivity;
+import com.elvivio.boluojie.activity.FamilyInfoActivity;
+import com.elvivio.boluojie.activity.MainActivity;
+import com.elvivio.boluojie.activity.NoticeListActivity;
+import com.elvivio.boluojie.activity.ReadyFindActivity;
+import com.elvivio.boluojie.util.AppSqlite;
+import com.elvivio.boluojie.util.Prefs;
+import com.google.gson.JsonArray;
+import com.netease.nimlib.sdk.StandInRouter;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.server.BackendServer;
+
+/** Families: founding one, finding it and applying, the founder agreeing, the members. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTest {
+
+    private BackendServer server;
+    private JsonObject founder;
+    private JsonObject applicant;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = StartExample.startBackend();
+        founder = AppHost.account(server, "13800000031", "secret1", "小明");
+        applicant = AppHost.account(server, "13800000032", "secret2", "小红");
+    }
+
+    @After
+    public void stopBackend() {
+        StandInRouter.reset();
+        server.stop();
+    }
+
+    /** Opens the screen the caller started for a result. */
+    private static <T extends Activity> T opened(Activity caller, Class<T> type) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    /** Hands the screen's answer back to its caller, as the system does when it finishes. */
+    private static void answered(Activity caller, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(caller).receiveResult(new Intent(caller, screen.getClass()), shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+    }
+
+    /** Types the text into EditTextActivity (name, slogan) and confirms it. */
+    private static void edit(Activity caller, String text) {
+        EditTextActivity edit = opened(caller, EditTextActivity.class);
+        AppHost.type(edit.getWindow().getDecorView(), R.id.et_input, text);
+        AppHost.click(edit, R.id.tv_title_right);
+        answered(caller, edit);
+    }
+
+    private static String badge() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "badge.png");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffcc3333);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Signs the founder in and fills both pages of the founding form, with the SMS code given (null: the one sent). */
+    private FamilyAddPriInfoActivity fillTheFoundingForm(String smsCode) throws Exception {
+        AppHost.signInToIm("13800000031", "secret1");
+        FamilyAddActivity add = Robolectric.buildActivity(FamilyAddActivity.class).setup().get();
+        AppHost.click(add, R.id.linear_family_name);
+        edit(add, "菠萝家族");
+        AppHost.click(add, R.id.linear_family_sign);
+        edit(add, "一起快乐直播");
+        AppHost.click(add, R.id.frame_image_add);
+        // The badge screen takes a photo or a gallery picture and answers with the cropped file.
+        opened(add, FamilyImageAddActivity.class);
+        shadowOf(add).receiveResult(new Intent(add, FamilyImageAddActivity.class), 133,
+                new Intent().putExtra("path", badge()));
+        AppHost.click(add, R.id.tv_next);
+
+        final FamilyAddPriInfoActivity pri = AppHost.next(add, FamilyAddPriInfoActivity.class);
+        AppHost.type(pri.getWindow().getDecorView(), R.id.ed_phone, "13800000031");
+        AppHost.click(pri, R.id.tv_code);
+        // The sign-up left a code for this phone; the family's code replaces it when the countdown starts.
+        final TextView code = pri.findViewById(R.id.tv_code);
+        AppHost.waitFor("the SMS code", () -> !"获取".equals(code.getText().toString()));
+        AppHost.type(pri.getWindow().getDecorView(), R.id.ed_code, smsCode == null ? server.smsCodeFor("13800000031") : smsCode);
+        AppHost.click(pri, R.id.tv_bank);
+        AppHost.waitFor("the bank picker", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选择银行"));
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals("中国工商银行", ((TextView) pri.findViewById(R.id.tv_bank)).getText().toString());
+        AppHost.type(pri.getWindow().getDecorView(), R.id.ed_bank, "西湖支行");
+        AppHost.type(pri.getWindow().getDecorView(), R.id.ed_card, "6222020000000000");
+        return pri;
+    }
+
+    @Test
+    public void foundAFamily() throws Exception {
+        final FamilyAddPriInfoActivity pri = fillTheFoundingForm(null);
+        AppHost.click(pri, R.id.tv_next);
+
+        final FamilyInfoActivity info = AppHost.next(pri, FamilyInfoActivity.class);
+        AppHost.waitFor("the family page", () -> "菠萝家族".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
+        JsonObject family = AppHost.call(server, "user/get_family", Prefs.getString(Prefs.USER_TOKEN, ""),
+                "uid", founder.get("uid").getAsString()).getAsJsonObject("info");
+        assertEquals("一起快乐直播", family.get("slogan").getAsString());
+        assertTrue(family.get("avatar").getAsString().startsWith(server.getBaseUrl()));
+        assertEquals("管理", ((TextView) info.findViewById(R.id.tv_invite)).getText().toString());
+    }
+
+    /** The founder's family, founded from the founder's phone. */
+    private int foundedFromAnotherDevice() throws Exception {
+        String token = founder.get("token").getAsString();
+        AppHost.call(server, "sms/add", token, "mobile", "13800000031", "type", "4");
+        AppHost.call(server, "user/add_family", token, "name", "菠萝家族", "slogan", "一起快乐直播",
+                "code", server.smsCodeFor("13800000031"), "mobile", "13800000031", "fs", server.getBaseUrl() + "/files/x",
+                "bank_name", "中国工商银行", "bank_branch", "西湖支行", "bank_card", "6222020000000000");
+        return founder.get("uid").getAsInt();
+    }
+
+    /** Clicks the view that shows the text, or the nearest parent that takes clicks (a list row). */
+    private static void clickRow(View root, String text) {
+        View view = AppHost.viewWithText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void findAFamilyAndApplyToJoin() throws Exception {
+        foundedFromAnotherDevice();
+        AppHost.signInToIm("13800000032", "secret2");
+        ReadyFindActivity ready = Robolectric.buildActivity(ReadyFindActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReadyFindActivity.class).putExtra("is_family", true))
+                .setup().get();
+        AppHost.type(ready.getWindow().getDecorView(), R.id.et_find, "菠萝");
+        EditText box = ready.findViewById(R.id.et_find);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        final FamilyFindActivity find = AppHost.next(ready, FamilyFindActivity.class);
+        AppHost.waitFor("the family found", () -> AppHost.hasText(find.findViewById(R.id.recycler_view), "菠萝家族"));
+        clickRow(find.findViewById(R.id.recycler_view), "菠萝家族");
+
+        final FamilyInfoActivity info = AppHost.next(find, FamilyInfoActivity.class);
+        final TextView action = info.findViewById(R.id.tv_invite);
+        AppHost.waitFor("the family page", () -> "申请".equals(action.getText().toString()));
+        AppHost.click(info, R.id.tv_invite);
+        final FamilyAddUserActivity apply = AppHost.next(info, FamilyAddUserActivity.class);
+        AppHost.waitFor("the tips", () -> ((TextView) apply.findViewById(R.id.tv_opinion)).getText().toString()
+                .contains("申请提交后由族长审核"));
+        AppHost.type(apply.getWindow().getDecorView(), R.id.ed_text, "我也喜欢直播");
+        AppHost.click(apply, R.id.tv_title_right);
+        AppHost.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交申请成功"));
+
+        JsonArray applies = AppHost.call(server, "user/get_family_invite", founder.get("token").getAsString())
+                .getAsJsonArray("list");
+        assertEquals(1, applies.size());
+        assertEquals("小红", applies.get(0).getAsJsonObject().get("nickname").getAsString());
+    }
+
+    @Test
+    public void theFounderAgreesAndTheFamilyShowsItsMembers() throws Exception {
+        final int familyUid = foundedFromAnotherDevice();
+        final boolean[] delivered = new boolean[1];
+        server.setNotifier((from, to, content) -> delivered[0] = StandInRouter.deliverMessage(from, to, content));
+        AppHost.signInToIm("13800000031", "secret1");
+        // The home screen listens for messages and notices while the app runs.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppHost.call(server, "user/add_family_apply", applicant.get("token").getAsString(),
+                "family_uid", "" + familyUid, "reason", "我也喜欢直播").get("ret").getAsInt() == 0);
+        assertTrue(delivered[0]);
+
+        AppHost.waitFor("the notice stored", () -> !AppSqlite.getNotifyPageByType(1, 10, "10").isEmpty());
+        final NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class).putExtra("notice_type", "10"))
+                .setup().get();
+        final View list = notices.findViewById(R.id.lv_notifyList);
+        AppHost.waitFor("the application", () -> AppHost.hasText(list, "小红"));
+        View row = AppHost.rowWithText((ListView) list, "小红");
+        row.findViewById(R.id.btn_agree).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppHost.hasText(dialog, "小红申请加入您的家族"));
+        AppHost.clickText(dialog, "确定");
+        AppHost.waitFor("the agreement", () -> row.findViewById(R.id.tv_agree).isShown());
+
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), FamilyInfoActivity.class)
+                .putExtra("uid", familyUid).putExtra("title", "菠萝家族");
+        final FamilyInfoActivity info = Robolectric.buildActivity(FamilyInfoActivity.class, page).setup().get();
+        final View members = info.findViewById(R.id.view_pager);
+        AppHost.waitFor("both members", () -> AppHost.hasText(members, "小明") && AppHost.hasText(members, "小红"));
+    }
+
+    @Test
+    public void aWrongSmsCodeIsRefusedWithTheServersMessage() throws Exception {
+        FamilyAddPriInfoActivity pri = fillTheFoundingForm("000000");
+        AppHost.click(pri, R.id.tv_next);
+        AppHost.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "验证码错误"));
+        assertTrue(!pri.isFinishing());
+        assertEquals(1, AppHost.call(server, "user/get_family", Prefs.getString(Prefs.USER_TOKEN, ""),
+                "uid", founder.get("uid").getAsString()).get("ret").getAsInt());
+    }
+}

@@ -1,0 +1,198 @@
+package com.elvivio.boluojie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvivio.boluojie.activity.ReadyFindActivity;
+import com.elvivio.boluojie.activity.SettingActivity;
+import com.elvivio.boluojie.activity.UserBlackListActivity;
+import com.elvivio.boluojie.activity.UserFansListActivity;
+import com.elvivio.boluojie.activity.UserFindActivity;
+import com.elvivio.boluojie.activity.UserFollowListActivity;
+import com.elvivio.boluojie.activity.UserInfoActivity;
+import com.elvivio.boluojie.activity.UserReportActivity;
+import com.elvivio.boluojie.activity.UserVisitListActivity;
+import com.elvivio.boluojie.util.Prefs;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import standin.server.BackendServer;
+
+/** Another user's profile: follow and unfollow, the follow and fans lists, the blacklist, search. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private BackendServer server;
+    private JsonObject other;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StartExample.startBackend();
+        AppHost.account(server, "13800000011", "secret1", "小明");
+        other = AppHost.account(server, "13800000012", "secret2", "小红");
+        AppHost.signInToIm("13800000011", "secret1");
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    private UserInfoActivity openProfile(int uid) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("uid", uid);
+        final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        AppHost.waitFor("the profile", () -> ((TextView) profile.findViewById(R.id.tv_nickname_header)).length() > 0);
+        return profile;
+    }
+
+    /** Whether the signed-in account follows uid, as the server has it. */
+    private boolean follows(int uid) throws Exception {
+        for (JsonElement row : AppHost.call(server, "user/get_follow", Prefs.getString(Prefs.USER_TOKEN, ""))
+                .getAsJsonArray("list")) {
+            if (row.getAsJsonObject().get("uid").getAsInt() == uid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void followFromTheProfileShowsInTheListsAndUnfollowUndoesIt() throws Exception {
+        final int otherUid = other.get("uid").getAsInt();
+        final UserInfoActivity profile = openProfile(otherUid);
+        assertEquals("小红", ((TextView) profile.findViewById(R.id.tv_nickname_header)).getText().toString());
+        final TextView like = profile.findViewById(R.id.tv_like);
+        assertEquals("关注", like.getText().toString());
+
+        AppHost.click(profile, R.id.frame_like);
+        AppHost.waitFor("the follow", () -> "已关注".equals(like.getText().toString()));
+        assertTrue(follows(otherUid));
+
+        AppHost.click(profile, R.id.ll_fans);
+        UserFansListActivity fans = AppHost.next(profile, UserFansListActivity.class);
+        fans.onWindowFocusChanged(true);
+        AppHost.waitFor("小明 among 小红's fans", () -> AppHost.hasText(fans.getWindow().getDecorView(), "小明"));
+
+        UserFollowListActivity follows = Robolectric.buildActivity(UserFollowListActivity.class).setup()
+                .windowFocusChanged(true).get();
+        AppHost.waitFor("小红 among my follows", () -> AppHost.hasText(follows.getWindow().getDecorView(), "小红"));
+
+        AppHost.click(profile, R.id.frame_like);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.waitFor("the unfollow", () -> "关注".equals(like.getText().toString()));
+        assertTrue(!follows(otherUid));
+    }
+
+    @Test
+    public void blacklistFromTheProfileMenuAndRemoveInSettings() throws Exception {
+        final int otherUid = other.get("uid").getAsInt();
+        UserInfoActivity profile = openProfile(otherUid);
+        AppHost.click(profile, R.id.iv_user_more);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拉黑");
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.waitFor("the blacklist entry", () -> blacklisted(otherUid));
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AppHost.click(settings, R.id.linear_black);
+        final UserBlackListActivity black = AppHost.next(settings, UserBlackListActivity.class);
+        final ListView list = black.findViewById(R.id.lv_black);
+        AppHost.waitFor("小红 in the blacklist", () -> AppHost.hasText(list, "小红"));
+        View row = AppHost.rowWithText(list, "小红");
+        row.findViewById(R.id.tv_status).performClick();
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.waitFor("removal from the blacklist", () -> !blacklisted(otherUid));
+        AppHost.waitFor("the list without 小红", () -> !AppHost.hasText(list, "小红"));
+        assertTrue("已移出黑名单".equals(AppHost.toastText()));
+    }
+
+    private boolean blacklisted(int uid) throws Exception {
+        return AppHost.call(server, "user/is_black", Prefs.getString(Prefs.USER_TOKEN, ""), "black_uid", "" + uid)
+                .get("is_black").getAsBoolean();
+    }
+
+    @Test
+    public void searchFindsAnAccountByNicknameAndByUid() throws Exception {
+        final String thirdUid = AppHost.account(server, "13800000013", "secret3", "小刚").get("uid").getAsString();
+        ReadyFindActivity ready = Robolectric.buildActivity(ReadyFindActivity.class).setup().get();
+        enter(ready, "小红");
+        final UserFindActivity find = AppHost.next(ready, UserFindActivity.class);
+        final View results = find.findViewById(R.id.recycler_view);
+        AppHost.waitFor("小红 found by nickname", () -> AppHost.hasText(results, "小红"));
+        assertTrue(!AppHost.hasText(results, "小刚"));
+
+        enter(find, thirdUid);
+        AppHost.waitFor("小刚 found by uid", () -> AppHost.hasText(results, "小刚"));
+        assertTrue(!AppHost.hasText(results, "小红"));
+    }
+
+    /** Types the text into the search box and presses Enter, as the keyboard does. */
+    private static void enter(android.app.Activity screen, String text) {
+        AppHost.type(screen.getWindow().getDecorView(), R.id.et_find, text);
+        EditText box = screen.findViewById(R.id.et_find);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void aVisitorShowsInMyVisitorsList() throws Exception {
+        int myUid = BaseApplication.getInstance().mUserInfo.getUid();
+        AppHost.call(server, "user/get_imploded", other.get("token").getAsString(), "uid", "" + myUid);
+        UserVisitListActivity visits = Robolectric.buildActivity(UserVisitListActivity.class).setup().get();
+        final View list = visits.findViewById(R.id.recycler_view);
+        AppHost.waitFor("小红 among my visitors", () -> AppHost.hasText(list, "小红"));
+    }
+
+    @Test
+    public void reportAUserFromTheProfileMenu() throws Exception {
+        final int otherUid = other.get("uid").getAsInt();
+        UserInfoActivity profile = openProfile(otherUid);
+        AppHost.click(profile, R.id.iv_user_more);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
+        UserReportActivity report = AppHost.next(profile, UserReportActivity.class);
+
+        AppHost.type(report.getWindow().getDecorView(), R.id.et_report, "发布不良信息");
+        AppHost.click(report, R.id.iv_report);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent picker = Shadows.shadowOf(report).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(FriendCircleTest.picture());
+        Shadows.shadowOf(report).receiveResult(picker, 8005, new Intent().putStringArrayListExtra("imagelist", picked));
+        AppHost.click(report, R.id.tv_title_right);
+        AppHost.waitFor("the report sent", () -> AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交成功"));
+    }
+
+    @Test
+    public void followAFanBackFromMyFansList() throws Exception {
+        final int myUid = BaseApplication.getInstance().mUserInfo.getUid();
+        AppHost.call(server, "user/add_follow", other.get("token").getAsString(), "follow_uid", "" + myUid);
+        UserFansListActivity fans = Robolectric.buildActivity(UserFansListActivity.class).setup()
+                .windowFocusChanged(true).get();
+        final ListView list = fans.findViewById(R.id.lv_follow);
+        AppHost.waitFor("小红 among my fans", () -> AppHost.hasText(list, "小红"));
+        final View row = AppHost.rowWithText(list, "小红");
+        assertEquals("关注", ((TextView) row.findViewById(R.id.tv_follow)).getText().toString());
+
+        row.findViewById(R.id.fl_follow).performClick();
+        AppHost.waitFor("each other followed", () -> AppHost.hasText(AppHost.rowWithText(list, "小红"), "互相关注"));
+        assertTrue(follows(other.get("uid").getAsInt()));
+    }
+}
