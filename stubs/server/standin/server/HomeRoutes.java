@@ -1,11 +1,14 @@
 // Stand-in for the app's backend: the home screen's routes under home/. The tabs are the server's
 // home tags; each tab lists the rooms open on the server (opened by live/add): "热门" by viewers,
-// "最新" newest first, "附近" by distance from the user, any other tab in opening order.
+// "最新" newest first, "附近" by distance from the user, any other tab in opening order. Each tab's
+// type says which page shows it: "multi" (home/get_multi), "section" (home/get_single: the rooms in
+// the user's city, then, once those run out, a grid per other city), any other a home/get_single list.
 package standin.server;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +22,8 @@ final class HomeRoutes {
         r.open("home/get_tag", c -> {
             List<Object> list = new ArrayList<>();
             for (Map.Entry<Integer, String> t : s.homeTags.entrySet()) {
-                list.add(Json.obj("id", t.getKey(), "name", t.getValue(), "menu", new ArrayList<>()));
+                list.add(Json.obj("id", t.getKey(), "name", t.getValue(), "menu", new ArrayList<>(),
+                        "type", s.homeTagTypes.getOrDefault(t.getKey(), "single")));
             }
             return Json.ok("list", list);
         });
@@ -34,9 +38,29 @@ final class HomeRoutes {
             return Json.ok("bar", new ArrayList<>(), "list", list);
         });
 
-        // The tab as one single-column list.
-        r.open("home/get_single", c -> Json.ok("info", section(s, c, 1), "bar", new ArrayList<>(),
-                "list", new ArrayList<>()));
+        // The tab as one single-column list; a "section" tab lists the user's city, then the other cities.
+        r.open("home/get_single", c -> {
+            if (!"section".equals(s.homeTagTypes.get(c.integer("tag_id", 0))) || c.user == null) {
+                return Json.ok("info", section(s, c, 1), "bar", new ArrayList<>(), "list", new ArrayList<>());
+            }
+            List<Store.Live> here = new ArrayList<>();
+            Map<String, List<Store.Live>> others = new LinkedHashMap<>();
+            for (Store.Live l : rooms(s, c)) {
+                if (l.city.equals(c.user.city)) {
+                    here.add(l);
+                } else {
+                    others.computeIfAbsent(l.city, k -> new ArrayList<>()).add(l);
+                }
+            }
+            List<Object> list = new ArrayList<>();
+            if (c.page() * PAGE >= here.size()) {
+                for (Map.Entry<String, List<Store.Live>> e : others.entrySet()) {
+                    list.add(info(s, e.getKey().isEmpty() ? "其他" : e.getKey(), 2, e.getValue(), e.getValue().size()));
+                }
+            }
+            return Json.ok("info", info(s, c.user.city, 1, Json.page(here, c.page(), PAGE), here.size()),
+                    "bar", new ArrayList<>(), "list", list);
+        });
 
         r.user("home/add_follow", c -> {
             for (String uid : c.list("follow_uids")) {
@@ -51,8 +75,14 @@ final class HomeRoutes {
 
     /** HomeInfo of the tab's rooms on the requested page. */
     private static Map<String, Object> section(Store s, Call c, int line) {
-        int tag = c.integer("tag_id", 0);
-        String name = s.homeTags.getOrDefault(tag, "");
+        List<Store.Live> rooms = rooms(s, c);
+        return info(s, s.homeTags.getOrDefault(c.integer("tag_id", 0), ""), line, Json.page(rooms, c.page(), PAGE),
+                rooms.size());
+    }
+
+    /** The rooms open on the server in the order of the tab tag_id. */
+    private static List<Store.Live> rooms(Store s, Call c) {
+        String name = s.homeTags.getOrDefault(c.integer("tag_id", 0), "");
         List<Store.Live> rooms = new ArrayList<>(s.lives.values());
         if ("热门".equals(name)) {
             rooms.sort(Comparator.comparingInt((Store.Live l) -> l.viewers.size()).reversed());
@@ -62,11 +92,16 @@ final class HomeRoutes {
             final Store.User u = c.user;
             rooms.sort(Comparator.comparingDouble(l -> LiveRoutes.distanceKm(u.lat, u.lng, l.lat, l.lng)));
         }
+        return rooms;
+    }
+
+    /** HomeInfo named name of the rooms shown, out of total. */
+    private static Map<String, Object> info(Store s, String name, int line, List<Store.Live> shown, int total) {
         List<Object> lives = new ArrayList<>();
-        for (Store.Live l : Json.page(rooms, c.page(), PAGE)) {
+        for (Store.Live l : shown) {
             lives.add(Views.live(s, l));
         }
-        return Json.obj("template", "NORMAL", "line", line, "name", name, "numerical", rooms.size() + "个直播",
+        return Json.obj("template", "NORMAL", "line", line, "name", name, "numerical", total + "个直播",
                 "waterfall", false, "is_show_name", line != 1, "parameters", "", "livelist", lives);
     }
 }

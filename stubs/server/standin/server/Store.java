@@ -422,6 +422,8 @@ public final class Store {
     final List<long[]> exchangeLog = new ArrayList<>();
     /** Home tabs: id -> name. */
     final Map<Integer, String> homeTags = new LinkedHashMap<>();
+    /** Which page shows each home tag (HomeRoutes): "multi", "section", else a single list. */
+    final Map<Integer, String> homeTagTypes = new LinkedHashMap<>();
     final List<String> badwords = new ArrayList<>();
     /** Goes up by one each time the bad-word list changes; 0: no list. */
     int badwordVer;
@@ -457,6 +459,8 @@ public final class Store {
         homeTags.put(1, "热门");
         homeTags.put(2, "最新");
         homeTags.put(3, "附近");
+        homeTagTypes.put(2, "multi");
+        homeTagTypes.put(3, "section");
         setting.put("danmu_gold", 1);
         // the all-area danmu's price (the app's allDanmuGold)
         setting.put("all_danmu_gold", 8888);

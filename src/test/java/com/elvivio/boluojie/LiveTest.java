@@ -82,6 +82,29 @@ public class LiveTest {
         AppHost.waitFor("the room in the live tab", () -> findText(main.getWindow().getDecorView(), "主播小红") != null);
     }
 
+    /** 最新 is a page of sections (home/get_multi); 附近 lists the user's city, then a grid per other city. */
+    @Test
+    public void liveTabsOfEachKindListTheRoom() throws Exception {
+        AppHost.call(server, "live/add", host.get("token").getAsString(), "title", "周末聊天室", "city", "杭州");
+        final Activity main = AppHost.next(null, MainActivity.class);
+        final View root = main.getWindow().getDecorView();
+        AppHost.waitFor("the tabs", () -> AppHost.hasText(root, "最新"));
+        AppHost.clickText(root, "最新");
+        AppHost.waitFor("the room under 最新", () -> pageShows(main, 1, "主播小红"));
+        AppHost.clickText(root, "附近");
+        AppHost.waitFor("the room under 杭州 in 附近", () -> pageShows(main, 2, "杭州") && pageShows(main, 2, "主播小红"));
+    }
+
+    /** Whether the live tab's pager is at page position and that page shows the text. */
+    private static boolean pageShows(Activity main, int position, String text) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager);
+        if (pager.getCurrentItem() != position) {
+            return false;
+        }
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+        return page != null && findText(page, text) != null;
+    }
+
     /** The signed-in account opens a room from the home screen's publish button, titled 周末聊天室. */
     private LivePublishActivity openRoomAsPublisher() throws Exception {
         final int uid = viewer.get("uid").getAsInt();
