@@ -412,6 +412,8 @@ public final class Store {
 
     // the server's catalogue
     final List<Gift> gifts = new ArrayList<>();
+    /** The tools a chat can give (the preload's tool list; id 10 is the app's date card). */
+    final List<Gift> tools = new ArrayList<>();
     /** Recharge options: id -> {fee (yuan), gold}. */
     final Map<Integer, int[]> recharges = new LinkedHashMap<>();
     /** VIP plans (preload recharge_vip): id -> {fee (yuan), days, discount (yuan)}; fee 0 is the free trial. */
@@ -448,6 +450,7 @@ public final class Store {
         gifts.add(new Gift(2, "棒棒糖", 10, 10));
         gifts.add(new Gift(3, "跑车", 1000, 1000));
         gifts.add(new Gift(4, "红包", 1, 0, 13));
+        tools.add(new Gift(10, "约会卡", 100, 100));
         recharges.put(1, new int[]{6, 60});
         recharges.put(2, new int[]{30, 300});
         recharges.put(3, new int[]{98, 980});

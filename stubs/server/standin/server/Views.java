@@ -158,6 +158,15 @@ final class Views {
         return out;
     }
 
+    static List<Object> tools(Store s) {
+        List<Object> out = new ArrayList<>();
+        for (Store.Gift g : s.tools) {
+            out.add(Json.obj("id", g.id, "name", g.name, "image", "", "from_gold", g.fromGold, "to_credits", g.toCredits,
+                    "text", "", "description", ""));
+        }
+        return out;
+    }
+
     /** UserDealingInfo, seen from the side of uid. */
     static Map<String, Object> dealing(Store s, Store.Dealing d, int uid) {
         Store.User other = s.user(d.fromUid == uid ? d.toUid : d.fromUid);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.NewContactsActivity;
+import com.elvivio.boluojie.activity.ToolActivity;
 import com.elvivio.boluojie.activity.UserInfoActivity;
 import com.elvivio.boluojie.activity.message.ChatActivity;
 import com.elvivio.boluojie.entity.UserInfo;
@@ -134,6 +135,17 @@ public class ChatTest {
                 .putExtra("uid", other.get("uid").getAsInt()).putExtra("jid", other.get("jid").getAsString())
                 .putExtra("nickname", "小红")).setup().get();
         assertTrue(listTexts((ListView) again.findViewById(R.id.chat_list)).contains("你好，小红"));
+    }
+
+    @Test
+    public void thePlusPanelsToolButtonOpensTheToolsOnOffer() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup(); // the home screen loads the preload (its tools)
+        AppHost.waitFor("preload", () -> com.elvivio.boluojie.BaseApplication.getInstance().mIsPreload);
+        ChatActivity chat = openChatFromProfile();
+        AppHost.click(chat, R.id.btn_plus);
+        AppHost.click(chat, R.id.ib_tool);
+        final ToolActivity tools = AppHost.next(chat, ToolActivity.class);
+        AppHost.waitFor("the date card's price", () -> AppHost.shows(tools, "100金币"));
     }
 
     /** A text message as the other account's app writes it (MessageSender over res/xml/message_text.xml). */

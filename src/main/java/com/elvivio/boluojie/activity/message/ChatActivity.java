@@ -35,6 +35,7 @@ import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.BaseMessageActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.activity.ImageSelectActivity;
+import com.elvivio.boluojie.activity.ToolActivity;
 import com.elvivio.boluojie.activity.UserInfoActivity;
 import com.elvivio.boluojie.activity.VipInviteActivity;
 import com.elvivio.boluojie.adapter.ChatAdapter;
@@ -662,6 +663,9 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 			break;
 		case R.id.ib_gift:
 			showGiftDialog();
+			break;
+		case R.id.ib_tool:
+			startActivityForResult(new Intent(this, ToolActivity.class), 90);
 			break;
 		default:
 			break;
