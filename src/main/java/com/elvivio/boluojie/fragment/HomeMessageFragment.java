@@ -71,6 +71,8 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
      * loader thread in initListener hands its result here instead of touching views itself.
      */
     private HomeMessageFragment.MessageHandler messageHandler = new HomeMessageFragment.MessageHandler(this);
+    /** Notices that arrive while the loader thread runs; its older snapshot would drop them, so they are applied again after it. */
+    private ArrayList<NewNotice> noticesDuringLoad = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -215,6 +217,9 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
             adapter.notifyDataSetChanged();
         }
         listView.setAdapter(adapter);
+        while (!noticesDuringLoad.isEmpty()) {
+            handleNotice(noticesDuringLoad.remove(0));
+        }
     }
 
     private void reloadNotices() {
@@ -342,6 +347,9 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
      * re-sorts and refreshes.
      */
     public void handleNotice(NewNotice notice) {
+        if (null != listView && null == listView.getAdapter()) {
+            noticesDuringLoad.add(notice);
+        }
         if (null != notice && null != notice.getJid()) {
             if (notice.isRefreshAll()) {
                 addServiceEntry();
