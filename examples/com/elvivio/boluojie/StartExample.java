@@ -41,6 +41,8 @@ public class StartExample {
     /** Starts the stand-in server and points the app's settings at it. */
     static BackendServer startBackend() throws Exception {
         StandInRouter.reset(); // each run is a fresh process: the in-process IM router starts empty
+        // and no animation of the previous run's screens is still queued on this (the main) thread
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         BackendServer server = new BackendServer().start();
         Prefs.putString(Prefs.API, "http://127.0.0.1");
         Prefs.putString(Prefs.API_PORT, String.valueOf(server.getPort()));

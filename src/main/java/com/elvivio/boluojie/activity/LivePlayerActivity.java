@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.elvivio.boluojie.BaseLiveActivity;
 import com.elvivio.boluojie.R;
@@ -48,6 +50,7 @@ import com.elvivio.boluojie.widget.LiveEndPopup;
 import com.elvivio.boluojie.widget.LiveEndRecommendDialog;
 import com.elvivio.boluojie.widget.LiveReportDialog;
 import com.elvivio.boluojie.wxapi.WXEntryActivity;
+import com.elvivio.boluojie.recycle.adapter.HorizontalAvatarAdapter;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -118,6 +121,11 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		initChatViews();
 		chatAdapter = new LiveChatAdapter(mApplication, this, liveChatList);
 		chatListView.setAdapter(chatAdapter);
+		// The viewers' avatars, which BaseLiveActivity updates as viewers enter and leave.
+		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+		userListAdapter = new HorizontalAvatarAdapter(this, userList, mApplication);
+		recyclerView.setAdapter(userListAdapter);
 		initMagicBallLayout();
 		keyboardLayout = (KeyboardLayout) findViewById(R.id.rl_root);
 		videoLayout = (FrameLayout) findViewById(R.id.fl_video);
