@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -164,6 +165,24 @@ public class LiveTest {
         AppHost.waitFor("the viewer gone", () -> !server.viewersOf(hostUid).contains(uid));
         assertTrue(player.isFinishing());
         assertFalse(StandInRouter.enteredRooms().contains(room));
+    }
+
+    @Test
+    public void anotherViewerEnteringAndLeavingShowsInTheRoom() throws Exception {
+        final String hostUid = host.get("uid").getAsString();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        final TextView count = (TextView) player.findViewById(R.id.tv_live_num);
+        final RecyclerView avatars = (RecyclerView) player.findViewById(R.id.recycler_view);
+        final int before = avatars.getAdapter().getItemCount();
+        String other = AppHost.account(server, "13800000004", "secret4", "观众小丽").get("token").getAsString();
+
+        AppHost.call(server, "live/add_user", other, "live_uid", hostUid);
+        AppHost.waitFor("the second viewer", () -> "2 观众".equals(count.getText().toString())
+                && avatars.getAdapter().getItemCount() == before + 1);
+        AppHost.call(server, "live/del_user", other, "live_uid", hostUid);
+        AppHost.waitFor("the second viewer gone", () -> "1 观众".equals(count.getText().toString())
+                && avatars.getAdapter().getItemCount() == before);
     }
 
     /** The texts of the rows of the room's chat list. */

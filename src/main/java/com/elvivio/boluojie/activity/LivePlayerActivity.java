@@ -140,7 +140,8 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		chatImage = (ImageView) findViewById(R.id.iv_chat);
 		reportImage = (ImageView) findViewById(R.id.iv_report);
 		linkMicImage = (ImageView) findViewById(R.id.iv_link_mic);
-		liveNumText = (TextView) findViewById(R.id.tv_live_num);
+		// also BaseLiveActivity's viewer count, which viewers entering and leaving update
+		viewerCountText = liveNumText = (TextView) findViewById(R.id.tv_live_num);
 		creditText = (TextView) findViewById(R.id.tv_credit);
 		publisherUidText = (TextView) findViewById(R.id.tv_publisher_uid);
 		publisherUidLayout = (LinearLayout) findViewById(R.id.linear_publisher_uid);
@@ -206,7 +207,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		ImageLoader2.loadImageWithTransform(loadingAvatarImage, avatar, true);
 		ImageLoader2.loadImageWithTransform(avatarImage, avatar, true);
 		publisherUidText.setText("ID:" + liveUid);
-		liveNumText.setText("" + viewerCount);
+		liveNumText.setText(viewerCount + " 观众");
 		loadingLayout.setVisibility(View.VISIBLE);
 		resetChatMode();
 		startPlayer();
@@ -319,7 +320,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 			beginLiveTime = liveInfo.getBegin_live();
 			if (liveInfo.getUsers() > 0) {
 				viewerCount = liveInfo.getUsers();
-				liveNumText.setText("" + viewerCount);
+				liveNumText.setText(viewerCount + " 观众");
 			}
 			if (TextUtils.isEmpty(rtmpUrl) && !TextUtils.isEmpty(liveInfo.getRtmp())) {
 				rtmpUrl = liveInfo.getRtmp();
