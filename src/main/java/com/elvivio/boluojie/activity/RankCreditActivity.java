@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
 
 import com.elvivio.boluojie.BaseActivity;
+import com.elvivio.boluojie.BaseFragment;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.fragment.RankCreditFragment;
 
@@ -45,7 +46,7 @@ public class RankCreditActivity extends BaseActivity {
 
 	private void showRankFragment() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		final RankCreditFragment fragment = RankCreditFragment.newInstance(tagId);
+		final BaseFragment fragment = newRankFragment(tagId);
 		ft.replace(R.id.frame_rank, fragment);
 		try {
 			ft.commitAllowingStateLoss();
@@ -59,6 +60,11 @@ public class RankCreditActivity extends BaseActivity {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** The ranking page shown; RankGoldActivity shows the gold one. */
+	protected BaseFragment newRankFragment(int tagId) {
+		return RankCreditFragment.newInstance(tagId);
 	}
 
 	@Override
