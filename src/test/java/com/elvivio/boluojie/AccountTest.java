@@ -14,9 +14,11 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.elvivio.boluojie.activity.BindPhoneActivity;
 import com.elvivio.boluojie.activity.LoginActivity;
 import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.ShowActivity;
+import com.elvivio.boluojie.activity.UserInfoEditActivity;
 import com.elvivio.boluojie.activity.UserRegisterActivity;
 import com.elvivio.boluojie.activity.WelcomeActivity;
 import com.elvivio.boluojie.network.RetrofitNetwork;
@@ -255,5 +257,29 @@ public class AccountTest {
         AppHost.click(welcome, R.id.iv_weibo_login);
         AppHost.next(welcome, MainActivity.class);
         assertSignedInAs("微博达人");
+    }
+
+    @Test
+    public void aQqAccountBindsAPhoneAndSignsInWithIt() throws Exception {
+        System.setProperty("standin.qq.openid", "qq-openid-2");
+        System.setProperty("standin.qq.nickname", "绑定者");
+        WelcomeActivity welcome = welcome();
+        AppHost.click(welcome, R.id.iv_qq_login);
+        AppHost.next(welcome, MainActivity.class);
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class,
+                new Intent().putExtra("userinfo", BaseApplication.getInstance().mUserInfo)).setup().get();
+        AppHost.click(edit, R.id.tv_bind_phone_action);
+        final BindPhoneActivity bind = AppHost.next(edit, BindPhoneActivity.class);
+        View root = bind.getWindow().getDecorView();
+        AppHost.type(root, R.id.ed_phone, "13900000004");
+        AppHost.click(bind, R.id.tv_code);
+        AppHost.waitFor("the SMS code toast", () -> AppHost.toastText().equals(server.smsCodeFor("13900000004")));
+        AppHost.type(root, R.id.ed_code, AppHost.toastText());
+        AppHost.type(root, R.id.ed_password, "secret4");
+        AppHost.click(bind, R.id.tv_action);
+        AppHost.waitFor("the binding", bind::isFinishing);
+        assertTrue(AppHost.shows(edit, "已绑定 13900000004"));
+        assertEquals("绑定者", server.userByPhone("13900000004").getNickname());
+        AppHost.signIn("13900000004", "secret4");
     }
 }
