@@ -21,7 +21,7 @@ final class AppRoutes {
             return Json.ok();
         });
 
-        // type 1 sign-up, 4 family, 5 bind a phone. The code is kept for sms/check (and
+        // type 1 sign-up, 2 forgotten password, 4 family, 5 bind a phone. The code is kept for sms/check (and
         // smsCodeFor); the reply carries it too, as the sign-up screen shows a code it gets.
         r.open("sms/add", c -> {
             String mobile = c.str("mobile");

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.elvivio.boluojie.activity.BindPhoneActivity;
+import com.elvivio.boluojie.activity.ForgetPasswordActivity;
 import com.elvivio.boluojie.activity.LoginActivity;
 import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.ShowActivity;
@@ -281,5 +282,33 @@ public class AccountTest {
         assertTrue(AppHost.shows(edit, "已绑定 13900000004"));
         assertEquals("绑定者", server.userByPhone("13900000004").getNickname());
         AppHost.signIn("13900000004", "secret4");
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        AppHost.account(server, "13900000005", "secret5", "忘忘");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppHost.click(login, R.id.tv_forget_password);
+        final ForgetPasswordActivity forget = AppHost.next(login, ForgetPasswordActivity.class);
+        View root = forget.getWindow().getDecorView();
+        AppHost.type(root, R.id.ed_phone, "13900000005");
+        AppHost.click(forget, R.id.tv_code);
+        AppHost.waitFor("the SMS code toast", () -> AppHost.toastText().contains("验证码"));
+        String code = server.smsCodeFor("13900000005");
+        assertEquals(code, AppHost.toastText().replaceAll("\\D", ""));
+        AppHost.type(root, R.id.ed_code, code.equals("000000") ? "111111" : "000000");
+        AppHost.type(root, R.id.ed_password, "newpass5");
+        AppHost.type(root, R.id.ed_password_2, "newpass5");
+        AppHost.click(forget, R.id.tv_action);
+        AppHost.waitFor("the refusal", () -> AppHost.dialogText().contains("验证码错误"));
+        assertFalse(forget.isFinishing());
+        AppHost.clickInDialog("确定");
+        AppHost.type(root, R.id.ed_code, code);
+        AppHost.click(forget, R.id.tv_action);
+        AppHost.waitFor("the reset", forget::isFinishing);
+
+        assertEquals(1, AppHost.call(server, "user/login", null, "username", "13900000005",
+                "password", com.elvivio.boluojie.common.Md5Util.md5("secret5")).get("ret").getAsInt());
+        AppHost.signIn("13900000005", "newpass5");
     }
 }

@@ -55,6 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void initEvents() {
 		loginButton.setOnClickListener(this);
 		registerButton.setOnClickListener(this);
+		findViewById(R.id.tv_forget_password).setOnClickListener(this);
 	}
 
 	@Override
@@ -68,6 +69,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else if (v.getId() == R.id.tv_register) {
 			// New phone accounts sign up here: UserRegisterActivity has no other way in.
 			startActivity(new Intent(this, UserRegisterActivity.class));
+		} else if (v.getId() == R.id.tv_forget_password) {
+			startActivity(new Intent(this, ForgetPasswordActivity.class));
 		}
 	}
 
