@@ -61,6 +61,8 @@ final class Views {
         if (f != null) {
             m.put("family", userFamily(s, f, u));
         }
+        // the family referrer (user/edit_user_family_parentuid), read as family.parent_uid
+        ((Map<String, Object>) m.computeIfAbsent("family", k -> Json.obj())).put("parent_uid", u.familyParentUid);
         Store.Live live = s.lives.get(u.uid);
         // off air the entry is still there, with is_live false: the profile reads it for every user
         m.put("live", live != null ? liveForUser(s, live) : Json.obj("uid", u.uid, "is_live", false));
@@ -80,6 +82,9 @@ final class Views {
             m.put("sum_credits", u.credits);
             m.put("rmb", u.credits / 100.0);
             m.put("judge", WalletRoutes.judge(u));
+            // the referrer screens offer 提交 while that referrer is still empty
+            ((Map<String, Object>) m.get("judge")).put("edit_parent_uid", u.parentUid.isEmpty());
+            ((Map<String, Object>) m.get("judge")).put("edit_family_parent_uid", u.familyParentUid.isEmpty());
             m.put("exchange", Json.obj("alipay", u.alipay, "name", u.alipayName));
             Map<String, Object> setting = Json.obj("uid", u.uid);
             for (String key : new String[]{"sound", "vibration", "follow", "quan_comment", "active_invite", "disturb", "live"}) {

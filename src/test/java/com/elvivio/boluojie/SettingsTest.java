@@ -10,9 +10,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elvivio.boluojie.activity.FamilyParentIdActivity;
+import com.elvivio.boluojie.activity.ParentIdActivity;
 import com.elvivio.boluojie.activity.SetSoundActivity;
 import com.elvivio.boluojie.activity.SettingActivity;
 import com.elvivio.boluojie.activity.SettingFeedbackActivity;
+import com.elvivio.boluojie.activity.SettingRecommendActivity;
 import com.elvivio.boluojie.activity.UserOpinionActivity;
 import com.elvivio.boluojie.util.CacheDirs;
 import com.elvivio.boluojie.util.Prefs;
@@ -132,5 +135,47 @@ public class SettingsTest {
         AppHost.waitFor("cleared", () -> ShadowToast.getLatestToast() != null
                 && AppHost.shows(ShadowToast.getLatestToast().getView(), "缓存清除成功"));
         assertFalse(leftover.exists());
+    }
+
+    /** Founds a family for the account, as the family screens do (its uid is the founder's). */
+    private void found(String token, String phone) throws Exception {
+        AppHost.call(server, "sms/add", null, "mobile", phone, "type", "4");
+        AppHost.call(server, "user/add_family", token, "name", "家族" + phone.substring(9), "mobile", phone,
+                "code", server.smsCodeFor(phone));
+    }
+
+    /** Types the id on a referrer screen, confirms the nickname it shows and submits. */
+    private static void submitReferrer(android.app.Activity screen, String uid, String nickname) throws Exception {
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_title_right).getVisibility());
+        AppHost.type(screen.getWindow().getDecorView(), R.id.ed_parentid, uid);
+        AppHost.click(screen, R.id.tv_title_right);
+        AppHost.waitFor(nickname, () -> AppHost.dialogText().contains(nickname));
+        clickInDialog("提交");
+        AppHost.waitFor("the submit", screen::isFinishing);
+    }
+
+    private static void assertReferrerShown(android.app.Activity screen, String uid) {
+        assertEquals(uid, ((TextView) screen.findViewById(R.id.tv_parentid)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_title_right).getVisibility());
+    }
+
+    @Test
+    public void referrerAndFamilyReferrerAreSetOnce() throws Exception {
+        JsonObject referrer = AppHost.account(server, "13800000042", PASSWORD, "推荐官");
+        found(referrer.get("token").getAsString(), "13800000042");
+        found(Prefs.getString(Prefs.USER_TOKEN, ""), PHONE);
+        AppHost.logIn(PHONE, PASSWORD);
+        String uid = referrer.get("uid").getAsString();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AppHost.click(settings, R.id.linear_recommend);
+        SettingRecommendActivity recommend = AppHost.next(settings, SettingRecommendActivity.class);
+        AppHost.click(recommend, R.id.linear_parentsid);
+        submitReferrer(AppHost.next(recommend, ParentIdActivity.class), uid, "推荐官");
+        AppHost.click(recommend, R.id.linear_family_parent_uid);
+        submitReferrer(AppHost.next(recommend, FamilyParentIdActivity.class), uid, "推荐官");
+
+        AppHost.logIn(PHONE, PASSWORD);
+        assertReferrerShown(Robolectric.buildActivity(ParentIdActivity.class).setup().get(), uid);
+        assertReferrerShown(Robolectric.buildActivity(FamilyParentIdActivity.class).setup().get(), uid);
     }
 }
