@@ -47,6 +47,7 @@ public final class Store {
         String body = "";
         String parentUid = "";
         String familyParentUid = "";
+        String queryToken = "";
         String udid = "";
         String qq = "";
         String weixin = "";

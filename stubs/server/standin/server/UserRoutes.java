@@ -208,6 +208,12 @@ final class UserRoutes {
             return Json.ok();
         });
 
+        // the query code (设置 → 推荐人 → 查询码) is kept on the user
+        r.user("user/edit_user_querytoken", c -> {
+            c.user.queryToken = c.str("querytoken").trim();
+            return Json.ok();
+        });
+
         r.user("user/add_image", c -> {
             List<String> urls = c.list("fs");
             if (urls.isEmpty()) {

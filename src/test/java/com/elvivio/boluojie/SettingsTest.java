@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elvivio.boluojie.activity.FamilyParentIdActivity;
 import com.elvivio.boluojie.activity.ParentIdActivity;
+import com.elvivio.boluojie.activity.QueryTokenActvitiy;
 import com.elvivio.boluojie.activity.SetSoundActivity;
 import com.elvivio.boluojie.activity.SettingActivity;
 import com.elvivio.boluojie.activity.SettingFeedbackActivity;
@@ -177,5 +178,16 @@ public class SettingsTest {
         AppHost.logIn(PHONE, PASSWORD);
         assertReferrerShown(Robolectric.buildActivity(ParentIdActivity.class).setup().get(), uid);
         assertReferrerShown(Robolectric.buildActivity(FamilyParentIdActivity.class).setup().get(), uid);
+    }
+
+    @Test
+    public void theQueryCodeIsSubmitted() throws Exception {
+        SettingRecommendActivity recommend = Robolectric.buildActivity(SettingRecommendActivity.class).setup().get();
+        AppHost.click(recommend, R.id.linear_querytoken);
+        final QueryTokenActvitiy query = AppHost.next(recommend, QueryTokenActvitiy.class);
+        AppHost.type(query.getWindow().getDecorView(), R.id.ed_token, "QT-2026");
+        AppHost.click(query, R.id.tv_title_right);
+        AppHost.waitFor("the submit", query::isFinishing);
+        assertEquals("提交成功", AppHost.toastText());
     }
 }
