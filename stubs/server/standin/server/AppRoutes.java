@@ -49,6 +49,17 @@ final class AppRoutes {
 
         r.open("preload", c -> preload(s));
 
+        // the app's web pages: their addresses come in the preload's h5 list
+        r.open("h5", c -> {
+            String title = s.h5Pages.get(c.integer("id", 0));
+            if (title == null) {
+                return new Json.Raw(new byte[0], "text/plain", 404);
+            }
+            String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                    + title + "</h1></body></html>";
+            return new Json.Raw(html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8", 200);
+        });
+
         r.open("version", c -> {
             if (s.version == null) {
                 return Json.fail(1001, "已是最新版本");
@@ -164,9 +175,16 @@ final class AppRoutes {
                 "no_new_contact", new ArrayList<>(), "recharge_vip", PayRoutes.vipPlans(s),
                 "exchange", WalletRoutes.options(s), "tool", Views.tools(s));
         // lists of things this server has none of
-        for (String key : new String[]{"emjoy", "h5", "bar_vip", "bar_live", "bar_new_live"}) {
+        for (String key : new String[]{"emjoy", "bar_vip", "bar_live", "bar_new_live"}) {
             m.put(key, new ArrayList<>());
         }
+        // the grade page (3) takes the token in place of _token_; the others get it appended
+        List<Object> h5 = new ArrayList<>();
+        for (Integer id : s.h5Pages.keySet()) {
+            h5.add(Json.obj("id", id, "url", s.baseUrl + "/h5?id=" + id + (id == 3 ? "&token=_token_" : "")));
+        }
+        m.put("h5", h5);
+        m.put("url_grade", s.baseUrl + "/h5?id=3&token=_token_");
         return m;
     }
 

@@ -441,6 +441,9 @@ public final class Store {
     String[] version;
     /** live/check_add: an account must be certified before it may broadcast. */
     boolean certificationRequired;
+    /** The app's web pages (preload h5, served at /h5?id=): page id -> title. */
+    final Map<Integer, String> h5Pages = new java.util.TreeMap<>(Map.of(1, "关于我们", 2, "用户协议&免责声明",
+            3, "等级说明", 7, "关于提现", 8, "联系客服", 10, "帮助", 11, "群聊说明"));
 
     private int nextUid = 10001;
     private int nextId = 1;

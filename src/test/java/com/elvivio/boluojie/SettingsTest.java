@@ -3,6 +3,7 @@ package com.elvivio.boluojie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.elvivio.boluojie.activity.SettingActivity;
 import com.elvivio.boluojie.activity.SettingFeedbackActivity;
 import com.elvivio.boluojie.activity.SettingRecommendActivity;
 import com.elvivio.boluojie.activity.UserOpinionActivity;
+import com.elvivio.boluojie.activity.WebActivity;
 import com.elvivio.boluojie.util.CacheDirs;
 import com.elvivio.boluojie.util.Prefs;
 import com.google.gson.JsonObject;
@@ -189,5 +191,17 @@ public class SettingsTest {
         AppHost.click(query, R.id.tv_title_right);
         AppHost.waitFor("the submit", query::isFinishing);
         assertEquals("提交成功", AppHost.toastText());
+    }
+
+    @Test
+    public void theAboutPageLoadsThePageTheServerServes() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AppHost.click(settings, R.id.linear_about);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, AppHost.nextIntent(WebActivity.class)).setup().get();
+        String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "/h5?id=1&token=" + Prefs.getString(Prefs.USER_TOKEN, ""), url);
+        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("<title>关于我们</title>"));
+        }
     }
 }
