@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: the start-up and plumbing routes. log/install, sms/add and
 // sms/check, preload, version, asset, badword, plugin/qcloud, the file upload the Tencent COS
-// stand-in uses (POST /upload?name=), msg/upload, msg/check, and GET /files/<id> for every file URL
-// the server hands out.
+// stand-in uses (POST /upload?name=), msg/upload, msg/check, the app's web pages (/h5?id=) and
+// shared-link pages (/share), and GET /files/<id> for every file URL the server hands out.
 package standin.server;
 
 import java.security.SecureRandom;
@@ -55,9 +55,14 @@ final class AppRoutes {
             if (title == null) {
                 return new Json.Raw(new byte[0], "text/plain", 404);
             }
-            String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
-                    + title + "</h1></body></html>";
-            return new Json.Raw(html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8", 200);
+            return page(title);
+        });
+
+        // the page a shared link opens (share_format urls): the family, the host or the inviter it names
+        r.open("share", c -> {
+            Store.Family f = s.families.get(c.integer("family_uid", 0));
+            Store.User u = s.user(c.integer(c.has("live_uid") ? "live_uid" : "uid", 0));
+            return page(f != null ? f.name + "家族" : u != null ? u.nickname + "的菠萝街" : "菠萝街直播回放");
         });
 
         r.open("version", c -> {
@@ -185,10 +190,25 @@ final class AppRoutes {
         }
         m.put("h5", h5);
         m.put("url_grade", s.baseUrl + "/h5?id=3&token=_token_");
+        // every index up to the last one the app reads; those it does not read repeat the first
+        List<Object> shareFormats = new ArrayList<>();
+        for (int i = 0; i <= s.shareFormats.lastKey(); i++) {
+            String[] f = s.shareFormats.getOrDefault(i, s.shareFormats.firstEntry().getValue());
+            shareFormats.add(Json.obj("content", f[0], "url", s.baseUrl + "/share?" + f[1]));
+        }
+        m.put("share_format", shareFormats);
+        m.put("share_default", s.shareDefault);
         return m;
     }
 
-    static String typeOf(String name) {
+    /** A web page showing the title. */
+    static Json.Raw page(String title) {
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                + "</h1></body></html>";
+        return new Json.Raw(html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8", 200);
+    }
+
+        static String typeOf(String name) {
         String n = name.toLowerCase();
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) {
             return "image/jpeg";

@@ -444,6 +444,20 @@ public final class Store {
     /** The app's web pages (preload h5, served at /h5?id=): page id -> title. */
     final Map<Integer, String> h5Pages = new java.util.TreeMap<>(Map.of(1, "关于我们", 2, "用户协议&免责声明",
             3, "等级说明", 7, "关于提现", 8, "联系客服", 10, "帮助", 11, "群聊说明"));
+    /**
+     * Share formats (preload share_format, at the index the app reads): index -> {content, query of
+     * the /share page}; 0 the app, 7 and 8 a family, 11 and 12 a live room (Weibo, WeChat), 13 and 14 a replay.
+     */
+    final java.util.TreeMap<Integer, String[]> shareFormats = new java.util.TreeMap<>(Map.of(
+            0, new String[]{"菠萝街，汇集人气主播，快来围观！", "uid=_uid_"},
+            7, new String[]{"_name_家族：_title_", "family_uid=_family_uid_"},
+            8, new String[]{"快来加入我的菠萝街家族！", "family_uid=_family_uid_"},
+            11, new String[]{"_nickname_正在菠萝街直播：_title_ #菠萝街#", "live_uid=_live_uid_"},
+            12, new String[]{"_nickname_正在菠萝街直播：_title_", "live_uid=_live_uid_"},
+            13, new String[]{"_nickname_的菠萝街直播回放：_title_ #菠萝街#", "record_id=_record_id_"},
+            14, new String[]{"_nickname_的菠萝街直播回放：_title_", "record_id=_record_id_"}));
+    /** The share title of a room left untitled (preload share_default). */
+    String shareDefault = "快来看我的直播";
 
     private int nextUid = 10001;
     private int nextId = 1;

@@ -116,6 +116,7 @@ public class LiveTest {
         title.requestFocus();
         shadowOf(ready).setCurrentFocus(title); // the user's tap into the field
         title.setText("周末聊天室");
+        AppHost.click(ready, R.id.linear_live_share_quan); // no share to 朋友圈 (chosen at first) this time
         AppHost.click(ready, R.id.tv_start);
         final LivePublishActivity publish = AppHost.next(ready, LivePublishActivity.class);
         AppHost.waitFor("the room open on the server", () -> server.openRooms().contains(uid));

@@ -19,8 +19,10 @@ import com.elvivio.boluojie.activity.SettingActivity;
 import com.elvivio.boluojie.activity.SettingFeedbackActivity;
 import com.elvivio.boluojie.activity.SettingRecommendActivity;
 import com.elvivio.boluojie.activity.UserOpinionActivity;
+import com.elvivio.boluojie.activity.WchatPublicNumAcitivity;
 import com.elvivio.boluojie.activity.WebActivity;
 import com.elvivio.boluojie.util.CacheDirs;
+import com.elvivio.boluojie.wxapi.WXEntryActivity;
 import com.elvivio.boluojie.util.Prefs;
 import com.google.gson.JsonObject;
 
@@ -202,6 +204,23 @@ public class SettingsTest {
         assertEquals(server.getBaseUrl() + "/h5?id=1&token=" + Prefs.getString(Prefs.USER_TOKEN, ""), url);
         try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
             assertTrue(page.useDelimiter("\\A").next().contains("<title>关于我们</title>"));
+        }
+    }
+
+    @Test
+    public void theOfficialAccountIsSharedWithALinkTheServerServes() throws Exception {
+        BaseApplication.mWXErrCode = "";
+        SettingFeedbackActivity help = Robolectric.buildActivity(SettingFeedbackActivity.class).setup().get();
+        AppHost.click(help, R.id.linear_wchat_public);
+        WchatPublicNumAcitivity account = AppHost.next(help, WchatPublicNumAcitivity.class);
+        AppHost.click(account, R.id.tv_share);
+        assertTrue(AppHost.next(account, WXEntryActivity.class).isFinishing());
+        AppHost.next(account, WXEntryActivity.class);
+        assertEquals("success", BaseApplication.mWXErrCode);
+        String link = BaseApplication.getInstance().mPreload.getShare_format().get(0).getUrl()
+                .replace("_uid_", "" + BaseApplication.getInstance().mUserInfo.getUid());
+        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(link).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("设置君的菠萝街"));
         }
     }
 }
