@@ -125,7 +125,9 @@ public class AccountSettingsTest {
 
     @Test
     public void versionCheckAnswersNewest() throws Exception {
-        AppHost.click(settings(), R.id.linear_version);
+        SettingActivity settings = settings();
+        assertTrue(AppHost.shows(settings, "版本1.0"));
+        AppHost.click(settings, R.id.linear_version);
         waitForDialog("已是最新版本");
     }
 }
