@@ -223,4 +223,16 @@ public class SettingsTest {
             assertTrue(page.useDelimiter("\\A").next().contains("设置君的菠萝街"));
         }
     }
+
+    @Test
+    public void aWebPageSharedToWeiboShowsTheResult() throws Exception {
+        String page = server.getBaseUrl() + "/h5?id=10";
+        // a page opened with its share button, as a banner's "html" action opens it
+        final WebActivity web = Robolectric.buildActivity(WebActivity.class, new android.content.Intent()
+                .putExtra("isshare", true).putExtra("shareurl", page).putExtra("url", page)).setup().get();
+        AppHost.click(web, R.id.tv_title_right);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_weibo).performClick();
+        AppHost.next(web, com.elvivio.boluojie.activity.WeiboActivity.class);
+        AppHost.waitFor("the share result", () -> AppHost.shows(web, "分享成功"));
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import com.squareup.otto.Subscribe;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
+import com.elvivio.boluojie.event.DefaultStatusHolder;
 import com.elvivio.boluojie.event.ShareMessageHolder;
 import com.elvivio.boluojie.login.QqLoginHelper;
 import com.elvivio.boluojie.util.AppLogger;
@@ -46,6 +47,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate( Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_web);
+		DefaultStatusHolder.getDefaultStatus().register(this);
 		initTitle(new String[] { "", "", "" });
 		this.initViews();
 		this.initEvents();
@@ -308,6 +310,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		DefaultStatusHolder.getDefaultStatus().unregister(this);
 		if (webView != null)
 		{
 			webView.destroy();
