@@ -3,6 +3,7 @@ package com.elvivio.boluojie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -100,5 +102,13 @@ public class NoticeTest {
         assertTrue(StandInRouter.deliverMessage("10000", me.getJid(), notify("10000", "3", "s1", "系统", "今晚八点系统维护")));
         NoticeListActivity notices = openRow("官方消息", null);
         waitForText((ListView) notices.findViewById(R.id.lv_notifyList), "今晚八点系统维护");
+    }
+
+    @Test
+    public void aGetuiPushShowsLikeANotice() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.igexin.sdk.action.GETUI_APP_ID")
+                .putExtra("action", 10001)
+                .putExtra("payload", notify("10002", "4", "p1", "小红", "关注了你").getBytes("UTF-8")));
+        openRow("关注提醒", "1");
     }
 }
