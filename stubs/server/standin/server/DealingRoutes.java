@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: gifts, danmu and the rankings. A dealing moves gold from the
 // sender (free gold first, then gold) to the receiver's credits; every rank and "most dealing" list
-// is summed from the dealings.
+// is summed from the dealings. A chat gift or tool is answered by its receiver (agreed, or rejected:
+// the gold goes back) or complained of by its sender (the gold goes back).
 package standin.server;
 
 import java.util.ArrayList;
@@ -134,6 +135,10 @@ final class DealingRoutes {
             return UserRoutes.self(s, c.user);
         });
 
+        r.user("user/agree_dealing", c -> answer(s, c, false, 1));
+        r.user("user/reject_dealing", c -> answer(s, c, false, 2));
+        r.user("user/complaint_dealing", c -> answer(s, c, true, 3));
+
         r.user("user/get_dealing_list", c -> {
             int uid = c.integer("uid", c.user.uid);
             boolean received = !"from".equals(c.str("type"));
@@ -179,7 +184,7 @@ final class DealingRoutes {
         }
         long total = 0;
         for (int[] item : items) {
-            Store.Gift g = s.gift(item[0]);
+            Store.Gift g = giftOrTool(s, item[0]);
             if (g == null || item[1] <= 0) {
                 return Json.fail(1, "礼物不存在");
             }
@@ -190,7 +195,7 @@ final class DealingRoutes {
         }
         Store.Live live = s.lives.get(to.uid);
         for (int[] item : items) {
-            Store.Gift g = s.gift(item[0]);
+            Store.Gift g = giftOrTool(s, item[0]);
             long gold = (long) g.fromGold * item[1];
             long credits = (long) g.toCredits * item[1];
             to.credits += credits;
@@ -203,7 +208,44 @@ final class DealingRoutes {
                 Broadcasts.gift(s, live, from, g, item[1]);
             }
         }
-        return UserRoutes.self(s, from);
+        return UserRoutes.self(s, from, "dealing_id", s.dealings.get(s.dealings.size() - 1).id);
+    }
+
+    /** A gift of the catalogue or a tool a chat gives. */
+    private static Store.Gift giftOrTool(Store s, int id) {
+        for (Store.Gift t : s.tools) {
+            if (t.id == id) {
+                return t;
+            }
+        }
+        return s.gift(id);
+    }
+
+    /**
+     * Settles the open (or, for a complaint, agreed) dealing id as status: its receiver answers
+     * it, its sender complains of it; a rejected or complained dealing gives the gold back.
+     */
+    private static Object answer(Store s, Call c, boolean bySender, int status) {
+        Store.Dealing d = null;
+        for (Store.Dealing each : s.dealings) {
+            if (each.id == c.integer("id", 0)) {
+                d = each;
+            }
+        }
+        if (d == null || (bySender ? d.fromUid : d.toUid) != c.user.uid) {
+            return Json.fail(1, "交易不存在");
+        }
+        if (d.status != 0 && !(bySender && d.status == 1)) {
+            return Json.fail(1, "已处理");
+        }
+        d.status = status;
+        if (status != 1) {
+            Store.User from = s.user(d.fromUid);
+            from.gold += d.gold;
+            from.spent -= d.gold;
+            s.user(d.toUid).credits -= d.credits;
+        }
+        return UserRoutes.self(s, c.user);
     }
 
     /** LiveRedPackageInfo. */
@@ -258,7 +300,7 @@ final class DealingRoutes {
         boolean bySender = tag == 3 || tag == 4 || toUid != 0;
         Map<Integer, Long> sums = new LinkedHashMap<>();
         for (Store.Dealing d : s.dealings) {
-            if ((today && d.time < day.getTimeInMillis()) || (toUid != 0 && d.toUid != toUid)) {
+            if ((today && d.time < day.getTimeInMillis()) || (toUid != 0 && d.toUid != toUid) || d.status > 1) {
                 continue;
             }
             int uid = bySender ? d.fromUid : d.toUid;
@@ -321,7 +363,7 @@ final class DealingRoutes {
     static List<Object> defenders(Store s, int uid) {
         Map<Integer, Long> credits = new LinkedHashMap<>();
         for (Store.Dealing d : s.dealings) {
-            if (d.toUid == uid) {
+            if (d.toUid == uid && d.status <= 1) {
                 credits.merge(d.fromUid, d.credits, Long::sum);
             }
         }

@@ -177,6 +177,8 @@ public final class Store {
         final int liveUid;
         final String text;
         final long time = System.currentTimeMillis();
+        /** 0 open, 1 agreed, 2 rejected, 3 complained of (DealingRoutes.answer). */
+        int status;
 
         Dealing(int id, int fromUid, int toUid, int giftId, String giftName, int number, long gold, long credits,
                 int liveUid, String text) {
@@ -412,7 +414,7 @@ public final class Store {
 
     // the server's catalogue
     final List<Gift> gifts = new ArrayList<>();
-    /** The tools a chat can give (the preload's tool list; id 10 is the app's date card). */
+    /** The tools a chat can give (the preload's tool list; id 10 is the app's date card); mode: the tool message's. */
     final List<Gift> tools = new ArrayList<>();
     /** Recharge options: id -> {fee (yuan), gold}. */
     final Map<Integer, int[]> recharges = new LinkedHashMap<>();
@@ -450,7 +452,8 @@ public final class Store {
         gifts.add(new Gift(2, "棒棒糖", 10, 10));
         gifts.add(new Gift(3, "跑车", 1000, 1000));
         gifts.add(new Gift(4, "红包", 1, 0, 13));
-        tools.add(new Gift(10, "约会卡", 100, 100));
+        tools.add(new Gift(10, "约会卡", 100, 100, 3));
+        tools.add(new Gift(11, "靓照卡", 50, 50, 6));
         recharges.put(1, new int[]{6, 60});
         recharges.put(2, new int[]{30, 300});
         recharges.put(3, new int[]{98, 980});

@@ -162,7 +162,7 @@ final class Views {
         List<Object> out = new ArrayList<>();
         for (Store.Gift g : s.tools) {
             out.add(Json.obj("id", g.id, "name", g.name, "image", "", "from_gold", g.fromGold, "to_credits", g.toCredits,
-                    "text", "", "description", ""));
+                    "text", "", "description", "", "mode", g.mode));
         }
         return out;
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -146,6 +147,96 @@ public class ChatTest {
         AppHost.click(chat, R.id.ib_tool);
         final ToolActivity tools = AppHost.next(chat, ToolActivity.class);
         AppHost.waitFor("the date card's price", () -> AppHost.shows(tools, "100金币"));
+    }
+
+    /** Opens the chat with the other account once the home screen has loaded the preload (gifts, tools). */
+    private ChatActivity openChatAfterPreload() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.waitFor("preload", () -> com.elvivio.boluojie.BaseApplication.getInstance().mIsPreload);
+        AppHost.click(main, R.id.rb_button_my); // 我的: the gold as it is now
+        AppHost.waitFor("the gold", () -> main.mApplication.mUserInfo.getGold() == server.goldOf(me.getUid()));
+        return openChatFromProfile();
+    }
+
+    /** Taps the gift with this name in the chat's gift panel. */
+    private static void tapGift(ChatActivity chat, String name) {
+        for (View view : AppHost.all(chat.findViewById(R.id.chat_gift_inputview), View.NO_ID)) {
+            if (view instanceof android.widget.GridView) {
+                android.widget.GridView grid = (android.widget.GridView) view;
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    if (name.equals(((com.elvivio.boluojie.entity.GiftInfo) grid.getAdapter().getItem(i)).getName())) {
+                        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no gift " + name);
+    }
+
+    @Test
+    public void aGiftFromTheGiftPanelIsGivenAndSentButNotBeyondTheGold() throws Exception {
+        server.addGold(me.getUid(), 100);
+        final ChatActivity chat = openChatAfterPreload();
+        AppHost.click(chat, R.id.btn_plus);
+        AppHost.click(chat, R.id.ib_gift);
+        AppHost.waitFor("the gift panel", () -> chat.findViewById(R.id.chat_gift_inputview).getHeight() > 0);
+        tapGift(chat, "跑车");
+        AppHost.waitFor("the refusal", () -> AppHost.dialogText().contains("金币不足"));
+        assertEquals(100, server.goldOf(me.getUid()));
+
+        tapGift(chat, "玫瑰");
+        AppHost.waitFor("the gift message", () -> !outgoing.isEmpty());
+        assertTrue(outgoing.get(0).getContent(), outgoing.get(0).getContent().contains("name=\"玫瑰\""));
+        assertEquals(99, server.goldOf(me.getUid()));
+        assertEquals(1, server.creditsOf(other.get("uid").getAsInt()));
+        assertTrue(listTexts((ListView) chat.findViewById(R.id.chat_list)).contains("玫瑰 x 1个"));
+    }
+
+    @Test
+    public void aToolChosenInTheToolsIsGivenAndSent() throws Exception {
+        server.addGold(me.getUid(), 100);
+        ChatActivity chat = openChatAfterPreload();
+        AppHost.click(chat, R.id.btn_plus);
+        AppHost.click(chat, R.id.ib_tool);
+        ToolActivity tools = AppHost.next(chat, ToolActivity.class);
+        GridView grid = tools.findViewById(R.id.gv_tool);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        AppHost.clickInDialog("发送");
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
+                shadowOf(tools).getResultCode(), shadowOf(tools).getResultIntent());
+
+        AppHost.waitFor("the tool message", () -> !outgoing.isEmpty());
+        assertTrue(outgoing.get(0).getContent(), outgoing.get(0).getContent().contains("name=\"靓照卡 x 1\""));
+        assertEquals(50, server.goldOf(me.getUid()));
+        assertTrue(listTexts((ListView) chat.findViewById(R.id.chat_list)).contains("靓照卡"));
+    }
+
+    @Test
+    public void rejectingAReceivedToolGivesTheGoldBack() throws Exception {
+        String token = other.get("token").getAsString();
+        server.addGold(other.get("uid").getAsInt(), 50);
+        int dealing = AppHost.call(server, "user/add_dealing", token, "gift_id", "11", "gift_number", "1",
+                "to_uid", "" + me.getUid()).get("dealing_id").getAsInt();
+        assertEquals(0, server.goldOf(other.get("uid").getAsInt()));
+        final ChatActivity chat = openChatAfterPreload();
+        StandInRouter.deliverMessage(other.get("jid").getAsString(), me.getJid(), textFromOther("k1", "[道具]靓照卡")
+                .replace("type=\"1\"", "type=\"7\"").replace("</message>", "<tool id=\"11\" accept=\"0\" mode=\"6\""
+                + " name=\"靓照卡 x 1\" image=\"\" dealing_id=\"" + dealing + "\" credit=\"50\"><active id=\"0\""
+                + " invite_id=\"0\" name=\"\" dateline=\"\" /></tool></message>"));
+        final ListView chatList = (ListView) chat.findViewById(R.id.chat_list);
+        AppHost.waitFor("the tool row", () -> listTexts(chatList).contains("请求两张靓照"));
+        View row = null;
+        for (int i = 0; i < chatList.getAdapter().getCount(); i++) {
+            if (texts(row = chatList.getAdapter().getView(i, null, chatList)).contains("请求两张靓照")) {
+                break;
+            }
+        }
+        row.findViewById(R.id.btn_reject).performClick();
+        AppHost.waitFor("the gold back", () -> server.goldOf(other.get("uid").getAsInt()) == 50);
+        View answered = row;
+        AppHost.waitFor("the answer on the row", () -> texts(answered).contains("已拒绝"));
+        assertEquals(0, server.creditsOf(me.getUid()));
     }
 
     /** A text message as the other account's app writes it (MessageSender over res/xml/message_text.xml). */

@@ -9,6 +9,16 @@ public class ToolInfo extends Entity {
 	private String name;
 	private String text;
 	private int to_credits;
+	/** The tool message's mode: 3 a date card with its activity, 5 a song, 6 two photos. */
+	private int mode;
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
 
 	public String getDescription() {
 		return description;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.R;
+import com.elvivio.boluojie.activity.message.ChatActivity;
 import com.elvivio.boluojie.adapter.GiftListAdapter;
 import com.elvivio.boluojie.adapter.ViewPagerAdapter;
 import com.elvivio.boluojie.entity.GiftInfo;
@@ -237,5 +238,8 @@ public class GiftInputView extends LinearLayout implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> adapter, View view, int position,
 			long id) {
 		GiftInfo gift = (GiftInfo) adpters.get(current).getItem(position);
+		if (context instanceof ChatActivity) {
+			((ChatActivity) context).giveGift(gift);
+		}
 	}
 }

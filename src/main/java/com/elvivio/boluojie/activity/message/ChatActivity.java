@@ -49,6 +49,7 @@ import com.elvivio.boluojie.entity.MessageInfo;
 import com.elvivio.boluojie.entity.MessageListInfo;
 import com.elvivio.boluojie.entity.MultImageInfo;
 import com.elvivio.boluojie.entity.NewNotice;
+import com.elvivio.boluojie.entity.ToolInfo;
 import com.elvivio.boluojie.entity.db.TbMessage;
 import com.elvivio.boluojie.msg.NimMessageReceiver;
 import com.elvivio.boluojie.network.API;
@@ -103,6 +104,9 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 	private static final int REQUEST_IMAGE_SIGN_UPLOAD = 9015;
 	private static final int PICK_TAG_CHAT = 120;
 	private static final int PICK_TAG_TWO_PHOTOS = 81;
+	/** Request codes of user/add_dealing for a gift of the gift panel and a tool of ToolActivity. */
+	private static final int REQUEST_GIVE_GIFT = 91;
+	private static final int REQUEST_GIVE_TOOL = 92;
 
 	// ---------------------------------------------------------------- members the rows and dialogs use
 
@@ -120,6 +124,10 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 	/** A recorded voice (ToolRecordDialog): its data and its file. */
 	public String pendingText;
 	public String voicePath;
+	/** The tool being given (ToolActivity's choice) and how many. */
+	private ToolInfo givenTool;
+	private int toolCount;
+	private MessageInfo toolActive;
 
 	// ---------------------------------------------------------------- screen state
 
@@ -665,7 +673,14 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 			showGiftDialog();
 			break;
 		case R.id.ib_tool:
-			startActivityForResult(new Intent(this, ToolActivity.class), 90);
+			toolActive = null;
+			for (MessageInfo shown : messages) {
+				// the activity a date card goes with: the latest one written about in this chat
+				if (shown.getActiveId() != 0) {
+					toolActive = shown;
+				}
+			}
+			startActivityForResult(new Intent(this, ToolActivity.class).putExtra("active", toolActive), 90);
 			break;
 		default:
 			break;
@@ -919,6 +934,13 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 				}
 			}
 			break;
+		case 90:
+			if (resultCode == RESULT_OK && data != null) {
+				givenTool = (ToolInfo) data.getSerializableExtra("tool");
+				toolCount = data.getIntExtra("count", 1);
+				giveDealing(givenTool.getId(), toolCount, REQUEST_GIVE_TOOL);
+			}
+			break;
 		case 1:
 			// Back from recharging: the gold shown in the gift panel may have changed.
 			getSelf();
@@ -1040,8 +1062,73 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 		dialog.show();
 	}
 
+	/** A gift tapped in the gift panel: given through user/add_dealing, then sent as its message. */
+	public void giveGift(GiftInfo gift) {
+		selectedGift = gift;
+		giftNumber = 1;
+		giveDealing(gift.getId(), giftNumber, REQUEST_GIVE_GIFT);
+	}
+
+	private void giveDealing(int giftId, int number, int requestCode) {
+		StringBuilder params = new StringBuilder();
+		params.append("appsecret=" + APP_SECRET);
+		addSome(params, "gift_id", "" + giftId);
+		addSome(params, "gift_number", "" + number);
+		addSome(params, "to_uid", "" + targetUid);
+		sendData("user/add_dealing", params.toString(), requestCode, "赠送中...");
+	}
+
+	/** The message of a dealing the server took (dealing_id of its reply). */
+	private void sendDealingMessage(JSONObject jsonObj, int requestCode) {
+		MessageInfo mi = createMessageInfo();
+		if (requestCode == REQUEST_GIVE_GIFT) {
+			mi.setBody("[礼物]" + selectedGift.getName());
+			mi.setBodyType(MessageListInfo.BODY_TYPE.GIFT_DEALING);
+			mi.setGiftId(selectedGift.getId());
+			mi.setGiftAccept(selectedGift.isIs_accept() ? "1" : "0");
+			mi.setGiftMode(selectedGift.getMode());
+			mi.setGiftName(selectedGift.getName());
+			mi.setGiftImage(selectedGift.getImage());
+			mi.setGiftNumber(giftNumber);
+			mi.setGiftDealingId(JsonUtils.getInt(jsonObj, "dealing_id"));
+			MessageSender.sendGiftMessage(this, mi);
+		} else {
+			mi.setBody("[道具]" + givenTool.getName());
+			mi.setBodyType(MessageListInfo.BODY_TYPE.TOOL);
+			mi.setToolId(givenTool.getId());
+			mi.setToolAccept("0");
+			mi.setToolMode(givenTool.getMode());
+			mi.setToolName(givenTool.getName());
+			mi.setToolNumber(toolCount);
+			mi.setToolImage(givenTool.getImage());
+			mi.setToolDealingId(JsonUtils.getInt(jsonObj, "dealing_id"));
+			mi.setToolCredit(givenTool.getTo_credits() * toolCount);
+			mi.setToolActivityName("");
+			mi.setToolActivityDateline("");
+			if (toolActive != null) {
+				mi.setToolActivityId(toolActive.getActiveId());
+				mi.setToolActivityInviteId(toolActive.getActiveInviteId());
+				mi.setToolActivityName(toolActive.getActiveName());
+				mi.setToolActivityDateline(toolActive.getActiveDateline());
+			}
+			MessageSender.sendToolMessage(this, mi);
+		}
+		hasSendMessage = true;
+		addLastMessage(MessageInfo.MessageStatus.SENDING.getId());
+	}
+
 	@Override
 	protected void onDataRecv(JSONObject jsonObj, int requestCode) {
+		if (requestCode == REQUEST_GIVE_GIFT || requestCode == REQUEST_GIVE_TOOL) {
+			sendDealingMessage(jsonObj, requestCode);
+		}
+		// the answered row (its member code: 6, 13, 15, 24 agreed, 7 and 11 rejected) shows the answer
+		int answer = requestCode == 7 || requestCode == 11 ? MessageInfo.ClickStatus.REJECT.getId()
+				: requestCode == 6 || requestCode == 13 || requestCode == 15 || requestCode == 24
+						? MessageInfo.ClickStatus.AGREE.getId() : 0;
+		if (answer != 0 && listPosition < messages.size()) {
+			chatAdapter.updateProgress(listPosition, answer);
+		}
 		// A dealing was answered (request code = the row's member code): the rows redraw, and the
 		// gold may have changed.
 		chatAdapter.notifyDataSetChanged();
