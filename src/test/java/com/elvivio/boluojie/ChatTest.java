@@ -22,6 +22,7 @@ import com.elvivio.boluojie.activity.NewContactsActivity;
 import com.elvivio.boluojie.activity.ToolActivity;
 import com.elvivio.boluojie.activity.UserInfoActivity;
 import com.elvivio.boluojie.activity.message.ChatActivity;
+import com.elvivio.boluojie.entity.MessageInfo;
 import com.elvivio.boluojie.entity.UserInfo;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.Observer;
@@ -237,6 +238,27 @@ public class ChatTest {
         View answered = row;
         AppHost.waitFor("the answer on the row", () -> texts(answered).contains("已拒绝"));
         assertEquals(0, server.creditsOf(me.getUid()));
+    }
+
+    @Test
+    public void aTextThatFailedToGoOutShowsAsFailedAndIsResent() throws Exception {
+        final ChatActivity chat = openChatFromProfile();
+        final ListView chatList = (ListView) chat.findViewById(R.id.chat_list);
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).logout(); // the IM drops
+        ((EditText) chat.findViewById(R.id.edt_word)).setText("掉线了吗");
+        AppHost.click(chat, R.id.btn_send);
+        AppHost.waitFor("the failed mark", () -> ((MessageInfo) chatList.getAdapter().getItem(1)).getStatus()
+                == MessageInfo.MessageStatus.FAILURE.getId());
+        assertTrue(outgoing.isEmpty());
+
+        com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).login(
+                new com.netease.nimlib.sdk.auth.LoginInfo(me.getJid(), com.elvivio.boluojie.util.Prefs.getString(
+                        com.elvivio.boluojie.util.Prefs.NETEASE_TOKEN, "")));
+        chatList.getAdapter().getView(1, null, chatList).findViewById(R.id.iv_messageStatus).performClick();
+        AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新发送");
+        AppHost.waitFor("the message to go out", () -> !outgoing.isEmpty());
+        assertTrue(outgoing.get(0).getContent(), outgoing.get(0).getContent().contains("掉线了吗"));
+        waitForSent(chatList, "掉线了吗");
     }
 
     /** A text message as the other account's app writes it (MessageSender over res/xml/message_text.xml). */

@@ -231,6 +231,8 @@ public class NimMessageReceiver {
 	                		AppLogger.logInfo(""+toid);
 	                	}
 	            		
+	            	} else if (MsgStatusEnum.fail == message.getStatus() && messageListener != null) {
+	            		messageListener.onMessageStatus(XmlParser.parseString(message.getContent(), "utf-8").getAttribute("id"), false);
 	            	}
 	            	
 	            }

@@ -456,7 +456,7 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 		boolean isNew = TextUtils.isEmpty(id);
 		boolean ret = MessageSender.sendMessage(this, buildMessage(id, body, file, bodyType, filePath), isNew);
 		if (isNew) {
-			addLastMessage(MessageInfo.MessageStatus.SENDING.getId());
+			addLastMessage(ret ? MessageInfo.MessageStatus.SENDING.getId() : MessageInfo.MessageStatus.FAILURE.getId());
 		} else {
 			updateMessageStatus(id, ret ? MessageInfo.MessageStatus.SUCCESS.getId() : MessageInfo.MessageStatus.FAILURE.getId());
 		}
