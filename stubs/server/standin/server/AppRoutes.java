@@ -162,9 +162,9 @@ final class AppRoutes {
                 "home_tag", homeTags, "home2_tag", home2Tags, "setting", s.setting,
                 "share_format", new ArrayList<>(), "chat_language", new ArrayList<>(),
                 "no_new_contact", new ArrayList<>(), "recharge_vip", PayRoutes.vipPlans(s),
-                "exchange", WalletRoutes.options(s), "tool", Views.tools(s));
+                "exchange", WalletRoutes.options(s), "tool", Views.tools(s), "emjoy", MagicEmotes.preload(s));
         // lists of things this server has none of
-        for (String key : new String[]{"emjoy", "h5", "bar_vip", "bar_live", "bar_new_live"}) {
+        for (String key : new String[]{"h5", "bar_vip", "bar_live", "bar_new_live"}) {
             m.put(key, new ArrayList<>());
         }
         return m;

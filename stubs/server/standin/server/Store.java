@@ -368,6 +368,22 @@ public final class Store {
         }
     }
 
+    /** A magic emoticon set (MagicEmotes): file ids of its zip and icon, and {name, png, gif} per emoticon. */
+    static final class MagicSet {
+        final int id;
+        final String name;
+        final boolean vip;
+        String zipFile;
+        String iconFile;
+        final List<String[]> emotes = new ArrayList<>();
+
+        MagicSet(int id, String name, boolean vip) {
+            this.id = id;
+            this.name = name;
+            this.vip = vip;
+        }
+    }
+
     static final class Asset {
         final int relatedId;
         final String type;
@@ -432,6 +448,7 @@ public final class Store {
     /** Goes up by one each time the bad-word list changes; 0: no list. */
     int badwordVer;
     final List<Asset> assets = new ArrayList<>();
+    final List<MagicSet> magicSets = new ArrayList<>();
     /** Values of the preload "setting" (prices and limits). */
     final Map<String, Integer> setting = new LinkedHashMap<>();
     /** The banks a family's income may be paid to (plugin/bank). */
@@ -471,6 +488,7 @@ public final class Store {
         // the all-area danmu's price (the app's allDanmuGold)
         setting.put("all_danmu_gold", 8888);
         setting.put("quan_max", 9);
+        MagicEmotes.add(this, "萌宠", false, new String[]{"摇头", "挥手"}, new int[]{0xf4a7b9, 0x8fd3f4});
         setting.put("keys_gold", 10);
         banks.add("中国工商银行");
         banks.add("中国建设银行");

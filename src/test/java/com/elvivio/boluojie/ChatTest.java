@@ -261,6 +261,34 @@ public class ChatTest {
         waitForSent(chatList, "掉线了吗");
     }
 
+    @Test
+    public void aMagicEmoticonIsDownloadedFromTheEmotePanelAndSent() throws Exception {
+        final ChatActivity chat = openChatAfterPreload();
+        final View panel = chat.findViewById(R.id.chat_eiv_inputview);
+        AppHost.click(chat, R.id.chk_face);
+        ((ViewGroup) chat.findViewById(R.id.ll_emote)).getChildAt(3).performClick();
+        AppHost.waitFor("the magic set", () -> AppHost.shows(panel, "魔法表情\u201c萌宠\u201d"));
+        AppHost.all(panel, R.id.fl_download).get(0).performClick();
+        final Intent[] download = new Intent[1];
+        AppHost.waitFor("the download", () -> (download[0] = shadowOf(chat).getNextStartedService()) != null);
+        Robolectric.buildService(com.elvivio.boluojie.service.DownloadService.class, download[0]).create().startCommand(0, 1);
+        final GridView[] grid = new GridView[1];
+        AppHost.waitFor("the magic emoticons", () -> {
+            for (View view : AppHost.all(panel, View.NO_ID)) {
+                if (view instanceof GridView && ((GridView) view).getAdapter() instanceof com.elvivio.boluojie.adapter.EmoteMagicAdapter) {
+                    grid[0] = (GridView) view;
+                }
+            }
+            return grid[0] != null;
+        });
+        grid[0].performItemClick(grid[0].getAdapter().getView(0, null, grid[0]), 0, 0);
+        AppHost.waitFor("the magic message", () -> !outgoing.isEmpty());
+        String sent = outgoing.get(0).getContent();
+        assertTrue(sent, sent.contains("[魔法表情]摇头"));
+        String gif = sent.replaceAll("(?s).* file=\"([^\"]*)\".*", "$1");
+        assertTrue(gif, new java.net.URL(gif).openStream().read() >= 0);
+    }
+
     /** A text message as the other account's app writes it (MessageSender over res/xml/message_text.xml). */
     private String textFromOther(String id, String body) {
         return "<message from=\"" + other.get("jid").getAsString() + "\" to=\"" + me.getJid() + "\" id=\"" + id
