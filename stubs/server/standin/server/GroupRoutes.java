@@ -61,7 +61,7 @@ final class GroupRoutes {
             return Json.ok("list", Json.page(list, c.page(), PAGE));
         });
 
-        // The user's fans not in the group yet (whom the group can take in).
+        // The user's fans; those not in the group yet (whom the group can take in) have uid 0.
         r.user("group/get_user_fans", c -> {
             Store.Group g = s.groups.get(c.integer("group_id", 0));
             if (g == null) {
@@ -69,8 +69,10 @@ final class GroupRoutes {
             }
             List<Object> list = new ArrayList<>();
             for (int uid : s.fansOf(c.user.uid)) {
-                if (!g.members.contains(uid) && matches(s.user(uid), c.str("keyword"))) {
-                    list.add(member(s, g, uid));
+                if (matches(s.user(uid), c.str("keyword"))) {
+                    Map<String, Object> fan = member(s, g, uid);
+                    fan.put("uid", g.members.contains(uid) ? uid : 0);
+                    list.add(fan);
                 }
             }
             return Json.ok("list", Json.page(list, c.page(), PAGE));
@@ -170,9 +172,9 @@ final class GroupRoutes {
         return Json.obj("id", g.id, "name", g.name, "image", g.avatar, "netease_tid", teamId(g));
     }
 
-    /** 2 owner, 1 manager, 0 member. */
+    /** 1 owner (群主), 2 manager (管理员), 3 member (普通成员), as the app reads them. */
     private static int role(Store.Group g, int uid) {
-        return g.owner == uid ? 2 : g.managers.contains(uid) ? 1 : 0;
+        return g.owner == uid ? 1 : g.managers.contains(uid) ? 2 : 3;
     }
 
     private static Map<String, Object> member(Store s, Store.Group g, int uid) {

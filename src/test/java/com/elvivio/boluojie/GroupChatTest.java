@@ -169,4 +169,54 @@ public class GroupChatTest {
         String shown = ChatTest.listTexts((ListView) chat.findViewById(R.id.chat_list));
         assertTrue(shown, shown.contains("晚上见"));
     }
+
+    /** Opens the group's chat and, from its title, the group's info screen. */
+    private com.elvivio.boluojie.activity.ChatGroupInfoActivity openGroupInfo(JsonObject group) throws Exception {
+        ChatGroupActivity chat = Robolectric.buildActivity(ChatGroupActivity.class, new Intent()
+                .putExtra("uid", group.get("id").getAsInt()).putExtra("jid", group.get("netease_tid").getAsString())
+                .putExtra("nickname", group.get("name").getAsString())).setup().get();
+        AppHost.click(chat, R.id.btn_title_right);
+        return AppHost.next(chat, com.elvivio.boluojie.activity.ChatGroupInfoActivity.class);
+    }
+
+    /** Taps the shown row of the recycler list that holds the text. */
+    private static void tapRow(final android.support.v7.widget.RecyclerView list, String text) throws Exception {
+        AppHost.waitFor(text + " in the list", () -> AppHost.hasText(list, text));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.hasText(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void theOwnerMakesAMemberAdminAndAMemberQuitsAGroup() throws Exception {
+        JsonObject mine = AppHost.call(server, "group/add", me.getToken(), "name", "周末看直播").getAsJsonObject("info");
+        AppHost.call(server, "group/add_user", me.getToken(), "group_id", mine.get("id").getAsString(),
+                "uids", other.get("uid").getAsString());
+        final com.elvivio.boluojie.activity.ChatGroupInfoActivity info = openGroupInfo(mine);
+        AppHost.waitFor("the owner's action", () -> AppHost.hasText(info.getWindow().getDecorView(), "设置管理"));
+        AppHost.click(info, R.id.tv_action);
+        Activity setting = AppHost.next(info, com.elvivio.boluojie.activity.ChatGroupSettingActivity.class);
+        AppHost.click(setting, R.id.linear_setting_admin);
+        Activity admins = AppHost.next(setting, com.elvivio.boluojie.activity.ChatGroupAdminInfoActivity.class);
+        AppHost.click(admins, R.id.tv_title_right);
+        Activity addAdmin = AppHost.next(admins, com.elvivio.boluojie.activity.ChatGroupAddAdminActivity.class);
+        tapRow((android.support.v7.widget.RecyclerView) addAdmin.findViewById(R.id.recycler_view), "小红");
+        AppHost.waitFor("the new admin", () -> addAdmin.isFinishing());
+        assertEquals(2, AppHost.call(server, "group/get_user", me.getToken(), "group_id", mine.get("id").getAsString())
+                .getAsJsonArray("list").get(1).getAsJsonObject().get("role").getAsInt());
+
+        JsonObject theirs = AppHost.call(server, "group/add", other.get("token").getAsString(), "name", "小红的群")
+                .getAsJsonObject("info");
+        AppHost.call(server, "group/add_user", other.get("token").getAsString(), "group_id",
+                theirs.get("id").getAsString(), "uids", "" + me.getUid());
+        final com.elvivio.boluojie.activity.ChatGroupInfoActivity theirInfo = openGroupInfo(theirs);
+        AppHost.waitFor("the member's action", () -> AppHost.hasText(theirInfo.getWindow().getDecorView(), "退出该群"));
+        AppHost.click(theirInfo, R.id.tv_action);
+        AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.waitFor("leaving the group", () -> theirInfo.isFinishing());
+        assertEquals(0, AppHost.call(server, "group/get_list", me.getToken()).getAsJsonArray("tolist").size());
+    }
 }
