@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -218,5 +219,20 @@ public class GroupChatTest {
         AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppHost.waitFor("leaving the group", () -> theirInfo.isFinishing());
         assertEquals(0, AppHost.call(server, "group/get_list", me.getToken()).getAsJsonArray("tolist").size());
+    }
+
+    @Test
+    public void theFriendsScreenOfTheMessageTabOpensTheGroupList() throws Exception {
+        AppHost.call(server, "group/add", me.getToken(), "name", "周末看直播");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.click(main, R.id.rb_button_message);
+        AppHost.waitFor("the message tab", () -> main.findViewById(R.id.lv_messageList) != null);
+        View tab = main.findViewById(R.id.lv_messageList).getRootView();
+        AppHost.clickText(tab, "好友");
+        com.elvivio.boluojie.activity.MessageFriendActivity friends =
+                AppHost.next(main, com.elvivio.boluojie.activity.MessageFriendActivity.class);
+        AppHost.clickText(friends.getWindow().getDecorView(), "群组");
+        final ChatGroupListActivity groups = AppHost.next(friends, ChatGroupListActivity.class);
+        AppHost.waitFor("the group", () -> AppHost.shows(groups, "周末看直播"));
     }
 }

@@ -286,6 +286,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
 
+        rightTitleView.setText("好友");
         rightTitleView.setOnClickListener(new View.OnClickListener() {
 
             @Override
