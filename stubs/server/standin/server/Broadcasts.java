@@ -3,7 +3,8 @@
 // with the viewer count, the host closing the room (action 3), a gift (type 4), a danmu (type 17), a viewer made or unmade a manager
 // (18, 19), a red packet (claimed directly: type 22 in the room, 24 to every room; claimed after a
 // share: 35 in the room, 36 to every room). And the notices to one account, through the Notifier:
-// an application to join a family, to its founder (notify type 10).
+// an application to join a family, to its founder (notify type 10); a comment or praise on a
+// friend-circle post, to its author (notify type 1, msg id the post's).
 package standin.server;
 
 final class Broadcasts {
@@ -71,6 +72,17 @@ final class Broadcasts {
                 + "<msg" + attrs("body", "申请加入" + f.name, "note", reason, "need_action", 1, "agree", 0) + "/>"
                 + "<family" + attrs("id", f.uid, "name", f.name, "avatar", f.avatar) + "/></notify>";
         s.notifier.send(String.valueOf(applicant.uid), String.valueOf(f.uid), xml);
+    }
+
+    static void quanNotice(Store s, Store.Post p, Store.User from, String body) {
+        if (s.notifier == null || p.uid == from.uid) {
+            return;
+        }
+        String xml = "<notify" + attrs("id", "srv" + s.newId(), "from", from.uid, "to", p.uid, "type", 1,
+                "dateline", Views.date(System.currentTimeMillis())) + ">" + sender(from)
+                + "<msg" + attrs("id", p.id, "body", body, "image", p.images.isEmpty() ? "" : p.images.get(0))
+                + "/></notify>";
+        s.notifier.send(String.valueOf(from.uid), String.valueOf(p.uid), xml);
     }
 
     private static String sender(Store.User u) {

@@ -84,6 +84,7 @@ final class QuanRoutes {
             Store.Comment cm = new Store.Comment(s.newId(), p.id, c.user.uid, s.user(reply) == null ? 0 : reply,
                     c.str("text"));
             p.comments.add(cm);
+            Broadcasts.quanNotice(s, p, c.user, "评论了你：" + cm.text);
             return Json.ok("info", Views.comment(s, cm));
         });
 
@@ -109,7 +110,9 @@ final class QuanRoutes {
             if (p == null || !canSee(s, c.user, p)) {
                 return Json.fail(1, "该动态已删除");
             }
-            p.praises.add(c.user.uid);
+            if (p.praises.add(c.user.uid)) {
+                Broadcasts.quanNotice(s, p, c.user, "赞了你");
+            }
             return Json.ok("info", Views.praise(s, c.user.uid));
         });
 

@@ -156,4 +156,21 @@ public class FriendCircleTest {
         assertTrue(!add.isFinishing());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
+
+    @Test
+    public void aCommentOnMyPostReachesMeAsACircleMessage() throws Exception {
+        server.setNotifier((from, to, content) -> com.netease.nimlib.sdk.StandInRouter.deliverMessage(from, to, content));
+        int quanId = AppHost.call(server, "quan/add", myToken(), "text", "我的新动态").getAsJsonObject("info").get("id").getAsInt();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.click(main, R.id.rb_button_user);
+        AppHost.waitFor("the friend tab", () -> main.findViewById(R.id.lv_friend_circle) != null);
+        AppHost.call(server, "quan/add_comment", other.get("token").getAsString(), "quan_id", "" + quanId, "text", "好看");
+
+        final TextView count = main.findViewById(R.id.message_count);
+        AppHost.waitFor("the circle message count", () -> count.isShown() && "1".equals(count.getText().toString()));
+        AppHost.click(main, R.id.fl_message);
+        final com.elvivio.boluojie.activity.QuanMessageActivity messages =
+                AppHost.next(main, com.elvivio.boluojie.activity.QuanMessageActivity.class);
+        AppHost.waitFor("the comment notice", () -> AppHost.shows(messages, "小红") && AppHost.shows(messages, "评论了你：好看"));
+    }
 }
