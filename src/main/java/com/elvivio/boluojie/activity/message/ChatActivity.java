@@ -271,7 +271,7 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						addLastMessage(0);
+						addLastMessage(MessageInfo.MessageStatus.SUCCESS.getId());
 					}
 				});
 			}
