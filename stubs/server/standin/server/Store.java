@@ -178,6 +178,8 @@ public final class Store {
         final int liveUid;
         final String text;
         final long time = System.currentTimeMillis();
+        /** 0 open, 1 agreed, 2 rejected, 3 complained of (DealingRoutes.answer). */
+        int status;
 
         Dealing(int id, int fromUid, int toUid, int giftId, String giftName, int number, long gold, long credits,
                 int liveUid, String text) {
@@ -367,6 +369,22 @@ public final class Store {
         }
     }
 
+    /** A magic emoticon set (MagicEmotes): file ids of its zip and icon, and {name, png, gif} per emoticon. */
+    static final class MagicSet {
+        final int id;
+        final String name;
+        final boolean vip;
+        String zipFile;
+        String iconFile;
+        final List<String[]> emotes = new ArrayList<>();
+
+        MagicSet(int id, String name, boolean vip) {
+            this.id = id;
+            this.name = name;
+            this.vip = vip;
+        }
+    }
+
     static final class Asset {
         final int relatedId;
         final String type;
@@ -413,7 +431,7 @@ public final class Store {
 
     // the server's catalogue
     final List<Gift> gifts = new ArrayList<>();
-    /** The tools a chat can give (the preload's tool list; id 10 is the app's date card). */
+    /** The tools a chat can give (the preload's tool list; id 10 is the app's date card); mode: the tool message's. */
     final List<Gift> tools = new ArrayList<>();
     /** Recharge options: id -> {fee (yuan), gold}. */
     final Map<Integer, int[]> recharges = new LinkedHashMap<>();
@@ -431,6 +449,7 @@ public final class Store {
     /** Goes up by one each time the bad-word list changes; 0: no list. */
     int badwordVer;
     final List<Asset> assets = new ArrayList<>();
+    final List<MagicSet> magicSets = new ArrayList<>();
     /** Values of the preload "setting" (prices and limits). */
     final Map<String, Integer> setting = new LinkedHashMap<>();
     /** The banks a family's income may be paid to (plugin/bank). */
@@ -468,7 +487,8 @@ public final class Store {
         gifts.add(new Gift(2, "棒棒糖", 10, 10));
         gifts.add(new Gift(3, "跑车", 1000, 1000));
         gifts.add(new Gift(4, "红包", 1, 0, 13));
-        tools.add(new Gift(10, "约会卡", 100, 100));
+        tools.add(new Gift(10, "约会卡", 100, 100, 3));
+        tools.add(new Gift(11, "靓照卡", 50, 50, 6));
         recharges.put(1, new int[]{6, 60});
         recharges.put(2, new int[]{30, 300});
         recharges.put(3, new int[]{98, 980});
@@ -486,6 +506,7 @@ public final class Store {
         // the all-area danmu's price (the app's allDanmuGold)
         setting.put("all_danmu_gold", 8888);
         setting.put("quan_max", 9);
+        MagicEmotes.add(this, "萌宠", false, new String[]{"摇头", "挥手"}, new int[]{0xf4a7b9, 0x8fd3f4});
         setting.put("keys_gold", 10);
         banks.add("中国工商银行");
         banks.add("中国建设银行");
