@@ -22,13 +22,24 @@ final class Broadcasts {
                 "avatar", host.avatar, "type", 3, "total_num", live.viewers.size(), "body", "直播已结束") + "/>");
     }
 
-    static void gift(Store s, Store.Live live, Store.User from, Store.Gift g, int number) {
+    static void gift(Store s, Store.Live live, Store.User from, Store.Gift g, int number, String extension) {
         Store.User host = s.user(live.hostUid);
         send(s, live, from, "4", sender(from)
-                + "<gift" + attrs("id", g.id, "mode", 1, "name", g.name, "image", "", "to_credits", g.toCredits,
-                "from_gold", g.fromGold, "number", number, "show_time", 0) + "/>"
+                + "<gift" + attrs("id", g.id, "mode", g.mode, "name", g.name, "image", s.giftImage(g), "to_credits", g.toCredits,
+                "from_gold", g.fromGold, "number", number, "show_time", 0, "extension", extension) + "/>"
                 + "<live" + attrs("uid", host.uid, "avatar", host.avatar, "nickname", host.nickname,
                 "rtmp", live.rtmp(s.baseUrl)) + "/>");
+    }
+
+    /** A horn given in the room: its text called out in every open room (type 20, theme 1). */
+    static void horn(Store s, Store.Live live, Store.User from, String text) {
+        Store.User host = s.user(live.hostUid);
+        String body = sender(from) + "<msg" + attrs("body", text, "theme", 1) + "/>"
+                + "<live" + attrs("uid", host.uid, "avatar", host.avatar, "nickname", host.nickname,
+                "rtmp", live.rtmp(s.baseUrl)) + "/>";
+        for (Store.Live l : s.lives.values()) {
+            send(s, l, from, "20", body);
+        }
     }
 
     /** overall: to every open room. */

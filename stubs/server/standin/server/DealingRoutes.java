@@ -34,7 +34,7 @@ final class DealingRoutes {
             } else {
                 items.add(new int[]{c.integer("gift_id", 0), Math.max(1, c.integer("gift_number", 1))});
             }
-            return give(s, c.user, to, items, c.str("text"));
+            return give(s, c.user, to, items, c.str("text"), c.str("extension"));
         });
 
         // A gift to to_uid; with redpacket_total_money a red packet in the room of to_uid (the host's
@@ -66,7 +66,7 @@ final class DealingRoutes {
             }
             List<int[]> items = new ArrayList<>();
             items.add(new int[]{c.integer("gift_id", 0), Math.max(1, c.integer("gift_number", 1))});
-            return give(s, c.user, to, items, "");
+            return give(s, c.user, to, items, "", "");
         });
 
         // Grabs a share of red packet id: once per user; an empty packet gives nothing.
@@ -77,6 +77,9 @@ final class DealingRoutes {
             }
             Long got = p.grabs.get(c.user.uid);
             String msg = "";
+            if (got == null && p.type == 2 && s.lives.values().stream().noneMatch(l -> l.sharers.contains(c.user.uid))) {
+                return Json.fail(1, "分享直播间后才能领取");
+            }
             if (got == null) {
                 int left = p.number - p.grabs.size();
                 if (left <= 0) {
@@ -172,8 +175,11 @@ final class DealingRoutes {
                 c.page(), PAGE), "tag", Json.obj("id", 4, "name", RANK_NAMES[4])));
     }
 
-    /** Sends the gifts; fails whole when one is unknown or the gold does not cover them all. */
-    private static Object give(Store s, Store.User from, Store.User to, List<int[]> items, String text) {
+    /**
+     * Sends the gifts; fails whole when one is unknown or the gold does not cover them all. A horn
+     * (mode 8) calls its text out in every room; a drawn gift (mode 10) carries its drawing (extension).
+     */
+    private static Object give(Store s, Store.User from, Store.User to, List<int[]> items, String text, String extension) {
         if (from == to) {
             return Json.fail(1, "不能给自己送礼");
         }
@@ -199,8 +205,10 @@ final class DealingRoutes {
             }
             s.dealings.add(new Store.Dealing(s.newId(), from.uid, to.uid, g.id, g.name, item[1], gold, credits,
                     live == null ? 0 : to.uid, text));
-            if (live != null) {
-                Broadcasts.gift(s, live, from, g, item[1]);
+            if (live != null && g.mode == 8) {
+                Broadcasts.horn(s, live, from, text);
+            } else if (live != null) {
+                Broadcasts.gift(s, live, from, g, item[1], extension);
             }
         }
         return UserRoutes.self(s, from);

@@ -37,7 +37,7 @@ final class LiveRoutes {
             live.province = c.has("province") ? c.str("province") : c.user.province;
             live.linkMic = c.integer("is_link_mic", 0) == 1;
             return UserRoutes.self(s, c.user, "info", Views.live(s, live), "notice", "",
-                    "user", Views.liveUsers(s, live), "gift", Views.gifts(s), "paster", new ArrayList<>(),
+                    "user", Views.liveUsers(s, live), "gift", Views.gifts(s), "paster", Views.stickers(s),
                     "redpacket", new ArrayList<>());
         });
 
@@ -136,11 +136,8 @@ final class LiveRoutes {
             }
             List<Object> list = new ArrayList<>();
             for (int uid : live.managers) {
-                Map<String, Object> m = Views.brief(s.user(uid));
-                m.put("live_uid", live.hostUid);
-                m.put("is_online", live.viewers.contains(uid));
-                m.put("manage", true);
-                list.add(m);
+                list.add(Json.obj("uid", uid, "live_uid", live.hostUid, "is_online", live.viewers.contains(uid),
+                        "manage", true, "user", Views.brief(s.user(uid))));
             }
             return Json.ok("list", list);
         });

@@ -123,6 +123,8 @@ public final class Store {
         final Set<Integer> everyone = new LinkedHashSet<>();
         final Set<Integer> managers = new LinkedHashSet<>();
         final Set<Integer> banned = new LinkedHashSet<>();
+        /** Who shared the room (user/share_live). */
+        final Set<Integer> sharers = new LinkedHashSet<>();
         long creditsEarned;
         int followsGained;
 
@@ -149,8 +151,13 @@ public final class Store {
         final String name;
         final int fromGold;
         final int toCredits;
-        /** the app's gift mode: 0 a plain gift, 13 the red packet (opens the red packet form). */
+        /**
+         * the app's gift mode: 0 a plain gift, 8 the horn (a text called out in every room), 10 drawn
+         * (its price is per point drawn), 13 the red packet (opens the red packet form).
+         */
         final int mode;
+        /** The stored file of its picture; "" none. */
+        String image = "";
 
         Gift(int id, String name, int fromGold, int toCredits) {
             this(id, name, fromGold, toCredits, 0);
@@ -430,6 +437,8 @@ public final class Store {
     /** Goes up by one each time the bad-word list changes; 0: no list. */
     int badwordVer;
     final List<Asset> assets = new ArrayList<>();
+    /** The room stickers (live/add paster): id -> {thumbnail file id, sticker file id}. */
+    final Map<Integer, String[]> stickers = new LinkedHashMap<>();
     /** Values of the preload "setting" (prices and limits). */
     final Map<String, Integer> setting = new LinkedHashMap<>();
     /** The banks a family's income may be paid to (plugin/bank). */
@@ -450,6 +459,8 @@ public final class Store {
         gifts.add(new Gift(2, "棒棒糖", 10, 10));
         gifts.add(new Gift(3, "跑车", 1000, 1000));
         gifts.add(new Gift(4, "红包", 1, 0, 13));
+        gifts.add(new Gift(5, "喇叭", 50, 50, 8));
+        gifts.add(new Gift(6, "手绘爱心", 1, 1, 10));
         tools.add(new Gift(10, "约会卡", 100, 100));
         recharges.put(1, new int[]{6, 60});
         recharges.put(2, new int[]{30, 300});
@@ -469,6 +480,8 @@ public final class Store {
         setting.put("all_danmu_gold", 8888);
         setting.put("quan_max", 9);
         setting.put("keys_gold", 10);
+        // the gold of a user's first share of a room (user/share_live)
+        setting.put("share_live_gold", 5);
         banks.add("中国工商银行");
         banks.add("中国建设银行");
         banks.add("中国农业银行");
@@ -588,6 +601,11 @@ public final class Store {
 
     String fileUrl(String id) {
         return baseUrl + "/files/" + id;
+    }
+
+    /** The URL of the gift's picture, "" when it has none. */
+    String giftImage(Gift g) {
+        return g.image.isEmpty() ? "" : fileUrl(g.image);
     }
 
     /** Family the user owns or belongs to, or null. */

@@ -189,7 +189,18 @@ final class UserRoutes {
             return Json.ok();
         });
 
-        r.user("user/share_live", c -> self(s, c.user));
+        // A share of the room live_uid; a user's first share of each room brings share_live_gold.
+        r.user("user/share_live", c -> {
+            Store.Live live = s.liveOf(c.str("live_uid"));
+            if (live == null) {
+                return Json.fail(1, "直播已结束");
+            }
+            long gold = live.sharers.add(c.user.uid) ? s.setting.getOrDefault("share_live_gold", 0) : 0;
+            c.user.gold += gold;
+            Map<String, Object> self = Views.user(s, c.user, c.user);
+            self.put("reward", Json.obj("gold", gold));
+            return Json.ok("self", self);
+        });
 
         r.user("user/edit_user_parentuid", c -> {
             String parent = c.str("parent_uid");

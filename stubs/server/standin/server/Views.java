@@ -151,9 +151,18 @@ final class Views {
     static List<Object> gifts(Store s) {
         List<Object> out = new ArrayList<>();
         for (Store.Gift g : s.gifts) {
-            out.add(Json.obj("id", g.id, "name", g.name, "mode", g.mode, "from_gold", g.fromGold, "to_credits", g.toCredits,
+            out.add(Json.obj("id", g.id, "name", g.name, "image", s.giftImage(g), "mode", g.mode, "from_gold", g.fromGold, "to_credits", g.toCredits,
                     "to_gold", 0, "min_send", 1, "is_accept", true, "type", "NORMAL",
                     "from_gold_text", g.fromGold + "金币"));
+        }
+        return out;
+    }
+
+    /** StickerInfo rows. */
+    static List<Object> stickers(Store s) {
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<Integer, String[]> e : s.stickers.entrySet()) {
+            out.add(Json.obj("id", e.getKey(), "image", s.fileUrl(e.getValue()[0]), "paster_url", s.fileUrl(e.getValue()[1])));
         }
         return out;
     }
