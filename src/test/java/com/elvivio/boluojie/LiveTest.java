@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +27,7 @@ import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.RechargeActivity;
 import com.elvivio.boluojie.entity.GiftInfo;
 import com.elvivio.boluojie.util.Prefs;
+import com.elvivio.boluojie.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.StandInRouter;
 
@@ -37,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -424,5 +431,147 @@ public class LiveTest {
         AppHost.waitFor("the gift shown", () -> row.isShown()
                 && "主播小红".contentEquals(((TextView) row.findViewById(R.id.tv_user_name)).getText()));
         AppHost.waitFor("the credits", () -> "10".contentEquals(((TextView) publish.findViewById(R.id.tv_credit)).getText()));
+    }
+
+    @Test
+    public void viewerSharesTheRoomToClaimARedPacket() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        server.addGold(hostUid, 50);
+        AppHost.call(server, "user/add_dealing", host.get("token").getAsString(), "to_uid", String.valueOf(hostUid),
+                "redpacket_overall", "0", "redpacket_type", "2", "redpacket_total_money", "20", "redpacket_number", "1");
+
+        AppHost.waitFor("the share offer", () -> AppHost.dialogText().contains("分享领红包"));
+        assertFalse(chatRows(player).contains("分享了主播"));
+        AppHost.clickInDialog("分享领红包");
+        org.robolectric.shadows.ShadowActivity.IntentForResult share;
+        do { // the share the room asked a result of
+            share = shadowOf(player).getNextStartedActivityForResult();
+        } while (!WXEntryActivity.class.getName().equals(share.intent.getComponent().getClassName()));
+        AppHost.next(player, WXEntryActivity.class);
+        AppHost.next(player, WXEntryActivity.class); // WeChat's answer
+        AppHost.waitFor("the share done", () -> "success".equals(BaseApplication.mWXErrCode));
+        shadowOf(player).callOnActivityResult(share.requestCode, Activity.RESULT_OK, null);
+        // the share's reward (5) and the whole packet (20)
+        AppHost.waitFor("the packet claimed", () -> server.goldOf(uid) == 125);
+        assertTrue(chatRows(player).contains("分享了主播"));
+    }
+
+    @Test
+    public void viewerLikesAndTheRoomGoesOnAfterOthersLike() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        final List<String> sent = new ArrayList<>();
+        StandInRouter.observeOutgoing(message -> sent.add(message.getContent()), true);
+
+        AppHost.click(player, R.id.fl_video);
+        AppHost.waitFor("the like sent", () -> sent.size() == 1 && sent.get(0).contains("type=\"11\""));
+        JsonObject other = AppHost.account(server, "13800000004", "secret4", "观众小丽");
+        String otherUid = other.get("uid").getAsString();
+        StandInRouter.deliverRoomMessage(room, otherUid, "<gpmsg id=\"p1\" dateline=\"" + System.currentTimeMillis() / 1000
+                + "\" from=\"" + otherUid + "\" to=\"" + hostUid + "\" type=\"11\"><send uid=\"" + otherUid
+                + "\" nickname=\"观众小丽\" avatar=\"\" role_id=\"0\" icon=\"0\" grade=\"1\" level=\"1\"/>"
+                + "<praise num=\"2\"/></gpmsg>", null);
+        server.addGold(other.get("uid").getAsInt(), 10);
+        AppHost.call(server, "user/add_dealing_live", other.get("token").getAsString(), "to_uid",
+                String.valueOf(hostUid), "args", "[[2,1]]");
+        View row = player.findViewById(R.id.layout_anim1);
+        AppHost.waitFor("the gift after the likes", () -> row.isShown()
+                && "观众小丽".contentEquals(((TextView) row.findViewById(R.id.tv_user_name)).getText()));
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void drawnGiftCostsItsPointsAndShowsInTheRoom() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final int uid = viewer.get("uid").getAsInt();
+        server.setGiftImage(6, png());
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        final List<View> drawn = new ArrayList<>();
+        ((ViewGroup) player.findViewById(R.id.hand_gift_show)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        drawn.add(child);
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+        pickGift(player, "手绘爱心");
+        View board = player.findViewById(R.id.hand_gift_draw);
+        AppHost.waitFor("the drawing board", board::isShown);
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 80, 80, 0));
+        for (int i = 1; i < 8; i++) {
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 80 + 100 * (i % 2), 80 + 90 * (i / 2), 0));
+        }
+        AppHost.click(player, R.id.ib_done);
+        AppHost.waitFor("eight points paid", () -> server.goldOf(uid) == 92 && server.creditsOf(hostUid) == 8);
+        AppHost.waitFor("the drawing replayed in the room", () -> drawn.size() == 8);
+    }
+
+    @Test
+    public void hornCallsOutInTheRoom() throws Exception {
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+
+        pickGift(player, "喇叭");
+        Dialog horn = ShadowDialog.getLatestDialog();
+        ((EditText) horn.findViewById(R.id.ed_text)).setText("今晚八点见");
+        horn.findViewById(R.id.tv_send).performClick();
+        AppHost.waitFor("the horn paid", () -> server.goldOf(uid) == 50);
+        View shout = player.findViewById(R.id.broaddanmu_layout);
+        // called out across the room (the animation runs through at once here)
+        AppHost.waitFor("the horn in the room", () -> "今晚八点见".contentEquals(((TextView) shout.findViewById(R.id.tv_text)).getText()));
+    }
+
+    @Test
+    public void publisherDownloadsASticker() throws Exception {
+        byte[] sticker = "sticker-package".getBytes("UTF-8");
+        server.addSticker("heart", png(), sticker);
+        final LivePublishActivity publish = openRoomAsPublisher();
+
+        AppHost.click(publish, R.id.iv_sticker);
+        final RecyclerView[] grid = new RecyclerView[1];
+        AppHost.waitFor("the stickers", () -> {
+            Fragment dialog = publish.getSupportFragmentManager().findFragmentByTag("live_sticker");
+            return dialog != null && dialog.getView() != null
+                    && (grid[0] = (RecyclerView) dialog.getView().findViewById(R.id.recycler_view)).getChildCount() == 2;
+        });
+        grid[0].getChildAt(1).performClick();
+        final com.elvivio.boluojie.entity.StickerInfo info = (com.elvivio.boluojie.entity.StickerInfo)
+                ((com.elvivio.boluojie.recycle.adapter.LiveStickerAdapter) grid[0].getAdapter()).getItem(1);
+        AppHost.waitFor("the sticker downloaded", () -> info.getPath() != null);
+        assertEquals("sticker-package", new String(Files.readAllBytes(new File(info.getPath()).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void publisherListsTheRoomsManagers() throws Exception {
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePublishActivity publish = openRoomAsPublisher();
+        AppHost.call(server, "live/add_user", host.get("token").getAsString(), "live_uid", String.valueOf(uid));
+        final RecyclerView viewers = (RecyclerView) publish.findViewById(R.id.recycler_view);
+        AppHost.waitFor("the viewer", () -> viewers.getChildCount() == 1);
+
+        viewers.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+        AppHost.clickInDialog("设为管理员");
+        AppHost.waitFor("the manager named", () -> AppHost.call(server, "live/get_user_manage",
+                host.get("token").getAsString(), "live_uid", String.valueOf(uid)).getAsJsonArray("list").size() == 1);
+        viewers.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+        AppHost.clickInDialog("管理员列表");
+        AppHost.waitFor("the manager listed", () -> popup().isShowing() && AppHost.shows(popup().getContentView(), "主播小红"));
     }
 }

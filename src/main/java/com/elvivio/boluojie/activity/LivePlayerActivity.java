@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.elvivio.boluojie.BaseApplication;
 import com.elvivio.boluojie.BaseLiveActivity;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.adapter.LiveChatAdapter;
@@ -38,11 +39,13 @@ import com.elvivio.boluojie.login.WeixinManager;
 import com.elvivio.boluojie.network.API;
 import com.elvivio.boluojie.network.RetrofitNetwork;
 import com.elvivio.boluojie.network.retrofitmodule.BaseModule;
+import com.elvivio.boluojie.network.retrofitmodule.BaseSelfModule;
 import com.elvivio.boluojie.network.retrofitmodule.LiveAddUserModule;
 import com.elvivio.boluojie.network.retrofitmodule.UserFollowModule;
 import com.elvivio.boluojie.utils.GiftCache;
 import com.elvivio.boluojie.utils.LivePlayerLauncher;
 import com.elvivio.boluojie.widget.CustomAlertDialog;
+import com.elvivio.boluojie.widget.FavorLayout;
 import com.elvivio.boluojie.widget.KeyboardLayout;
 import com.elvivio.boluojie.widget.LinkMicApplyDialog;
 import com.elvivio.boluojie.widget.LinkMicInviteDialog;
@@ -52,6 +55,7 @@ import com.elvivio.boluojie.widget.LiveReportDialog;
 import com.elvivio.boluojie.wxapi.WXEntryActivity;
 import com.elvivio.boluojie.recycle.adapter.HorizontalAvatarAdapter;
 import com.squareup.otto.Subscribe;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +133,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		initMagicBallLayout();
 		keyboardLayout = (KeyboardLayout) findViewById(R.id.rl_root);
 		videoLayout = (FrameLayout) findViewById(R.id.fl_video);
+		favorLayout = (FavorLayout) findViewById(R.id.favor_zan);
 		loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
 		loadingAvatarImage = (ImageView) findViewById(R.id.iv_loading_avatar);
 		loadExitImage = (ImageView) findViewById(R.id.iv_load_exit);
@@ -162,6 +167,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 	protected void initEvents() {
 		bindChatListeners();
 		loadExitImage.setOnClickListener(this);
+		videoLayout.setOnClickListener(this);
 		exitImage.setOnClickListener(this);
 		avatarImage.setOnClickListener(this);
 		followImage.setOnClickListener(this);
@@ -174,13 +180,17 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		keyboardLayout.setOnkbdStateListener(new KeyboardLayout.OnKeyboardStateListener() {
 			@Override
 			public void onKeyboardStateChanged(int state) {
-				// -3: the keyboard opened, -2: it closed.
+				// -3: the keyboard opened: the chat bar shows above it; -2: it closed: the bottom bar
+				// comes back unless the common words were asked for.
 				if (state == -3) {
 					inputShown = true;
-					setInputVisible(true);
+					bottomChatLayout.setVisibility(View.VISIBLE);
+					setInputVisible(false);
 				} else if (state == -2) {
 					inputShown = false;
-					setInputVisible(false);
+					if (!commonOpen) {
+						showChatInput();
+					}
 				}
 			}
 		});
@@ -318,6 +328,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 				neteaseTid = liveInfo.getNetease_tid();
 			}
 			beginLiveTime = liveInfo.getBegin_live();
+			favorLayout.setTheme(liveInfo.getPraise_theme());
 			if (liveInfo.getUsers() > 0) {
 				viewerCount = liveInfo.getUsers();
 				liveNumText.setText(viewerCount + " 观众");
@@ -335,7 +346,6 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		followParam = neteaseTid;
 		buildShareTexts();
 		enterChatRoom2();
-		sendEnterRoomMessage();
 		startChatScheduler(true);
 		if (liveInfo != null && !liveInfo.isIs_live()) {
 			showLiveEnd();
@@ -415,6 +425,8 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (inputShown) {
 				hideInputMethod();
+			} else if (bottomChatLayout.getVisibility() == View.VISIBLE) {
+				showChatInput();
 			} else {
 				exitRoom();
 			}
@@ -488,6 +500,13 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 			return true;
 		}
 		return false;
+	}
+
+	/** The bottom bar comes back in place of the chat bar (as in LivePublishActivity). */
+	@Override
+	protected void showChatInput() {
+		super.showChatInput();
+		bottomChatLayout.setVisibility(View.GONE);
 	}
 
 	/** The chat list keeps following new messages while the keyboard is open. */
@@ -938,6 +957,74 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		qqHelper.shareToQzone(shareTitleFriend, images, shareUrlFriend, qzoneShareListener);
 	}
 
+	/**
+	 * A share asked for by a red packet (1001 the packet's share button, 1003 分享领红包) or by the
+	 * share dialog's moments (1002): the room goes to WeChat as LivePublishActivity sends it; the
+	 * result comes back in onActivityResult (request 57).
+	 */
+	@Override
+	public void onRedPacketResult(int type) {
+		redPacketResult = type;
+		BaseApplication.mWXErrCode = "error";
+		Intent intent = new Intent(this, WXEntryActivity.class);
+		intent.putExtra("issharelive", true);
+		intent.putExtra("type", 1);
+		intent.putExtra("url", shareUrlFriend);
+		intent.putExtra("title", shareTitleFriend);
+		intent.putExtra("avatar", shareAvatarUrl);
+		startActivityForResult(intent, 57);
+	}
+
+	/**
+	 * QQ's answers go to the share listeners; a WeChat share that succeeded is told to the server
+	 * (user/share_live, with its reward) and to the room's chat, and then claims the red packet the
+	 * share was for (onTimeoutHook).
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 10103) {
+			Tencent.onActivityResultData(requestCode, resultCode, data, shareListener);
+		} else if (requestCode == 10104) {
+			Tencent.onActivityResultData(requestCode, resultCode, data, qzoneShareListener);
+		}
+		if (requestCode != 57 || TextUtils.isEmpty(BaseApplication.mWXErrCode)) {
+			return;
+		}
+		if (!"success".equals(BaseApplication.mWXErrCode)) {
+			showCustomToast("分享失败");
+			return;
+		}
+		showCustomToast("分享成功");
+		sendEnterRoomMessage();
+		RetrofitNetwork.retrofitAPI.create(API.UserApi.class).shareLive(getLiveUid(), neteaseTid)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<BaseSelfModule>() {
+					@Override
+					public void onCompleted() {
+					}
+
+					@Override
+					public void onError(Throwable e) {
+					}
+
+					@Override
+					public void onNext(BaseSelfModule module) {
+						if (isCorrectRet(module)) {
+							UserInfo u = module.getSelf();
+							if ((int) u.getReward().getGold() > 0) {
+								showRewordToast((int) u.getReward().getGold());
+							}
+							mApplication.mUserInfo = u;
+							actionCode = redPacketResult;
+							redPacketResult = 0;
+							onTimeoutHook();
+						}
+					}
+				});
+	}
+
 	// ---------------------------------------------------------------- taps
 
 	@Override
@@ -947,6 +1034,11 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 			return;
 		}
 		switch (v.getId()) {
+		case R.id.fl_video:
+			// a tap on the video likes the room: a heart here, a like (type 11) to the room
+			favorLayout.addFavor();
+			sendPraise(1);
+			break;
 		case R.id.iv_exit:
 		case R.id.iv_load_exit:
 			exitRoom();
@@ -965,6 +1057,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 			break;
 		case R.id.iv_chat:
 			hideChatInput();
+			bottomChatLayout.setVisibility(View.VISIBLE);
 			showInputMethod();
 			break;
 		case R.id.iv_report:
