@@ -238,6 +238,12 @@ final class DealingRoutes {
         if (d.status != 0 && !(bySender && d.status == 1)) {
             return Json.fail(1, "已处理");
         }
+        settle(s, d, status);
+        return UserRoutes.self(s, c.user);
+    }
+
+    /** Answers the dealing as status; but for an agreement (1) the gold goes back to its sender. */
+    static void settle(Store s, Store.Dealing d, int status) {
         d.status = status;
         if (status != 1) {
             Store.User from = s.user(d.fromUid);
@@ -245,7 +251,6 @@ final class DealingRoutes {
             from.spent -= d.gold;
             s.user(d.toUid).credits -= d.credits;
         }
-        return UserRoutes.self(s, c.user);
     }
 
     /** LiveRedPackageInfo. */

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: all of its state, in memory. Users and their tokens, the SMS
 // codes issued, the open live rooms, follows and blacklists, gift dealings, friend-circle posts,
-// families, chat groups, the stored files and the server's catalogue (gifts, recharge options,
+// families, chat groups, activities and their invitations, the stored files and the server's catalogue (gifts, recharge options,
 // home tags, version, bad words, assets, settings). The handlers compute every answer from it.
 package standin.server;
 
@@ -336,6 +336,22 @@ public final class Store {
         }
     }
 
+    /** An activity (活动) a user holds; the users it invites join it by accepting (ActiveRoutes). */
+    static final class Active {
+        final int id;
+        final int uid;
+        final String name;
+        /** The open invitations: invitation id -> the invited uid; who accepted one is in agreed. */
+        final Map<Integer, Integer> invites = new LinkedHashMap<>();
+        final Set<Integer> agreed = new LinkedHashSet<>();
+
+        Active(int id, int uid, String name) {
+            this.id = id;
+            this.uid = uid;
+            this.name = name;
+        }
+    }
+
     /** A recharge or VIP order; paid only when a payment is confirmed (never by the payment stand-ins). */
     static final class Order {
         final int id;
@@ -422,6 +438,7 @@ public final class Store {
     final Map<Integer, Post> posts = new LinkedHashMap<>();
     final Map<Integer, Family> families = new LinkedHashMap<>();
     final Map<Integer, Group> groups = new LinkedHashMap<>();
+    final Map<Integer, Active> actives = new LinkedHashMap<>();
     final Map<String, StoredFile> files = new LinkedHashMap<>();
     final Map<Integer, Order> orders = new LinkedHashMap<>();
     final Map<Integer, RedPacket> redPackets = new LinkedHashMap<>();

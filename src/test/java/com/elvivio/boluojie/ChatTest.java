@@ -240,6 +240,50 @@ public class ChatTest {
         assertEquals(0, server.creditsOf(me.getUid()));
     }
 
+    /** A date card (tool 10) from the other account, inviting me to its activity; returns the row once shown. */
+    private View receiveDateCard(ListView chatList, int active, String id) throws Exception {
+        String token = other.get("token").getAsString();
+        int dealing = AppHost.call(server, "user/add_dealing", token, "gift_id", "10", "gift_number", "1",
+                "to_uid", "" + me.getUid()).get("dealing_id").getAsInt();
+        int invite = server.inviteToActivity(active, me.getUid());
+        StandInRouter.deliverMessage(other.get("jid").getAsString(), me.getJid(), textFromOther(id, "[道具]约会卡")
+                .replace("type=\"1\"", "type=\"7\"").replace("</message>", "<tool id=\"10\" accept=\"0\" mode=\"3\""
+                + " name=\"约会卡 x 1\" image=\"\" dealing_id=\"" + dealing + "\" credit=\"100\"><active id=\"" + active
+                + "\" invite_id=\"" + invite + "\" name=\"周末爬山\" dateline=\"\" /></tool></message>"));
+        final int[] row = {-1};
+        AppHost.waitFor("the date card", () -> {
+            for (int i = 0; i < chatList.getAdapter().getCount(); i++) {
+                Object item = chatList.getAdapter().getItem(i);
+                if (item instanceof MessageInfo && ((MessageInfo) item).getToolDealingId() == dealing) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        return chatList.getAdapter().getView(row[0], null, chatList);
+    }
+
+    @Test
+    public void aDateCardsActivityInvitationIsAcceptedOrDeleted() throws Exception {
+        int otherUid = other.get("uid").getAsInt();
+        server.addGold(otherUid, 200);
+        int active = server.addActivity(otherUid, "周末爬山");
+        final ChatActivity chat = openChatAfterPreload();
+        final ListView chatList = (ListView) chat.findViewById(R.id.chat_list);
+
+        final View accepted = receiveDateCard(chatList, active, "a1");
+        assertTrue(texts(accepted), texts(accepted).contains("[周末爬山]"));
+        accepted.findViewById(R.id.btn_agree).performClick();
+        AppHost.waitFor("the answer on the row", () -> texts(accepted).contains("已同意"));
+        assertEquals(java.util.Arrays.asList(me.getUid()), server.activityMembers(active));
+
+        final View deleted = receiveDateCard(chatList, active, "a2");
+        deleted.findViewById(R.id.btn_reject).performClick();
+        AppHost.waitFor("the gold back", () -> server.goldOf(otherUid) == 100);
+        AppHost.waitFor("the answer on the row", () -> texts(deleted).contains("已拒绝"));
+        assertEquals(100, server.creditsOf(me.getUid()));
+    }
+
     @Test
     public void aTextThatFailedToGoOutShowsAsFailedAndIsResent() throws Exception {
         final ChatActivity chat = openChatFromProfile();

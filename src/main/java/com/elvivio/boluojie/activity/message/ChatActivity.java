@@ -987,9 +987,9 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 		sendData("user/agree_dealing", params.toString(), member, "数据处理中...");
 	}
 
-	/** 同意 a date card's activity invitation (a tool row in mode 3), as agreeInvite with code 15. */
+	/** 同意 the date card of an accepted activity invitation (a tool row in mode 3): its dealing. */
 	public void agreeDealing(int dealingId, int inviteId, int activeId) {
-		agreeInvite(inviteId, dealingId, activeId, 15);
+		agreeDealing(dealingId, 6);
 	}
 
 	/** 同意 with a file (the recorded voice of ToolRecordDialog) uploaded along. */
@@ -1122,12 +1122,16 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 		if (requestCode == REQUEST_GIVE_GIFT || requestCode == REQUEST_GIVE_TOOL) {
 			sendDealingMessage(jsonObj, requestCode);
 		}
-		// the answered row (its member code: 6, 13, 15, 24 agreed, 7 and 11 rejected) shows the answer
+		// the answered row (its member code: 6, 13, 24 agreed, 7 and 11 rejected) shows the answer
 		int answer = requestCode == 7 || requestCode == 11 ? MessageInfo.ClickStatus.REJECT.getId()
-				: requestCode == 6 || requestCode == 13 || requestCode == 15 || requestCode == 24
+				: requestCode == 6 || requestCode == 13 || requestCode == 24
 						? MessageInfo.ClickStatus.AGREE.getId() : 0;
 		if (answer != 0 && listPosition < messages.size()) {
 			chatAdapter.updateProgress(listPosition, answer);
+		}
+		// an accepted activity invitation (15): its date card row shows the agreement and agrees its dealing
+		if (requestCode == 15 && listPosition < messages.size()) {
+			chatAdapter.stopItem(listPosition);
 		}
 		// A dealing was answered (request code = the row's member code): the rows redraw, and the
 		// gold may have changed.
