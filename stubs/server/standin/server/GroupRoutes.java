@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: chat groups (group/). Creating one (its NIM team id is
 // netease_tid), the groups one owns and joined, members and managers, adding and removing members
-// (the owner and managers; anyone may leave), renaming, a new image, deleting.
+// (the owner and managers; anyone may leave), renaming, a new image, deleting. A user's group role
+// (its limits, shown on the group screens) is a VIP's or the ordinary one.
 package standin.server;
 
 import java.util.ArrayList;
@@ -177,6 +178,13 @@ final class GroupRoutes {
         return g.owner == uid ? 1 : g.managers.contains(uid) ? 2 : 3;
     }
 
+    /** The user's group role (GroupRoleInfo): a VIP's, else the ordinary one. */
+    static Map<String, Object> groupRole(Store s, Store.User u) {
+        int id = u.vipUntil > System.currentTimeMillis() ? 2 : 1;
+        int[] role = s.groupRoles.get(id);
+        return Json.obj("id", id, "max_number", role[0], "max_manager", role[1], "max_from", role[2]);
+    }
+
     private static Map<String, Object> member(Store s, Store.Group g, int uid) {
         return Json.obj("uid", uid, "role", role(g, uid), "user", Views.brief(s.user(uid)));
     }
@@ -185,7 +193,9 @@ final class GroupRoutes {
         Map<String, Object> m = item(g);
         m.put("idx", String.valueOf(g.id));
         m.put("users", g.members.size());
-        m.put("user", Views.brief(s.user(g.owner)));
+        Map<String, Object> owner = Views.brief(s.user(g.owner));
+        owner.put("group_role", groupRole(s, s.user(g.owner)));
+        m.put("user", owner);
         if (g.members.contains(viewer.uid)) {
             m.put("group_user", member(s, g, viewer.uid));
         }

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: all of its state, in memory. Users and their tokens, the SMS
 // codes issued, the open live rooms, follows and blacklists, gift dealings, friend-circle posts,
-// families, chat groups, activities and their invitations, the stored files and the server's catalogue (gifts, recharge options,
+// families, chat groups, activities and their invitations, the stored files and the server's catalogue (gifts, recharge options, group roles,
 // home tags, version, bad words, assets, settings). The handlers compute every answer from it.
 package standin.server;
 
@@ -454,6 +454,8 @@ public final class Store {
     final Map<Integer, int[]> recharges = new LinkedHashMap<>();
     /** VIP plans (preload recharge_vip): id -> {fee (yuan), days, discount (yuan)}; fee 0 is the free trial. */
     final Map<Integer, int[]> vips = new LinkedHashMap<>();
+    /** Group roles (a user's group_role): id -> {max_number (members of a group), max_manager, max_from (groups one founds)}; 2 a VIP's, 1 anyone else's. */
+    final Map<Integer, int[]> groupRoles = new LinkedHashMap<>();
     /** Credits-to-gold options: id -> {credits, gold}. */
     final Map<Integer, int[]> exchanges = new LinkedHashMap<>();
     /** Exchanges made: {uid, credits, gold, rmb, status (0 pending, 20 done, 21 failed), type (1 cash, 2 gold), time}. */
@@ -512,6 +514,8 @@ public final class Store {
         vips.put(1, new int[]{0, 1, 0});
         vips.put(2, new int[]{30, 30, 0});
         vips.put(3, new int[]{80, 90, 10});
+        groupRoles.put(1, new int[]{100, 3, 3});
+        groupRoles.put(2, new int[]{500, 10, 10});
         exchanges.put(1, new int[]{100, 100});
         exchanges.put(2, new int[]{1000, 1000});
         homeTags.put(1, "热门");

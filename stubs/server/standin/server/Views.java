@@ -79,6 +79,7 @@ final class Views {
             boolean vip = u.vipUntil > System.currentTimeMillis();
             m.put("role_id", vip ? 2 : 0);
             m.put("vip_off", vip ? date(u.vipUntil).substring(0, 10) : "");
+            m.put("group_role", GroupRoutes.groupRole(s, u));
             m.put("sum_credits", u.credits);
             m.put("rmb", u.credits / 100.0);
             m.put("judge", WalletRoutes.judge(u));

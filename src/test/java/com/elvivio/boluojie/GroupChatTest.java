@@ -222,6 +222,16 @@ public class GroupChatTest {
     }
 
     @Test
+    public void theGroupScreensShowTheLimitsOfTheOwnersGroupRole() throws Exception {
+        JsonObject mine = AppHost.call(server, "group/add", me.getToken(), "name", "周末看直播").getAsJsonObject("info");
+        final ChatGroupListActivity groups = Robolectric.buildActivity(ChatGroupListActivity.class).setup().get();
+        AppHost.waitFor("my groups of my limit", () -> AppHost.shows(groups, "我的粉丝群(1/3)"));
+        final com.elvivio.boluojie.activity.ChatGroupInfoActivity info = openGroupInfo(mine);
+        AppHost.waitFor("the members of the limit", () -> AppHost.shows(info, "全体成员(1/100)"));
+        assertEquals("1", ((TextView) info.findViewById(R.id.tv_group_grade)).getText().toString());
+    }
+
+    @Test
     public void theFriendsScreenOfTheMessageTabOpensTheGroupList() throws Exception {
         AppHost.call(server, "group/add", me.getToken(), "name", "周末看直播");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
