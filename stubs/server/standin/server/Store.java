@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: all of its state, in memory. Users and their tokens, the SMS
 // codes issued, the open live rooms, follows and blacklists, gift dealings, friend-circle posts,
-// families, chat groups, the stored files and the server's catalogue (gifts, recharge options,
+// families, chat groups, activities and their invitations, the stored files and the server's catalogue (gifts, recharge options, group roles,
 // home tags, version, bad words, assets, settings). The handlers compute every answer from it.
 package standin.server;
 
@@ -343,6 +343,22 @@ public final class Store {
         }
     }
 
+    /** An activity (活动) a user holds; the users it invites join it by accepting (ActiveRoutes). */
+    static final class Active {
+        final int id;
+        final int uid;
+        final String name;
+        /** The open invitations: invitation id -> the invited uid; who accepted one is in agreed. */
+        final Map<Integer, Integer> invites = new LinkedHashMap<>();
+        final Set<Integer> agreed = new LinkedHashSet<>();
+
+        Active(int id, int uid, String name) {
+            this.id = id;
+            this.uid = uid;
+            this.name = name;
+        }
+    }
+
     /** A recharge or VIP order; paid only when a payment is confirmed (never by the payment stand-ins). */
     static final class Order {
         final int id;
@@ -429,6 +445,7 @@ public final class Store {
     final Map<Integer, Post> posts = new LinkedHashMap<>();
     final Map<Integer, Family> families = new LinkedHashMap<>();
     final Map<Integer, Group> groups = new LinkedHashMap<>();
+    final Map<Integer, Active> actives = new LinkedHashMap<>();
     final Map<String, StoredFile> files = new LinkedHashMap<>();
     final Map<Integer, Order> orders = new LinkedHashMap<>();
     final Map<Integer, RedPacket> redPackets = new LinkedHashMap<>();
@@ -444,6 +461,8 @@ public final class Store {
     final Map<Integer, int[]> recharges = new LinkedHashMap<>();
     /** VIP plans (preload recharge_vip): id -> {fee (yuan), days, discount (yuan)}; fee 0 is the free trial. */
     final Map<Integer, int[]> vips = new LinkedHashMap<>();
+    /** Group roles (a user's group_role): id -> {max_number (members of a group), max_manager, max_from (groups one founds)}; 2 a VIP's, 1 anyone else's. */
+    final Map<Integer, int[]> groupRoles = new LinkedHashMap<>();
     /** Credits-to-gold options: id -> {credits, gold}. */
     final Map<Integer, int[]> exchanges = new LinkedHashMap<>();
     /** Exchanges made: {uid, credits, gold, rmb, status (0 pending, 20 done, 21 failed), type (1 cash, 2 gold), time}. */
@@ -506,6 +525,8 @@ public final class Store {
         vips.put(1, new int[]{0, 1, 0});
         vips.put(2, new int[]{30, 30, 0});
         vips.put(3, new int[]{80, 90, 10});
+        groupRoles.put(1, new int[]{100, 3, 3});
+        groupRoles.put(2, new int[]{500, 10, 10});
         exchanges.put(1, new int[]{100, 100});
         exchanges.put(2, new int[]{1000, 1000});
         homeTags.put(1, "热门");
