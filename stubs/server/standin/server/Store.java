@@ -409,6 +409,9 @@ public final class Store {
     final Map<Integer, LinkMic> linkMics = new LinkedHashMap<>();
     final List<Report> reports = new ArrayList<>();
     final Set<String> installs = new LinkedHashSet<>();
+    /** The cars on sale and the cars users bought (CarRoutes). */
+    final List<CarRoutes.Car> cars = new ArrayList<>();
+    final List<CarRoutes.UserCar> userCars = new ArrayList<>();
 
     // the server's catalogue
     final List<Gift> gifts = new ArrayList<>();

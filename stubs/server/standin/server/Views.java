@@ -78,6 +78,7 @@ final class Views {
             m.put("role_id", vip ? 2 : 0);
             m.put("vip_off", vip ? date(u.vipUntil).substring(0, 10) : "");
             m.put("sum_credits", u.credits);
+            m.put("cars", CarRoutes.count(s, u));
             m.put("rmb", u.credits / 100.0);
             m.put("judge", WalletRoutes.judge(u));
             m.put("exchange", Json.obj("alipay", u.alipay, "name", u.alipayName));

@@ -192,4 +192,40 @@ public class WalletTest {
         assertEquals(50, self.get("sum_credits").getAsInt());
         assertEquals("xiaoqian@example.com", self.getAsJsonObject("exchange").get("alipay").getAsString());
     }
+
+    /** The text's nearest view that takes clicks, on the page's view. */
+    private static View tappable(android.support.v4.app.Fragment page, String text) {
+        View view = AppHost.viewWithText(page.getView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    @Test
+    public void aCarBoughtFromMyPageIsUsedAndADearerOneWantsGold() throws Exception {
+        server.addGold(uid, 150);
+        android.app.Activity main = AppHost.logIn(PHONE, PASSWORD);
+        AppHost.click(main, R.id.rb_button_my);
+        AppHost.waitFor("my page", () -> main.findViewById(R.id.include_3) != null);
+        AppHost.click(main, R.id.include_3);
+        com.elvivio.boluojie.activity.CarCenterActivity cars =
+                AppHost.next(main, com.elvivio.boluojie.activity.CarCenterActivity.class);
+        List<android.support.v4.app.Fragment> pages = cars.getSupportFragmentManager().getFragments();
+        AppHost.waitFor("the shop", () -> AppHost.hasText(pages.get(0).getView(), "小毛驴"));
+        ((View) AppHost.viewWithText(pages.get(0).getView(), "小毛驴").getParent()).findViewById(R.id.bt_buy).performClick();
+        AppHost.waitFor("the prices", () -> AppHost.dialogText().contains("100金币"));
+        AppHost.clickInDialog("100金币");
+        AppHost.waitFor("the purchase", () -> "购买成功".equals(AppHost.toastText()));
+        assertEquals(50, server.goldOf(uid));
+        AppHost.waitFor("the car owned", () -> tappable(pages.get(1), "使用") != null);
+        tappable(pages.get(1), "使用").performClick();
+        AppHost.waitFor("the car in use", () -> AppHost.hasText(pages.get(1).getView(), "剩余"));
+
+        ((View) AppHost.viewWithText(pages.get(0).getView(), "法拉利").getParent()).findViewById(R.id.bt_buy).performClick();
+        AppHost.waitFor("the prices", () -> AppHost.dialogText().contains("5000金币"));
+        AppHost.clickInDialog("5000金币");
+        assertTrue(AppHost.dialogText().contains("金币不足"));
+        assertEquals(50, server.goldOf(uid));
+    }
 }
