@@ -188,6 +188,8 @@ final class UserRoutes {
             c.user.authDescribe = c.str("describe");
             return Json.ok();
         });
+        // The first application (AuthenticateApplyActivity) is the same form: it waits for review too.
+        r.user("user/add_certification", r.signedIn.get("user/edit_certification"));
 
         r.user("user/share_live", c -> self(s, c.user));
 

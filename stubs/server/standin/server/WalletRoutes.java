@@ -67,7 +67,9 @@ final class WalletRoutes {
         return Json.obj("add_exchange", true, "add_exchange_2", true, "add_exchange_2_msg", "",
                 "add_exchange_1", true, "add_exchange_1_msg", "",
                 "add_exchange_1_range", 1, "add_exchange_1_range_msg", "满1元才能提现",
-                "add_exchange_1_certification", false, "add_exchange_1_certification_msg", "");
+                "add_exchange_1_certification", false, "add_exchange_1_certification_msg", "",
+                // the identity check asks for a photo (user/edit_certification and add_certification need image_1)
+                "certification", true);
     }
 
     /** The preload "exchange" list. */

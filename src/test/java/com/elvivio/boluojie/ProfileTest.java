@@ -195,4 +195,31 @@ public class ProfileTest {
         AppHost.waitFor("each other followed", () -> AppHost.hasText(AppHost.rowWithText(list, "小红"), "互相关注"));
         assertTrue(follows(other.get("uid").getAsInt()));
     }
+
+    @Test
+    public void identityCheckAppliedFromEditProfileWaitsForReview() throws Exception {
+        final android.app.Activity main = AppHost.next(null, com.elvivio.boluojie.activity.MainActivity.class);
+        AppHost.click(main, R.id.rb_button_my);
+        AppHost.waitFor("my page", () -> main.findViewById(R.id.iv_user_edit) != null);
+        AppHost.click(main, R.id.iv_user_edit);
+        android.app.Activity edit = AppHost.next(main, com.elvivio.boluojie.activity.UserInfoEditActivity.class);
+        AppHost.click(edit, R.id.tv_authenticate_action);
+        android.app.Activity auth = AppHost.next(edit, com.elvivio.boluojie.activity.AuthenticateActivity.class);
+        AppHost.click(auth, R.id.bnt_send);
+        android.app.Activity apply = AppHost.next(auth, com.elvivio.boluojie.activity.AuthenticateApplyActivity.class);
+        AppHost.type(apply.getWindow().getDecorView(), R.id.ed_authenticate, "主播");
+        AppHost.click(apply, R.id.iv_card_upload);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent picker = Shadows.shadowOf(apply).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(FriendCircleTest.picture());
+        Shadows.shadowOf(apply).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("imagelist", picked));
+        AppHost.click(apply, R.id.tv_send);
+        AppHost.next(apply, com.elvivio.boluojie.activity.AuthenticateCompleteActivity.class);
+        JsonObject check = AppHost.call(server, "user/get_self", Prefs.getString(Prefs.USER_TOKEN, ""))
+                .getAsJsonObject("self").getAsJsonObject("authenticate");
+        assertEquals(1, check.get("status").getAsInt());
+        assertEquals("主播", check.get("describe").getAsString());
+    }
 }
