@@ -6,6 +6,7 @@ package standin.server;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -160,7 +161,8 @@ final class AppRoutes {
                 "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
                 "rtmp_host", true, "gift", chatGifts, "gift_live", gifts, "user_grade", grades,
                 "home_tag", homeTags, "home2_tag", home2Tags, "setting", s.setting,
-                "share_format", new ArrayList<>(), "chat_language", new ArrayList<>(),
+                "share_format", Collections.singletonList(Json.obj("url", s.baseUrl + "/vip?uid=_uid_",
+                        "content", "分享菠萝街，免费试用VIP")), "chat_language", new ArrayList<>(),
                 "no_new_contact", new ArrayList<>(), "recharge_vip", PayRoutes.vipPlans(s),
                 "exchange", WalletRoutes.options(s), "tool", Views.tools(s));
         // lists of things this server has none of

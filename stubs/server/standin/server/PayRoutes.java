@@ -29,6 +29,20 @@ final class PayRoutes {
         r.user("pay/orders_weixin", c -> weixin(s, c, order(s, c, "weixin")));
         r.user("pay/orders_weixin_vip", c -> weixin(s, c, vipOrder(s, c, "weixin")));
 
+        // The free trial (a plan of fee 0), once per user.
+        r.user("pay/try_vip", c -> {
+            int[] plan = s.vips.get(c.integer("id", 0));
+            if (plan == null || plan[0] != 0) {
+                return Json.fail(1, "试用选项不存在");
+            }
+            if (c.user.vipTried) {
+                return Json.fail(1, "您已试用过VIP");
+            }
+            c.user.vipTried = true;
+            c.user.vipUntil = Math.max(c.user.vipUntil, System.currentTimeMillis()) + plan[1] * 86400000L;
+            return UserRoutes.self(s, c.user);
+        });
+
         r.user("pay/get_orders", c -> {
             List<Store.Order> mine = new ArrayList<>();
             for (Store.Order o : s.orders.values()) {

@@ -68,6 +68,8 @@ public final class Store {
         String alipayName = "";
         /** VIP (role 2) until this time; 0 never. */
         long vipUntil;
+        /** Whether the user had the free VIP trial (pay/try_vip, once). */
+        boolean vipTried;
         final Map<String, Integer> settings = new LinkedHashMap<>();
         final List<Image> images = new ArrayList<>();
         /** Visitors of the profile, most recent last. */

@@ -228,4 +228,29 @@ public class WalletTest {
         assertTrue(AppHost.dialogText().contains("金币不足"));
         assertEquals(50, server.goldOf(uid));
     }
+
+    /** Shares the VIP page to WeChat from the VIP center, as the user does; the share is reported done. */
+    private static void shareForTrial(VIPCenterActivity vip) throws Exception {
+        AppHost.click(vip, R.id.ll_vip_more);
+        Intent share = AppHost.nextIntent(com.elvivio.boluojie.wxapi.WXEntryActivity.class);
+        Robolectric.buildActivity(com.elvivio.boluojie.wxapi.WXEntryActivity.class, share).setup();
+        AppHost.next(vip, com.elvivio.boluojie.wxapi.WXEntryActivity.class);
+        // the share's answer started WXEntryActivity too (by the same filter), so the result goes by its code
+        org.robolectric.Shadows.shadowOf(vip).callOnActivityResult(57, android.app.Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void theVipTrialIsGrantedOnceAfterASharing() throws Exception {
+        RechargeActivity recharge = openRecharge(Robolectric.buildActivity(RechargeActivity.class));
+        AppHost.click(recharge, R.id.linear_vip);
+        VIPCenterActivity vip = AppHost.next(recharge, VIPCenterActivity.class);
+        shareForTrial(vip);
+        AppHost.waitFor("the trial", () -> AppHost.dialogText().contains("试用成功"));
+        assertEquals(2, BaseApplication.getInstance().mUserInfo.getRole_id());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        shareForTrial(vip);
+        AppHost.waitFor("the refusal", () -> AppHost.toastText().contains("您已试用过VIP")
+                || AppHost.dialogText().contains("您已试用过VIP"));
+    }
 }

@@ -116,13 +116,17 @@ public class VIPCenterActivity extends BaseActivity {
             }
         }
         // The value is copied into a final local so the listener can capture it. With no entry
-        // carrying parameters, tapping the more-view does nothing.
+        // carrying parameters, tapping the more-view shares the VIP page to WeChat; a share done
+        // asks for the trial (onActivityResult 57).
         final String parameters = firstParameters;
         moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!StringUtils.isBlank(parameters)) {
                     ActionDispatcher.dispatch(VIPCenterActivity.this, parameters, mApplication);
+                } else {
+                    startActivityForResult(new Intent(VIPCenterActivity.this,
+                            com.elvivio.boluojie.wxapi.WXEntryActivity.class).putExtra("issharetovip", true), 57);
                 }
 
             }
