@@ -139,7 +139,7 @@ final class AppRoutes {
         List<Object> home2Tags = new ArrayList<>();
         for (Map.Entry<Integer, String> t : s.homeTags.entrySet()) {
             homeTags.add(Json.obj("id", t.getKey(), "name", t.getValue()));
-            home2Tags.add(Json.obj("id", t.getKey(), "menu", new ArrayList<>()));
+            home2Tags.add(Json.obj("id", t.getKey(), "menu", HomeTags.menu(s, t.getKey())));
         }
         int maxLevel = 1;
         for (Store.User u : s.users.values()) {

@@ -3,6 +3,7 @@
 // "最新" newest first, "附近" by distance from the user, any other tab in opening order. Each tab's
 // type says which page shows it: "multi" (home/get_multi), "section" (home/get_single: the rooms in
 // the user's city, then, once those run out, a grid per other city), any other a home/get_single list.
+// The tags, their templates, menus and banners are in home_tags.json (HomeTags).
 package standin.server;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ final class HomeRoutes {
         r.open("home/get_tag", c -> {
             List<Object> list = new ArrayList<>();
             for (Map.Entry<Integer, String> t : s.homeTags.entrySet()) {
-                list.add(Json.obj("id", t.getKey(), "name", t.getValue(), "menu", new ArrayList<>(),
+                list.add(Json.obj("id", t.getKey(), "name", t.getValue(), "menu", HomeTags.menu(s, t.getKey()),
                         "type", s.homeTagTypes.getOrDefault(t.getKey(), "single")));
             }
             return Json.ok("list", list);
@@ -32,16 +33,19 @@ final class HomeRoutes {
         r.open("home/get_multi", c -> {
             Map<String, Object> section = section(s, c, 2);
             List<Object> list = new ArrayList<>();
+            if (HomeTags.transverse(s, c) != null) {
+                list.add(HomeTags.transverse(s, c));
+            }
             if (!((List<?>) section.get("livelist")).isEmpty()) {
                 list.add(section);
             }
-            return Json.ok("bar", new ArrayList<>(), "list", list);
+            return Json.ok("bar", HomeTags.bar(s, c), "list", list);
         });
 
         // The tab as one single-column list; a "section" tab lists the user's city, then the other cities.
         r.open("home/get_single", c -> {
             if (!"section".equals(s.homeTagTypes.get(c.integer("tag_id", 0))) || c.user == null) {
-                return Json.ok("info", section(s, c, 1), "bar", new ArrayList<>(), "list", new ArrayList<>());
+                return Json.ok("info", section(s, c, 1), "bar", HomeTags.bar(s, c), "list", new ArrayList<>());
             }
             List<Store.Live> here = new ArrayList<>();
             Map<String, List<Store.Live>> others = new LinkedHashMap<>();
@@ -59,7 +63,7 @@ final class HomeRoutes {
                 }
             }
             return Json.ok("info", info(s, c.user.city, 1, Json.page(here, c.page(), PAGE), here.size()),
-                    "bar", new ArrayList<>(), "list", list);
+                    "bar", HomeTags.bar(s, c), "list", list);
         });
 
         r.user("home/add_follow", c -> {
@@ -69,15 +73,19 @@ final class HomeRoutes {
                     s.following(c.user.uid).add(other.uid);
                 }
             }
-            return Json.ok();
+            // the tag's page again (HomeSingleModule): the followed rooms now
+            return Json.ok("info", section(s, c, 1), "bar", HomeTags.bar(s, c), "list", new ArrayList<>());
         });
     }
 
     /** HomeInfo of the tab's rooms on the requested page. */
     private static Map<String, Object> section(Store s, Call c, int line) {
         List<Store.Live> rooms = rooms(s, c);
-        return info(s, s.homeTags.getOrDefault(c.integer("tag_id", 0), ""), line, Json.page(rooms, c.page(), PAGE),
-                rooms.size());
+        Map<String, Object> m = info(s, s.homeTags.getOrDefault(c.integer("tag_id", 0), ""),
+                ((Number) HomeTags.get(s, c, "line", line)).intValue(), Json.page(rooms, c.page(), PAGE), rooms.size());
+        m.put("template", HomeTags.template(s, c));
+        m.put("waterfall", HomeTags.get(s, c, "waterfall", false));
+        return m;
     }
 
     /** The rooms open on the server in the order of the tab tag_id. */
@@ -92,7 +100,7 @@ final class HomeRoutes {
             final Store.User u = c.user;
             rooms.sort(Comparator.comparingDouble(l -> LiveRoutes.distanceKm(u.lat, u.lng, l.lat, l.lng)));
         }
-        return rooms;
+        return HomeTags.filter(s, c, rooms);
     }
 
     /** HomeInfo named name of the rooms shown, out of total. */

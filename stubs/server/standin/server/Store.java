@@ -431,6 +431,8 @@ public final class Store {
     final Map<Integer, String> homeTags = new LinkedHashMap<>();
     /** Which page shows each home tag (HomeRoutes): "multi", "section", else a single list. */
     final Map<Integer, String> homeTagTypes = new LinkedHashMap<>();
+    /** Each home tag as home_tags.json gives it: template, line, waterfall, menu, bar (HomeTags). */
+    final Map<Integer, Map<String, Object>> homeTagData = new LinkedHashMap<>();
     final List<String> badwords = new ArrayList<>();
     /** Goes up by one each time the bad-word list changes; 0: no list. */
     int badwordVer;
@@ -464,11 +466,7 @@ public final class Store {
         vips.put(3, new int[]{80, 90, 10});
         exchanges.put(1, new int[]{100, 100});
         exchanges.put(2, new int[]{1000, 1000});
-        homeTags.put(1, "热门");
-        homeTags.put(2, "最新");
-        homeTags.put(3, "附近");
-        homeTagTypes.put(2, "multi");
-        homeTagTypes.put(3, "section");
+        HomeTags.load(this);
         setting.put("danmu_gold", 1);
         // the all-area danmu's price (the app's allDanmuGold)
         setting.put("all_danmu_gold", 8888);

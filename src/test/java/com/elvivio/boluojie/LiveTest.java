@@ -96,6 +96,45 @@ public class LiveTest {
         AppHost.waitFor("the room under 杭州 in 附近", () -> pageShows(main, 2, "杭州") && pageShows(main, 2, "主播小红"));
     }
 
+    /** 热门's banner opens the most watched room; its filter menu keeps the rooms of hosts of one gender. */
+    @Test
+    public void hotTabsBannerOpensTheTopRoomAndItsMenuFilters() throws Exception {
+        AppHost.call(server, "live/add", host.get("token").getAsString(), "title", "周末聊天室");
+        JsonObject singer = AppHost.account(server, "13800000004", "secret4", "主播小美");
+        AppHost.call(server, "user/edit_user", singer.get("token").getAsString(), "gender", "2",
+                "avatar", server.putFile("a.png", "image/png", new byte[0]));
+        AppHost.call(server, "live/add", singer.get("token").getAsString(), "title", "唱歌");
+        AppHost.call(server, "live/add_user", AppHost.account(server, "13800000005", "secret5", "听众").get("token")
+                .getAsString(), "live_uid", singer.get("uid").getAsString());
+        final Activity main = AppHost.next(null, MainActivity.class);
+        AppHost.waitFor("主播小美, the most watched, first under 热门", () -> pageShows(main, 0, "主播小美"));
+
+        AppHost.waitFor("the banner", () -> findBanner(main.findViewById(R.id.bpv_bannar)) != null);
+        findBanner(main.findViewById(R.id.bpv_bannar)).performClick();
+        assertEquals(singer.get("uid").getAsInt(), AppHost.nextIntent(LivePlayerActivity.class).getIntExtra("id", 0));
+
+        tap(findText(main.getWindow().getDecorView(), "全部"));
+        ListView options = (ListView) popup().getContentView().findViewById(R.id.droptext_item_list);
+        options.performItemClick(null, 1, 1);
+        AppHost.waitFor("only 主播小红 under 男主播", () -> pageShows(main, 0, "主播小红") && !pageShows(main, 0, "主播小美"));
+    }
+
+    /** The banner's page (a clickable ImageView) under the banner layout, or null. */
+    private static View findBanner(View view) {
+        if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findBanner(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Whether the live tab's pager is at page position and that page shows the text. */
     private static boolean pageShows(Activity main, int position, String text) {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager);
