@@ -260,6 +260,21 @@ final class UserRoutes {
             if ("regdate".equals(c.str("orderby"))) {
                 Collections.reverse(found);
             }
+            if ("distance".equals(c.str("orderby"))) {
+                // nearest first from the position sent (else the user's last one), of those who sent one
+                boolean sent = c.dbl("lat", 0) != 0 || c.dbl("lng", 0) != 0;
+                double lat = sent ? c.dbl("lat", 0) : c.user.lat;
+                double lng = sent ? c.dbl("lng", 0) : c.user.lng;
+                found.removeIf(u -> u.lat == 0 && u.lng == 0);
+                found.sort(java.util.Comparator.comparingDouble(u -> LiveRoutes.distanceKm(lat, lng, u.lat, u.lng)));
+                List<Object> list = new ArrayList<>();
+                for (Store.User u : Json.page(found, c.page(), PAGE)) {
+                    Map<String, Object> m = Views.user(s, u, c.user);
+                    m.put("distance", String.format("%.1fkm", LiveRoutes.distanceKm(lat, lng, u.lat, u.lng)));
+                    list.add(m);
+                }
+                return Json.ok("list", list);
+            }
             return Json.ok("list", users(s, Json.page(found, c.page(), PAGE), c.user));
         });
 

@@ -222,4 +222,37 @@ public class ProfileTest {
         assertEquals(1, check.get("status").getAsInt());
         assertEquals("主播", check.get("describe").getAsString());
     }
+
+    @Test
+    public void nearbyListsTheNearestFirstWithTheirDistance() throws Exception {
+        String token = other.get("token").getAsString();
+        AppHost.call(server, "user/edit_user", token, "gender", "2");
+        AppHost.call(server, "user/edit_user_latlng", token, "lat", "30.30", "lng", "120.20");
+        String far = AppHost.account(server, "13800000014", "secret4", "小芳").get("token").getAsString();
+        AppHost.call(server, "user/edit_user", far, "gender", "2");
+        AppHost.call(server, "user/edit_user_latlng", far, "lat", "31.23", "lng", "121.47");
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.27);
+        here.setLongitude(120.15);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+
+        final android.app.Activity main = AppHost.next(null, com.elvivio.boluojie.activity.MainActivity.class);
+        AppHost.click(main, R.id.rb_button_user);
+        AppHost.waitFor("the friend tab", () -> main.findViewById(R.id.lv_list) != null);
+        for (android.support.v4.app.Fragment page : ((android.support.v4.app.FragmentActivity) main)
+                .getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.elvivio.boluojie.fragment.HomeFriendFragment) {
+                AppHost.clickText(page.getView().findViewById(R.id.tabs), "附近");
+            }
+        }
+        final View list = main.findViewById(R.id.lv_list);
+        AppHost.waitFor("小红 and 小芳 nearby", () -> AppHost.hasText(list, "小红") && AppHost.hasText(list, "小芳"));
+        StringBuilder texts = new StringBuilder();
+        StartExample.collectTexts(list, texts);
+        assertTrue(texts.toString(), texts.indexOf("小红") < texts.indexOf("小芳"));
+        assertTrue(texts.toString(), texts.toString().contains("5.8km，女，25岁"));
+    }
 }
