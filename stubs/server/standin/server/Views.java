@@ -123,6 +123,8 @@ final class Views {
                 "begin_live", date(l.begin), "users", l.viewers.size(), "is_live", true,
                 "is_link_mic", l.linkMic, "max_manager", 5, "user", livePlayer(host),
                 "link_mic", LinkMicRoutes.roomInfo(s, l));
+        // the rows read the room's city (live/add) from its user
+        ((Map<String, Object>) m.get("user")).put("city", l.city);
         Store.Family f = s.familyOf(host);
         if (f != null) {
             m.put("family", userFamily(s, f, host));

@@ -83,13 +83,13 @@ public class LiveTest {
         AppHost.waitFor("the room in the live tab", () -> findText(main.getWindow().getDecorView(), "主播小红") != null);
     }
 
-    /** 最新 is a page of sections (home/get_multi); 附近 lists the user's city, then a grid per other city. */
+    /** 热门 shows the room's city; 最新 is a page of sections (home/get_multi); 附近 lists the user's city, then a grid per other city. */
     @Test
     public void liveTabsOfEachKindListTheRoom() throws Exception {
         AppHost.call(server, "live/add", host.get("token").getAsString(), "title", "周末聊天室", "city", "杭州");
         final Activity main = AppHost.next(null, MainActivity.class);
         final View root = main.getWindow().getDecorView();
-        AppHost.waitFor("the tabs", () -> AppHost.hasText(root, "最新"));
+        AppHost.waitFor("the room's city under 热门", () -> pageShows(main, 0, "杭州"));
         AppHost.clickText(root, "最新");
         AppHost.waitFor("the room under 最新", () -> pageShows(main, 1, "主播小红"));
         AppHost.clickText(root, "附近");
