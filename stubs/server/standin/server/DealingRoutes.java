@@ -12,7 +12,7 @@ import java.util.Map;
 final class DealingRoutes {
     private static final int PAGE = 20;
     /** Rank tags: 1 charm today, 2 charm all time (credits received), 3 wealth today, 4 wealth all time (gold spent). */
-    private static final String[] RANK_NAMES = {"", "魅力日榜", "魅力总榜", "财富日榜", "财富总榜"};
+    private static final String[] RANK_NAMES = {"", "魅力日榜", "魅力总榜", "财富日榜", "财富总榜", "魅力昨日榜", "财富昨日榜"};
     /** The ranks (from 1) after which a list offers "follow the top N". */
     private static final int[] FOLLOW_TOP = {3, 10};
 
@@ -245,7 +245,8 @@ final class DealingRoutes {
     }
 
     /**
-     * uid -> value for the tag: 1/2 credits received, 3/4 gold sent (1 and 3 today only);
+     * uid -> value for the tag: 1/2/5 credits received, 3/4/6 gold sent (1 and 3 today only, 5 and 6
+     * yesterday only, the daily boards' previous period);
      * toUid != 0 keeps the dealings to that user and ranks their senders.
      */
     static Map<Integer, Long> sums(Store s, int tag, int toUid) {
@@ -255,10 +256,14 @@ final class DealingRoutes {
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         boolean today = tag == 1 || tag == 3;
-        boolean bySender = tag == 3 || tag == 4 || toUid != 0;
+        boolean yesterday = tag == 5 || tag == 6;
+        long dayStart = day.getTimeInMillis();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        boolean bySender = tag == 3 || tag == 4 || tag == 6 || toUid != 0;
         Map<Integer, Long> sums = new LinkedHashMap<>();
         for (Store.Dealing d : s.dealings) {
-            if ((today && d.time < day.getTimeInMillis()) || (toUid != 0 && d.toUid != toUid)) {
+            if ((today && d.time < dayStart) || (yesterday && (d.time < day.getTimeInMillis() || d.time >= dayStart))
+                    || (toUid != 0 && d.toUid != toUid)) {
                 continue;
             }
             int uid = bySender ? d.fromUid : d.toUid;
@@ -298,8 +303,19 @@ final class DealingRoutes {
         }
         Map<Integer, Long> sums = sums(s, tag, toUid);
         List<Object> list = ranked(s, sums, c.user, 100);
+        // a daily board's previous period is yesterday's (tag 5 or 6), shown while it has a top
+        int last = tag == 1 ? 5 : tag == 3 ? 6 : 0;
+        List<Object> lastList = last == 0 ? new ArrayList<>() : ranked(s, sums(s, last, toUid), c.user, 3);
+        String unit = tag == 3 || tag == 4 || tag == 6 || toUid != 0 ? "金币" : "积分";
+        for (int i = 0; i < list.size(); i++) {
+            long value = (Long) ((Map<?, ?>) list.get(i)).get("value");
+            long above = i == 0 ? 0 : (Long) ((Map<?, ?>) list.get(i - 1)).get("value");
+            ((Map<String, Object>) list.get(i)).put("previous_differ_credit_text",
+                    i == 0 ? value + unit : "距上一名" + (above - value) + unit);
+        }
         Map<String, Object> m = Json.ok("tag", Json.obj("id", tag, "name", RANK_NAMES[tag], "type", "day",
-                "trend", false, "unit", tag <= 2 ? "积分" : "金币", "akey_follow", FOLLOW_TOP, "last_tag_id", 0), "list", list, "last_list", new ArrayList<>());
+                "trend", false, "unit", unit, "akey_follow", FOLLOW_TOP, "last_tag_id", lastList.isEmpty() ? 0 : last,
+                "last_rank_name", toUid != 0 ? "昨日守护" : RANK_NAMES[last]), "list", list, "last_list", lastList);
         if (c.user != null) {
             int rank = 0;
             for (int i = 0; i < list.size(); i++) {

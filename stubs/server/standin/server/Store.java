@@ -178,7 +178,7 @@ public final class Store {
         final long credits;
         final int liveUid;
         final String text;
-        final long time = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
 
         Dealing(int id, int fromUid, int toUid, int giftId, String giftName, int number, long gold, long credits,
                 int liveUid, String text) {

@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.elvivio.boluojie.activity.HomeRankActivity;
+import com.elvivio.boluojie.activity.LastUserDefenderActivity;
 import com.elvivio.boluojie.activity.RankActivity;
 import com.elvivio.boluojie.activity.RankNewUserActivity;
 import com.elvivio.boluojie.activity.RankSingleActivity;
+import com.elvivio.boluojie.activity.UserDefenderActivity;
+import com.elvivio.boluojie.activity.UserInfoActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.server.BackendServer;
@@ -82,5 +86,21 @@ public class RankTest {
         assertAbove(wealth, "大送", "小送");
         assertTrue(AppHost.shows(wealth, "财富日榜"));
         assertFalse(AppHost.shows(wealth, "魅力日榜"));
+    }
+
+    @Test
+    public void yesterdaysDefendersOpenFromTheDefenderBoard() throws Exception {
+        server.backdateDealings(1);
+        int small = server.userByPhone("13800000032").getUid();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("uid", small);
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, open).setup().get();
+        AppHost.waitFor("the profile", () -> AppHost.shows(profile, "小送"));
+        AppHost.click(profile, R.id.ll_user_head_bottom);
+        Activity board = AppHost.next(profile, UserDefenderActivity.class);
+        AppHost.waitFor("the 昨日守护 row", () -> AppHost.shows(board, "昨日守护"));
+        AppHost.click(board, R.id.rl_defender_last_rank);
+        Activity last = AppHost.next(board, LastUserDefenderActivity.class);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        AppHost.waitFor("大送 yesterday", () -> AppHost.shows(last, "大送") && AppHost.shows(last, "1000金币"));
     }
 }
