@@ -255,4 +255,33 @@ public class ProfileTest {
         assertTrue(texts.toString(), texts.indexOf("小红") < texts.indexOf("小芳"));
         assertTrue(texts.toString(), texts.toString().contains("5.8km，女，25岁"));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp") // a tall screen leaves the album room
+    public void thePictureAddedInMyAlbumIsUploaded() throws Exception {
+        final int myUid = BaseApplication.getInstance().mUserInfo.getUid();
+        final UserInfoActivity profile = openProfile(myUid);
+        AppHost.clickText(profile.getWindow().getDecorView(), "相册");
+        AppHost.waitFor("the album's add tile", () -> albumTile(profile) != null);
+        albumTile(profile).performClick();
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent picker = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(FriendCircleTest.picture());
+        Shadows.shadowOf(profile).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("imagelist", picked));
+        AppHost.waitFor("the picture stored", () -> AppHost.call(server, "user/get_imploded",
+                Prefs.getString(Prefs.USER_TOKEN, ""), "uid", "" + myUid).getAsJsonArray("image").size() == 1);
+    }
+
+    /** The first tile (the add tile on one's own album) of the album page, or null. */
+    private static View albumTile(UserInfoActivity profile) {
+        for (android.support.v4.app.Fragment page : profile.getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.elvivio.boluojie.fragment.UserInfoImageFragment && page.getView() != null) {
+                android.view.ViewGroup grid = page.getView().findViewById(R.id.recycler_view);
+                return grid.getChildCount() == 0 ? null : grid.getChildAt(0);
+            }
+        }
+        return null;
+    }
 }
