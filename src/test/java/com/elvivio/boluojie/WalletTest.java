@@ -140,6 +140,7 @@ public class WalletTest {
         AppHost.waitFor("gift row", () -> AppHost.shows(credits, sender));
         assertTrue(AppHost.shows(credits, "棒棒糖X3"));
         assertTrue(AppHost.shows(credits, "+30魅力"));
+        assertTrue(AppHost.shows(credits, "我的魅力值"));
     }
 
     @Test

@@ -12,7 +12,7 @@ public class UserDealingInfo extends Entity {
 	private String nickname;
 	private int uid;
 	private String value;
-	private boolean detailAble;
+	private boolean detailAble = true;// the header row shows one's own details unless the list is withheld
 
 	public String getAvatar() {
 		return avatar;
