@@ -254,4 +254,19 @@ public class WalletTest {
         AppHost.waitFor("the refusal", () -> AppHost.toastText().contains("您已试用过VIP")
                 || AppHost.dialogText().contains("您已试用过VIP"));
     }
+
+    @Test
+    public void aVipInviteIsPaidThroughTheChosenChannelAndStaysUnpaid() throws Exception {
+        Intent invite = new Intent().putExtra("uid", uid).putExtra("vip_id", 2);
+        android.app.Activity offer = Robolectric.buildActivity(com.elvivio.boluojie.activity.VipInviteActivity.class, invite)
+                .setup().get();
+        AppHost.click(offer, R.id.bt_sure);
+        // the row around the label takes the tap
+        ((View) AppHost.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付宝").getParent())
+                .performClick();
+        AppHost.waitFor("the VIP order", () -> server.ordersOf(uid).size() == 1);
+        JsonObject self = AppHost.call(server, "user/get_self", Prefs.getString(Prefs.USER_TOKEN, ""))
+                .getAsJsonObject("self");
+        assertEquals(0, self.get("role_id").getAsInt());
+    }
 }
