@@ -91,6 +91,8 @@ public class BaseApplication extends Application {
         instance = this;
         Prefs.init(this);
         AppConfig.loadFromPrefs();
+        // the screen's width, which the live tab's waterfall sizes its tiles by
+        Prefs.putInt(Prefs.DISPLAY_WIDTH, getResources().getDisplayMetrics().widthPixels);
 
         mUserInfo = new UserInfo();
         mPreload = new PreloadEntity();

@@ -89,6 +89,7 @@ public class LiveTest {
         AppHost.call(server, "live/add", host.get("token").getAsString(), "title", "周末聊天室", "city", "杭州");
         final Activity main = AppHost.next(null, MainActivity.class);
         final View root = main.getWindow().getDecorView();
+        AppHost.waitFor("the tabs", () -> AppHost.hasText(root, "最新"));
         AppHost.waitFor("the room's city under 热门", () -> pageShows(main, 0, "杭州"));
         AppHost.clickText(root, "最新");
         AppHost.waitFor("the room under 最新", () -> pageShows(main, 1, "主播小红"));
@@ -107,6 +108,7 @@ public class LiveTest {
         AppHost.call(server, "live/add_user", AppHost.account(server, "13800000005", "secret5", "听众").get("token")
                 .getAsString(), "live_uid", singer.get("uid").getAsString());
         final Activity main = AppHost.next(null, MainActivity.class);
+        AppHost.waitFor("the tabs", () -> AppHost.hasText(main.getWindow().getDecorView(), "热门"));
         AppHost.waitFor("主播小美, the most watched, first under 热门", () -> pageShows(main, 0, "主播小美"));
 
         AppHost.waitFor("the banner", () -> findBanner(main.findViewById(R.id.bpv_bannar)) != null);
