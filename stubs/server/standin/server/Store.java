@@ -69,6 +69,8 @@ public final class Store {
         String alipayName = "";
         /** VIP (role 2) until this time; 0 never. */
         long vipUntil;
+        /** Whether the user had the free VIP trial (pay/try_vip, once). */
+        boolean vipTried;
         final Map<String, Integer> settings = new LinkedHashMap<>();
         final List<Image> images = new ArrayList<>();
         /** Visitors of the profile, most recent last. */
@@ -184,7 +186,7 @@ public final class Store {
         final long credits;
         final int liveUid;
         final String text;
-        final long time = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         /** 0 open, 1 agreed, 2 rejected, 3 complained of (DealingRoutes.answer). */
         int status;
 
@@ -452,6 +454,9 @@ public final class Store {
     final Map<Integer, LinkMic> linkMics = new LinkedHashMap<>();
     final List<Report> reports = new ArrayList<>();
     final Set<String> installs = new LinkedHashSet<>();
+    /** The cars on sale and the cars users bought (CarRoutes). */
+    final List<CarRoutes.Car> cars = new ArrayList<>();
+    final List<CarRoutes.UserCar> userCars = new ArrayList<>();
 
     // the server's catalogue
     final List<Gift> gifts = new ArrayList<>();
@@ -471,6 +476,8 @@ public final class Store {
     final Map<Integer, String> homeTags = new LinkedHashMap<>();
     /** Which page shows each home tag (HomeRoutes): "multi", "section", else a single list. */
     final Map<Integer, String> homeTagTypes = new LinkedHashMap<>();
+    /** Each home tag as home_tags.json gives it: template, line, waterfall, menu, bar (HomeTags). */
+    final Map<Integer, Map<String, Object>> homeTagData = new LinkedHashMap<>();
     final List<String> badwords = new ArrayList<>();
     /** Goes up by one each time the bad-word list changes; 0: no list. */
     int badwordVer;
@@ -529,11 +536,7 @@ public final class Store {
         groupRoles.put(2, new int[]{500, 10, 10});
         exchanges.put(1, new int[]{100, 100});
         exchanges.put(2, new int[]{1000, 1000});
-        homeTags.put(1, "热门");
-        homeTags.put(2, "最新");
-        homeTags.put(3, "附近");
-        homeTagTypes.put(2, "multi");
-        homeTagTypes.put(3, "section");
+        HomeTags.load(this);
         setting.put("danmu_gold", 1);
         // the all-area danmu's price (the app's allDanmuGold)
         setting.put("all_danmu_gold", 8888);

@@ -81,6 +81,7 @@ final class Views {
             m.put("vip_off", vip ? date(u.vipUntil).substring(0, 10) : "");
             m.put("group_role", GroupRoutes.groupRole(s, u));
             m.put("sum_credits", u.credits);
+            m.put("cars", CarRoutes.count(s, u));
             m.put("rmb", u.credits / 100.0);
             m.put("judge", WalletRoutes.judge(u));
             // the referrer screens offer 提交 while that referrer is still empty
@@ -128,6 +129,8 @@ final class Views {
                 "begin_live", date(l.begin), "users", l.viewers.size(), "is_live", true,
                 "is_link_mic", l.linkMic, "max_manager", 5, "user", livePlayer(host),
                 "link_mic", LinkMicRoutes.roomInfo(s, l));
+        // the rows read the room's city (live/add) from its user
+        ((Map<String, Object>) m.get("user")).put("city", l.city);
         Store.Family f = s.familyOf(host);
         if (f != null) {
             m.put("family", userFamily(s, f, host));

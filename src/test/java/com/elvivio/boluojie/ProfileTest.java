@@ -195,4 +195,93 @@ public class ProfileTest {
         AppHost.waitFor("each other followed", () -> AppHost.hasText(AppHost.rowWithText(list, "小红"), "互相关注"));
         assertTrue(follows(other.get("uid").getAsInt()));
     }
+
+    @Test
+    public void identityCheckAppliedFromEditProfileWaitsForReview() throws Exception {
+        final android.app.Activity main = AppHost.next(null, com.elvivio.boluojie.activity.MainActivity.class);
+        AppHost.click(main, R.id.rb_button_my);
+        AppHost.waitFor("my page", () -> main.findViewById(R.id.iv_user_edit) != null);
+        AppHost.click(main, R.id.iv_user_edit);
+        android.app.Activity edit = AppHost.next(main, com.elvivio.boluojie.activity.UserInfoEditActivity.class);
+        AppHost.click(edit, R.id.tv_authenticate_action);
+        android.app.Activity auth = AppHost.next(edit, com.elvivio.boluojie.activity.AuthenticateActivity.class);
+        AppHost.click(auth, R.id.bnt_send);
+        android.app.Activity apply = AppHost.next(auth, com.elvivio.boluojie.activity.AuthenticateApplyActivity.class);
+        AppHost.type(apply.getWindow().getDecorView(), R.id.ed_authenticate, "主播");
+        AppHost.click(apply, R.id.iv_card_upload);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent picker = Shadows.shadowOf(apply).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(FriendCircleTest.picture());
+        Shadows.shadowOf(apply).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("imagelist", picked));
+        AppHost.click(apply, R.id.tv_send);
+        AppHost.next(apply, com.elvivio.boluojie.activity.AuthenticateCompleteActivity.class);
+        JsonObject check = AppHost.call(server, "user/get_self", Prefs.getString(Prefs.USER_TOKEN, ""))
+                .getAsJsonObject("self").getAsJsonObject("authenticate");
+        assertEquals(1, check.get("status").getAsInt());
+        assertEquals("主播", check.get("describe").getAsString());
+    }
+
+    @Test
+    public void nearbyListsTheNearestFirstWithTheirDistance() throws Exception {
+        String token = other.get("token").getAsString();
+        AppHost.call(server, "user/edit_user", token, "gender", "2");
+        AppHost.call(server, "user/edit_user_latlng", token, "lat", "30.30", "lng", "120.20");
+        String far = AppHost.account(server, "13800000014", "secret4", "小芳").get("token").getAsString();
+        AppHost.call(server, "user/edit_user", far, "gender", "2");
+        AppHost.call(server, "user/edit_user_latlng", far, "lat", "31.23", "lng", "121.47");
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.27);
+        here.setLongitude(120.15);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+
+        final android.app.Activity main = AppHost.next(null, com.elvivio.boluojie.activity.MainActivity.class);
+        AppHost.click(main, R.id.rb_button_user);
+        AppHost.waitFor("the friend tab", () -> main.findViewById(R.id.lv_list) != null);
+        for (android.support.v4.app.Fragment page : ((android.support.v4.app.FragmentActivity) main)
+                .getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.elvivio.boluojie.fragment.HomeFriendFragment) {
+                AppHost.clickText(page.getView().findViewById(R.id.tabs), "附近");
+            }
+        }
+        final View list = main.findViewById(R.id.lv_list);
+        AppHost.waitFor("小红 and 小芳 nearby", () -> AppHost.hasText(list, "小红") && AppHost.hasText(list, "小芳"));
+        StringBuilder texts = new StringBuilder();
+        StartExample.collectTexts(list, texts);
+        assertTrue(texts.toString(), texts.indexOf("小红") < texts.indexOf("小芳"));
+        assertTrue(texts.toString(), texts.toString().contains("5.8km，女，25岁"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp") // a tall screen leaves the album room
+    public void thePictureAddedInMyAlbumIsUploaded() throws Exception {
+        final int myUid = BaseApplication.getInstance().mUserInfo.getUid();
+        final UserInfoActivity profile = openProfile(myUid);
+        AppHost.clickText(profile.getWindow().getDecorView(), "相册");
+        AppHost.waitFor("the album's add tile", () -> albumTile(profile) != null);
+        albumTile(profile).performClick();
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent picker = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(FriendCircleTest.picture());
+        Shadows.shadowOf(profile).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("imagelist", picked));
+        AppHost.waitFor("the picture stored", () -> AppHost.call(server, "user/get_imploded",
+                Prefs.getString(Prefs.USER_TOKEN, ""), "uid", "" + myUid).getAsJsonArray("image").size() == 1);
+    }
+
+    /** The first tile (the add tile on one's own album) of the album page, or null. */
+    private static View albumTile(UserInfoActivity profile) {
+        for (android.support.v4.app.Fragment page : profile.getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.elvivio.boluojie.fragment.UserInfoImageFragment && page.getView() != null) {
+                android.view.ViewGroup grid = page.getView().findViewById(R.id.recycler_view);
+                return grid.getChildCount() == 0 ? null : grid.getChildAt(0);
+            }
+        }
+        return null;
+    }
 }

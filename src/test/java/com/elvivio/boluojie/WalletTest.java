@@ -140,6 +140,7 @@ public class WalletTest {
         AppHost.waitFor("gift row", () -> AppHost.shows(credits, sender));
         assertTrue(AppHost.shows(credits, "棒棒糖X3"));
         assertTrue(AppHost.shows(credits, "+30魅力"));
+        assertTrue(AppHost.shows(credits, "我的魅力值"));
     }
 
     @Test
@@ -191,5 +192,81 @@ public class WalletTest {
                 .getAsJsonObject("self");
         assertEquals(50, self.get("sum_credits").getAsInt());
         assertEquals("xiaoqian@example.com", self.getAsJsonObject("exchange").get("alipay").getAsString());
+    }
+
+    /** The text's nearest view that takes clicks, on the page's view. */
+    private static View tappable(android.support.v4.app.Fragment page, String text) {
+        View view = AppHost.viewWithText(page.getView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    @Test
+    public void aCarBoughtFromMyPageIsUsedAndADearerOneWantsGold() throws Exception {
+        server.addGold(uid, 150);
+        android.app.Activity main = AppHost.logIn(PHONE, PASSWORD);
+        AppHost.click(main, R.id.rb_button_my);
+        AppHost.waitFor("my page", () -> main.findViewById(R.id.include_3) != null);
+        AppHost.click(main, R.id.include_3);
+        com.elvivio.boluojie.activity.CarCenterActivity cars =
+                AppHost.next(main, com.elvivio.boluojie.activity.CarCenterActivity.class);
+        List<android.support.v4.app.Fragment> pages = cars.getSupportFragmentManager().getFragments();
+        AppHost.waitFor("the shop", () -> AppHost.hasText(pages.get(0).getView(), "小毛驴"));
+        ((View) AppHost.viewWithText(pages.get(0).getView(), "小毛驴").getParent()).findViewById(R.id.bt_buy).performClick();
+        AppHost.waitFor("the prices", () -> AppHost.dialogText().contains("100金币"));
+        AppHost.clickInDialog("100金币");
+        AppHost.waitFor("the purchase", () -> "购买成功".equals(AppHost.toastText()));
+        assertEquals(50, server.goldOf(uid));
+        AppHost.waitFor("the car owned", () -> tappable(pages.get(1), "使用") != null);
+        tappable(pages.get(1), "使用").performClick();
+        AppHost.waitFor("the car in use", () -> AppHost.hasText(pages.get(1).getView(), "剩余"));
+
+        ((View) AppHost.viewWithText(pages.get(0).getView(), "法拉利").getParent()).findViewById(R.id.bt_buy).performClick();
+        AppHost.waitFor("the prices", () -> AppHost.dialogText().contains("5000金币"));
+        AppHost.clickInDialog("5000金币");
+        assertTrue(AppHost.dialogText().contains("金币不足"));
+        assertEquals(50, server.goldOf(uid));
+    }
+
+    /** Shares the VIP page to WeChat from the VIP center, as the user does; the share is reported done. */
+    private static void shareForTrial(VIPCenterActivity vip) throws Exception {
+        AppHost.click(vip, R.id.ll_vip_more);
+        Intent share = AppHost.nextIntent(com.elvivio.boluojie.wxapi.WXEntryActivity.class);
+        Robolectric.buildActivity(com.elvivio.boluojie.wxapi.WXEntryActivity.class, share).setup();
+        AppHost.next(vip, com.elvivio.boluojie.wxapi.WXEntryActivity.class);
+        // the share's answer started WXEntryActivity too (by the same filter), so the result goes by its code
+        org.robolectric.Shadows.shadowOf(vip).callOnActivityResult(57, android.app.Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void theVipTrialIsGrantedOnceAfterASharing() throws Exception {
+        RechargeActivity recharge = openRecharge(Robolectric.buildActivity(RechargeActivity.class));
+        AppHost.click(recharge, R.id.linear_vip);
+        VIPCenterActivity vip = AppHost.next(recharge, VIPCenterActivity.class);
+        shareForTrial(vip);
+        AppHost.waitFor("the trial", () -> AppHost.dialogText().contains("试用成功"));
+        assertEquals(2, BaseApplication.getInstance().mUserInfo.getRole_id());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        shareForTrial(vip);
+        AppHost.waitFor("the refusal", () -> AppHost.toastText().contains("您已试用过VIP")
+                || AppHost.dialogText().contains("您已试用过VIP"));
+    }
+
+    @Test
+    public void aVipInviteIsPaidThroughTheChosenChannelAndStaysUnpaid() throws Exception {
+        Intent invite = new Intent().putExtra("uid", uid).putExtra("vip_id", 2);
+        android.app.Activity offer = Robolectric.buildActivity(com.elvivio.boluojie.activity.VipInviteActivity.class, invite)
+                .setup().get();
+        AppHost.click(offer, R.id.bt_sure);
+        // the row around the label takes the tap
+        ((View) AppHost.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付宝").getParent())
+                .performClick();
+        AppHost.waitFor("the VIP order", () -> server.ordersOf(uid).size() == 1);
+        JsonObject self = AppHost.call(server, "user/get_self", Prefs.getString(Prefs.USER_TOKEN, ""))
+                .getAsJsonObject("self");
+        assertEquals(0, self.get("role_id").getAsInt());
     }
 }
