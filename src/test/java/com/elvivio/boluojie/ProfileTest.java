@@ -257,7 +257,6 @@ public class ProfileTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp") // a tall screen leaves the album room
     public void thePictureAddedInMyAlbumIsUploaded() throws Exception {
         final int myUid = BaseApplication.getInstance().mUserInfo.getUid();
         final UserInfoActivity profile = openProfile(myUid);
