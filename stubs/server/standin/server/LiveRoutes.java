@@ -16,10 +16,22 @@ final class LiveRoutes {
     }
 
     static void register(BackendServer.Routes r, Store s) {
-        // ret 4 sends the user to authentication when the server requires it first.
+        // What the server's settings require before going live: ret 3 Alipay certification (an identity
+        // check submitted does too), 4 the identity check, 10 VIP once the free rooms are taken, 11 a grade.
         r.user("live/check_add", c -> {
+            if (s.alipayRequired && !c.user.alipayCertified && c.user.authStatus == 0) {
+                Map<String, Object> m = Json.fail(3, "请先完成支付宝实名认证");
+                m.put("share", false);
+                return m;
+            }
             if (s.certificationRequired && c.user.authStatus == 0) {
                 return Json.fail(4, "请先完成实名认证");
+            }
+            if (s.lives.size() >= s.vipFreeRooms && c.user.vipUntil < System.currentTimeMillis()) {
+                return Json.fail(10, "当前直播过于拥挤");
+            }
+            if (c.user.level() < s.liveGrade) {
+                return Json.fail(11, "等级达到" + s.liveGrade + "级才能直播，您当前" + c.user.level() + "级");
             }
             return Json.ok("share", false, "link_mic", !c.user.linkMicDisturb);
         });

@@ -68,6 +68,9 @@ public final class Store {
         String alipayName = "";
         /** VIP (role 2) until this time; 0 never. */
         long vipUntil;
+        /** Alipay certification: the sign issued by user/alipay_cert_sign, then passed. */
+        String alipaySign;
+        boolean alipayCertified;
         final Map<String, Integer> settings = new LinkedHashMap<>();
         final List<Image> images = new ArrayList<>();
         /** Visitors of the profile, most recent last. */
@@ -440,6 +443,10 @@ public final class Store {
     String[] version;
     /** live/check_add: an account must be certified before it may broadcast. */
     boolean certificationRequired;
+    /** live/check_add: Alipay certification first; VIP once this many rooms are open; this grade at least. */
+    boolean alipayRequired;
+    int vipFreeRooms = Integer.MAX_VALUE;
+    int liveGrade;
 
     private int nextUid = 10001;
     private int nextId = 1;

@@ -177,6 +177,21 @@ final class UserRoutes {
             return Json.ok();
         });
 
+        // Alipay certification: the sign the Alipay SDK authorises, then the auth code and Alipay user id it gave.
+        r.user("user/alipay_cert_sign", c -> {
+            c.user.alipaySign = "apiname=com.alipay.account.auth&app_name=mc&biz_type=openservice&target_id="
+                    + c.user.uid + "_" + s.newId() + "&scope=kuaijie&sign_type=RSA2";
+            return Json.ok("url", c.user.alipaySign);
+        });
+        r.user("user/alipay_certification", c -> {
+            if (c.user.alipaySign == null || !c.has("auth_code") || !c.has("user_id")) {
+                return Json.fail(1, "支付宝认证失败");
+            }
+            c.user.alipaySign = null;
+            c.user.alipayCertified = true;
+            return Json.ok();
+        });
+
         // Submits the identity check (a description and a photo URL); it waits for review (status 1).
         r.user("user/edit_certification", c -> {
             if (!c.has("image_1")) {

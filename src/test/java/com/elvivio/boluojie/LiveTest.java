@@ -17,11 +17,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elvivio.boluojie.activity.AliPayCertificationActivity;
+import com.elvivio.boluojie.activity.AuthenticateActivity;
 import com.elvivio.boluojie.activity.LivePlayerActivity;
 import com.elvivio.boluojie.activity.LivePublishActivity;
 import com.elvivio.boluojie.activity.LiveReadyPublishActivity;
 import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.RechargeActivity;
+import com.elvivio.boluojie.activity.VIPCenterActivity;
+import com.elvivio.boluojie.activity.WebActivity;
 import com.elvivio.boluojie.entity.GiftInfo;
 import com.elvivio.boluojie.util.Prefs;
 import com.google.gson.JsonObject;
@@ -121,6 +125,49 @@ public class LiveTest {
         AppHost.waitFor("the room open on the server", () -> server.openRooms().contains(uid));
         AppHost.waitFor("the publish controls", () -> publish.findViewById(R.id.iv_publish_exit).isShown());
         return publish;
+    }
+
+    /** Alipay certification first: the Alipay stand-in refuses, so the gate stays shut; 没有支付宝 leads to the identity check. */
+    @Test
+    public void gateAsksForAlipayCertificationAndItsFallback() throws Exception {
+        server.setLiveRequirements(true, Integer.MAX_VALUE, 0);
+        Activity main = AppHost.next(null, MainActivity.class);
+        AppHost.click(main, R.id.rb_button_publish);
+        Activity alipay = AppHost.next(main, AliPayCertificationActivity.class);
+        AppHost.click(alipay, R.id.tv_alipay_certification);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(alipay.isFinishing());
+        assertEquals(3, AppHost.call(server, "live/check_add", Prefs.getString(Prefs.USER_TOKEN, "")).get("ret").getAsInt());
+        AppHost.click(alipay, R.id.tv_no_alipay);
+        AppHost.next(alipay, AuthenticateActivity.class);
+    }
+
+    @Test
+    public void gateAsksForTheIdentityCheck() throws Exception {
+        server.setCertificationRequired(true);
+        Activity main = AppHost.next(null, MainActivity.class);
+        AppHost.click(main, R.id.rb_button_publish);
+        AppHost.next(main, AuthenticateActivity.class);
+    }
+
+    /** VIP once the free rooms are taken (ret 10), then a grade (ret 11): each a dialog leading on. */
+    @Test
+    public void gateAsksForVipThenAGrade() throws Exception {
+        AppHost.call(server, "live/add", host.get("token").getAsString(), "title", "周末聊天室");
+        server.setLiveRequirements(false, 1, 0);
+        Activity main = AppHost.next(null, MainActivity.class);
+        AppHost.click(main, R.id.rb_button_publish);
+        AppHost.waitFor("the VIP dialog", () -> AppHost.dialogText().contains("请开通VIP获取直播专线"));
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开通VIP");
+        AppHost.nextIntent(VIPCenterActivity.class);
+
+        server.setLiveRequirements(false, Integer.MAX_VALUE, 2);
+        Thread.sleep(1600); // the publish button takes one tap in 1.5 s
+        AppHost.click(main, R.id.rb_button_publish);
+        AppHost.waitFor("the grade dialog", () -> AppHost.dialogText().contains("等级达到2级才能直播，您当前1级"));
+        AppHost.clickInDialog("如何升级");
+        AppHost.nextIntent(WebActivity.class);
     }
 
     @Test
