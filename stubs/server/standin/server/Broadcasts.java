@@ -2,7 +2,8 @@
 // gpmsg XML the app's GpmsgParser reads: a viewer entering (type 10, action 1) or leaving (action 2)
 // with the viewer count, the host closing the room (action 3), a gift (type 4), a danmu (type 17), a viewer made or unmade a manager
 // (18, 19), a red packet (claimed directly: type 22 in the room, 24 to every room; claimed after a
-// share: 35 in the room, 36 to every room). And the notices to one account, through the Notifier:
+// share: 35 in the room, 36 to every room), the review of a host's application to be recommended (31).
+// And the notices to one account, through the Notifier:
 // an application to join a family, to its founder (notify type 10).
 package standin.server;
 
@@ -41,6 +42,15 @@ final class Broadcasts {
 
     static void manager(Store s, Store.Live live, Store.User u, boolean manage) {
         send(s, live, u, manage ? "18" : "19", sender(u));
+    }
+
+    /** The review of the host's application to be recommended (type 31). */
+    static void recommend(Store s, Store.Live live, Store.User host, java.util.Map<String, Object> rec) {
+        StringBuilder a = new StringBuilder();
+        for (java.util.Map.Entry<String, Object> e : rec.entrySet()) {
+            a.append(attrs(e.getKey(), e.getValue()));
+        }
+        send(s, live, host, "31", "<rec" + a + "/>");
     }
 
     static void redPacket(Store s, Store.Live live, Store.User from, Store.RedPacket p) {

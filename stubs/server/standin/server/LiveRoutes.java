@@ -48,7 +48,7 @@ final class LiveRoutes {
             live.city = c.has("city") ? c.str("city") : c.user.city;
             live.province = c.has("province") ? c.str("province") : c.user.province;
             live.linkMic = c.integer("is_link_mic", 0) == 1;
-            return UserRoutes.self(s, c.user, "info", Views.live(s, live), "notice", "",
+            return UserRoutes.self(s, c.user, "info", Views.live(s, live), "notice", "", "rec", RecommendRoutes.rec(s, c.user),
                     "user", Views.liveUsers(s, live), "gift", Views.gifts(s), "paster", new ArrayList<>(),
                     "redpacket", new ArrayList<>());
         });

@@ -71,6 +71,10 @@ public final class Store {
         /** Alipay certification: the sign issued by user/alipay_cert_sign, then passed. */
         String alipaySign;
         boolean alipayCertified;
+        /** Asking to be recommended (RecommendRoutes): its status, the review's reasons, when recommended. */
+        int recStatus = 4;
+        String recFailReason = "";
+        long recDate;
         final Map<String, Integer> settings = new LinkedHashMap<>();
         final List<Image> images = new ArrayList<>();
         /** Visitors of the profile, most recent last. */

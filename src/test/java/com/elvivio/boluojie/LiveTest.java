@@ -187,6 +187,24 @@ public class LiveTest {
         assertTrue(publish.isFinishing());
     }
 
+    /** The publisher asks to be recommended; the review's refusal reaches the room with its reasons. */
+    @Test
+    public void publisherAsksToBeRecommended() throws Exception {
+        final LivePublishActivity publish = openRoomAsPublisher();
+        AppHost.waitFor("the chat room", () -> !StandInRouter.enteredRooms().isEmpty());
+        assertTrue(publish.findViewById(R.id.linear_recommend_ordinary).isShown());
+        AppHost.click(publish, R.id.linear_recommend_ordinary);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "申请");
+        AppHost.waitFor("the application sent", () -> AppHost.dialogText().contains("请调整状态,等待审核!"));
+        assertEquals("审核中...", ((TextView) publish.findViewById(R.id.tv_audit_text)).getText().toString());
+
+        server.reviewRecommend(viewer.get("uid").getAsInt(), "封面不清晰;标题过短", 0);
+        View refused = publish.findViewById(R.id.linear_recommend_error);
+        AppHost.waitFor("the refusal", refused::isShown);
+        refused.performClick();
+        assertTrue(AppHost.dialogText().contains("1.封面不清晰"));
+    }
+
     /** The host opens a room; the viewer opens the live tab and taps it there. Returns the room screen. */
     private LivePlayerActivity enterRoomFromLiveTab() throws Exception {
         room = AppHost.call(server, "live/add", host.get("token").getAsString(), "title", "周末聊天室")
