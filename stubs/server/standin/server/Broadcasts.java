@@ -98,6 +98,9 @@ final class Broadcasts {
         }
         String xml = "<gpmsg" + attrs("id", "srv" + s.newId(), "dateline", dateline,
                 "from", from.uid, "to", live.hostUid, "type", type) + ">" + children + "</gpmsg>";
+        if (s.lives.get(live.hostUid) == live) {
+            live.log.add(new String[]{String.valueOf(System.currentTimeMillis()), String.valueOf(from.uid), xml});
+        }
         s.broadcaster.broadcast(live.roomId(), String.valueOf(from.uid), xml);
     }
 

@@ -107,6 +107,7 @@ final class LiveRoutes {
             Map<String, Object> settle = Json.obj("minute", minutes, "users", live.viewers.size(),
                     "person", live.everyone.size(), "follows", live.followsGained, "credits", live.creditsEarned,
                     "rmb", live.creditsEarned / 100.0, "share", 0);
+            RecordRoutes.store(s, live, settle);
             return UserRoutes.self(s, c.user, "settle", settle);
         });
 

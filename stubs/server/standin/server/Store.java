@@ -132,6 +132,8 @@ public final class Store {
         final Set<Integer> banned = new LinkedHashSet<>();
         long creditsEarned;
         int followsGained;
+        /** The room's broadcasts {millis, from uid, gpmsg}, kept for its replay. */
+        final List<String[]> log = new ArrayList<>();
 
         Live(int hostUid, int seq) {
             this.hostUid = hostUid;
@@ -268,6 +270,22 @@ public final class Store {
         }
     }
 
+    /** A replay, stored when a room ends: the room, when it ended, its settlement and the files served for it. */
+    static final class Record {
+        final int id;
+        final Live live;
+        final long end = System.currentTimeMillis();
+        final java.util.Map<String, Object> settle;
+        String url;
+        String msgUrl;
+
+        Record(int id, Live live, java.util.Map<String, Object> settle) {
+            this.id = id;
+            this.live = live;
+            this.settle = settle;
+        }
+    }
+
     static final class Post {
         final int id;
         final int uid;
@@ -276,6 +294,8 @@ public final class Store {
         double lat;
         double lng;
         boolean followersOnly;
+        /** A replay's post (quan_type 1): its record; null for a plain post. */
+        Record record;
         final List<String> images = new ArrayList<>();
         final long time = System.currentTimeMillis();
         final LinkedHashSet<Integer> praises = new LinkedHashSet<>();

@@ -208,7 +208,8 @@ final class Views {
                 "images", images, "praises", p.praises.size(), "comments", String.valueOf(p.comments.size()),
                 "commentlist", comments, "praiselist", praises,
                 "is_praise", viewer != null && p.praises.contains(viewer.uid),
-                "praise", Json.obj("is_praise", viewer != null && p.praises.contains(viewer.uid)));
+                "praise", Json.obj("is_praise", viewer != null && p.praises.contains(viewer.uid)),
+                "quan_type", p.record == null ? 0 : 1, "live_record_all", RecordRoutes.info(s, p));
     }
 
     /** UserFamilyInfo (a user's family). */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,13 +22,16 @@ import android.widget.TextView;
 import com.elvivio.boluojie.activity.AliPayCertificationActivity;
 import com.elvivio.boluojie.activity.AuthenticateActivity;
 import com.elvivio.boluojie.activity.LivePlayerActivity;
+import com.elvivio.boluojie.activity.LiveRecordActivity;
 import com.elvivio.boluojie.activity.LivePublishActivity;
 import com.elvivio.boluojie.activity.LiveReadyPublishActivity;
 import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.RechargeActivity;
+import com.elvivio.boluojie.activity.UserInfoActivity;
 import com.elvivio.boluojie.activity.VIPCenterActivity;
 import com.elvivio.boluojie.activity.WebActivity;
 import com.elvivio.boluojie.entity.GiftInfo;
+import com.elvivio.boluojie.service.DownloadService;
 import com.elvivio.boluojie.util.Prefs;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.StandInRouter;
@@ -35,12 +40,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,6 +210,89 @@ public class LiveTest {
         AppHost.waitFor("the refusal", refused::isShown);
         refused.performClick();
         assertTrue(AppHost.dialogText().contains("1.封面不清晰"));
+    }
+
+    /** The publisher deletes the replay of the room just ended from the settlement. */
+    @Test
+    public void publisherDeletesTheReplayAtTheSettlement() throws Exception {
+        final LivePublishActivity publish = openRoomAsPublisher();
+        final String token = Prefs.getString(Prefs.USER_TOKEN, "");
+        AppHost.click(publish, R.id.iv_publish_exit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        AppHost.waitFor("the settlement", () -> popup() != null && popup().isShowing());
+        assertEquals(1, AppHost.call(server, "quan/get_list", token, "uid", viewer.get("uid").getAsString())
+                .getAsJsonArray("list").size());
+        View delete = popup().getContentView().findViewById(R.id.tv_delete);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.waitFor("the screen closed", publish::isFinishing);
+        assertEquals(0, AppHost.call(server, "quan/get_list", token, "uid", viewer.get("uid").getAsString())
+                .getAsJsonArray("list").size());
+    }
+
+    /** A room that ended is a replay on its host's profile (直播): it plays with the room's danmu and takes a like and a comment. */
+    @Test
+    public void replayPlaysFromTheProfileWithItsChat() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final String hostToken = host.get("token").getAsString();
+        AppHost.call(server, "live/add", hostToken, "title", "周末聊天室");
+        JsonObject other = AppHost.account(server, "13800000004", "secret4", "观众小丽");
+        server.addGold(other.get("uid").getAsInt(), 10);
+        Thread.sleep(2000); // two seconds into the broadcast
+        AppHost.call(server, "user/add_danmu", other.get("token").getAsString(), "to_uid", "" + hostUid, "text", "主播好厉害");
+        AppHost.call(server, "live/del", hostToken);
+        AppHost.next(null, MainActivity.class);
+        AppHost.waitFor("preload", () -> BaseApplication.getInstance().mIsPreload);
+
+        final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("uid", hostUid)).setup().get();
+        final View root = profile.getWindow().getDecorView();
+        AppHost.waitFor("the tabs", () -> AppHost.hasText(root, "直播"));
+        AppHost.clickText(root, "直播");
+        final View[] cover = new View[1];
+        AppHost.waitFor("the replay listed", () -> {
+            for (View v : AppHost.all(root, R.id.frame_image)) {
+                if (v.isShown()) {
+                    cover[0] = v;
+                }
+            }
+            return cover[0] != null;
+        });
+        cover[0].performClick();
+        final LiveRecordActivity replay = AppHost.next(profile, LiveRecordActivity.class);
+        final Intent[] download = new Intent[1];
+        AppHost.waitFor("the chat's download", () -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (DownloadService.class.getName().equals(next.getComponent().getClassName())) {
+                    download[0] = next;
+                }
+            }
+            return download[0] != null;
+        });
+        Robolectric.buildService(DownloadService.class, download[0]).create().startCommand(0, 1);
+        Thread.sleep(1500); // the player reads the chat it downloaded
+        AppHost.waitFor("the danmu in the replay", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the replay plays on
+            Thread.sleep(600); // its controller ticks in real time
+            return "主播好厉害".contentEquals(((TextView) replay.findViewById(R.id.danmu_layout1)
+                    .findViewById(R.id.tv_text)).getText());
+        });
+
+        View controls = popup().getContentView();
+        controls.findViewById(R.id.mediacontroller_like).performClick();
+        controls.findViewById(R.id.mediacontroller_comment).performClick();
+        Dialog comment = ShadowDialog.getLatestDialog();
+        ((EditText) comment.findViewById(R.id.edit_comment)).setText("精彩");
+        comment.findViewById(R.id.btn_pos).performClick();
+        String quanId = AppHost.call(server, "quan/get_list", hostToken, "uid", "" + hostUid)
+                .getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString();
+        AppHost.waitFor("the like and the comment", () -> {
+            JsonObject post = AppHost.call(server, "quan/get_imploded", hostToken, "id", quanId);
+            return post.getAsJsonArray("praise").size() == 1 && post.getAsJsonArray("comment").size() == 1
+                    && "精彩".equals(post.getAsJsonArray("comment").get(0).getAsJsonObject().get("text").getAsString());
+        });
     }
 
     /** The host opens a room; the viewer opens the live tab and taps it there. Returns the room screen. */

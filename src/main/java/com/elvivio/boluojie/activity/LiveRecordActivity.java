@@ -163,7 +163,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	public String startUserInfoActivity() {
 		// Falls back to the uid from the intent until live info supplies a positive uid. Follow,
 		// share, copy and result code all compare against this string.
-		int uid = liveInfo.getUser().getUid();
+		int uid = liveInfo.getUser() == null ? 0 : liveInfo.getUser().getUid();
 		return (uid > 0) ? uid + "" : publisherUid + "";
 	}
 	
