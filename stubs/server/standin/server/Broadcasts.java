@@ -2,7 +2,7 @@
 // gpmsg XML the app's GpmsgParser reads: a viewer entering (type 10, action 1) or leaving (action 2)
 // with the viewer count, the host closing the room (action 3), a gift (type 4), a danmu (type 17), a viewer made or unmade a manager
 // (18, 19), a red packet (claimed directly: type 22 in the room, 24 to every room; claimed after a
-// share: 35 in the room, 36 to every room), the review of a host's application to be recommended (31).
+// share: 35 in the room, 36 to every room), the review of a host's application to be recommended (31), a link-mic step (32).
 // And the notices to one account, through the Notifier:
 // an application to join a family, to its founder (notify type 10).
 package standin.server;
@@ -46,11 +46,22 @@ final class Broadcasts {
 
     /** The review of the host's application to be recommended (type 31). */
     static void recommend(Store s, Store.Live live, Store.User host, java.util.Map<String, Object> rec) {
+        send(s, live, host, "31", "<rec" + attrs(rec) + "/>");
+    }
+
+    /** A link-mic step (type 32) from the session's viewer; push: where the viewer goes on the mic. */
+    static void linkMic(Store s, Store.Live live, Store.User viewer, java.util.Map<String, Object> linkmic,
+            java.util.Map<String, Object> push) {
+        send(s, live, viewer, "32", sender(viewer) + "<linkmic" + attrs(linkmic) + "/>"
+                + (push == null ? "" : "<linkmic_push" + attrs(push) + "/>"));
+    }
+
+    private static String attrs(java.util.Map<String, Object> m) {
         StringBuilder a = new StringBuilder();
-        for (java.util.Map.Entry<String, Object> e : rec.entrySet()) {
+        for (java.util.Map.Entry<String, Object> e : m.entrySet()) {
             a.append(attrs(e.getKey(), e.getValue()));
         }
-        send(s, live, host, "31", "<rec" + a + "/>");
+        return a.toString();
     }
 
     static void redPacket(Store s, Store.Live live, Store.User from, Store.RedPacket p) {

@@ -234,7 +234,7 @@ public final class Store {
         }
     }
 
-    /** A link-mic session: a viewer with the host (launch 1), or two hosts (launch 3). */
+    /** A link-mic session: a viewer who applied to the host (launch 1), a viewer the host invited (2), or two hosts (3). */
     static final class LinkMic {
         static final int PENDING = 0, AGREED = 1, CONNECTED = 2, REFUSED = 3, ENDED = 4, CANCELLED = 5;
         final int id;

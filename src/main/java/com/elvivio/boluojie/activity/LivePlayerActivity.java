@@ -39,6 +39,7 @@ import com.elvivio.boluojie.network.API;
 import com.elvivio.boluojie.network.RetrofitNetwork;
 import com.elvivio.boluojie.network.retrofitmodule.BaseModule;
 import com.elvivio.boluojie.network.retrofitmodule.LiveAddUserModule;
+import com.elvivio.boluojie.network.retrofitmodule.LinkMicApplyListModule;
 import com.elvivio.boluojie.network.retrofitmodule.UserFollowModule;
 import com.elvivio.boluojie.utils.GiftCache;
 import com.elvivio.boluojie.utils.LivePlayerLauncher;
@@ -715,8 +716,29 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		if (linkMicState != 0) {
 			return;
 		}
-		LinkMicApplyDialog dialog = new LinkMicApplyDialog(this, neteaseTid, getLiveUid(), linkMicController);
+		final LinkMicApplyDialog dialog = new LinkMicApplyDialog(this, neteaseTid, getLiveUid(), linkMicController);
+		dialog.setLinkCount(0);
 		dialog.show();
+		// the applicants waiting before this viewer
+		RetrofitNetwork.retrofitAPI.create(API.LiveApi.class).linkGetLinkMicApplyList(getLiveUid())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<LinkMicApplyListModule>() {
+					@Override
+					public void onCompleted() {
+					}
+
+					@Override
+					public void onError(Throwable e) {
+					}
+
+					@Override
+					public void onNext(LinkMicApplyListModule module) {
+						if (module.getRet() == 0 && module.getList() != null) {
+							dialog.setLinkCount(module.getList().size());
+						}
+					}
+				});
 	}
 
 	/** The anchor invited this viewer: accept (live/link_mic_user_agree) or refuse. */
@@ -858,9 +880,11 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		}
 	}
 
-	/** The co-host stream of this viewer reached the room. */
+	/** A stream of the room reached this viewer: while it co-hosts, it is on the mic. */
 	public void onLinkMicPeerReceived() {
-		updateLinkMicState(2);
+		if (linkMicController != null && linkMicController.isLinking()) {
+			updateLinkMicState(2);
+		}
 	}
 
 	/** This viewer is on the mic at window position. */

@@ -1,0 +1,95 @@
+package com.elvivio.boluojie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elvivio.boluojie.activity.LivePlayerActivity;
+import com.elvivio.boluojie.activity.MainActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.StandInRouter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.BackendServer;
+
+/** Co-hosting (link mic): a viewer and the anchor of a link-mic room, each side in the app once. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkMicTest {
+
+    private BackendServer server;
+    /** The anchor on another device. */
+    private JsonObject host;
+    /** The account the app is signed in with. */
+    private JsonObject viewer;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInRouter.reset();
+        server = StartExample.startBackend();
+        server.setRoomBroadcaster((room, from, xml) -> StandInRouter.deliverRoomMessage(room, from, xml, null));
+        host = AppHost.account(server, "13800000002", "secret2", "主播小红");
+        viewer = AppHost.account(server, "13800000003", "secret3", "观众小刚");
+        final Activity login = AppHost.submitSignIn("13800000003", "secret3");
+        AppHost.waitFor("sign-in", login::isFinishing);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String hostToken() {
+        return host.get("token").getAsString();
+    }
+
+    /** The host's applicants, as the host's list dialog gets them. */
+    private JsonArray applicants() throws Exception {
+        return AppHost.call(server, "live/get_link_mic_apply_list", hostToken()).getAsJsonArray("list");
+    }
+
+    /** The viewer applies from the room, the anchor takes it up: the viewer goes on the mic; the anchor hangs up. */
+    @Test
+    public void viewerAppliesGoesOnTheMicAndIsHungUp() throws Exception {
+        AppHost.call(server, "live/add", hostToken(), "title", "连麦聊天室", "is_link_mic", "1");
+        final Activity main = AppHost.next(null, MainActivity.class);
+        final View[] row = new View[1];
+        AppHost.waitFor("the room in the live tab", () -> (row[0] = AppHost.viewWithText(main.getWindow().getDecorView(),
+                "主播小红")) != null);
+        View item = row[0];
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        final LivePlayerActivity player = AppHost.next(main, LivePlayerActivity.class);
+        AppHost.waitFor("the chat room", () -> !StandInRouter.enteredRooms().isEmpty());
+
+        AppHost.click(player, R.id.iv_link_mic);
+        Dialog apply = ShadowDialog.getLatestDialog();
+        AppHost.clickText(apply.getWindow().getDecorView(), "申请连线");
+        AppHost.waitFor("the application", () -> applicants().size() == 1);
+        JsonObject application = applicants().get(0).getAsJsonObject();
+        assertEquals(viewer.get("uid").getAsString(), application.get("uid").getAsString());
+
+        String id = application.get("id").getAsString();
+        AppHost.call(server, "live/link_mic_live_agree", hostToken(), "id", id, "uid", application.get("uid").getAsString(),
+                "link_mic_type", "1", "slot", "1");
+        View linkMic = player.findViewById(R.id.iv_link_mic);
+        AppHost.waitFor("the viewer on the mic", () -> linkMic.isSelected()
+                && AppHost.call(server, "live/link_mic_live_receive", hostToken(), "id", id).get("ret").getAsInt() == 0);
+
+        AppHost.call(server, "live/link_mic_live_hangup", hostToken(), "id", id, "uid", application.get("uid").getAsString());
+        AppHost.waitFor("the mic off", () -> !linkMic.isSelected());
+        assertTrue(AppHost.toastText().contains("连麦已结束"));
+    }
+}
