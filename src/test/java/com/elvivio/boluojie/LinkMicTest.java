@@ -9,8 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvivio.boluojie.activity.LivePlayerActivity;
+import com.elvivio.boluojie.activity.LivePublishActivity;
+import com.elvivio.boluojie.activity.LiveReadyPublishActivity;
 import com.elvivio.boluojie.activity.MainActivity;
+import com.elvivio.boluojie.util.Prefs;
 import com.google.gson.JsonArray;
+import com.ixnefen.pi_iroom.PSiRoom;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.StandInRouter;
 
@@ -46,6 +50,7 @@ public class LinkMicTest {
 
     @After
     public void tearDown() {
+        PSiRoom.toggleDebug(false);
         server.stop();
     }
 
@@ -91,5 +96,52 @@ public class LinkMicTest {
         AppHost.call(server, "live/link_mic_live_hangup", hostToken(), "id", id, "uid", application.get("uid").getAsString());
         AppHost.waitFor("the mic off", () -> !linkMic.isSelected());
         assertTrue(AppHost.toastText().contains("连麦已结束"));
+    }
+
+    /** The app's account opens a link-mic room from the home screen (连麦ON). */
+    private LivePublishActivity openLinkMicRoom() throws Exception {
+        // The streaming natives report no device capabilities here; the SDK's debug mode skips its
+        // list of devices that may hold a co-host room.
+        PSiRoom.toggleDebug(true);
+        final int uid = viewer.get("uid").getAsInt();
+        Activity main = AppHost.next(null, MainActivity.class);
+        AppHost.click(main, R.id.rb_button_publish);
+        Activity ready = AppHost.next(main, LiveReadyPublishActivity.class);
+        AppHost.click(ready, R.id.tv_link_mic);
+        AppHost.type(ready.getWindow().getDecorView(), R.id.ed_title, "连麦聊天室");
+        AppHost.click(ready, R.id.tv_start);
+        final LivePublishActivity publish = AppHost.next(ready, LivePublishActivity.class);
+        AppHost.waitFor("the room open on the server", () -> server.openRooms().contains(uid));
+        AppHost.waitFor("the chat room", () -> !StandInRouter.enteredRooms().isEmpty());
+        return publish;
+    }
+
+    /** A viewer of the anchor's room (another device) enters and applies; returns its session id. */
+    private String apply(String phone, String nickname) throws Exception {
+        String token = AppHost.account(server, phone, "secret", nickname).get("token").getAsString();
+        AppHost.call(server, "live/add_user", token, "live_uid", viewer.get("uid").getAsString());
+        return AppHost.call(server, "live/link_mic_user_apply", token, "live_uid", viewer.get("uid").getAsString())
+                .getAsJsonObject("info").get("id").getAsString() + " " + token;
+    }
+
+    /** The anchor takes up an application from its window; the co-host goes on the mic and hangs up. */
+    @Test
+    public void anchorTakesUpAnApplicationAndTheCoHostHangsUp() throws Exception {
+        final LivePublishActivity publish = openLinkMicRoom();
+        String[] session = apply("13800000004", "观众小丽").split(" ");
+        String id = session[0];
+        String token = session[1];
+        final View root = publish.getWindow().getDecorView();
+        AppHost.waitFor("the request window", () -> AppHost.hasText(root, "请求与你连线"));
+        AppHost.click(publish, R.id.iv_link);
+        AppHost.waitFor("the take-up", () -> AppHost.call(server, "live/link_mic_user_confirm", token, "id", id,
+                "live_uid", viewer.get("uid").getAsString()).get("ret").getAsInt() == 0);
+        // the co-host's stream in its window, with the anchor's hang-up on it
+        AppHost.waitFor("the co-host's window", () -> !AppHost.all(root, R.id.iv_sure).isEmpty());
+        assertEquals(0, AppHost.call(server, "live/link_mic_live_receive", Prefs.getString(Prefs.USER_TOKEN, ""), "id", id).get("ret").getAsInt());
+        AppHost.click(publish, R.id.iv_exit);
+        AppHost.click(publish, R.id.iv_sure);
+        AppHost.waitFor("the hang-up", () -> AppHost.call(server, "live/link_mic_live_receive", Prefs.getString(Prefs.USER_TOKEN, ""), "id", id)
+                .get("ret").getAsInt() == 1);
     }
 }
