@@ -91,6 +91,9 @@ public class BaseApplication extends Application {
         instance = this;
         Prefs.init(this);
         AppConfig.loadFromPrefs();
+        // the screen's size, by which the rooms' windows and the bottom dialogs are laid out
+        Prefs.putInt(Prefs.DISPLAY_WIDTH, getResources().getDisplayMetrics().widthPixels);
+        Prefs.putInt(Prefs.DISPLAY_HEIGHT, getResources().getDisplayMetrics().heightPixels);
 
         mUserInfo = new UserInfo();
         mPreload = new PreloadEntity();

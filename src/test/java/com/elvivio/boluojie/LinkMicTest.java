@@ -13,6 +13,7 @@ import com.elvivio.boluojie.activity.LivePublishActivity;
 import com.elvivio.boluojie.activity.LiveReadyPublishActivity;
 import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.util.Prefs;
+import com.elvivio.boluojie.widget.LiveLinkMicListDialog;
 import com.google.gson.JsonArray;
 import com.ixnefen.pi_iroom.PSiRoom;
 import com.google.gson.JsonObject;
@@ -96,6 +97,8 @@ public class LinkMicTest {
         AppHost.call(server, "live/link_mic_live_hangup", hostToken(), "id", id, "uid", application.get("uid").getAsString());
         AppHost.waitFor("the mic off", () -> !linkMic.isSelected());
         assertTrue(AppHost.toastText().contains("连麦已结束"));
+        AppHost.click(player, R.id.iv_exit);
+        assertTrue(player.isFinishing());
     }
 
     /** The app's account opens a link-mic room from the home screen (连麦ON). */
@@ -143,5 +146,36 @@ public class LinkMicTest {
         AppHost.click(publish, R.id.iv_sure);
         AppHost.waitFor("the hang-up", () -> AppHost.call(server, "live/link_mic_live_receive", Prefs.getString(Prefs.USER_TOKEN, ""), "id", id)
                 .get("ret").getAsInt() == 1);
+    }
+
+    /** The anchor's list shows an applicant, whom the anchor refuses there; do-not-disturb then turns applications away. */
+    @Test
+    public void anchorRefusesFromItsListAndTurnsOnDoNotDisturb() throws Exception {
+        final LivePublishActivity publish = openLinkMicRoom();
+        final String me = Prefs.getString(Prefs.USER_TOKEN, "");
+        apply("13800000004", "观众小丽");
+        AppHost.click(publish, R.id.iv_link_mic);
+        final LiveLinkMicListDialog[] shown = new LiveLinkMicListDialog[1];
+        AppHost.waitFor("the applicant listed", () -> (shown[0] = (LiveLinkMicListDialog) publish.getSupportFragmentManager()
+                .findFragmentByTag("link_mic_list")) != null && shown[0].getView() != null
+                && AppHost.hasText(shown[0].getView(), "观众小丽"));
+        final LiveLinkMicListDialog list = shown[0];
+        View item = AppHost.viewWithText(list.getView(), "观众小丽");
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        assertTrue(AppHost.dialogText().contains("确定接受观众小丽连麦申请"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        AppHost.waitFor("the refusal", () -> AppHost.call(server, "live/get_link_mic_apply_list", me)
+                .getAsJsonArray("list").size() == 0 && AppHost.dialogText().contains("连麦已被拒绝"));
+
+        Thread.sleep(600); // past the buttons' double-tap guard
+        AppHost.click(publish, R.id.iv_link_mic);
+        AppHost.waitFor("the list again", () -> list.getView() != null && list.getView().isShown());
+        list.getView().findViewById(R.id.cb_link_mic).performClick();
+        String other = AppHost.account(server, "13800000005", "secret", "观众小美").get("token").getAsString();
+        AppHost.waitFor("applications turned away", () -> "主播暂不接受连麦".equals(AppHost.call(server,
+                "live/link_mic_user_apply", other, "live_uid", viewer.get("uid").getAsString()).get("msg").getAsString()));
     }
 }
