@@ -64,9 +64,8 @@ public class LinkMicTest {
         return AppHost.call(server, "live/get_link_mic_apply_list", hostToken()).getAsJsonArray("list");
     }
 
-    /** The viewer applies from the room, the anchor takes it up: the viewer goes on the mic; the anchor hangs up. */
-    @Test
-    public void viewerAppliesGoesOnTheMicAndIsHungUp() throws Exception {
+    /** The host opens a link-mic room; the app's viewer enters it from the live tab. */
+    private LivePlayerActivity enterLinkMicRoom() throws Exception {
         AppHost.call(server, "live/add", hostToken(), "title", "连麦聊天室", "is_link_mic", "1");
         final Activity main = AppHost.next(null, MainActivity.class);
         final View[] row = new View[1];
@@ -79,6 +78,39 @@ public class LinkMicTest {
         item.performClick();
         final LivePlayerActivity player = AppHost.next(main, LivePlayerActivity.class);
         AppHost.waitFor("the chat room", () -> !StandInRouter.enteredRooms().isEmpty());
+        return player;
+    }
+
+    /** The viewer applies and withdraws; then the anchor invites it, it says yes and goes on the mic. */
+    @Test
+    public void viewerWithdrawsThenTakesUpTheAnchorsInvitation() throws Exception {
+        final LivePlayerActivity player = enterLinkMicRoom();
+        AppHost.click(player, R.id.iv_link_mic);
+        View apply = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppHost.clickText(apply, "申请连线");
+        AppHost.waitFor("the application", () -> applicants().size() == 1);
+        AppHost.waitFor("the withdraw button", () -> AppHost.hasText(apply, "取消申请"));
+        AppHost.clickText(apply, "取消申请");
+        AppHost.waitFor("the withdrawal", () -> applicants().size() == 0 && "已取消申请".equals(AppHost.toastText()));
+
+        String uid = viewer.get("uid").getAsString();
+        String id = AppHost.call(server, "live/link_mic_live_invite", hostToken(), "uid", uid).getAsJsonObject("info")
+                .get("id").getAsString();
+        AppHost.waitFor("the invitation", () -> AppHost.dialogText().contains("60"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        AppHost.waitFor("the yes", () -> AppHost.call(server, "live/link_mic_live_agree", hostToken(), "id", id,
+                "uid", uid, "link_mic_type", "2", "slot", "1").get("ret").getAsInt() == 0);
+        AppHost.waitFor("the viewer on the mic", () -> AppHost.call(server, "live/link_mic_live_receive", hostToken(),
+                "id", id).get("ret").getAsInt() == 0 && player.findViewById(R.id.iv_link_mic).isSelected());
+        AppHost.click(player, R.id.iv_exit);
+        AppHost.waitFor("the mic off with the viewer gone", () -> AppHost.call(server, "live/link_mic_live_receive",
+                hostToken(), "id", id).get("ret").getAsInt() == 1);
+    }
+
+    /** The viewer applies from the room, the anchor takes it up: the viewer goes on the mic; the anchor hangs up. */
+    @Test
+    public void viewerAppliesGoesOnTheMicAndIsHungUp() throws Exception {
+        final LivePlayerActivity player = enterLinkMicRoom();
 
         AppHost.click(player, R.id.iv_link_mic);
         Dialog apply = ShadowDialog.getLatestDialog();
