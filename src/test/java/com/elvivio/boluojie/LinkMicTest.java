@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elvivio.boluojie.activity.LivePlayerActivity;
 import com.elvivio.boluojie.activity.LivePublishActivity;
@@ -15,8 +14,8 @@ import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.util.Prefs;
 import com.elvivio.boluojie.widget.LiveLinkMicListDialog;
 import com.google.gson.JsonArray;
-import com.ixnefen.pi_iroom.PSiRoom;
 import com.google.gson.JsonObject;
+import com.ixnefen.pi_iroom.PSiRoom;
 import com.netease.nimlib.sdk.StandInRouter;
 
 import org.junit.After;
@@ -151,32 +150,32 @@ public class LinkMicTest {
         return publish;
     }
 
-    /** A viewer of the anchor's room (another device) enters and applies; returns its session id. */
-    private String apply(String phone, String nickname) throws Exception {
+    /** A viewer of the anchor's room (another device) enters and applies; returns its session id and token. */
+    private String[] apply(String phone, String nickname) throws Exception {
         String token = AppHost.account(server, phone, "secret", nickname).get("token").getAsString();
         AppHost.call(server, "live/add_user", token, "live_uid", viewer.get("uid").getAsString());
-        return AppHost.call(server, "live/link_mic_user_apply", token, "live_uid", viewer.get("uid").getAsString())
-                .getAsJsonObject("info").get("id").getAsString() + " " + token;
+        return new String[]{AppHost.call(server, "live/link_mic_user_apply", token, "live_uid", viewer.get("uid")
+                .getAsString()).getAsJsonObject("info").get("id").getAsString(), token};
     }
 
-    /** The anchor takes up an application from its window; the co-host goes on the mic and hangs up. */
+    /** The anchor takes up an application from its window; the co-host's stream shows and the anchor hangs up. */
     @Test
-    public void anchorTakesUpAnApplicationAndTheCoHostHangsUp() throws Exception {
+    public void anchorTakesUpAnApplicationAndHangsUp() throws Exception {
         final LivePublishActivity publish = openLinkMicRoom();
-        String[] session = apply("13800000004", "观众小丽").split(" ");
+        final String me = Prefs.getString(Prefs.USER_TOKEN, "");
+        String[] session = apply("13800000004", "观众小丽");
         String id = session[0];
-        String token = session[1];
         final View root = publish.getWindow().getDecorView();
         AppHost.waitFor("the request window", () -> AppHost.hasText(root, "请求与你连线"));
         AppHost.click(publish, R.id.iv_link);
-        AppHost.waitFor("the take-up", () -> AppHost.call(server, "live/link_mic_user_confirm", token, "id", id,
+        AppHost.waitFor("the take-up", () -> AppHost.call(server, "live/link_mic_user_confirm", session[1], "id", id,
                 "live_uid", viewer.get("uid").getAsString()).get("ret").getAsInt() == 0);
         // the co-host's stream in its window, with the anchor's hang-up on it
         AppHost.waitFor("the co-host's window", () -> !AppHost.all(root, R.id.iv_sure).isEmpty());
-        assertEquals(0, AppHost.call(server, "live/link_mic_live_receive", Prefs.getString(Prefs.USER_TOKEN, ""), "id", id).get("ret").getAsInt());
+        assertEquals(0, AppHost.call(server, "live/link_mic_live_receive", me, "id", id).get("ret").getAsInt());
         AppHost.click(publish, R.id.iv_exit);
         AppHost.click(publish, R.id.iv_sure);
-        AppHost.waitFor("the hang-up", () -> AppHost.call(server, "live/link_mic_live_receive", Prefs.getString(Prefs.USER_TOKEN, ""), "id", id)
+        AppHost.waitFor("the hang-up", () -> AppHost.call(server, "live/link_mic_live_receive", me, "id", id)
                 .get("ret").getAsInt() == 1);
     }
 
