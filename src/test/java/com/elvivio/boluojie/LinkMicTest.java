@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 
 import com.elvivio.boluojie.activity.LivePlayerActivity;
 import com.elvivio.boluojie.activity.LivePublishActivity;
@@ -25,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import standin.server.BackendServer;
 
 /** Co-hosting (link mic): a viewer and the anchor of a link-mic room, each side in the app once. */
@@ -36,12 +42,17 @@ public class LinkMicTest {
     private JsonObject host;
     /** The account the app is signed in with. */
     private JsonObject viewer;
+    /** The room broadcasts, as the other devices in the room get them. */
+    private final List<String> broadcasts = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         StandInRouter.reset();
         server = StartExample.startBackend();
-        server.setRoomBroadcaster((room, from, xml) -> StandInRouter.deliverRoomMessage(room, from, xml, null));
+        server.setRoomBroadcaster((room, from, xml) -> {
+            broadcasts.add(xml);
+            StandInRouter.deliverRoomMessage(room, from, xml, null);
+        });
         host = AppHost.account(server, "13800000002", "secret2", "主播小红");
         viewer = AppHost.account(server, "13800000003", "secret3", "观众小刚");
         final Activity login = AppHost.submitSignIn("13800000003", "secret3");
@@ -100,7 +111,7 @@ public class LinkMicTest {
         AppHost.waitFor("the yes", () -> AppHost.call(server, "live/link_mic_live_agree", hostToken(), "id", id,
                 "uid", uid, "link_mic_type", "2", "slot", "1").get("ret").getAsInt() == 0);
         AppHost.waitFor("the viewer on the mic", () -> AppHost.call(server, "live/link_mic_live_receive", hostToken(),
-                "id", id).get("ret").getAsInt() == 0 && player.findViewById(R.id.iv_link_mic).isSelected());
+                "id", id).get("ret").getAsInt() == 0 && "连麦正在接通中...".equals(AppHost.toastText()));
         AppHost.click(player, R.id.iv_exit);
         AppHost.waitFor("the mic off with the viewer gone", () -> AppHost.call(server, "live/link_mic_live_receive",
                 hostToken(), "id", id).get("ret").getAsInt() == 1);
@@ -122,7 +133,7 @@ public class LinkMicTest {
         AppHost.call(server, "live/link_mic_live_agree", hostToken(), "id", id, "uid", application.get("uid").getAsString(),
                 "link_mic_type", "1", "slot", "1");
         View linkMic = player.findViewById(R.id.iv_link_mic);
-        AppHost.waitFor("the viewer on the mic", () -> linkMic.isSelected()
+        AppHost.waitFor("the viewer on the mic", () -> linkMic.isSelected() && "连麦正在接通中...".equals(AppHost.toastText())
                 && AppHost.call(server, "live/link_mic_live_receive", hostToken(), "id", id).get("ret").getAsInt() == 0);
 
         AppHost.call(server, "live/link_mic_live_hangup", hostToken(), "id", id, "uid", application.get("uid").getAsString());
@@ -208,5 +219,53 @@ public class LinkMicTest {
         String other = AppHost.account(server, "13800000005", "secret", "观众小美").get("token").getAsString();
         AppHost.waitFor("applications turned away", () -> "主播暂不接受连麦".equals(AppHost.call(server,
                 "live/link_mic_user_apply", other, "live_uid", viewer.get("uid").getAsString()).get("msg").getAsString()));
+    }
+
+    /** The anchor invites a viewer from its card (a tap on its chat row); the viewer says yes and its stream shows. */
+    @Test
+    public void anchorInvitesAViewerFromItsCard() throws Exception {
+        final LivePublishActivity publish = openLinkMicRoom();
+        final String me = Prefs.getString(Prefs.USER_TOKEN, "");
+        JsonObject other = AppHost.account(server, "13800000004", "secret", "观众小丽");
+        String token = other.get("token").getAsString();
+        String uid = other.get("uid").getAsString();
+        AppHost.call(server, "live/add_user", token, "live_uid", viewer.get("uid").getAsString());
+        // the viewer says hello in the room
+        StandInRouter.deliverRoomMessage(StandInRouter.enteredRooms().iterator().next(), uid, "<gpmsg id=\"c1\" dateline=\""
+                + System.currentTimeMillis() / 1000 + "\" from=\"" + uid + "\" to=\"" + viewer.get("uid").getAsString()
+                + "\" type=\"1\"><send uid=\"" + uid + "\" nickname=\"观众小丽\" avatar=\"\" role_id=\"0\" icon=\"0\" grade=\"1\""
+                + " level=\"1\"/><msg body=\"主播好\"/></gpmsg>", null);
+        final ListView chat = (ListView) publish.findViewById(R.id.lv_chat);
+        AppHost.waitFor("the viewer's hello", () -> rowShowing(chat, "主播好") != null);
+        rowShowing(chat, "主播好").findViewById(R.id.root).performClick();
+        final View[] card = new View[1];
+        AppHost.waitFor("the viewer's card", () -> (card[0] = ShadowDialog.getLatestDialog().findViewById(R.id.fl_link_mic))
+                != null && card[0].isShown());
+        card[0].performClick();
+        assertTrue(AppHost.dialogText().contains("确定邀请 观众小丽 连麦互动吗？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        final View root = publish.getWindow().getDecorView();
+        AppHost.waitFor("the calling window", () -> AppHost.hasText(root, "连线中...60s"));
+
+        // the invited viewer's device reads the invitation in the room, says yes and goes on the mic
+        Matcher invitation = Pattern.compile("<linkmic id=\"(\\d+)\"[^>]* launch_type=\"2\" status=\"0\"")
+                .matcher(String.join("", broadcasts));
+        assertTrue(invitation.find());
+        String id = invitation.group(1);
+        AppHost.call(server, "live/link_mic_user_agree", token, "id", id, "live_uid", viewer.get("uid").getAsString());
+        AppHost.waitFor("the take-up", () -> AppHost.call(server, "live/link_mic_user_confirm", token, "id", id,
+                "live_uid", viewer.get("uid").getAsString()).get("ret").getAsInt() == 0);
+        AppHost.waitFor("the co-host's window", () -> !AppHost.all(root, R.id.iv_sure).isEmpty());
+        assertEquals(0, AppHost.call(server, "live/link_mic_live_receive", me, "id", id).get("ret").getAsInt());
+    }
+
+    /** The shown row of the list whose texts hold the text, or null. */
+    private static View rowShowing(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
