@@ -52,7 +52,16 @@ final class LinkMicRoutes {
         // the applicant withdraws
         r.user("live/link_mic_user_apply_del", c -> step(s, c, true, false, Store.LinkMic.PENDING, Store.LinkMic.CANCELLED, -1, 1));
         // the viewer answers the host's invitation; agreed, the host takes it up (live/link_mic_live_agree)
-        r.user("live/link_mic_user_agree", c -> step(s, c, true, false, Store.LinkMic.PENDING, Store.LinkMic.AGREED, 0, 1));
+        r.user("live/link_mic_user_agree", c -> {
+            Store.LinkMic m = s.linkMics.get(c.integer("id", 0));
+            if (m == null || m.uid != c.user.uid || m.launchType != 2 || m.status != Store.LinkMic.PENDING) {
+                return Json.fail(1, "邀请已失效");
+            }
+            m.willing = true;
+            m.linkMicType = 2; // the host invited: it takes the viewer up at once
+            broadcast(s, m, 0, 1, 0, false);
+            return Json.ok();
+        });
         r.user("live/link_mic_user_refuse", c -> step(s, c, true, false, Store.LinkMic.PENDING, Store.LinkMic.REFUSED, -2, 1));
         // the host asks the applicant to come up now
         r.user("live/link_mic_user_apply_invite", c -> step(s, c, false, true, Store.LinkMic.PENDING, Store.LinkMic.AGREED, 1, 2));
@@ -110,8 +119,10 @@ final class LinkMicRoutes {
                 if (m.liveUid == c.user.uid) {
                     m.slot = c.integer("slot", m.slot);
                 }
-                return step(s, c, false, true, m.launchType == 1 ? Store.LinkMic.PENDING : Store.LinkMic.AGREED,
-                        Store.LinkMic.AGREED, 1, 1);
+                if (m.launchType == 2 && !m.willing) {
+                    return Json.fail(1, "对方尚未同意");
+                }
+                return step(s, c, false, true, Store.LinkMic.PENDING, Store.LinkMic.AGREED, 1, 1);
             }
             if (m != null && m.uid == c.user.uid) {
                 m.linkMicType = c.integer("link_mic_type", 0);
@@ -149,9 +160,6 @@ final class LinkMicRoutes {
             return Json.fail(1, "直播已结束");
         }
         m.status = to;
-        if (to == Store.LinkMic.AGREED && status == 0) {
-            m.linkMicType = 2; // the viewer said yes to the host's invitation: the host takes it up at once
-        }
         if (launch != 0) {
             broadcast(s, m, status, launch, 0, false);
         }

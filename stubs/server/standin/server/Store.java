@@ -247,6 +247,8 @@ public final class Store {
         int linkMicType;
         int slot;
         int hangupBy;
+        /** An invited viewer said yes (launch 2); the host then takes it up. */
+        boolean willing;
 
         LinkMic(int id, int uid, int liveUid, int launchType) {
             this.id = id;
