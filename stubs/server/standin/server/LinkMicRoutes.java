@@ -199,11 +199,15 @@ final class LinkMicRoutes {
         }
     }
 
-    /** Ends the user's sessions with the host (leaving the room or closing it). */
+    /** Ends the user's sessions with the host (leaving the room, told to the room as its hang-up, or closing it). */
     static void endAll(Store s, int uid, int liveUid) {
         for (Store.LinkMic m : s.linkMics.values()) {
             if ((m.uid == uid || uid == 0) && m.liveUid == liveUid) {
+                boolean open = m.status <= Store.LinkMic.CONNECTED;
                 end(m, uid == 0 ? liveUid : uid);
+                if (open && m.launchType != 3) {
+                    broadcast(s, m, -4, 1, 1, false);
+                }
             }
         }
     }

@@ -382,6 +382,8 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 			linkMicController.release2();
 			linkMicController = null;
 		}
+		// the room's messages stop here: their link-mic steps need the controller just released
+		unregisterMessageListener();
 		super.finish();
 	}
 
