@@ -16,10 +16,22 @@ final class LiveRoutes {
     }
 
     static void register(BackendServer.Routes r, Store s) {
-        // ret 4 sends the user to authentication when the server requires it first.
+        // What the server's settings require before going live: ret 3 Alipay certification (an identity
+        // check submitted does too), 4 the identity check, 10 VIP once the free rooms are taken, 11 a grade.
         r.user("live/check_add", c -> {
+            if (s.alipayRequired && !c.user.alipayCertified && c.user.authStatus == 0) {
+                Map<String, Object> m = Json.fail(3, "请先完成支付宝实名认证");
+                m.put("share", false);
+                return m;
+            }
             if (s.certificationRequired && c.user.authStatus == 0) {
                 return Json.fail(4, "请先完成实名认证");
+            }
+            if (s.lives.size() >= s.vipFreeRooms && c.user.vipUntil < System.currentTimeMillis()) {
+                return Json.fail(10, "当前直播过于拥挤");
+            }
+            if (c.user.level() < s.liveGrade) {
+                return Json.fail(11, "等级达到" + s.liveGrade + "级才能直播，您当前" + c.user.level() + "级");
             }
             return Json.ok("share", false, "link_mic", !c.user.linkMicDisturb);
         });
@@ -36,7 +48,7 @@ final class LiveRoutes {
             live.city = c.has("city") ? c.str("city") : c.user.city;
             live.province = c.has("province") ? c.str("province") : c.user.province;
             live.linkMic = c.integer("is_link_mic", 0) == 1;
-            return UserRoutes.self(s, c.user, "info", Views.live(s, live), "notice", "",
+            return UserRoutes.self(s, c.user, "info", Views.live(s, live), "notice", "", "rec", RecommendRoutes.rec(s, c.user),
                     "user", Views.liveUsers(s, live), "gift", Views.gifts(s), "paster", Views.stickers(s),
                     "redpacket", new ArrayList<>());
         });
@@ -95,6 +107,7 @@ final class LiveRoutes {
             Map<String, Object> settle = Json.obj("minute", minutes, "users", live.viewers.size(),
                     "person", live.everyone.size(), "follows", live.followsGained, "credits", live.creditsEarned,
                     "rmb", live.creditsEarned / 100.0, "share", 0);
+            RecordRoutes.store(s, live, settle);
             return UserRoutes.self(s, c.user, "settle", settle);
         });
 

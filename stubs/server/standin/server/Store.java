@@ -71,6 +71,13 @@ public final class Store {
         long vipUntil;
         /** Whether the user had the free VIP trial (pay/try_vip, once). */
         boolean vipTried;
+        /** Alipay certification: the sign issued by user/alipay_cert_sign, then passed. */
+        String alipaySign;
+        boolean alipayCertified;
+        /** Asking to be recommended (RecommendRoutes): its status, the review's reasons, when recommended. */
+        int recStatus = 4;
+        String recFailReason = "";
+        long recDate;
         final Map<String, Integer> settings = new LinkedHashMap<>();
         final List<Image> images = new ArrayList<>();
         /** Visitors of the profile, most recent last. */
@@ -130,6 +137,8 @@ public final class Store {
         final Set<Integer> sharers = new LinkedHashSet<>();
         long creditsEarned;
         int followsGained;
+        /** The room's broadcasts {millis, from uid, gpmsg}, kept for its replay. */
+        final List<String[]> log = new ArrayList<>();
 
         Live(int hostUid, int seq) {
             this.hostUid = hostUid;
@@ -237,7 +246,7 @@ public final class Store {
         }
     }
 
-    /** A link-mic session: a viewer with the host (launch 1), or two hosts (launch 3). */
+    /** A link-mic session: a viewer who applied to the host (launch 1), a viewer the host invited (2), or two hosts (3). */
     static final class LinkMic {
         static final int PENDING = 0, AGREED = 1, CONNECTED = 2, REFUSED = 3, ENDED = 4, CANCELLED = 5;
         final int id;
@@ -250,6 +259,8 @@ public final class Store {
         int linkMicType;
         int slot;
         int hangupBy;
+        /** An invited viewer said yes (launch 2); the host then takes it up. */
+        boolean willing;
 
         LinkMic(int id, int uid, int liveUid, int launchType) {
             this.id = id;
@@ -273,6 +284,22 @@ public final class Store {
         }
     }
 
+    /** A replay, stored when a room ends: the room, when it ended, its settlement and the files served for it. */
+    static final class Record {
+        final int id;
+        final Live live;
+        final long end = System.currentTimeMillis();
+        final java.util.Map<String, Object> settle;
+        String url;
+        String msgUrl;
+
+        Record(int id, Live live, java.util.Map<String, Object> settle) {
+            this.id = id;
+            this.live = live;
+            this.settle = settle;
+        }
+    }
+
     static final class Post {
         final int id;
         final int uid;
@@ -281,6 +308,8 @@ public final class Store {
         double lat;
         double lng;
         boolean followersOnly;
+        /** A replay's post (quan_type 1): its record; null for a plain post. */
+        Record record;
         final List<String> images = new ArrayList<>();
         final long time = System.currentTimeMillis();
         final LinkedHashSet<Integer> praises = new LinkedHashSet<>();
@@ -512,6 +541,10 @@ public final class Store {
             14, new String[]{"_nickname_的菠萝街直播回放：_title_", "record_id=_record_id_"}));
     /** The share title of a room left untitled (preload share_default). */
     String shareDefault = "快来看我的直播";
+    /** live/check_add: Alipay certification first; VIP once this many rooms are open; this grade at least. */
+    boolean alipayRequired;
+    int vipFreeRooms = Integer.MAX_VALUE;
+    int liveGrade;
 
     private int nextUid = 10001;
     private int nextId = 1;

@@ -91,8 +91,9 @@ public class BaseApplication extends Application {
         instance = this;
         Prefs.init(this);
         AppConfig.loadFromPrefs();
-        // the screen's width, which the live tab's waterfall sizes its tiles by
+        // the screen's size, by which the rooms' windows, the bottom dialogs and the live tab's waterfall are laid out
         Prefs.putInt(Prefs.DISPLAY_WIDTH, getResources().getDisplayMetrics().widthPixels);
+        Prefs.putInt(Prefs.DISPLAY_HEIGHT, getResources().getDisplayMetrics().heightPixels);
 
         mUserInfo = new UserInfo();
         mPreload = new PreloadEntity();

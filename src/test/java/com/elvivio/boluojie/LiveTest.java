@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,12 +22,19 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elvivio.boluojie.activity.AliPayCertificationActivity;
+import com.elvivio.boluojie.activity.AuthenticateActivity;
 import com.elvivio.boluojie.activity.LivePlayerActivity;
+import com.elvivio.boluojie.activity.LiveRecordActivity;
 import com.elvivio.boluojie.activity.LivePublishActivity;
 import com.elvivio.boluojie.activity.LiveReadyPublishActivity;
 import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.RechargeActivity;
+import com.elvivio.boluojie.activity.UserInfoActivity;
+import com.elvivio.boluojie.activity.VIPCenterActivity;
+import com.elvivio.boluojie.activity.WebActivity;
 import com.elvivio.boluojie.entity.GiftInfo;
+import com.elvivio.boluojie.service.DownloadService;
 import com.elvivio.boluojie.util.Prefs;
 import com.elvivio.boluojie.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
@@ -35,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,6 +183,49 @@ public class LiveTest {
         return publish;
     }
 
+    /** Alipay certification first: the Alipay stand-in refuses, so the gate stays shut; 没有支付宝 leads to the identity check. */
+    @Test
+    public void gateAsksForAlipayCertificationAndItsFallback() throws Exception {
+        server.setLiveRequirements(true, Integer.MAX_VALUE, 0);
+        Activity main = AppHost.next(null, MainActivity.class);
+        AppHost.click(main, R.id.rb_button_publish);
+        Activity alipay = AppHost.next(main, AliPayCertificationActivity.class);
+        AppHost.click(alipay, R.id.tv_alipay_certification);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(alipay.isFinishing());
+        assertEquals(3, AppHost.call(server, "live/check_add", Prefs.getString(Prefs.USER_TOKEN, "")).get("ret").getAsInt());
+        AppHost.click(alipay, R.id.tv_no_alipay);
+        AppHost.next(alipay, AuthenticateActivity.class);
+    }
+
+    @Test
+    public void gateAsksForTheIdentityCheck() throws Exception {
+        server.setCertificationRequired(true);
+        Activity main = AppHost.next(null, MainActivity.class);
+        AppHost.click(main, R.id.rb_button_publish);
+        AppHost.next(main, AuthenticateActivity.class);
+    }
+
+    /** VIP once the free rooms are taken (ret 10), then a grade (ret 11): each a dialog leading on. */
+    @Test
+    public void gateAsksForVipThenAGrade() throws Exception {
+        AppHost.call(server, "live/add", host.get("token").getAsString(), "title", "周末聊天室");
+        server.setLiveRequirements(false, 1, 0);
+        Activity main = AppHost.next(null, MainActivity.class);
+        AppHost.click(main, R.id.rb_button_publish);
+        AppHost.waitFor("the VIP dialog", () -> AppHost.dialogText().contains("请开通VIP获取直播专线"));
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开通VIP");
+        AppHost.nextIntent(VIPCenterActivity.class);
+
+        server.setLiveRequirements(false, Integer.MAX_VALUE, 2);
+        Thread.sleep(1600); // the publish button takes one tap in 1.5 s
+        AppHost.click(main, R.id.rb_button_publish);
+        AppHost.waitFor("the grade dialog", () -> AppHost.dialogText().contains("等级达到2级才能直播，您当前1级"));
+        AppHost.clickInDialog("如何升级");
+        AppHost.nextIntent(WebActivity.class);
+    }
+
     @Test
     public void publisherOpensAndEndsARoom() throws Exception {
         final int uid = viewer.get("uid").getAsInt();
@@ -187,6 +241,107 @@ public class LiveTest {
         assertEquals("观众小刚", ((TextView) settlement.findViewById(R.id.tv_name)).getText().toString());
         settlement.findViewById(R.id.iv_exit).performClick();
         assertTrue(publish.isFinishing());
+    }
+
+    /** The publisher asks to be recommended; the review's refusal reaches the room with its reasons. */
+    @Test
+    public void publisherAsksToBeRecommended() throws Exception {
+        final LivePublishActivity publish = openRoomAsPublisher();
+        AppHost.waitFor("the chat room", () -> !StandInRouter.enteredRooms().isEmpty());
+        assertTrue(publish.findViewById(R.id.linear_recommend_ordinary).isShown());
+        AppHost.click(publish, R.id.linear_recommend_ordinary);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "申请");
+        AppHost.waitFor("the application sent", () -> AppHost.dialogText().contains("请调整状态,等待审核!"));
+        assertEquals("审核中...", ((TextView) publish.findViewById(R.id.tv_audit_text)).getText().toString());
+
+        server.reviewRecommend(viewer.get("uid").getAsInt(), "封面不清晰;标题过短", 0);
+        View refused = publish.findViewById(R.id.linear_recommend_error);
+        AppHost.waitFor("the refusal", refused::isShown);
+        refused.performClick();
+        assertTrue(AppHost.dialogText().contains("1.封面不清晰"));
+    }
+
+    /** The publisher deletes the replay of the room just ended from the settlement. */
+    @Test
+    public void publisherDeletesTheReplayAtTheSettlement() throws Exception {
+        final LivePublishActivity publish = openRoomAsPublisher();
+        final String token = Prefs.getString(Prefs.USER_TOKEN, "");
+        AppHost.click(publish, R.id.iv_publish_exit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        AppHost.waitFor("the settlement", () -> popup() != null && popup().isShowing());
+        assertEquals(1, AppHost.call(server, "quan/get_list", token, "uid", viewer.get("uid").getAsString())
+                .getAsJsonArray("list").size());
+        View delete = popup().getContentView().findViewById(R.id.tv_delete);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.waitFor("the screen closed", publish::isFinishing);
+        assertEquals(0, AppHost.call(server, "quan/get_list", token, "uid", viewer.get("uid").getAsString())
+                .getAsJsonArray("list").size());
+    }
+
+    /** A room that ended is a replay on its host's profile (直播): it plays with the room's danmu and takes a like and a comment. */
+    @Test
+    public void replayPlaysFromTheProfileWithItsChat() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final String hostToken = host.get("token").getAsString();
+        AppHost.call(server, "live/add", hostToken, "title", "周末聊天室");
+        JsonObject other = AppHost.account(server, "13800000004", "secret4", "观众小丽");
+        server.addGold(other.get("uid").getAsInt(), 10);
+        Thread.sleep(2000); // two seconds into the broadcast
+        AppHost.call(server, "user/add_danmu", other.get("token").getAsString(), "to_uid", "" + hostUid, "text", "主播好厉害");
+        AppHost.call(server, "live/del", hostToken);
+        AppHost.next(null, MainActivity.class);
+        AppHost.waitFor("preload", () -> BaseApplication.getInstance().mIsPreload);
+
+        final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("uid", hostUid)).setup().get();
+        final View root = profile.getWindow().getDecorView();
+        AppHost.waitFor("the tabs", () -> AppHost.hasText(root, "直播"));
+        AppHost.clickText(root, "直播");
+        final View[] cover = new View[1];
+        AppHost.waitFor("the replay listed", () -> {
+            for (View v : AppHost.all(root, R.id.frame_image)) {
+                if (v.isShown()) {
+                    cover[0] = v;
+                }
+            }
+            return cover[0] != null;
+        });
+        cover[0].performClick();
+        final LiveRecordActivity replay = AppHost.next(profile, LiveRecordActivity.class);
+        final Intent[] download = new Intent[1];
+        AppHost.waitFor("the chat's download", () -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (DownloadService.class.getName().equals(next.getComponent().getClassName())) {
+                    download[0] = next;
+                }
+            }
+            return download[0] != null;
+        });
+        Robolectric.buildService(DownloadService.class, download[0]).create().startCommand(0, 1);
+        Thread.sleep(1500); // the player reads the chat it downloaded
+        AppHost.waitFor("the danmu in the replay", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the replay plays on
+            Thread.sleep(600); // its controller ticks in real time
+            return "主播好厉害".contentEquals(((TextView) replay.findViewById(R.id.danmu_layout1)
+                    .findViewById(R.id.tv_text)).getText());
+        });
+
+        View controls = popup().getContentView();
+        controls.findViewById(R.id.mediacontroller_like).performClick();
+        controls.findViewById(R.id.mediacontroller_comment).performClick();
+        Dialog comment = ShadowDialog.getLatestDialog();
+        ((EditText) comment.findViewById(R.id.edit_comment)).setText("精彩");
+        comment.findViewById(R.id.btn_pos).performClick();
+        String quanId = AppHost.call(server, "quan/get_list", hostToken, "uid", "" + hostUid)
+                .getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString();
+        AppHost.waitFor("the like and the comment", () -> {
+            JsonObject post = AppHost.call(server, "quan/get_imploded", hostToken, "id", quanId);
+            return post.getAsJsonArray("praise").size() == 1 && post.getAsJsonArray("comment").size() == 1
+                    && "精彩".equals(post.getAsJsonArray("comment").get(0).getAsJsonObject().get("text").getAsString());
+        });
     }
 
     /** The host opens a room; the viewer opens the live tab and taps it there. Returns the room screen. */
