@@ -154,6 +154,7 @@ public class LinkMicTest {
         Activity ready = AppHost.next(main, LiveReadyPublishActivity.class);
         AppHost.click(ready, R.id.tv_link_mic);
         AppHost.type(ready.getWindow().getDecorView(), R.id.ed_title, "连麦聊天室");
+        AppHost.click(ready, R.id.linear_live_share_quan); // no share to 朋友圈 (chosen at first) this time
         AppHost.click(ready, R.id.tv_start);
         final LivePublishActivity publish = AppHost.next(ready, LivePublishActivity.class);
         AppHost.waitFor("the room open on the server", () -> server.openRooms().contains(uid));
