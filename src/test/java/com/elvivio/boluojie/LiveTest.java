@@ -232,6 +232,11 @@ public class LiveTest {
         final LivePublishActivity publish = openRoomAsPublisher();
         assertEquals("周末聊天室", AppHost.call(server, "live/add_user", host.get("token").getAsString(),
                 "live_uid", String.valueOf(uid)).getAsJsonObject("live").get("title").getAsString());
+        // once live, the pusher's first good status (polled each second) takes the loading cover away
+        AppHost.waitFor("the cover gone", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return !publish.findViewById(R.id.rl_loading).isShown();
+        });
 
         AppHost.click(publish, R.id.iv_publish_exit);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
