@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the home tags as home_tags.json (beside this file) describes
 // them, each with its page type, template, columns, waterfall, filter menu and banners. A banner
-// "live" is the most watched open room of a host with an avatar (its picture); the menu's value
+// "live" is the most watched open room of a host with an avatar (its picture), one "tag|id" opens
+// that tag's page (the app's placeholder picture); the menu's value
 // (arg1) keeps the rooms whose host has that gender (0 all); a "follow" tag lists the open rooms
 // of the hosts the user follows, or, while there are none, recommends the others (RECOMMEND).
 package standin.server;

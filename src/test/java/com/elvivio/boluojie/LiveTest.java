@@ -139,6 +139,18 @@ public class LiveTest {
         AppHost.waitFor("only 主播小红 under 男主播", () -> pageShows(main, 0, "主播小红") && !pageShows(main, 0, "主播小美"));
     }
 
+    /** 最新's banner points at the tag 才艺: tapping it switches the live tab to that tag. */
+    @Test
+    public void latestTabsTagBannerSwitchesToItsTag() throws Exception {
+        final Activity main = AppHost.next(null, MainActivity.class);
+        AppHost.waitFor("the tabs", () -> AppHost.hasText(main.getWindow().getDecorView(), "最新"));
+        AppHost.clickText(main.getWindow().getDecorView(), "最新");
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager);
+        AppHost.waitFor("最新's banner", () -> pager.getCurrentItem() == 1 && pageBanner(pager, 1) != null);
+        pageBanner(pager, 1).performClick();
+        AppHost.waitFor("the 才艺 tab", () -> pager.getCurrentItem() == 5);
+    }
+
     /** The banner's page (a clickable ImageView) under the banner layout, or null. */
     private static View findBanner(View view) {
         if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) {
@@ -153,6 +165,12 @@ public class LiveTest {
             }
         }
         return null;
+    }
+
+    /** The banner on the live tab's page at position, or null. */
+    private static View pageBanner(android.support.v4.view.ViewPager pager, int position) {
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+        return page == null ? null : findBanner(page.findViewById(R.id.bpv_bannar));
     }
 
     /** Whether the live tab's pager is at page position and that page shows the text. */

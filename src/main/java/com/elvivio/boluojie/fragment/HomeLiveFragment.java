@@ -12,10 +12,13 @@ import android.view.ViewGroup;
 import com.elvivio.boluojie.BaseFragment;
 import com.elvivio.boluojie.R;
 import com.elvivio.boluojie.entity.Home2TagInfo;
+import com.elvivio.boluojie.event.DefaultStatusHolder;
+import com.elvivio.boluojie.event.ValueHolder;
 import com.elvivio.boluojie.network.API;
 import com.elvivio.boluojie.network.RetrofitNetwork;
 import com.elvivio.boluojie.network.retrofitmodule.LiveTagModule;
 import com.elvivio.boluojie.widget.PagerSlidingTabStrip;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +40,27 @@ public class HomeLiveFragment extends BaseFragment {
 	private PagerSlidingTabStrip tabStrip;
 	private final List<Home2TagInfo> tags = new ArrayList<Home2TagInfo>();
 	private boolean loading;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		DefaultStatusHolder.getDefaultStatus().register(this);
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		DefaultStatusHolder.getDefaultStatus().unregister(this);
+	}
+
+	/** A "tag|id" action (ActionDispatcher, e.g. a banner) shows that tag's page. */
+	@Subscribe
+	public void onShowTag(ValueHolder event) {
+		for (int i = 0; i < tags.size() && viewPager != null; i++) {
+			if (tags.get(i).getId() == event.getValue()) {
+				viewPager.setCurrentItem(i);
+			}
+		}
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
