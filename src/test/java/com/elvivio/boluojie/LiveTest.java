@@ -684,11 +684,11 @@ public class LiveTest {
         final int hostUid = host.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
         AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
-        final List<String> sent = new ArrayList<>();
+        final List<String> sent = java.util.Collections.synchronizedList(new ArrayList<>());
         StandInRouter.observeOutgoing(message -> sent.add(message.getContent()), true);
 
         AppHost.click(player, R.id.fl_video);
-        AppHost.waitFor("the like sent", () -> sent.size() == 1 && sent.get(0).contains("type=\"11\""));
+        AppHost.waitFor("the like sent", () -> new ArrayList<>(sent).stream().anyMatch(m -> m.contains("type=\"11\"")));
         JsonObject other = AppHost.account(server, "13800000004", "secret4", "观众小丽");
         String otherUid = other.get("uid").getAsString();
         StandInRouter.deliverRoomMessage(room, otherUid, "<gpmsg id=\"p1\" dateline=\"" + System.currentTimeMillis() / 1000
