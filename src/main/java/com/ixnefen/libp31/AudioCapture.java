@@ -158,7 +158,6 @@ public class AudioCapture implements Runnable {
             return -1;
         }
 
-        capturing = true;
         readBuffer = new byte[recBufferSize];
         // Java zero-fills the array and it is never written, so a muted chunk is digital silence
         // of full chunk length.
