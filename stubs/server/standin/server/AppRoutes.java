@@ -6,7 +6,6 @@ package standin.server;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -177,8 +176,7 @@ final class AppRoutes {
                 "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
                 "rtmp_host", true, "gift", chatGifts, "gift_live", gifts, "user_grade", grades,
                 "home_tag", homeTags, "home2_tag", home2Tags, "setting", s.setting,
-                "share_format", Collections.singletonList(Json.obj("url", s.baseUrl + "/vip?uid=_uid_",
-                        "content", "分享菠萝街，免费试用VIP")), "chat_language", new ArrayList<>(),
+                "chat_language", new ArrayList<>(),
                 "no_new_contact", new ArrayList<>(), "recharge_vip", PayRoutes.vipPlans(s),
                 "exchange", WalletRoutes.options(s), "tool", Views.tools(s), "emjoy", MagicEmotes.preload(s));
         // lists of things this server has none of
@@ -210,7 +208,7 @@ final class AppRoutes {
         return new Json.Raw(html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8", 200);
     }
 
-        static String typeOf(String name) {
+    static String typeOf(String name) {
         String n = name.toLowerCase();
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) {
             return "image/jpeg";

@@ -299,6 +299,11 @@ final class DealingRoutes {
         return out;
     }
 
+    /** Whether the tag's list ranks the senders (gold spent) rather than the receivers (credits). */
+    private static boolean bySender(int tag, int toUid) {
+        return tag == 3 || tag == 4 || tag == 6 || toUid != 0;
+    }
+
     /**
      * uid -> value for the tag: 1/2/5 credits received, 3/4/6 gold sent (1 and 3 today only, 5 and 6
      * yesterday only, the daily boards' previous period);
@@ -314,7 +319,7 @@ final class DealingRoutes {
         boolean yesterday = tag == 5 || tag == 6;
         long dayStart = day.getTimeInMillis();
         day.add(Calendar.DAY_OF_MONTH, -1);
-        boolean bySender = tag == 3 || tag == 4 || tag == 6 || toUid != 0;
+        boolean bySender = bySender(tag, toUid);
         Map<Integer, Long> sums = new LinkedHashMap<>();
         for (Store.Dealing d : s.dealings) {
             if ((today && d.time < dayStart) || (yesterday && (d.time < day.getTimeInMillis() || d.time >= dayStart))
@@ -361,7 +366,7 @@ final class DealingRoutes {
         // a daily board's previous period is yesterday's (tag 5 or 6), shown while it has a top
         int last = tag == 1 ? 5 : tag == 3 ? 6 : 0;
         List<Object> lastList = last == 0 ? new ArrayList<>() : ranked(s, sums(s, last, toUid), c.user, 3);
-        String unit = tag == 3 || tag == 4 || tag == 6 || toUid != 0 ? "金币" : "积分";
+        String unit = bySender(tag, toUid) ? "金币" : "积分";
         for (int i = 0; i < list.size(); i++) {
             long value = (Long) ((Map<?, ?>) list.get(i)).get("value");
             long above = i == 0 ? 0 : (Long) ((Map<?, ?>) list.get(i - 1)).get("value");

@@ -83,10 +83,11 @@ final class Views {
             m.put("sum_credits", u.credits);
             m.put("cars", CarRoutes.count(s, u));
             m.put("rmb", u.credits / 100.0);
-            m.put("judge", WalletRoutes.judge(u));
+            Map<String, Object> judge = WalletRoutes.judge(u);
             // the referrer screens offer 提交 while that referrer is still empty
-            ((Map<String, Object>) m.get("judge")).put("edit_parent_uid", u.parentUid.isEmpty());
-            ((Map<String, Object>) m.get("judge")).put("edit_family_parent_uid", u.familyParentUid.isEmpty());
+            judge.put("edit_parent_uid", u.parentUid.isEmpty());
+            judge.put("edit_family_parent_uid", u.familyParentUid.isEmpty());
+            m.put("judge", judge);
             m.put("exchange", Json.obj("alipay", u.alipay, "name", u.alipayName));
             Map<String, Object> setting = Json.obj("uid", u.uid);
             for (String key : new String[]{"sound", "vibration", "follow", "quan_comment", "active_invite", "disturb", "live"}) {

@@ -220,6 +220,23 @@ final class AppHost {
         return out;
     }
 
+    /** The first view of the tree, in tree order, that matches, or null. */
+    static View first(View root, java.util.function.Predicate<View> matches) {
+        if (matches.test(root)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = first(group.getChildAt(i), matches);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Signs in through LoginActivity and waits until the account is also signed in to the IM. */
     static com.elvivio.boluojie.entity.UserInfo signInToIm(String phone, String password) throws Exception {
         submitSignIn(phone, password);

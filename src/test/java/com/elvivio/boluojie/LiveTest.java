@@ -153,18 +153,7 @@ public class LiveTest {
 
     /** The banner's page (a clickable ImageView) under the banner layout, or null. */
     private static View findBanner(View view) {
-        if (view instanceof android.widget.ImageView && view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findBanner(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.first(view, v -> v instanceof android.widget.ImageView && v.hasOnClickListeners());
     }
 
     /** The banner on the live tab's page at position, or null. */
@@ -389,18 +378,7 @@ public class LiveTest {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppHost.first(view, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
     }
 
     @Test
@@ -468,18 +446,7 @@ public class LiveTest {
     }
 
     private static GridView firstGrid(View view) {
-        if (view instanceof GridView && view.isShown()) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = firstGrid(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (GridView) AppHost.first(view, v -> v instanceof GridView && v.isShown());
     }
 
     /** Opens the gift panel and taps the gift of that name. */
