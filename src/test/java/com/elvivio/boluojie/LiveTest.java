@@ -251,7 +251,15 @@ public class LiveTest {
         AppHost.waitFor("the settlement", () -> popup() != null && popup().isShowing());
         View settlement = popup().getContentView();
         assertEquals("观众小刚", ((TextView) settlement.findViewById(R.id.tv_name)).getText().toString());
-        settlement.findViewById(R.id.iv_exit).performClick();
+        assertFalse(AppHost.hasText(settlement, "确定")); // the popup's one way out is its 关闭
+        View exit = findText(settlement, "关闭");
+        int[] at = new int[2];
+        exit.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        float x = at[0] + exit.getWidth() / 2f, y = at[1] + exit.getHeight() / 2f;
+        settlement.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        settlement.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
         assertTrue(publish.isFinishing());
     }
 

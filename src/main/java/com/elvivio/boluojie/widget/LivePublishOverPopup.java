@@ -72,6 +72,8 @@ public class LivePublishOverPopup extends PopupWindow implements View.OnClickLis
 		dividerView = contentRoot.findViewById(R.id.devide_delete);
 		deleteView = contentRoot.findViewById(R.id.tv_delete);
 		iconLayout = (IconLinearLayout) contentRoot.findViewById(R.id.ico_layout);
+		// The layout's 确定 is LivePublishOverDialog's; here iv_exit is the way out.
+		contentRoot.findViewById(R.id.tv_sure).setVisibility(View.GONE);
 	}
 
 	/**
