@@ -112,6 +112,8 @@ public class FamilyInfoActivity extends BaseActivity implements ViewPager.OnPage
 	protected void init() {
 		mBtnTitleRight.setVisibility(View.VISIBLE);
 		mBtnTitleRight.setImageResource(R.drawable.ic_family_share_action);
+		((TextView) findViewById(R.id.tv_title_right_word)).setText("分享");
+		findViewById(R.id.tv_title_right_word).setVisibility(View.VISIBLE);
 		
 		// A missing "uid" extra falls back to 0, and that value is still sent in the request.
 		familyUid = getIntent().getIntExtra("uid", 0);

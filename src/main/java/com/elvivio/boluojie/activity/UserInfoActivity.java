@@ -302,6 +302,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
             int bottomPadding = DensityUtils.dpToPx(this, 50);
             viewPager.setPadding(0, 0, 0, bottomPadding);
         }
+        findViewById(R.id.tv_user_edit_word).setVisibility(editButton.getVisibility());
+        findViewById(R.id.tv_user_more_word).setVisibility(moreButton.getVisibility());
         loadUserInfo();
     }
 
@@ -1593,6 +1595,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
         } else {
             liveIcon.setVisibility(View.GONE);
         }
+        findViewById(R.id.tv_live_word).setVisibility(liveIcon.getVisibility());
 
         // The family header shows only when the user owns or belongs to a family. A null family
         // also hides it.

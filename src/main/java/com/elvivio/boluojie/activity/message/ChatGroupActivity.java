@@ -414,6 +414,8 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 		giftInputView.setUserInfo(self);
 		mBtnTitleRight.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_group));
 		mBtnTitleRight.setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.tv_title_right_word)).setText("群资料");
+		findViewById(R.id.tv_title_right_word).setVisibility(View.VISIBLE);
 		mTvTitleRight.setVisibility(View.GONE);
 		
 		// History must load after the adapter is attached, because loading calls the adapter's
