@@ -1,12 +1,15 @@
-// Stand-in for the app's backend: the room broadcasts it sends through the RoomBroadcaster, as the
+// Stand-in for the app's backend: the room broadcasts it sends through the NIM stand-in's room router
+// (StandInRouter, the IM side of the same service; a RoomBroadcaster set by a test sees them too), as the
 // gpmsg XML the app's GpmsgParser reads: a viewer entering (type 10, action 1) or leaving (action 2)
 // with the viewer count, the host closing the room (action 3), a gift (type 4), a danmu (type 17), a viewer made or unmade a manager
 // (18, 19), a red packet (claimed directly: type 22 in the room, 24 to every room; claimed after a
 // share: 35 in the room, 36 to every room), the review of a host's application to be recommended (31), a link-mic step (32).
-// And the notices to one account, through the Notifier:
+// And the notices to one account, through the router's P2P messages (and a Notifier set by a test):
 // an application to join a family, to its founder (notify type 10); a comment or praise on a
 // friend-circle post, to its author (notify type 1, msg id the post's).
 package standin.server;
+
+import com.netease.nimlib.sdk.StandInRouter;
 
 final class Broadcasts {
     private Broadcasts() {
@@ -96,25 +99,29 @@ final class Broadcasts {
     }
 
     static void familyApply(Store s, Store.Family f, Store.User applicant, String reason) {
-        if (s.notifier == null) {
-            return;
-        }
         String xml = "<notify" + attrs("id", "srv" + s.newId(), "from", applicant.uid, "to", f.uid, "type", 10,
                 "dateline", Views.date(System.currentTimeMillis())) + ">" + sender(applicant)
                 + "<msg" + attrs("body", "申请加入" + f.name, "note", reason, "need_action", 1, "agree", 0) + "/>"
                 + "<family" + attrs("id", f.uid, "name", f.name, "avatar", f.avatar) + "/></notify>";
-        s.notifier.send(String.valueOf(applicant.uid), String.valueOf(f.uid), xml);
+        notify(s, String.valueOf(applicant.uid), String.valueOf(f.uid), xml);
     }
 
     static void quanNotice(Store s, Store.Post p, Store.User from, String body) {
-        if (s.notifier == null || p.uid == from.uid) {
+        if (p.uid == from.uid) {
             return;
         }
         String xml = "<notify" + attrs("id", "srv" + s.newId(), "from", from.uid, "to", p.uid, "type", 1,
                 "dateline", Views.date(System.currentTimeMillis())) + ">" + sender(from)
                 + "<msg" + attrs("id", p.id, "body", body, "image", p.images.isEmpty() ? "" : p.images.get(0))
                 + "/></notify>";
-        s.notifier.send(String.valueOf(from.uid), String.valueOf(p.uid), xml);
+        notify(s, String.valueOf(from.uid), String.valueOf(p.uid), xml);
+    }
+
+    private static void notify(Store s, String from, String to, String xml) {
+        StandInRouter.deliverMessage(from, to, xml);
+        if (s.notifier != null) {
+            s.notifier.send(from, to, xml);
+        }
     }
 
     private static String sender(Store.User u) {
@@ -127,15 +134,15 @@ final class Broadcasts {
     }
 
     private static void send(Store s, Store.Live live, Store.User from, String type, String dateline, String children) {
-        if (s.broadcaster == null) {
-            return;
-        }
         String xml = "<gpmsg" + attrs("id", "srv" + s.newId(), "dateline", dateline,
                 "from", from.uid, "to", live.hostUid, "type", type) + ">" + children + "</gpmsg>";
         if (s.lives.get(live.hostUid) == live) {
             live.log.add(new String[]{String.valueOf(System.currentTimeMillis()), String.valueOf(from.uid), xml});
         }
-        s.broadcaster.broadcast(live.roomId(), String.valueOf(from.uid), xml);
+        StandInRouter.deliverRoomMessage(live.roomId(), String.valueOf(from.uid), xml, null);
+        if (s.broadcaster != null) {
+            s.broadcaster.broadcast(live.roomId(), String.valueOf(from.uid), xml);
+        }
     }
 
     private static String attrs(Object... kv) {

@@ -70,7 +70,8 @@ final class DealingRoutes {
             return give(s, c.user, to, items, "", "");
         });
 
-        // Grabs a share of red packet id: once per user; an empty packet gives nothing.
+        // Grabs a share of red packet id: once per user, one claimed after a share once the user shared
+        // the packet's own room; an empty packet gives nothing.
         r.user("user/robbed_redpacket", c -> {
             Store.RedPacket p = s.redPackets.get(c.integer("id", 0));
             if (p == null) {
@@ -78,7 +79,8 @@ final class DealingRoutes {
             }
             Long got = p.grabs.get(c.user.uid);
             String msg = "";
-            if (got == null && p.type == 2 && s.lives.values().stream().noneMatch(l -> l.sharers.contains(c.user.uid))) {
+            Store.Live own = s.lives.get(p.liveUid);
+            if (got == null && p.type == 2 && (own == null || !own.sharers.contains(c.user.uid))) {
                 return Json.fail(1, "分享直播间后才能领取");
             }
             if (got == null) {
@@ -142,9 +144,13 @@ final class DealingRoutes {
         r.user("user/reject_dealing", c -> answer(s, c, false, 2));
         r.user("user/complaint_dealing", c -> answer(s, c, true, 3));
 
+        // One's own gift history in full; another user's is withheld: a message and no entries.
         r.user("user/get_dealing_list", c -> {
             int uid = c.integer("uid", c.user.uid);
             boolean received = !"from".equals(c.str("type"));
+            if (uid != c.user.uid) {
+                return Json.ok("msg", (received ? "Ta的收礼" : "Ta的送礼") + "明细不公开", "list", new ArrayList<>());
+            }
             List<Object> list = new ArrayList<>();
             List<Store.Dealing> mine = new ArrayList<>();
             for (Store.Dealing d : s.dealings) {

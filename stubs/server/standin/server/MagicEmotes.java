@@ -44,7 +44,8 @@ final class MagicEmotes {
         return set;
     }
 
-    private static byte[] picture(int colour, String format) throws IOException {
+    /** A 48x48 picture of one solid colour (also the drawn gift's placeholder, Store). */
+    static byte[] picture(int colour, String format) throws IOException {
         BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(new Color(colour));

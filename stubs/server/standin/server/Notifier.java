@@ -1,9 +1,6 @@
-// Stand-in for the app's backend: where its notices to one account go (the notify elements the app
-// stores in its notice lists). The host that starts the server in the app's JVM (a test or the start
-// example) hands it the NIM stand-in's P2P router, e.g.
-//   server.setNotifier((from, to, content) ->
-//           com.netease.nimlib.sdk.StandInRouter.deliverMessage(from, to, content));
-// The server itself names no Android or SDK class.
+// Stand-in for the app's backend: a watcher of its notices to one account (the notify elements the app
+// stores in its notice lists). The server delivers them through the NIM stand-in's P2P router
+// (StandInRouter) itself; a test that watches what is sent hands it one of these too.
 package standin.server;
 
 public interface Notifier {

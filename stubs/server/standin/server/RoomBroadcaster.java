@@ -1,8 +1,6 @@
-// Stand-in for the app's backend: where its room broadcasts go. The host that starts the server in
-// the app's JVM (a test or the start example) hands it the NIM stand-in's room router, e.g.
-//   server.setRoomBroadcaster((room, from, content) ->
-//           com.netease.nimlib.sdk.StandInRouter.deliverRoomMessage(room, from, content, null));
-// The server itself names no Android or SDK class.
+// Stand-in for the app's backend: a watcher of its room broadcasts. The server delivers them through
+// the NIM stand-in's room router (StandInRouter) itself; a test that watches what is sent hands it
+// one of these too, e.g. server.setRoomBroadcaster((room, from, content) -> seen.add(content)).
 package standin.server;
 
 public interface RoomBroadcaster {

@@ -455,7 +455,7 @@ public final class Store {
         }
     }
 
-    /** Where room broadcasts go; null: nowhere. */
+    /** Who else sees the room broadcasts and notices (a test that watches them); null: nobody. */
     RoomBroadcaster broadcaster;
     Notifier notifier;
 
@@ -557,6 +557,11 @@ public final class Store {
         gifts.add(new Gift(4, "红包", 1, 0, 13));
         gifts.add(new Gift(5, "喇叭", 50, 50, 8));
         gifts.add(new Gift(6, "手绘爱心", 1, 1, 10));
+        try { // the drawn gift's picture, stamped at each point drawn: a plain placeholder
+            gift(6).image = putFile("gift6.png", "image/png", MagicEmotes.picture(0xe8496a, "png"));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         tools.add(new Gift(10, "约会卡", 100, 100, 3));
         tools.add(new Gift(11, "靓照卡", 50, 50, 6));
         recharges.put(1, new int[]{6, 60});

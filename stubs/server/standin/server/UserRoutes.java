@@ -221,6 +221,9 @@ final class UserRoutes {
 
         r.user("user/edit_user_parentuid", c -> {
             String parent = c.str("parent_uid");
+            if (!c.user.parentUid.isEmpty()) {
+                return Json.fail(1, "推荐人已填写，不能修改");
+            }
             if (s.user(c.integer("parent_uid", 0)) == null || parent.equals(String.valueOf(c.user.uid))) {
                 return Json.fail(1, "上级号不存在");
             }
@@ -229,6 +232,9 @@ final class UserRoutes {
         });
 
         r.user("user/edit_user_family_parentuid", c -> {
+            if (!c.user.familyParentUid.isEmpty()) {
+                return Json.fail(1, "家族长推荐人已填写，不能修改");
+            }
             if (!s.families.containsKey(c.integer("parent_uid", 0))) {
                 return Json.fail(1, "家族不存在");
             }

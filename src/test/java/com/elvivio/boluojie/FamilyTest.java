@@ -197,14 +197,11 @@ public class FamilyTest {
     @Test
     public void theFounderAgreesAndTheFamilyShowsItsMembers() throws Exception {
         final int familyUid = foundedFromAnotherDevice();
-        final boolean[] delivered = new boolean[1];
-        server.setNotifier((from, to, content) -> delivered[0] = StandInRouter.deliverMessage(from, to, content));
         AppHost.signInToIm("13800000031", "secret1");
         // The home screen listens for messages and notices while the app runs.
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(AppHost.call(server, "user/add_family_apply", applicant.get("token").getAsString(),
                 "family_uid", "" + familyUid, "reason", "我也喜欢直播").get("ret").getAsInt() == 0);
-        assertTrue(delivered[0]);
 
         AppHost.waitFor("the notice stored", () -> !AppSqlite.getNotifyPageByType(1, 10, "10").isEmpty());
         final NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class,

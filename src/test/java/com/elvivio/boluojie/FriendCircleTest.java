@@ -159,7 +159,6 @@ public class FriendCircleTest {
 
     @Test
     public void aCommentOnMyPostReachesMeAsACircleMessage() throws Exception {
-        server.setNotifier((from, to, content) -> com.netease.nimlib.sdk.StandInRouter.deliverMessage(from, to, content));
         int quanId = AppHost.call(server, "quan/add", myToken(), "text", "我的新动态").getAsJsonObject("info").get("id").getAsInt();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.click(main, R.id.rb_button_user);

@@ -16,7 +16,6 @@ import com.elvivio.boluojie.util.Prefs;
 import com.elvivio.boluojie.widget.LiveLinkMicListDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.ixnefen.pi_iroom.PSiRoom;
 import com.netease.nimlib.sdk.StandInRouter;
 
 import org.junit.After;
@@ -49,10 +48,7 @@ public class LinkMicTest {
     public void setUp() throws Exception {
         StandInRouter.reset();
         server = StartExample.startBackend();
-        server.setRoomBroadcaster((room, from, xml) -> {
-            broadcasts.add(xml);
-            StandInRouter.deliverRoomMessage(room, from, xml, null);
-        });
+        server.setRoomBroadcaster((room, from, xml) -> broadcasts.add(xml));
         host = AppHost.account(server, "13800000002", "secret2", "主播小红");
         viewer = AppHost.account(server, "13800000003", "secret3", "观众小刚");
         final Activity login = AppHost.submitSignIn("13800000003", "secret3");
@@ -61,7 +57,6 @@ public class LinkMicTest {
 
     @After
     public void tearDown() {
-        PSiRoom.toggleDebug(false);
         server.stop();
     }
 
@@ -145,9 +140,6 @@ public class LinkMicTest {
 
     /** The app's account opens a link-mic room from the home screen (连麦ON). */
     private LivePublishActivity openLinkMicRoom() throws Exception {
-        // The streaming natives report no device capabilities here; the SDK's debug mode skips its
-        // list of devices that may hold a co-host room.
-        PSiRoom.toggleDebug(true);
         final int uid = viewer.get("uid").getAsInt();
         Activity main = AppHost.next(null, MainActivity.class);
         AppHost.click(main, R.id.rb_button_publish);

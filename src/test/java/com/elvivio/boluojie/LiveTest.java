@@ -76,7 +76,6 @@ public class LiveTest {
     public void setUp() throws Exception {
         StandInRouter.reset();
         server = StartExample.startBackend();
-        server.setRoomBroadcaster((room, from, xml) -> StandInRouter.deliverRoomMessage(room, from, xml, null));
         host = AppHost.account(server, "13800000002", "secret2", "主播小红");
         viewer = AppHost.account(server, "13800000003", "secret3", "观众小刚");
         server.addGold(viewer.get("uid").getAsInt(), 100);
@@ -680,7 +679,6 @@ public class LiveTest {
     public void drawnGiftCostsItsPointsAndShowsInTheRoom() throws Exception {
         final int hostUid = host.get("uid").getAsInt();
         final int uid = viewer.get("uid").getAsInt();
-        server.setGiftImage(6, png());
         final LivePlayerActivity player = enterRoomFromLiveTab();
         AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
 

@@ -143,6 +143,27 @@ public class WalletTest {
         assertTrue(AppHost.shows(credits, "我的魅力值"));
     }
 
+    /** My charm history, from my page, lists my gifts as mine; the sender's, opened from its row, is withheld. */
+    @Test
+    public void onlyMyOwnGiftHistoryIsListed() throws Exception {
+        String sender = giftsFromAnother(1);
+        android.app.Activity main = AppHost.logIn(PHONE, PASSWORD);
+        AppHost.click(main, R.id.rb_button_my);
+        AppHost.waitFor("my page", () -> main.findViewById(R.id.linear_credit) != null);
+        AppHost.click(main, R.id.linear_credit);
+        CreditActivity mine = AppHost.next(main, CreditActivity.class);
+        mine.onWindowFocusChanged(true);
+        AppHost.waitFor("my history", () -> AppHost.shows(mine, sender) && AppHost.shows(mine, "我的魅力值"));
+        AppHost.rowWithText((android.widget.ListView) mine.findViewById(R.id.lv_credit), sender).performClick();
+        android.app.Activity profile = AppHost.next(mine, com.elvivio.boluojie.activity.UserInfoActivity.class);
+        AppHost.waitFor("the sender's profile", () -> AppHost.shows(profile, sender));
+        AppHost.click(profile, R.id.ll_credit);
+        CreditActivity theirs = AppHost.next(profile, CreditActivity.class);
+        theirs.onWindowFocusChanged(true);
+        AppHost.waitFor("the sender's history withheld", () -> AppHost.shows(theirs, "明细不公开"));
+        assertTrue(!AppHost.shows(theirs, "我的魅力值"));
+    }
+
     @Test
     public void creditsTurnIntoGoldUntilTheyRunShort() throws Exception {
         giftsFromAnother(15);
