@@ -391,6 +391,14 @@ public class ChatTest {
     }
 
     @Test
+    public void aReceivedTextOpenedLaterShowsAsReceived() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup(); // the home screen, where the text comes in
+        assertTrue(StandInRouter.deliverMessage(other.get("jid").getAsString(), me.getJid(), textFromOther("r1", "收到了吗")));
+        // opened from the profile later, the stored text shows without a sending mark
+        waitForSent((ListView) openChatFromProfile().findViewById(R.id.chat_list), "收到了吗");
+    }
+
+    @Test
     public void aThirdAccountsMessageStaysOutOfTheOpenChat() throws Exception {
         JsonObject third = AppHost.account(server, "13800000003", "secret3", "小刚");
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent()

@@ -647,6 +647,28 @@ public class LiveTest {
     }
 
     @Test
+    public void aPlainRedPacketAfterAShareToClaimOneIsGrabbedWithoutAShare() throws Exception {
+        final String hostUid = host.get("uid").getAsString();
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        server.addGold(host.get("uid").getAsInt(), 50);
+        AppHost.call(server, "user/add_dealing", host.get("token").getAsString(), "to_uid", hostUid,
+                "redpacket_overall", "0", "redpacket_type", "2", "redpacket_total_money", "20", "redpacket_number", "1");
+        AppHost.waitFor("the share offer", () -> AppHost.dialogText().contains("分享领红包"));
+        AppHost.clickInDialog("分享领红包");
+        AppHost.nextIntent(WXEntryActivity.class); // the share opens; the user comes back without sharing
+        AppHost.clickInDialog("给钱也不要");
+
+        AppHost.call(server, "user/add_dealing", host.get("token").getAsString(), "to_uid", hostUid,
+                "redpacket_overall", "0", "redpacket_type", "1", "redpacket_total_money", "20", "redpacket_number", "1");
+        final View rush = player.findViewById(R.id.action_rush);
+        AppHost.waitFor("the plain packet", rush::isShown);
+        rush.performClick();
+        AppHost.waitFor("the packet grabbed", () -> server.goldOf(uid) == 120);
+    }
+
+    @Test
     public void viewerLikesAndTheRoomGoesOnAfterOthersLike() throws Exception {
         final int hostUid = host.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();

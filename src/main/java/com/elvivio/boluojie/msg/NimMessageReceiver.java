@@ -789,7 +789,7 @@ public class NimMessageReceiver {
 						if (!isHintMessage(xmle)) {
 						isSuccess = AppSqlite.handleListType(toid, "8");
 						}
-						if (!AppSqlite.saveMessage(xmle.getAttribute("id"), fromjid, toid, xmle.toXmlString())) {
+						if (!AppSqlite.saveMessage(xmle.getAttribute("id"), fromjid, toid, xmle.toXmlString(), MessageInfo.MessageStatus.SUCCESS.getId())) {
 							return true;
 						}
 						MessageInfo messageInfo = MessageParser.parseMessage(xmle, MessageListInfo.FLAG_TYPE.SEND);
@@ -864,7 +864,7 @@ public class NimMessageReceiver {
 						} else {
 							isSuccess = AppSqlite.handleListType(fromjid, "6");
 						}
-						if (!AppSqlite.saveMessage(xmle.getAttribute("id"), fromjid, toid, xmle.toXmlString())) {
+						if (!AppSqlite.saveMessage(xmle.getAttribute("id"), fromjid, toid, xmle.toXmlString(), MessageInfo.MessageStatus.SUCCESS.getId())) {
 							return true;
 						}
 						ChatActivity.updateDateline(messageInfo, StringUtils.toInt(fromjid));

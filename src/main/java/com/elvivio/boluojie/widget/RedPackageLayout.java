@@ -568,6 +568,7 @@ public class RedPackageLayout extends RelativeLayout {
             // The share branch replaces the click listener from setListeners, and listeners
             // persist across packets, so these types put the rush listener back. Any other type
             // keeps the drawable and listener left by the previous packet.
+            case "22":
             case "24":
             case "20":
                 actionRushButton.setImageDrawable(context.getResources().getDrawable(R.drawable.red_package_rush));
