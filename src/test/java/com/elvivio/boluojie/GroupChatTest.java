@@ -127,6 +127,7 @@ public class GroupChatTest {
                 return ChatTest.listTexts(chatList).contains("欢迎欢迎");
             }
         });
+        ChatTest.waitForSent(chatList, "欢迎欢迎"); // shown as received, without a sending mark
     }
 
     @Test

@@ -384,6 +384,16 @@ public class LiveTest {
         item.performClick();
     }
 
+    /** A finger's tap at the centre of the view, on the room's screen: it lands on whatever is shown there. */
+    private static void touch(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static View findText(View view, String text) {
         return AppHost.first(view, v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
     }
@@ -549,7 +559,7 @@ public class LiveTest {
         final View rush = player.findViewById(R.id.action_rush);
         AppHost.waitFor("the red packet shown", rush::isShown);
         assertEquals("主播小红的红包", ((TextView) player.findViewById(R.id.sender_name)).getText().toString());
-        rush.performClick();
+        touch(player, rush);
         AppHost.waitFor("the share grabbed", () -> server.goldOf(uid) == 120);
         AppHost.waitFor("the share shown", () -> ((TextView) player.findViewById(R.id.rush_money)).getText()
                 .toString().contains("20"));
@@ -671,7 +681,7 @@ public class LiveTest {
                 "redpacket_overall", "0", "redpacket_type", "1", "redpacket_total_money", "20", "redpacket_number", "1");
         final View rush = player.findViewById(R.id.action_rush);
         AppHost.waitFor("the plain packet", rush::isShown);
-        rush.performClick();
+        touch(player, rush);
         AppHost.waitFor("the packet grabbed", () -> server.goldOf(uid) == 120);
     }
 

@@ -272,7 +272,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
                 ChatGroupActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						refreshLastMessage(keyboardHeight);
+						addLastMessage(keyboardHeight, MessageInfo.MessageStatus.SUCCESS.getId());
 					}
 				});
 			}
