@@ -90,6 +90,16 @@ final class AppHost {
         view.performClick();
     }
 
+    /** A finger's tap at the centre of the view, through its window: it lands on whatever is shown there. */
+    static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Types the text into the EditText with the id under root (tapped first: it takes the focus). */
     static void type(View root, int id, String text) {
         android.widget.EditText edit = (android.widget.EditText) root.findViewById(id);

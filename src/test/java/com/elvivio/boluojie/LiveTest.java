@@ -251,13 +251,7 @@ public class LiveTest {
         View settlement = popup().getContentView();
         assertEquals("观众小刚", ((TextView) settlement.findViewById(R.id.tv_name)).getText().toString());
         assertFalse(AppHost.hasText(settlement, "确定")); // the popup's one way out is its 关闭
-        View exit = findText(settlement, "关闭");
-        int[] at = new int[2];
-        exit.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        float x = at[0] + exit.getWidth() / 2f, y = at[1] + exit.getHeight() / 2f;
-        settlement.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        settlement.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.touch(findText(settlement, "关闭"));
         ShadowLooper.idleMainLooper();
         assertTrue(publish.isFinishing());
     }
@@ -382,16 +376,6 @@ public class LiveTest {
             item = (View) item.getParent();
         }
         item.performClick();
-    }
-
-    /** A finger's tap at the centre of the view, on the room's screen: it lands on whatever is shown there. */
-    private static void touch(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static View findText(View view, String text) {
@@ -548,18 +532,15 @@ public class LiveTest {
 
     @Test
     public void viewerGrabsARedPacketTheHostSends() throws Exception {
-        final int hostUid = host.get("uid").getAsInt();
         final int uid = viewer.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
         AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
-        server.addGold(hostUid, 50);
-        AppHost.call(server, "user/add_dealing", host.get("token").getAsString(), "to_uid", String.valueOf(hostUid),
-                "redpacket_overall", "0", "redpacket_type", "1", "redpacket_total_money", "20", "redpacket_number", "1");
+        hostSendsRedPacket("1");
 
         final View rush = player.findViewById(R.id.action_rush);
         AppHost.waitFor("the red packet shown", rush::isShown);
         assertEquals("主播小红的红包", ((TextView) player.findViewById(R.id.sender_name)).getText().toString());
-        touch(player, rush);
+        AppHost.touch(rush);
         AppHost.waitFor("the share grabbed", () -> server.goldOf(uid) == 120);
         AppHost.waitFor("the share shown", () -> ((TextView) player.findViewById(R.id.rush_money)).getText()
                 .toString().contains("20"));
@@ -637,15 +618,19 @@ public class LiveTest {
         AppHost.waitFor("the credits", () -> "10".contentEquals(((TextView) publish.findViewById(R.id.tv_credit)).getText()));
     }
 
+    /** The host sends a red packet of 20 gold into its room: type 1 grabbed, 2 claimed after a share. */
+    private void hostSendsRedPacket(String type) throws Exception {
+        server.addGold(host.get("uid").getAsInt(), 50);
+        AppHost.call(server, "user/add_dealing", host.get("token").getAsString(), "to_uid", host.get("uid").getAsString(),
+                "redpacket_overall", "0", "redpacket_type", type, "redpacket_total_money", "20", "redpacket_number", "1");
+    }
+
     @Test
     public void viewerSharesTheRoomToClaimARedPacket() throws Exception {
-        final int hostUid = host.get("uid").getAsInt();
         final int uid = viewer.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
         AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
-        server.addGold(hostUid, 50);
-        AppHost.call(server, "user/add_dealing", host.get("token").getAsString(), "to_uid", String.valueOf(hostUid),
-                "redpacket_overall", "0", "redpacket_type", "2", "redpacket_total_money", "20", "redpacket_number", "1");
+        hostSendsRedPacket("2");
 
         AppHost.waitFor("the share offer", () -> AppHost.dialogText().contains("分享领红包"));
         assertFalse(chatRows(player).contains("分享了主播"));
@@ -665,23 +650,19 @@ public class LiveTest {
 
     @Test
     public void aPlainRedPacketAfterAShareToClaimOneIsGrabbedWithoutAShare() throws Exception {
-        final String hostUid = host.get("uid").getAsString();
         final int uid = viewer.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
         AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
-        server.addGold(host.get("uid").getAsInt(), 50);
-        AppHost.call(server, "user/add_dealing", host.get("token").getAsString(), "to_uid", hostUid,
-                "redpacket_overall", "0", "redpacket_type", "2", "redpacket_total_money", "20", "redpacket_number", "1");
+        hostSendsRedPacket("2");
         AppHost.waitFor("the share offer", () -> AppHost.dialogText().contains("分享领红包"));
         AppHost.clickInDialog("分享领红包");
         AppHost.nextIntent(WXEntryActivity.class); // the share opens; the user comes back without sharing
         AppHost.clickInDialog("给钱也不要");
 
-        AppHost.call(server, "user/add_dealing", host.get("token").getAsString(), "to_uid", hostUid,
-                "redpacket_overall", "0", "redpacket_type", "1", "redpacket_total_money", "20", "redpacket_number", "1");
+        hostSendsRedPacket("1");
         final View rush = player.findViewById(R.id.action_rush);
         AppHost.waitFor("the plain packet", rush::isShown);
-        touch(player, rush);
+        AppHost.touch(rush);
         AppHost.waitFor("the packet grabbed", () -> server.goldOf(uid) == 120);
     }
 

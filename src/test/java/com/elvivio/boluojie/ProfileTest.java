@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -194,13 +192,7 @@ public class ProfileTest {
         assertEquals("关注", ((TextView) row.findViewById(R.id.tv_follow)).getText().toString());
 
         // a tap on the word 关注, where the user's finger lands on the row
-        View follow = row.findViewById(R.id.tv_follow);
-        int[] at = new int[2];
-        follow.getLocationInWindow(at);
-        float x = at[0] + follow.getWidth() / 2f, y = at[1] + follow.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        fans.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        fans.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.touch(row.findViewById(R.id.tv_follow));
         AppHost.waitFor("each other followed", () -> AppHost.hasText(AppHost.rowWithText(list, "小红"), "互相关注"));
         assertTrue(follows(other.get("uid").getAsInt()));
     }
