@@ -105,20 +105,20 @@ public class AccountTest {
         String code = AppHost.toastText().replaceAll("\\D", "");
         assertEquals(server.smsCodeFor("13900000001"), code);
         AppHost.type(account, R.id.et_verify, code);
-        account.findViewById(R.id.tv_action).performClick();
+        AppHost.touch(account.findViewById(R.id.tv_action));
         waitForPage(register, 1);
 
         View profile = page(register, R.id.et_nickname);
         AppHost.type(profile, R.id.et_nickname, "小菠萝");
-        profile.findViewById(R.id.linear_gender).performClick();
+        AppHost.touch(profile.findViewById(R.id.linear_gender));
         AppHost.clickInDialog("女");
-        profile.findViewById(R.id.tv_action).performClick();
+        AppHost.touch(profile.findViewById(R.id.tv_action));
         waitForPage(register, 2);
 
         // The avatar: a camera shot (a real PNG); the preview screen (ShowActivity) hands back its
         // path under 1000, as uploadImage(1) expects.
         View avatar = page(register, R.id.iv_avatar);
-        avatar.findViewById(R.id.iv_avatar).performClick();
+        AppHost.touch(avatar.findViewById(R.id.iv_avatar));
         AppHost.clickInDialog("拍照");
         Bitmap shot = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.RED);
@@ -129,7 +129,7 @@ public class AccountTest {
         Intent preview = AppHost.nextIntent(ShowActivity.class);
         assertEquals(register.UPLOAD_PATH, preview.getStringExtra("path"));
         shadowOf(register).receiveResult(preview, 1000, new Intent().putExtra("path", register.UPLOAD_PATH));
-        avatar.findViewById(R.id.tv_action).performClick();
+        AppHost.touch(avatar.findViewById(R.id.tv_action));
         AppHost.next(register, MainActivity.class);
 
         String token = Prefs.getString(Prefs.USER_TOKEN, "");
@@ -165,7 +165,7 @@ public class AccountTest {
             }
         });
         AppHost.type(account, R.id.et_verify, server.smsCodeFor("13900000003").equals("000000") ? "111111" : "000000");
-        account.findViewById(R.id.tv_action).performClick();
+        AppHost.touch(account.findViewById(R.id.tv_action));
         AppHost.waitFor("the refusal", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -84,20 +85,111 @@ final class AppHost {
         return reply.getAsJsonObject("self");
     }
 
+    /** A finger's tap on the view with the id (see {@link #touch}). */
     static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
-        view.performClick();
+        touch(view);
     }
 
-    /** A finger's tap at the centre of the view, through its window: it lands on whatever is shown there. */
+    /**
+     * A finger's tap at the centre of the view, through its window, scrolled into sight first as a user
+     * would; the main looper then runs until the click lands. Fails when the view is hidden, off the
+     * screen or disabled, or when another view takes the touch: one laid over it, or an ancestor of a
+     * view that takes taps itself (a word on a control may hand the touch to the control under it).
+     */
     static void touch(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = name(view);
+        assertTrue(name + " is not shown", view.isShown());
+        View root = view.getRootView();
+        float[] at = centre(view);
+        if (!(at[0] >= 0 && at[1] >= 0 && at[0] < root.getWidth() && at[1] < root.getHeight())) {
+            // a user waits for a page's slide to end, then swipes or scrolls to the control
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            for (View page = view; page.getParent() instanceof View; page = (View) page.getParent()) {
+                ((View) page.getParent()).computeScroll(); // the host draws no frames that would end a slide
+                if (page.getParent() instanceof android.support.v4.view.ViewPager && !page.getLocalVisibleRect(new android.graphics.Rect())) {
+                    android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) page.getParent();
+                    pager.setCurrentItem(Math.round((float) page.getLeft() / (pager.getWidth() + pager.getPageMargin())), false);
+                }
+            }
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            at = centre(view);
+        }
+        assertTrue(name + " lies off the screen at " + (int) at[0] + "," + (int) at[1] + " of " + root.getWidth() + "x"
+                + root.getHeight(), at[0] >= 0 && at[1] >= 0 && at[0] < root.getWidth() && at[1] < root.getHeight());
+        long t = android.os.SystemClock.uptimeMillis();
+        boolean taken = root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        View taker = taken ? taker(root) : null;
+        boolean right = taker != null && (inside(taker, view) || (!view.isClickable() && inside(view, taker)));
+        if (!right || !taker.isEnabled()) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, at[0], at[1], 0));
+            assertTrue(name + " takes no touch: " + (taker == null ? "nothing" : name(taker)) + " takes it", right);
+            assertTrue(name(taker) + " is disabled", false);
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's tap on the list's row at the position (the adapter's), scrolled to first as a user would. */
+    static void touchRow(android.widget.AbsListView list, int position) {
+        touch(row(list, position));
+    }
+
+    /** The shown row of the list at the position (the adapter's), scrolled to first as a user would. */
+    static View row(android.widget.AbsListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static float[] centre(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    /** The view that took the touch under way: the end of the windows' chain of touch targets. */
+    private static View taker(View root) {
+        try {
+            java.lang.reflect.Field first = android.view.ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+            java.lang.reflect.Field child = Class.forName("android.view.ViewGroup$TouchTarget").getDeclaredField("child");
+            first.setAccessible(true);
+            child.setAccessible(true);
+            View at = root;
+            Object target;
+            while (at instanceof android.view.ViewGroup && (target = first.get(at)) != null) {
+                at = (View) child.get(target);
+            }
+            return at;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the view is the group or lies inside it. */
+    private static boolean inside(View view, View group) {
+        for (Object at = view; at instanceof View; at = ((View) at).getParent()) {
+            if (at == group) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The view's id name and class, with its text, for a failure's message. */
+    private static String name(View view) {
+        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "no id";
+        String text = view instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "";
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.getClass().getSimpleName() + " " + id + text + " (" + view.getWidth() + "x" + view.getHeight() + " at "
+                + at[0] + "," + at[1] + ")";
     }
 
     /** Types the text into the EditText with the id under root (tapped first: it takes the focus). */
@@ -134,7 +226,7 @@ final class AppHost {
         java.util.ArrayList<View> found = new java.util.ArrayList<View>();
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         assertTrue("no \"" + text + "\" on the dialog: " + dialogText(), !found.isEmpty());
-        found.get(0).performClick();
+        touch(found.get(0));
     }
 
     /** Signs the phone account in as a user does (LoginActivity) and returns the home screen it opens. */
@@ -280,7 +372,7 @@ final class AppHost {
     static void clickText(View root, String text) {
         View view = viewWithText(root, text);
         assertTrue("no view with text " + text, view != null);
-        view.performClick();
+        touch(view);
     }
 
     /** The shown view under the root whose text is exactly this, or null. */

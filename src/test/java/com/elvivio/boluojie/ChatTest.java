@@ -166,7 +166,7 @@ public class ChatTest {
                 android.widget.GridView grid = (android.widget.GridView) view;
                 for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                     if (name.equals(((com.elvivio.boluojie.entity.GiftInfo) grid.getAdapter().getItem(i)).getName())) {
-                        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                        AppHost.touchRow(grid, i);
                         return;
                     }
                 }
@@ -202,7 +202,7 @@ public class ChatTest {
         AppHost.click(chat, R.id.ib_tool);
         ToolActivity tools = AppHost.next(chat, ToolActivity.class);
         GridView grid = tools.findViewById(R.id.gv_tool);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        AppHost.touchRow(grid, 1);
         AppHost.clickInDialog("发送");
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
                 shadowOf(tools).getResultCode(), shadowOf(tools).getResultIntent());
@@ -229,11 +229,12 @@ public class ChatTest {
         AppHost.waitFor("the tool row", () -> listTexts(chatList).contains("请求两张靓照"));
         View row = null;
         for (int i = 0; i < chatList.getAdapter().getCount(); i++) {
-            if (texts(row = chatList.getAdapter().getView(i, null, chatList)).contains("请求两张靓照")) {
+            if (texts(chatList.getAdapter().getView(i, null, chatList)).contains("请求两张靓照")) {
+                row = AppHost.row(chatList, i);
                 break;
             }
         }
-        row.findViewById(R.id.btn_reject).performClick();
+        AppHost.touch(row.findViewById(R.id.btn_reject));
         AppHost.waitFor("the gold back", () -> server.goldOf(other.get("uid").getAsInt()) == 50);
         View answered = row;
         AppHost.waitFor("the answer on the row", () -> texts(answered).contains("已拒绝"));
@@ -260,7 +261,7 @@ public class ChatTest {
             }
             return row[0] >= 0;
         });
-        return chatList.getAdapter().getView(row[0], null, chatList);
+        return AppHost.row(chatList, row[0]);
     }
 
     @Test
@@ -273,12 +274,12 @@ public class ChatTest {
 
         final View accepted = receiveDateCard(chatList, active, "a1");
         assertTrue(texts(accepted), texts(accepted).contains("[周末爬山]"));
-        accepted.findViewById(R.id.btn_agree).performClick();
+        AppHost.touch(accepted.findViewById(R.id.btn_agree));
         AppHost.waitFor("the answer on the row", () -> texts(accepted).contains("已同意"));
         assertEquals(java.util.Arrays.asList(me.getUid()), server.activityMembers(active));
 
         final View deleted = receiveDateCard(chatList, active, "a2");
-        deleted.findViewById(R.id.btn_reject).performClick();
+        AppHost.touch(deleted.findViewById(R.id.btn_reject));
         AppHost.waitFor("the gold back", () -> server.goldOf(otherUid) == 100);
         AppHost.waitFor("the answer on the row", () -> texts(deleted).contains("已拒绝"));
         assertEquals(100, server.creditsOf(me.getUid()));
@@ -298,7 +299,7 @@ public class ChatTest {
         com.netease.nimlib.sdk.NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).login(
                 new com.netease.nimlib.sdk.auth.LoginInfo(me.getJid(), com.elvivio.boluojie.util.Prefs.getString(
                         com.elvivio.boluojie.util.Prefs.NETEASE_TOKEN, "")));
-        chatList.getAdapter().getView(1, null, chatList).findViewById(R.id.iv_messageStatus).performClick();
+        AppHost.touch(AppHost.row(chatList, 1).findViewById(R.id.iv_messageStatus));
         AppHost.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新发送");
         AppHost.waitFor("the message to go out", () -> !outgoing.isEmpty());
         assertTrue(outgoing.get(0).getContent(), outgoing.get(0).getContent().contains("掉线了吗"));
@@ -310,9 +311,9 @@ public class ChatTest {
         final ChatActivity chat = openChatAfterPreload();
         final View panel = chat.findViewById(R.id.chat_eiv_inputview);
         AppHost.click(chat, R.id.chk_face);
-        ((ViewGroup) chat.findViewById(R.id.ll_emote)).getChildAt(3).performClick();
+        AppHost.touch(((ViewGroup) chat.findViewById(R.id.ll_emote)).getChildAt(3));
         AppHost.waitFor("the magic set", () -> AppHost.shows(panel, "魔法表情\u201c萌宠\u201d"));
-        AppHost.all(panel, R.id.fl_download).get(0).performClick();
+        AppHost.touch(AppHost.all(panel, R.id.fl_download).get(0));
         final Intent[] download = new Intent[1];
         AppHost.waitFor("the download", () -> (download[0] = shadowOf(chat).getNextStartedService()) != null);
         Robolectric.buildService(com.elvivio.boluojie.service.DownloadService.class, download[0]).create().startCommand(0, 1);
@@ -325,7 +326,7 @@ public class ChatTest {
             }
             return grid[0] != null;
         });
-        grid[0].performItemClick(grid[0].getAdapter().getView(0, null, grid[0]), 0, 0);
+        AppHost.touchRow(grid[0], 0);
         AppHost.waitFor("the magic message", () -> !outgoing.isEmpty());
         String sent = outgoing.get(0).getContent();
         assertTrue(sent, sent.contains("[魔法表情]摇头"));
@@ -372,7 +373,7 @@ public class ChatTest {
                 return contactList.getAdapter() != null && listTexts(contactList).contains("小红");
             }
         });
-        contactList.performItemClick(contactList.getAdapter().getView(0, null, contactList), 0, 0);
+        AppHost.touchRow(contactList, 0);
         final ChatActivity chat = AppHost.next(contacts, ChatActivity.class);
         final ListView chatList = (ListView) chat.findViewById(R.id.chat_list);
         assertTrue(listTexts(chatList), listTexts(chatList).contains("在吗"));
@@ -430,7 +431,7 @@ public class ChatTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).startsWith(start)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                AppHost.touchRow(list, i);
                 return row;
             }
         }

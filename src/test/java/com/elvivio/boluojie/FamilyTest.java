@@ -159,7 +159,7 @@ public class FamilyTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        AppHost.touch(view);
     }
 
     @Test
@@ -210,7 +210,7 @@ public class FamilyTest {
         final View list = notices.findViewById(R.id.lv_notifyList);
         AppHost.waitFor("the application", () -> AppHost.hasText(list, "小红"));
         View row = AppHost.rowWithText((ListView) list, "小红");
-        row.findViewById(R.id.btn_agree).performClick();
+        AppHost.touch(row.findViewById(R.id.btn_agree));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(AppHost.hasText(dialog, "小红申请加入您的家族"));
         AppHost.clickText(dialog, "确定");

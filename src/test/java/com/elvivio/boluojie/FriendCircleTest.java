@@ -84,7 +84,7 @@ public class FriendCircleTest {
 
         ((EditText) add.findViewById(R.id.ed_content)).setText("海边的日落");
         GridView grid = add.findViewById(R.id.gv_image);
-        grid.getChildAt(0).performClick();
+        AppHost.touch(grid.getChildAt(0));
         Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(ImageSelectActivity.class.getName(), picker.getComponent().getClassName());
         ArrayList<String> picked = new ArrayList<>();

@@ -186,7 +186,7 @@ public class GroupChatTest {
         AppHost.waitFor(text + " in the list", () -> AppHost.hasText(list, text));
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppHost.hasText(list.getChildAt(i), text)) {
-                list.getChildAt(i).performClick();
+                AppHost.touch(list.getChildAt(i));
                 return;
             }
         }

@@ -80,7 +80,7 @@ public class LinkMicTest {
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        AppHost.touch(item);
         final LivePlayerActivity player = AppHost.next(main, LivePlayerActivity.class);
         AppHost.waitFor("the chat room", () -> !StandInRouter.enteredRooms().isEmpty());
         return player;
@@ -102,7 +102,7 @@ public class LinkMicTest {
         String id = AppHost.call(server, "live/link_mic_live_invite", hostToken(), "uid", uid).getAsJsonObject("info")
                 .get("id").getAsString();
         AppHost.waitFor("the invitation", () -> AppHost.dialogText().contains("60"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
         AppHost.waitFor("the yes", () -> AppHost.call(server, "live/link_mic_live_agree", hostToken(), "id", id,
                 "uid", uid, "link_mic_type", "2", "slot", "1").get("ret").getAsInt() == 0);
         AppHost.waitFor("the viewer on the mic", () -> AppHost.call(server, "live/link_mic_live_receive", hostToken(),
@@ -199,16 +199,16 @@ public class LinkMicTest {
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        AppHost.touch(item);
         assertTrue(AppHost.dialogText().contains("确定接受观众小丽连麦申请"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
         AppHost.waitFor("the refusal", () -> AppHost.call(server, "live/get_link_mic_apply_list", me)
                 .getAsJsonArray("list").size() == 0 && AppHost.dialogText().contains("连麦已被拒绝"));
 
         Thread.sleep(600); // past the buttons' double-tap guard
         AppHost.click(publish, R.id.iv_link_mic);
         AppHost.waitFor("the list again", () -> list.getView() != null && list.getView().isShown());
-        list.getView().findViewById(R.id.cb_link_mic).performClick();
+        AppHost.touch(list.getView().findViewById(R.id.cb_link_mic));
         String other = AppHost.account(server, "13800000005", "secret", "观众小美").get("token").getAsString();
         AppHost.waitFor("applications turned away", () -> "主播暂不接受连麦".equals(AppHost.call(server,
                 "live/link_mic_user_apply", other, "live_uid", viewer.get("uid").getAsString()).get("msg").getAsString()));
@@ -230,13 +230,13 @@ public class LinkMicTest {
                 + " level=\"1\"/><msg body=\"主播好\"/></gpmsg>", null);
         final ListView chat = (ListView) publish.findViewById(R.id.lv_chat);
         AppHost.waitFor("the viewer's hello", () -> rowShowing(chat, "主播好") != null);
-        rowShowing(chat, "主播好").findViewById(R.id.root).performClick();
+        AppHost.touch(rowShowing(chat, "主播好").findViewById(R.id.root));
         final View[] card = new View[1];
         AppHost.waitFor("the viewer's card", () -> (card[0] = ShadowDialog.getLatestDialog().findViewById(R.id.fl_link_mic))
                 != null && card[0].isShown());
-        card[0].performClick();
+        AppHost.touch(card[0]);
         assertTrue(AppHost.dialogText().contains("确定邀请 观众小丽 连麦互动吗？"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
         final View root = publish.getWindow().getDecorView();
         AppHost.waitFor("the calling window", () -> AppHost.hasText(root, "连线中...60s"));
 

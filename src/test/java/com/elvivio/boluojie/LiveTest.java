@@ -129,12 +129,12 @@ public class LiveTest {
         AppHost.waitFor("主播小美, the most watched, first under 热门", () -> pageShows(main, 0, "主播小美"));
 
         AppHost.waitFor("the banner", () -> findBanner(main.findViewById(R.id.bpv_bannar)) != null);
-        findBanner(main.findViewById(R.id.bpv_bannar)).performClick();
+        AppHost.touch(findBanner(main.findViewById(R.id.bpv_bannar)));
         assertEquals(singer.get("uid").getAsInt(), AppHost.nextIntent(LivePlayerActivity.class).getIntExtra("id", 0));
 
         tap(findText(main.getWindow().getDecorView(), "全部"));
         ListView options = (ListView) popup().getContentView().findViewById(R.id.droptext_item_list);
-        options.performItemClick(null, 1, 1);
+        AppHost.touchRow(options, 1);
         AppHost.waitFor("only 主播小红 under 男主播", () -> pageShows(main, 0, "主播小红") && !pageShows(main, 0, "主播小美"));
     }
 
@@ -146,7 +146,7 @@ public class LiveTest {
         AppHost.clickText(main.getWindow().getDecorView(), "最新");
         final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager);
         AppHost.waitFor("最新's banner", () -> pager.getCurrentItem() == 1 && pageBanner(pager, 1) != null);
-        pageBanner(pager, 1).performClick();
+        AppHost.touch(pageBanner(pager, 1));
         AppHost.waitFor("the 才艺 tab", () -> pager.getCurrentItem() == 5);
     }
 
@@ -245,7 +245,7 @@ public class LiveTest {
         });
 
         AppHost.click(publish, R.id.iv_publish_exit);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
         AppHost.waitFor("the room closed", () -> !server.openRooms().contains(uid));
         AppHost.waitFor("the settlement", () -> popup() != null && popup().isShowing());
         View settlement = popup().getContentView();
@@ -270,7 +270,7 @@ public class LiveTest {
         server.reviewRecommend(viewer.get("uid").getAsInt(), "封面不清晰;标题过短", 0);
         View refused = publish.findViewById(R.id.linear_recommend_error);
         AppHost.waitFor("the refusal", refused::isShown);
-        refused.performClick();
+        AppHost.touch(refused);
         assertTrue(AppHost.dialogText().contains("1.封面不清晰"));
     }
 
@@ -280,13 +280,13 @@ public class LiveTest {
         final LivePublishActivity publish = openRoomAsPublisher();
         final String token = Prefs.getString(Prefs.USER_TOKEN, "");
         AppHost.click(publish, R.id.iv_publish_exit);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
+        AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
         AppHost.waitFor("the settlement", () -> popup() != null && popup().isShowing());
         assertEquals(1, AppHost.call(server, "quan/get_list", token, "uid", viewer.get("uid").getAsString())
                 .getAsJsonArray("list").size());
         View delete = popup().getContentView().findViewById(R.id.tv_delete);
         assertTrue(delete.isShown());
-        delete.performClick();
+        AppHost.touch(delete);
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppHost.waitFor("the screen closed", publish::isFinishing);
         assertEquals(0, AppHost.call(server, "quan/get_list", token, "uid", viewer.get("uid").getAsString())
@@ -321,7 +321,7 @@ public class LiveTest {
             }
             return cover[0] != null;
         });
-        cover[0].performClick();
+        AppHost.touch(cover[0]);
         final LiveRecordActivity replay = AppHost.next(profile, LiveRecordActivity.class);
         final Intent[] download = new Intent[1];
         AppHost.waitFor("the chat's download", () -> {
@@ -343,11 +343,11 @@ public class LiveTest {
         });
 
         View controls = popup().getContentView();
-        controls.findViewById(R.id.mediacontroller_like).performClick();
-        controls.findViewById(R.id.mediacontroller_comment).performClick();
+        AppHost.touch(controls.findViewById(R.id.mediacontroller_like));
+        AppHost.touch(controls.findViewById(R.id.mediacontroller_comment));
         Dialog comment = ShadowDialog.getLatestDialog();
         ((EditText) comment.findViewById(R.id.edit_comment)).setText("精彩");
-        comment.findViewById(R.id.btn_pos).performClick();
+        AppHost.touch(comment.findViewById(R.id.btn_pos));
         String quanId = AppHost.call(server, "quan/get_list", hostToken, "uid", "" + hostUid)
                 .getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString();
         AppHost.waitFor("the like and the comment", () -> {
@@ -375,7 +375,7 @@ public class LiveTest {
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        AppHost.touch(item);
     }
 
     private static View findText(View view, String text) {
@@ -460,7 +460,7 @@ public class LiveTest {
         GridView grid = page[0];
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (name.equals(((GiftInfo) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                AppHost.touchRow(grid, i);
                 return;
             }
         }
@@ -524,7 +524,7 @@ public class LiveTest {
         final View follow = player.findViewById(R.id.iv_live_like);
         AppHost.waitFor("the room entered", () -> StandInRouter.enteredRooms().contains(room) && follow.isShown());
 
-        follow.performClick();
+        AppHost.touch(follow);
         AppHost.waitFor("the follow button gone", () -> !follow.isShown());
         assertEquals(hostUid, AppHost.call(server, "user/get_follow", Prefs.getString(Prefs.USER_TOKEN, ""))
                 .getAsJsonArray("list").get(0).getAsJsonObject().get("uid").getAsInt());
@@ -556,7 +556,7 @@ public class LiveTest {
         pickGift(player, "跑车");
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("金币不足，是否去充值？", ((TextView) offer.findViewById(R.id.txt_title)).getText().toString());
-        offer.findViewById(R.id.btn_pos).performClick();
+        AppHost.touch(offer.findViewById(R.id.btn_pos));
         AppHost.next(player, RechargeActivity.class);
         Thread.sleep(2500); // past the time the room sends the gifts picked
         ShadowLooper.idleMainLooper();
@@ -587,12 +587,12 @@ public class LiveTest {
             return dialog != null && dialog.getView() != null
                     && (form[0] = dialog.getView().findViewById(R.id.fl_page_liveroom)).findViewById(R.id.tv_redpacket_send) != null;
         });
-        form[0].findViewById(R.id.ll_redpacket_type).performClick();
+        AppHost.touch(form[0].findViewById(R.id.ll_redpacket_type));
         Dialog types = ShadowDialog.getLatestDialog();
         tap(findText(types.getWindow().getDecorView(), "直接可领"));
         ((EditText) form[0].findViewById(R.id.et_redpacket_money)).setText("20");
         ((EditText) form[0].findViewById(R.id.et_redpacket_count)).setText("2");
-        form[0].findViewById(R.id.tv_redpacket_send).performClick();
+        AppHost.touch(form[0].findViewById(R.id.tv_redpacket_send));
 
         AppHost.waitFor("the gold paid", () -> server.goldOf(uid) == 80);
         final View rush = player.findViewById(R.id.action_rush);
@@ -737,7 +737,7 @@ public class LiveTest {
         pickGift(player, "喇叭");
         Dialog horn = ShadowDialog.getLatestDialog();
         ((EditText) horn.findViewById(R.id.ed_text)).setText("今晚八点见");
-        horn.findViewById(R.id.tv_send).performClick();
+        AppHost.touch(horn.findViewById(R.id.tv_send));
         AppHost.waitFor("the horn paid", () -> server.goldOf(uid) == 50);
         View shout = player.findViewById(R.id.broaddanmu_layout);
         // called out across the room (the animation runs through at once here)
@@ -757,7 +757,7 @@ public class LiveTest {
             return dialog != null && dialog.getView() != null
                     && (grid[0] = (RecyclerView) dialog.getView().findViewById(R.id.recycler_view)).getChildCount() == 2;
         });
-        grid[0].getChildAt(1).performClick();
+        AppHost.touch(grid[0].getChildAt(1));
         final com.elvivio.boluojie.entity.StickerInfo info = (com.elvivio.boluojie.entity.StickerInfo)
                 ((com.elvivio.boluojie.recycle.adapter.LiveStickerAdapter) grid[0].getAdapter()).getItem(1);
         AppHost.waitFor("the sticker downloaded", () -> info.getPath() != null);
@@ -772,11 +772,11 @@ public class LiveTest {
         final RecyclerView viewers = (RecyclerView) publish.findViewById(R.id.recycler_view);
         AppHost.waitFor("the viewer", () -> viewers.getChildCount() == 1);
 
-        viewers.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+        AppHost.touch(viewers.getChildAt(0).findViewById(R.id.iv_avatar));
         AppHost.clickInDialog("设为管理员");
         AppHost.waitFor("the manager named", () -> AppHost.call(server, "live/get_user_manage",
                 host.get("token").getAsString(), "live_uid", String.valueOf(uid)).getAsJsonArray("list").size() == 1);
-        viewers.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+        AppHost.touch(viewers.getChildAt(0).findViewById(R.id.iv_avatar));
         AppHost.clickInDialog("管理员列表");
         AppHost.waitFor("the manager listed", () -> popup().isShowing() && AppHost.shows(popup().getContentView(), "主播小红"));
     }

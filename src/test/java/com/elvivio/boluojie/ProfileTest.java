@@ -117,7 +117,7 @@ public class ProfileTest {
         final ListView list = black.findViewById(R.id.lv_black);
         AppHost.waitFor("小红 in the blacklist", () -> AppHost.hasText(list, "小红"));
         View row = AppHost.rowWithText(list, "小红");
-        row.findViewById(R.id.tv_status).performClick();
+        AppHost.touch(row.findViewById(R.id.tv_status));
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppHost.waitFor("removal from the blacklist", () -> !blacklisted(otherUid));
         AppHost.waitFor("the list without 小红", () -> !AppHost.hasText(list, "小红"));
@@ -263,7 +263,7 @@ public class ProfileTest {
         final UserInfoActivity profile = openProfile(myUid);
         AppHost.clickText(profile.getWindow().getDecorView(), "相册");
         AppHost.waitFor("the album's add tile", () -> albumTile(profile) != null);
-        albumTile(profile).performClick();
+        AppHost.touch(albumTile(profile));
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
         Intent picker = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
         ArrayList<String> picked = new ArrayList<>();

@@ -76,7 +76,8 @@ public class SettingsTest {
 
     private static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.hasOnClickListeners()) {
-            return view.performClick();
+            AppHost.touch(view);
+            return true;
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
@@ -95,8 +96,8 @@ public class SettingsTest {
         CheckBox soundBox = (CheckBox) sound.findViewById(R.id.cb_sound);
         CheckBox vibrationBox = (CheckBox) sound.findViewById(R.id.cb_vibration);
         assertTrue(soundBox.isChecked());
-        soundBox.performClick();
-        vibrationBox.performClick();
+        AppHost.touch(soundBox);
+        AppHost.touch(vibrationBox);
         String token = Prefs.getString(Prefs.USER_TOKEN, "");
         AppHost.waitFor("settings stored", () -> {
             JsonObject setting = AppHost.call(server, "user/get_self", token).getAsJsonObject("self")
@@ -231,7 +232,7 @@ public class SettingsTest {
         final WebActivity web = Robolectric.buildActivity(WebActivity.class, new android.content.Intent()
                 .putExtra("isshare", true).putExtra("shareurl", page).putExtra("url", page)).setup().get();
         AppHost.click(web, R.id.tv_title_right);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_weibo).performClick();
+        AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.ll_weibo));
         AppHost.next(web, com.elvivio.boluojie.activity.WeiboActivity.class);
         AppHost.waitFor("the share result", () -> AppHost.shows(web, "分享成功"));
     }

@@ -70,7 +70,7 @@ public class WalletTest {
         RechargeActivity recharge = openRecharge(Robolectric.buildActivity(RechargeActivity.class));
         GridView grid = (GridView) recharge.findViewById(R.id.lv_rechargeVip);
         assertTrue(AppHost.shows(recharge, "￥30"));
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        AppHost.touchRow(grid, 1);
         AppHost.click(recharge, R.id.iv_selected_alipay);
         AppHost.click(recharge, R.id.btn_recharge);
         AppHost.waitFor("payment answer", () -> AppHost.shows(recharge, "支付失败"));
@@ -102,7 +102,7 @@ public class WalletTest {
         GridView plans = (GridView) vip.findViewById(R.id.lv_rechargeVip);
         assertEquals(2, plans.getAdapter().getCount());
         assertTrue(AppHost.shows(vip, "3个月, 优惠￥10.0"));
-        plans.performItemClick(plans.getChildAt(1), 1, 1);
+        AppHost.touchRow(plans, 1);
         AppHost.click(vip, R.id.iv_selected_wchatpay);
         AppHost.click(vip, R.id.btn_recharge);
         AppHost.next(vip, WXPayEntryActivity.class);
@@ -154,7 +154,7 @@ public class WalletTest {
         CreditActivity mine = AppHost.next(main, CreditActivity.class);
         mine.onWindowFocusChanged(true);
         AppHost.waitFor("my history", () -> AppHost.shows(mine, sender) && AppHost.shows(mine, "我的魅力值"));
-        AppHost.rowWithText((android.widget.ListView) mine.findViewById(R.id.lv_credit), sender).performClick();
+        AppHost.touch(AppHost.rowWithText((android.widget.ListView) mine.findViewById(R.id.lv_credit), sender));
         android.app.Activity profile = AppHost.next(mine, com.elvivio.boluojie.activity.UserInfoActivity.class);
         AppHost.waitFor("the sender's profile", () -> AppHost.shows(profile, sender));
         AppHost.click(profile, R.id.ll_credit);
@@ -172,7 +172,7 @@ public class WalletTest {
         GoldRechargeActivity exchange = AppHost.next(earnings, GoldRechargeActivity.class);
         List<View> buttons = AppHost.all(exchange.getWindow().getDecorView(), R.id.tv_recharge);
         assertEquals(2, buttons.size());
-        buttons.get(0).performClick();
+        AppHost.touch(buttons.get(0));
         AppHost.waitFor("exchange", () -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(100, server.goldOf(uid));
         TextView gold = (TextView) AppHost.all(exchange.getWindow().getDecorView(), R.id.tv_gold).get(0);
@@ -180,7 +180,7 @@ public class WalletTest {
         assertEquals("100", gold.getText().toString());
         assertEquals("50", left.getText().toString());
 
-        buttons.get(1).performClick();
+        AppHost.touch(buttons.get(1));
         AppHost.waitFor("refusal", () -> ShadowDialog.getLatestDialog() != null
                 && AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "积分不足"));
         assertEquals(100, server.goldOf(uid));
@@ -235,16 +235,16 @@ public class WalletTest {
                 AppHost.next(main, com.elvivio.boluojie.activity.CarCenterActivity.class);
         List<android.support.v4.app.Fragment> pages = cars.getSupportFragmentManager().getFragments();
         AppHost.waitFor("the shop", () -> AppHost.hasText(pages.get(0).getView(), "小毛驴"));
-        ((View) AppHost.viewWithText(pages.get(0).getView(), "小毛驴").getParent()).findViewById(R.id.bt_buy).performClick();
+        AppHost.touch(((View) AppHost.viewWithText(pages.get(0).getView(), "小毛驴").getParent()).findViewById(R.id.bt_buy));
         AppHost.waitFor("the prices", () -> AppHost.dialogText().contains("100金币"));
         AppHost.clickInDialog("100金币");
         AppHost.waitFor("the purchase", () -> "购买成功".equals(AppHost.toastText()));
         assertEquals(50, server.goldOf(uid));
         AppHost.waitFor("the car owned", () -> tappable(pages.get(1), "使用") != null);
-        tappable(pages.get(1), "使用").performClick();
+        AppHost.touch(tappable(pages.get(1), "使用"));
         AppHost.waitFor("the car in use", () -> AppHost.hasText(pages.get(1).getView(), "剩余"));
 
-        ((View) AppHost.viewWithText(pages.get(0).getView(), "法拉利").getParent()).findViewById(R.id.bt_buy).performClick();
+        AppHost.touch(((View) AppHost.viewWithText(pages.get(0).getView(), "法拉利").getParent()).findViewById(R.id.bt_buy));
         AppHost.waitFor("the prices", () -> AppHost.dialogText().contains("5000金币"));
         AppHost.clickInDialog("5000金币");
         assertTrue(AppHost.dialogText().contains("金币不足"));
@@ -283,8 +283,7 @@ public class WalletTest {
                 .setup().get();
         AppHost.click(offer, R.id.bt_sure);
         // the row around the label takes the tap
-        ((View) AppHost.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付宝").getParent())
-                .performClick();
+        AppHost.touch(AppHost.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付宝"));
         AppHost.waitFor("the VIP order", () -> server.ordersOf(uid).size() == 1);
         JsonObject self = AppHost.call(server, "user/get_self", Prefs.getString(Prefs.USER_TOKEN, ""))
                 .getAsJsonObject("self");
