@@ -52,6 +52,12 @@ final class DealingRoutes {
                 if (number <= 0 || money < number) {
                     return Json.fail(1, "红包金额不能少于红包个数");
                 }
+                String limits = "redpacket" + (c.integer("redpacket_type", 1) == 2 ? 2 : 1) + "_"
+                        + (c.integer("redpacket_overall", 0) == 1 ? "overall_" : "");
+                if (money < s.setting.get(limits + "money_min") || number < s.setting.get(limits + "number_min")
+                        || number > s.setting.get(limits + "number_max")) {
+                    return Json.fail(1, "红包金额或个数不合要求");
+                }
                 if (!spend(c.user, money)) {
                     return Json.fail(1, "金币不足");
                 }

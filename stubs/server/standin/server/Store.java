@@ -583,6 +583,16 @@ public final class Store {
         setting.put("keys_gold", 10);
         // the gold of a user's first share of a room (user/share_live)
         setting.put("share_live_gold", 5);
+        // a red packet's least gold and its count bounds: redpacket1_ grabbed, redpacket2_ claimed after
+        // a share; the overall_ forms for a packet to all rooms
+        for (String type : new String[]{"redpacket1_", "redpacket2_"}) {
+            setting.put(type + "money_min", 10);
+            setting.put(type + "number_min", 1);
+            setting.put(type + "number_max", 100);
+            setting.put(type + "overall_money_min", 1000);
+            setting.put(type + "overall_number_min", 10);
+            setting.put(type + "overall_number_max", 200);
+        }
         banks.add("中国工商银行");
         banks.add("中国建设银行");
         banks.add("中国农业银行");

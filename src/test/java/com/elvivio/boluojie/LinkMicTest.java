@@ -162,25 +162,42 @@ public class LinkMicTest {
                 .getAsString()).getAsJsonObject("info").get("id").getAsString(), token};
     }
 
-    /** The anchor takes up an application from its window; the co-host's stream shows and the anchor hangs up. */
+    /** Two apply: the anchor refuses one from its window and takes up the other, whose stream shows; it hangs up and ends the room. */
     @Test
     public void anchorTakesUpAnApplicationAndHangsUp() throws Exception {
         final LivePublishActivity publish = openLinkMicRoom();
         final String me = Prefs.getString(Prefs.USER_TOKEN, "");
         String[] session = apply("13800000004", "观众小丽");
         String id = session[0];
+        String other = apply("13800000005", "观众小美")[0];
         final View root = publish.getWindow().getDecorView();
-        AppHost.waitFor("the request window", () -> AppHost.hasText(root, "请求与你连线"));
-        AppHost.click(publish, R.id.iv_link);
+        AppHost.waitFor("the two request windows", () -> AppHost.all(root, R.id.iv_link).size() == 2);
+        AppHost.touch(window(publish, "观众小美").findViewById(R.id.iv_close));
+        assertTrue(AppHost.dialogText().contains("确定挂断观众小美连麦申请?"));
+        AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
+        AppHost.waitFor("the refusal", () -> AppHost.call(server, "live/get_link_mic_apply_list", me).getAsJsonArray("list")
+                .size() == 1 && AppHost.all(root, R.id.iv_link).size() == 1);
+        assertEquals(id, AppHost.call(server, "live/get_link_mic_apply_list", me).getAsJsonArray("list").get(0)
+                .getAsJsonObject().get("id").getAsString());
+        AppHost.touch(window(publish, "观众小丽").findViewById(R.id.iv_link));
         AppHost.waitFor("the take-up", () -> AppHost.call(server, "live/link_mic_user_confirm", session[1], "id", id,
                 "live_uid", viewer.get("uid").getAsString()).get("ret").getAsInt() == 0);
         // the co-host's stream in its window, with the anchor's hang-up on it
         AppHost.waitFor("the co-host's window", () -> !AppHost.all(root, R.id.iv_sure).isEmpty());
         assertEquals(0, AppHost.call(server, "live/link_mic_live_receive", me, "id", id).get("ret").getAsInt());
+        assertEquals(1, AppHost.call(server, "live/link_mic_live_receive", me, "id", other).get("ret").getAsInt());
         AppHost.click(publish, R.id.iv_exit);
         AppHost.click(publish, R.id.iv_sure);
         AppHost.waitFor("the hang-up", () -> AppHost.call(server, "live/link_mic_live_receive", me, "id", id)
                 .get("ret").getAsInt() == 1);
+        AppHost.click(publish, R.id.iv_publish_exit);
+        AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
+        AppHost.waitFor("the room closed", () -> !server.openRooms().contains(viewer.get("uid").getAsInt()));
+    }
+
+    /** The request window of the applicant of that name. */
+    private static View window(LivePublishActivity publish, String nickname) {
+        return (View) AppHost.viewWithText(publish.findViewById(R.id.frame_link_state), nickname).getParent();
     }
 
     /** The anchor's list shows an applicant, whom the anchor refuses there; do-not-disturb then turns applications away. */

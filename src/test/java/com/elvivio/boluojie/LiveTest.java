@@ -251,7 +251,7 @@ public class LiveTest {
         View settlement = popup().getContentView();
         assertEquals("观众小刚", ((TextView) settlement.findViewById(R.id.tv_name)).getText().toString());
         assertFalse(AppHost.hasText(settlement, "确定")); // the popup's one way out is its 关闭
-        AppHost.touch(findText(settlement, "关闭"));
+        AppHost.touch(settlement.findViewById(R.id.iv_exit)); // its 关闭
         ShadowLooper.idleMainLooper();
         assertTrue(publish.isFinishing());
     }
@@ -451,7 +451,7 @@ public class LiveTest {
     }
 
     /** Opens the gift panel and taps the gift of that name. */
-    private static void pickGift(LivePlayerActivity player, String name) throws Exception {
+    private static void pickGift(BaseLiveActivity player, String name) throws Exception {
         AppHost.click(player, R.id.iv_gift);
         Dialog gifts = ShadowDialog.getLatestDialog();
         assertTrue(gifts.isShowing());
@@ -580,24 +580,46 @@ public class LiveTest {
         final LivePlayerActivity player = enterRoomFromLiveTab();
         AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
 
-        pickGift(player, "红包");
+        sendRedPacket(player);
+        AppHost.waitFor("the gold paid", () -> server.goldOf(uid) == 80);
+        final View rush = player.findViewById(R.id.action_rush);
+        AppHost.waitFor("the red packet in the room", rush::isShown);
+        assertEquals("观众小刚的红包", ((TextView) player.findViewById(R.id.sender_name)).getText().toString());
+    }
+
+    /** The host sends one from its room's gift panel, as its viewers do. */
+    @Test
+    public void publisherSendsARedPacketIntoItsRoom() throws Exception {
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePublishActivity publish = openRoomAsPublisher();
+        AppHost.waitFor("the chat room", () -> !StandInRouter.enteredRooms().isEmpty());
+        sendRedPacket(publish);
+        AppHost.waitFor("the gold paid", () -> server.goldOf(uid) == 80);
+        AppHost.waitFor("the red packet in the room", () -> AppHost.call(server, "live/add_user", host.get("token")
+                .getAsString(), "live_uid", String.valueOf(uid)).getAsJsonArray("redpacket").size() == 1);
+    }
+
+    /** From the room's gift panel: a red packet of 20 gold in 2 shares, grabbed directly. */
+    private static void sendRedPacket(BaseLiveActivity room) throws Exception {
+        pickGift(room, "红包");
         final View[] form = new View[1];
         AppHost.waitFor("the red packet form", () -> {
-            Fragment dialog = player.getSupportFragmentManager().findFragmentByTag("redpacket_dialog");
+            Fragment dialog = room.getSupportFragmentManager().findFragmentByTag("redpacket_dialog");
             return dialog != null && dialog.getView() != null
                     && (form[0] = dialog.getView().findViewById(R.id.fl_page_liveroom)).findViewById(R.id.tv_redpacket_send) != null;
         });
+        AppHost.clickText(form[0].getRootView(), "直播间红包"); // the popup opens on 全站红包
         AppHost.touch(form[0].findViewById(R.id.ll_redpacket_type));
         Dialog types = ShadowDialog.getLatestDialog();
         tap(findText(types.getWindow().getDecorView(), "直接可领"));
         ((EditText) form[0].findViewById(R.id.et_redpacket_money)).setText("20");
         ((EditText) form[0].findViewById(R.id.et_redpacket_count)).setText("2");
+        // 发红包 drops a tap within half a second of the last one; the last here was an earlier test's, whose clock
+        // started where this test's did: this app's first red packet, as in a fresh process
+        java.lang.reflect.Field last = com.elvivio.boluojie.utils.ClickUtils.class.getDeclaredField("lastRapidClick");
+        last.setAccessible(true);
+        last.setLong(null, 0);
         AppHost.touch(form[0].findViewById(R.id.tv_redpacket_send));
-
-        AppHost.waitFor("the gold paid", () -> server.goldOf(uid) == 80);
-        final View rush = player.findViewById(R.id.action_rush);
-        AppHost.waitFor("the red packet in the room", rush::isShown);
-        assertEquals("观众小刚的红包", ((TextView) player.findViewById(R.id.sender_name)).getText().toString());
     }
 
     @Test

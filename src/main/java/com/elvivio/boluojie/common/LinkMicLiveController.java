@@ -393,8 +393,9 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
             // The position of the other window comes from the single pending view if there is one,
             // otherwise from the second used room window. When neither holds, it stays (0, 0).
             if (windowContainer.getChildCount() == 1) {
-                left = windowContainer.getChildAt(0).getLeft();
-                top = windowContainer.getChildAt(0).getTop();
+                // the margins it was added with: a view added in this same pass is not laid out yet (left 0)
+                left = ((FrameLayout.LayoutParams) windowContainer.getChildAt(0).getLayoutParams()).leftMargin;
+                top = ((FrameLayout.LayoutParams) windowContainer.getChildAt(0).getLayoutParams()).topMargin;
             } else if (roomCreator.getUsedUserWindows().size() == 2) {
                 left = roomCreator.getUsedUserWindows().get(1).getLeft();
                 top = roomCreator.getUsedUserWindows().get(1).getTop();
