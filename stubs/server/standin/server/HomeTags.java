@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: the home tags as home_tags.json (beside this file) describes
 // them, each with its page type, template, columns, waterfall, filter menu and banners. A banner
 // "live" is the most watched open room of a host with an avatar (its picture), one "tag|id" opens
-// that tag's page (the app's placeholder picture); the menu's value
+// that tag's page (its "image", or a plain placeholder picture of its "colour"); the menu's value
 // (arg1) keeps the rooms whose host has that gender (0 all); a "follow" tag lists the open rooms
 // of the hosts the user follows, or, while there are none, recommends the others (RECOMMEND).
 package standin.server;
@@ -93,7 +93,21 @@ final class HomeTags {
                             "live|" + top.hostUid + "," + top.rtmp(s.baseUrl) + "," + host.avatar));
                 }
             } else {
-                out.add(Json.obj("image", ((Map<?, ?>) o).get("image"), "parameters", parameters));
+                Object image = ((Map<?, ?>) o).get("image");
+                Object colour = ((Map<?, ?>) o).get("colour");
+                if (image == null && colour != null) { // a plain placeholder picture of that colour
+                    String id = "banner-" + colour;
+                    if (!s.files.containsKey(id)) {
+                        try {
+                            s.files.put(id, new Store.StoredFile("banner.png", "image/png",
+                                    MagicEmotes.picture(Integer.parseInt((String) colour, 16), "png")));
+                        } catch (java.io.IOException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                    image = s.fileUrl(id);
+                }
+                out.add(Json.obj("image", image, "parameters", parameters));
             }
         }
         return out;

@@ -192,6 +192,12 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        BaseFragment.hideUnwiredBack(findViewById(android.R.id.content));
+    }
+
+    @Override
     protected void onDestroy() {
         dismissLoadingDialog();
         locationHelper.stop(locationListener);

@@ -244,7 +244,16 @@ public abstract class BaseFragment extends Fragment {
         initView();
         initData();
         initListener();
+        hideUnwiredBack(rootView);
         return rootView;
+    }
+
+    /** The title bar's back button shows only where the screen wired it (a home tab has nothing to go back to). */
+    static void hideUnwiredBack(View root) {
+        View back = root == null ? null : root.findViewById(R.id.btn_title_left);
+        if (back != null && !back.hasOnClickListeners()) {
+            back.setVisibility(View.GONE);
+        }
     }
 
     protected abstract void initView();

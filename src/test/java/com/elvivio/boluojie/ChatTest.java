@@ -192,6 +192,7 @@ public class ChatTest {
         assertEquals(99, server.goldOf(me.getUid()));
         assertEquals(1, server.creditsOf(other.get("uid").getAsInt()));
         assertTrue(listTexts((ListView) chat.findViewById(R.id.chat_list)).contains("玫瑰 x 1个"));
+        assertTrue("the chat stays in view over the panel", chat.findViewById(R.id.chat_list).getHeight() > 100);
     }
 
     @Test
@@ -330,6 +331,7 @@ public class ChatTest {
         AppHost.waitFor("the magic message", () -> !outgoing.isEmpty());
         String sent = outgoing.get(0).getContent();
         assertTrue(sent, sent.contains("[魔法表情]摇头"));
+        assertTrue("the chat stays in view over the panel", panel.isShown() && chat.findViewById(R.id.chat_list).getHeight() > 100);
         String gif = sent.replaceAll("(?s).* file=\"([^\"]*)\".*", "$1");
         assertTrue(gif, new java.net.URL(gif).openStream().read() >= 0);
     }

@@ -166,9 +166,11 @@ public class FamilyTest {
     public void findAFamilyAndApplyToJoin() throws Exception {
         foundedFromAnotherDevice();
         AppHost.signInToIm("13800000032", "secret2");
-        ReadyFindActivity ready = Robolectric.buildActivity(ReadyFindActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ReadyFindActivity.class).putExtra("is_family", true))
-                .setup().get();
+        ReadyFindActivity ready = Robolectric.buildActivity(ReadyFindActivity.class).setup().get();
+        AppHost.click(ready, R.id.droptv_search_type); // 找人 → 家族
+        AppHost.touchRow((android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.droptext_item_list), 1);
+        assertEquals("家族", ((TextView) ready.findViewById(R.id.droptv_search_type)).getText().toString());
         AppHost.type(ready.getWindow().getDecorView(), R.id.et_find, "菠萝");
         EditText box = ready.findViewById(R.id.et_find);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

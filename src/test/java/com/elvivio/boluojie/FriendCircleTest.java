@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,6 +135,9 @@ public class FriendCircleTest {
         JsonArray stored = AppHost.call(server, "quan/get_imploded", myToken(), "id", "" + quanId).getAsJsonArray("comment");
         assertEquals("真不错", stored.get(0).getAsJsonObject().get("text").getAsString());
 
+        // the page scrolls down to the new comment: a user taps once it has come to rest
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        info.findViewById(R.id.sv_main).computeScroll();
         AppHost.click(info, R.id.tv_all_praise);
         final PraiseListActivity praised = AppHost.next(info, PraiseListActivity.class);
         AppHost.waitFor("小明 among who praised", () -> AppHost.hasText(praised.findViewById(R.id.gv_praise), "小明"));
@@ -145,6 +149,21 @@ public class FriendCircleTest {
         AppHost.click(again, R.id.ll_action_praise);
         AppHost.waitFor("the praise taken back", () -> "0".equals(count.getText().toString()));
         assertEquals(0, AppHost.call(server, "quan/get_praise", myToken(), "quan_id", "" + quanId).getAsJsonArray("list").size());
+    }
+
+    @Test
+    public void myPostIsDeletedFromItsDetail() throws Exception {
+        AppHost.call(server, "quan/add", myToken(), "text", "要删的动态");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.click(main, R.id.rb_button_user);
+        final ListView list = main.findViewById(R.id.lv_friend_circle);
+        AppHost.waitFor("the post in the list", () -> list != null && AppHost.hasText(list, "要删的动态"));
+        AppHost.touch(AppHost.rowWithText(list, "要删的动态").findViewById(R.id.tv_text));
+        FriendCircleInfoActivity info = AppHost.next(main, FriendCircleInfoActivity.class);
+        AppHost.waitFor("删除 on the detail", () -> AppHost.hasText(info.getWindow().getDecorView(), "删除"));
+        AppHost.click(info, R.id.tv_action_delete);
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        AppHost.waitFor("the post gone", () -> AppHost.call(server, "quan/get_list", myToken()).getAsJsonArray("list").size() == 0);
     }
 
     @Test

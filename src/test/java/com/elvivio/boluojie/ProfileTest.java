@@ -202,6 +202,7 @@ public class ProfileTest {
         final android.app.Activity main = AppHost.next(null, com.elvivio.boluojie.activity.MainActivity.class);
         AppHost.click(main, R.id.rb_button_my);
         AppHost.waitFor("my page", () -> main.findViewById(R.id.iv_user_edit) != null);
+        AppHost.clickText(main.getWindow().getDecorView(), "知道了"); // the one-time guide over 我的
         AppHost.click(main, R.id.iv_user_edit);
         android.app.Activity edit = AppHost.next(main, com.elvivio.boluojie.activity.UserInfoEditActivity.class);
         AppHost.click(edit, R.id.tv_authenticate_action);
@@ -222,6 +223,31 @@ public class ProfileTest {
                 .getAsJsonObject("self").getAsJsonObject("authenticate");
         assertEquals(1, check.get("status").getAsInt());
         assertEquals("主播", check.get("describe").getAsString());
+    }
+
+    @Test
+    public void myAvatarOpensMyProfileWhoseReplayPlays() throws Exception {
+        String token = Prefs.getString(Prefs.USER_TOKEN, "");
+        AppHost.call(server, "live/add", token, "title", "我的直播");
+        AppHost.call(server, "live/del", token);
+        final android.app.Activity main = AppHost.next(null, com.elvivio.boluojie.activity.MainActivity.class);
+        AppHost.click(main, R.id.rb_button_my);
+        AppHost.waitFor("my page", () -> main.findViewById(R.id.iv_avatar) != null);
+        AppHost.clickText(main.getWindow().getDecorView(), "知道了"); // the one-time guide over 我的
+        AppHost.click(main, R.id.iv_avatar);
+        final UserInfoActivity profile = AppHost.next(main, UserInfoActivity.class);
+        assertEquals(BaseApplication.getInstance().mUserInfo.getUid(), profile.getIntent().getIntExtra("uid", 0));
+        AppHost.waitFor("the tabs", () -> AppHost.hasText(profile.getWindow().getDecorView(), "直播"));
+        AppHost.clickText(profile.getWindow().getDecorView(), "直播");
+        final View[] cover = new View[1];
+        AppHost.waitFor("the replay listed", () -> {
+            for (View v : AppHost.all(profile.getWindow().getDecorView(), R.id.frame_image)) {
+                cover[0] = v.isShown() ? v : cover[0];
+            }
+            return cover[0] != null;
+        });
+        AppHost.touch(cover[0]);
+        AppHost.next(profile, com.elvivio.boluojie.activity.LiveRecordActivity.class);
     }
 
     @Test

@@ -239,6 +239,9 @@ public class ScreensTest {
         for (int i = 0; i < tabs.length; i++) {
             try {
                 AppHost.click(home, tabs[i]);
+                if (tabs[i] == R.id.rb_button_my) {
+                    AppHost.clickText(home.getWindow().getDecorView(), "知道了"); // the one-time guide over 我的
+                }
                 long end = System.currentTimeMillis() + 300;
                 while (System.currentTimeMillis() < end) {
                     shadowOf(Looper.getMainLooper()).idle();

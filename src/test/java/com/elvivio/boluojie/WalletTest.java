@@ -150,6 +150,7 @@ public class WalletTest {
         android.app.Activity main = AppHost.logIn(PHONE, PASSWORD);
         AppHost.click(main, R.id.rb_button_my);
         AppHost.waitFor("my page", () -> main.findViewById(R.id.linear_credit) != null);
+        AppHost.clickText(main.getWindow().getDecorView(), "知道了"); // the one-time guide over 我的
         AppHost.click(main, R.id.linear_credit);
         CreditActivity mine = AppHost.next(main, CreditActivity.class);
         mine.onWindowFocusChanged(true);
@@ -230,6 +231,7 @@ public class WalletTest {
         android.app.Activity main = AppHost.logIn(PHONE, PASSWORD);
         AppHost.click(main, R.id.rb_button_my);
         AppHost.waitFor("my page", () -> main.findViewById(R.id.include_3) != null);
+        AppHost.clickText(main.getWindow().getDecorView(), "知道了"); // the one-time guide over 我的
         AppHost.click(main, R.id.include_3);
         com.elvivio.boluojie.activity.CarCenterActivity cars =
                 AppHost.next(main, com.elvivio.boluojie.activity.CarCenterActivity.class);
