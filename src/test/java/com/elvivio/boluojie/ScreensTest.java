@@ -247,9 +247,6 @@ public class ScreensTest {
                     shadowOf(Looper.getMainLooper()).idle();
                     Thread.sleep(20);
                 }
-                if (tabs[i] == R.id.rb_button_my) {
-                    AppHost.clickText(home.getWindow().getDecorView(), "知道了"); // the first visit's guide
-                }
                 boolean shown = false;
                 for (Fragment page : home.getSupportFragmentManager().getFragments()) {
                     shown |= page.getClass().getSimpleName().equals(pages[i]) && page.isVisible()
