@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: replays. When a room ends its replay is stored as a friend-circle
 // post of its host (quan_type 1) with the room's broadcasts as a message file named <begin>_<end>
-// (ms) and a playlist for the player; live/record_all_play opens one, live/record_all_del_quan
+// (ms) and a playlist for the player (one segment, the room's length); live/record_all_play opens one, live/record_all_del_quan
 // deletes the replay of a room (its chat_id).
 package standin.server;
 
@@ -52,8 +52,11 @@ final class RecordRoutes {
         s.files.put(name, new Store.StoredFile(name, "application/json",
                 Json.write(Json.obj("messages", messages)).getBytes(StandardCharsets.UTF_8)));
         rec.msgUrl = s.fileUrl(name);
+        // one segment as long as the room was open (its picture a plain placeholder); ENDLIST: a replay, not a stream
+        long length = rec.end - live.begin;
         rec.url = s.fileUrl(s.putFile(live.chatId() + ".m3u8", "application/vnd.apple.mpegurl",
-                ("#EXTM3U\n#EXT-X-TARGETDURATION:" + (rec.end - live.begin) / 1000 + "\n#EXT-X-ENDLIST\n")
+                ("#EXTM3U\n#EXT-X-TARGETDURATION:" + (length + 999) / 1000 + "\n#EXTINF:" + length / 1000.0 + ",\n"
+                        + s.fileUrl(s.putFile(live.chatId() + ".ts", "video/mp2t", new byte[0])) + "\n#EXT-X-ENDLIST\n")
                         .getBytes(StandardCharsets.UTF_8)));
         Store.Post p = new Store.Post(s.newId(), live.hostUid);
         p.text = live.title;

@@ -136,6 +136,8 @@ final class AppHost {
     /** A finger's tap on the list's row at the position (the adapter's), scrolled to first as a user would. */
     static void touchRow(android.widget.AbsListView list, int position) {
         touch(row(list, position));
+        // a list clicks its row once the row has shown pressed (AbsListView.onTouchUp posts the click)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
     /** The shown row of the list at the position (the adapter's), scrolled to first as a user would. */

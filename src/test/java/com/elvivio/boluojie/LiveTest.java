@@ -256,6 +256,13 @@ public class LiveTest {
         assertTrue(publish.isFinishing());
     }
 
+    /** The ready screen and the room take the phone's camera: no camera error shows. */
+    @Test
+    public void publisherGoesLiveWithoutACameraError() throws Exception {
+        openRoomAsPublisher();
+        assertFalse(ShadowToast.showedToast("致命错误：相机操作失败！可以提醒用户确保授权、重启 APP 或者手机。"));
+    }
+
     /** The publisher asks to be recommended; the review's refusal reaches the room with its reasons. */
     @Test
     public void publisherAsksToBeRecommended() throws Exception {
@@ -293,7 +300,7 @@ public class LiveTest {
                 .getAsJsonArray("list").size());
     }
 
-    /** A room that ended is a replay on its host's profile (直播): it plays with the room's danmu and takes a like and a comment. */
+    /** A room that ended is a replay on its host's profile (直播): it plays with the room's danmu, takes a like and a comment, and ends on its settlement. */
     @Test
     public void replayPlaysFromTheProfileWithItsChat() throws Exception {
         final int hostUid = host.get("uid").getAsInt();
@@ -303,6 +310,7 @@ public class LiveTest {
         server.addGold(other.get("uid").getAsInt(), 10);
         Thread.sleep(2000); // two seconds into the broadcast
         AppHost.call(server, "user/add_danmu", other.get("token").getAsString(), "to_uid", "" + hostUid, "text", "主播好厉害");
+        Thread.sleep(3000); // the room goes on a while
         AppHost.call(server, "live/del", hostToken);
         AppHost.next(null, MainActivity.class);
         AppHost.waitFor("preload", () -> BaseApplication.getInstance().mIsPreload);
@@ -335,13 +343,8 @@ public class LiveTest {
         });
         Robolectric.buildService(DownloadService.class, download[0]).create().startCommand(0, 1);
         Thread.sleep(1500); // the player reads the chat it downloaded
-        AppHost.waitFor("the danmu in the replay", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the replay plays on
-            Thread.sleep(600); // its controller ticks in real time
-            return "主播好厉害".contentEquals(((TextView) replay.findViewById(R.id.danmu_layout1)
-                    .findViewById(R.id.tv_text)).getText());
-        });
-
+        AppHost.waitFor("the replay's controls", () -> popup() != null && popup().isShowing()
+                && popup().getContentView().findViewById(R.id.mediacontroller_like) != null);
         View controls = popup().getContentView();
         AppHost.touch(controls.findViewById(R.id.mediacontroller_like));
         AppHost.touch(controls.findViewById(R.id.mediacontroller_comment));
@@ -355,6 +358,18 @@ public class LiveTest {
             return post.getAsJsonArray("praise").size() == 1 && post.getAsJsonArray("comment").size() == 1
                     && "精彩".equals(post.getAsJsonArray("comment").get(0).getAsJsonObject().get("text").getAsString());
         });
+        AppHost.waitFor("the danmu in the replay", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the replay plays on
+            Thread.sleep(600); // its controller ticks in real time
+            return "主播好厉害".contentEquals(((TextView) replay.findViewById(R.id.danmu_layout1)
+                    .findViewById(R.id.tv_text)).getText());
+        });
+        AppHost.waitFor("the replay's end and its settlement", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the replay plays on to its end
+            Thread.sleep(600);
+            return popup().isShowing() && popup().getContentView().findViewById(R.id.linear_live_share_quan) != null;
+        });
+        assertEquals("主播小红", ((TextView) popup().getContentView().findViewById(R.id.tv_name)).getText().toString());
     }
 
     /** The host opens a room; the viewer opens the live tab and taps it there. Returns the room screen. */
@@ -546,6 +561,23 @@ public class LiveTest {
                 .toString().contains("20"));
     }
 
+    /** 举报: 退出 leaves the report; typed and sent, the report reaches the server. */
+    @Test
+    public void viewerReportsTheRoom() throws Exception {
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        AppHost.click(player, R.id.iv_report);
+        AppHost.touch(popup().getContentView().findViewById(R.id.tv_report_exit));
+        assertFalse(popup().isShowing());
+
+        AppHost.click(player, R.id.iv_report);
+        AppHost.type(popup().getContentView(), R.id.ed_report_text, "画面不雅");
+        AppHost.touch(popup().getContentView().findViewById(R.id.tv_report));
+        AppHost.waitFor("the report sent", () -> !server.reports("live/report").isEmpty());
+        assertEquals("画面不雅", server.reports("live/report").get(0).get("text"));
+        assertEquals(host.get("uid").getAsString(), server.reports("live/report").get(0).get("live_uid"));
+    }
+
     @Test
     public void giftDearerThanTheGoldOffersARecharge() throws Exception {
         final int hostUid = host.get("uid").getAsInt();
@@ -718,10 +750,14 @@ public class LiveTest {
         pickGift(player, "手绘爱心");
         View board = player.findViewById(R.id.hand_gift_draw);
         AppHost.waitFor("the drawing board", board::isShown);
+        // a finger's stroke over the board, through the room's window: down, a zigzag of seven moves, up
+        int[] at = new int[2];
+        board.getLocationInWindow(at);
+        View window = player.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 80, 80, 0));
-        for (int i = 1; i < 8; i++) {
-            board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 80 + 100 * (i % 2), 80 + 90 * (i / 2), 0));
+        for (int i = 0; i < 9; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 8
+                    ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at[0] + 80 + 100 * (i % 2), at[1] + 80 + 90 * (i / 2), 0));
         }
         AppHost.click(player, R.id.ib_done);
         AppHost.waitFor("eight points paid", () -> server.goldOf(uid) == 92 && server.creditsOf(hostUid) == 8);

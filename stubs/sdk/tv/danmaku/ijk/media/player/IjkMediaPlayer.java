@@ -1,15 +1,24 @@
 // Stand-in for ijkplayer (no native library, nothing is decoded): the global set-up calls succeed
 // and do nothing; a player instance keeps a playback clock: once started, its position advances
-// with real time until paused, and seekTo moves it. The duration is unknown (-1), as for a stream.
+// with real time until paused, and seekTo moves it. A replay (an HLS playlist that ends, EXT-X-ENDLIST)
+// has the length its playlist gives (its segments' EXTINF summed), read from the source as the real
+// player prepares it, and its clock stops at its end; a stream's duration is unknown (-1).
 package tv.danmaku.ijk.media.player;
 
 import android.os.SystemClock;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     private String path;
     private boolean playing;
     private long basePosition;
     private long startedAt;
+    private long duration = -1;
 
     public static void loadLibrariesOnce(Object libLoader) {
     }
@@ -31,6 +40,44 @@ public class IjkMediaPlayer implements IMediaPlayer {
         this.path = path;
         basePosition = 0;
         playing = false;
+        duration = -1;
+        if (path != null && path.startsWith("http")) {
+            Thread prepare = new Thread(() -> {
+                long length = playlistLength(path);
+                synchronized (IjkMediaPlayer.this) {
+                    if (path.equals(this.path)) {
+                        duration = length;
+                    }
+                }
+            }, "ijk-prepare");
+            prepare.setDaemon(true);
+            prepare.start();
+        }
+    }
+
+    /** The length in ms of the HLS playlist at the URL when it ends (a replay); -1 for a stream or what cannot be read. */
+    private static long playlistLength(String url) {
+        try {
+            URLConnection connection = new URL(url).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            double seconds = 0;
+            boolean playlist = false;
+            boolean ended = false;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    line = line.trim();
+                    playlist |= line.equals("#EXTM3U");
+                    ended |= line.equals("#EXT-X-ENDLIST");
+                    if (line.startsWith("#EXTINF:")) {
+                        seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+                    }
+                }
+            }
+            return playlist && ended ? Math.round(seconds * 1000) : -1;
+        } catch (java.io.IOException | RuntimeException e) {
+            return -1;
+        }
     }
 
     public synchronized String getDataSource() {
@@ -60,17 +107,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public synchronized long getCurrentPosition() {
-        return playing ? basePosition + SystemClock.elapsedRealtime() - startedAt : basePosition;
+        long position = playing ? basePosition + SystemClock.elapsedRealtime() - startedAt : basePosition;
+        return duration < 0 ? position : Math.min(position, duration);
     }
 
     @Override
-    public long getDuration() {
-        return -1;
+    public synchronized long getDuration() {
+        return duration;
     }
 
     @Override
     public synchronized void seekTo(long msec) {
-        basePosition = Math.max(0, msec);
+        basePosition = duration < 0 ? Math.max(0, msec) : Math.max(0, Math.min(msec, duration));
         startedAt = SystemClock.elapsedRealtime();
     }
 
