@@ -104,7 +104,7 @@ final class AppHost {
         assertTrue(name + " is not shown", view.isShown());
         View root = view.getRootView();
         float[] at = centre(view);
-        if (!(at[0] >= 0 && at[1] >= 0 && at[0] < root.getWidth() && at[1] < root.getHeight())) {
+        if (!onScreen(at, root)) {
             // a user waits for a page's slide to end, then swipes or scrolls to the control
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
             for (View page = view; page.getParent() instanceof View; page = (View) page.getParent()) {
@@ -119,7 +119,7 @@ final class AppHost {
             at = centre(view);
         }
         assertTrue(name + " lies off the screen at " + (int) at[0] + "," + (int) at[1] + " of " + root.getWidth() + "x"
-                + root.getHeight(), at[0] >= 0 && at[1] >= 0 && at[0] < root.getWidth() && at[1] < root.getHeight());
+                + root.getHeight(), onScreen(at, root));
         long t = android.os.SystemClock.uptimeMillis();
         boolean taken = root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         View taker = taken ? taker(root) : null;
@@ -127,17 +127,23 @@ final class AppHost {
         if (!right || !taker.isEnabled()) {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, at[0], at[1], 0));
             assertTrue(name + " takes no touch: " + (taker == null ? "nothing" : name(taker)) + " takes it", right);
-            assertTrue(name(taker) + " is disabled", false);
+            org.junit.Assert.fail(name(taker) + " is disabled");
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
         shadowOf(Looper.getMainLooper()).idle();
+        if (taker instanceof android.widget.AbsListView) {
+            // a list performs a row's click once the row has shown pressed for this long after the finger lifts
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
+        }
+    }
+
+    private static boolean onScreen(float[] at, View root) {
+        return at[0] >= 0 && at[1] >= 0 && at[0] < root.getWidth() && at[1] < root.getHeight();
     }
 
     /** A finger's tap on the list's row at the position (the adapter's), scrolled to first as a user would. */
     static void touchRow(android.widget.AbsListView list, int position) {
         touch(row(list, position));
-        // a list performs the click once the row has shown pressed for this long after the finger lifts
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
 
     /** The shown row of the list at the position (the adapter's), scrolled to first as a user would. */
