@@ -120,6 +120,7 @@ final class AppHost {
         }
         assertTrue(name + " lies off the screen at " + (int) at[0] + "," + (int) at[1] + " of " + root.getWidth() + "x"
                 + root.getHeight(), onScreen(at, root));
+        uncovered(name, root, at);
         long t = android.os.SystemClock.uptimeMillis();
         boolean taken = root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         View taker = taken ? taker(root) : null;
@@ -135,6 +136,57 @@ final class AppHost {
             // a list performs a row's click once the row has shown pressed for this long after the finger lifts
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
         }
+    }
+
+    /**
+     * Fails when a window added after the view's lies over the point, where a finger reaches that window: a
+     * dialog (or a screen) takes every point, a popup the points inside it, a window that takes no touches
+     * (a toast) none.
+     */
+    private static void uncovered(String name, View root, float[] at) {
+        try {
+            Object global = android.view.WindowManagerGlobal.getInstance();
+            java.util.List<?> views = (java.util.List<?>) field(global, "mViews");
+            java.util.List<?> params = (java.util.List<?>) field(global, "mParams");
+            int[] origin = new int[2];
+            root.getLocationOnScreen(origin);
+            for (int i = views.indexOf(root) + 1; i < views.size(); i++) {
+                View window = (View) views.get(i);
+                android.view.WindowManager.LayoutParams p = (android.view.WindowManager.LayoutParams) params.get(i);
+                if (!window.isShown() || (p.flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0
+                        || closed(window)) {
+                    continue;
+                }
+                boolean popup = p.type >= android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                        && p.type <= android.view.WindowManager.LayoutParams.LAST_SUB_WINDOW;
+                int[] place = new int[2];
+                window.getLocationOnScreen(place);
+                float x = origin[0] + at[0] - place[0], y = origin[1] + at[1] - place[1];
+                boolean inside = x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight();
+                StringBuilder texts = new StringBuilder();
+                StartExample.collectTexts(window, texts);
+                assertTrue(name + " lies under the " + (popup ? "popup" : p.type == 1 ? "screen" : "dialog") + " window \""
+                        + texts.toString().trim().replace('\n', '/') + "\"", popup && !inside);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the window belongs to a screen that has finished (the host keeps its windows; a phone closes them). */
+    private static boolean closed(View window) throws ReflectiveOperationException {
+        android.content.Context context = window.getClass().getName().endsWith(".DecorView")
+                ? ((android.view.Window) field(window, "mWindow")).getContext() : window.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
+    }
+
+    private static Object field(Object of, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = of.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
     }
 
     private static boolean onScreen(float[] at, View root) {
@@ -250,6 +302,14 @@ final class AppHost {
         type(root, R.id.et_password, password);
         click(login, R.id.tv_login);
         return login;
+    }
+
+    /** The back key, pressed on the window that holds the view (a screen or a dialog); the main looper then runs. */
+    static void back(View window) {
+        View root = window.getRootView();
+        root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the toast shown last, also of the app's own toasts with a view ("" when none). */

@@ -184,6 +184,7 @@ public class ChatTest {
         AppHost.waitFor("the gift panel", () -> chat.findViewById(R.id.chat_gift_inputview).getHeight() > 0);
         tapGift(chat, "跑车");
         AppHost.waitFor("the refusal", () -> AppHost.dialogText().contains("金币不足"));
+        AppHost.clickInDialog("确定");
         assertEquals(100, server.goldOf(me.getUid()));
 
         tapGift(chat, "玫瑰");

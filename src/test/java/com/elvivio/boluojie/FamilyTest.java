@@ -106,8 +106,8 @@ public class FamilyTest {
         AppHost.click(add, R.id.linear_family_sign);
         edit(add, "一起快乐直播");
         AppHost.click(add, R.id.frame_image_add);
-        // The badge screen takes a photo or a gallery picture and answers with the cropped file.
-        opened(add, FamilyImageAddActivity.class);
+        // The badge screen takes a photo or a gallery picture, answers with the cropped file and closes.
+        opened(add, FamilyImageAddActivity.class).finish();
         shadowOf(add).receiveResult(new Intent(add, FamilyImageAddActivity.class), 133,
                 new Intent().putExtra("path", badge()));
         AppHost.click(add, R.id.tv_next);

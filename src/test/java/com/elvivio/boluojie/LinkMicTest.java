@@ -121,6 +121,7 @@ public class LinkMicTest {
         Dialog apply = ShadowDialog.getLatestDialog();
         AppHost.clickText(apply.getWindow().getDecorView(), "申请连线");
         AppHost.waitFor("the application", () -> applicants().size() == 1);
+        AppHost.back(apply.getWindow().getDecorView());
         JsonObject application = applicants().get(0).getAsJsonObject();
         assertEquals(viewer.get("uid").getAsString(), application.get("uid").getAsString());
 
@@ -179,6 +180,8 @@ public class LinkMicTest {
                 .size() == 1 && AppHost.all(root, R.id.iv_link).size() == 1);
         assertEquals(id, AppHost.call(server, "live/get_link_mic_apply_list", me).getAsJsonArray("list").get(0)
                 .getAsJsonObject().get("id").getAsString());
+        AppHost.waitFor("the refusal's notice", () -> AppHost.dialogText().contains("连麦已被拒绝"));
+        AppHost.clickInDialog("知道了");
         AppHost.touch(window(publish, "观众小丽").findViewById(R.id.iv_link));
         AppHost.waitFor("the take-up", () -> AppHost.call(server, "live/link_mic_user_confirm", session[1], "id", id,
                 "live_uid", viewer.get("uid").getAsString()).get("ret").getAsInt() == 0);
@@ -221,6 +224,7 @@ public class LinkMicTest {
         AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
         AppHost.waitFor("the refusal", () -> AppHost.call(server, "live/get_link_mic_apply_list", me)
                 .getAsJsonArray("list").size() == 0 && AppHost.dialogText().contains("连麦已被拒绝"));
+        AppHost.clickInDialog("知道了");
 
         Thread.sleep(600); // past the buttons' double-tap guard
         AppHost.click(publish, R.id.iv_link_mic);

@@ -273,6 +273,7 @@ public class LiveTest {
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "申请");
         AppHost.waitFor("the application sent", () -> AppHost.dialogText().contains("请调整状态,等待审核!"));
         assertEquals("审核中...", ((TextView) publish.findViewById(R.id.tv_audit_text)).getText().toString());
+        AppHost.back(ShadowDialog.getLatestDialog().getWindow().getDecorView()); // the notice has no button
 
         server.reviewRecommend(viewer.get("uid").getAsInt(), "封面不清晰;标题过短", 0);
         View refused = publish.findViewById(R.id.linear_recommend_error);

@@ -95,6 +95,8 @@ public class ProfileTest {
         UserFollowListActivity follows = Robolectric.buildActivity(UserFollowListActivity.class).setup()
                 .windowFocusChanged(true).get();
         AppHost.waitFor("小红 among my follows", () -> AppHost.hasText(follows.getWindow().getDecorView(), "小红"));
+        AppHost.back(follows.getWindow().getDecorView());
+        AppHost.back(fans.getWindow().getDecorView());
 
         AppHost.click(profile, R.id.frame_like);
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
@@ -132,7 +134,9 @@ public class ProfileTest {
     @Test
     public void searchFindsAnAccountByNicknameAndByUid() throws Exception {
         final String thirdUid = AppHost.account(server, "13800000013", "secret3", "小刚").get("uid").getAsString();
-        ReadyFindActivity ready = Robolectric.buildActivity(ReadyFindActivity.class).setup().get();
+        UserFollowListActivity follows = Robolectric.buildActivity(UserFollowListActivity.class).setup().get();
+        AppHost.click(follows, R.id.tv_title_right); // 添加
+        ReadyFindActivity ready = AppHost.next(follows, ReadyFindActivity.class);
         enter(ready, "小红");
         final UserFindActivity find = AppHost.next(ready, UserFindActivity.class);
         final View results = find.findViewById(R.id.recycler_view);
@@ -142,6 +146,9 @@ public class ProfileTest {
         enter(find, thirdUid);
         AppHost.waitFor("小刚 found by uid", () -> AppHost.hasText(results, "小刚"));
         assertTrue(!AppHost.hasText(results, "小红"));
+        AppHost.back(find.getWindow().getDecorView());
+        AppHost.clickText(ready.getWindow().getDecorView(), "取消");
+        assertTrue(ready.isFinishing());
     }
 
     /** Types the text into the search box and presses Enter, as the keyboard does. */

@@ -185,6 +185,8 @@ public class WalletTest {
         AppHost.waitFor("refusal", () -> ShadowDialog.getLatestDialog() != null
                 && AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "积分不足"));
         assertEquals(100, server.goldOf(uid));
+        AppHost.clickInDialog("确定");
+        AppHost.back(exchange.getWindow().getDecorView());
 
         AppHost.click(earnings, R.id.tv_title_right);
         GoldRechargeRecordActivity records = AppHost.next(earnings, GoldRechargeRecordActivity.class);

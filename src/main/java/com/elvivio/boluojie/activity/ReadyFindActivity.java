@@ -47,6 +47,7 @@ public class ReadyFindActivity extends BaseActivity implements View.OnClickListe
 
         mTvTitleLeft = (TextView) findViewById(R.id.tv_title_left);
         mTvTitleRight = (TextView) findViewById(R.id.tv_title_right);
+        mTvTitleRight.setText("取消");
 
         // Picking a popup item updates both searchType and the shown text, keeping them in step.
         searchTypeView.setPopupData(this, searchTypeNames, new AdapterView.OnItemClickListener() {
