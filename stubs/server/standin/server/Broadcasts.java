@@ -64,11 +64,11 @@ final class Broadcasts {
         send(s, live, host, "31", "<rec" + attrs(rec) + "/>");
     }
 
-    /** A link-mic step (type 32) from the session's viewer; push: where the viewer goes on the mic. */
+    /** A link-mic step (type 32) from the session's viewer; push: where the viewer goes on the mic; body: what happened. */
     static void linkMic(Store s, Store.Live live, Store.User viewer, java.util.Map<String, Object> linkmic,
-            java.util.Map<String, Object> push) {
+            java.util.Map<String, Object> push, String body) {
         send(s, live, viewer, "32", sender(viewer) + "<linkmic" + attrs(linkmic) + "/>"
-                + (push == null ? "" : "<linkmic_push" + attrs(push) + "/>"));
+                + (push == null ? "" : "<linkmic_push" + attrs(push) + "/>") + "<msg" + attrs("body", body) + "/>");
     }
 
     private static String attrs(java.util.Map<String, Object> m) {

@@ -34,7 +34,7 @@ final class LinkMicRoutes {
             Store.LinkMic m = new Store.LinkMic(s.newId(), c.user.uid, live.hostUid, 1);
             m.linkMicType = 1;
             s.linkMics.put(m.id, m);
-            broadcast(s, m, 0, 1, 0, false);
+            broadcast(s, m, 0, 1, 0, false, c.user.uid);
             return Json.ok("info", info(s, m));
         });
 
@@ -59,7 +59,7 @@ final class LinkMicRoutes {
             }
             m.willing = true;
             m.linkMicType = 2; // the host invited: it takes the viewer up at once
-            broadcast(s, m, 0, 1, 0, false);
+            broadcast(s, m, 0, 1, 0, false, c.user.uid);
             return Json.ok();
         });
         r.user("live/link_mic_user_refuse", c -> step(s, c, true, false, Store.LinkMic.PENDING, Store.LinkMic.REFUSED, -2, 1));
@@ -73,7 +73,7 @@ final class LinkMicRoutes {
             }
             Object answer = step(s, c, true, false, Store.LinkMic.AGREED, Store.LinkMic.CONNECTED, 2, 1);
             if (m != null && m.status == Store.LinkMic.CONNECTED) {
-                broadcast(s, m, 8, 1, 0, true);
+                broadcast(s, m, 8, 1, 0, true, c.user.uid);
             }
             return answer;
         });
@@ -90,7 +90,7 @@ final class LinkMicRoutes {
                 Store.LinkMic m = new Store.LinkMic(s.newId(), uid, c.user.uid, 2);
                 m.linkMicType = 3;
                 s.linkMics.put(m.id, m);
-                broadcast(s, m, 0, 2, 0, false);
+                broadcast(s, m, 0, 2, 0, false, c.user.uid);
                 return Json.ok("info", info(s, m));
             }
             Store.Live other = s.lives.get(uid);
@@ -161,7 +161,7 @@ final class LinkMicRoutes {
         }
         m.status = to;
         if (launch != 0) {
-            broadcast(s, m, status, launch, 0, false);
+            broadcast(s, m, status, launch, 0, false, c.user.uid);
         }
         return Json.ok();
     }
@@ -175,13 +175,16 @@ final class LinkMicRoutes {
         boolean open = m.status <= Store.LinkMic.CONNECTED;
         end(m, c.user.uid);
         if (open && m.launchType != 3) {
-            broadcast(s, m, -4, 1, hangupType, false);
+            broadcast(s, m, -4, 1, hangupType, false, c.user.uid);
         }
         return Json.ok();
     }
 
-    /** A link-mic step to the host's room: the session's viewer as the sender; push: where it goes on the mic. */
-    private static void broadcast(Store s, Store.LinkMic m, int status, int launch, int hangupType, boolean push) {
+    /**
+     * A link-mic step to the host's room: the session's viewer as the sender; push: where it goes on the mic;
+     * by: who took the step, named in its body.
+     */
+    private static void broadcast(Store s, Store.LinkMic m, int status, int launch, int hangupType, boolean push, int by) {
         Store.Live live = s.lives.get(m.liveUid);
         if (live == null) {
             return;
@@ -189,7 +192,29 @@ final class LinkMicRoutes {
         Map<String, Object> linkmic = Json.obj("id", m.id, "uid", m.uid, "live_uid", m.liveUid, "launch_type", launch,
                 "status", status, "hangup_type", hangupType, "link_mic_type", m.linkMicType,
                 "is_not_disturb", s.user(m.liveUid).linkMicDisturb);
-        Broadcasts.linkMic(s, live, s.user(m.uid), linkmic, push ? peer(s, live, String.valueOf(m.uid), m.slot) : null);
+        Broadcasts.linkMic(s, live, s.user(m.uid), linkmic, push ? peer(s, live, String.valueOf(m.uid), m.slot) : null,
+                body(s, m, status, launch, by == m.uid));
+    }
+
+    /** What the step says happened, and who did it: the session's uid side (byUid) or its host. */
+    private static String body(Store s, Store.LinkMic m, int status, int launch, boolean byUid) {
+        String uid = s.user(m.uid).nickname;
+        String host = s.user(m.liveUid).nickname;
+        switch (status) {
+            case 0:
+                return byUid ? uid + (m.launchType == 1 ? "申请连麦" : "接受了" + host + "的连麦邀请") : host + "邀请" + uid + "连麦";
+            case 1:
+                return host + (launch == 2 ? "请" + uid + "上麦" : "同意了" + uid + "的连麦");
+            case 2:
+            case 8:
+                return uid + "已上麦";
+            case -1:
+                return byUid ? uid + "取消了连麦申请" : host + "取消了对" + uid + "的连麦邀请";
+            case -2:
+                return byUid ? uid + "拒绝了" + host + "的连麦邀请" : host + "拒绝了" + uid + "的连麦申请";
+            default:
+                return byUid ? uid + "挂断了连麦" : host + "挂断了与" + uid + "的连麦";
+        }
     }
 
     static void end(Store.LinkMic m, int by) {
@@ -206,7 +231,7 @@ final class LinkMicRoutes {
                 boolean open = m.status <= Store.LinkMic.CONNECTED;
                 end(m, uid == 0 ? liveUid : uid);
                 if (open && m.launchType != 3) {
-                    broadcast(s, m, -4, 1, 1, false);
+                    broadcast(s, m, -4, 1, 1, false, m.hangupBy);
                 }
             }
         }

@@ -220,7 +220,7 @@ public class LinkMicTest {
         assertTrue(AppHost.dialogText().contains("确定接受观众小丽连麦申请"));
         AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
         AppHost.waitFor("the refusal", () -> AppHost.call(server, "live/get_link_mic_apply_list", me)
-                .getAsJsonArray("list").size() == 0 && AppHost.dialogText().contains("连麦已被拒绝"));
+                .getAsJsonArray("list").size() == 0 && AppHost.dialogText().contains("连麦已被拒绝\n观众小刚拒绝了观众小丽的连麦申请"));
 
         Thread.sleep(600); // past the buttons' double-tap guard
         AppHost.click(publish, R.id.iv_link_mic);

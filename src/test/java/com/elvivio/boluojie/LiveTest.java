@@ -606,6 +606,36 @@ public class LiveTest {
         assertEquals("主播小红", ((TextView) popup().getContentView().findViewById(R.id.tv_name)).getText().toString());
     }
 
+    /** The room ends: the viewer follows the anchor from the end card; next time, with another room open, its avatar opens the anchor's profile. */
+    @Test
+    public void viewerFollowsAndOpensTheProfileFromTheEndCard() throws Exception {
+        final int hostUid = host.get("uid").getAsInt();
+        final String hostToken = host.get("token").getAsString();
+        LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        AppHost.call(server, "live/del", hostToken);
+        AppHost.waitFor("the end card", () -> popup() != null && popup().isShowing());
+        AppHost.touch(popup().getContentView().findViewById(R.id.bt_like));
+        AppHost.waitFor("the follow stored", () -> AppHost.call(server, "user/get_follow", Prefs.getString(Prefs.USER_TOKEN, ""))
+                .getAsJsonArray("list").size() == 1);
+        assertTrue(player.isFinishing());
+
+        // the anchor goes live again, then 主播小美: the viewer opens the app anew, and the card recommends her room
+        room = AppHost.call(server, "live/add", hostToken, "title", "周末聊天室").getAsJsonObject("info").get("netease_tid").getAsString();
+        AppHost.call(server, "live/add", AppHost.account(server, "13800000004", "secret4", "主播小美").get("token")
+                .getAsString(), "title", "唱歌");
+        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.waitFor("both rooms in the live tab", () -> findText(main.getWindow().getDecorView(), "主播小美") != null);
+        tap(findText(main.getWindow().getDecorView(), "主播小红"));
+        player = AppHost.next(main, LivePlayerActivity.class);
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        AppHost.call(server, "live/del", hostToken);
+        AppHost.waitFor("the card with the recommended room", () -> popup().isShowing() && AppHost.shows(popup().getContentView(), "主播小美"));
+        AppHost.touch(popup().getContentView().findViewById(R.id.iv_avatar));
+        assertEquals(hostUid, AppHost.nextIntent(UserInfoActivity.class).getIntExtra("uid", 0));
+        assertTrue(player.isFinishing());
+    }
+
     @Test
     public void viewerSendsARedPacketIntoTheRoom() throws Exception {
         final int uid = viewer.get("uid").getAsInt();

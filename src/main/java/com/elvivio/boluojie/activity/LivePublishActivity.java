@@ -1938,6 +1938,16 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		if (isFinishing()) {
 			return;
 		}
+		initCameraSettingDialog();
+		// The dialog is not shown while the keyboard is up.
+		if (!inputShown) {
+			hideChatInput();
+			cameraSettingDialog.show();
+		}
+	}
+
+	/** The more panel, built once: the top bar's 翻转 and 闪光灯 style its icons too. */
+	private void initCameraSettingDialog() {
 		// Built once and reused. Dismissing it brings the chat input back.
 		if (cameraSettingDialog == null) {
 			cameraSettingDialog = new LiveCameraSettingDialog(this);
@@ -1958,11 +1968,6 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			// Full display width, anchored at the bottom.
 			p.width = (int) (d.getWidth() * 1.0);
 			window.setAttributes(p);
-		}
-		// The dialog is not shown while the keyboard is up.
-		if (!inputShown) {
-			hideChatInput();
-			cameraSettingDialog.show();
 		}
 	}
 
@@ -2010,6 +2015,15 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		
 			break;
 		
+		case R.id.iv_publish_camera:
+			initCameraSettingDialog();
+			showCameraSetting();
+			break;
+		case R.id.iv_publish_light:
+			initCameraSettingDialog();
+			applyCameraSetting();
+			break;
+
 		case R.id.iv_ready_exit:
 			new CustomAlertDialog(LivePublishActivity.this)
 			.centerMessage()
