@@ -163,10 +163,13 @@ final class AppHost {
                 window.getLocationOnScreen(place);
                 float x = origin[0] + at[0] - place[0], y = origin[1] + at[1] - place[1];
                 boolean inside = x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight();
-                StringBuilder texts = new StringBuilder();
-                StartExample.collectTexts(window, texts);
-                assertTrue(name + " lies under the " + (popup ? "popup" : p.type == 1 ? "screen" : "dialog") + " window \""
-                        + texts.toString().trim().replace('\n', '/') + "\"", popup && !inside);
+                if (!popup || inside) {
+                    StringBuilder texts = new StringBuilder();
+                    StartExample.collectTexts(window, texts);
+                    org.junit.Assert.fail(name + " lies under the " + (popup ? "popup"
+                            : p.type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? "screen" : "dialog")
+                            + " window \"" + texts.toString().trim().replace('\n', '/') + "\"");
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
@@ -175,12 +178,17 @@ final class AppHost {
 
     /** Whether the window belongs to a screen that has finished (the host keeps its windows; a phone closes them). */
     private static boolean closed(View window) throws ReflectiveOperationException {
-        android.content.Context context = window.getClass().getName().endsWith(".DecorView")
-                ? ((android.view.Window) field(window, "mWindow")).getContext() : window.getContext();
+        Activity activity = activityOf(window.getClass().getName().endsWith(".DecorView")
+                ? ((android.view.Window) field(window, "mWindow")).getContext() : window.getContext());
+        return activity != null && (activity.isFinishing() || activity.isDestroyed());
+    }
+
+    /** The activity that the context is or wraps, or null. */
+    private static Activity activityOf(android.content.Context context) {
         while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
             context = ((android.content.ContextWrapper) context).getBaseContext();
         }
-        return context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static Object field(Object of, String name) throws ReflectiveOperationException {
@@ -257,13 +265,10 @@ final class AppHost {
         android.widget.EditText edit = (android.widget.EditText) root.findViewById(id);
         assertTrue("no input " + root.getResources().getResourceEntryName(id), edit != null);
         edit.requestFocus();
-        android.content.Context context = edit.getContext();
-        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
-            context = ((android.content.ContextWrapper) context).getBaseContext();
-        }
-        if (context instanceof Activity) {
+        Activity activity = activityOf(edit.getContext());
+        if (activity != null) {
             // Robolectric's Activity.getCurrentFocus answers only what it is told
-            shadowOf((Activity) context).setCurrentFocus(edit);
+            shadowOf(activity).setCurrentFocus(edit);
         }
         edit.setText(text);
     }
