@@ -493,9 +493,7 @@ public class LiveTest {
         pickGift(player, "棒棒糖");
 
         AppHost.waitFor("the gold moved", () -> server.goldOf(uid) == 90 && server.creditsOf(hostUid) == 10);
-        View row = player.findViewById(R.id.layout_anim1);
-        AppHost.waitFor("the gift shown in the room", () -> row.isShown()
-                && "观众小刚".contentEquals(((TextView) row.findViewById(R.id.tv_user_name)).getText()));
+        waitForGiftRow(player, "the gift shown in the room", "观众小刚");
     }
 
     @Test
@@ -697,9 +695,7 @@ public class LiveTest {
 
         server.addGold(host.get("uid").getAsInt(), 100);
         AppHost.call(server, "user/add_dealing_live", token, "to_uid", String.valueOf(uid), "args", "[[2,1]]");
-        View row = publish.findViewById(R.id.layout_anim1);
-        AppHost.waitFor("the gift shown", () -> row.isShown()
-                && "主播小红".contentEquals(((TextView) row.findViewById(R.id.tv_user_name)).getText()));
+        waitForGiftRow(publish, "the gift shown", "主播小红");
         AppHost.waitFor("the credits", () -> "10".contentEquals(((TextView) publish.findViewById(R.id.tv_credit)).getText()));
     }
 
@@ -770,9 +766,13 @@ public class LiveTest {
         server.addGold(other.get("uid").getAsInt(), 10);
         AppHost.call(server, "user/add_dealing_live", other.get("token").getAsString(), "to_uid",
                 String.valueOf(hostUid), "args", "[[2,1]]");
-        View row = player.findViewById(R.id.layout_anim1);
-        AppHost.waitFor("the gift after the likes", () -> row.isShown()
-                && "观众小丽".contentEquals(((TextView) row.findViewById(R.id.tv_user_name)).getText()));
+        waitForGiftRow(player, "the gift after the likes", "观众小丽");
+    }
+
+    /** The room's first gift row is set to the giver's name as it shows; it may fade out again between two looks. */
+    private static void waitForGiftRow(Activity room, String what, String giver) throws Exception {
+        View row = room.findViewById(R.id.layout_anim1);
+        AppHost.waitFor(what, () -> giver.contentEquals(((TextView) row.findViewById(R.id.tv_user_name)).getText()));
     }
 
     private static byte[] png() {
