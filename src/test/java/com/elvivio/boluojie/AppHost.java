@@ -104,7 +104,7 @@ final class AppHost {
         assertTrue(name + " is not shown", view.isShown());
         View root = view.getRootView();
         float[] at = centre(view);
-        if (!onScreen(at, root)) {
+        if (!onScreen(view, at, root)) {
             // a user waits for a page's slide to end, then swipes or scrolls to the control
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
             for (View page = view; page.getParent() instanceof View; page = (View) page.getParent()) {
@@ -119,7 +119,7 @@ final class AppHost {
             at = centre(view);
         }
         assertTrue(name + " lies off the screen at " + (int) at[0] + "," + (int) at[1] + " of " + root.getWidth() + "x"
-                + root.getHeight(), onScreen(at, root));
+                + root.getHeight(), onScreen(view, at, root));
         uncovered(name, root, at);
         long t = android.os.SystemClock.uptimeMillis();
         boolean taken = root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
@@ -197,8 +197,11 @@ final class AppHost {
         return field.get(of);
     }
 
-    private static boolean onScreen(float[] at, View root) {
-        return at[0] >= 0 && at[1] >= 0 && at[0] < root.getWidth() && at[1] < root.getHeight();
+    /** Whether the point lies on the screen and in the part of the view that its parents (a scrolled list or page) show. */
+    private static boolean onScreen(View view, float[] at, View root) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return at[0] >= 0 && at[1] >= 0 && at[0] < root.getWidth() && at[1] < root.getHeight()
+                && view.getGlobalVisibleRect(shown) && shown.contains((int) at[0], (int) at[1]);
     }
 
     /** A finger's tap on the list's row at the position (the adapter's), scrolled to first as a user would. */

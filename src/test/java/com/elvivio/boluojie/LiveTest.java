@@ -610,14 +610,14 @@ public class LiveTest {
     public void viewerFollowsAndOpensTheProfileFromTheEndCard() throws Exception {
         final int hostUid = host.get("uid").getAsInt();
         final String hostToken = host.get("token").getAsString();
-        LivePlayerActivity player = enterRoomFromLiveTab();
+        final LivePlayerActivity ended = enterRoomFromLiveTab();
         AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         AppHost.call(server, "live/del", hostToken);
         AppHost.waitFor("the end card", () -> popup() != null && popup().isShowing());
         AppHost.touch(popup().getContentView().findViewById(R.id.bt_like));
         AppHost.waitFor("the follow stored", () -> AppHost.call(server, "user/get_follow", Prefs.getString(Prefs.USER_TOKEN, ""))
                 .getAsJsonArray("list").size() == 1);
-        assertTrue(player.isFinishing());
+        AppHost.waitFor("the room closed on the follow's answer", ended::isFinishing);
 
         // the anchor goes live again, then 主播小美: the viewer opens the app anew, and the card recommends her room
         room = AppHost.call(server, "live/add", hostToken, "title", "周末聊天室").getAsJsonObject("info").get("netease_tid").getAsString();
@@ -626,7 +626,7 @@ public class LiveTest {
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.waitFor("both rooms in the live tab", () -> findText(main.getWindow().getDecorView(), "主播小美") != null);
         tap(findText(main.getWindow().getDecorView(), "主播小红"));
-        player = AppHost.next(main, LivePlayerActivity.class);
+        LivePlayerActivity player = AppHost.next(main, LivePlayerActivity.class);
         AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         AppHost.call(server, "live/del", hostToken);
         AppHost.waitFor("the card with the recommended room", () -> popup().isShowing() && AppHost.shows(popup().getContentView(), "主播小美"));

@@ -127,7 +127,8 @@ public class WalletTest {
         String sender = giftsFromAnother(3);
         RechargeActivity recharge = openRecharge(Robolectric.buildActivity(RechargeActivity.class));
         AppHost.click(recharge, R.id.btn_recharge);
-        AppHost.waitFor("order", () -> server.ordersOf(uid).size() == 1);
+        // WeChat's payment screen opens over the recharge screen once the order is made, and closes on its answer
+        assertTrue(AppHost.next(recharge, WXPayEntryActivity.class).isFinishing());
         AppHost.click(recharge, R.id.tv_title_right);
         OrdersActivity orders = AppHost.next(recharge, OrdersActivity.class);
         orders.onWindowFocusChanged(true);
