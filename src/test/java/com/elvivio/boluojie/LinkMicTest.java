@@ -86,15 +86,18 @@ public class LinkMicTest {
         return player;
     }
 
-    /** The viewer applies and withdraws; then the anchor invites it, it says yes and goes on the mic. */
+    /** The viewer applies, closes the dialog and withdraws from it again; then the anchor invites it, it says yes and goes on the mic. */
     @Test
     public void viewerWithdrawsThenTakesUpTheAnchorsInvitation() throws Exception {
         final LivePlayerActivity player = enterLinkMicRoom();
         AppHost.click(player, R.id.iv_link_mic);
+        View first = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppHost.clickText(first, "申请连线");
+        AppHost.waitFor("the application", () -> applicants().size() == 1 && AppHost.hasText(first, "取消申请"));
+        AppHost.back(first);
+        AppHost.click(player, R.id.iv_link_mic);
         View apply = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        AppHost.clickText(apply, "申请连线");
-        AppHost.waitFor("the application", () -> applicants().size() == 1);
-        AppHost.waitFor("the withdraw button", () -> AppHost.hasText(apply, "取消申请"));
+        assertTrue(AppHost.hasText(apply, "已申请，等待主播翻牌"));
         AppHost.clickText(apply, "取消申请");
         AppHost.waitFor("the withdrawal", () -> applicants().size() == 0 && "已取消申请".equals(AppHost.toastText()));
 
@@ -112,10 +115,23 @@ public class LinkMicTest {
                 hostToken(), "id", id).get("ret").getAsInt() == 1);
     }
 
-    /** The viewer applies from the room, the anchor takes it up: the viewer goes on the mic; the anchor hangs up. */
+    /**
+     * The viewer sees the co-host room, applies and is refused, applies again; the anchor takes it up: the viewer
+     * goes on the mic; the anchor hangs up.
+     */
     @Test
     public void viewerAppliesGoesOnTheMicAndIsHungUp() throws Exception {
         final LivePlayerActivity player = enterLinkMicRoom();
+        AppHost.waitFor("the room's stream", () -> player.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+
+        AppHost.click(player, R.id.iv_link_mic);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        AppHost.clickText(refused.getWindow().getDecorView(), "申请连线");
+        AppHost.waitFor("the application", () -> applicants().size() == 1 && AppHost.hasText(refused.getWindow().getDecorView(), "取消申请"));
+        AppHost.back(refused.getWindow().getDecorView());
+        AppHost.call(server, "live/link_mic_live_refuse", hostToken(), "id", applicants().get(0).getAsJsonObject().get("id")
+                .getAsString());
+        AppHost.waitFor("the refusal", () -> "主播拒绝了你的连麦申请".equals(AppHost.toastText()));
 
         AppHost.click(player, R.id.iv_link_mic);
         Dialog apply = ShadowDialog.getLatestDialog();

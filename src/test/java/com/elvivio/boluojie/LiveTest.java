@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -614,10 +615,26 @@ public class LiveTest {
         AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         AppHost.call(server, "live/del", hostToken);
         AppHost.waitFor("the end card", () -> popup() != null && popup().isShowing());
-        AppHost.touch(popup().getContentView().findViewById(R.id.bt_like));
+        final PopupWindow card = popup();
+        AppHost.touch(card.getContentView().findViewById(R.id.bt_like));
         AppHost.waitFor("the follow stored", () -> AppHost.call(server, "user/get_follow", Prefs.getString(Prefs.USER_TOKEN, ""))
                 .getAsJsonArray("list").size() == 1);
         AppHost.waitFor("the room closed on the follow's answer", ended::isFinishing);
+
+        // the anchor goes live again alone: the card of the followed anchor reads 已关注 and follows no more
+        room = AppHost.call(server, "live/add", hostToken, "title", "周末聊天室").getAsJsonObject("info").get("netease_tid").getAsString();
+        final Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.waitFor("the room in the live tab", () -> findText(home.getWindow().getDecorView(), "主播小红") != null);
+        tap(findText(home.getWindow().getDecorView(), "主播小红"));
+        final LivePlayerActivity followed = AppHost.next(home, LivePlayerActivity.class);
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        AppHost.call(server, "live/del", hostToken);
+        AppHost.waitFor("the followed anchor's end card", () -> popup() != card && popup().isShowing());
+        Button like = popup().getContentView().findViewById(R.id.bt_like);
+        assertEquals("已关注", like.getText().toString());
+        assertFalse(like.isClickable());
+        AppHost.touch(popup().getContentView().findViewById(R.id.bt_exit));
+        assertTrue(followed.isFinishing());
 
         // the anchor goes live again, then 主播小美: the viewer opens the app anew, and the card recommends her room
         room = AppHost.call(server, "live/add", hostToken, "title", "周末聊天室").getAsJsonObject("info").get("netease_tid").getAsString();

@@ -460,6 +460,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		} else {
 			endPopup = new LiveEndPopup(this, mApplication);
 			if (playerInfo != null) {
+				playerInfo.getIco().setFollow(isFollowing);
 				endPopup.bindInfo(playerInfo);
 			}
 			content.post(new Runnable() {
@@ -883,15 +884,23 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 	@Override
 	public void onLinkMicRefused(Gpmsg gpmsg) {
 		if (isMine(gpmsg)) {
-			updateLinkMicState(0);
+			endApplication();
 			showCustomToast("主播拒绝了你的连麦申请");
 		}
 	}
 
 	@Override
 	public void onLinkMicTimeout(Gpmsg gpmsg) {
-		updateLinkMicState(0);
+		endApplication();
 		showCustomToast("连麦请求已超时");
+	}
+
+	/** The application ended unanswered: the role goes back (3), so 连麦 applies anew. */
+	private void endApplication() {
+		updateLinkMicState(0);
+		if (linkMicController.getRole() == 2) {
+			linkMicController.toggleRole();
+		}
 	}
 
 	@Override
@@ -901,8 +910,9 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		}
 	}
 
-	/** A stream of the room reached this viewer: while it co-hosts, it is on the mic. */
+	/** A stream of the room reached this viewer: the room shows; while it co-hosts, it is on the mic. */
 	public void onLinkMicPeerReceived() {
+		hideLoading();
 		if (linkMicController != null && linkMicController.isLinking()) {
 			updateLinkMicState(2);
 		}

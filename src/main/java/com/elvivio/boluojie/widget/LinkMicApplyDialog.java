@@ -156,11 +156,12 @@ public class LinkMicApplyDialog extends Dialog implements View.OnClickListener {
                     }
                 } else if (actionButton.getText().equals("取消申请")) {
                     actionButton.setText("取消申请中...");
-                    // A cancel is sent only when the role is not 3 and apply info is held.
-                    // applyInfo is set only by a successful apply from this dialog.
-                    if (callback.getRole() != 3 && applyInfo != null) {
+                    // A cancel is sent only when the role is not 3 and an application is held:
+                    // this dialog's, or the one the controller keeps from an earlier dialog.
+                    int applyId = applyInfo != null ? applyInfo.getId() : callback.getLinkMicMessageId(userId);
+                    if (callback.getRole() != 3 && applyId >= 0) {
                         Observable<BaseModule> observable = RetrofitNetwork.retrofitAPI.create(API.LiveApi.class)
-                                .linkMicUserApplyDel(applyInfo.getId(),userId);
+                                .linkMicUserApplyDel(applyId,userId);
                         observable.subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<BaseModule>() {
