@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.elvivio.boluojie.activity.FamilyInfoActivity;
 import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.NoticeListActivity;
 import com.elvivio.boluojie.activity.ReadyFindActivity;
+import com.elvivio.boluojie.activity.RectangleClipActivity;
 import com.elvivio.boluojie.util.AppSqlite;
 import com.elvivio.boluojie.util.Prefs;
 import com.google.gson.JsonArray;
@@ -89,7 +93,7 @@ public class FamilyTest {
 
     private static String badge() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "badge.png");
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xffcc3333);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -106,10 +110,19 @@ public class FamilyTest {
         AppHost.click(add, R.id.linear_family_sign);
         edit(add, "一起快乐直播");
         AppHost.click(add, R.id.frame_image_add);
-        // The badge screen takes a photo or a gallery picture, answers with the cropped file and closes.
-        opened(add, FamilyImageAddActivity.class).finish();
-        shadowOf(add).receiveResult(new Intent(add, FamilyImageAddActivity.class), 133,
-                new Intent().putExtra("path", badge()));
+        // The badge: a gallery picture, clipped by 完成; the badge screen then answers with the clip and closes.
+        FamilyImageAddActivity image = opened(add, FamilyImageAddActivity.class);
+        AppHost.click(image, R.id.tv_photo);
+        Intent gallery = shadowOf(image).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(image).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(badge()))));
+        final RectangleClipActivity clip = opened(image, RectangleClipActivity.class);
+        final ImageView picture = (ImageView) ((ViewGroup) clip.findViewById(R.id.cli_image)).getChildAt(0);
+        AppHost.waitFor("the picture to clip", () -> picture.getDrawable() != null);
+        AppHost.click(clip, R.id.tv_submit);
+        AppHost.waitFor("the clip", clip::isFinishing);
+        answered(image, clip);
+        answered(add, image);
         AppHost.click(add, R.id.tv_next);
 
         final FamilyAddPriInfoActivity pri = AppHost.next(add, FamilyAddPriInfoActivity.class);
@@ -140,6 +153,10 @@ public class FamilyTest {
                 "uid", founder.get("uid").getAsString()).getAsJsonObject("info");
         assertEquals("一起快乐直播", family.get("slogan").getAsString());
         assertTrue(family.get("avatar").getAsString().startsWith(server.getBaseUrl()));
+        try (java.io.InputStream in = new java.net.URL(family.get("avatar").getAsString()).openStream()) {
+            Bitmap stored = android.graphics.BitmapFactory.decodeStream(in);
+            assertEquals("the clip's 4:3 frame", stored.getWidth() * 3, stored.getHeight() * 4);
+        }
         assertEquals("管理", ((TextView) info.findViewById(R.id.tv_invite)).getText().toString());
     }
 
