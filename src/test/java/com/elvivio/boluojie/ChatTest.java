@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -140,11 +142,16 @@ public class ChatTest {
     }
 
     @Test
-    public void thePlusPanelsToolButtonOpensTheToolsOnOffer() throws Exception {
+    public void thePlusPanelsCameraAndToolButtonsOpenTheCameraAndTheToolsOnOffer() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup(); // the home screen loads the preload (its tools)
         AppHost.waitFor("preload", () -> com.elvivio.boluojie.BaseApplication.getInstance().mIsPreload);
         ChatActivity chat = openChatFromProfile();
         AppHost.click(chat, R.id.btn_plus);
+        AppHost.click(chat, R.id.ib_takePhoto);
+        // the camera is told to write the shot to the content link of the app's upload file
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         AppHost.click(chat, R.id.ib_tool);
         final ToolActivity tools = AppHost.next(chat, ToolActivity.class);
         AppHost.waitFor("the date card's price", () -> AppHost.shows(tools, "100金币"));

@@ -165,12 +165,13 @@ public class PartsTest {
                 failures.append(fragment.getKey().getClass().getSimpleName()).append(": ").append(rootCause(e)).append('\n');
             }
         }
-        // The picture folders pop up from ImageSelectActivity's bottom bar once its scan of the device's pictures has run.
+        // The picture folders pop up from ImageSelectActivity's bottom bar once its scan of the device's pictures has run;
+        // their 拍照 row starts the camera, told to write to the content link of the app's upload file.
         try {
             Robolectric.buildContentProvider(Pictures.class).create("media");
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             final ImageSelectActivity select = Robolectric.buildActivity(ImageSelectActivity.class,
-                    new Intent().putExtra("max_count", 1).putExtra("tag", 1)).setup().get();
+                    new Intent().putExtra("max_count", 1).putExtra("tag", 1).putExtra("has_camera", true)).setup().get();
             final Field made = ImageSelectActivity.class.getDeclaredField("dirPopupWindow");
             made.setAccessible(true);
             AppHost.waitFor("the picture scan", new java.util.concurrent.Callable<Boolean>() {
@@ -182,6 +183,10 @@ public class PartsTest {
             AppHost.click(select, R.id.id_bottom_ly);
             PopupWindow folders = (PopupWindow) made.get(select);
             assertTrue("not showing", folders != null && folders.isShowing());
+            AppHost.touchRow((android.widget.ListView) folders.getContentView().findViewById(R.id.id_list_dir), 0);
+            Intent camera = shadowOf(select).getNextStartedActivityForResult().intent;
+            assertTrue(camera.toString(), MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())
+                    && "content".equals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme()));
         } catch (Throwable e) {
             failures.append("widget.ImageFolderPopup: ").append(rootCause(e)).append('\n');
         }
