@@ -140,8 +140,9 @@ final class AppHost {
 
     /**
      * Fails when a window added after the view's lies over the point, where a finger reaches that window: a
-     * dialog (or a screen) takes every point, a popup the points inside it, a window that takes no touches
-     * (a toast) none.
+     * dialog (or a screen) takes every point, and so does a focusable popup (neither FLAG_NOT_FOCUSABLE nor
+     * FLAG_NOT_TOUCH_MODAL: a touch outside it only closes it); another popup takes the points inside it, a
+     * window that takes no touches (a toast) none.
      */
     private static void uncovered(String name, View root, float[] at) {
         try {
@@ -163,10 +164,12 @@ final class AppHost {
                 window.getLocationOnScreen(place);
                 float x = origin[0] + at[0] - place[0], y = origin[1] + at[1] - place[1];
                 boolean inside = x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight();
-                if (!popup || inside) {
+                boolean modal = (p.flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                        | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+                if (!popup || modal || inside) {
                     StringBuilder texts = new StringBuilder();
                     StartExample.collectTexts(window, texts);
-                    org.junit.Assert.fail(name + " lies under the " + (popup ? "popup"
+                    org.junit.Assert.fail(name + " lies under the " + (popup ? (modal ? "focusable popup" : "popup")
                             : p.type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? "screen" : "dialog")
                             + " window \"" + texts.toString().trim().replace('\n', '/') + "\"");
                 }
