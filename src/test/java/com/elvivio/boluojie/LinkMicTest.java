@@ -125,10 +125,10 @@ public class LinkMicTest {
         AppHost.waitFor("the room's stream", () -> player.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
 
         AppHost.click(player, R.id.iv_link_mic);
-        Dialog refused = ShadowDialog.getLatestDialog();
-        AppHost.clickText(refused.getWindow().getDecorView(), "申请连线");
-        AppHost.waitFor("the application", () -> applicants().size() == 1 && AppHost.hasText(refused.getWindow().getDecorView(), "取消申请"));
-        AppHost.back(refused.getWindow().getDecorView());
+        View refused = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppHost.clickText(refused, "申请连线");
+        AppHost.waitFor("the application", () -> applicants().size() == 1 && AppHost.hasText(refused, "取消申请"));
+        AppHost.back(refused);
         AppHost.call(server, "live/link_mic_live_refuse", hostToken(), "id", applicants().get(0).getAsJsonObject().get("id")
                 .getAsString());
         AppHost.waitFor("the refusal", () -> "主播拒绝了你的连麦申请".equals(AppHost.toastText()));

@@ -623,11 +623,7 @@ public class LiveTest {
 
         // the anchor goes live again alone: the card of the followed anchor reads 已关注 and follows no more
         room = AppHost.call(server, "live/add", hostToken, "title", "周末聊天室").getAsJsonObject("info").get("netease_tid").getAsString();
-        final Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.waitFor("the room in the live tab", () -> findText(home.getWindow().getDecorView(), "主播小红") != null);
-        tap(findText(home.getWindow().getDecorView(), "主播小红"));
-        final LivePlayerActivity followed = AppHost.next(home, LivePlayerActivity.class);
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        final LivePlayerActivity followed = enterFromANewHomeScreen("主播小红");
         AppHost.call(server, "live/del", hostToken);
         AppHost.waitFor("the followed anchor's end card", () -> popup() != card && popup().isShowing());
         Button like = popup().getContentView().findViewById(R.id.bt_like);
@@ -640,16 +636,22 @@ public class LiveTest {
         room = AppHost.call(server, "live/add", hostToken, "title", "周末聊天室").getAsJsonObject("info").get("netease_tid").getAsString();
         AppHost.call(server, "live/add", AppHost.account(server, "13800000004", "secret4", "主播小美").get("token")
                 .getAsString(), "title", "唱歌");
-        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.waitFor("both rooms in the live tab", () -> findText(main.getWindow().getDecorView(), "主播小美") != null);
-        tap(findText(main.getWindow().getDecorView(), "主播小红"));
-        LivePlayerActivity player = AppHost.next(main, LivePlayerActivity.class);
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        LivePlayerActivity player = enterFromANewHomeScreen("主播小美");
         AppHost.call(server, "live/del", hostToken);
         AppHost.waitFor("the card with the recommended room", () -> popup().isShowing() && AppHost.shows(popup().getContentView(), "主播小美"));
         AppHost.touch(popup().getContentView().findViewById(R.id.iv_avatar));
         assertEquals(hostUid, AppHost.nextIntent(UserInfoActivity.class).getIntExtra("uid", 0));
         assertTrue(player.isFinishing());
+    }
+
+    /** The viewer opens the app anew and, once the live tab shows the anchor named last, enters 主播小红's room. */
+    private LivePlayerActivity enterFromANewHomeScreen(String last) throws Exception {
+        final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.waitFor(last + " in the live tab", () -> findText(main.getWindow().getDecorView(), last) != null);
+        tap(findText(main.getWindow().getDecorView(), "主播小红"));
+        LivePlayerActivity player = AppHost.next(main, LivePlayerActivity.class);
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        return player;
     }
 
     @Test
