@@ -16,13 +16,12 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaStore;
 
 @Implements(MediaStore.class)
 public class ShadowPhoneMediaStore extends ShadowMediaStore {
 
-    /** The scanned files' ids by path, in the order scanned (from 1). */
+    /** The scanned files' ids by path, in the order scanned (from 1), for the whole run. */
     private static final Map<String, Long> scanned = new HashMap<>();
 
     @Implementation
@@ -34,11 +33,5 @@ public class ShadowPhoneMediaStore extends ShadowMediaStore {
             scanned.put(path, id);
         }
         return MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL, id);
-    }
-
-    @Resetter
-    public static void reset() {
-        scanned.clear();
-        ShadowMediaStore.reset();
     }
 }

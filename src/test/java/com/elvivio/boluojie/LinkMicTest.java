@@ -86,7 +86,10 @@ public class LinkMicTest {
         return player;
     }
 
-    /** The viewer applies, closes the dialog and withdraws from it again; then the anchor invites it, it says yes and goes on the mic. */
+    /**
+     * The viewer applies, closes the dialog and withdraws from it again; the anchor invites it and withdraws; then the
+     * anchor invites it again, it says yes and goes on the mic.
+     */
     @Test
     public void viewerWithdrawsThenTakesUpTheAnchorsInvitation() throws Exception {
         final LivePlayerActivity player = enterLinkMicRoom();
@@ -102,6 +105,12 @@ public class LinkMicTest {
         AppHost.waitFor("the withdrawal", () -> applicants().size() == 0 && "已取消申请".equals(AppHost.toastText()));
 
         String uid = viewer.get("uid").getAsString();
+        String withdrawn = AppHost.call(server, "live/link_mic_live_invite", hostToken(), "uid", uid)
+                .getAsJsonObject("info").get("id").getAsString();
+        AppHost.waitFor("the invitation counting down", () -> AppHost.dialogText().contains("59"));
+        Dialog invitation = ShadowDialog.getLatestDialog();
+        AppHost.call(server, "live/link_mic_live_invite_del", hostToken(), "id", withdrawn);
+        AppHost.waitFor("the withdrawal", () -> !invitation.isShowing() && "连麦请求已超时".equals(AppHost.toastText()));
         String id = AppHost.call(server, "live/link_mic_live_invite", hostToken(), "uid", uid).getAsJsonObject("info")
                 .get("id").getAsString();
         AppHost.waitFor("the invitation", () -> AppHost.dialogText().contains("60"));
@@ -116,7 +125,7 @@ public class LinkMicTest {
     }
 
     /**
-     * The viewer sees the co-host room, applies and is refused, applies again; the anchor takes it up: the viewer
+     * The viewer sees the co-host room, applies and is refused with the dialog open, applies again from it; the anchor takes it up: the viewer
      * goes on the mic; the anchor hangs up.
      */
     @Test
@@ -125,19 +134,17 @@ public class LinkMicTest {
         AppHost.waitFor("the room's stream", () -> player.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
 
         AppHost.click(player, R.id.iv_link_mic);
-        View refused = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        AppHost.clickText(refused, "申请连线");
-        AppHost.waitFor("the application", () -> applicants().size() == 1 && AppHost.hasText(refused, "取消申请"));
-        AppHost.back(refused);
+        View apply = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppHost.clickText(apply, "申请连线");
+        AppHost.waitFor("the application", () -> applicants().size() == 1 && AppHost.hasText(apply, "取消申请"));
         AppHost.call(server, "live/link_mic_live_refuse", hostToken(), "id", applicants().get(0).getAsJsonObject().get("id")
                 .getAsString());
         AppHost.waitFor("the refusal", () -> "主播拒绝了你的连麦申请".equals(AppHost.toastText()));
 
-        AppHost.click(player, R.id.iv_link_mic);
-        Dialog apply = ShadowDialog.getLatestDialog();
-        AppHost.clickText(apply.getWindow().getDecorView(), "申请连线");
-        AppHost.waitFor("the application", () -> applicants().size() == 1);
-        AppHost.back(apply.getWindow().getDecorView());
+        // the open dialog is back at 申请连线 and applies anew
+        AppHost.clickText(apply, "申请连线");
+        AppHost.waitFor("the application", () -> applicants().size() == 1 && AppHost.hasText(apply, "取消申请"));
+        AppHost.back(apply);
         JsonObject application = applicants().get(0).getAsJsonObject();
         assertEquals(viewer.get("uid").getAsString(), application.get("uid").getAsString());
 

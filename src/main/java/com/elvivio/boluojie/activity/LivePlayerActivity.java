@@ -97,6 +97,8 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 	private boolean entered = false;
 	private boolean liveEnded = false;
 	private int linkMicState = 0;
+	private LinkMicApplyDialog applyDialog;
+	private LinkMicInviteDialog inviteDialog;
 
 	private KeyboardLayout keyboardLayout;
 	private FrameLayout videoLayout;
@@ -738,7 +740,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		if (linkMicState != 0) {
 			return;
 		}
-		final LinkMicApplyDialog dialog = new LinkMicApplyDialog(this, neteaseTid, getLiveUid(), linkMicController);
+		final LinkMicApplyDialog dialog = applyDialog = new LinkMicApplyDialog(this, neteaseTid, getLiveUid(), linkMicController);
 		dialog.setLinkCount(0);
 		dialog.show();
 		// the applicants waiting before this viewer
@@ -797,9 +799,24 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 	public void onLinkMicStart(Gpmsg gpmsg, int type) {
 		// An anchor's invitation to this viewer.
 		if (isMine(gpmsg) && gpmsg.getLinkMic().getLaunch_type() == 2 && linkMicState == 0) {
-			LinkMicInviteDialog dialog = new LinkMicInviteDialog(this);
+			final LinkMicInviteDialog dialog = inviteDialog = new LinkMicInviteDialog(this);
 			dialog.setInviteInfo(gpmsg);
 			dialog.show();
+			// the count follows the anchor's 60 s calling window down to 0
+			final rx.Subscription count = rx.Observable.interval(1000L, java.util.concurrent.TimeUnit.MILLISECONDS).take(60)
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new rx.functions.Action1<Long>() {
+						@Override
+						public void call(Long n) {
+							dialog.setCountText("" + (59 - n));
+						}
+					});
+			dialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(android.content.DialogInterface d) {
+					count.unsubscribe();
+				}
+			});
 		}
 	}
 
@@ -892,14 +909,20 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 	@Override
 	public void onLinkMicTimeout(Gpmsg gpmsg) {
 		endApplication();
+		if (inviteDialog != null) {
+			inviteDialog.dismiss();
+		}
 		showCustomToast("连麦请求已超时");
 	}
 
-	/** The application ended unanswered: the role goes back (3), so 连麦 applies anew. */
+	/** The application ended unanswered: the role goes back (3), so 连麦 (or the open dialog) applies anew. */
 	private void endApplication() {
 		updateLinkMicState(0);
 		if (linkMicController.getRole() == 2) {
 			linkMicController.toggleRole();
+		}
+		if (applyDialog != null && applyDialog.isShowing()) {
+			applyDialog.setApplied(false);
 		}
 	}
 
