@@ -110,7 +110,7 @@ public class FamilyTest {
         AppHost.click(add, R.id.linear_family_sign);
         edit(add, "一起快乐直播");
         AppHost.click(add, R.id.frame_image_add);
-        // The badge: a gallery picture, clipped by 完成; the badge screen then answers with the clip and closes.
+        // The badge: a gallery picture, clipped by 完成; the badge screen then answers with the clip and closes, and the form shows it.
         FamilyImageAddActivity image = opened(add, FamilyImageAddActivity.class);
         AppHost.click(image, R.id.tv_photo);
         Intent gallery = shadowOf(image).getNextStartedActivityForResult().intent;
@@ -123,6 +123,10 @@ public class FamilyTest {
         AppHost.waitFor("the clip", clip::isFinishing);
         answered(image, clip);
         answered(add, image);
+        final ImageView shown = add.findViewById(R.id.iv_image_add);
+        AppHost.waitFor("the badge on the form", () -> shown.getDrawable() != null);
+        assertTrue("the badge is " + shown.getWidth() + "x" + shown.getHeight(),
+                shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
         AppHost.click(add, R.id.tv_next);
 
         final FamilyAddPriInfoActivity pri = AppHost.next(add, FamilyAddPriInfoActivity.class);
