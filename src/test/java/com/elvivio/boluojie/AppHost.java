@@ -155,7 +155,7 @@ final class AppHost {
                 View window = (View) views.get(i);
                 android.view.WindowManager.LayoutParams p = (android.view.WindowManager.LayoutParams) params.get(i);
                 if (!window.isShown() || (p.flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0
-                        || closed(window)) {
+                        || closed(window, views, params)) {
                     continue;
                 }
                 boolean popup = p.type >= android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW
@@ -179,8 +179,18 @@ final class AppHost {
         }
     }
 
-    /** Whether the window belongs to a screen that has finished (the host keeps its windows; a phone closes them). */
-    private static boolean closed(View window) throws ReflectiveOperationException {
+    /**
+     * Whether the window belongs to a screen that has finished (the host keeps its windows; a phone closes them); a
+     * popup goes with the window it was shown on, the one whose token it holds.
+     */
+    private static boolean closed(View window, java.util.List<?> views, java.util.List<?> params)
+            throws ReflectiveOperationException {
+        android.os.IBinder token = ((android.view.WindowManager.LayoutParams) params.get(views.indexOf(window))).token;
+        for (Object parent : views) {
+            if (token != null && parent != window && ((View) parent).getWindowToken() == token) {
+                return closed((View) parent, views, params);
+            }
+        }
         Activity activity = activityOf(window.getClass().getName().endsWith(".DecorView")
                 ? ((android.view.Window) field(window, "mWindow")).getContext() : window.getContext());
         return activity != null && (activity.isFinishing() || activity.isDestroyed());

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.elvivio.boluojie.activity.FriendCircleInfoActivity;
 import com.elvivio.boluojie.activity.ImageSelectActivity;
 import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.PraiseListActivity;
+import com.elvivio.boluojie.activity.ShowActivity;
 import com.elvivio.boluojie.service.UploadService;
 import com.elvivio.boluojie.util.Prefs;
 import com.elvivio.boluojie.widget.markmaopulltorefresh.XListView;
@@ -31,11 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.ArrayList;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import standin.server.BackendServer;
 
@@ -86,11 +93,27 @@ public class FriendCircleTest {
         ((EditText) add.findViewById(R.id.ed_content)).setText("海边的日落");
         GridView grid = add.findViewById(R.id.gv_image);
         AppHost.touch(grid.getChildAt(0));
-        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(ImageSelectActivity.class.getName(), picker.getComponent().getClassName());
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(picture());
-        shadowOf(add).receiveResult(picker, 8005, new Intent().putStringArrayListExtra("imagelist", picked));
+        // In the picker's folders (PartsTest's media store) the user takes a shot (拍照); the camera writes it where
+        // it was told, the preview's 完成 keeps it and the picker answers with it, its folder popup still up.
+        Robolectric.buildContentProvider(PartsTest.Pictures.class).create("media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent started = shadowOf(add).getNextStartedActivityForResult().intent;
+        ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class, started).setup().get();
+        AppHost.waitFor("the device's pictures", () -> ((GridView) picker.findViewById(R.id.id_gridView)).getChildCount() > 0);
+        AppHost.click(picker, R.id.id_bottom_ly);
+        AppHost.touchRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.id_list_dir), 0);
+        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Files.copy(Paths.get(picture()), Paths.get(picker.UPLOAD_PATH), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent preview = shadowOf(picker).getNextStartedActivityForResult().intent;
+        ShowActivity show = Robolectric.buildActivity(ShowActivity.class, preview).setup().get();
+        AppHost.waitFor("the shot", () -> ((ImageView) show.findViewById(R.id.cli_image)).getDrawable() != null);
+        AppHost.click(show, R.id.tv_submit);
+        AppHost.waitFor("the shot kept", show::isFinishing);
+        shadowOf(picker).receiveResult(preview, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+        assertTrue(picker.isFinishing());
+        shadowOf(add).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppHost.click(add, R.id.tv_title_right);
 
         final Intent[] service = new Intent[1];
