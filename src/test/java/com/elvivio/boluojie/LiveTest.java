@@ -186,7 +186,7 @@ public class LiveTest {
         AppHost.click(ready, R.id.tv_start);
         final LivePublishActivity publish = AppHost.next(ready, LivePublishActivity.class);
         AppHost.waitFor("the room open on the server", () -> server.openRooms().contains(uid));
-        AppHost.waitFor("the publish controls", () -> publish.findViewById(R.id.iv_publish_exit).isShown());
+        AppHost.waitFor("the chat room", () -> !StandInRouter.enteredRooms().isEmpty()); // the room's answer handled
         return publish;
     }
 
