@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +54,7 @@ import standin.server.BackendServer;
 
 /** Families: founding one, finding it and applying, the founder agreeing, the members. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the badge's colours
 public class FamilyTest {
 
     private BackendServer server;
@@ -91,31 +96,47 @@ public class FamilyTest {
         answered(caller, edit);
     }
 
-    private static String badge() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "badge.png");
+    /** A picture of one colour, in the file at path. */
+    private static String picture(String path, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xffcc3333);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file.getAbsolutePath();
+        return path;
     }
 
-    /** Signs the founder in and fills both pages of the founding form, with the SMS code given (null: the one sent). */
-    private FamilyAddPriInfoActivity fillTheFoundingForm(String smsCode) throws Exception {
-        AppHost.signInToIm("13800000031", "secret1");
-        FamilyAddActivity add = Robolectric.buildActivity(FamilyAddActivity.class).setup().get();
-        AppHost.click(add, R.id.linear_family_name);
-        edit(add, "菠萝家族");
-        AppHost.click(add, R.id.linear_family_sign);
-        edit(add, "一起快乐直播");
+    /** Whether the picture's centre is mostly blue. */
+    private static boolean blue(Bitmap bitmap) {
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.blue(pixel) > 200 && Color.red(pixel) < 100;
+    }
+
+    /** Whether the view, as drawn, is mostly blue at its centre. */
+    private static boolean blue(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return blue(bitmap);
+    }
+
+    /**
+     * Chooses the form's badge of the colour: a gallery picture (从相册选择), or by 拍照 a shot, clipped by 完成; the
+     * badge screen then answers with the clip and closes, and the form shows it.
+     */
+    private static void chooseBadge(FamilyAddActivity add, boolean camera, int color) throws Exception {
         AppHost.click(add, R.id.frame_image_add);
-        // The badge: a gallery picture, clipped by 完成; the badge screen then answers with the clip and closes, and the form shows it.
         FamilyImageAddActivity image = opened(add, FamilyImageAddActivity.class);
-        AppHost.click(image, R.id.tv_photo);
-        Intent gallery = shadowOf(image).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(image).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(badge()))));
+        AppHost.click(image, camera ? R.id.tv_camera : R.id.tv_photo);
+        Intent started = shadowOf(image).getNextStartedActivityForResult().intent;
+        if (camera) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+            picture(image.UPLOAD_PATH, color);
+            shadowOf(image).receiveResult(started, Activity.RESULT_OK, null);
+        } else {
+            assertEquals(Intent.ACTION_PICK, started.getAction());
+            String badge = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "badge.png").getPath(), color);
+            shadowOf(image).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(badge))));
+        }
         final RectangleClipActivity clip = opened(image, RectangleClipActivity.class);
         final ImageView picture = (ImageView) ((ViewGroup) clip.findViewById(R.id.cli_image)).getChildAt(0);
         AppHost.waitFor("the picture to clip", () -> picture.getDrawable() != null);
@@ -124,9 +145,24 @@ public class FamilyTest {
         answered(image, clip);
         answered(add, image);
         final ImageView shown = add.findViewById(R.id.iv_image_add);
-        AppHost.waitFor("the badge on the form", () -> shown.getDrawable() != null);
-        assertTrue("the badge is " + shown.getWidth() + "x" + shown.getHeight(),
-                shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+        AppHost.waitFor("the badge on the form", () -> shown.getDrawable() != null && shown.isShown() && shown.getWidth() > 0
+                && shown.getHeight() > 0 && blue(shown) == (color == Color.BLUE));
+    }
+
+    /**
+     * Signs the founder in and fills both pages of the founding form, with the SMS code given (null: the one sent); the
+     * badge is a gallery picture of the colour, or with more colours a camera shot of each, one after the other.
+     */
+    private FamilyAddPriInfoActivity fillTheFoundingForm(String smsCode, int... shots) throws Exception {
+        AppHost.signInToIm("13800000031", "secret1");
+        FamilyAddActivity add = Robolectric.buildActivity(FamilyAddActivity.class).setup().get();
+        AppHost.click(add, R.id.linear_family_name);
+        edit(add, "菠萝家族");
+        AppHost.click(add, R.id.linear_family_sign);
+        edit(add, "一起快乐直播");
+        for (int shot : shots) {
+            chooseBadge(add, shots.length > 1, shot);
+        }
         AppHost.click(add, R.id.tv_next);
 
         final FamilyAddPriInfoActivity pri = AppHost.next(add, FamilyAddPriInfoActivity.class);
@@ -148,7 +184,7 @@ public class FamilyTest {
 
     @Test
     public void foundAFamily() throws Exception {
-        final FamilyAddPriInfoActivity pri = fillTheFoundingForm(null);
+        final FamilyAddPriInfoActivity pri = fillTheFoundingForm(null, Color.RED, Color.BLUE);
         AppHost.click(pri, R.id.tv_next);
 
         final FamilyInfoActivity info = AppHost.next(pri, FamilyInfoActivity.class);
@@ -160,6 +196,7 @@ public class FamilyTest {
         try (java.io.InputStream in = new java.net.URL(family.get("avatar").getAsString()).openStream()) {
             Bitmap stored = android.graphics.BitmapFactory.decodeStream(in);
             assertEquals("the clip's 4:3 frame", stored.getWidth() * 3, stored.getHeight() * 4);
+            assertTrue("the second shot", blue(stored));
         }
         assertEquals("管理", ((TextView) info.findViewById(R.id.tv_invite)).getText().toString());
     }
@@ -248,7 +285,7 @@ public class FamilyTest {
 
     @Test
     public void aWrongSmsCodeIsRefusedWithTheServersMessage() throws Exception {
-        FamilyAddPriInfoActivity pri = fillTheFoundingForm("000000");
+        FamilyAddPriInfoActivity pri = fillTheFoundingForm("000000", Color.RED);
         AppHost.click(pri, R.id.tv_next);
         AppHost.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null
                 && AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "验证码错误"));

@@ -1,6 +1,7 @@
 package com.elvivio.boluojie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -87,8 +90,9 @@ public class LinkMicTest {
     }
 
     /**
-     * The viewer applies, closes the dialog and withdraws from it again; the anchor invites it and withdraws; then the
-     * anchor invites it again, it says yes and goes on the mic.
+     * The viewer applies; the anchor invites it and withdraws, which leaves the application and its dialog as they are;
+     * the viewer closes the dialog and withdraws from it again; it says no to the anchor's next invitation, which reads as
+     * no refusal; then the anchor invites it again, it says yes and goes on the mic.
      */
     @Test
     public void viewerWithdrawsThenTakesUpTheAnchorsInvitation() throws Exception {
@@ -97,12 +101,6 @@ public class LinkMicTest {
         View first = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppHost.clickText(first, "申请连线");
         AppHost.waitFor("the application", () -> applicants().size() == 1 && AppHost.hasText(first, "取消申请"));
-        AppHost.back(first);
-        AppHost.click(player, R.id.iv_link_mic);
-        View apply = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(AppHost.hasText(apply, "已申请，等待主播翻牌"));
-        AppHost.clickText(apply, "取消申请");
-        AppHost.waitFor("the withdrawal", () -> applicants().size() == 0 && "已取消申请".equals(AppHost.toastText()));
 
         String uid = viewer.get("uid").getAsString();
         String withdrawn = AppHost.call(server, "live/link_mic_live_invite", hostToken(), "uid", uid)
@@ -111,9 +109,27 @@ public class LinkMicTest {
         Dialog invitation = ShadowDialog.getLatestDialog();
         AppHost.call(server, "live/link_mic_live_invite_del", hostToken(), "id", withdrawn);
         AppHost.waitFor("the withdrawal", () -> !invitation.isShowing() && "连麦请求已超时".equals(AppHost.toastText()));
+        assertTrue(AppHost.hasText(first, "已申请，等待主播翻牌"));
+        AppHost.back(first);
+        AppHost.click(player, R.id.iv_link_mic);
+        View apply = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppHost.hasText(apply, "已申请，等待主播翻牌"));
+        AppHost.clickText(apply, "取消申请");
+        AppHost.waitFor("the withdrawal", () -> applicants().size() == 0 && "已取消申请".equals(AppHost.toastText()));
+
+        String refused = AppHost.call(server, "live/link_mic_live_invite", hostToken(), "uid", uid)
+                .getAsJsonObject("info").get("id").getAsString();
+        AppHost.waitFor("the invitation", () -> AppHost.dialogText().contains("60"));
+        AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.waitFor("the no", () -> Pattern.compile("<linkmic id=\"" + refused + "\"[^>]* status=\"-2\"")
+                .matcher(String.join("", broadcasts)).find());
         String id = AppHost.call(server, "live/link_mic_live_invite", hostToken(), "uid", uid).getAsJsonObject("info")
                 .get("id").getAsString();
         AppHost.waitFor("the invitation", () -> AppHost.dialogText().contains("60"));
+        // the no came back to the room before this invitation: it read as no refusal of an application
+        assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> t.getView() != null
+                && AppHost.hasText(t.getView(), "主播拒绝了你的连麦申请")));
         AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
         AppHost.waitFor("the yes", () -> AppHost.call(server, "live/link_mic_live_agree", hostToken(), "id", id,
                 "uid", uid, "link_mic_type", "2", "slot", "1").get("ret").getAsInt() == 0);
@@ -126,7 +142,7 @@ public class LinkMicTest {
 
     /**
      * The viewer sees the co-host room, applies and is refused with the dialog open, applies again from it; the anchor takes it up: the viewer
-     * goes on the mic; the anchor hangs up.
+     * goes on the mic and the dialog closes; the anchor hangs up.
      */
     @Test
     public void viewerAppliesGoesOnTheMicAndIsHungUp() throws Exception {
@@ -144,7 +160,6 @@ public class LinkMicTest {
         // the open dialog is back at 申请连线 and applies anew
         AppHost.clickText(apply, "申请连线");
         AppHost.waitFor("the application", () -> applicants().size() == 1 && AppHost.hasText(apply, "取消申请"));
-        AppHost.back(apply);
         JsonObject application = applicants().get(0).getAsJsonObject();
         assertEquals(viewer.get("uid").getAsString(), application.get("uid").getAsString());
 
@@ -154,6 +169,7 @@ public class LinkMicTest {
         View linkMic = player.findViewById(R.id.iv_link_mic);
         AppHost.waitFor("the viewer on the mic", () -> linkMic.isSelected() && "连麦正在接通中...".equals(AppHost.toastText())
                 && AppHost.call(server, "live/link_mic_live_receive", hostToken(), "id", id).get("ret").getAsInt() == 0);
+        assertFalse(apply.isAttachedToWindow());
 
         AppHost.call(server, "live/link_mic_live_hangup", hostToken(), "id", id, "uid", application.get("uid").getAsString());
         AppHost.waitFor("the mic off", () -> !linkMic.isSelected());

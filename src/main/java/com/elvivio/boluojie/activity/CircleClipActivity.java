@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.elvivio.boluojie.BaseActivity;
@@ -60,6 +61,7 @@ public class CircleClipActivity extends BaseActivity implements View.OnClickList
         Glide.with(this).load("file://" + imagePath)
                 .asBitmap()
                 .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .override(600, 600)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override

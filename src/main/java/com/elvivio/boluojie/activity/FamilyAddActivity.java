@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
 import com.umeng.analytics.MobclickAgent;
@@ -176,6 +177,7 @@ public class FamilyAddActivity extends BaseActivity implements View.OnClickListe
 						Glide.with(FamilyAddActivity.this)
 						.load("file://" + imagePath)
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
+						.signature(new StringSignature("" + new File(imagePath).lastModified()))
 						.bitmapTransform(new CropCircleTransformation(FamilyAddActivity.this))
 						.into(imageView);
 						

@@ -1,5 +1,6 @@
 package com.elvivio.boluojie.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -60,11 +61,15 @@ import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
+import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -803,17 +808,17 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 			dialog.setInviteInfo(gpmsg);
 			dialog.show();
 			// the count follows the anchor's 60 s calling window down to 0
-			final rx.Subscription count = rx.Observable.interval(1000L, java.util.concurrent.TimeUnit.MILLISECONDS).take(60)
+			final Subscription count = Observable.interval(1000L, TimeUnit.MILLISECONDS).take(60)
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(new rx.functions.Action1<Long>() {
+					.subscribe(new Action1<Long>() {
 						@Override
 						public void call(Long n) {
 							dialog.setCountText("" + (59 - n));
 						}
 					});
-			dialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(android.content.DialogInterface d) {
+				public void onDismiss(DialogInterface d) {
 					count.unsubscribe();
 				}
 			});
@@ -853,6 +858,9 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 					public void onNext(BaseModule module) {
 						if (isCorrectRet(module)) {
 							linkMicController.setLinkMicMessage(info);
+							if (applyDialog != null) {
+								applyDialog.dismiss();
+							}
 							if (linkMicController.getRole() == 3) {
 								linkMicController.toggleRole();
 							}
@@ -900,7 +908,8 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 
 	@Override
 	public void onLinkMicRefused(Gpmsg gpmsg) {
-		if (isMine(gpmsg)) {
+		// only a refusal of this viewer's application (role 2); the viewer's own no to an invitation comes back here too
+		if (isMine(gpmsg) && linkMicController.getRole() == 2) {
 			endApplication();
 			showCustomToast("主播拒绝了你的连麦申请");
 		}
@@ -908,14 +917,15 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 
 	@Override
 	public void onLinkMicTimeout(Gpmsg gpmsg) {
-		endApplication();
+		// this viewer's invitation ended unanswered (withdrawn or timed out); a pending application stays
+		updateLinkMicState(0);
 		if (inviteDialog != null) {
 			inviteDialog.dismiss();
 		}
 		showCustomToast("连麦请求已超时");
 	}
 
-	/** The application ended unanswered: the role goes back (3), so 连麦 (or the open dialog) applies anew. */
+	/** The application was refused: the role goes back (3), so 连麦 (or the open dialog) applies anew. */
 	private void endApplication() {
 		updateLinkMicState(0);
 		if (linkMicController.getRole() == 2) {

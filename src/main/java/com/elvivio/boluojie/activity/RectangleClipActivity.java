@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.elvivio.boluojie.BaseActivity;
@@ -77,7 +78,7 @@ public class RectangleClipActivity extends BaseActivity implements View.OnClickL
 	protected void init() {
 		imagePath = getIntent().getStringExtra("path");
 		width = getIntent().getIntExtra("width", 600); 
-		Glide.with(this).load("file://"+imagePath).asBitmap().skipMemoryCache(true).override(600, 600).into(new SimpleTarget<Bitmap>(){
+		Glide.with(this).load("file://"+imagePath).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(600, 600).into(new SimpleTarget<Bitmap>(){
 			@Override
 			public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 				clipLayout.setImage(resource);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.elvivio.boluojie.BaseActivity;
@@ -65,7 +66,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,
 		// The image is loaded from a local file path, at 600 by 600. The bitmap field stays null
 		// until this callback runs.
 		Glide.with(this).load("file://" + imagePath).asBitmap()
-				.skipMemoryCache(true).override(600, 600)
+				.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(600, 600)
 				.into(new SimpleTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(Bitmap bmp, GlideAnimation<? super Bitmap> glideAnimation) {
