@@ -97,13 +97,12 @@ public class FamilyTest {
     }
 
     /** A picture of one colour, in the file at path. */
-    private static String picture(String path, int color) throws Exception {
+    private static void picture(String path, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return path;
     }
 
     /** Whether the picture's centre is mostly blue. */
@@ -134,8 +133,9 @@ public class FamilyTest {
             shadowOf(image).receiveResult(started, Activity.RESULT_OK, null);
         } else {
             assertEquals(Intent.ACTION_PICK, started.getAction());
-            String badge = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "badge.png").getPath(), color);
-            shadowOf(image).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(badge))));
+            File badge = new File(RuntimeEnvironment.getApplication().getCacheDir(), "badge.png");
+            picture(badge.getPath(), color);
+            shadowOf(image).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(badge)));
         }
         final RectangleClipActivity clip = opened(image, RectangleClipActivity.class);
         final ImageView picture = (ImageView) ((ViewGroup) clip.findViewById(R.id.cli_image)).getChildAt(0);

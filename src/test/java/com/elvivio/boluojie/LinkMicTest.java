@@ -128,8 +128,8 @@ public class LinkMicTest {
                 .get("id").getAsString();
         AppHost.waitFor("the invitation", () -> AppHost.dialogText().contains("60"));
         // the no came back to the room before this invitation: it read as no refusal of an application
-        assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> t.getView() != null
-                && AppHost.hasText(t.getView(), "主播拒绝了你的连麦申请")));
+        assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(t -> t.getView() != null && AppHost.hasText(t.getView(), "主播拒绝了你的连麦申请")));
         AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
         AppHost.waitFor("the yes", () -> AppHost.call(server, "live/link_mic_live_agree", hostToken(), "id", id,
                 "uid", uid, "link_mic_type", "2", "slot", "1").get("ret").getAsInt() == 0);

@@ -910,7 +910,12 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 	public void onLinkMicRefused(Gpmsg gpmsg) {
 		// only a refusal of this viewer's application (role 2); the viewer's own no to an invitation comes back here too
 		if (isMine(gpmsg) && linkMicController.getRole() == 2) {
-			endApplication();
+			// the role goes back (3), so 连麦 (or the open dialog) applies anew
+			updateLinkMicState(0);
+			linkMicController.toggleRole();
+			if (applyDialog != null && applyDialog.isShowing()) {
+				applyDialog.setApplied(false);
+			}
 			showCustomToast("主播拒绝了你的连麦申请");
 		}
 	}
@@ -923,17 +928,6 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 			inviteDialog.dismiss();
 		}
 		showCustomToast("连麦请求已超时");
-	}
-
-	/** The application was refused: the role goes back (3), so 连麦 (or the open dialog) applies anew. */
-	private void endApplication() {
-		updateLinkMicState(0);
-		if (linkMicController.getRole() == 2) {
-			linkMicController.toggleRole();
-		}
-		if (applyDialog != null && applyDialog.isShowing()) {
-			applyDialog.setApplied(false);
-		}
 	}
 
 	@Override
