@@ -90,9 +90,9 @@ public class LinkMicTest {
     }
 
     /**
-     * The viewer applies; the anchor invites it and withdraws, which leaves the application and its dialog as they are;
-     * the viewer closes the dialog and withdraws from it again; it says no to the anchor's next invitation, which reads as
-     * no refusal; then the anchor invites it again, it says yes and goes on the mic.
+     * The viewer applies; it says no to the anchor's invitation, which reads as no refusal and leaves the application; the
+     * anchor invites it again and withdraws, which leaves the application and its dialog as they are; the viewer closes
+     * the dialog and withdraws from it again; then the anchor invites it again, it says yes and goes on the mic.
      */
     @Test
     public void viewerWithdrawsThenTakesUpTheAnchorsInvitation() throws Exception {
@@ -103,9 +103,20 @@ public class LinkMicTest {
         AppHost.waitFor("the application", () -> applicants().size() == 1 && AppHost.hasText(first, "取消申请"));
 
         String uid = viewer.get("uid").getAsString();
+        String refused = AppHost.call(server, "live/link_mic_live_invite", hostToken(), "uid", uid)
+                .getAsJsonObject("info").get("id").getAsString();
+        AppHost.waitFor("the invitation", () -> AppHost.dialogText().contains("60"));
+        AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
+        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.waitFor("the no", () -> Pattern.compile("<linkmic id=\"" + refused + "\"[^>]* status=\"-2\"")
+                .matcher(String.join("", broadcasts)).find());
         String withdrawn = AppHost.call(server, "live/link_mic_live_invite", hostToken(), "uid", uid)
                 .getAsJsonObject("info").get("id").getAsString();
         AppHost.waitFor("the invitation counting down", () -> AppHost.dialogText().contains("59"));
+        // the no came back to the room before this invitation: it read as no refusal of the application held
+        assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(t -> t.getView() != null && AppHost.hasText(t.getView(), "主播拒绝了你的连麦申请")));
+        assertTrue(AppHost.hasText(first, "已申请，等待主播翻牌") && applicants().size() == 1);
         Dialog invitation = ShadowDialog.getLatestDialog();
         AppHost.call(server, "live/link_mic_live_invite_del", hostToken(), "id", withdrawn);
         AppHost.waitFor("the withdrawal", () -> !invitation.isShowing() && "连麦请求已超时".equals(AppHost.toastText()));
@@ -117,19 +128,9 @@ public class LinkMicTest {
         AppHost.clickText(apply, "取消申请");
         AppHost.waitFor("the withdrawal", () -> applicants().size() == 0 && "已取消申请".equals(AppHost.toastText()));
 
-        String refused = AppHost.call(server, "live/link_mic_live_invite", hostToken(), "uid", uid)
-                .getAsJsonObject("info").get("id").getAsString();
-        AppHost.waitFor("the invitation", () -> AppHost.dialogText().contains("60"));
-        AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
-        AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        AppHost.waitFor("the no", () -> Pattern.compile("<linkmic id=\"" + refused + "\"[^>]* status=\"-2\"")
-                .matcher(String.join("", broadcasts)).find());
         String id = AppHost.call(server, "live/link_mic_live_invite", hostToken(), "uid", uid).getAsJsonObject("info")
                 .get("id").getAsString();
         AppHost.waitFor("the invitation", () -> AppHost.dialogText().contains("60"));
-        // the no came back to the room before this invitation: it read as no refusal of an application
-        assertFalse(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
-                .anyMatch(t -> t.getView() != null && AppHost.hasText(t.getView(), "主播拒绝了你的连麦申请")));
         AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
         AppHost.waitFor("the yes", () -> AppHost.call(server, "live/link_mic_live_agree", hostToken(), "id", id,
                 "uid", uid, "link_mic_type", "2", "slot", "1").get("ret").getAsInt() == 0);

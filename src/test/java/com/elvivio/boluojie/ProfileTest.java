@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.elvivio.boluojie.activity.ReadyFindActivity;
 import com.elvivio.boluojie.activity.SettingActivity;
 import com.elvivio.boluojie.activity.UserBlackListActivity;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import standin.server.BackendServer;
@@ -102,6 +107,27 @@ public class ProfileTest {
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppHost.waitFor("the unfollow", () -> "关注".equals(like.getText().toString()));
         assertTrue(!follows(otherUid));
+    }
+
+    /** An avatar as the app stores it (a 336 px picture) shows at the profile's size, beside the nickname and uid. */
+    @Test
+    public void aBigAvatarShowsAtItsPlaceBesideTheNickname() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(336, 336, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        AppHost.call(server, "user/edit_user", other.get("token").getAsString(),
+                "avatar", server.putFile("a.png", "image/png", png.toByteArray()));
+        final UserInfoActivity profile = openProfile(other.get("uid").getAsInt());
+        final ImageView avatar = profile.findViewById(R.id.iv_avatar);
+        AppHost.waitFor("the avatar", () -> avatar.getTag() instanceof Request && ((Request) avatar.getTag()).isComplete()
+                && !avatar.isLayoutRequested());
+        assertEquals(64, avatar.getWidth());
+        for (int id : new int[] {R.id.tv_nickname_header, R.id.tv_uid_header}) {
+            Rect seen = new Rect();
+            TextView text = profile.findViewById(id);
+            assertTrue(text.getGlobalVisibleRect(seen) && seen.width() == text.getWidth()
+                    && text.getPaint().measureText(text.getText().toString()) <= text.getWidth());
+        }
     }
 
     @Test

@@ -908,8 +908,8 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 
 	@Override
 	public void onLinkMicRefused(Gpmsg gpmsg) {
-		// only a refusal of this viewer's application (role 2); the viewer's own no to an invitation comes back here too
-		if (isMine(gpmsg) && linkMicController.getRole() == 2) {
+		// only a refusal of the application held (its id; -1 while none is held); the viewer's own no to an invitation comes back here too
+		if (isMine(gpmsg) && gpmsg.getLinkMic().getId() == linkMicController.getLinkMicMessageId(gpmsg.getLinkMic().getUid())) {
 			// the role goes back (3), so 连麦 (or the open dialog) applies anew
 			updateLinkMicState(0);
 			linkMicController.toggleRole();
