@@ -794,9 +794,10 @@ public class LiveTest {
         AppHost.waitFor(what, () -> giver.contentEquals(((TextView) row.findViewById(R.id.tv_user_name)).getText()));
     }
 
-    private static byte[] png() {
+    /** A PNG picture of size × size px. */
+    static byte[] png(int size) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
@@ -855,7 +856,7 @@ public class LiveTest {
     @Test
     public void publisherDownloadsASticker() throws Exception {
         byte[] sticker = "sticker-package".getBytes("UTF-8");
-        server.addSticker("heart", png(), sticker);
+        server.addSticker("heart", png(8), sticker);
         final LivePublishActivity publish = openRoomAsPublisher();
 
         AppHost.click(publish, R.id.iv_sticker);

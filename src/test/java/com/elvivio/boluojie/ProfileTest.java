@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import standin.server.BackendServer;
@@ -112,11 +110,8 @@ public class ProfileTest {
     /** An avatar as the app stores it (a 336 px picture) shows at the profile's size, beside the nickname and uid. */
     @Test
     public void aBigAvatarShowsAtItsPlaceBesideTheNickname() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(336, 336, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         AppHost.call(server, "user/edit_user", other.get("token").getAsString(),
-                "avatar", server.putFile("a.png", "image/png", png.toByteArray()));
+                "avatar", server.putFile("a.png", "image/png", LiveTest.png(336)));
         final UserInfoActivity profile = openProfile(other.get("uid").getAsInt());
         final ImageView avatar = profile.findViewById(R.id.iv_avatar);
         AppHost.waitFor("the avatar", () -> avatar.getTag() instanceof Request && ((Request) avatar.getTag()).isComplete()
