@@ -181,8 +181,9 @@ final class LinkMicRoutes {
     }
 
     /**
-     * A link-mic step to the host's room: the session's viewer as the sender; push: where it goes on the mic;
-     * by: who took the step, named in its body.
+     * A link-mic step to the host's room: the session's viewer as the sender, but for the host's invitation
+     * (status 0, launch 2), which comes from the inviting host; push: where it goes on the mic; by: who took
+     * the step, named in its body.
      */
     private static void broadcast(Store s, Store.LinkMic m, int status, int launch, int hangupType, boolean push, int by) {
         Store.Live live = s.lives.get(m.liveUid);
@@ -192,7 +193,7 @@ final class LinkMicRoutes {
         Map<String, Object> linkmic = Json.obj("id", m.id, "uid", m.uid, "live_uid", m.liveUid, "launch_type", launch,
                 "status", status, "hangup_type", hangupType, "link_mic_type", m.linkMicType,
                 "is_not_disturb", s.user(m.liveUid).linkMicDisturb);
-        Broadcasts.linkMic(s, live, s.user(m.uid), linkmic, push ? peer(s, live, String.valueOf(m.uid), m.slot) : null,
+        Broadcasts.linkMic(s, live, s.user(status == 0 && launch == 2 ? m.liveUid : m.uid), linkmic, push ? peer(s, live, String.valueOf(m.uid), m.slot) : null,
                 body(s, m, status, launch, by == m.uid));
     }
 

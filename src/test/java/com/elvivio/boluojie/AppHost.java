@@ -238,6 +238,14 @@ final class AppHost {
         return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
     }
 
+    /** The view of the window under root that a finger's touch at the point reaches; the touch is then called off. */
+    static View takerAt(View root, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        View taker = root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)) ? taker(root) : null;
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        return taker;
+    }
+
     /** The view that took the touch under way: the end of the windows' chain of touch targets. */
     private static View taker(View root) {
         try {

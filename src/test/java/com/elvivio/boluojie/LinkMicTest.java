@@ -107,6 +107,7 @@ public class LinkMicTest {
                 .getAsJsonObject("info").get("id").getAsString();
         AppHost.waitFor("the invitation", () -> AppHost.dialogText().contains("60"));
         AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg));
+        assertTrue(AppHost.dialogText().contains("确定挂断主播小红连麦邀请?")); // the invitation is the anchor's
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppHost.waitFor("the no", () -> Pattern.compile("<linkmic id=\"" + refused + "\"[^>]* status=\"-2\"")
                 .matcher(String.join("", broadcasts)).find());

@@ -2,6 +2,7 @@ package com.elvivio.boluojie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -366,6 +367,16 @@ public class LiveTest {
             return "主播好厉害".contentEquals(((TextView) replay.findViewById(R.id.danmu_layout1)
                     .findViewById(R.id.tv_text)).getText());
         });
+        // the anchor's name lies beside the avatar in the top bar, where nothing covers it: a touch on it reaches the anchor's
+        // place (the host lays the player's controls, a popup at the screen's bottom, over the top bar instead)
+        TextView nickname = (TextView) replay.findViewById(R.id.tv_user_name);
+        android.graphics.Rect avatar = new android.graphics.Rect(), name = new android.graphics.Rect();
+        replay.findViewById(R.id.civ_main).getGlobalVisibleRect(avatar);
+        nickname.getGlobalVisibleRect(name);
+        assertEquals("主播小红", nickname.getText().toString());
+        assertTrue(name.left >= avatar.right && Math.abs(name.centerY() - avatar.centerY()) <= 4);
+        assertSame(replay.findViewById(R.id.linear_main), AppHost.takerAt(replay.getWindow().getDecorView(), name.exactCenterX(),
+                name.exactCenterY()));
         AppHost.waitFor("the replay's end and its settlement", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the replay plays on to its end
             Thread.sleep(600);
