@@ -193,8 +193,8 @@ final class LinkMicRoutes {
         Map<String, Object> linkmic = Json.obj("id", m.id, "uid", m.uid, "live_uid", m.liveUid, "launch_type", launch,
                 "status", status, "hangup_type", hangupType, "link_mic_type", m.linkMicType,
                 "is_not_disturb", s.user(m.liveUid).linkMicDisturb);
-        Broadcasts.linkMic(s, live, s.user(status == 0 && launch == 2 ? m.liveUid : m.uid), linkmic, push ? peer(s, live, String.valueOf(m.uid), m.slot) : null,
-                body(s, m, status, launch, by == m.uid));
+        Broadcasts.linkMic(s, live, s.user(status == 0 && launch == 2 ? m.liveUid : m.uid), linkmic,
+                push ? peer(s, live, String.valueOf(m.uid), m.slot) : null, body(s, m, status, launch, by == m.uid));
     }
 
     /** What the step says happened, and who did it: the session's uid side (byUid) or its host. */
