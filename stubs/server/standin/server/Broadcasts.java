@@ -87,11 +87,12 @@ final class Broadcasts {
                 "rtmp", live.rtmp(s.baseUrl)) + "/>"
                 + "<redpocket" + attrs("id", p.id, "nickname", from.nickname, "avatar", from.avatar, "top", 0,
                 "type", p.type, "gold", p.gold) + "/>";
-        // type 1 is claimed directly (22 in the room, 24 to every room), 2 after a share (35, 36)
+        // type 1 is claimed directly (22 in the room, 24 to every room), 2 after a share (35, 36); every room's copy
+        // names the room it was sent in as its to
         boolean share = p.type == 2;
         if (p.overall) {
             for (Store.Live l : s.lives.values()) {
-                send(s, l, from, share ? "36" : "24", body);
+                send(s, l, live.hostUid, from, share ? "36" : "24", String.valueOf(System.currentTimeMillis() / 1000), body);
             }
         } else {
             send(s, live, from, share ? "35" : "22", body);
@@ -134,8 +135,14 @@ final class Broadcasts {
     }
 
     private static void send(Store s, Store.Live live, Store.User from, String type, String dateline, String children) {
+        send(s, live, live.hostUid, from, type, dateline, children);
+    }
+
+    /** to: the room (its host's uid) that the message names as sent in. */
+    private static void send(Store s, Store.Live live, int to, Store.User from, String type, String dateline,
+            String children) {
         String xml = "<gpmsg" + attrs("id", "srv" + s.newId(), "dateline", dateline,
-                "from", from.uid, "to", live.hostUid, "type", type) + ">" + children + "</gpmsg>";
+                "from", from.uid, "to", to, "type", type) + ">" + children + "</gpmsg>";
         if (s.lives.get(live.hostUid) == live) {
             live.log.add(new String[]{String.valueOf(System.currentTimeMillis()), String.valueOf(from.uid), xml});
         }

@@ -49,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -526,6 +528,29 @@ public class LiveTest {
         assertTrue(chatRows(player).contains("主播好厉害"));
     }
 
+    /** Two viewers' danmus: the second lane takes one while the first still flies, and neither row reaches the other's lane. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows' heights as a phone's fonts make them
+    public void danmusAtOnceFlyOnLanesThatDoNotOverlap() throws Exception {
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        ShadowChoreographer.setPaused(true); // frames come as the clock moves, as on a phone, so that the danmus fly a while
+        for (String phone : new String[] {"13800000005", "13800000006"}) {
+            JsonObject other = AppHost.account(server, phone, "secret", "观众" + phone.substring(10));
+            server.addGold(other.get("uid").getAsInt(), 10);
+            AppHost.call(server, "user/add_danmu", other.get("token").getAsString(), "to_uid", host.get("uid").getAsString(),
+                    "text", "观众" + phone.substring(10) + "的弹幕");
+        }
+        final View first = player.findViewById(R.id.danmu_layout1);
+        final View second = player.findViewById(R.id.danmu_layout2);
+        AppHost.waitFor("the first danmu", first::isShown);
+        AppHost.waitFor("two danmus at once", () -> {
+            ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return second.isShown();
+        });
+        assertTrue(first.isShown());
+        assertTrue(first.getBottom() + " > " + second.getTop(), first.getBottom() <= second.getTop());
+    }
+
     @Test
     public void allAreaDanmuNeedsItsPriceInGold() throws Exception {
         final int uid = viewer.get("uid").getAsInt();
@@ -570,6 +595,38 @@ public class LiveTest {
         AppHost.waitFor("the share grabbed", () -> server.goldOf(uid) == 120);
         AppHost.waitFor("the share shown", () -> ((TextView) player.findViewById(R.id.rush_money)).getText()
                 .toString().contains("20"));
+    }
+
+    /**
+     * All-room red packets that 主播小美 sends in her own room reach this one as broadcasts: grabbed directly (24) the
+     * red-packet broadcast, after a share (36) the broadcast banner, whose touch opens her card; neither is this room's.
+     */
+    @Test
+    public void allRoomRedPacketsFromAnotherRoomShowAsBroadcasts() throws Exception {
+        final LivePlayerActivity player = enterRoomFromLiveTab();
+        JsonObject sender = AppHost.account(server, "13800000004", "secret4", "主播小美");
+        String token = sender.get("token").getAsString();
+        AppHost.call(server, "live/add", token, "title", "唱歌");
+        server.addGold(sender.get("uid").getAsInt(), 40000);
+        ShadowChoreographer.setPaused(true); // frames come as the clock moves, as on a phone, so that the banners stay a while
+        for (String type : new String[] {"1", "2"}) {
+            AppHost.call(server, "user/add_dealing", token, "to_uid", sender.get("uid").getAsString(), "redpacket_overall", "1",
+                    "redpacket_type", type, "redpacket_total_money", "20000", "redpacket_number", "10");
+        }
+        final View packet = player.findViewById(R.id.redpacket_broadcast_layout);
+        final View banner = player.findViewById(R.id.broadcasting_layout);
+        AppHost.waitFor("both broadcasts", () -> packet.isShown() && banner.isShown());
+        assertEquals("主播小美:发了个大红包", ((TextView) packet.findViewById(R.id.tv_text)).getText().toString());
+        assertEquals("主播小美发了一个红包", ((TextView) banner.findViewById(R.id.tv_broadcast_body)).getText().toString());
+
+        AppHost.waitFor("the banner in from the right", () -> { // a user sees it come in, then touches it
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return banner.getTranslationX() <= 0;
+        });
+        AppHost.touch(banner);
+        AppHost.waitFor("the sender's card", () -> AppHost.dialogText().contains("ID:" + sender.get("uid").getAsString()));
+        assertFalse(player.findViewById(R.id.action_rush).isShown());
+        assertFalse(chatRows(player).contains("主播小美"));
     }
 
     /** 举报: 退出 leaves the report; typed and sent, the report reaches the server. */
