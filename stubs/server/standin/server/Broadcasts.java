@@ -92,7 +92,7 @@ final class Broadcasts {
         boolean share = p.type == 2;
         if (p.overall) {
             for (Store.Live l : s.lives.values()) {
-                send(s, l, live.hostUid, from, share ? "36" : "24", String.valueOf(System.currentTimeMillis() / 1000), body);
+                send(s, l, live.hostUid, from, share ? "36" : "24", now(), body);
             }
         } else {
             send(s, live, from, share ? "35" : "22", body);
@@ -131,7 +131,12 @@ final class Broadcasts {
     }
 
     private static void send(Store s, Store.Live live, Store.User from, String type, String children) {
-        send(s, live, from, type, String.valueOf(System.currentTimeMillis() / 1000), children);
+        send(s, live, from, type, now(), children);
+    }
+
+    /** A message's dateline for now, in seconds. */
+    private static String now() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     private static void send(Store s, Store.Live live, Store.User from, String type, String dateline, String children) {
