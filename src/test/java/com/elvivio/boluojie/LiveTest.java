@@ -528,27 +528,34 @@ public class LiveTest {
         assertTrue(chatRows(player).contains("主播好厉害"));
     }
 
-    /** Two viewers' danmus: the second lane takes one while the first still flies, and neither row reaches the other's lane. */
+    /**
+     * Two viewers' danmus, the second of the 40 characters the chat bar allows: the second lane takes one while the first
+     * still flies, neither row reaches the other's lane, and the long one's whole text lies on its one line.
+     */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows' heights as a phone's fonts make them
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows' sizes as a phone's fonts make them
     public void danmusAtOnceFlyOnLanesThatDoNotOverlap() throws Exception {
         final LivePlayerActivity player = enterRoomFromLiveTab();
         ShadowChoreographer.setPaused(true); // frames come as the clock moves, as on a phone, so that the danmus fly a while
+        final String longText = "秋月白想听一首很长很长的歌，从月亮升起一直唱到太阳出来为止，好吗？我们一起等天亮";
         for (String phone : new String[] {"13800000005", "13800000006"}) {
             JsonObject other = AppHost.account(server, phone, "secret", "观众" + phone.substring(10));
             server.addGold(other.get("uid").getAsInt(), 10);
             AppHost.call(server, "user/add_danmu", other.get("token").getAsString(), "to_uid", host.get("uid").getAsString(),
-                    "text", "观众" + phone.substring(10) + "的弹幕");
+                    "text", phone.endsWith("6") ? longText : "观众5的弹幕");
         }
         final View first = player.findViewById(R.id.danmu_layout1);
         final View second = player.findViewById(R.id.danmu_layout2);
-        AppHost.waitFor("the first danmu", first::isShown);
-        AppHost.waitFor("two danmus at once", () -> {
-            ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.MILLISECONDS);
-            return second.isShown();
-        });
+        waitForFrames("the first danmu", 40, first::isShown);
+        waitForFrames("two danmus at once, laid out at their lanes", 40,
+                () -> second.isShown() && !second.isLayoutRequested() && !first.isLayoutRequested());
         assertTrue(first.isShown());
         assertTrue(first.getBottom() + " > " + second.getTop(), first.getBottom() <= second.getTop());
+        TextView text = second.findViewById(R.id.tv_text);
+        assertEquals(longText, text.getText().toString());
+        assertEquals(0, text.getLayout().getEllipsisCount(0));
+        assertTrue(text.getWidth() + " < the text's " + text.getPaint().measureText(longText),
+                text.getWidth() >= text.getPaint().measureText(longText));
     }
 
     @Test
@@ -615,18 +622,26 @@ public class LiveTest {
         }
         final View packet = player.findViewById(R.id.redpacket_broadcast_layout);
         final View banner = player.findViewById(R.id.broadcasting_layout);
-        AppHost.waitFor("both broadcasts", () -> packet.isShown() && banner.isShown());
+        waitForFrames("both broadcasts", 16, () -> packet.isShown() && banner.isShown());
         assertEquals("主播小美:发了个大红包", ((TextView) packet.findViewById(R.id.tv_text)).getText().toString());
         assertEquals("主播小美发了一个红包", ((TextView) banner.findViewById(R.id.tv_broadcast_body)).getText().toString());
 
-        AppHost.waitFor("the banner in from the right", () -> { // a user sees it come in, then touches it
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            return banner.getTranslationX() <= 0;
-        });
+        waitForFrames("the banner in from the right", 100, () -> banner.getTranslationX() <= 0); // a user sees it come in, then touches it
         AppHost.touch(banner);
-        AppHost.waitFor("the sender's card", () -> AppHost.dialogText().contains("ID:" + sender.get("uid").getAsString()));
+        waitForFrames("the sender's card", 16, () -> AppHost.dialogText().contains("ID:" + sender.get("uid").getAsString()));
         assertFalse(player.findViewById(R.id.action_rush).isShown());
         assertFalse(chatRows(player).contains("主播小美"));
+    }
+
+    /**
+     * Waits while frames come as the clock moves (the Choreographer paused), one step before each look: a frame
+     * pending holds back what other threads post to the main thread (a server's answer, a scheduler's step) until it is drawn.
+     */
+    private static void waitForFrames(String what, long stepMillis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        AppHost.waitFor(what, () -> {
+            ShadowLooper.idleMainLooper(stepMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
     }
 
     /** 举报: 退出 leaves the report; typed and sent, the report reaches the server. */

@@ -181,6 +181,12 @@ public class DanmuLayout extends FrameLayout implements View.OnClickListener {
         setVisibility(GONE);
     }
 
+    /** The row is as wide as its name and text, past the screen's edge where they are long, so that the whole text flies across. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), heightMeasureSpec);
+    }
+
     public boolean isPlaceholder() {
         return placeholder;
     }
