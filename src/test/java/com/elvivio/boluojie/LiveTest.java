@@ -536,6 +536,7 @@ public class LiveTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows' sizes as a phone's fonts make them
     public void danmusAtOnceFlyOnLanesThatDoNotOverlap() throws Exception {
         final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         ShadowChoreographer.setPaused(true); // frames come as the clock moves, as on a phone, so that the danmus fly a while
         final String longText = "秋月白想听一首很长很长的歌，从月亮升起一直唱到太阳出来为止，好吗？我们一起等天亮";
         for (String phone : new String[] {"13800000005", "13800000006"}) {
@@ -611,6 +612,7 @@ public class LiveTest {
     @Test
     public void allRoomRedPacketsFromAnotherRoomShowAsBroadcasts() throws Exception {
         final LivePlayerActivity player = enterRoomFromLiveTab();
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         JsonObject sender = AppHost.account(server, "13800000004", "secret4", "主播小美");
         String token = sender.get("token").getAsString();
         AppHost.call(server, "live/add", token, "title", "唱歌");
