@@ -387,7 +387,10 @@ public class LiveTest {
         assertEquals("主播小红", ((TextView) popup().getContentView().findViewById(R.id.tv_name)).getText().toString());
     }
 
-    /** The host opens a room; the viewer opens the live tab and taps it there. Returns the room screen. */
+    /**
+     * The host opens a room; the viewer opens the live tab and taps it there. Returns the room screen once the viewer is
+     * in the room's chat: a message sent to the room before then reaches no one.
+     */
     private LivePlayerActivity enterRoomFromLiveTab() throws Exception {
         room = AppHost.call(server, "live/add", host.get("token").getAsString(), "title", "周末聊天室")
                 .getAsJsonObject("info").get("netease_tid").getAsString();
@@ -396,7 +399,9 @@ public class LiveTest {
         AppHost.waitFor("the room in the live tab", () -> (row[0] = findText(main.getWindow().getDecorView(),
                 "主播小红")) != null);
         tap(row[0]);
-        return AppHost.next(main, LivePlayerActivity.class);
+        LivePlayerActivity player = AppHost.next(main, LivePlayerActivity.class);
+        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
+        return player;
     }
 
     /** Taps the text: the click lands on the nearest view around it that takes clicks. */
@@ -417,8 +422,7 @@ public class LiveTest {
         final int hostUid = host.get("uid").getAsInt();
         final int uid = viewer.get("uid").getAsInt();
         LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the viewer in the room", () -> server.viewersOf(hostUid).contains(uid)
-                && StandInRouter.enteredRooms().contains(room));
+        AppHost.waitFor("the viewer in the room", () -> server.viewersOf(hostUid).contains(uid));
 
         AppHost.click(player, R.id.iv_exit);
         AppHost.waitFor("the viewer gone", () -> !server.viewersOf(hostUid).contains(uid));
@@ -430,7 +434,6 @@ public class LiveTest {
     public void anotherViewerEnteringAndLeavingShowsInTheRoom() throws Exception {
         final String hostUid = host.get("uid").getAsString();
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         final TextView count = (TextView) player.findViewById(R.id.tv_live_num);
         final RecyclerView avatars = (RecyclerView) player.findViewById(R.id.recycler_view);
         final int before = avatars.getAdapter().getItemCount();
@@ -458,7 +461,6 @@ public class LiveTest {
     public void roomChatGoesBothWays() throws Exception {
         final int hostUid = host.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         final List<String> sent = new ArrayList<>();
         StandInRouter.observeOutgoing(message -> sent.add(message.getSessionId() + " " + message.getContent()), true);
 
@@ -502,7 +504,6 @@ public class LiveTest {
         final int hostUid = host.get("uid").getAsInt();
         final int uid = viewer.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
 
         pickGift(player, "棒棒糖");
 
@@ -515,7 +516,6 @@ public class LiveTest {
         final int hostUid = host.get("uid").getAsInt();
         final int uid = viewer.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
 
         AppHost.click(player, R.id.iv_chat);
         AppHost.click(player, R.id.tv_chat_state_2);
@@ -536,7 +536,6 @@ public class LiveTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rows' sizes as a phone's fonts make them
     public void danmusAtOnceFlyOnLanesThatDoNotOverlap() throws Exception {
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         ShadowChoreographer.setPaused(true); // frames come as the clock moves, as on a phone, so that the danmus fly a while
         final String longText = "秋月白想听一首很长很长的歌，从月亮升起一直唱到太阳出来为止，好吗？我们一起等天亮";
         for (String phone : new String[] {"13800000005", "13800000006"}) {
@@ -563,7 +562,6 @@ public class LiveTest {
     public void allAreaDanmuNeedsItsPriceInGold() throws Exception {
         final int uid = viewer.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
 
         AppHost.click(player, R.id.iv_chat);
         AppHost.click(player, R.id.tv_chat_state_3);
@@ -581,7 +579,7 @@ public class LiveTest {
         final int hostUid = host.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
         final View follow = player.findViewById(R.id.iv_live_like);
-        AppHost.waitFor("the room entered", () -> StandInRouter.enteredRooms().contains(room) && follow.isShown());
+        AppHost.waitFor("the room entered", follow::isShown);
 
         AppHost.touch(follow);
         AppHost.waitFor("the follow button gone", () -> !follow.isShown());
@@ -593,7 +591,6 @@ public class LiveTest {
     public void viewerGrabsARedPacketTheHostSends() throws Exception {
         final int uid = viewer.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         hostSendsRedPacket("1");
 
         final View rush = player.findViewById(R.id.action_rush);
@@ -612,7 +609,6 @@ public class LiveTest {
     @Test
     public void allRoomRedPacketsFromAnotherRoomShowAsBroadcasts() throws Exception {
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         JsonObject sender = AppHost.account(server, "13800000004", "secret4", "主播小美");
         String token = sender.get("token").getAsString();
         AppHost.call(server, "live/add", token, "title", "唱歌");
@@ -650,7 +646,6 @@ public class LiveTest {
     @Test
     public void viewerReportsTheRoom() throws Exception {
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         AppHost.click(player, R.id.iv_report);
         AppHost.touch(popup().getContentView().findViewById(R.id.tv_report_exit));
         assertFalse(popup().isShowing());
@@ -668,7 +663,6 @@ public class LiveTest {
         final int hostUid = host.get("uid").getAsInt();
         final int uid = viewer.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
 
         pickGift(player, "跑车");
         Dialog offer = ShadowDialog.getLatestDialog();
@@ -684,7 +678,6 @@ public class LiveTest {
     @Test
     public void viewerSeesTheEndWhenTheHostCloses() throws Exception {
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
 
         AppHost.call(server, "live/del", host.get("token").getAsString());
         AppHost.waitFor("the end card", () -> popup() != null && popup().isShowing());
@@ -697,7 +690,6 @@ public class LiveTest {
         final int hostUid = host.get("uid").getAsInt();
         final String hostToken = host.get("token").getAsString();
         final LivePlayerActivity ended = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         AppHost.call(server, "live/del", hostToken);
         AppHost.waitFor("the end card", () -> popup() != null && popup().isShowing());
         final PopupWindow card = popup();
@@ -743,7 +735,6 @@ public class LiveTest {
     public void viewerSendsARedPacketIntoTheRoom() throws Exception {
         final int uid = viewer.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
 
         sendRedPacket(player);
         AppHost.waitFor("the gold paid", () -> server.goldOf(uid) == 80);
@@ -814,7 +805,6 @@ public class LiveTest {
     public void viewerSharesTheRoomToClaimARedPacket() throws Exception {
         final int uid = viewer.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         hostSendsRedPacket("2");
 
         AppHost.waitFor("the share offer", () -> AppHost.dialogText().contains("分享领红包"));
@@ -837,7 +827,6 @@ public class LiveTest {
     public void aPlainRedPacketAfterAShareToClaimOneIsGrabbedWithoutAShare() throws Exception {
         final int uid = viewer.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         hostSendsRedPacket("2");
         AppHost.waitFor("the share offer", () -> AppHost.dialogText().contains("分享领红包"));
         AppHost.clickInDialog("分享领红包");
@@ -855,7 +844,6 @@ public class LiveTest {
     public void viewerLikesAndTheRoomGoesOnAfterOthersLike() throws Exception {
         final int hostUid = host.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
         final List<String> sent = java.util.Collections.synchronizedList(new ArrayList<>());
         StandInRouter.observeOutgoing(message -> sent.add(message.getContent()), true);
 
@@ -891,7 +879,6 @@ public class LiveTest {
         final int hostUid = host.get("uid").getAsInt();
         final int uid = viewer.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
 
         final List<View> drawn = new ArrayList<>();
         ((ViewGroup) player.findViewById(R.id.hand_gift_show)).setOnHierarchyChangeListener(
@@ -926,7 +913,6 @@ public class LiveTest {
     public void hornCallsOutInTheRoom() throws Exception {
         final int uid = viewer.get("uid").getAsInt();
         final LivePlayerActivity player = enterRoomFromLiveTab();
-        AppHost.waitFor("the chat room", () -> StandInRouter.enteredRooms().contains(room));
 
         pickGift(player, "喇叭");
         Dialog horn = ShadowDialog.getLatestDialog();
