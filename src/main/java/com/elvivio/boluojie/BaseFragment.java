@@ -34,6 +34,7 @@ import com.elvivio.boluojie.entity.BasicInfo;
 import com.elvivio.boluojie.entity.UserInfo;
 import com.elvivio.boluojie.entity.VersionInfo;
 import com.elvivio.boluojie.network.retrofitmodule.BaseModule;
+import com.elvivio.boluojie.upload.DownloadService;
 import com.elvivio.boluojie.util.AppLogger;
 import com.elvivio.boluojie.util.CacheDirs;
 import com.elvivio.boluojie.util.Prefs;
@@ -42,8 +43,6 @@ import com.elvivio.boluojie.utils.MessageUtils;
 import com.elvivio.boluojie.utils.UrlUtil;
 import com.elvivio.boluojie.widget.CustomAlertDialog;
 import com.elvivio.boluojie.widget.HandyTextView;
-
-import java.io.File;
 
 import org.json.JSONObject;
 
@@ -116,6 +115,7 @@ public abstract class BaseFragment extends Fragment {
             } catch (Exception e) {
                 // A body that Gson cannot map shows a toast and logs the raw string instead of
                 // throwing.
+                basicInfo = null;
                 showCustomToast2("数据获取异常");
                 AppLogger.logError("OnDataRecvListener.e=" + e.getMessage());
                 AppLogger.logError("OnDataRecvListener.e jsonStr=" + jsonStr);
@@ -140,7 +140,7 @@ public abstract class BaseFragment extends Fragment {
                         break;
                     case "1":
                         // An empty msg produces no dialog at all.
-                        if (!TextUtils.isEmpty(basicInfo.getMsg())) {
+                        if (!TextUtils.isEmpty(basicInfo.getMsg()) && getActivity() != null) {
                             new CustomAlertDialog(getActivity()).centerMessage()
                                     .setMessage(basicInfo.getMsg()).setNegButton(getResources().getString(R.string.sure), new View.OnClickListener() {
                                 @Override
@@ -487,8 +487,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Maps the whole response to VersionInfo. Its link is treated as a local file path and opened
-     * with the APK MIME type.
+     * Maps the whole response to VersionInfo. Its link is downloaded in the background, as in
+     * BaseActivity.
      */
     private void showUpdateDialog(JSONObject obj) {
         final VersionInfo versionInfo = gson.fromJson(obj.toString(), VersionInfo.class);
@@ -498,10 +498,9 @@ public abstract class BaseFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         showCustomToast2("已进入后台更新");
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(new File(versionInfo.getLink())),
-                                "application/vnd.android.package-archive");
-                        startActivity(intent);
+                        Intent intent = new Intent(getActivity(), DownloadService.class);
+                        intent.putExtra("url", versionInfo.getLink());
+                        getActivity().startService(intent);
                     }
                 })
                 .setNegButton("取消", new View.OnClickListener() {
