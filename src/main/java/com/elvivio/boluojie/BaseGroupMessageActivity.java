@@ -165,7 +165,7 @@ public abstract class BaseGroupMessageActivity extends BaseActivity implements
 
     protected void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        if (imm != null) {
+        if (imm != null && getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
@@ -209,8 +209,7 @@ public abstract class BaseGroupMessageActivity extends BaseActivity implements
             if (isKeyboardChoice()) {
                 hideKeyboard();
                 if (!emoteInputView.isShown()) {
-                    DelayedSwitchRunnable r = new DelayedSwitchRunnable(WHAT_EMOTE);
-                    r.run();
+                    new Thread(new DelayedSwitchRunnable(WHAT_EMOTE)).start();
                 }
             } else {
                 emoteInputView.setVisibility(View.VISIBLE);
@@ -223,8 +222,7 @@ public abstract class BaseGroupMessageActivity extends BaseActivity implements
             if (isKeyboardChoice()) {
                 hideKeyboard();
                 if (!giftInputView.isShown()) {
-                    DelayedSwitchRunnable r = new DelayedSwitchRunnable(WHAT_GIFT);
-                    r.run();
+                    new Thread(new DelayedSwitchRunnable(WHAT_GIFT)).start();
                 }
             } else {
                 giftInputView.setVisibility(View.VISIBLE);
@@ -243,10 +241,9 @@ public abstract class BaseGroupMessageActivity extends BaseActivity implements
             emoteInputView.setVisibility(View.GONE);
             if (isKeyboardChoice()) {
                 hideKeyboard();
-                if (!giftInputView.isShown()) {
+                if (!plusInputView.isShown()) {
                     // In switchHandler, code 2 shows the plus panel.
-                    DelayedSwitchRunnable r = new DelayedSwitchRunnable(2);
-                    r.run();
+                    new Thread(new DelayedSwitchRunnable(2)).start();
                 }
             } else {
                 plusInputView.setVisibility(View.VISIBLE);
@@ -290,8 +287,8 @@ public abstract class BaseGroupMessageActivity extends BaseActivity implements
     }
 
     /**
-     * setChoiceBar calls run() directly, so the 150 ms sleep happens on the calling thread before
-     * the message is posted.
+     * setChoiceBar runs it on a new thread, so the 150 ms sleep does not block the calling thread
+     * before the message is posted.
      */
     class DelayedSwitchRunnable implements Runnable {
         private int what;
