@@ -710,9 +710,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
     }
 
     protected void showGiftRedPacket(GiftInfo giftInfo, int number) {
-        if (redPacketDialog == null) {
-            redPacketDialog = LiveRedPacketDialog.newInstance(isPlayerMode(), giftInfo.getId(), number);
-        }
+        redPacketDialog = LiveRedPacketDialog.newInstance(isPlayerMode(), giftInfo.getId(), number);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("redpacket_dialog");
         if (fragment != null) {
@@ -1225,7 +1223,8 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            dismissDialog(userInfoDialog);
+                            Toast.makeText(BaseLiveActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
         }
@@ -1257,7 +1256,8 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            dismissDialog(userInfoDialog);
+                            Toast.makeText(BaseLiveActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
         }
@@ -1751,6 +1751,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                         AnimFrameConfig.AnimFrame[] frames = ((AnimFrameConfig) config).getFrames();
                         if (frames == null || frames.length <= 0) {
                             giftDisplayQueue.add(gpmsg);
+                            preciousQueue.remove(0);
                             return;
                         }
                         onlineAnimImage.setVisibility(View.VISIBLE);
@@ -2937,7 +2938,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         });
     }
 
-    public void sendDealingGifts() {
+    public synchronized void sendDealingGifts() {
         if (pendingGiftList != null || pendingGiftList.size() > 0 || pendingGiftMap != null || pendingGiftMap.size() > 0) {
             hasPendingGift = false;
             goldSpent = 0L;
@@ -3088,7 +3089,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     }
 
-    public void sendGift(GiftInfo giftInfo, int number) {
+    public synchronized void sendGift(GiftInfo giftInfo, int number) {
         if (number < 1) {
             number = 1;
         }
