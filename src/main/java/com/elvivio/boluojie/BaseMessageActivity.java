@@ -201,7 +201,9 @@ public abstract class BaseMessageActivity extends BaseActivity implements
                     return;
                 } else if (view.getLastVisiblePosition() == lastVisiblePosition && lastChildTop == itemTop) {
                     emoteView.setVisibility(View.GONE);
-                    hideKeyboard();
+                    if (getCurrentFocus() != null) {
+                        hideKeyboard();
+                    }
                 }
             }
             lastVisiblePosition = 0;
@@ -281,9 +283,9 @@ public abstract class BaseMessageActivity extends BaseActivity implements
             if (isKeyboardMode()) {
                 hideKeyboard();
                 if (!emoteView.isShown()) {
-                    // run() is called directly rather than on a new thread, so this call itself
-                    // waits 150 ms before posting.
-                    new DelayedMessageRunnable(DEFAULT_STATE).run();
+                    // run() executes on a new thread, so the 150 ms wait does not block this
+                    // thread before posting.
+                    new Thread(new DelayedMessageRunnable(DEFAULT_STATE)).start();
                 }
             } else {
                 emoteView.setVisibility(View.VISIBLE);
@@ -295,7 +297,7 @@ public abstract class BaseMessageActivity extends BaseActivity implements
             if (isKeyboardMode()) {
                 hideKeyboard();
                 if (!giftView.isShown()) {
-                    new DelayedMessageRunnable(ALT_STATE).run();
+                    new Thread(new DelayedMessageRunnable(ALT_STATE)).start();
                 }
             } else {
                 giftView.setVisibility(View.VISIBLE);
@@ -314,8 +316,8 @@ public abstract class BaseMessageActivity extends BaseActivity implements
             emoteView.setVisibility(View.GONE);
             if (isKeyboardMode()) {
                 hideKeyboard();
-                if (!giftView.isShown()) {
-                    new DelayedMessageRunnable(2).run();
+                if (!plusView.isShown()) {
+                    new Thread(new DelayedMessageRunnable(2)).start();
                 }
             } else {
                 plusView.setVisibility(View.VISIBLE);
