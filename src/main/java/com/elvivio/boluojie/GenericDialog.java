@@ -15,12 +15,6 @@ import com.elvivio.boluojie.widget.HandyTextView;
  */
 public class GenericDialog extends Dialog implements View.OnClickListener {
 
-    /**
-     * Holds the last dialog built by createDialog. Button callbacks always receive this one, not
-     * necessarily the dialog whose button was tapped.
-     */
-    private static GenericDialog currentDialog;
-
     private Context context;
 
     private Button button1;
@@ -173,10 +167,10 @@ public class GenericDialog extends Dialog implements View.OnClickListener {
                                              DialogInterface.OnClickListener button2Listener,
                                              CharSequence button3Text,
                                              DialogInterface.OnClickListener button3Listener) {
-        // Every overload ends here, and each call replaces currentDialog. Title and message are
+        // Every overload ends here, and each call builds a new dialog. Title and message are
         // set only if at least one is non-null. Buttons are set only if some text/listener pair is
         // complete. A button with text but no listener, or the reverse, stays hidden.
-        currentDialog = new GenericDialog(context, 0);
+        GenericDialog currentDialog = new GenericDialog(context, 0);
 
         boolean showTitleAndMessage = currentDialog
                 .setTitleAndMessageVisibility(title, message);
