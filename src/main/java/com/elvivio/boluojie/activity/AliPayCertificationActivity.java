@@ -137,7 +137,7 @@ public class AliPayCertificationActivity extends BaseActivity implements
 
 								@Override
 								public void onError(Throwable e) {
-
+									showCustomToast("网络连接失败");
 								}
 							});
 						}
@@ -161,7 +161,7 @@ public class AliPayCertificationActivity extends BaseActivity implements
 
 				@Override
 				public void onError(Throwable e) {
-
+					showCustomToast("网络连接失败");
 				}
 			});
 			break;
