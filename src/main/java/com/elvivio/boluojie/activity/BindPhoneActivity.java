@@ -93,7 +93,7 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher, View
 
 					@Override
 					public void onError(Throwable e) {
-
+						showCustomToast("网络请求失败，请重试");
 					}
 
 					@Override
@@ -158,7 +158,7 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher, View
 
 					@Override
 					public void onError(Throwable e) {
-
+						showCustomToast("网络请求失败，请重试");
 					}
 
 					@Override
