@@ -86,6 +86,9 @@ public class ChatGroupAddCompleteActivity extends BaseActivity implements View.O
                 }
                 break;
             case R.id.bnt_send:
+                if (group == null) {
+                    break;
+                }
                 Intent invite = new Intent(this, ChatGroupAddMemberActivity.class);
                 AppLogger.logWithLevel("id", "" + group.getId());
                 invite.putExtra("id", group.getId());
