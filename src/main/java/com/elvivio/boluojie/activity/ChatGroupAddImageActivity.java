@@ -113,8 +113,9 @@ public class ChatGroupAddImageActivity extends BaseActivity implements View.OnCl
 		// Single-path result: shown only if the file exists on disk.
 		case 1000:
 			if (data != null) {
-				imagePath = data.getStringExtra("path");
-				if (imagePath != null && (new File(imagePath)).exists()) {
+				String path = data.getStringExtra("path");
+				if (path != null && (new File(path)).exists()) {
+					imagePath = path;
 					AppLogger.logInfo("mPath=" + imagePath);
 					showSelectedImage("file://" + imagePath);
 				}
