@@ -329,6 +329,8 @@ public class ChatGroupAddMemberActivity extends BaseActivity implements View.OnC
 				// size()-1 skips the trailing placeholder. For example, two picks plus the
 				// placeholder give size 3; i runs 0 and 1, giving "12,34," which is trimmed to
 				// "12,34".
+				selectedUids = "";
+				selectedNicknames = "";
 				for (int i = 0; i < selectedMembers.size()-1; i++) {
 					selectedUids += selectedMembers.get(i).getUser().getUid() + ",";
 					selectedNicknames += selectedMembers.get(i).getUser().getNickname() + ",";
