@@ -379,9 +379,11 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_title_right:
-			// Only checked entries of allMembers are sent, joined by commas, for example "12,34,"
+			// Only checked entries of selectedUsers are sent, joined by commas, for example "12,34,"
 			// which is then trimmed to "12,34".
-			for (ChatGroupUserInfo user : allMembers) {
+			uids = "";
+			nicknames = "";
+			for (ChatGroupUserInfo user : selectedUsers) {
 				if (user.isCheck()) {
 					uids += user.getUser().getUid() + ",";
 					nicknames += user.getUser().getNickname()+",";
