@@ -210,7 +210,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 	@Subscribe
 	public void onReleaseGroupEvent(GroupHolder holder) {
 		if (holder.getGroup() == null) return;
-		if (holder.getGroup().getId() == group.getId()) {
+		if (holder.getGroup().getId() == groupId) {
 			finish();
 		}
 	}
