@@ -219,6 +219,22 @@ public class WalletTest {
         assertEquals("xiaoqian@example.com", self.getAsJsonObject("exchange").get("alipay").getAsString());
     }
 
+    @Test
+    public void aWithdrawalOfJustAPointIsRefused() throws Exception {
+        giftsFromAnother(15);
+        AppHost.logIn(PHONE, PASSWORD);
+        ConvertCashActivity earnings = Robolectric.buildActivity(ConvertCashActivity.class).setup().get();
+        AppHost.click(earnings, R.id.bt_cash);
+        ConvertCash2Activity cash = AppHost.next(earnings, ConvertCash2Activity.class);
+        AppHost.type(cash.getWindow().getDecorView(), R.id.et_money, ".");
+        AppHost.type(cash.getWindow().getDecorView(), R.id.et_alipay, "xiaoqian@example.com");
+        AppHost.type(cash.getWindow().getDecorView(), R.id.et_name, "王小钱");
+        AppHost.click(cash, R.id.bt_recharge);
+        assertEquals("提现金额必须大于0元", AppHost.toastText());
+        assertEquals(150, AppHost.call(server, "user/get_self", Prefs.getString(Prefs.USER_TOKEN, ""))
+                .getAsJsonObject("self").get("sum_credits").getAsInt());
+    }
+
     /** The text's nearest view that takes clicks, on the page's view. */
     private static View tappable(android.support.v4.app.Fragment page, String text) {
         View view = AppHost.viewWithText(page.getView(), text);

@@ -119,7 +119,7 @@ public class ConvertCash2Activity extends BaseActivity implements View.OnClickLi
         String strContent = moneyInput.getText().toString();
         if (TextUtils.isEmpty(strContent)) {
             MessageUtils.showToast(this, "请输入提现金额");
-        } else if (new Double(strContent) <= 0) {
+        } else if (parseAmount(strContent) <= 0) {
             MessageUtils.showToast(this, "提现金额必须大于0元");
         } else if (TextUtils.isEmpty(alipayInput.getText().toString())) {
             MessageUtils.showToast(this, "请输入支付宝");
@@ -129,6 +129,14 @@ public class ConvertCash2Activity extends BaseActivity implements View.OnClickLi
             ret = true;
         }
         return ret;
+    }
+
+    private static double parseAmount(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void startUserInfoActivity() {
@@ -160,7 +168,7 @@ public class ConvertCash2Activity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
-
+                        MessageUtils.showToast(ConvertCash2Activity.this, "请求失败，请稍后重试");
                     }
 
                     @Override
