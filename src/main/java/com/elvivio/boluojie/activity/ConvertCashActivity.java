@@ -197,7 +197,7 @@ public class ConvertCashActivity extends BaseActivity implements View.OnClickLis
 			// Any return from certification except result code 112 marks a user not yet at 20 as
 			// under review (1) locally. The next withdraw tap then shows the review message
 			// instead of the prompt.
-			if(userinfo2 != null && resultCode != 112 && userinfo2.getAuthenticate().getStatus() != 20){
+			if(userinfo2 != null && resultCode != 112 && userinfo2.getAuthenticate() != null && userinfo2.getAuthenticate().getStatus() != 20){
 				userinfo2.getAuthenticate().setStatus(1);
 			}
 			break;
