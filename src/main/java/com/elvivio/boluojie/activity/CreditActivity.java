@@ -129,8 +129,11 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onError(Throwable e) {
-				// On failure only the pull indicators stop. The rows already shown stay as they
-				// were.
+				// On failure the pull indicators stop and a failed load-more gives its page back.
+				// The rows already shown stay as they were.
+				if (loadType == stateLoadMore) {
+					pageIndex --;
+				}
 				listView.stopRefresh();
 				listView.stopLoadMore();
 			}
@@ -141,8 +144,12 @@ public class CreditActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			public void handleModule(UserDealingListModule module) {
-				if (isCorrectRet(module))
+				if (isCorrectRet(module)) {
 					showDealingResult(module, loadType);
+				} else {
+					listView.stopRefresh();
+					listView.stopLoadMore();
+				}
 			}
 		};
 		RetrofitNetwork.retrofitAPI
