@@ -211,6 +211,7 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    showCustomToast("验证码获取失败，请检查网络");
                                 }
 
                                 public void onNext(SmsModule obj) {
@@ -324,6 +325,7 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    showCustomToast("银行列表获取失败，请检查网络");
                                 }
 
                                 public void onNext(BankModule obj) {
