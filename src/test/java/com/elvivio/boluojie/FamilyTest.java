@@ -255,6 +255,24 @@ public class FamilyTest {
     }
 
     @Test
+    public void anApplicationWithoutAWordIsSentToo() throws Exception {
+        final int familyUid = foundedFromAnotherDevice();
+        AppHost.signInToIm("13800000032", "secret2");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), FamilyInfoActivity.class)
+                .putExtra("uid", familyUid).putExtra("title", "菠萝家族");
+        final FamilyInfoActivity info = Robolectric.buildActivity(FamilyInfoActivity.class, page).setup().get();
+        final TextView action = info.findViewById(R.id.tv_invite);
+        AppHost.waitFor("the family page", () -> "申请".equals(action.getText().toString()));
+        AppHost.click(info, R.id.tv_invite);
+        final FamilyAddUserActivity apply = AppHost.next(info, FamilyAddUserActivity.class);
+        AppHost.click(apply, R.id.tv_title_right);
+        AppHost.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null
+                && AppHost.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提交申请成功"));
+        assertEquals(1, AppHost.call(server, "user/get_family_invite", founder.get("token").getAsString())
+                .getAsJsonArray("list").size());
+    }
+
+    @Test
     public void theFounderAgreesAndTheFamilyShowsItsMembers() throws Exception {
         final int familyUid = foundedFromAnotherDevice();
         AppHost.signInToIm("13800000031", "secret1");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elvivio.boluojie.BaseActivity;
 import com.elvivio.boluojie.R;
@@ -118,6 +119,7 @@ public class FamilyAddUserActivity extends BaseActivity implements View.OnClickL
 
                             @Override
                             public void onError(Throwable e) {
+                                Toast.makeText(FamilyAddUserActivity.this, "提交申请失败", Toast.LENGTH_SHORT).show();
                             }
 
                             public void onNext(BaseModule obj) {
@@ -140,7 +142,7 @@ public class FamilyAddUserActivity extends BaseActivity implements View.OnClickL
 
     private void startUserInfoActivity() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
+        if (imm != null && getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
