@@ -260,7 +260,7 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
                     .subscribe(new Subscriber<FamilyEditModule>() {
                         @Override
                         public void onCompleted() {
-
+                            dismissLoadingDialog();
                         }
 
                         @Override
