@@ -194,7 +194,12 @@ public class FamilyFindActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (type == loadMoreType) {
+                            --page;
+                        }
+                        recyclerView.loadMoreComplete();
+                        recyclerView.refreshComplete();
+                        showCustomToast("加载失败，请重试");
                     }
 
                     @Override
