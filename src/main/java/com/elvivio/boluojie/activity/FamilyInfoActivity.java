@@ -118,10 +118,10 @@ public class FamilyInfoActivity extends BaseActivity implements ViewPager.OnPage
 		// A missing "uid" extra falls back to 0, and that value is still sent in the request.
 		familyUid = getIntent().getIntExtra("uid", 0);
 		String title = getIntent().getStringExtra("title");
+		mTvTitleCenter.setText("家族详情");
 		if (!TextUtils.isEmpty(title)) {
 			mTvTitleCenter.setText(title);
 		}
-		mTvTitleCenter.setText("家族详情");
 
 		RetrofitNetwork.retrofitAPI
 				.create(API.UserApi.class)
@@ -170,9 +170,10 @@ public class FamilyInfoActivity extends BaseActivity implements ViewPager.OnPage
 					.replace("_name_", info.getName());
 			shareUrl = mApplication.mPreload.getShare_format()
 					.get(7).getUrl().replace("_family_uid_", "" + familyUid);
+		} else {
+			shareContent = "{" + info.getSlogan() + "} 菠萝街" + info.getName()
+					+ "家族，汇集人气主播，快来围观！";
 		}
-		shareContent = "{" + info.getSlogan() + "} 菠萝街" + info.getName()
-				+ "家族，汇集人气主播，快来围观！";
 		familyName = info.getName();
 		// Owners get a "管理" action and non-members an "申请" action. Members have the view hidden,
 		// so it cannot be clicked.
