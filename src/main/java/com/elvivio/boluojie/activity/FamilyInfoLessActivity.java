@@ -139,10 +139,11 @@ public class FamilyInfoLessActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Reads share_format entry 8 directly and shares the same link to QQ. qqListener shows a
-     * snackbar on completion, while cancel and error stay silent.
+     * Reads share_format entry 8, if there is one, and shares the same link to QQ. qqListener
+     * shows a snackbar on completion, while cancel and error stay silent.
      */
     public void shareToQq() {
+        if (mApplication.mPreload.getShare_format()==null || mApplication.mPreload.getShare_format().size() < 9) return;
         String share_title = mApplication.mPreload.getShare_format().get(8).getContent();
         String webpageUrl = mApplication.mPreload.getShare_format().get(8).getUrl();
         webpageUrl = webpageUrl.replace("_family_uid_",""+uid);
@@ -155,6 +156,7 @@ public class FamilyInfoLessActivity extends BaseActivity implements View.OnClick
      * The Qzone share takes a list of images, here holding the single logo link.
      */
     public void shareToQzone() {
+        if (mApplication.mPreload.getShare_format()==null || mApplication.mPreload.getShare_format().size() < 9) return;
         String share_title = mApplication.mPreload.getShare_format().get(8).getContent();
         String webpageUrl = mApplication.mPreload.getShare_format().get(8).getUrl();
         webpageUrl = webpageUrl.replace("_family_uid_",""+uid);
