@@ -180,7 +180,8 @@ public class FamilyInviteActivity extends BaseActivity implements
 						.subscribe(new Subscriber<FamilyInviteListModule>() {
 							@Override
 							public void onError(Throwable e) {
-
+								page--;
+								showCustomToast("加载失败");
 							}
 
 							@Override
@@ -312,7 +313,7 @@ public class FamilyInviteActivity extends BaseActivity implements
 							.subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<FamilyInviteModule>() {
 						@Override
 						public void onError(Throwable e) {
-
+							showCustomToast("邀请失败");
 						}
 
 						@Override
@@ -423,12 +424,18 @@ public class FamilyInviteActivity extends BaseActivity implements
     }
 
     public void shareToQq() {
+        if (mApplication.mPreload.getShare_format() == null || mApplication.mPreload.getShare_format().size() < 9) {
+            return;
+        }
         String content = mApplication.mPreload.getShare_format().get(8).getContent();
         String url = mApplication.mPreload.getShare_format().get(8).getUrl().replace("_family_uid_",uid+"");
         QqLoginHelper helper = new QqLoginHelper(mApplication, this);
         helper.shareToQQ(content, "http://static.example/logo.png", url, qqListener);
     }
     public void shareToQzone() {
+        if (mApplication.mPreload.getShare_format() == null || mApplication.mPreload.getShare_format().size() < 9) {
+            return;
+        }
         String content = mApplication.mPreload.getShare_format().get(8).getContent();
         String url = mApplication.mPreload.getShare_format().get(8).getUrl().replace("_family_uid_",uid+"");
         QqLoginHelper helper = new QqLoginHelper(mApplication, this);
