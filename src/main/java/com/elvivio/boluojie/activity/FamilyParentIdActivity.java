@@ -126,7 +126,7 @@ public class FamilyParentIdActivity extends BaseActivity implements View.OnClick
         }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserInfoModule>() {
             @Override
             public void onError(Throwable e) {
-
+                showCustomToast("获取数据失败,请检查网络后重试");
             }
 
             @Override
@@ -187,7 +187,7 @@ public class FamilyParentIdActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showCustomToast("提交失败,请检查网络后重试");
                     }
 
                     @Override
