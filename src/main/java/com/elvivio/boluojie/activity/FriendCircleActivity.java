@@ -168,6 +168,9 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 		case REQUEST_LOAD_MORE:
 			listView.stopRefresh();
 			listView.stopLoadMore();
+			if (requestCode == REQUEST_LOAD_MORE) {
+				pageIndex--;
+			}
 			break;
 		}
 	}
@@ -286,6 +289,7 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 		intent.putExtra("url", sBuilder.toString());
 
 		startService(intent);
+		isPublishing = true;
 		mApplication.mFriendCircleTime = System.currentTimeMillis();
 		friendCircles.get(position).setId(-1);
 		adapter.notifyDataSetChanged();
@@ -645,6 +649,9 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 	private void handleFriendList(JSONObject jsonObject, int requestCode) {
 		String listJson = JsonUtils.getString(jsonObject, "list");
 		ArrayList<FriendCircleInfo> tempList = (ArrayList<FriendCircleInfo>) gson.fromJson(listJson, new TypeToken<ArrayList<FriendCircleInfo>>() {}.getType());
+		if (tempList == null) {
+			tempList = new ArrayList<FriendCircleInfo>();
+		}
 		
 		if (requestCode == REQUEST_REFRESH) {
 			listView.setPullLoadEnable(true);
@@ -797,9 +804,16 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 			currentChoiceBarType = ChoiceBarType.KETBOARD;
 		}
 	}
+	private void updateScrollPosition() {
+		scrollX = listView.getFirstVisiblePosition();
+		View firstChild = listView.getChildAt(0);
+		scrollY = firstChild == null ? 0 : firstChild.getTop();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			updateScrollPosition();
 			new Thread(new Runnable() {
 				
 				@Override
@@ -841,6 +855,7 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 			}
 			break;
 		case R.id.btn_title_left:
+			updateScrollPosition();
 			new Thread(new Runnable() {
 
 				@Override
@@ -910,6 +925,7 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 			break;
 		case R.id.frame_comment:
 			popupWindow.dismiss();
+			replyUid = 0;
 			inputLayout.setVisibility(View.VISIBLE);
 			inputLineView.setVisibility(View.VISIBLE);
 			switchChoiceBar(ChoiceBarType.KETBOARD);

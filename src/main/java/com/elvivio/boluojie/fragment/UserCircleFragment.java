@@ -955,6 +955,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 	public void onCommentButtonClick(int position) {
 		this.selectedPosition = position;
 		MobclickAgent.onEvent(getContext(), "friend_circle", "评论");
+		replyToUid = 0;
 		setInputBarVisible(true);
 		switchChoiceBar(ChoiceBarType.KETBOARD);
 	}
