@@ -1,10 +1,12 @@
 package com.elvivio.boluojie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -21,6 +23,7 @@ import com.elvivio.boluojie.activity.ImageSelectActivity;
 import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.PraiseListActivity;
 import com.elvivio.boluojie.activity.ShowActivity;
+import com.elvivio.boluojie.dialog.LoadingDialog;
 import com.elvivio.boluojie.service.UploadService;
 import com.elvivio.boluojie.util.Prefs;
 import com.elvivio.boluojie.widget.markmaopulltorefresh.XListView;
@@ -187,6 +190,21 @@ public class FriendCircleTest {
         AppHost.click(info, R.id.tv_action_delete);
         AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         AppHost.waitFor("the post gone", () -> AppHost.call(server, "quan/get_list", myToken()).getAsJsonArray("list").size() == 0);
+    }
+
+    /** A post its author has deleted says so on its detail, and the loading dialog does not stay over the screen. */
+    @Test
+    public void aDeletedPostSaysSoOnItsDetail() throws Exception {
+        String token = other.get("token").getAsString();
+        int quanId = AppHost.call(server, "quan/add", token, "text", "马上就删").getAsJsonObject("info").get("id").getAsInt();
+        AppHost.call(server, "quan/del", token, "id", "" + quanId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendCircleInfoActivity.class)
+                .putExtra("id", quanId).putExtra("position", 0);
+        Robolectric.buildActivity(FriendCircleInfoActivity.class, intent).setup();
+        AppHost.waitFor("the notice", () -> AppHost.dialogText().contains("该动态已删除"));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("the loading dialog is still up", shown instanceof LoadingDialog && shown.isShowing());
+        }
     }
 
     @Test

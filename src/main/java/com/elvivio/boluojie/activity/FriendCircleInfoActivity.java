@@ -381,8 +381,9 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     }
 
     private void sendComment() {
+        final String sentText = editText.getText().toString();
         RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
-                .addComment(quanId, mApplication.mUserInfo.getUid(), replyToUid, editText.getText().toString())
+                .addComment(quanId, mApplication.mUserInfo.getUid(), replyToUid, sentText)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Action0() {
@@ -407,7 +408,8 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
 
                     @Override
                     public void onError(Throwable e) {
-
+                        editText.setText(sentText);
+                        showCustomToast("评论失败，请重试");
                     }
 
                     @Override
@@ -465,7 +467,8 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
 
                     @Override
                     public void onError(Throwable e) {
-
+                        loadingDialog.dismiss();
+                        showCustomToast("加载失败");
                     }
 
                     @Override
@@ -476,6 +479,8 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
                     public void handleResponse(final QuanImplodedModule module) {
                         if (isCorrectRet(module)) {
                             onInfoLoaded(module);
+                        } else {
+                            loadingDialog.dismiss();
                         }
                     }
                 });
@@ -773,6 +778,9 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
                             FriendCircleInfoActivity.this.startActivityForResult(intent, 26);
                         }
                     });
+                } else {
+                    praiseAvatars[i].setImageDrawable(null);
+                    praiseAvatars[i].setOnClickListener(null);
                 }
             }
         }
