@@ -113,6 +113,9 @@ public class GoldRechargeRecordActivity extends BaseActivity implements View.OnC
 			// footer spinner is left running after a failure.
 			listView.stopRefresh();
 			listView.stopLoadMore();
+			if (iCode == loadMoreRequestCode) {
+				pageNumber--;
+			}
 			break;
 		}
 	}
