@@ -167,8 +167,14 @@ public class HomeRankActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void setRankTags(List<RankTagSetInfo> tagSets) {
-		// The list is replaced, not merged, and selectedTag is kept. The new list must therefore
-		// be non-empty and still contain index selectedTag, or get() below throws.
+		// The list is replaced, not merged, and selectedTag is kept while the new list still
+		// contains it. An empty or missing list is ignored, and a stale selectedTag falls back to 0.
+		if (tagSets == null || tagSets.isEmpty()) {
+			return;
+		}
+		if (selectedTag >= tagSets.size()) {
+			selectedTag = 0;
+		}
 		rankTagSets.clear();
 		rankTagSets.addAll(tagSets);
 		HomeRankPagerAdapter adapter = new HomeRankPagerAdapter(getSupportFragmentManager(),
