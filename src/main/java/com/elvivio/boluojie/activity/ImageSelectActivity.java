@@ -113,7 +113,7 @@ public class ImageSelectActivity extends BaseActivity implements ImageFolderPopu
 				AppLogger.logInfo("拍照回来= resultCode" + resultCode + " " + data);
 				File file = new File(UPLOAD_PATH);
 				AppLogger.logInfo("-------" + file.getAbsolutePath());
-				if (file.exists()) {
+				if (resultCode == RESULT_OK && file.exists()) {
 					AppLogger.logInfo("file.exists()");
 					Intent intent = new Intent(this, ShowActivity.class);
 					intent.putExtra("path", file.getAbsolutePath());
@@ -379,6 +379,9 @@ public class ImageSelectActivity extends BaseActivity implements ImageFolderPopu
 			@Override
 			public void onClick(View v) {
 				// Needs dirPopupWindow, which exists only after the scan finishes.
+				if (dirPopupWindow == null) {
+					return;
+				}
 				dirPopupWindow.setAnimationStyle(R.style.anim_popup_dir);
 				dirPopupWindow.showAsDropDown(bottomLayout, 0, 0);
 
