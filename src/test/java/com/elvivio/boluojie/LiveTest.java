@@ -260,6 +260,23 @@ public class LiveTest {
         assertTrue(publish.isFinishing());
     }
 
+    /** The back key while live asks first, as 退出 does: the room goes on until 退出直播 ends it. */
+    @Test
+    public void publisherBackKeyAsksBeforeEndingTheRoom() throws Exception {
+        final int uid = viewer.get("uid").getAsInt();
+        final LivePublishActivity publish = openRoomAsPublisher();
+        AppHost.waitFor("the cover gone", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return !publish.findViewById(R.id.rl_loading).isShown();
+        });
+
+        AppHost.back(publish.getWindow().getDecorView());
+        assertTrue(AppHost.dialogText().contains("真的要退出吗？"));
+        assertFalse(publish.isFinishing());
+        AppHost.touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg)); // 退出直播
+        AppHost.waitFor("the room closed", () -> !server.openRooms().contains(uid));
+    }
+
     /** The ready screen and the room take the phone's camera: no camera error shows. */
     @Test
     public void publisherGoesLiveWithoutACameraError() throws Exception {

@@ -279,7 +279,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 					updatePublishStatus(3);
 					break;
 				case 0:
-					// Only a 0 status clears the failure count. The alert therefore needs more
+					// A 0 status or a shown alert clears the failure count. The alert therefore needs more
 					// than five counted failures with no 0 status in between.
 					failCount = 0;
 					// The first 0 status after start swaps the loading screen for the publish
@@ -302,6 +302,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 					// failCount > 5 means the alert appears on the sixth counted failure.
 					// isFinishing keeps a dialog off a closing window.
 					if (failCount > 5 && !isFinishing()) {
+						failCount = 0;
 						new CustomAlertDialog(LivePublishActivity.this)
 								.centerMessage()
 								.setMessage("权限配置错误，请确认正确后重试")
@@ -313,6 +314,9 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 										finish();
 									}
 								}).show();
+						// The alert's only button closes the screen, so polling stops here
+						// rather than stacking another alert.
+						return;
 					}
 					break;
 				default:
@@ -494,11 +498,14 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 										.observeOn(AndroidSchedulers.mainThread())
 										.subscribe(new Subscriber<BaseModule>() {
 
-											// Success is handled in onCompleted, not onNext. The
-											// views switch to the audit layout with an "under
-											// review" label.
+											// Success is handled in onNext once the return code is
+											// correct. The views switch to the audit layout with an
+											// "under review" label.
 											@Override
-											public void onCompleted() {
+											public void onNext(BaseModule module) {
+												if (!isCorrectRet(module)) {
+													return;
+												}
 												new CustomAlertDialog(LivePublishActivity.this)
 								.centerMessage()
 														.setTitle("申请已提交")
@@ -506,7 +513,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 														.setPadding(dpToPx(0),
 																dpToPx(0),
 																dpToPx(0),
-																dpToPx(dpToPx(10)))
+																dpToPx(10))
 														.setMessageGravity(3).hideButtons().show();
 
 												auditStatusText
@@ -535,14 +542,13 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 														.setPadding(dpToPx(0),
 																dpToPx(0),
 																dpToPx(0),
-																dpToPx(dpToPx(20)))
+																dpToPx(20))
 														.setMessageGravity(3).hideButtons().show();
 											}
 
 
 											@Override
-											public void onNext(
-													BaseModule module) {
+											public void onCompleted() {
 
 											}
 
@@ -622,7 +628,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		if (livePusher != null) {
 			livePusher.release3();
 		}
-		if (livePublishPopup != null && livePublishPopup.isDismissed()) {
+		if (livePublishPopup != null && !livePublishPopup.isDismissed()) {
 			livePublishPopup.dismiss();
 		}
 		BusProvider.getInstance().unregister(this);
@@ -638,6 +644,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		cameraImage.setOnClickListener(this);
 		lightImage.setOnClickListener(this);
 		exitImage.setOnClickListener(this);
+		loadExitImage.setOnClickListener(this);
 		mainLayout.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 		moreImage.setOnClickListener(this);
@@ -1208,7 +1215,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 		// Each tick adds one to liveSeconds and redraws the live time. When isRunning is
 		// false, the subscriber unsubscribes itself on that tick.
-		Subscription liveRefreshTimer = Observable.interval(1L, TimeUnit.MINUTES)
+		Subscription liveRefreshTimer = Observable.interval(1L, TimeUnit.SECONDS)
 				.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
 
 					@Override
@@ -1318,6 +1325,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 							}
 						}).show();
 			}
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
