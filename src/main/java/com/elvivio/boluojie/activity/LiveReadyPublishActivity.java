@@ -982,7 +982,7 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
             // which makes index 11 (mFormatSlot11) valid. The other channels need more than 12 for
             // index 12. The post is built inside the callback, so it waits for the Bitmap it is
             // handed, while the code after this block does not wait.
-            Glide.with(this).load(mAvatarUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(getApplicationContext()).load(mAvatarUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                     // Weibo uses the template at index 11, not the index 12 used by the other
