@@ -458,7 +458,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 										// Adding baseTime gives the absolute time, e.g. baseTime
 										// 1,000,000 and time 30,000 give 1,030,000.
 										playPosition = baseTime + time;
-										downloadRecord(findRecordUrlAt(time));
+										downloadRecord(findRecordUrlAt(playPosition));
 										loadDanmakuAt(playPosition, true);
 									}
 									
@@ -574,6 +574,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 							return Observable.create(new Observable.OnSubscribe<ChatRoomMessage>() {
 								@Override
 								public void call(Subscriber<? super ChatRoomMessage> arg0) {
+									try { synchronized (messageBuffer) {
 									//检查播放进度
 									if (mApplication == null || mApplication.connectionHelper == null || messageBuffer.size() == 0) 
 										return;
@@ -604,6 +605,9 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 									// messages; an early return when it empties leaves
 									// playPosition unchanged.
 									playPosition = endPosition;
+									} } finally {
+										arg0.onCompleted();
+									}
 								}
 							});
 						}
@@ -733,8 +737,10 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 						// keeps a repeated read from queueing the same message twice.
 						if (Long.parseLong(msg.getTimestamp()) >= target) {
 							ChatRoomMessage chatMsg = msg.toChatRoomMessage();
-							if (!messageBuffer.contains(chatMsg))
-								messageBuffer.add(chatMsg);
+							synchronized (messageBuffer) {
+								if (!messageBuffer.contains(chatMsg))
+									messageBuffer.add(chatMsg);
+							}
 						}
 					} 
 				} catch (Exception | OutOfMemoryError e) {}
@@ -758,7 +764,9 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	 * Drops every queued and showing effect, so after a seek nothing from the old position plays.
 	 */
 	private void clearMessages() {
-		messageBuffer.clear();
+		synchronized (messageBuffer) {
+			messageBuffer.clear();
+		}
 		liveChatList.clear();
 		chatAdapter.notifyDataSetChanged();
 		giftDisplayQueue.clear();
@@ -840,7 +848,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 			levelLayout.setVisibility(View.GONE);
 			authenticateImage.setVisibility(View.VISIBLE);
 		} else {
-			levelLayout.setVisibility(View.GONE);
+			levelLayout.setVisibility(View.VISIBLE);
 			authenticateImage.setVisibility(View.GONE);
 			levelLayout.setLevel(livePlayerInfo.getGrade(), mApplication, livePlayerInfo.getMessageIcon());
 		}
