@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements
 
 	private long mExitTime = 0;
 	
-	private String[] mTitle = new String[]{"发起直播", "直播", "消息", "朋友", "我的"};
+	private String[] mTitle = new String[]{"发起直播", "消息", "直播", "朋友", "我的"};
 	private boolean mCheckChanged = false;
 	private final int HANDLER_SOCKET = 1;
 
