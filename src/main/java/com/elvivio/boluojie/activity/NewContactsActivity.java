@@ -203,7 +203,19 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			messageList.addAll(loadedMessages);
+			for (MessageListInfo loaded : loadedMessages) {
+				boolean present = false;
+				for (MessageListInfo shown : messageList) {
+					if (loaded.getMsgtype() == 0 && shown.getMsgtype() == 0
+							&& shown.getIn_jid().equals(loaded.getIn_jid())) {
+						present = true;
+						break;
+					}
+				}
+				if (!present) {
+					messageList.add(loaded);
+				}
+			}
 			refreshMessageView();
 			
 		}
