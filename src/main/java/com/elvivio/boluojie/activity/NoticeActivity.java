@@ -315,12 +315,13 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 					notifyList.remove(index);
 					AppSqlite.deleteNotifyById(String.valueOf(info.getId()));
 					try {
-						// The adapter and empty view are refreshed only if marking the notice read
+						// The empty view is refreshed only if marking the notice read
 						// succeeds.
 						AppSqlite.markNotifyRead("" + info.getId());
 					} catch (DbException e) {
 						AppLogger.logError("NoticeActivity.onItemLongClick.e-"
 								+ e.getMessage());
+						noticeAdapter.notifyDataSetChanged();
 						return;
 					}
 					noticeAdapter.notifyDataSetChanged();
