@@ -284,6 +284,11 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
                 listView.setPullLoadEnable(false);
             }
         } catch (Exception e) {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            listView.stopRefresh();
+            listView.stopLoadMore();
             MobclickAgent.onEvent(this, "exception_collection",
                     "MessageNoticeFragment:add10Notify()" + e.getMessage());
         }
@@ -300,14 +305,15 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
             public void onClick(View v) {
                 if(info != null){
                     // The item is removed from memory before the database delete and the
-                    // mark-as-read. If marking read throws, the method returns before the adapter
-                    // is notified.
+                    // mark-as-read. If marking read throws, the adapter is notified and the method
+                    // returns.
                     notices.remove(index);
                     AppSqlite.deleteNotifyById(String.valueOf(info.getId()));
                     try {
                         AppSqlite.markNotifyRead(""+info.getId());
                     } catch (DbException e) {
                         AppLogger.logError("NoticeActivity.onItemLongClick.e-" + e.getMessage());
+                        adapter.notifyDataSetChanged();
                         return;
                     }
                     adapter.notifyDataSetChanged();
