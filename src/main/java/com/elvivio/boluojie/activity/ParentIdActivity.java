@@ -113,7 +113,7 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
 
     private void startUserInfoActivity() {
         // Looks up the entered id before anything is submitted.
-        RetrofitNetwork.retrofitAPI.create(API.UserApi.class).getInfo(parentIdInput.getText().toString())
+        RetrofitNetwork.retrofitAPI.create(API.UserApi.class).getInfo(parentIdInput.getText().toString().trim())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Action0() {
@@ -140,7 +140,7 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showCustomToast("获取数据失败,请稍后重试");
                     }
 
                     @Override
@@ -176,7 +176,7 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitParent(){
-        RetrofitNetwork.retrofitAPI.create(API.UserApi.class).editUserParentUid(""+self.getUid(), parentIdInput.getText().toString())
+        RetrofitNetwork.retrofitAPI.create(API.UserApi.class).editUserParentUid(""+self.getUid(), parentIdInput.getText().toString().trim())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -200,7 +200,7 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showCustomToast("提交失败,请稍后重试");
                     }
 
                     @Override
@@ -212,7 +212,7 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
                         if(isCorrectRet(baseModule)){
                             // The new id is cached under "user_parent_uid" only after a correct
                             // reply, and the screen then closes.
-                            Prefs.putString("user_parent_uid", parentIdInput.getText().toString());
+                            Prefs.putString("user_parent_uid", parentIdInput.getText().toString().trim());
                             finish();
                         }
                     }
@@ -225,9 +225,8 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
             showCustomToast("请填写Id号");
             return false;
         }
-        // Compared untrimmed against the user's own uid as a string, so surrounding spaces defeat
-        // this check.
-        if(TextUtils.equals(parentIdInput.getText().toString(), "" + self.getUid())){
+        // Compared trimmed against the user's own uid as a string.
+        if(TextUtils.equals(parentIdInput.getText().toString().trim(), "" + self.getUid())){
             showCustomToast("不能选择自己作为推荐人!");
             return false;
         }
