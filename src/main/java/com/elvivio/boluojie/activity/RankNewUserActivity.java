@@ -153,6 +153,12 @@ public class RankNewUserActivity extends BaseActivity {
         case typeLoadMore:
             // Both indicators are stopped whichever request failed, so neither the header nor the
             // footer keeps spinning.
+            if ( listView.getVisibility() == View.GONE ) {
+                listView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+            }
+            if ( iCode == typeLoadMore && pageIndex > 1 )
+                pageIndex--;
             listView.stopRefresh();
             listView.stopLoadMore();
             break;
@@ -221,6 +227,8 @@ public class RankNewUserActivity extends BaseActivity {
     private void parseUserList(JSONObject jsonObj, int param) {
         ArrayList<UserInfo> lists = gson.fromJson(JsonUtils.getString(jsonObj, "list"), new TypeToken<ArrayList<UserInfo>>() {
         }.getType());
+        if ( lists == null )
+            lists = new ArrayList<UserInfo>();
 
         // The list is hidden only by a first load, so this reveals it once data arrives.
         if (listView.getVisibility() == View.GONE) {
