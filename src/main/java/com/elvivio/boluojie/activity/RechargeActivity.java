@@ -332,6 +332,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		mApplication.mUserInfo = self;
 		// The list is refilled in place rather than reassigned, because the adapter holds this
 		// same object and notifyDataSetChanged must see the new items.
+		if (rechargeInfos == null) {
+			rechargeInfos = new ArrayList<>();
+			rechargeAdapter = new RechargeAdapter(this, rechargeInfos);
+			rechargeVipGrid.setAdapter(rechargeAdapter);
+		}
 		rechargeInfos.clear();
 		for (RechargeInfo info : infos) {
 			rechargeInfos.add(info);
