@@ -404,6 +404,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onError(Throwable e) {
+				showCustomToast("检查更新失败，请检查网络");
 			}
 
 			@Override
