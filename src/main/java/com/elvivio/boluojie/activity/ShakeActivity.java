@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * @Description: 摇一摇功能
@@ -93,6 +94,8 @@ public class ShakeActivity extends BaseActivity implements
 
 	private boolean readyToVibrate = true;
 	private Random random = new Random();
+	private Subscription userShakeSubscription;
+	private Subscription liveShakeSubscription;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -294,6 +297,12 @@ public class ShakeActivity extends BaseActivity implements
 		super.onDestroy();
 		if (null != vibrator)
 			vibrator.cancel();
+		if (null != shakeAnimator)
+			shakeAnimator.cancel();
+		if (null != userShakeSubscription)
+			userShakeSubscription.unsubscribe();
+		if (null != liveShakeSubscription)
+			liveShakeSubscription.unsubscribe();
 	}
 
 	@Override
@@ -400,7 +409,7 @@ public class ShakeActivity extends BaseActivity implements
 
 	// 搜索用户
 	private void searchUser() {
-		RetrofitNetwork.retrofitAPI.create(API.UserApi.class).shake()
+		userShakeSubscription = RetrofitNetwork.retrofitAPI.create(API.UserApi.class).shake()
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber() {
 
@@ -425,8 +434,11 @@ public class ShakeActivity extends BaseActivity implements
 
 					private void handleUserShake(UserShakeModule mode) {
 
-						if (!isCorrectRet(mode))
+						if (!isCorrectRet(mode)) {
+							userDescText.setText("摇一摇发现身边精彩");
+							shakeAnimator.cancel();
 							return;
+						}
 						// The result is always stored, but its card is faded in only if the user
 						// is still on the user tab.
 						shakeAnimator.cancel();
@@ -459,7 +471,7 @@ public class ShakeActivity extends BaseActivity implements
 
 	// 搜索直播
 	private void searchLive() {
-		RetrofitNetwork.retrofitAPI.create(API.LiveApi.class).shake().subscribeOn(Schedulers.io())
+		liveShakeSubscription = RetrofitNetwork.retrofitAPI.create(API.LiveApi.class).shake().subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
 					@Override
@@ -482,8 +494,11 @@ public class ShakeActivity extends BaseActivity implements
 					}
 
 					private void handleLiveShake(LiveShakeModule mode) {
-						if (!isCorrectRet(mode))
+						if (!isCorrectRet(mode)) {
+							liveDescText.setText("摇一摇发现身边精彩");
+							shakeAnimator.cancel();
 							return;
+						}
 						// The result is always stored, but its card is faded in only if the user
 						// is still on the live tab.
 						shakeAnimator.cancel();
