@@ -79,6 +79,9 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
+		if (bitmap == null) {
+			return;
+		}
 		showLoadingDialog("图片压缩中...");
 		// Saving the bitmap runs on a new thread so the UI thread stays responsive while the
 		// dialog shows.
