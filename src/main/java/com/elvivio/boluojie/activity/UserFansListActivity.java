@@ -124,6 +124,9 @@ public class UserFansListActivity extends BaseActivity implements OnClickListene
 		switch (id) {
 		case typeRefresh:
 		case typeLoadMore:
+			if (id == typeLoadMore && pageIndex > 1) {
+				pageIndex--;
+			}
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			break;
