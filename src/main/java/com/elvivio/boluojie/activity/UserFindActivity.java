@@ -430,17 +430,36 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onError(Throwable e) {
-
+						endFailedLoad(finalRefreshOrLoad);
 					}
 
 					public void handleListResult(UserListModule result) {
 						if (isCorrectRet(result)) {
 							showUsers(result, finalRefreshOrLoad);
+						} else {
+							endFailedLoad(finalRefreshOrLoad);
 						}
 					}
 				});
 	}
 
+
+	/**
+	 * Ends a request that brought no rows: restores the views and steps back the page counter.
+	 */
+	private void endFailedLoad(int type) {
+		loadingBar.setVisibility(View.GONE);
+		if (type == typeTwo) {
+			pageNo--;
+		}
+		if (userList.size() == 0) {
+			statusLayout.setVisibility(View.VISIBLE);
+		} else {
+			recyclerView.setVisibility(View.VISIBLE);
+		}
+		recyclerView.loadMoreComplete();
+		recyclerView.refreshComplete();
+	}
 
 	/**
 	 * The input is trimmed first, so text that is only spaces counts as empty.
