@@ -155,6 +155,9 @@ public class UserFollowListActivity extends BaseActivity implements
 	protected void onError(int errCode, int id) {
 		super.onError(errCode, id);
 
+		if (id == typeLoadMore && pageIndex > 1)
+			pageIndex--;
+
 		switch (id) {
 		case typeRefresh:
 		case typeLoadMore:
@@ -210,6 +213,8 @@ public class UserFollowListActivity extends BaseActivity implements
 		Type tp = tt.getType();
 		String jsonStr = JsonUtils.getString(jsonObj, "list");
 		ArrayList<UserFollowInfo> list = gson.fromJson(jsonStr, tp);
+		if (list == null)
+			list = new ArrayList<UserFollowInfo>();
 
 		// A refresh replaces the rows and a load-more appends to them.
 		if (id == typeRefresh)
