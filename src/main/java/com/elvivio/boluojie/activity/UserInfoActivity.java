@@ -309,7 +309,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 
     private void loadUserInfo() {
         // Fetches targetUid's profile as seen by the logged-in user, with the last known location.
-        // Only a response that passes isCorrectRet reaches bindUserInfo; errors are ignored.
+        // Only a response that passes isCorrectRet reaches bindUserInfo; an error closes the
+        // progress dialog and shows a message.
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .getImploded(targetUid + "", mApplication.mUserInfo.getUid() + "",
                         mApplication.mLat + "", mApplication.mLng + "")
@@ -338,7 +339,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        progressDialog.dismiss();
+                        showCustomToast("读取失败");
                     }
 
                     @Override
@@ -830,7 +832,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
     }
 
     private void addToBlacklist() {
-        // Errors are ignored. Only an accepted response sets the blacklist flag.
+        // Errors show a message. Only an accepted response sets the blacklist flag.
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                 .addBlack(targetUid + "", null)
                 .subscribeOn(Schedulers.io())
@@ -858,7 +860,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        showCustomToast("拉黑失败");
                     }
 
                     @Override
@@ -1216,7 +1218,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        showCustomToast("保存失败");
                     }
 
                     @Override
