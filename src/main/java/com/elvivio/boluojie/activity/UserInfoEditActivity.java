@@ -352,11 +352,12 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                 .subscribe(new rx.Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
-
+                        dismissLoadingDialog();
                     }
                     @Override
                     public void onError(Throwable e) {
                         dismissLoadingDialog();
+                        showCustomToast("上传失败");
                     }
                     @Override
                     public void onNext(Object o) {
@@ -461,7 +462,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                     }
                     @Override
                     public void onError(Throwable e) {
-
+                        showCustomToast("保存失败");
                     }
                     @Override
                     public void onNext(Object o) {
