@@ -116,7 +116,7 @@ public class UserPasswordActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable e) {
-
+                showCustomToast("密码修改失败，请稍后重试");
             }
 
             public void handleResult(BaseModule module) {
