@@ -231,7 +231,7 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
 			case R.id.btn_title_left:    //上一步
 				if (!TextUtils.isEmpty(oauthType)) {
 
-					if (currentStep == 1) {
+					if (currentStep == 2) {
 						new CustomAlertDialog(this).centerMessage()
 								.setTitle(getResources().getString(R.string.tip))
 								.setMessage(getResources().getString(R.string.give_up_register))
@@ -400,6 +400,7 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
                     }
                     @Override
                     public void onError(Throwable e) {
+                        showCustomToast("获取验证码失败，请检查网络");
                     }
                     @Override
                     public void onNext(SmsModule module) {
@@ -444,7 +445,7 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
                 .subscribe(new Subscriber<BaseModule>() {
 
                     @Override public void onCompleted() {}
-                    @Override public void onError(Throwable e) {}
+                    @Override public void onError(Throwable e) { showCustomToast("验证码校验失败，请检查网络"); }
                     @Override public void onNext(BaseModule baseModule) {
                         handleBaseModule(baseModule);
                     }
@@ -541,9 +542,9 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
                                         }
                                     });
                                 }
-                            })           // 上传结果为空则丢弃
+                            })           // 上传结果为空则报错
                             .filter(new Func1<String, Boolean>() {
-                                @Override public Boolean call(String url) { return !url.isEmpty(); }
+                                @Override public Boolean call(String url) { if (url.isEmpty()) { throw new IllegalStateException("头像上传失败"); } return true; }
                             })
                             .flatMap(new Func1<String, Observable<BaseSelfModule>>() {
                                 @Override
