@@ -139,7 +139,10 @@ public class UserVisitListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (mode == loadMoreMode){
+                            --page;
+                            recyclerView.loadMoreComplete();
+                        }
                     }
 
                     @Override
@@ -152,6 +155,9 @@ public class UserVisitListActivity extends BaseActivity {
                         // was.
                         if (isCorrectRet(module)){
                             onVisitsLoaded(module,mode);
+                        }else if (mode == loadMoreMode){
+                            --page;
+                            recyclerView.loadMoreComplete();
                         }
                     }
                 });
