@@ -82,6 +82,10 @@ public class VipInviteActivity extends BaseActivity implements View.OnClickListe
         oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         // The lookup must come before the price texts below, because they read vip.
         startUserInfoActivity();
+        if (vip == null) {
+            finish();
+            return;
+        }
         currentPriceText.setText(vip.getFee() + "");
         // The old price is discount plus fee, for example 20 + 30 shows "50". The sum is formed
         // first because evaluation runs left to right before "" is appended.
