@@ -345,7 +345,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				if (progressBar.getVisibility() == View.GONE) {
 					progressBar.setVisibility(View.VISIBLE);
 				}
-				progressBar.incrementProgressBy((newProgress / 4) * 3);
+				progressBar.setProgress(newProgress);
 			}
 			super.onProgressChanged(view, newProgress);
 		}
