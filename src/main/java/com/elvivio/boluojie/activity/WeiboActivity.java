@@ -35,6 +35,7 @@ public class WeiboActivity extends BaseActivity implements IWeiboHandler.Respons
 		weiboHandler.registerApp();
 		if (savedInstanceState != null) {
 			weiboHandler.handleWeiboResponse(getIntent(), this);
+			return;
 		}
 		Intent intent = getIntent();
 		shareTitle = intent.getStringExtra("title");
