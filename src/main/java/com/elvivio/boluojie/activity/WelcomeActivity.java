@@ -137,6 +137,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 				}
 				@Override
 				public void onCompleted() {
+					Prefs.putBoolean("first_user_install", false);
 				}
 				@Override
 				public void onError(Throwable throwable) {
@@ -145,7 +146,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 				public void handleModule(BaseModule module) {
 				}
 			});
-			Prefs.putBoolean("first_user_install", false);
 		}
 		if (getIntent().getIntExtra("from_activity", 0) == 8) {
 			CustomAlertDialog dialog = new CustomAlertDialog(this);
@@ -248,6 +248,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent i = new Intent(Intent.ACTION_MAIN);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.addCategory(Intent.CATEGORY_HOME);
