@@ -316,6 +316,21 @@ public class ChatTest {
     }
 
     @Test
+    public void aPictureSentWhileTheNetworkIsDownShowsAsFailed() throws Exception {
+        final ChatActivity chat = openChatFromProfile();
+        final ListView chatList = (ListView) chat.findViewById(R.id.chat_list);
+        AppHost.click(chat, R.id.btn_plus);
+        AppHost.click(chat, R.id.ib_photo);
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(FriendCircleTest.picture());
+        server.stop(); // the network drops
+        shadowOf(chat).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("imagelist", picked));
+        AppHost.waitFor("the failed mark", () -> chatList.getAdapter().getItem(1) instanceof MessageInfo
+                && ((MessageInfo) chatList.getAdapter().getItem(1)).getStatus() == MessageInfo.MessageStatus.FAILURE.getId());
+    }
+
+    @Test
     public void aMagicEmoticonIsDownloadedFromTheEmotePanelAndSent() throws Exception {
         final ChatActivity chat = openChatAfterPreload();
         final View panel = chat.findViewById(R.id.chat_eiv_inputview);

@@ -480,10 +480,11 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 		mi.setBody("[魔法表情]" + name);
 		mi.setFile(gif);
 		mi.setBodyType(MessageListInfo.BODY_TYPE.MAGIC);
-		if (MessageSender.sendMagicMessage(this, mi)) {
+		boolean ret = MessageSender.sendMagicMessage(this, mi);
+		if (ret) {
 			hasSendMessage = true;
 		}
-		addLastMessage(MessageInfo.MessageStatus.SENDING.getId());
+		addLastMessage(ret ? MessageInfo.MessageStatus.SENDING.getId() : MessageInfo.MessageStatus.FAILURE.getId());
 	}
 
 	private ApiClient2.ExtendedCallback uploadCallback = new ApiClient2.ExtendedCallback() {
@@ -542,8 +543,18 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 			showCustomToast("图片发送失败，请重试");
 			return;
 		}
-		mHttpHelper.postWithExtra("plugin/qcloud", "appsecret=" + APP_SECRET, uploadCallback,
-				REQUEST_IMAGE_SIGN_UPLOAD, path, messageId);
+		final String id = messageId;
+		mHttpHelper.postWithExtra("plugin/qcloud", "appsecret=" + APP_SECRET, new ApiClient2.ExtendedCallback() {
+			@Override
+			public void onSuccess2(String result, int requestCode, String path, String msgId) {
+				uploadCallback.onSuccess2(result, requestCode, path, msgId);
+			}
+
+			@Override
+			public void onFailure2(int requestCode, int errno) {
+				updateMessageStatus(id, MessageInfo.MessageStatus.FAILURE.getId());
+			}
+		}, REQUEST_IMAGE_SIGN_UPLOAD, path, messageId);
 	}
 
 	/** Compresses the picked pictures off the main thread, then sends each. */
@@ -825,7 +836,7 @@ public class ChatActivity extends BaseMessageActivity implements View.OnFocusCha
 			@Override
 			public void run() {
 				recordSeconds = 0;
-				while (recordState == 1) {
+				while (recordState == 1 && recordThread == Thread.currentThread()) {
 					if (recordSeconds >= 60) {
 						recordHandler.sendEmptyMessage(0);
 						break;
