@@ -163,6 +163,8 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 	 * thread, whatever thread they arrive on.
 	 */
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
+	/** Y position of the last press on the chat list. */
+	private int startY = 0;
 
 
 	/**
@@ -593,10 +595,20 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 	 * Fetches the bucket and upload authorization first. The upload itself starts in
 	 * uploadCallback.
 	 */
-	private void uploadImageToQcloud(String path, String msgId) {
+	private void uploadImageToQcloud(String path, final String msgId) {
 		StringBuilder params = new StringBuilder();
 		params.append("appsecret=" + APP_SECRET);
-		mHttpHelper.postWithExtra("plugin/qcloud", params.toString(), uploadCallback, 9015, path, msgId);
+		mHttpHelper.postWithExtra("plugin/qcloud", params.toString(), new ApiClient2.ExtendedCallback() {
+			@Override
+			public void onSuccess2(String result, int requestCode, String extr1, String extr2) {
+				uploadCallback.onSuccess2(result, requestCode, extr1, extr2);
+			}
+
+			@Override
+			public void onFailure2(int requestCode, int errno) {
+				messageAdapter.deleteMessageAt(msgId, 2);
+			}
+		}, 9015, path, msgId);
 	}
 
 	private void compressSelectedImages(Intent data){
@@ -801,7 +813,6 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 	public boolean onTouch(View v, MotionEvent event) {
 		// Voice input touches return true, so the check box consumes them.
 		boolean result = true;
-		int startY = 0;
 		switch (v.getId()) {
 		case R.id.chat_list:
 			switch (event.getAction()) {
@@ -894,7 +905,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 
 		if (recordState == 1) {
 			recordState = 0;
-			if (progressDialog.isShowing()) {
+			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 
@@ -910,13 +921,12 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 					messageId = MessageSender.makeId(self.getJid(), jid);
 					try {
 						saveAndSendMessage(messageId, "", "", MessageListInfo.BODY_TYPE.VOICE, voicePath);
+						voiceSaved = true;
 					} catch (DbException e) {
 						AppLogger.logError("ChatGroupActivity.outFinger.e-" + e.getMessage());
 						showShortRecordToast("语音保存失败，请重新录制");
-						// On a database error the method returns before the recorder is stopped.
-						return;
+						// On a database error the clip is not uploaded, but the recorder is still stopped.
 					}
-					voiceSaved = true;
 				}
 			}
 			// The recorder is stopped whether the clip was kept, cancelled or too short.
@@ -932,6 +942,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 				return;
 			}
 
+			final String voiceMessageId = messageId;
 			File file = new File(voicePath);
 			MediaType mediaType = MediaType.parse("audio/*");
 			RequestBody requestBody = RequestBody.create(mediaType, file);
@@ -950,9 +961,9 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
                             }
                             if (TextUtils.isEmpty(path)) {
                                 showCustomToast("语音发送失败，请检查录音权限后重新发送");
-                                messageAdapter.deleteMessageAt(messageId, 2);
+                                messageAdapter.deleteMessageAt(voiceMessageId, 2);
                             } else {
-                                sendMessage("", path, MessageListInfo.BODY_TYPE.VOICE, null, false, messageId);
+                                sendMessage("", path, MessageListInfo.BODY_TYPE.VOICE, null, false, voiceMessageId);
                             }
                         }
 
@@ -964,6 +975,12 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
                         @Override
                         public void onError(Throwable e) {
                             MessageUtils.showToast(ChatGroupActivity.this, e.getMessage());
+                            try {
+                                AppSqlite.setMessageStatus(voiceMessageId, MessageInfo.MessageStatus.FAILURE.getId());
+                            } catch (DbException dbe) {
+                                AppLogger.logError("ChatGroupActivity.voiceUpload.e-" + dbe.getMessage());
+                            }
+                            messageAdapter.deleteMessageAt(voiceMessageId, 2);
                         }
                     });
 
@@ -1262,6 +1279,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 				messageList.add(messageInfo);
 			}
 		}
+		messageAdapter.notifyDataSetChanged();
 
 		try {
 			AppSqlite.markMessagesRead(jid);
