@@ -246,8 +246,14 @@ public class ToolConfirmMessageItem extends com.elvivio.boluojie.activity.messag
                 });
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                if (!playing) {
+                    player.release();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (!playing) {
+                    player.release();
+                }
             }
         } else {
             AppLogger.logInfo("else");
