@@ -104,8 +104,8 @@ public class ToolMessageItem extends MessageItem {
                 dealButton.setText("已失效");
                 break;
             case -1:
-                statusLayout.setVisibility(View.VISIBLE);
-                dealButton.setVisibility(View.GONE);
+                statusLayout.setVisibility(View.GONE);
+                dealButton.setVisibility(View.VISIBLE);
                 dealButton.setClickable(false);
                 dealButton.setText("已过期");
                 break;
