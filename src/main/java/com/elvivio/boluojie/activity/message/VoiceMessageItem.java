@@ -57,7 +57,7 @@ public class VoiceMessageItem extends MessageItem {
 	public void onClick(View view) {
 		super.onClick(view);
 		if (view.getId() == R.id.message_layout_messagecontainer) {
-			if (playing) {
+			if (playing || player != null) {
 				stopVoice();
 			} else {
 				playVoice();
@@ -73,17 +73,22 @@ public class VoiceMessageItem extends MessageItem {
 		player = new MediaPlayer();
 		try {
 			player.setDataSource(source);
-			player.prepare();
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					stopVoice();
 				}
 			});
-			player.start();
-			playing = true;
-			voiceIcon.setImageResource(messageInfo.getSelf() ? R.drawable.voicerecord_stop_white
-					: R.drawable.voicerecord_stop_black);
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+					playing = true;
+					voiceIcon.setImageResource(messageInfo.getSelf() ? R.drawable.voicerecord_stop_white
+							: R.drawable.voicerecord_stop_black);
+				}
+			});
+			player.prepareAsync();
 		} catch (IOException | IllegalStateException e) {
 			AppLogger.logError("VoiceMessageItem.playVoice " + e);
 			player.release();
