@@ -46,22 +46,22 @@ public class ChatAdapter extends CommonListAdapter {
             switch (msg.what) {
                 case 1: {
                     AppLogger.logInfo("msg.getData().getString====" + msg.getData().getString("percentage"));
-                    ChatItemHolder viewHolder = (ChatItemHolder) currentView.getTag();
+                    ChatItemHolder viewHolder = (ChatItemHolder) ((View) msg.obj).getTag();
                     viewHolder.view.onAvatarLoaded(msg.getData().getString("percentage"));
                     break;
                 }
                 case 0: {
                     try {
-                        // messageId and position are read from the adapter fields when the message
-                        // is delivered, so they reflect the latest startCompleteThread call.
-                        AppSqlite.setMessageStatus(messageId, position);
+                        // The id and position travel with the message, so each delivery stores
+                        // the status of its own message.
+                        AppSqlite.setMessageStatus(msg.getData().getString("id"), msg.arg1);
                     } catch (DbException e) {
                         AppLogger.logError("ChatAdapter.handleMessage.e-" + e.getMessage());
                         // If the database write fails, the view keeps its old status.
                         break;
                     }
-                    ChatItemHolder viewHolder = (ChatItemHolder) currentView.getTag();
-                    viewHolder.view.setStatus(position);
+                    ChatItemHolder viewHolder = (ChatItemHolder) ((View) msg.obj).getTag();
+                    viewHolder.view.setStatus(msg.arg1);
                     break;
                 }
             }
@@ -86,7 +86,9 @@ public class ChatAdapter extends CommonListAdapter {
             MessageItem messageItem = MessageItem.create(app, msg, context);
             viewHolder.view = messageItem;
             view = messageItem.getContentView();
-            viewCache.put(position, view);
+            synchronized (this) {
+                viewCache.put(position, view);
+            }
             positionMap.put(msg.getId(), position);
             view.setTag(viewHolder);
         } else {
@@ -151,7 +153,7 @@ public class ChatAdapter extends CommonListAdapter {
         public int position;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         viewCache = new SparseArray<View>();
         positionMap = new HashMap<String, Integer>();
     }
@@ -178,9 +180,13 @@ public class ChatAdapter extends CommonListAdapter {
             super.run();
             boolean flag = false;
             while (!flag) {
-                int size = viewCache.size();
+                SparseArray<View> cache;
+                synchronized (ChatAdapter.this) {
+                    cache = viewCache.clone();
+                }
+                int size = cache.size();
                 for (int i = 0; i < size; i++) {
-                    View view = viewCache.valueAt(i);
+                    View view = cache.valueAt(i);
                     ChatItemHolder holder = (ChatItemHolder) view.getTag();
                     // A match does not end the current pass, so every cached view with this id
                     // sends a message.
@@ -188,6 +194,7 @@ public class ChatAdapter extends CommonListAdapter {
                         currentView = view;
                         Message msg = new Message();
                         msg.what = what;
+                        msg.obj = view;
                         Bundle data = new Bundle();
                         data.putString("id", messageId);
                         // The percentage travels with the message, so later calls do not change
@@ -212,6 +219,8 @@ public class ChatAdapter extends CommonListAdapter {
     // 轮询缓存的视图，直到找到对应消息后通知主线程更新状态
     class CompleteNotifyThread extends Thread {
         private int what;
+        private String messageId = ChatAdapter.this.messageId;
+        private int position = ChatAdapter.this.position;
 
         public CompleteNotifyThread(int what) {
             this.what = what;
@@ -222,15 +231,23 @@ public class ChatAdapter extends CommonListAdapter {
             super.run();
             boolean flag = false;
             while (!flag) {
-                int size = viewCache.size();
+                SparseArray<View> cache;
+                synchronized (ChatAdapter.this) {
+                    cache = viewCache.clone();
+                }
+                int size = cache.size();
                 for (int i = 0; i < size; i++) {
-                    View view = viewCache.valueAt(i);
+                    View view = cache.valueAt(i);
                     ChatItemHolder holder = (ChatItemHolder) view.getTag();
                     if (holder.view.getMessageId().equals(messageId)) {
                         currentView = view;
-                        // Sends no data; the handler reads messageId and position from the
-                        // adapter.
-                        handler.sendEmptyMessage(what);
+                        // Carries the id, position and view found, so later calls do not change
+                        // what this message stores and shows.
+                        Message msg = handler.obtainMessage(what, position, 0, view);
+                        Bundle data = new Bundle();
+                        data.putString("id", messageId);
+                        msg.setData(data);
+                        handler.sendMessage(msg);
                         flag = true;
                     }
                 }
