@@ -26,6 +26,7 @@ import java.util.Map;
  * its own state. idToPosition maps a message id to the position its view was built for.
  */
 public class ChatMessageAdapter extends CommonListAdapter {
+	private final Object cacheLock = new Object();
 	private SparseArray<View> viewCache = new SparseArray<View>();
 	private Map<String, Integer> idToPosition = new HashMap<String, Integer>();
 	private View currentView;
@@ -33,7 +34,7 @@ public class ChatMessageAdapter extends CommonListAdapter {
 	private String messageId;
 	private String percentage;
 	/**
-	 * The callback reads messageId, position and currentView as they were last written. Case 0
+	 * The callback reads the message id, position and view carried by each message. Case 0
 	 * updates the view only when the database write succeeds. Case 1 passes the percentage to the
 	 * matched view.
 	 */
@@ -43,19 +44,19 @@ public class ChatMessageAdapter extends CommonListAdapter {
 			switch (msg.what) {
 			case 0:
 				try {
-					AppSqlite.setMessageStatus(messageId, position);
+					AppSqlite.setMessageStatus(msg.getData().getString("id"), msg.arg1);
 				} catch (DbException e) {
 					AppLogger.logError("ChatAdapter.handleMessage.e-"
 							+ e.getMessage());
 					break;
 				}
-				ViewHolder viewHolder = (ViewHolder) currentView.getTag();
-				viewHolder.messageView.setStatus(position);
+				ViewHolder viewHolder = (ViewHolder) ((View) msg.obj).getTag();
+				viewHolder.messageView.setStatus(msg.arg1);
 				break;
 			case 1:
 				AppLogger.logInfo("msg.getData().getString====" + msg.getData()
 						.getString("percentage"));
-				ViewHolder viewHolder1 = (ViewHolder) currentView.getTag();
+				ViewHolder viewHolder1 = (ViewHolder) ((View) msg.obj).getTag();
 				viewHolder1.messageView.onAvatarLoaded(msg.getData().getString(
 						"percentage"));
 				break;
@@ -83,7 +84,9 @@ public class ChatMessageAdapter extends CommonListAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.messageView = TeamMessageItem.create(app, info, context);
 			view = viewHolder.messageView.getContentView();
-			viewCache.put(position, view);
+			synchronized (cacheLock) {
+				viewCache.put(position, view);
+			}
 			idToPosition.put(info.getId(), position);
 
 			view.setTag(viewHolder);
@@ -155,21 +158,24 @@ public class ChatMessageAdapter extends CommonListAdapter {
 			// The scan does not stop at the first hit. Every matching view is posted, and
 			// currentView ends at the last match.
 			while (!isChange) {
-				int size = viewCache.size();
-				for (int i = 0; i < size; i++) {
-					View v = viewCache.valueAt(i);
-					ViewHolder viewHolder = (ViewHolder) v.getTag();
-					String messageId1 = viewHolder.messageView.getMessageId();
-					if (messageId1.equals(messageId)) {
-						currentView = v;
-						isChange = true;
-						Message message = new Message();
-						message.what = msgWhat;
-						Bundle bundle = new Bundle();
-						bundle.putString("id", messageId);
-						bundle.putString("percentage", percentage);
-						message.setData(bundle);
-						handler.sendMessage(message);
+				synchronized (cacheLock) {
+					int size = viewCache.size();
+					for (int i = 0; i < size; i++) {
+						View v = viewCache.valueAt(i);
+						ViewHolder viewHolder = (ViewHolder) v.getTag();
+						String messageId1 = viewHolder.messageView.getMessageId();
+						if (messageId1.equals(messageId)) {
+							currentView = v;
+							isChange = true;
+							Message message = new Message();
+							message.what = msgWhat;
+							message.obj = v;
+							Bundle bundle = new Bundle();
+							bundle.putString("id", messageId);
+							bundle.putString("percentage", percentage);
+							message.setData(bundle);
+							handler.sendMessage(message);
+						}
 					}
 				}
 				if (!isChange) {
@@ -195,6 +201,8 @@ public class ChatMessageAdapter extends CommonListAdapter {
 
 	class DeleteTask extends Thread {
 		private int msgWhat;
+		private String messageId = ChatMessageAdapter.this.messageId;
+		private int position = ChatMessageAdapter.this.position;
 
 		public DeleteTask(int msgWhat) {
 			super();
@@ -205,15 +213,21 @@ public class ChatMessageAdapter extends CommonListAdapter {
 			super.run();
 			boolean isChange = false;
 			while (!isChange) {
-				int size = viewCache.size();
-				for (int i = 0; i < size; i++) {
-					View v = viewCache.valueAt(i);
-					ViewHolder viewHolder = (ViewHolder) v.getTag();
-					String messageId1 = viewHolder.messageView.getMessageId();
-					if (messageId1.equals(messageId)) {
-						currentView = v;
-						isChange = true;
-						handler.sendEmptyMessage(msgWhat);
+				synchronized (cacheLock) {
+					int size = viewCache.size();
+					for (int i = 0; i < size; i++) {
+						View v = viewCache.valueAt(i);
+						ViewHolder viewHolder = (ViewHolder) v.getTag();
+						String messageId1 = viewHolder.messageView.getMessageId();
+						if (messageId1.equals(messageId)) {
+							currentView = v;
+							isChange = true;
+							Message message = handler.obtainMessage(msgWhat, position, 0, v);
+							Bundle bundle = new Bundle();
+							bundle.putString("id", messageId);
+							message.setData(bundle);
+							handler.sendMessage(message);
+						}
 					}
 				}
 				if (!isChange) {
@@ -238,7 +252,9 @@ public class ChatMessageAdapter extends CommonListAdapter {
 	 * Both maps are replaced, and views already handed out are left as they are.
 	 */
 	public void resetCache() {
-		this.viewCache = new SparseArray<View>();
+		synchronized (cacheLock) {
+			this.viewCache = new SparseArray<View>();
+		}
 		idToPosition = new HashMap<String, Integer>();
 	}
 
