@@ -37,6 +37,7 @@ public class EmoteAdapter extends CommonListAdapter {
 		LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) holder.image
 				.getLayoutParams();
 		ChatEmoji emote = (ChatEmoji) getItem(pos);
+		v.setVisibility(View.VISIBLE);
 		// The delete entry is known by its drawable id and is drawn with no cell background.
 		if (emote.getId() == R.drawable.del_btn_press) {
 			v.setBackgroundDrawable(null);
