@@ -46,6 +46,9 @@ public class EmoteMagicAdapter extends CommonListAdapter {
 		AppLogger.logInfo("EmoteMagicAdapter.path-"+path);
 		if(new File(path).exists()){
 			com.bumptech.glide.Glide.with(context).load("file://"+path).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
+		} else {
+			com.bumptech.glide.Glide.clear(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 		return v;
 	}
