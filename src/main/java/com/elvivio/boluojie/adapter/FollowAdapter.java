@@ -67,6 +67,7 @@ public class FollowAdapter extends CommonListAdapter {
 					holder.gender.setImageResource(R.drawable.ic_near_female);
 					break;
 				default:
+					holder.gender.setImageDrawable(null);
 					break;
 				}
 
