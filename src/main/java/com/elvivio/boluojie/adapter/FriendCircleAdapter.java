@@ -121,6 +121,9 @@ public class FriendCircleAdapter extends CommonListAdapter {
 		final FriendCircleInfo info = (FriendCircleInfo) getItem(pos);
 		if(!TextUtils.isEmpty(info.getUser().getAvatar())){
 			com.bumptech.glide.Glide.with(context).load(info.getUser().getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(holder.avatarView);
+		} else {
+			com.bumptech.glide.Glide.clear(holder.avatarView);
+			holder.avatarView.setImageDrawable(null);
 		}
 		holder.iconLayout.setImagesVisible(info.getUser().getIco());
 		holder.iconLayout.setGrade(app,info.getUser().getGrade());
