@@ -75,11 +75,14 @@ public class FriendCircleAdapter2 extends CommonListAdapter {
         	//图片
         	holder.recordIcon.setVisibility(View.GONE);
         	 List<FriendCircleImageInfo> images = info.getImages();
-             // With an empty image list the image is not loaded, so a recycled row keeps the
-             // picture it showed before.
+             // With an empty image list the image is cleared, so a recycled row does not keep
+             // the picture it showed before.
              if (images.size() >= 1) {
                  FriendCircleImageInfo imageinfo = images.get(0);
                  ImageLoader2.loadImage(holder.image, imageinfo.getImage());
+             } else {
+                 com.bumptech.glide.Glide.clear(holder.image);
+                 holder.image.setImageDrawable(null);
              }
         }
        
