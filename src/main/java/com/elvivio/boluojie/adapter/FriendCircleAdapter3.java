@@ -67,11 +67,14 @@ public class FriendCircleAdapter3 extends LiveRecyclerAdapter{
 		// point at a different post.
 		final int pos = position;
 
-		// An empty avatar leaves the image view untouched, so a reused row keeps the avatar it
+		// An empty avatar clears the image view, so a reused row does not keep the avatar it
 		// last showed.
 		if (!TextUtils.isEmpty(circle.getUser().getAvatar())) {
 			Glide.with(context).load(circle.getUser().getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL)
 					.bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(viewHolder.avatarImage);
+		} else {
+			Glide.clear(viewHolder.avatarImage);
+			viewHolder.avatarImage.setImageDrawable(null);
 		}
 		
 		viewHolder.iconLayout.setImagesVisible(circle.getUser().getIco());
