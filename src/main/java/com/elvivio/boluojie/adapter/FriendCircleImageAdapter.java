@@ -65,6 +65,9 @@ public class FriendCircleImageAdapter extends CommonListAdapter {
 						.centerCrop()
 						.into(holder.imageView);
 			}
+		} else {
+			com.bumptech.glide.Glide.clear(holder.imageView);
+			holder.imageView.setImageResource(R.color.background);
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -90,7 +93,7 @@ public class FriendCircleImageAdapter extends CommonListAdapter {
         // Joins every image with commas, keeping a trailing comma. Two items give "p1,p2,". Local
         // paths are used as-is; remote items use the original-size address.
         for (FriendCircleImageInfo item : (List<FriendCircleImageInfo>)items){
-            if (item.getImage().contains(Environment.getExternalStorageDirectory()+ "")){
+            if (item.getImage() != null && item.getImage().contains(Environment.getExternalStorageDirectory()+ "")){
                 path += item.getImage() + ",";
             }
             else{
