@@ -48,6 +48,10 @@ public class GiftAdapter extends CommonListAdapter {
 
             if(!TextUtils.isEmpty(info.getImage_type()))
                 com.bumptech.glide.Glide.with(context).load(info.getImage_type()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.typeImage);
+            else {
+                com.bumptech.glide.Glide.clear(holder.typeImage);
+                holder.typeImage.setImageDrawable(null);
+            }
         }
 
         return convertView;
