@@ -52,6 +52,7 @@ public class ImageFolderAdapter extends CommonListAdapter {
 		// path. It hides the count and shows a fixed icon instead of a file.
 		if ("image_add".equals(item.getFirstImagePath()) && position == 0) {
 			holder.countView.setVisibility(View.GONE);
+			com.bumptech.glide.Glide.clear(holder.imageView);
 			holder.imageView.setImageResource(R.drawable.ic_photo_add);
 		} else {
 			com.bumptech.glide.Glide.with(context).load("file://" + item.getFirstImagePath())
@@ -59,6 +60,7 @@ public class ImageFolderAdapter extends CommonListAdapter {
 					.into(holder.imageView);
 			// The count gets a 张 suffix, for example 12 → "12张".
 			holder.countView.setText(item.getCount() + "张");
+			holder.countView.setVisibility(View.VISIBLE);
 		}
 		// Set on every bind, since the view may be recycled from a selected folder.
 		if (item.isSelect()) {
