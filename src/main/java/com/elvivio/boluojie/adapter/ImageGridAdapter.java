@@ -38,6 +38,7 @@ public class ImageGridAdapter extends CommonListAdapter {
 
         MultImageInfo info = (MultImageInfo)getItem(pos);
         if("image_add".equals(info.getSrcPath())){
+            com.bumptech.glide.Glide.clear(holder.image);
             holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.pic_opinion_addimg));
         }else{
             com.bumptech.glide.Glide.with(context).load("file://"+info.getComPrePath()).diskCacheStrategy(DiskCacheStrategy.ALL)
