@@ -106,6 +106,9 @@ public class LiveAdminAdapter extends CommonListAdapter {
 			case 2:
 				holder.genderView.setImageResource(R.drawable.ic_near_female);
 				break;
+			default:
+				holder.genderView.setImageDrawable(null);
+				break;
 			}
 			holder.gradeView.setGrade(app, item.getUser().getGrade());
 			holder.position = position;
