@@ -294,7 +294,7 @@ public class LiveChatAdapter extends CommonListAdapter {
         buffer.append(indent);
         nickName = TextUtils.isEmpty(nickName) ? "匿名" : nickName;
         // This default only affects the local copy used by the switch. The checks below read
-        // gpmsg.getType() directly and need it non-null.
+        // this local copy as well.
         chatType = TextUtils.isEmpty(chatType) ? "" : chatType;
         nickIcon = TextUtils.isEmpty(nickIcon) ? "" : nickIcon;
 
@@ -321,7 +321,7 @@ public class LiveChatAdapter extends CommonListAdapter {
                         holder.msgTagView.setImageResource(R.drawable.ic_msg_tag_3);
                         break;
                 }
-                if (gpmsg.getType().equals("10")) {
+                if ("10".equals(chatType)) {
                     // nickName is not extended here, so the entry span starts right after the name
                     // and also covers this tag.
                     buffer.append(" " + gpmsg.getMsg_tag().getTag());// 进场标签
@@ -343,7 +343,7 @@ public class LiveChatAdapter extends CommonListAdapter {
                 int end1 = buffer.length();
                 buffer.setSpan(msgTagSpan, start, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                if (gpmsg.getType().equals("10")) {
+                if ("10".equals(chatType)) {
                     buffer.append(" 来了");
                     if ("3".equals(nickIcon)) {
                         int end = nickName.length() + indent.length() ;
@@ -355,7 +355,7 @@ public class LiveChatAdapter extends CommonListAdapter {
                 }
             } else {
                 holder.msgTagView.setVisibility(View.GONE);
-                if (gpmsg.getType().equals("10")) {
+                if ("10".equals(chatType)) {
                     buffer.append(" 来了");
                     if ("3".equals(nickIcon)) {
                         int end = nickName.length() + indent.length() ;
@@ -368,7 +368,7 @@ public class LiveChatAdapter extends CommonListAdapter {
             }
         } else {
             holder.msgTagView.setVisibility(View.GONE);
-            if (gpmsg.getType().equals("10")) {
+            if ("10".equals(chatType)) {
                 buffer.append(" 来了");
                 if ("3".equals(nickIcon)) {
                     int end = nickName.length() + indent.length() ;
