@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lidroid.xutils.exception.DbException;
@@ -178,7 +179,7 @@ public class NotifyFamilyAdapter extends NotifyListAdapter {
 
 									@Override
 									public void onError(Throwable e) {
-
+										Toast.makeText(context, "操作失败，请稍后重试", Toast.LENGTH_SHORT).show();
 									}
 
 									@Override
@@ -256,7 +257,7 @@ public class NotifyFamilyAdapter extends NotifyListAdapter {
 
 									@Override
 									public void onError(Throwable e) {
-
+										Toast.makeText(context, "操作失败，请稍后重试", Toast.LENGTH_SHORT).show();
 									}
 
 									@Override
