@@ -110,9 +110,10 @@ public class UserImageAdapter extends CommonListAdapter {
 
                                                 }
                                             }).show();
+                            return true;
                         }
                     }
-                    // Returning false reports the long press as not consumed.
+                    // Returning false here reports the long press as not consumed.
                     return false;
                 }
             });
