@@ -114,6 +114,7 @@ public class UserInfoImageAdapter extends CommonListAdapter {
                                                     }
                                                 }
                                             }).show();
+                            return true;
                         }
                     }
                     // Returning false reports the long press as not consumed.
