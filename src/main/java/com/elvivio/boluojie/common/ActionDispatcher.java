@@ -33,7 +33,7 @@ public class ActionDispatcher {
                 webIntent.putExtra("isshare", true);
                 webIntent.putExtra("shareurl", value);
                 if(!TextUtils.isEmpty(value)){
-                    webIntent.putExtra("url", value+"?token="+ Prefs.getString("user_token","") + "&uid=" + application.mUserInfo.getUid());
+                    webIntent.putExtra("url", value + (value.contains("?") ? "&" : "?") + "token="+ Prefs.getString("user_token","") + "&uid=" + application.mUserInfo.getUid());
                 }else{
                     webIntent.putExtra("url", value);
                 }
