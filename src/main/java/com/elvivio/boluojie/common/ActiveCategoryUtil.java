@@ -14,7 +14,7 @@ public class ActiveCategoryUtil
 			for (int i = 0; i < categories.size(); i++)
 				if (categories.get(i).getId() == categoryId)
 					return categories.get(i).getIconSmall();
-		return application.mPreload.getActive_category().get(0).getIconSmall();
+		return categories != null && categories.size() > 0 ? categories.get(0).getIconSmall() : null;
 	}
 
 	public static String getCategoryDefaultDrawable(final BaseApplication application, final int categoryId)
@@ -24,7 +24,7 @@ public class ActiveCategoryUtil
 			for (int i = 0; i < categories.size(); i++)
 				if (categories.get(i).getId() == categoryId)
 					return categories.get(i).getDefaultDrawable();
-		return application.mPreload.getActive_category().get(0).getDefaultDrawable();
+		return categories != null && categories.size() > 0 ? categories.get(0).getDefaultDrawable() : null;
 	}
 
 	public static String[] getCategoryNames(final BaseApplication application)
