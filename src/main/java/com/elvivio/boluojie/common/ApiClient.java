@@ -44,14 +44,15 @@ public class ApiClient {
             return ret;
         }
         q = appendToken(q);
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             client.getParams().setIntParameter("http.socket.timeout", TIMEOUT_MS);
             client.getParams().setIntParameter("http.connection.timeout", TIMEOUT_MS);
 
             client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 
             String api = Prefs.getString("api", "http://api.example/");
+            if (api.endsWith("/")) api = api.substring(0, api.length() - 1);
             String api_port = Prefs.getString("api_port", "80");// 80
 
             String url = api + ":" + api_port + "/";
@@ -82,12 +83,15 @@ public class ApiClient {
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.logInfo("请求Exception  " + e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return ret;
     }
 
     public static JSONObject upload(String url, String parameters) {
         JSONObject json = null;
+        HttpClient client = new DefaultHttpClient();
         try {
             if(TextUtils.isEmpty(parameters) || !parameters.contains("&")){
                 return null;
@@ -101,13 +105,15 @@ public class ApiClient {
             if (file == null || !file.exists()) {
                 return null;
             }
-            HttpClient client = new DefaultHttpClient();
             client.getParams().setIntParameter("http.socket.timeout", TIMEOUT_MS);
             client.getParams().setIntParameter("http.connection.timeout", TIMEOUT_MS);
             client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 
-            url = url + "?" + send;
-            AppLogger.logInfo("上传url=" + url);
+            String api = Prefs.getString("api", "http://api.example/");
+            if (api.endsWith("/")) api = api.substring(0, api.length() - 1);
+            String path = api + ":" + Prefs.getString("api_port", "80") + "/" + url;
+            url = path + "?" + appendToken(send);
+            AppLogger.logInfo("上传url=" + path);
             HttpPost httpPost = new HttpPost(url);
             httpPost.addHeader("file", filename);// 文件名
             FileEntity fileEntity = new FileEntity(file,
@@ -133,6 +139,8 @@ public class ApiClient {
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.logInfo("上传Exception  " + e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return json;
     }
