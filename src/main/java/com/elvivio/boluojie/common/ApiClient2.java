@@ -239,6 +239,7 @@ public class ApiClient2 {
             if(response.isSuccessful()){
                 return new JSONObject(response.body().string());
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -259,6 +260,7 @@ public class ApiClient2 {
             if(response.isSuccessful()){
                 result = response.body().string();
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -416,6 +418,9 @@ public class ApiClient2 {
                         try {
                             info = gson.fromJson(response.body().string(), LoadInfo.class);
                         } catch (Exception e){
+                            info = new LoadInfo();
+                        }
+                        if(info == null){
                             info = new LoadInfo();
                         }
                         info.setRet(RET_LOADING);
@@ -629,15 +634,17 @@ public class ApiClient2 {
     }
 
     /**
-     * Keeps values URL-encoded. Expects a query in which every pair has "=", split at the first
+     * Keeps values URL-encoded. Pairs without "=" are skipped; others are split at the first
      * one. TreeMap sorts the keys, and a repeated key keeps its last value.
      */
     public static Map<String, String> parseQuery(URL url) throws UnsupportedEncodingException {
         Map<String, String> map = new TreeMap<>();
         String query = url.getQuery();
+        if (query == null) return map;
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
+            if (idx < 0) continue;
             String key = pair.substring(0, idx);
             String value = pair.substring(idx+1);
             map.put(key,value);
@@ -651,9 +658,11 @@ public class ApiClient2 {
     public static Map<String, String> parseQueryDecoded(URL url) throws UnsupportedEncodingException {
         Map<String, String> map = new TreeMap<>();
         String query = url.getQuery();
+        if (query == null) return map;
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
+            if (idx < 0) continue;
             String key = URLDecoder.decode(pair.substring(0, idx), "UTF-8");
             String value = URLDecoder.decode(pair.substring(idx+1),"UTF-8");
             map.put(key,value);
