@@ -126,13 +126,13 @@ public class DateUtils {
 								+ padTwo(payMinute);
 					}
 				} else {
-					if ((nowYear > payYear && nowDayOfYear + 365 - payDayOfYear < 6)
+					if ((nowYear == payYear + 1 && nowDayOfYear + 365 - payDayOfYear < 6)
 							|| (nowYear == payYear && nowDayOfYear
 									- payDayOfYear < 7)) { // 如果是近一周内
 						String sDayOfWeek = weekdayName(payDayOfWeek);
 						time = "周" + sDayOfWeek + " " + padTwo(payHour) + ":"
 								+ padTwo(payMinute);
-					} else if ((nowYear > payYear && nowDayOfYear + 365
+					} else if ((nowYear == payYear + 1 && nowDayOfYear + 365
 							- payDayOfYear < 364)
 							|| (nowYear == payYear && nowDayOfYear
 									- payDayOfYear < 365)) { // 如果是一年内，只取月 日 和 时间
