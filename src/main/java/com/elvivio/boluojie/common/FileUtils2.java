@@ -147,9 +147,9 @@ public class FileUtils2 {
 			result = true;
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isFile()) {
-					result = deleteFile(files[i].getAbsolutePath());
+					result &= deleteFile(files[i].getAbsolutePath());
 				} else {
-					result = deleteDirectory(files[i].getAbsolutePath(), true);
+					result &= deleteDirectory(files[i].getAbsolutePath(), true);
 				}
 			}
 		} else {
@@ -169,16 +169,17 @@ public class FileUtils2 {
 				} else {
 					for (int i = 0; i < files.length; i++) {
 						if (files[i].isFile()) {
-							result = FileUtils2.deleteFile(files[i]
+							result &= FileUtils2.deleteFile(files[i]
 									.getAbsolutePath());
 						} else {
-							result = clearDirectory(files[i].getAbsolutePath());
+							result &= clearDirectory(files[i].getAbsolutePath());
 						}
 
 					}
 				}
 			}
 		} catch (Exception e) {
+			result = false;
 		}
 		return result;
 	}
@@ -188,15 +189,26 @@ public class FileUtils2 {
 	 */
 	public static boolean writeBytes(String pathAndFilename, byte[] bytes) {
 		boolean success = true;
+		if (bytes == null) {
+			return false;
+		}
+		OutputStream out = null;
 		try {
 			File f = new File(pathAndFilename);
-			OutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			if (out != null && bytes != null) {
 				out.write(bytes);
-				out.close();
 			}
 		} catch (Exception e) {
 			success = false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+					success = false;
+				}
+			}
 		}
 		return success;
 	}
@@ -206,10 +218,11 @@ public class FileUtils2 {
 	 */
 	public static byte[] readBytes(String pathAndFilename) {
 		byte[] buffer = null;
+		InputStream in = null;
 		try {
 			File file = new File(pathAndFilename);
 			if (file.exists() && file.isFile()) {
-				InputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 
 				if (in != null) {
 					int len = (int) file.length();
@@ -217,7 +230,6 @@ public class FileUtils2 {
 					if (in.read(data, 0, len) == len) {
 						buffer = data;
 					}
-					in.close();
 				}
 			}
 
@@ -226,6 +238,13 @@ public class FileUtils2 {
 				AppLogger.logError("readFile:readSmallFile:"
 						+ e.getMessage().trim() + ":" + pathAndFilename);
 			} catch (Exception e2) {
+			}
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e3) {
+				}
 			}
 		}
 		return buffer;
@@ -284,16 +303,18 @@ public class FileUtils2 {
 			File[] files = fromDir.listFiles();
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isFile()) {
-					copyFile(fromPath, toPath, files[i].getName(),
+					result &= copyFile(fromPath, toPath, files[i].getName(),
 							files[i].getName());
 				} else if (files[i].isDirectory()) {
-					copyDirectory(withSeparator(fromPath)
+					result &= copyDirectory(withSeparator(fromPath)
 							+ files[i].getName() + File.separator,
 							withSeparator(toPath) + files[i].getName()
 									+ File.separator);
 				}
 			}
-			deleteDirectory(fromPath, true);
+			if (result) {
+				deleteDirectory(fromPath, true);
+			}
 		}
 		return result;
 	}
