@@ -72,6 +72,7 @@ public class HttpClient2 {
                 JSONObject obj = new JSONObject(json);
                 return obj;
             }
+            response.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -88,6 +89,7 @@ public class HttpClient2 {
             if (response.isSuccessful()) {
                 text = response.body().string();
             }
+            response.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -145,6 +147,7 @@ public class HttpClient2 {
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
+            if (idx < 0) continue;
             query_pairs.put(pair.substring(0, idx), pair.substring(idx + 1));
         }
         return query_pairs;
@@ -159,6 +162,7 @@ public class HttpClient2 {
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
+            if (idx < 0) continue;
             String key = URLDecoder.decode(pair.substring(0, idx), "UTF-8");
             String value = URLDecoder.decode(pair.substring(idx + 1), "UTF-8");
             query_pairs.put(key, value);
