@@ -526,6 +526,9 @@ public class LinkMicController implements
             if (linkMicUserList != null) {
                 //观众
                 for (LinkMicPeerInfo linkMicPeerInfo : linkMicUserList) {
+                    if (hasPlayerPeer(linkMicPeerInfo.getUid())) {
+                        continue;
+                    }
                     String linkPushUrl = String.format("%s/mlinks%d_1/%s?%s"
                             , linkMicPeerInfo.getPushUrl()
                             , linkMicPeerInfo.getSlot()
@@ -550,7 +553,7 @@ public class LinkMicController implements
                     peerInfoAudience.setEncUrl(linkEncUrl);
 
                     // Entries are appended to what the lists already hold, and only reset() clears
-                    // them. A second call in the same mode adds the users again, and startPlayers
+                    // them. Users already listed are skipped on a second call, and startPlayers
                     // receives every accumulated entry.
                     playerPeerInfos.add(peerInfoAudience);
                     peerInfos.add(peerInfoAudience);
@@ -563,6 +566,15 @@ public class LinkMicController implements
         }
     }
 
+
+    private boolean hasPlayerPeer(String uid) {
+        for (PeerInfo peerInfo : playerPeerInfos) {
+            if (peerInfo.getUid().equals(uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     public void endLinkMic(Gpmsg gpmsg) {
         linking = false;
@@ -766,7 +778,7 @@ public class LinkMicController implements
                 @Override
                 public void onClick(View v) {
                     // endLinkMic runs only when the server result passes isCorrectRet; on an error
-                    // nothing changes.
+                    // a toast says so and nothing else changes.
                     RetrofitNetwork.retrofitAPI.create(API.LiveApi.class)
                             .linkMicUserHangup(gpmsg.getLinkMic().getId(), gpmsg.getLinkMic().getLive_uid())
                             .subscribeOn(rx.schedulers.Schedulers.io())
@@ -779,7 +791,7 @@ public class LinkMicController implements
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    ((BaseActivity) context).showCustomToast("挂断失败，请重试");
                                 }
 
                                 @Override

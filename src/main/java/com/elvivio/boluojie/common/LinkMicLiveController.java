@@ -550,7 +550,7 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
             @Override
             public void onClick(View v) {
                 // The close button only sends a hangup when this uid has a linkMessages entry.
-                // Local cleanup waits for a successful response, and on error nothing changes.
+                // Local cleanup waits for a successful response, and on error a toast says so.
                 if (null != linkMessages.get(message.getUid())) {
                     LinkMicMessageInfo messageInfo = linkMessages.get(message.getUid()).getLinkMic();
                     RetrofitNetwork.retrofitAPI.create(API.LiveApi.class).linkMicLiveHangup(messageInfo.getId(),
@@ -563,6 +563,7 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    ((BaseActivity) context).showCustomToast("挂断失败，请重试");
                                 }
 
                                 @Override
@@ -807,6 +808,7 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        ((BaseActivity) context).showCustomToast("挂断失败，请重试");
                                     }
 
                                     @Override
