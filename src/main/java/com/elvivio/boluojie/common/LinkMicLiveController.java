@@ -357,6 +357,7 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
         if (null != linkMessages) {
             linkMessages.clear();
         }
+        cancelTimer();
         windowContainer.removeAllViews();
         if (null != beautyPreprocessor) {
             beautyPreprocessor.onDestroy();
@@ -1108,12 +1109,13 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
     }
 
     /**
-     * Safe to call more than once: it only acts while streaming is true. In MODE_ROOM the room is
+     * Safe to call more than once: it only acts while streaming is true, or in MODE_ROOM while a
+     * joined room is not yet destroyed. In MODE_ROOM the room is
      * destroyed at most once, and only if it was joined and was not already destroyed, including
      * by oniRoomDestroyed.
      */
     public void stopSession() {
-        if (streaming) {
+        if (streaming || (mode == MODE_ROOM && roomJoined && !roomDestroyed)) {
             streaming = false;
             switch (mode) { // Destroy iRoom
                 case MODE_ROOM:
@@ -1203,7 +1205,7 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
                 index = userWindow1.getZIndex();
             }
         }
-        userWindows.add(new UserWindow(x, y, width, height, index + 1));
+        userWindows.add(new UserWindow(y, x, width, height, index + 1));
         removeDuplicateWindows(userWindows);
         roomCreator.resetUserWindows(userWindows, "" + roomIndex);
     }
