@@ -114,7 +114,8 @@ public class MessageSender
 				msg.addAttribute("file", gpmsg.getFile());
 			}
 		}
-		application.connectionHelper.sendChatRoomMessage(gpmsg.getNetease_to(), root.toXmlString());
+		if (application.connectionHelper != null)
+			application.connectionHelper.sendChatRoomMessage(gpmsg.getNetease_to(), root.toXmlString());
 	}
 
 	public static String makeId(final String from, final String to)
@@ -275,7 +276,7 @@ public class MessageSender
 	private static boolean sendRaw(final BaseApplication application, final String data, final String to,
 			final boolean isOnLineUser)
 	{
-		boolean isSend = true;
+		boolean isSend = false;
 		if (application.connectionHelper != null)
 			isSend = application.connectionHelper.sendP2PMessage(to, data, isOnLineUser);
 		return isSend;
@@ -284,7 +285,7 @@ public class MessageSender
 	private static boolean sendRawTeam(final BaseApplication application, final String data, final String to,
 			final boolean isOnLineUser)
 	{
-		boolean isSend = true;
+		boolean isSend = false;
 		if (application.connectionHelper != null)
 			isSend = application.connectionHelper.sendTeamMessage(to, data, isOnLineUser);
 		return isSend;
