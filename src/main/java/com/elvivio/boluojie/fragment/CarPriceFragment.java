@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 public class CarPriceFragment extends BaseFragment {
@@ -38,6 +39,8 @@ public class CarPriceFragment extends BaseFragment {
     private BannarPagerViewLayout bannerLayout;
 
     private List<CarCenterInfo> carList = new ArrayList<>();
+
+    private Subscription carListSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,7 +61,7 @@ public class CarPriceFragment extends BaseFragment {
     }
 
     private void loadCarList(){
-        RetrofitNetwork
+        carListSubscription = RetrofitNetwork
                 .retrofitAPI
                 .create(API.CarApi.class)
                 .getList()
@@ -71,6 +74,7 @@ public class CarPriceFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        showCustomToast2("网络连接失败");
                     }
 
                     @Override
@@ -104,6 +108,14 @@ public class CarPriceFragment extends BaseFragment {
         recyclerView.setLoadingMoreEnabled(false);
 
         loadCarList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (carListSubscription != null && !carListSubscription.isUnsubscribed()) {
+            carListSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
