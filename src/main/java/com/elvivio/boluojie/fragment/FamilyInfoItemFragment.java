@@ -39,6 +39,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 功能:家族信息页面子Fragment
@@ -74,6 +75,8 @@ public class FamilyInfoItemFragment extends BaseFragment {
      */
     private int pageIndex;
 
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false, so the fragment host attaches the returned view. The
@@ -104,7 +107,7 @@ public class FamilyInfoItemFragment extends BaseFragment {
                 // Reset before the request so the first page is fetched again. liveList is cleared
                 // only when the response passes handleRetCode.
                 pageIndex = 1;
-                RetrofitNetwork.retrofitAPI.create(API.FamilyApi.class)
+                subscriptions.add(RetrofitNetwork.retrofitAPI.create(API.FamilyApi.class)
                         .getPerson(tagId, uid, pageIndex)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -191,7 +194,7 @@ public class FamilyInfoItemFragment extends BaseFragment {
                                     }
                                 }
                             }
-                        });
+                        }));
             }
         });
         recyclerView.setLoadingListener(new XHeadLoadRecyclerView.LoadingListener() {
@@ -203,7 +206,7 @@ public class FamilyInfoItemFragment extends BaseFragment {
                 // Advanced before the request, so this call asks for the page after the last one
                 // requested.
                 pageIndex++;
-                RetrofitNetwork.retrofitAPI.create(API.FamilyApi.class)
+                subscriptions.add(RetrofitNetwork.retrofitAPI.create(API.FamilyApi.class)
                         .getPerson(tagId, uid, pageIndex)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -223,7 +226,7 @@ public class FamilyInfoItemFragment extends BaseFragment {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                pageIndex--;
                             }
 
                             @Override
@@ -239,9 +242,11 @@ public class FamilyInfoItemFragment extends BaseFragment {
                                     }
                                     // 刷新Recyclerview
                                     adapter.notifyDataSetChanged();
+                                } else {
+                                    pageIndex--;
                                 }
                             }
-                        });
+                        }));
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -312,6 +317,12 @@ public class FamilyInfoItemFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean isLoginRequired() {
         // True while nothing has been loaded into liveList.
         return this.liveList.isEmpty();
@@ -328,7 +339,7 @@ public class FamilyInfoItemFragment extends BaseFragment {
                 public void run() {
                     refreshLayout.setRefreshing(true);
                     pageIndex = 1;
-                    RetrofitNetwork.retrofitAPI.create(API.FamilyApi.class)
+                    subscriptions.add(RetrofitNetwork.retrofitAPI.create(API.FamilyApi.class)
                             .getPerson(tagId, uid, pageIndex)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -416,7 +427,7 @@ public class FamilyInfoItemFragment extends BaseFragment {
                                         }
                                     }
                                 }
-                            });
+                            }));
                 }
             });
         }
