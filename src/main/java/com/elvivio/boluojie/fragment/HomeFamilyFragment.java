@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 功能:家族首页Fragment
@@ -53,6 +54,8 @@ public class HomeFamilyFragment extends BaseFragment implements ViewPager.OnPage
      */
     private long lastClickTime;
 
+    private Subscription tagSubscription;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_home_family, container, false);
@@ -68,6 +71,15 @@ public class HomeFamilyFragment extends BaseFragment implements ViewPager.OnPage
         // Paired with the call in onDestroy on the same bus instance. familyCreateSuc can arrive
         // anywhere in between, including while no view exists.
         BusProvider.getInstance().register(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (tagSubscription != null) {
+            tagSubscription.unsubscribe();
+            tagSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -184,7 +196,10 @@ public class HomeFamilyFragment extends BaseFragment implements ViewPager.OnPage
         // Without an activity or built views there is nothing to attach tabs to, so the request is
         // skipped.
         if (getActivity() != null && viewPager != null) {
-            RetrofitNetwork.retrofitAPI.create(API.FamilyApi.class)
+            if (tagSubscription != null) {
+                tagSubscription.unsubscribe();
+            }
+            tagSubscription = RetrofitNetwork.retrofitAPI.create(API.FamilyApi.class)
                     .getTag()
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
