@@ -242,7 +242,7 @@ public class HomeFamilyItemFragment extends BaseFragment {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                page--;
                             }
 
                             @Override
