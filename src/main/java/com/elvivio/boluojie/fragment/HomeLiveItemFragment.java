@@ -489,7 +489,7 @@ public class HomeLiveItemFragment extends BaseFragment{
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
-                if (isListEmpty) {
+                if (!isListEmpty) {
                     loadData(loadMoreCode);
                     loadMoreView.setVisibility(View.VISIBLE);
                 }
@@ -541,12 +541,12 @@ public class HomeLiveItemFragment extends BaseFragment{
         if (loadType == refreshCode) {
             this.pageIndex = 1;
             // Cleared to false by bindModule once any entry arrives. onLoadMore only requests a
-            // page while this is true.
+            // page while this is false.
             isListEmpty = true;
             preTime = null;
         }
         if (loadType == loadMoreCode) {
-            // pageIndex is raised before the request is made and is not lowered if the request
+            // pageIndex is raised before the request is made and is lowered again if the request
             // fails.
             pageIndex++;
         }
@@ -577,7 +577,12 @@ public class HomeLiveItemFragment extends BaseFragment{
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        if (loadType == loadMoreCode) {
+                            pageIndex--;
+                        }
+                        if (getActivity() != null) {
+                            showCustomToast2("网络连接失败");
+                        }
                     }
 
                     public void handleModule(HomeMultiModule module) {
