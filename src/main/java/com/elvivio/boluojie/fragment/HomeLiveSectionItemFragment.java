@@ -492,6 +492,7 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
 		loadMoreView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.layout_load_more, recyclerView, false);
 		loadMoreView.setVisibility(View.GONE);
+		headerFooterAdapter.addFooterView(loadMoreView);
 	}
 
 	@Override
@@ -540,7 +541,12 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
             }
 
             @Override public void onError(Throwable e) {
-
+                if (type == loadMoreAction) {
+                    pageIndex = pageIndex - 1;
+                }
+                if (getActivity() != null) {
+                    showCustomToast2("网络连接失败");
+                }
             }
 
             @Override public void onNext(Object o) {
@@ -556,6 +562,7 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
                         liveItems.clear();
                         pendingLiveList.clear();
                         headerFooterAdapter.removeFooterView(loadMoreView);
+                        headerFooterAdapter.addFooterView(loadMoreView);
                         contentAdapter.removeAllSections();
                         // Recorded here, after a refresh is accepted, and sent with later
                         // load-more requests.
@@ -622,7 +629,7 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
         // RECOMMEND responses show a NoFollowAdapter section instead of the live list.
         if(homeInfo.getTemplate().equals("RECOMMEND")){
             contentAdapter.addSection(new NoFollowAdapter());
-        }else{
+        }else if(pageIndex == 1){
             LiveSingleAdapter hs=new LiveSingleAdapter(getContext(),liveItems,application);
             hs.setSubTitle(homeInfo.getNumerical());
             contentAdapter.addSection(hs);

@@ -62,6 +62,11 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyDataSetChanged();
     }
 
+    public void addFooterView(View view) {
+        footers.add(view);
+        notifyDataSetChanged();
+    }
+
     public void removeFooterView(View view) {
         if (footers.remove(view)) {
             notifyDataSetChanged();
