@@ -250,7 +250,7 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                     positon = findMinValue(((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(intList)) / homeInfo.getLine();
                 }
                 // fade the "back to top" button in once the list has scrolled past row 5, out again below it
-                if (positon == 5) {
+                if (positon >= 5) {
                     // The fade-in starts only while the button is GONE. Only the fade-out listener
                     // sets GONE, so the button stays VISIBLE while it fades out.
                     if (toTopButton.getVisibility() == View.GONE) {
@@ -581,6 +581,7 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
         // Load-more sends the time of the last successful refresh, which stays 0 until a refresh
         // succeeds. A refresh resets page to 1 and sends no timestamp.
         String timeStamp = lastRefreshTime + "";
+        final int lastPage = page;
         if (mode == refreshCode) {
             page = 1;
             timeStamp = null;
@@ -603,7 +604,10 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                page = lastPage;
+                if (mode == loadMoreCode) {
+                    recyclerView.loadMoreComplete();
+                }
             }
 
             @Override
@@ -706,7 +710,9 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                     refreshLayout.setVisibility(View.VISIBLE);
                 }
                 if ((homeInfo.getLivelist() == null || homeInfo.getLivelist().size() == 0)) {
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else {
                     if (homeInfo.isWaterfall()) {
                         // Heights only ever grow, to at least one per item in liveList.
