@@ -142,6 +142,9 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
                     messageInfo.setAvatar(holder.getAvatar());
 
                 }
+                if (null != adapter) {
+                    adapter.notifyDataSetChanged();
+                }
                 break;
             }
         }
@@ -161,6 +164,9 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
                         for (int i = 0; i < messageList.size(); i++) {
                             if (messageList.get(i).getIn_jid().equals(uid)) {
                                 messageList.remove(i);
+                                if (null != adapter) {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 break;
                             }
                         }
