@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.Request;
+import com.elvivio.boluojie.activity.ImagePagerActivity;
 import com.elvivio.boluojie.activity.ReadyFindActivity;
 import com.elvivio.boluojie.activity.SettingActivity;
 import com.elvivio.boluojie.activity.UserBlackListActivity;
@@ -34,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import standin.server.BackendServer;
@@ -326,6 +333,35 @@ public class ProfileTest {
                 new Intent().putStringArrayListExtra("imagelist", picked));
         AppHost.waitFor("the picture stored", () -> AppHost.call(server, "user/get_imploded",
                 Prefs.getString(Prefs.USER_TOKEN, ""), "uid", "" + myUid).getAsJsonArray("image").size() == 1);
+    }
+
+    /** 小红's album picture opened full screen, the phone turned sideways: a long press still offers 保存图片. */
+    @Test
+    public void anAlbumPictureTurnedSidewaysOffersSavingOnALongPress() throws Exception {
+        AppHost.call(server, "user/add_image", other.get("token").getAsString(), "fs",
+                server.putFile("sea.png", "image/png", LiveTest.png(200)));
+        final UserInfoActivity profile = openProfile(other.get("uid").getAsInt());
+        AppHost.clickText(profile.getWindow().getDecorView(), "相册");
+        AppHost.waitFor("the album's picture", () -> albumTile(profile) != null && albumTile(profile).getHeight() > 0);
+        AppHost.touch(albumTile(profile));
+        ActivityController<ImagePagerActivity> pager =
+                Robolectric.buildActivity(ImagePagerActivity.class, AppHost.nextIntent(ImagePagerActivity.class)).setup();
+        RuntimeEnvironment.setQualifiers("+land"); // the phone turned sideways: the screen is built anew
+        pager.recreate();
+        final ImageView photo = pager.get().findViewById(R.id.image);
+        AppHost.waitFor("the picture full screen", () -> photo.getDrawable() != null && photo.getWidth() > 0);
+
+        // the finger stays on the picture past the long-press time, then lifts
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        float x = at[0] + photo.getWidth() / 2f, y = at[1] + photo.getHeight() / 2f;
+        View root = photo.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHost.dialogText(), AppHost.dialogText().contains("保存图片"));
     }
 
     /** The first tile (the add tile on one's own album) of the album page, or null. */

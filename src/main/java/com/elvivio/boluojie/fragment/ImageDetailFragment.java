@@ -52,6 +52,11 @@ public class ImageDetailFragment extends Fragment {
 				: null;
 		position = getArguments() != null ? getArguments().getInt("position")
 				: 0;
+		// A fragment the system recreated (e.g. on rotation) gets no listener from its pager: the
+		// hosting activity is the listener then.
+		if (longClickListener == null && getActivity() instanceof View.OnLongClickListener) {
+			longClickListener = (View.OnLongClickListener) getActivity();
+		}
 		AppLogger.logInfo("onCreate:"+position);
 	}
 
@@ -83,7 +88,9 @@ public class ImageDetailFragment extends Fragment {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				longClickListener.onLongClick(v);
+				if (longClickListener != null) {
+					longClickListener.onLongClick(v);
+				}
 				// Returning false reports the long press as not consumed.
 				return false;
 			}
