@@ -52,7 +52,7 @@ public class MessageNoticeFragment extends BaseFragment implements AdapterView.O
 
     /**
      * Pages start at 1, and onLoadMore increments this before each load; lazyLoad clears the list
-     * but leaves the page where it is.
+     * and returns to the first page.
      */
     private int pageIndex = 1;
     private ArrayList<NotifyInfo> notifyList = new ArrayList<>();
@@ -128,6 +128,7 @@ public class MessageNoticeFragment extends BaseFragment implements AdapterView.O
         // Clearing first keeps a reload from duplicating rows, and the posted OptionalNoticeHolder
         // tells subscribers to refresh.
         notifyList.clear();
+        pageIndex = firstPage;
         loadNotifies();
         DefaultStatusHolder.getDefaultStatus().post(new OptionalNoticeHolder());
     }
@@ -179,6 +180,7 @@ public class MessageNoticeFragment extends BaseFragment implements AdapterView.O
     }
 
     private void loadNotifies(){
+        final ArrayList<NotifyInfo> before = new ArrayList<>(notifyList);
         try {
             // Loads page pageIndex, sized pageSize, e.g. page 2 for rows 11 to 20 when pageSize is
             // 10.
@@ -223,9 +225,21 @@ public class MessageNoticeFragment extends BaseFragment implements AdapterView.O
                 listView.setPullLoadEnable(false);
             }
         }catch (Exception e){
-            // Failures are reported as an analytics event and not rethrown; notices added before
-            // the failure stay in the list.
+            // Failures are reported as an analytics event and not rethrown; the list and page are
+            // restored to what they were before this load.
             MobclickAgent.onEvent(getContext(), "exception_collection",  "MessageNoticeFragment:add10Notify()" + e.getMessage());
+            notifyList.clear();
+            notifyList.addAll(before);
+            if (pageIndex > firstPage) {
+                pageIndex--;
+            }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            if (listView != null) {
+                listView.stopRefresh();
+                listView.stopLoadMore();
+            }
 
         }
     }
@@ -258,13 +272,14 @@ public class MessageNoticeFragment extends BaseFragment implements AdapterView.O
                     public void onClick(View v) {
                     if (info != null) {
                         // The notice leaves the in-memory list before the row is deleted. If
-                        // markNotifyRead throws, the adapter is not notified.
+                        // markNotifyRead throws, the adapter is still notified.
                         notifyList.remove(index);
                         AppSqlite.deleteNotifyById(String.valueOf(info.getId()));
                         try {
                             AppSqlite.markNotifyRead(info.getId()+"");
                         } catch (DbException e) {
                             AppLogger.logError("NoticeActivity.onItemLongClick.e-" + e.getMessage());
+                            adapter.notifyDataSetChanged();
                             return;
                         }
                         adapter.notifyDataSetChanged();
