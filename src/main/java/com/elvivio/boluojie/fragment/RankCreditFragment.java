@@ -194,7 +194,10 @@ public class RankCreditFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        refreshLayout.setRefreshing(false);
+                        if (getActivity() != null) {
+                            showCustomToast2("排行榜加载失败");
+                        }
                     }
 
                     @Override
@@ -204,6 +207,7 @@ public class RankCreditFragment extends BaseFragment {
 
                     public void handleModule(RankListModule module) {
                         // Only modules accepted by handleRetCode are bound.
+                        refreshLayout.setRefreshing(false);
                         if (handleRetCode(module)) {
                             bindRankList(module);
                         }
