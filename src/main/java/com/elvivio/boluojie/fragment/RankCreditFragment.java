@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows one ranking for the tag_id argument. When a previous ranking exists, a header links to it.
@@ -46,6 +47,7 @@ public class RankCreditFragment extends BaseFragment {
     private LinearLayoutManager layoutManager;
     private ArrayList<RankListModule.RankInfo> rankList = new ArrayList<>();
     private RankListModule.Taginfo lastTag;
+    private Subscription rankSubscription;
     private int tagId;
     private int lastTagId;
 
@@ -91,6 +93,9 @@ public class RankCreditFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         DefaultStatusHolder.getDefaultStatus().unregister(this);
+        if (rankSubscription != null) {
+            rankSubscription.unsubscribe();
+        }
     }
 
     @Subscribe
@@ -183,7 +188,7 @@ public class RankCreditFragment extends BaseFragment {
     }
 
     private void loadRankList() {
-        RetrofitNetwork.retrofitAPI.create(API.RankApi.class)
+        rankSubscription = RetrofitNetwork.retrofitAPI.create(API.RankApi.class)
                 .getList(tagId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

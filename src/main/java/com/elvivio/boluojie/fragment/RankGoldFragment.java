@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Gold counterpart of the credit ranking. It shows one ranking for tag_id, and a header opens
@@ -49,6 +50,7 @@ public class RankGoldFragment extends BaseFragment {
     private int tagId;
     private int lastTagId;
     private RankListModule.Taginfo lastTag;
+    private Subscription rankSubscription;
 
     private View lastHeaderView;
     /**
@@ -90,6 +92,9 @@ public class RankGoldFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         DefaultStatusHolder.getDefaultStatus().unregister(this);
+        if (rankSubscription != null) {
+            rankSubscription.unsubscribe();
+        }
     }
 
     @Subscribe
@@ -181,7 +186,7 @@ public class RankGoldFragment extends BaseFragment {
     }
 
     private void loadRankList() {
-        RetrofitNetwork.retrofitAPI.create(API.RankApi.class)
+        rankSubscription = RetrofitNetwork.retrofitAPI.create(API.RankApi.class)
                 .getList(tagId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -192,7 +197,7 @@ public class RankGoldFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        refreshLayout.setRefreshing(false);
                     }
 
                     @Override
