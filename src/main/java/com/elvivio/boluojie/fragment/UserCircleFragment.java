@@ -707,13 +707,17 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 
 		@Override
 		public void onError(Throwable e) {
-
+			if (mode == LOAD_MORE_MODE) {
+				--pageIndex;
+			}
 		}
 
 		public void onFollowResult(
 				QuanFollowModule module) {
 			if (handleRetCode(module)) {
 				showFollowList(module, mode);
+			} else if (mode == LOAD_MORE_MODE) {
+				--pageIndex;
 			}
 		}
 	});
@@ -850,9 +854,10 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 	}
 
 	private void sendComment() {
+		final String content = inputEdit.getText().toString();
 		RetrofitNetwork.retrofitAPI.create(API.QuanApi.class).addComment(
 				circleList.get(selectedPosition).getId(),
-				application.mUserInfo.getUid(), replyToUid,inputEdit.getText().toString()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				application.mUserInfo.getUid(), replyToUid,content).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<QuanCommentModule>() {
 					@Override
 					public void onNext(QuanCommentModule module) {
@@ -866,7 +871,13 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 
 					@Override
 					public void onError(Throwable e) {
-
+						if (getContext() == null) {
+							return;
+						}
+						if (inputEdit.getText().length() == 0) {
+							inputEdit.setText(content);
+						}
+						showCustomToast2("评论发送失败");
 					}
 
 					public void onCommentResult(
@@ -1048,7 +1059,9 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 			inputEdit.setText("");
 			emoteInput.setVisibility(View.GONE);
 			faceCheck.setChecked(false);
-			hideKeyboard();
+			if (((Activity) getAppContext()).getCurrentFocus() != null) {
+				hideKeyboard();
+			}
 			break;
 		}
 
@@ -1088,16 +1101,16 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 		if (needsSave) {
 			AppLogger.logInfo("isChange:query");
 			needsSave = false;
+			final String json = circleList != null && circleList.size() <= 150
+					? gson.toJson(circleList) : null;
 			Observable.create(new Observable.OnSubscribe<Object>() {
 
 				@Override
 				public void call(Subscriber<? super Object> subscriber) {
 
 					// Lists above 150 posts are not written here, and neither is datelineScope.
-					if (circleList != null
-							&& circleList.size() <= 150) {
+					if (json != null) {
 						// 缓存列表到本地
-						String json = gson.toJson(circleList);
 						Prefs.putString(userInfo.getUid()
 								+ "friend_list", json);
 						Prefs.putInt(userInfo.getUid()
