@@ -234,14 +234,20 @@ public class RankCreditFragment extends BaseFragment {
             if (module.getLast_list().size() > 0) {
                 CircleImageView imageView = (CircleImageView) lastHeaderView.findViewById(R.id.iv_last_icon3);
                 ImageLoader2.loadImageWithTransform(imageView, module.getLast_list().get(0).getAvatar(), true);
+            } else {
+                ((CircleImageView) lastHeaderView.findViewById(R.id.iv_last_icon3)).setImageDrawable(null);
             }
             if (module.getLast_list().size() > 1) {
                 CircleImageView imageView = (CircleImageView) lastHeaderView.findViewById(R.id.iv_last_icon2);
                 ImageLoader2.loadImageWithTransform(imageView, module.getLast_list().get(1).getAvatar(), true);
+            } else {
+                ((CircleImageView) lastHeaderView.findViewById(R.id.iv_last_icon2)).setImageDrawable(null);
             }
             if (module.getLast_list().size() > 2) {
                 CircleImageView imageView = (CircleImageView) lastHeaderView.findViewById(R.id.iv_last_icon1);
                 ImageLoader2.loadImageWithTransform(imageView, module.getLast_list().get(2).getAvatar(), true);
+            } else {
+                ((CircleImageView) lastHeaderView.findViewById(R.id.iv_last_icon1)).setImageDrawable(null);
             }
         } else {
             // headerAdded covers both branches, so whichever view is attached first, header or

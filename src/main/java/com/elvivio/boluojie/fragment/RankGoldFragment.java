@@ -228,14 +228,20 @@ public class RankGoldFragment extends BaseFragment {
             if (module.getLast_list().size() > 0) {
                 ImageView imageView = (ImageView) lastHeaderView.findViewById(R.id.iv_last_icon1);
                 ImageLoader2.loadImageWithTransform(imageView, module.getLast_list().get(0).getAvatar(), true);
+            } else {
+                ((ImageView) lastHeaderView.findViewById(R.id.iv_last_icon1)).setImageDrawable(null);
             }
             if (module.getLast_list().size() > 1) {
                 ImageView imageView = (ImageView) lastHeaderView.findViewById(R.id.iv_last_icon2);
                 ImageLoader2.loadImageWithTransform(imageView, module.getLast_list().get(1).getAvatar(), true);
+            } else {
+                ((ImageView) lastHeaderView.findViewById(R.id.iv_last_icon2)).setImageDrawable(null);
             }
             if (module.getLast_list().size() > 2) {
                 ImageView imageView = (ImageView) lastHeaderView.findViewById(R.id.iv_last_icon3);
                 ImageLoader2.loadImageWithTransform(imageView, module.getLast_list().get(2).getAvatar(), true);
+            } else {
+                ((ImageView) lastHeaderView.findViewById(R.id.iv_last_icon3)).setImageDrawable(null);
             }
         } else {
             // The flag is shared with the header branch, so whichever view is added first remains.

@@ -35,6 +35,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -63,6 +64,7 @@ public class UserDefenderFragment extends BaseFragment {
 
     private int lastTagId;
     private boolean clickable = true;
+    private Subscription subscription;
 
 
     /**
@@ -112,6 +114,9 @@ public class UserDefenderFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         DefaultStatusHolder.getDefaultStatus().unregister(this);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     @Subscribe
@@ -219,7 +224,7 @@ public class UserDefenderFragment extends BaseFragment {
 
     private void loadDefenderList() {
 
-        RetrofitNetwork.retrofitAPI.create(API.RankApi.class).getDefenderList(tagId, uid)
+        subscription = RetrofitNetwork.retrofitAPI.create(API.RankApi.class).getDefenderList(tagId, uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RankListModule>() {
@@ -231,6 +236,7 @@ public class UserDefenderFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        refreshLayout.setRefreshing(false);
                     }
 
                     @Override
@@ -265,8 +271,8 @@ public class UserDefenderFragment extends BaseFragment {
             List<RankListModule.RankInfo> lastTagList = rankListModule.getLast_list();
             if (lastTagList != null && lastTagList.size() != 0) {
                 headerView.findViewById(R.id.rl_defender_last_rank).setVisibility(View.VISIBLE);
-                // At most three avatars are shown, in list order. With two entries the third icon
-                // is not touched and keeps any earlier image.
+                // At most three avatars are shown, in list order. Icons without an entry are
+                // cleared.
                 if (lastTagList.size() > 0) {
                     ImageView iv = (ImageView) headerView.findViewById(R.id.iv_last_icon1);
                     ImageLoader2.loadImageWithTransform(iv, lastTagList.get(0).getAvatar(), true);
@@ -274,10 +280,14 @@ public class UserDefenderFragment extends BaseFragment {
                 if (lastTagList.size() > 1) {
                     ImageView iv = (ImageView) headerView.findViewById(R.id.iv_last_icon2);
                     ImageLoader2.loadImageWithTransform(iv, lastTagList.get(1).getAvatar(), true);
+                } else {
+                    ((ImageView) headerView.findViewById(R.id.iv_last_icon2)).setImageDrawable(null);
                 }
                 if (lastTagList.size() > 2) {
                     ImageView iv = (ImageView) headerView.findViewById(R.id.iv_last_icon3);
                     ImageLoader2.loadImageWithTransform(iv, lastTagList.get(2).getAvatar(), true);
+                } else {
+                    ((ImageView) headerView.findViewById(R.id.iv_last_icon3)).setImageDrawable(null);
                 }
             } else {
                 headerView.findViewById(R.id.rl_defender_last_rank).setVisibility(View.GONE);
@@ -300,6 +310,8 @@ public class UserDefenderFragment extends BaseFragment {
                 headerView.findViewById(R.id.ll_defender_my_rank).setVisibility(View.GONE);
             }
         } else {
+            headerView.findViewById(R.id.rl_defender_last_rank).setVisibility(View.GONE);
+            headerView.findViewById(R.id.ll_defender_my_rank).setVisibility(View.GONE);
             if (!headerAdded) {
                 headerAdded = true;
                 LinearLayout linearLayout = new LinearLayout(getActivity());
