@@ -228,6 +228,9 @@ public class UserFollowFragment extends BaseFragment {
 
 					@Override
 					public void onError(Throwable e) {
+						if (mode == LOAD_MORE_MODE && pageIndex > 1) {
+							pageIndex--;
+						}
 					}
 
 					@Override
