@@ -166,8 +166,8 @@ public class UserInfoCircleFragment extends BaseFragment {
 
 	private void parseCircleList(JSONObject json, int uploadCode) {
 		// Filtering happens after the fetch, so a page can add fewer posts than it returned.
-		// Example: a page of 10 with 4 matching leaves circleList at 4, below 10, so loading more
-		// stops on the first page.
+		// Example: a page of 10 with 4 matching leaves circleList at 4, and loading more stays on
+		// because the page itself held 10.
 		ArrayList<FriendCircleInfo> list = gson.fromJson(JsonUtils.getString(json, "list"), new TypeToken<ArrayList<FriendCircleInfo>>() {
 		}.getType());
 		if (uploadCode == REFRESH_TYPE) {
@@ -190,7 +190,7 @@ public class UserInfoCircleFragment extends BaseFragment {
 			recyclerView.setVisibility(View.VISIBLE);
 			recyclerView.loadMoreComplete();
 			adapter.notifyDataSetChanged();
-			if (list != null && list.size() < 10 || circleList != null && circleList.size() < 10) {
+			if (list != null && list.size() < 10) {
 				recyclerView.setLoadingMoreEnabled(false);
 			} else {
 				recyclerView.setLoadingMoreEnabled(true);
