@@ -156,7 +156,9 @@ public class UserInfoImageFragment extends BaseFragment {
 
         refreshImages(event.getImages());
 
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Subscribe
@@ -173,7 +175,7 @@ public class UserInfoImageFragment extends BaseFragment {
             originalPaths.remove(position);
         }
 
-        if (imagePaths.size() > 0) {
+        if (imagePaths.size() > 0 && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
