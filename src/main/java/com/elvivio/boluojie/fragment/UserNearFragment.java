@@ -254,7 +254,12 @@ public class UserNearFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    if (type == TYPE_LOAD_MORE) {
+                        page--;
+                    } else if (type == TYPE_INIT) {
+                        listView.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
