@@ -207,7 +207,9 @@ public class UserRankFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (getActivity() != null) {
+                            showCustomToast2("排行榜加载失败");
+                        }
                     }
 
                     @Override
