@@ -231,6 +231,17 @@ public class AccountTest {
         assertSignedInAs("企鹅");
     }
 
+    /** A QQ nickname past eight units is cut before its emoji, not through it. */
+    @Test
+    public void aLongQqNicknameIsCutBeforeAnEmoji() throws Exception {
+        System.setProperty("standin.qq.openid", "qq-openid-3");
+        System.setProperty("standin.qq.nickname", "爱吃菠萝的企鹅\uD83D\uDC27");
+        WelcomeActivity welcome = welcome();
+        AppHost.click(welcome, R.id.iv_qq_login);
+        AppHost.next(welcome, MainActivity.class);
+        assertSignedInAs("爱吃菠萝的企鹅");
+    }
+
     @Test
     public void wechatSignInOpensHome() throws Exception {
         System.setProperty("standin.wechat.openid", "wx-openid-1");

@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers;
 /**
  * QQ login runs as one chain: QQ authorization, then a unionid lookup on graph.qq.com, then the QQ
  * user profile, then signUp on our server, then dealLogin. An error at any step ends the chain in
- * the final subscriber, which only logs it.
+ * the final subscriber, which logs it and dismisses the loading dialog.
  */
 public class QqLoginHelper {
     private Context context;
@@ -177,9 +177,11 @@ public class QqLoginHelper {
                                         result = new JSONObject(response.replace("callback(", "").replace(")", ""));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        subscriber.onError(e);
+                                        return;
                                     }
-                                    // If parsing fails, the static mUnionID keeps whatever value
-                                    // it held before.
+                                    // If parsing fails, the chain ends with the error and the
+                                    // static mUnionID is not used.
                                     if (result != null) {
                                         BaseApplication.mUnionID = result.optString("unionid");
                                     }
@@ -194,7 +196,7 @@ public class QqLoginHelper {
 
                                         @Override
                                         public void onCancel() {
-
+                                            subscriber.onError(new Throwable("cancel"));
                                         }
 
                                         @Override
@@ -226,10 +228,11 @@ public class QqLoginHelper {
                         AppLogger.logInfo("json:" + obj.toString());
 
                         app.mRegisterNickname = info.optString("nickname");
-                        // Keeps at most 8 UTF-16 units. For example, a 10-character nickname keeps
-                        // its first 8.
+                        // Keeps at most 8 UTF-16 units without splitting a surrogate pair. For
+                        // example, a 10-character nickname keeps its first 8.
                         if(app.mRegisterNickname.length()>8) {
-                            app.mRegisterNickname = app.mRegisterNickname.substring(0, 8);
+                            int end = Character.isHighSurrogate(app.mRegisterNickname.charAt(7)) ? 7 : 8;
+                            app.mRegisterNickname = app.mRegisterNickname.substring(0, end);
                         }
                         app.mRegisterAvatar = info.optString("figureurl_qq_2");
                         // Any gender other than "男", including a missing one, is sent as 2.
@@ -287,6 +290,9 @@ public class QqLoginHelper {
                     @Override
                     public void onError(Throwable throwable) {
                         AppLogger.logInfo("error:" + throwable.getMessage());
+                        if (context instanceof BaseActivity) {
+                            ((BaseActivity) context).dismissLoadingDialog();
+                        }
                     }
 
                     @Override
@@ -316,6 +322,8 @@ public class QqLoginHelper {
                                 // this activity.
                                 this.unsubscribe();
                                 activity.toMainActivity();
+                            } else {
+                                activity.dismissLoadingDialog();
                             }
                         }
                     }
