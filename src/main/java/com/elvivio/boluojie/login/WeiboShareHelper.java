@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
 import com.elvivio.boluojie.BaseActivity;
@@ -94,8 +95,8 @@ public class WeiboShareHelper {
         // loadToken returns null only for a null context. When nothing was saved, token ends up as
         // "".
         Oauth2AccessToken accessToken = WeiboTokenStorage.loadToken(context);
-        // This local variable shadows the token field, and the field is not changed here.
-        String token = "";
+        // The token field is updated here and is returned by getToken.
+        token = "";
         if (accessToken != null) {
             token = accessToken.getToken();
         }
@@ -147,6 +148,7 @@ public class WeiboShareHelper {
             final Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
             if (accessToken != null && accessToken.isSessionValid()) {
                 WeiboTokenStorage.saveToken(context.getApplicationContext(), accessToken);
+                WeiboShareHelper.this.token = accessToken.getToken();
             }
             RetrofitNetwork
                     .getRetrofitNoBaseUri()
@@ -165,14 +167,6 @@ public class WeiboShareHelper {
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnTerminate(new Action0() {
-                        @Override
-                        public void call() {
-                            if (context instanceof BaseActivity) {
-                                ((BaseActivity) context).dismissLoadingDialog();
-                            }
-                        }
-                    })
                     .filter(new Func1<WeiboUserModule, Boolean>() {
                         @Override
                         public Boolean call(WeiboUserModule weiboUserModule) {
@@ -191,9 +185,11 @@ public class WeiboShareHelper {
 
                         public Observable<BaseSelfModule> buildSignUpRequest(WeiboUserModule o) {
                             app.mRegisterNickname = o.getScreen_name();
-                            // Keeps at most 8 UTF-16 units, the same rule as the QQ path.
+                            // Keeps at most 8 UTF-16 units without splitting a surrogate pair, the
+                            // same rule as the QQ path.
                             if (app.mRegisterNickname.length() > 8) {
-                                app.mRegisterNickname = app.mRegisterNickname.substring(0, 8);
+                                int end = Character.isHighSurrogate(app.mRegisterNickname.charAt(7)) ? 7 : 8;
+                                app.mRegisterNickname = app.mRegisterNickname.substring(0, end);
                             }
                             app.mRegisterAvatar = o.getAvatar_hd();
                             // Any gender other than "m" is sent as 2. A null gender would throw
@@ -240,6 +236,14 @@ public class WeiboShareHelper {
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnTerminate(new Action0() {
+                        @Override
+                        public void call() {
+                            if (context instanceof BaseActivity) {
+                                ((BaseActivity) context).dismissLoadingDialog();
+                            }
+                        }
+                    })
                     .subscribe(new Subscriber<BaseSelfModule>() {
                         @Override
                         public void onCompleted() {
@@ -247,6 +251,7 @@ public class WeiboShareHelper {
 
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
