@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
 import com.elvivio.boluojie.BaseActivity;
@@ -80,14 +81,6 @@ public class WeixinManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate(new Action0() {
-                    @Override
-                    public void call() {
-                        if (context instanceof BaseActivity) {
-                            ((BaseActivity) context).dismissLoadingDialog();
-                        }
-                    }
-                })
                 .filter(new Func1<WeixinTokenModule, Boolean>() {
                     @Override
                     public Boolean call(WeixinTokenModule weixinTokenModule) {
@@ -117,7 +110,8 @@ public class WeixinManager {
                     public Observable<BaseSelfModule> call(WeixinUserInfoModule userInfoModule) {
                         application.mRegisterNickname = userInfoModule.getNickname();
                         if (application.mRegisterNickname.length() > 8) {
-                            application.mRegisterNickname = application.mRegisterNickname.substring(0, 8);
+                            int end = Character.isHighSurrogate(application.mRegisterNickname.charAt(7)) ? 7 : 8;
+                            application.mRegisterNickname = application.mRegisterNickname.substring(0, end);
                         }
                         application.mRegisterAvatar = userInfoModule.getHeadimgurl();
                         application.mRegisterGender = userInfoModule.getSex();
@@ -145,6 +139,14 @@ public class WeixinManager {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
+                    @Override
+                    public void call() {
+                        if (context instanceof BaseActivity) {
+                            ((BaseActivity) context).dismissLoadingDialog();
+                        }
+                    }
+                })
                 .subscribe(new Subscriber<BaseSelfModule>() {
                     @Override
                     public void onCompleted() {
@@ -152,6 +154,8 @@ public class WeixinManager {
 
                     @Override
                     public void onError(Throwable e) {
+                        e.printStackTrace();
+                        Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -204,7 +208,8 @@ public class WeixinManager {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
