@@ -91,6 +91,10 @@ public class HttpHelper {
 				httpResp = httpClient.execute(get);
 			} catch (Exception e) {
 				AppLogger.logCallerTrace(e.toString());
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+					httpClient = null;
+				}
 			}
 		} while ((nCount-- > 0) && (null == httpResp));
 
@@ -108,12 +112,16 @@ public class HttpHelper {
 				HttpPost post = new HttpPost(url);
 				if (postData != null) {
 					// A null postData sends the POST with no body.
-					post.setEntity(new ByteArrayEntity(postData.getBytes()));
+					post.setEntity(new ByteArrayEntity(postData.getBytes("UTF-8")));
 				}
 				httpClient = createClient(url);
 				httpResp = httpClient.execute(post);
 			} catch (Exception e) {
 				AppLogger.logCallerTrace(e.toString());
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+					httpClient = null;
+				}
 			}
 		} while ((nCount-- > 0) && (null == httpResp));
 
