@@ -74,6 +74,15 @@ public class HttpResponseReader {
 
 		} catch (Exception e) {
 			AppLogger.logCallerTrace(e.getMessage());
+			return ret;
+		} finally {
+			if (fileIs != null) {
+				try {
+					fileIs.close();
+				} catch (Exception ex) {
+					AppLogger.logCallerTrace(ex.getMessage());
+				}
+			}
 		}
 		AppLogger.logCallerTrace("doInBackground iContentLength:"
 				+ iContentLength + ":" + iRead);
