@@ -17,12 +17,12 @@ public class RecMsgReceiver extends BroadcastReceiver {
 				// Only this action opens the chat screen.
 				if("com.elvivio.boluojie.recMsg".equals(intent.getAction())){
 					// setFlags replaces every flag the incoming intent carried.
-					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.setClass(context, ChatActivity.class);
 					context.startActivity(intent);
 				}
 			}catch(Exception e){
-				AppLogger.logError("接收消息出错");
+				AppLogger.logError("接收消息出错: " + e);
 			}
 		}
 	  
