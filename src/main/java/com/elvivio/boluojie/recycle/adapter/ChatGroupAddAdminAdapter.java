@@ -40,13 +40,16 @@ public class ChatGroupAddAdminAdapter extends LiveRecyclerAdapter<ChatGroupAddAd
     holder.icoLayout.setGrade(app, member.getUser().getGrade());
     holder.icoLayout.setImagesVisible(member.getUser().getIco(), 1);
     com.bumptech.glide.Glide.with(context).load(member.getUser().getAvatar()).bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(context)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.avatarView);
-    // Only gender 1 and 2 set an icon. Any other value leaves the image view as it is.
+    // Only gender 1 and 2 set an icon. Any other value clears the image view.
     switch (member.getUser().getGender()) {
       case 1:
         holder.genderIcon.setImageResource(R.drawable.ic_male);
         break;
       case 2:
         holder.genderIcon.setImageResource(R.drawable.ic_female);
+        break;
+      default:
+        holder.genderIcon.setImageDrawable(null);
         break;
     }
     // The context must be a ChatGroupAddAdminActivity. The check flag is flipped before addAdmin
