@@ -77,6 +77,7 @@ public class ChatGroupAddAdminAdapter2 extends LiveRecyclerAdapter<RecyclerView.
                 holder.genderIcon.setImageResource(R.drawable.ic_female);
                 break;
             default:
+                holder.genderIcon.setImageDrawable(null);
                 break;
         }
 
