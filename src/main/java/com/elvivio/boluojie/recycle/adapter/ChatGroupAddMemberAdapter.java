@@ -70,6 +70,7 @@ public class ChatGroupAddMemberAdapter extends LiveRecyclerAdapter {
                 holder.genderIcon.setImageResource(R.drawable.ic_female);
                 break;
             default:
+                holder.genderIcon.setImageDrawable(null);
                 break;
         }
 
