@@ -103,7 +103,10 @@ public class ChatGroupAvatarAdapter extends LiveRecyclerAdapter<RecyclerView.Vie
             }
         });
 
-        holder.searchInput.addTextChangedListener(new TextWatcher() {
+        if (holder.searchWatcher != null) {
+            holder.searchInput.removeTextChangedListener(holder.searchWatcher);
+        }
+        holder.searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -124,7 +127,8 @@ public class ChatGroupAvatarAdapter extends LiveRecyclerAdapter<RecyclerView.Vie
                     }
                 }
             }
-        });
+        };
+        holder.searchInput.addTextChangedListener(holder.searchWatcher);
     }
 
     @Override
@@ -172,6 +176,7 @@ public class ChatGroupAvatarAdapter extends LiveRecyclerAdapter<RecyclerView.Vie
 
     static class SearchViewHolder extends RecyclerView.ViewHolder {
         EditText searchInput;
+        TextWatcher searchWatcher;
 
         public SearchViewHolder(View view) {
             super(view);
