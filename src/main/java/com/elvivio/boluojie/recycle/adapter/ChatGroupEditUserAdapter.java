@@ -68,6 +68,7 @@ public class ChatGroupEditUserAdapter extends LiveRecyclerAdapter {
                 holder.genderIcon.setImageResource(R.drawable.ic_female);
                 break;
             default:
+                holder.genderIcon.setImageDrawable(null);
                 break;
         }
 
