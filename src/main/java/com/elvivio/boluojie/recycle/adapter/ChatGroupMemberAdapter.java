@@ -68,8 +68,8 @@ public class ChatGroupMemberAdapter extends LiveRecyclerAdapter<RecyclerView.Vie
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.avatarView);
 
-        // Only gender values 1 and 2 set an image. Any other value leaves the view untouched, so a
-        // recycled row keeps the icon it showed before.
+        // Only gender values 1 and 2 set an image. Any other value clears the view, so a recycled
+        // row does not keep the icon it showed before.
         switch (info.getUser().getGender()) {
             case 1:
                 holder.genderView.setImageResource(R.drawable.ic_male);
@@ -77,6 +77,10 @@ public class ChatGroupMemberAdapter extends LiveRecyclerAdapter<RecyclerView.Vie
 
             case 2:
                 holder.genderView.setImageResource(R.drawable.ic_female);
+                break;
+
+            default:
+                holder.genderView.setImageDrawable(null);
                 break;
         }
 
@@ -97,9 +101,9 @@ public class ChatGroupMemberAdapter extends LiveRecyclerAdapter<RecyclerView.Vie
             @Override
             public boolean onLongClick(View v) {
                 ((ChatGroupUserListActivity)context).deleteUser(info.getUid(),position);
-                // Returning false leaves the long press unconsumed, so releasing the press can
-                // also fire the click listener above.
-                return false;
+                // Returning true consumes the long press, so releasing the press does not also
+                // fire the click listener above.
+                return true;
             }
         });
     }
