@@ -151,7 +151,7 @@ public class FamilyRankAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
 
         // All three covers are bound only when at least three live entries exist, since indexes 0
         // to 2 are read without further checks. Entries past the third are ignored. With fewer
-        // than three entries the whole block is skipped.
+        // than three entries the covers are reset and their icons, names and listeners cleared.
         if (familyInfo.getLivelist().size() >= 3) {
             final ArrayList<LiveInfo> livelist = familyInfo.getLivelist();
             com.bumptech.glide.Glide.with(context).load(livelist.get(0).getCover()).skipMemoryCache(true).placeholder(R.drawable
@@ -251,6 +251,16 @@ public class FamilyRankAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
                     }
                 }
             });
+        } else {
+            clearCover(holder.cover1View);
+            clearCover(holder.cover2View);
+            clearCover(holder.cover3View);
+            holder.icon1View.setVisibility(View.GONE);
+            holder.icon2View.setVisibility(View.GONE);
+            holder.icon3View.setVisibility(View.GONE);
+            holder.bottomFrame1.setVisibility(View.GONE);
+            holder.bottomFrame2.setVisibility(View.GONE);
+            holder.bottomFrame3.setVisibility(View.GONE);
         }
 
     }
@@ -356,6 +366,13 @@ public class FamilyRankAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
                     }
                 }
             });
+        } else {
+            clearCover(holder.cover1View);
+            clearCover(holder.cover2View);
+            holder.icon1View.setVisibility(View.GONE);
+            holder.icon2View.setVisibility(View.GONE);
+            holder.bottomFrame1.setVisibility(View.GONE);
+            holder.bottomFrame2.setVisibility(View.GONE);
         }
     }
 
@@ -473,6 +490,13 @@ public class FamilyRankAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
                     }
                 }
             });
+        } else {
+            clearCover(holder.cover1View);
+            clearCover(holder.cover2View);
+            clearCover(holder.cover3View);
+            holder.liveIcon1View.setVisibility(View.GONE);
+            holder.liveIcon2View.setVisibility(View.GONE);
+            holder.liveIcon3View.setVisibility(View.GONE);
         }
 
     }
@@ -551,7 +575,17 @@ public class FamilyRankAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHold
                     }
                 }
             });
+        } else {
+            clearCover(holder.coverView);
+            holder.topLayout.setVisibility(View.GONE);
+            holder.bottomFrame.setVisibility(View.GONE);
         }
+    }
+
+    // Shows the placeholder in a cover slot that has no entry and drops its click target.
+    private void clearCover(ImageView cover) {
+        com.bumptech.glide.Glide.with(context).load(R.drawable.pic_message_null).into(cover);
+        cover.setOnClickListener(null);
     }
 
     // Maps the family's template to a view type; unknown templates fall back to the single-cover layout.
