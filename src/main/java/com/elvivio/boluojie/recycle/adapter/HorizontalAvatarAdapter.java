@@ -64,12 +64,12 @@ public class HorizontalAvatarAdapter extends LiveRecyclerAdapter {
 
             if (a != null && !TextUtils.isEmpty(a.getUser().getIcon())){
                 aRank = StringUtils.toInt(a.getUser().getIcon());
-                at = a.getUser().getGrade().getLv();
+                at = a.getUser().getGrade() == null ? defaultGrade.getLv() : a.getUser().getGrade().getLv();
             }
 
             if (b != null && b.getUser() != null && !TextUtils.isEmpty(b.getUser().getIcon())){
                 int bRank = StringUtils.toInt(b.getUser().getIcon());
-                int bt = b.getUser().getGrade().getLv();
+                int bt = b.getUser().getGrade() == null ? defaultGrade.getLv() : b.getUser().getGrade().getLv();
 
                 return compareRank(aRank,bRank,at,bt);
             }else {
