@@ -153,8 +153,10 @@ public class LiveStickerAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHol
 
                                         }catch (FileNotFoundException e){
                                             e.printStackTrace();
+                                            path = null;
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            path = null;
                                         } finally {
                                             // Both streams are closed here on success and on
                                             // failure. Errors while closing are ignored.
@@ -170,8 +172,8 @@ public class LiveStickerAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHol
                                             }
                                         }
 
-                                        // Stays null if an exception occurs before the path is
-                                        // built. onNext then treats it as no result.
+                                        // Null if an exception occurs while the file is written.
+                                        // onNext then treats it as no result.
                                         return path;
                                     }
                                 }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
@@ -182,7 +184,8 @@ public class LiveStickerAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHol
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        sticker.setStatus(LiveStickerAdapter.STATUS_NOT_DOWNLOADED);
+                                        LiveStickerAdapter.this.notifyDataSetChanged();
                                     }
 
                                     @Override
@@ -199,6 +202,9 @@ public class LiveStickerAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHol
                                             LiveStickerAdapter.this.notifyDataSetChanged();
 
                                             listener.onStickerSelected(sticker);
+                                        } else {
+                                            sticker.setStatus(LiveStickerAdapter.STATUS_NOT_DOWNLOADED);
+                                            LiveStickerAdapter.this.notifyDataSetChanged();
                                         }
                                     }
                                 });
