@@ -38,8 +38,7 @@ public class NearUserAdapter extends LiveRecyclerAdapter<NearUserAdapter.NearUse
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.avatarView);
 
-        // Gender 1 shows the male icon and 2 the female icon. Any other value leaves the image as
-        // it already was.
+        // Gender 1 shows the male icon and 2 the female icon. Any other value clears the image.
         switch (user.getGender()){
             case 1:
                 holder.genderIcon.setImageResource(R.drawable.ic_near_male);
@@ -48,6 +47,7 @@ public class NearUserAdapter extends LiveRecyclerAdapter<NearUserAdapter.NearUse
                 holder.genderIcon.setImageResource(R.drawable.ic_near_female);
                 break;
             default:
+                holder.genderIcon.setImageDrawable(null);
                 break;
         }
 
