@@ -1,6 +1,7 @@
 package com.elvivio.boluojie.recycle.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,6 +72,7 @@ public class UserCarAdapter extends LiveRecyclerAdapter {
                 capturedState = 1;
                 holder.dayLeftText.setText("剩余");
             } else {//未使用
+                holder.buyButton.setBackgroundDrawable(holder.defaultBuyBackground);
                 holder.buyButton.setText("使用");
                 holder.inUseButton.setVisibility(View.GONE);
                 holder.buyButton.setVisibility(View.VISIBLE);
@@ -78,12 +80,13 @@ public class UserCarAdapter extends LiveRecyclerAdapter {
                 holder.dayLeftText.setText("未使用，剩余");
             }
         }
-        // Only the first price entry is shown. With an empty price list, moneyText is not set
-        // here.
+        // Only the first price entry is shown. With an empty price list, moneyText is cleared.
         CarPriceInfo priceInfo;
         if (userCarInfo.getCar().getPricelist().size() > 0) {
             priceInfo = (CarPriceInfo) userCarInfo.getCar().getPricelist().get(0);
             holder.moneyText.setText(priceInfo.getDisplay_gold() + "");
+        } else {
+            holder.moneyText.setText("");
         }
 
 
@@ -131,6 +134,7 @@ public class UserCarAdapter extends LiveRecyclerAdapter {
         TextView moneyText;
         TextView buyButton;
         TextView inUseButton;
+        Drawable defaultBuyBackground;
         LinearLayout infoLayout;
         TextView dayLeftText;
 
@@ -142,6 +146,7 @@ public class UserCarAdapter extends LiveRecyclerAdapter {
             timeText = (TextView) itemView.findViewById(R.id.tv_time);
             moneyText = (TextView) itemView.findViewById(R.id.tv_money);
             buyButton = (TextView) itemView.findViewById(R.id.bt_buy);
+            defaultBuyBackground = buyButton.getBackground();
             inUseButton = (TextView) itemView.findViewById(R.id.bt_in_use);
             infoLayout = (LinearLayout) itemView.findViewById(R.id.linear_info);
             dayLeftText = (TextView) itemView.findViewById(R.id.tv_day_left);
