@@ -97,8 +97,7 @@ public class UserDefenderAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHo
             holder.followText.setVisibility(View.GONE);
             holder.followedText.setVisibility(View.GONE);
         } else {
-            // The labels follow the numeric follow_status, while toggleFollow branches on
-            // isFollow().
+            // The labels follow the numeric follow_status, and toggleFollow branches on it too.
             holder.updateFollowState(userDefendInfo.getUser().getFollow_status());
         }
 
@@ -128,12 +127,12 @@ public class UserDefenderAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHo
     }
 
     /**
-     * Changes only the holder's labels on success. The user object is not updated, so the next tap
-     * still branches on the same isFollow() value.
+     * Changes the holder's labels and the user's follow_status on success, so the next tap
+     * branches on the updated status.
      */
     private void toggleFollow(final UserDefenderViewHolder holder, final UserInfo user) {
         final String uid = "" + user.getUid();
-        if (user.isFollow()) {
+        if (user.getFollow_status() == 1 || user.getFollow_status() == 3) {
             RetrofitNetwork.retrofitAPI.create(API.UserApi.class).delFollow("" + app.mUserInfo.getUid(), uid).subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new rx.Subscriber() {
@@ -153,9 +152,12 @@ public class UserDefenderAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHo
 
                             public void handleFollowResponse(UserFollowModule response) {
                                 // Passing 0 shows "follow" again. Failures with a nonzero ret show
-                                // nothing.
+                                // a message.
                                 if (response.getRet() == 0) {
+                                    user.setFollow_status(0);
                                     holder.updateFollowState(0);
+                                } else {
+                                    MessageUtils.showToastOrSnackbar(context, "取消关注失败");
                                 }
                             }
                         }
@@ -183,7 +185,10 @@ public class UserDefenderAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHo
                 public void handleFollowResponse(UserFollowModule response) {
                     if (response.getRet() == 0) {
                         // Passing 1 is one of the two statuses that show the followed label.
+                        user.setFollow_status(1);
                         holder.updateFollowState(1);
+                    } else {
+                        MessageUtils.showToastOrSnackbar(context, "关注失败");
                     }
                 }
 
