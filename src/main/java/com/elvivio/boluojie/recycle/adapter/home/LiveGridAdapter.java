@@ -45,7 +45,8 @@ public class LiveGridAdapter extends HomeSectionAdapter {
     }
 
     public LiveGridAdapter(Context context, ArrayList<LiveInfo> items, BaseApplication app, int itemId, int columnCount) {
-        super(itemId, R.layout.section_home_live_grid, columnCount, context, items, app);
+        super(itemId, R.layout.section_home_live_grid, context, items, app);
+        spanCount = columnCount;
         margin = DensityUtils.dpToPx(context, 1);
     }
 

@@ -40,7 +40,8 @@ public class LiveGridAdapter2 extends HomeSectionAdapter {
     }
 
     public LiveGridAdapter2(Context context, ArrayList<LiveInfo> items, BaseApplication app,int headerPosition,int count) {
-        super(headerPosition,R.layout.section_home_live_three_grid,count,context, items,app);
+        super(headerPosition,R.layout.section_home_live_three_grid,context, items,app);
+        columns = count;
         spacing = DensityUtils.dip2px(context, 1);
     }
 

@@ -40,11 +40,11 @@ public class LiveSingleAdapter extends HomeSectionAdapter {
 
     }
     /**
-     * All three constructors use the single-row layout and differ only in which HomeSectionAdapter
-     * constructor receives the header position and count.
+     * All three constructors use the single-row layout; this one also keeps count as columnCount.
      */
     public LiveSingleAdapter(Context context, ArrayList<LiveInfo> items, BaseApplication app,int headerPosition,int count) {
-        super(headerPosition,R.layout.section_home_live_single,count,context, items,app);
+        super(headerPosition,R.layout.section_home_live_single,context, items,app);
+        columnCount = count;
     }
 
 
