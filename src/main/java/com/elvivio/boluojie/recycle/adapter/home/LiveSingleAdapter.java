@@ -146,7 +146,8 @@ public class LiveSingleAdapter extends HomeSectionAdapter {
     }
 
     /**
-     * Only the cover is bound without a user; every other view depends on getUser().
+     * Without a user only the cover is bound and the user views and listeners are cleared; every
+     * other view depends on getUser().
      */
     private void bindLiveItem(LiveViewHolder holder1, final int position){
         final LiveInfo info = (LiveInfo) items.get(position);
@@ -250,6 +251,13 @@ public class LiveSingleAdapter extends HomeSectionAdapter {
                     ((Activity)context).startActivityForResult(intent, 0x1a);
                 }
             });
+        } else {
+            Glide.clear(holder1.avatarImage);
+            holder1.avatarImage.setImageResource(R.drawable.pic_user_default);
+            holder1.nicknameText.setText("");
+            holder1.familyLayout.setVisibility(View.GONE);
+            holder1.itemView.setOnClickListener(null);
+            holder1.avatarImage.setOnClickListener(null);
         }
     }
 
