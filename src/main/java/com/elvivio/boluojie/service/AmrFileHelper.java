@@ -39,8 +39,8 @@ public class AmrFileHelper {
 	}
 	
 	/**
-	 * Returns null for a null or empty key. Otherwise it returns the target path even when nothing
-	 * was fetched or the write failed, so the file may not exist.
+	 * Returns null for a null or empty key. Otherwise it returns the target path, or null when
+	 * nothing was fetched or the write failed.
 	 */
 	public static String fetchBytesToAmr(String file) {
 		String location = null;
@@ -52,9 +52,12 @@ public class AmrFileHelper {
 				if (buffer != null) {
 					fos = new FileOutputStream(location);
 					fos.write(buffer);
+				} else {
+					location = null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				location = null;
 			} finally {
 				if (fos != null) {
 					try {
