@@ -112,7 +112,7 @@ public class DownloadService extends Service{
 								} catch (IOException e) {
 								}
 							}
-							return destPath;
+							return null;
 						}
 					})
 					.observeOn(AndroidSchedulers.mainThread())
