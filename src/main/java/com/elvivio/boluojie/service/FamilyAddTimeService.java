@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 public class FamilyAddTimeService extends Service {
@@ -21,6 +22,7 @@ public class FamilyAddTimeService extends Service {
 	private int remainingSeconds;
 	private Intent broadcastIntent = new Intent(ACTION_RECV_CODE);
 	private BaseApplication app;
+	private Subscription subscription;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -34,7 +36,7 @@ public class FamilyAddTimeService extends Service {
 		app = (BaseApplication)this.getApplicationContext();
 		remainingSeconds = 60;
 		app.mFamilyAddTime = remainingSeconds;
-		Observable
+		subscription = Observable
 			.interval(1000, TimeUnit.MILLISECONDS)
 			.subscribeOn(Schedulers.newThread())
 			.subscribe(new Subscriber<Long>() {
@@ -48,11 +50,13 @@ public class FamilyAddTimeService extends Service {
 				@Override
 				public void onNext(Long second) {
 					AppLogger.logInfo("onNext:"+second);
-					if(remainingSeconds>0){
-						remainingSeconds--;
-						app.mFamilyAddTime = remainingSeconds;
-						broadcastIntent.putExtra("code", remainingSeconds);
-						sendBroadcast(broadcastIntent);
+					synchronized (FamilyAddTimeService.this) {
+						if(remainingSeconds>0){
+							remainingSeconds--;
+							app.mFamilyAddTime = remainingSeconds;
+							broadcastIntent.putExtra("code", remainingSeconds);
+							sendBroadcast(broadcastIntent);
+						}
 					}
 				}
 			});
@@ -60,12 +64,17 @@ public class FamilyAddTimeService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		remainingSeconds = 60;
-		app.mFamilyAddTime = remainingSeconds;
+		synchronized (this) {
+			remainingSeconds = 60;
+			app.mFamilyAddTime = remainingSeconds;
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 	@Override
 	public void onDestroy() {
+		if (subscription != null) {
+			subscription.unsubscribe();
+		}
 		super.onDestroy();
 	}
 
