@@ -1,6 +1,7 @@
 package com.elvivio.boluojie.service;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.elvivio.boluojie.socket.SocketClient;
 import com.elvivio.boluojie.socket.Timeout;
@@ -121,6 +122,8 @@ public class SocketAsyncTask extends AsyncTask<String, Integer, String> {
 				}
 			}
 		} catch (Exception e) {
+			AppLogger.logInfo("asyncTaskSocket:deliverResult callback failed:" + e);
+			Log.e("SocketAsyncTask", "deliverResult callback failed", e);
 		}
 	}
 
