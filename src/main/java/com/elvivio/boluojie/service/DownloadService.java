@@ -178,7 +178,9 @@ public class DownloadService extends Service{
 						notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 						notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
 						setCompleteNotification(notificationBuilder);
-						notificationManager.notify(202, notificationBuilder.build());
+						if (Prefs.getBoolean("user_setting_notify", true)) {
+							notificationManager.notify(202, notificationBuilder.build());
+						}
 						broadcastIntent.putExtra("ret",0);
 						broadcastIntent.putExtra("percentage", 100);
 						sendBroadcast(broadcastIntent);
@@ -297,7 +299,6 @@ public class DownloadService extends Service{
 	
 	//消息提醒
 	private void setCompleteNotification(NotificationCompat.Builder builder) {
-		Prefs.getBoolean("user_setting_notify", false);
 		boolean isSound = Prefs.getBoolean("user_setting_sound", false);
 		boolean isVibra = Prefs.getBoolean("user_setting_vibration", false);
 			builder.setContentTitle("魔法表情")

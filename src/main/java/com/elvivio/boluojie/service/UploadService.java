@@ -85,7 +85,9 @@ public class UploadService extends Service {
 					setupCompletedNotification(notificationBuilder);
 					// Progress, uploading and completed notifications share id 102, so each one
 					// replaces the one before.
-					notificationManager.notify(102, notificationBuilder.build());
+					if (Prefs.getBoolean("user_setting_notify", true)) {
+						notificationManager.notify(102, notificationBuilder.build());
+					}
 					// The cached list key is prefixed with the current uid. The first entry is
 					// replaced by the new post only when the "friend_list_isload" flag is set.
 					String friendListStr = Prefs.getString(Prefs.getInt("user_uid", 0) + "friend_list", "");
@@ -141,7 +143,9 @@ public class UploadService extends Service {
 
 		@Override
 		public void onFailure3(int errorCode, int stringResId) {
-
+			broadcastIntent.putExtra("ret", -2);
+			sendBroadcast(broadcastIntent);
+			stopSelf();
 		}
 	};
 
@@ -155,7 +159,6 @@ public class UploadService extends Service {
 	}
 
 	private void setupCompletedNotification(NotificationCompat.Builder notificationBuilder) {
-		Prefs.getBoolean("user_setting_notify", false);
 		boolean sound = Prefs.getBoolean("user_setting_sound", false);
 		boolean vibration = Prefs.getBoolean("user_setting_vibration", false);
 		notificationBuilder.setContentTitle("我的事儿")
