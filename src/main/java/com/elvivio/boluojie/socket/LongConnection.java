@@ -25,7 +25,7 @@ public class LongConnection implements Serializable {
 	private String mToken = "";
 	private String mSocketIp = "";
 	private String mSocketPort = "";
-	private boolean mRunning = true;
+	private volatile boolean mRunning = true;
 	private Context mContext = null;
 	private TimedLock mLock = new TimedLock();
 	private TimedLock mRecvLock = new TimedLock();
@@ -429,10 +429,9 @@ public class LongConnection implements Serializable {
 			}
 		}
 
-		if (mSendString.get() < mMaxSendString) {
+		if (mSendString.incrementAndGet() <= mMaxSendString) {
 			Thread sendThread = new Thread() {
 				public void run() {
-					mSendString.getAndIncrement();
 					String id = null;
 					boolean success = false;
 					XmlElement element = XmlParser.parseString(xml, "utf-8");
@@ -458,6 +457,8 @@ public class LongConnection implements Serializable {
 			};
 			sendThread.start();
 			success = true;
+		} else {
+			mSendString.decrementAndGet();
 		}
 		return success;
 	}
@@ -468,7 +469,8 @@ public class LongConnection implements Serializable {
 			try {
 				mOnSendCallbackListener.onSendResult(id, success);
 			} catch (Exception e) {
-
+				AppLogger.logError("LongConnection.notifySendCallback.e-"
+						+ e.getMessage());
 			}
 		}
 		mLock.unlock();
