@@ -57,6 +57,7 @@ public class LongConnectionManager {
 				longConnection = null;
 			}
 			if (serviceConnection != null) {
+				context.stopService(new Intent(context, ServiceHelper.class));
 				context.unbindService(serviceConnection);
 			}
 		} catch (Exception e) {
