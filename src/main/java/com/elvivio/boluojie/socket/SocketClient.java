@@ -191,7 +191,7 @@ public class SocketClient {
 		if (result) {
 			byte[] buf = new byte[4];
 			try {
-				int count = this.inputStream.read(buf);
+				int count = readHeader(buf);
 				if (count == 4) {
 					int len = ByteUtils.readIntLE(buf);
 					if ((len > 0) && (len < 16777216)) {
@@ -211,11 +211,23 @@ public class SocketClient {
 				}
 			} catch (Exception e) {
 				String ss = "error-socketAction:recvString---" + e.getMessage();
+				AppLogger.logError(ss);
 			}
 		}
 		return output;
 	}
 	
+	private int readHeader(byte[] buf) throws IOException {
+		int total = 0;
+		while (total < buf.length) {
+			int n = this.inputStream.read(buf, total, buf.length - total);
+			if (n < 0)
+				break;
+			total += n;
+		}
+		return total;
+	}
+
 	public String recvStringChecked(String encoding)
 			throws Exception {
 		boolean success = isConnected();
@@ -227,7 +239,7 @@ public class SocketClient {
 
 		String output = null;
 		try {
-			int count = this.inputStream.read(buf);
+			int count = readHeader(buf);
 			if (count == 4) {
 				int len = ByteUtils.readIntLE(buf);
 				AppLogger.logInfo("socketAction:recvString:" + len);
