@@ -93,7 +93,7 @@ public class InsertSql {
 			else 
 				needDot = true; /* 第一个元素前不加逗号，第二个元素开始后面加逗号*/
 			SQL.append(c.field);
-			if (c.type == keyType.DOT) {
+			if (c.type == keyType.DOT && c.value != null) {
 				valuesSql.append("'");
 				String field = c.value != null ? c.value.replace("'", "''") : null;
 				valuesSql.append(field);
