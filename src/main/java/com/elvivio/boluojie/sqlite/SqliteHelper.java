@@ -33,6 +33,8 @@ public class SqliteHelper {
             public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
                 AppLogger.logInfo("onUpgrade-oldVersion=" + oldVersion
                         + "-newVersion-" + newVersion);
+                SQLiteDatabase upgradeDb = db.getDatabase();
+                upgradeDb.beginTransaction();
                 try {
                     // 备份数据后重建表并写回
                     List<TbMessage> result1 = db.findAll(Selector
@@ -50,8 +52,11 @@ public class SqliteHelper {
                     db.findAll(Selector.from(TbMessage.class));
                     db.findAll(Selector.from(TbMessageList.class));
                     db.findAll(Selector.from(TbNotify.class));
+                    upgradeDb.setTransactionSuccessful();
                 } catch (DbException e) {
                     AppLogger.logInfo("onUpgrade-DbException-" + e.getMessage());
+                } finally {
+                    upgradeDb.endTransaction();
                 }
 
             }
