@@ -90,7 +90,7 @@ public class UpdateSql {
 				SQL.append(",");
 			}
 			SQL.append(c.field).append('=');
-			if (c.type == keyType.DOT)
+			if (c.type == keyType.DOT && c.value != null)
 				SQL.append("'").append(c.value != null ? c.value.replace("'", "''") : null).append("'");
 			else
 				SQL.append(c.value);
