@@ -30,7 +30,7 @@ public class WhereClause {
 					needAnd = true;
 				}
 				s.append(c.column).append(c.operator);
-				s.append("'").append(c.value).append("'");
+				s.append("'").append(String.valueOf(c.value).replace("'", "''")).append("'");
 			}
 			sql = s.toString();
 		}
