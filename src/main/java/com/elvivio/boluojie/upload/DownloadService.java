@@ -60,7 +60,7 @@ public class DownloadService extends IntentService {
             conn.setReadTimeout(10 * 1000);
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Charset", "UTF-8");
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            conn.setRequestProperty("Accept-Encoding", "identity");
             conn.connect();
             
             totalSize = conn.getContentLength();
@@ -76,7 +76,7 @@ public class DownloadService extends IntentService {
             while ((count = is.read(buffer)) != -1) {
                 downloadSize += count;
                 fos.write(buffer, 0, count);
-                int progress = (int) (downloadSize * 100 / totalSize);
+                int progress = totalSize > 0 ? (int) (downloadSize * 100 / totalSize) : 0;
                 if (progress != oldProgress) {
                     showProgress(progress);
                 }
