@@ -241,7 +241,7 @@ public class ApiPaths {
     public static final String LIVE_LINK_MIC_LIVE_AGREE = "live/link_mic_live_agree";//连麦——同意邀请
     public static final String LIVE_LINK_MIC_LIVE_REFUSE = "live/link_mic_live_refuse";//连麦——拒绝邀请
     public static final String LIVE_LINK_MIC_LIVE_HANGUP = "live/link_mic_live_hangup";//连麦——挂断
-    public static final String LIVE_LINK_MIC_LIVE_SET= "live/ link_mic_live_set";//连麦——编辑无法邀请
+    public static final String LIVE_LINK_MIC_LIVE_SET= "live/link_mic_live_set";//连麦——编辑无法邀请
     public static final String LIVE_LINK_MIC_USER_CONFIRM= "live/link_mic_user_confirm";//连麦——查用户状态
     public static final String LIVE_LINK_MIC_USER_APPLY_INVITE = "live/link_mic_user_apply_invite";//连麦——同意邀请
     public static final String LIVE_GET_LINK_MIC_APPLY_LIST = "live/get_link_mic_apply_list";//连麦——申请列表
