@@ -66,7 +66,7 @@ public class CityListManager {
 					break;
 				}
 			}
-			if (!flag) {
+			if (!flag && !citiesByProvince.containsKey(info.getProvince())) {
 				if (!info.getProvince().equals("")) {
 					provinces.add(info.getProvince());
 				}
