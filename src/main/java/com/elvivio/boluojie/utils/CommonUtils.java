@@ -187,9 +187,9 @@ public class CommonUtils {
 	}	
 	public static String unescapeXml(String escaped) {
 		if (!TextUtils.isEmpty(escaped)) {
-			return escaped.replace("&amp;", "&").replace("&lt;", "<").replace(
+			return escaped.replace("&lt;", "<").replace(
 					"&gt;", ">").replace("&quot;", "\"").replaceAll("&apos;",
-					"'");
+					"'").replace("&amp;", "&");
 		}
 		return escaped;
 	}	
