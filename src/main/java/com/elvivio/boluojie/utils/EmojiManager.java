@@ -148,7 +148,7 @@ public class EmojiManager {
 				emo.setCharacter(emotstr);
 				emotions.add(emo);
 			}
-			int pageCount = (int) Math.ceil(emotions.size() / pageSize + emotions.size() % pageSize);
+			int pageCount = (int) Math.ceil((double) emotions.size() / pageSize);
 			for (int i = 0; i < pageCount; ++i) {
 				pages.add(getEmojiPage(i, emotions));
 			}
@@ -188,7 +188,7 @@ public class EmojiManager {
 				emo.setCharacter(emotstr);
 				emotions.add(emo);
 			}
-			int pagerCount = (int) Math.ceil(emotions.size() / pageSize + emotions.size() % pageSize);
+			int pagerCount = (int) Math.ceil((double) emotions.size() / pageSize);
 			for (int j = 0; j < pagerCount; j++) {
 				firstEmojiPages.add(getEmojiPage(j, emotions));
 			}
@@ -211,7 +211,7 @@ public class EmojiManager {
 				emo.setCharacter(emotstr);
 				emotions.add(emo);
 			}
-			int pagerCount = (int) Math.ceil(emotions.size() / pageSize + emotions.size() % pageSize);
+			int pagerCount = (int) Math.ceil((double) emotions.size() / pageSize);
 			for (int j = 0; j < pagerCount; j++) {
 				secondEmojiPages.add(getEmojiPage(j, emotions));
 			}
@@ -234,7 +234,7 @@ public class EmojiManager {
 				emo.setCharacter(emotstr);
 				emotions.add(emo);
 			}
-			int pagerCount = (int) Math.ceil(emotions.size() / pageSize + emotions.size() % pageSize);
+			int pagerCount = (int) Math.ceil((double) emotions.size() / pageSize);
 			for (int j = 0; j < pagerCount; j++) {
 				thirdEmojiPages.add(getEmojiPage(j, emotions));
 			}
