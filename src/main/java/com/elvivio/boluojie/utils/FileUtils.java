@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,10 +74,29 @@ public class FileUtils {
                         FileUtils2.deleteFile(zip);
                     }
                 }
-            } catch (IOException e) {
+            } catch (FileNotFoundException e) {
                 AppLogger.logInfo("preloadAssets: not bundled " + asset.getPath());
+            } catch (IOException e) {
+                if (STICKER.equals(asset.getSubtype())) {
+                    deleteRecursive(new File(getFilePath(context, asset.getRelated_id() + ".zip")));
+                } else {
+                    String dir = CacheDirs.getAssetDir(asset.getType()) + asset.getRelated_id();
+                    deleteRecursive(new File(dir + ".zip"));
+                    deleteRecursive(new File(dir));
+                }
+                AppLogger.logInfo("preloadAssets: failed " + asset.getPath());
             }
         }
+    }
+
+    private static void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
     }
 
     private static void copyAsset(AssetManager manager, String assetPath, String target) throws IOException {
