@@ -72,6 +72,7 @@ public class ImageLoader {
             imageView.setImageBitmap(cached);
             return;
         }
+        imageView.setImageBitmap(null);
         synchronized (tasks) {
             tasks.add(new Runnable() {
                 @Override
@@ -112,11 +113,14 @@ public class ImageLoader {
                 HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
-                InputStream in = connection.getInputStream();
+                InputStream in = null;
                 try {
+                    in = connection.getInputStream();
                     return scale(BitmapFactory.decodeStream(in));
                 } finally {
-                    in.close();
+                    if (in != null) {
+                        in.close();
+                    }
                     connection.disconnect();
                 }
             }
