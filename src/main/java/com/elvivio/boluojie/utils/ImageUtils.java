@@ -82,13 +82,21 @@ public class ImageUtils {
 				// each retry.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			}
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				out.write(baos.toByteArray());
 				out.flush();
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -144,8 +152,16 @@ public class ImageUtils {
 
 	public static Drawable getDrawableFromRaw(Resources r, int id) {
 		InputStream is = r.openRawResource(id);
-		BitmapDrawable bmpDraw = new BitmapDrawable(BitmapFactory
-				.decodeStream(is));
+		BitmapDrawable bmpDraw;
+		try {
+			bmpDraw = new BitmapDrawable(BitmapFactory
+					.decodeStream(is));
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		return bmpDraw;
 	}
 
@@ -171,9 +187,18 @@ public class ImageUtils {
 
 	public static Bitmap decodeBitmapFromUri(ContentResolver cr, Uri uri) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+			is = cr.openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bitmap;
 	}
