@@ -91,7 +91,7 @@ public class SensitiveWordFilter {
 				if ("1".equals(nowMap.get("isEnd"))) { 
 					flag = true;
 					matchEnd = matchFlag;
-					if (SensitiveWordFilter.MIN_MATCH_TYPE == matchType) { 
+					if (SensitiveWordFilter.MIN_MATCH_TYPE == matchType && matchEnd >= 2) { 
 						break;
 					}
 				}
