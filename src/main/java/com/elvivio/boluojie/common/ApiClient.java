@@ -51,11 +51,7 @@ public class ApiClient {
 
             client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 
-            String api = Prefs.getString("api", "http://api.example/");
-            if (api.endsWith("/")) api = api.substring(0, api.length() - 1);
-            String api_port = Prefs.getString("api_port", "80");// 80
-
-            String url = api + ":" + api_port + "/";
+            String url = baseUrl();
             String rs = url + apiName + "?" + q;
 
             // the query carries the user token, so only the path is logged
@@ -89,6 +85,13 @@ public class ApiClient {
         return ret;
     }
 
+    /** The server's address from the api and api_port settings, e.g. "http://api.example:80/". */
+    private static String baseUrl() {
+        String api = Prefs.getString("api", "http://api.example/");
+        if (api.endsWith("/")) api = api.substring(0, api.length() - 1);
+        return api + ":" + Prefs.getString("api_port", "80") + "/";
+    }
+
     public static JSONObject upload(String url, String parameters) {
         JSONObject json = null;
         HttpClient client = new DefaultHttpClient();
@@ -109,9 +112,7 @@ public class ApiClient {
             client.getParams().setIntParameter("http.connection.timeout", TIMEOUT_MS);
             client.getParams().setParameter("http.protocol.content-charset", "UTF-8");
 
-            String api = Prefs.getString("api", "http://api.example/");
-            if (api.endsWith("/")) api = api.substring(0, api.length() - 1);
-            String path = api + ":" + Prefs.getString("api_port", "80") + "/" + url;
+            String path = baseUrl() + url;
             url = path + "?" + appendToken(send);
             AppLogger.logInfo("上传url=" + path);
             HttpPost httpPost = new HttpPost(url);
