@@ -83,7 +83,7 @@ public class StringUtils {
       CharBuffer cbuf = de.decode(buf);
       cs = cbuf.toString();
     } catch (Exception exception) {
-      String msg = trimSafe(exception.getMessage().trim());
+      String msg = trimSafe(exception.getMessage());
       AppLogger.logInfo("StringAction:decode:" + msg);
     }
     return cs;
