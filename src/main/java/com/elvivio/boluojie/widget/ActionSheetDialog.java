@@ -220,6 +220,7 @@ public class ActionSheetDialog {
 
 	public void show() {
 		// Item views are built only here, so addSheetItem calls must come before show.
+		contentLayout.removeAllViews();
 		addItemViews();
 		dialog.show();
 	}
