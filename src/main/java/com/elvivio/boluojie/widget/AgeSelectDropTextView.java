@@ -191,8 +191,9 @@ public class  AgeSelectDropTextView extends TextView implements View.OnClickList
      * @return 起始年龄，不限时为0
      */
     public int getFirst() {
-	// Index 0 returns 0 and leaves firstAge as it was.
+	// Index 0 stores 0 in firstAge and returns 0.
 	if(provinceWheel.getCurrentItem() == 0){
+	    firstAge = 0;
 	    return 0;
 	}else{
 	    firstAge = provinceWheel.getCurrentItem() + 17;
