@@ -176,6 +176,7 @@ public class AirPlaneJoinLayout extends RelativeLayout {
     private void loadPlaneFrames(ImageView imageView, String carId) {
 	// Without the car's cache folder, no frames are loaded, but showMessage still starts the
 	// flight.
+	imageView.setTag(null);
 	File dir = new File(CacheDirs.getCarDir(carId));
 	if (!dir.exists()) {
 	    return;
