@@ -81,7 +81,8 @@ public class AnimView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// A new thread starts each time the surface is created. The running flag it reads is
-		// shared and is not reset here.
+		// shared and is set again here.
+		running = true;
 		frameThread = new FrameThread();
 		frameThread.start();
 	}
@@ -125,6 +126,14 @@ public class AnimView extends SurfaceView implements SurfaceHolder.Callback {
 			super.run();
 			SurfaceHolder holder = AnimView.this.holder;
 			while (running) {
+				AnimFrameConfig.AnimFrame[] frames;
+				int frameIndex;
+				String basePath;
+				synchronized (AnimView.this) {
+					frames = AnimView.this.frames;
+					frameIndex = AnimView.this.frameIndex;
+					basePath = AnimView.this.basePath;
+				}
 				// Once frameIndex passes frames.length, the thread idles here until setFrames
 				// resets it.
 				if (frames == null || frameIndex > frames.length) {
@@ -161,7 +170,7 @@ public class AnimView extends SurfaceView implements SurfaceHolder.Callback {
 				try {
 					// after the last frame, keep showing it for its own duration
 					if (frameIndex == frames.length)
-						Thread.sleep(frames[frameIndex - 1].getTime());
+						Thread.sleep(frameIndex > 0 ? frames[frameIndex - 1].getTime() : 0);
 					else
 						Thread.sleep(frames[frameIndex].getTime());
 				} catch (InterruptedException e) {
@@ -169,10 +178,19 @@ public class AnimView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				// Example with 3 frames: indices 0 to 2 draw, index 3 posts a blank, playing turns
 				// false, and index 4 idles.
-				if (frameIndex==frames.length) {
-					playing = false;
+				boolean over = false;
+				synchronized (AnimView.this) {
+					if (AnimView.this.frames == frames && AnimView.this.frameIndex == frameIndex) {
+						if (frameIndex==frames.length) {
+							playing = false;
+							over = true;
+						}
+						AnimView.this.frameIndex++;
+					}
 				}
-				frameIndex++;
+				FrameOverListener listener = frameOverListener;
+				if (over && listener != null)
+					listener.onFrameOver();
 			}
 		}
 
