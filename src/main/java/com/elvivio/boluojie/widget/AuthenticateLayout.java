@@ -65,8 +65,8 @@ public class AuthenticateLayout extends LinearLayout {
 	public void setAuthenticate(AuthenticateInfo authenticate){
 		// Only status 20 shows the description. Any other status hides the whole layout.
 		if(authenticate.getStatus()==20){
-			// Only the inner container is made visible. The layout's own visibility stays as it
-			// was.
+			// Both the layout and its inner container are made visible.
+			setVisibility(View.VISIBLE);
 			container.setVisibility(View.VISIBLE);
 			AppLogger.logInfo(authenticate.getDescribe());
 			descView.setText(authenticate.getDescribe());
@@ -98,6 +98,7 @@ public class AuthenticateLayout extends LinearLayout {
 	 */
 	public void setAuthenticate(AuthenticateInfo authenticate, int type) {
 		if(authenticate.getStatus()==20){
+			setVisibility(View.VISIBLE);
 			container.setVisibility(View.VISIBLE);
 			AppLogger.logInfo(authenticate.getDescribe());
 			descView.setText(authenticate.getDescribe());
