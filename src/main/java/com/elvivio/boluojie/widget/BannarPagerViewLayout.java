@@ -38,12 +38,10 @@ public class BannarPagerViewLayout extends FrameLayout implements
 	
 	public BannarPagerViewLayout(Context context) {
 		this(context, null, 0);
-		initView();
 	}
 
 	public BannarPagerViewLayout(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
-		initView();
 	}
 
 	public BannarPagerViewLayout(Context context, AttributeSet attrs,
@@ -64,8 +62,8 @@ public class BannarPagerViewLayout extends FrameLayout implements
 		bannersSet = true;
 		banners = list;
 		
-		// Dots are rebuilt only when the banner count changes. Otherwise the existing dots and
-		// their selection are kept.
+		// Dots are rebuilt only when the banner count changes. Otherwise the existing dots are
+		// kept, and their selection follows the new adapter's page below.
 		if(dots == null || dots.length != list.size()){
 			dotContainer.removeAllViewsInLayout();
 			dots = new ImageView[list.size()];
@@ -100,6 +98,7 @@ public class BannarPagerViewLayout extends FrameLayout implements
 			}
 		});
 		viewPager.setAdapter(adapter);
+		onPageSelected(viewPager.getCurrentItem());
 		viewPager.startAutoScroll();
 	}
 
