@@ -224,6 +224,8 @@ public class BroadcastingLayout extends FrameLayout  implements View.OnClickList
         enterAnimator.setDuration(3000);
         enterAnimator.setInterpolator(new LinearInterpolator());
         enterAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
                 setVisibility(VISIBLE);
@@ -231,6 +233,9 @@ public class BroadcastingLayout extends FrameLayout  implements View.OnClickList
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
                 //第2步：内容自滚 (total width - parent width)
                 bodyScrollView.post(new Runnable() {
                     @Override
@@ -343,7 +348,7 @@ public class BroadcastingLayout extends FrameLayout  implements View.OnClickList
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
