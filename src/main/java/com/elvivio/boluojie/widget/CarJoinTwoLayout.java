@@ -202,12 +202,14 @@ public class CarJoinTwoLayout extends RelativeLayout {
 			// 读取车辆图片
 			carDir = new File(CacheDirs.getCarDir(msg.getCar().getId() + ""));
 			// listFiles() returns null when the directory is missing. With no file, the car image
-			// keeps whatever this slot showed last. Only the first entry of the listing is loaded,
+			// of this slot is cleared. Only the first entry of the listing is loaded,
 			// and the listing order is not defined.
 			carImageFiles = carDir.listFiles();
 			if (carImageFiles != null && carImageFiles.length >= 1) {
 				Glide.with(context).load("file://" + carImageFiles[0])
 				.dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(firstCarImage);
+			} else {
+				firstCarImage.setImageDrawable(null);
 			}
 
 			// The car sequence and the three star blinks start together. The car takes 2000 ms
@@ -232,6 +234,8 @@ public class CarJoinTwoLayout extends RelativeLayout {
 			if (carImageFiles != null && carImageFiles.length >= 1) {
 				Glide.with(context).load("file://" + carImageFiles[0])
 				.dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(secondCarImage);
+			} else {
+				secondCarImage.setImageDrawable(null);
 			}
 
 			for (Animator animator : secondAnimators) {
@@ -254,6 +258,8 @@ public class CarJoinTwoLayout extends RelativeLayout {
 			if (carImageFiles != null && carImageFiles.length >= 1) {
 				Glide.with(context).load("file://" + carImageFiles[0])
 				.dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(thirdCarImage);
+			} else {
+				thirdCarImage.setImageDrawable(null);
 			}
 
 			for (Animator animator : thirdAnimators) {
