@@ -48,9 +48,10 @@ public class ClipImageLayout extends RelativeLayout {
      *
      */
     public void setHorizontalPadding(int mHorizontalPadding) {
-        // The value is only stored here. It is not forwarded to the child views, which received
-        // their padding once in the constructor.
+        // The value is stored here and forwarded to the child views.
         this.horizontalPadding = mHorizontalPadding;
+        zoomImageView.setHorizontalPadding(horizontalPadding);
+        borderView.setHorizontalPadding(horizontalPadding);
     }
 
     /**
