@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -310,5 +313,51 @@ public class FamilyTest {
         assertTrue(!pri.isFinishing());
         assertEquals(1, AppHost.call(server, "user/get_family", Prefs.getString(Prefs.USER_TOKEN, ""),
                 "uid", founder.get("uid").getAsString()).get("ret").getAsInt());
+    }
+
+    /** Pinching the badge's picture smaller stops where it still fills the clip: the clip's corner keeps the picture. */
+    @Test
+    public void aBadgePinchedSmallerStillFillsTheClip() throws Exception {
+        AppHost.signInToIm("13800000031", "secret1");
+        FamilyAddActivity add = Robolectric.buildActivity(FamilyAddActivity.class).setup().get();
+        AppHost.click(add, R.id.frame_image_add);
+        FamilyImageAddActivity image = opened(add, FamilyImageAddActivity.class);
+        AppHost.click(image, R.id.tv_photo);
+        Intent started = shadowOf(image).getNextStartedActivityForResult().intent;
+        File badge = new File(RuntimeEnvironment.getApplication().getCacheDir(), "badge.png");
+        picture(badge.getPath(), Color.BLUE);
+        shadowOf(image).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(badge)));
+        final RectangleClipActivity clip = opened(image, RectangleClipActivity.class);
+        final ImageView picture = (ImageView) ((ViewGroup) clip.findViewById(R.id.cli_image)).getChildAt(0);
+        AppHost.waitFor("the picture to clip", () -> picture.getDrawable() != null && !picture.getImageMatrix().isIdentity());
+
+        // two fingers from near the picture's corners towards its centre, through the screen's window
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        float cx = at[0] + picture.getWidth() / 2f, cy = at[1] + picture.getHeight() / 2f;
+        float dx = picture.getWidth() / 2f - 10, dy = picture.getHeight() / 2f - 10;
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        View window = clip.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            float k = 1 - 0.07f * Math.min(10, Math.max(0, i - 1));
+            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            coords[0].x = cx - k * dx;
+            coords[0].y = cy - k * dy;
+            coords[1].x = cx + k * dx;
+            coords[1].y = cy + k * dy;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : i == 12 ? MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, i == 0 ? 1 : 2, fingers, coords, 0, 0, 1, 1, 0, 0,
+                    android.view.InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, cx - 0.3f * dx, cy - 0.3f * dy, 0));
+
+        AppHost.click(clip, R.id.tv_submit);
+        AppHost.waitFor("the clip", clip::isFinishing);
+        Bitmap clipped = BitmapFactory.decodeFile(clip.UPLOAD_PATH);
+        int corner = clipped.getPixel(2, 2);
+        assertTrue("the clip's corner is " + Integer.toHexString(corner), Color.blue(corner) > 200 && Color.red(corner) < 100);
     }
 }

@@ -138,6 +138,9 @@ public class ClipZoomImageView extends ImageView implements
             if (scaleFactor * scale > maxScale) {
                 scaleFactor = maxScale / scale;
             }
+            if (scaleFactor * scale < initScale) {
+                scaleFactor = initScale / scale;
+            }
             matrix.postScale(scaleFactor, scaleFactor,
                     detector.getFocusX(), detector.getFocusY());
 
@@ -453,9 +456,9 @@ public class ClipZoomImageView extends ImageView implements
         // matrix 处理后
         RectF rectF = getMatrixRectF();
 
-        // Touching the margin exactly counts as not covering. limitTranslation only corrects
+        // Touching the margin exactly still counts as covering. limitTranslation only corrects
         // strictly past the margin.
-        if (rectF.right <= boundaryMargin || rectF.left >= clipWidth - boundaryMargin || rectF.bottom <= boundaryMargin || rectF.top >= clipHeight - boundaryMargin) {
+        if (rectF.right < boundaryMargin || rectF.left > clipWidth - boundaryMargin || rectF.bottom < boundaryMargin || rectF.top > clipHeight - boundaryMargin) {
             return false;
         }
         return true;
