@@ -168,7 +168,7 @@ public class CustomAlertDialog {
 	
 	public CustomAlertDialog setSpannedMessage(Spanned message) {
 		hasMessage = true;
-		if ("".equals(message)) {
+		if (message != null && message.length() == 0) {
 			messageView.setText("内容");
 		} else {
 			messageView.setText(message);
