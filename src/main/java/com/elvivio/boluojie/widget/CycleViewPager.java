@@ -32,6 +32,9 @@ public class CycleViewPager extends ViewPager {
     @Override
     public void setAdapter(PagerAdapter arg0) {
         // The wrapper lays out [last, 0 … n-1, first]. Item 1 is the first real page.
+        if (mAdapter != null) {
+            mAdapter.innerAdapter.unregisterDataSetObserver(mAdapter.innerObserver);
+        }
         mAdapter = new LoopPagerAdapter(arg0);
         super.setAdapter(mAdapter);
         // init to first page
@@ -52,11 +55,12 @@ public class CycleViewPager extends ViewPager {
     private class LoopPagerAdapter extends PagerAdapter {
 
         private PagerAdapter innerAdapter;
+        private DataSetObserver innerObserver;
 
         public LoopPagerAdapter(PagerAdapter adapter) {
             innerAdapter = adapter;
             // Inner data changes are forwarded so the wrapper's count of n+2 stays in step.
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            adapter.registerDataSetObserver(innerObserver = new DataSetObserver() {
 
                 @Override
                 public void onChanged() {
@@ -73,7 +77,7 @@ public class CycleViewPager extends ViewPager {
         @Override
         public int getCount() {
             // 头尾各加一页
-            return innerAdapter.getCount() + 2;
+            return innerAdapter.getCount() == 0 ? 0 : innerAdapter.getCount() + 2;
         }
 
         @Override
@@ -111,6 +115,7 @@ public class CycleViewPager extends ViewPager {
 
         public LoopPageChangeListener(OnPageChangeListener listener) {
             wrappedListener = listener;
+            currentPosition = getCurrentItem();
         }
 
         @Override
