@@ -359,6 +359,23 @@ public class ChatTest {
         assertTrue(gif, new java.net.URL(gif).openStream().read() >= 0);
     }
 
+    @Test
+    public void aMagicEmoticonDownloadThatFailsCanBeTriedAgain() throws Exception {
+        final ChatActivity chat = openChatAfterPreload();
+        final View panel = chat.findViewById(R.id.chat_eiv_inputview);
+        AppHost.click(chat, R.id.chk_face);
+        AppHost.touch(((ViewGroup) chat.findViewById(R.id.ll_emote)).getChildAt(3));
+        AppHost.waitFor("the magic set", () -> AppHost.shows(panel, "魔法表情\u201c萌宠\u201d"));
+        server.stop(); // the network drops
+        AppHost.touch(AppHost.all(panel, R.id.fl_download).get(0));
+        final Intent[] download = new Intent[1];
+        AppHost.waitFor("the download", () -> (download[0] = shadowOf(chat).getNextStartedService()) != null);
+        Robolectric.buildService(com.elvivio.boluojie.service.DownloadService.class, download[0]).create().startCommand(0, 1);
+        AppHost.waitFor("the failure", () -> AppHost.shows(panel, "下载失败"));
+        AppHost.touch(AppHost.all(panel, R.id.fl_download).get(0));
+        assertTrue("a second tap downloads again", shadowOf(chat).getNextStartedService() != null);
+    }
+
     /** A text message as the other account's app writes it (MessageSender over res/xml/message_text.xml). */
     private String textFromOther(String id, String body) {
         return "<message from=\"" + other.get("jid").getAsString() + "\" to=\"" + me.getJid() + "\" id=\"" + id

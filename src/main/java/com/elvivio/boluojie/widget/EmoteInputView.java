@@ -63,6 +63,7 @@ public class EmoteInputView extends LinearLayout implements
     private ArrayList<ArrayList<ArrayList<ChatEmoji>>> emoteData = new ArrayList<ArrayList<ArrayList<ChatEmoji>>>();
     private ArrayList<ArrayList<EmoteAdapter>> gridAdapters = new ArrayList<ArrayList<EmoteAdapter>>();// 表情适配器
     private int selectedTab = 0;
+    private int magicTab = 0;
     private int childCurrent = 0;
     private BaseApplication app;
     private List<HorizontalEmote> emotes = new ArrayList<HorizontalEmote>();
@@ -118,8 +119,7 @@ public class EmoteInputView extends LinearLayout implements
             case 0: // 下载成功
                 AppLogger.logInfo("下载成功");
                 progressBar.setProgress(percentage);
-                // Success rebuilds the page of whichever tab is selected now, not necessarily the
-                // tab that started the download.
+                // Success rebuilds the page of the tab that started the download.
                 refreshMagicView();
                 progressBar.setProgress(0);
                 downloadText.setText("开始下载");
@@ -128,10 +128,11 @@ public class EmoteInputView extends LinearLayout implements
             case -1: // 下载失败
                 AppLogger.logInfo("下载失败");
                 downloadText.setText("下载失败");
+                downloadLayout.setClickable(true);
                 break;
             case 2: // 开始下载
                 AppLogger.logInfo("开始下载");
-                downloadText.setVisibility(View.GONE);
+                downloadText.setVisibility(View.VISIBLE);
                 break;
             case 1: // 下载中
                 AppLogger.logInfo("下载中");
@@ -355,11 +356,11 @@ public class EmoteInputView extends LinearLayout implements
         AppLogger.logInfo("target-" + target);
         final String dir = emote.getDir();
         final String download_url = emote.getZip();
-        View view = LayoutInflater.from(context).inflate(
+        final View view = LayoutInflater.from(context).inflate(
                 R.layout.emote_magic_download, null);
 
-        // These fields are reassigned on every call, so updateDownloadProgress always drives the
-        // download view created last.
+        // These fields are reassigned on every call and again when a download starts, so
+        // updateDownloadProgress drives the download view that started it.
         downloadLayout = (FrameLayout) view.findViewById(R.id.fl_download);
         downloadText = (TextView) view.findViewById(R.id.tv_download);
         ImageView iv_magic = (ImageView) view.findViewById(R.id.iv_magic);
@@ -403,14 +404,18 @@ public class EmoteInputView extends LinearLayout implements
                 } else {
                     File myFile = new File(target);
                     AppLogger.logInfo("target-----" + target);
+                    magicTab = position;
                     if (myFile.exists()) {
                         // The zip is already on disk, so refreshMagicView unpacks it and swaps
                         // this page for the grid. A click here is always on the selected tab.
                         refreshMagicView();
                     } else {
+                        downloadLayout = (FrameLayout) view.findViewById(R.id.fl_download);
+                        downloadText = (TextView) view.findViewById(R.id.tv_download);
+                        progressBar = (ProgressBar) view.findViewById(R.id.pb_magic);
                         downloadText.setText("0%");
-                        // Clicks stay disabled until updateDownloadProgress reports success, which
-                        // re-enables them.
+                        // Clicks stay disabled until updateDownloadProgress reports success or
+                        // failure, which re-enables them.
                         downloadLayout.setClickable(false);
 
                         Intent intent = new Intent(context,
@@ -426,7 +431,7 @@ public class EmoteInputView extends LinearLayout implements
     }
 
     private void refreshMagicView() {
-        HorizontalEmote emote = emotes.get(selectedTab);
+        HorizontalEmote emote = emotes.get(magicTab);
         String target = CacheDirs.getMagicDir() + FileUtils2.getFileName(emote.getZip());
         String dir = emote.getDir();
         String download_url = emote.getZip();
@@ -438,11 +443,11 @@ public class EmoteInputView extends LinearLayout implements
             AppLogger.logError("UnZipFolder.e-" + e.getMessage());
         }
 
-        // Index selectedTab is shared by emotes and pageViews because both hold the three built-in
+        // Index magicTab is shared by emotes and pageViews because both hold the three built-in
         // sets first, then the preload entries in the same order. The adapter is rebuilt so the
         // pager drops the replaced page.
-        pageViews.remove(selectedTab);
-        pageViews.add(selectedTab, createEmoteView(selectedTab));
+        pageViews.remove(magicTab);
+        pageViews.add(magicTab, createEmoteView(magicTab));
         // 设置Adapter
         viewPager.setAdapter(new ViewPagerAdapter(pageViews));
         viewPager.setCurrentItem(selectedTab);
