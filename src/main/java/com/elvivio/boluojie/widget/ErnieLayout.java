@@ -325,7 +325,8 @@ public class ErnieLayout extends LinearLayout {
 			} else if (currentDigit > targetDigit) {
 				int rank = -currentDigit + 10 + targetDigit;
 				roll(rank, 1);
-			} else {
+			} else if (overListener != null && !overFired && !anyDigitRolls()) {
+				overFired = true;
 				overListener.onOver();
 			}
 			return this;
@@ -458,6 +459,16 @@ public class ErnieLayout extends LinearLayout {
 		animatorSet.setTarget(this);
 		animatorSet.start();
 		return this;
+	}
+
+	private boolean anyDigitRolls() {
+		for (int i = 1; i < getChildCount(); i++) {
+			DigitView d = (DigitView) getChildAt(i);
+			if (d.currentDigit != -1 && d.targetDigit != -1 && d.currentDigit != d.targetDigit) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
