@@ -57,7 +57,7 @@ public class FavorButton extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FavorButton, 0, 0);
         strokeWidth = a.getDimensionPixelSize(0, DEFAULT_BORDER_WIDTH);
         // init() must run first because it sets this.context.
-        strokeWidth= DensityUtils.dip2px(this.context,strokeWidth);
+        if (!a.hasValue(0)) strokeWidth= DensityUtils.dip2px(this.context,strokeWidth);
         color = a.getColor(1, defaultTrackColor);
         int resId = a.getResourceId(2, DEFAULT_IMAGE_RES);
         a.recycle();
@@ -71,7 +71,7 @@ public class FavorButton extends FrameLayout {
         init();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FavorButton, defStyle, 0);
         strokeWidth = a.getDimensionPixelSize(0, DEFAULT_BORDER_WIDTH);
-        strokeWidth= DensityUtils.dip2px(this.context,strokeWidth);
+        if (!a.hasValue(0)) strokeWidth= DensityUtils.dip2px(this.context,strokeWidth);
         color = a.getColor(1, defaultTrackColor);
         int resId = a.getResourceId(2, DEFAULT_IMAGE_RES);
         a.recycle();
