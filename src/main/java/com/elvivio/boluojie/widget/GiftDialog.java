@@ -156,6 +156,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
         if (status.equals(ChoiceStatus.CHOICE)) {
             numET.setFocusable(false);
             numET.setFocusableInTouchMode(false);
+            numET.setText(count + "个礼物");
             numLayout.setOnClickListener(this);
             numET.setOnClickListener(this);
             arrowIV.setVisibility(View.VISIBLE);
@@ -274,6 +275,7 @@ public class GiftDialog extends Dialog implements View.OnClickListener {
                 // updateStatusView then restyles the controls for the new mode.
                 if (status.equals(ChoiceStatus.CHOICE)) {
                     status = ChoiceStatus.KEYBOARD;
+                    updateStatusView();
                     showKeyboard();
                 } else if (status.equals(ChoiceStatus.KEYBOARD)) {
                     status = ChoiceStatus.CHOICE;
