@@ -43,9 +43,9 @@ public  abstract class HandyListView extends ListView implements AbsListView.OnS
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 		firstVisible = firstVisibleItem;
-		// atTop is set when position 1 is the first visible item. Both flags are cleared only in
+		// atTop is set when position 0 is the first visible item. Both flags are cleared only in
 		// the else branch, so when one flag is set the other keeps its previous value.
-		if ((view.getFirstVisiblePosition() == 1)) {
+		if ((view.getFirstVisiblePosition() == 0)) {
 			atTop = true;
 		} else if (view.getLastVisiblePosition() == view.getCount() - 1) {
 			atBottom = true;
