@@ -171,7 +171,7 @@ public class IconLinearLayout extends LinearLayout {
             // Appending "" passes a String. A bare int would be read as a string resource id.
             gradeText.setText(userGradeInfo.getLv()+"");
         } else {
-            if (gradeContainer.isShown()) {
+            if (gradeContainer.getVisibility() != GONE) {
                 gradeContainer.setVisibility(GONE);
             }
         }
@@ -197,7 +197,7 @@ public class IconLinearLayout extends LinearLayout {
             }
             gradeText.setText(gradeLv+"");
         } else {
-            if (gradeContainer.isShown()) {
+            if (gradeContainer.getVisibility() != GONE) {
                 gradeContainer.setVisibility(GONE);
             }
         }
