@@ -43,6 +43,9 @@ public class ImageFolderPopup extends BasePopupWindow<ImageFloder> {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (folderListener != null) {
+                    for (ImageFloder folder : items) {
+                        folder.setSelect(false);
+                    }
                     items.get(position).setSelect(true);
                     adapter.notifyDataSetChanged();
                     folderListener.onFolderSelected(items.get(position));
