@@ -123,6 +123,7 @@ public class LetterSideView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 //取消，同时恢复位置为-1
                 touching = false;
                 selectedIndex = -1;
