@@ -94,6 +94,8 @@ public class LinkMicActionDialog2 extends Dialog {
                                                   final View.OnClickListener listener) {
         if (TextUtils.isEmpty(buttonText)) {
             posButton.setText("确定");
+        } else {
+            posButton.setText(buttonText);
         }
         posButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,6 +116,8 @@ public class LinkMicActionDialog2 extends Dialog {
     public LinkMicActionDialog2 setNegativeButton(String buttonText, final View.OnClickListener listener) {
         if (TextUtils.isEmpty(buttonText)) {
             negButton.setText("取消");
+        } else {
+            negButton.setText(buttonText);
         }
         negButton.setOnClickListener(new View.OnClickListener() {
             @Override
