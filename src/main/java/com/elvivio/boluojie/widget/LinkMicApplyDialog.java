@@ -153,6 +153,8 @@ public class LinkMicApplyDialog extends Dialog implements View.OnClickListener {
                                         }
                                     }
                                 });
+                    } else {
+                        setApplied(true);
                     }
                 } else if (actionButton.getText().equals("取消申请")) {
                     actionButton.setText("取消申请中...");
@@ -197,6 +199,8 @@ public class LinkMicApplyDialog extends Dialog implements View.OnClickListener {
                                     }
                                 });
 
+                    } else {
+                        setApplied(callback.getRole() == 2);
                     }
                 }
                 break;
