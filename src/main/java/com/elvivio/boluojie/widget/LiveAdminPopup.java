@@ -104,7 +104,7 @@ public class LiveAdminPopup extends PopupWindow implements View.OnClickListener 
 
                                                 @Override
                                                 public void onError(Throwable e) {
-
+                                                    Toast.makeText(living, "取消管理员失败", Toast.LENGTH_LONG).show();
                                                 }
 
                                                 @Override
