@@ -74,7 +74,7 @@ public class LiveAvatarLevelLayout extends LinearLayout {
             String iconUrl = GradeUtils.getGradeIconUrl(baseApplication, userGradeInfo.getId());
             com.bumptech.glide.Glide.with(context).load(iconUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(levelIcon);
             int gradeColor = GradeUtils.getGradeColor(baseApplication, userGradeInfo.getId());
-            GradientDrawable gradeBackground = (GradientDrawable) context.getResources().getDrawable(R.drawable.shape_live_avatar_icon);
+            GradientDrawable gradeBackground = (GradientDrawable) context.getResources().getDrawable(R.drawable.shape_live_avatar_icon).mutate();
             gradeBackground.setColor(gradeColor);
             // setBackground only exists from API 16, so versions up to and including 16 use
             // setBackgroundDrawable.
