@@ -738,6 +738,19 @@ public class LiveTest {
         assertTrue(player.isFinishing());
     }
 
+    /** The room ends and the server is out of reach: 关注 on the end card says it failed, and the card stays. */
+    @Test
+    public void endCardSaysWhenTheFollowFails() throws Exception {
+        final LivePlayerActivity ended = enterRoomFromLiveTab();
+        AppHost.call(server, "live/del", host.get("token").getAsString());
+        AppHost.waitFor("the end card", () -> popup() != null && popup().isShowing());
+        server.stop();
+        AppHost.touch(popup().getContentView().findViewById(R.id.bt_like));
+        AppHost.waitFor("the failure told", () -> ShadowToast.showedToast("关注失败"));
+        assertTrue(popup().isShowing());
+        assertFalse(ended.isFinishing());
+    }
+
     /** The viewer opens the app anew and, once the live tab shows the anchor named last, enters 主播小红's room. */
     private LivePlayerActivity enterFromANewHomeScreen(String last) throws Exception {
         final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -104,8 +104,8 @@ public class LiveEndPopup extends PopupWindow implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.bt_like:
 			if(context instanceof LivePlayerActivity){
-				// Sends the current user's uid and the live uid. Errors are ignored, so a failed
-				// follow leaves the popup open with no message.
+				// Sends the current user's uid and the live uid. A failed follow shows a short
+				// message and leaves the popup open.
 				RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 						.addFollow(String.valueOf(baseApp.mUserInfo.getUid()), ((LivePlayerActivity) context).getLiveUid(), ((LivePlayerActivity) context).getLiveUid(), ((LivePlayerActivity) context).followSource)
 						.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
@@ -117,6 +117,7 @@ public class LiveEndPopup extends PopupWindow implements View.OnClickListener {
 
 							@Override
 							public void onError(Throwable e) {
+								Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT).show();
 
 							}
 
