@@ -161,8 +161,8 @@ public class LiveEndRecommendDialog extends PopupWindow implements View.OnClickL
                 break;
             case R.id.tv_follow:
                 if(context instanceof LivePlayerActivity) {
-                    // The live uid is passed for two arguments. Errors are swallowed, so on
-                    // failure no toast appears and the player stays open.
+                    // The live uid is passed for two arguments. On failure a toast is shown
+                    // and the player stays open.
                     RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
                     .addFollow(app.mUserInfo.getUid() + "", ((LivePlayerActivity)context).getLiveUid() ,((LivePlayerActivity) context).getLiveUid(),((LivePlayerActivity)context).followParam)
                     .subscribeOn(rx.schedulers.Schedulers.io())
@@ -172,7 +172,9 @@ public class LiveEndRecommendDialog extends PopupWindow implements View.OnClickL
                         public void onCompleted() {}
 
                         @Override
-                        public void onError(Throwable e) {}
+                        public void onError(Throwable e) {
+                            ((LivePlayerActivity) context).showCustomToast("关注失败");
+                        }
 
                         @Override
                         public void onNext(UserFollowModule data) {
