@@ -228,6 +228,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
         if (userInfo.getMost_dealing() == null) {
             defenderLayout.setVisibility(View.GONE);
         } else {
+            defenderLayout.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(context).load(userInfo.getMost_dealing().getAvatar())
                     .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(defenderView);
@@ -310,10 +311,11 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                         public void onCompleted() {
                         }
 
-                        // Errors are dropped, so a failed request leaves the button and fan count
-                        // as they were.
+                        // A failed request shows 关注失败 and leaves the button and fan count as
+                        // they were.
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(liveActivity, "关注失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -347,6 +349,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
 
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(publishActivity, "关注失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -387,8 +390,8 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
             case R.id.ll_ban:
                 MobclickAgent.onEvent(context, "live_user", "禁言");
                 if (context instanceof LivePublishActivity) {
-                    // The dialog is dismissed before the host's ban call runs. The host uses
-                    // banUser2 and the player uses banUser.
+                    // The dialog is dismissed before the host's ban call runs. The host and the
+                    // player each use their own banUser.
                     dismiss();
                     ((LivePublishActivity) context).banUser(userInfo.getUid());
                 }
