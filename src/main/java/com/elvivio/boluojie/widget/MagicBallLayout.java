@@ -135,8 +135,10 @@ public class MagicBallLayout extends FrameLayout {
 				fullView.setVisibility(View.VISIBLE);
 				// Must be set before startFrameAnimation, because showFrame stops looping as soon
 				// as animating is false.
-				animating = true;
-				startFrameAnimation();
+				if (!animating) {
+					animating = true;
+					startFrameAnimation();
+				}
 				startPulse();
 
 			}
@@ -170,7 +172,7 @@ public class MagicBallLayout extends FrameLayout {
 			fullView.setImageBitmap(bitmap);
 		} catch (Exception e) {
 		}
-		// The loop ends only here. Of the methods shown, only onResume sets animating back to
+		// The loop ends only here. Of the methods shown, onResume and reset set animating back to
 		// false.
 		if (animating == false) {
 			return;
@@ -236,6 +238,7 @@ public class MagicBallLayout extends FrameLayout {
 		percentText = "";
 		// Clearing reachedMax lets setMagic update the water and text again.
 		reachedMax = false;
+		animating = false;
 		if (pulseSet != null && pulseSet.isStarted()) {
 			pulseSet.end();
 		}
