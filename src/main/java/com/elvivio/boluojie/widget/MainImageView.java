@@ -24,10 +24,13 @@ public class MainImageView extends ImageView {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MainImageView);
         ratioWidth = a.getDimensionPixelSize(0,1);
         ratioHeight = a.getDimensionPixelSize(1,1);
+        a.recycle();
 	}
 
     public MainImageView(Context context) {
         super(context);
+        ratioWidth = 1;
+        ratioHeight = 1;
     }
 
     public int measureSize(int spec) {
