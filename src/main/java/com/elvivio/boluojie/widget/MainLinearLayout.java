@@ -19,6 +19,7 @@ public class MainLinearLayout extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MainLinearView);
         ratioWidth = a.getDimensionPixelSize(0,0);
         ratioHeight = a.getDimensionPixelSize(1,0);
+        a.recycle();
 	}
 	
     public MainLinearLayout(Context context) {
