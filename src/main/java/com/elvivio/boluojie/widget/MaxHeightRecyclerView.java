@@ -26,10 +26,10 @@ public class MaxHeightRecyclerView extends RecyclerView {
 	protected void onMeasure(int widthSpec, int heightSpec) {
 
 		  super.onMeasure(widthSpec, heightSpec);  
-		  // getDefaultSize(0, spec) gives the spec size for EXACTLY and AT_MOST, and 0 for
-		  // UNSPECIFIED.
+		  // getDefaultSize(size, spec) gives the spec size for EXACTLY and AT_MOST, and the
+		  // given size for UNSPECIFIED.
 		  setMeasuredDimension(getDefaultSize(0,widthSpec),
-	                getDefaultSize(0,
+	                getDefaultSize(getMeasuredHeight(),
 	                		heightSpec));
 		   // The measured height is capped at 300 dp and passed on as an AT_MOST spec.
 		   int expandSpec = getMeasuredHeight();  // 高度  
