@@ -100,6 +100,9 @@ public class PickPictureDialog extends Dialog implements View.OnClickListener,
 			// The placeholder fills the second slot while fewer than two photos are chosen. So
 			// sending needs index 1 to hold a real path.
 			if (images.size() >= 2 && !images.get(1).getSrcPath().equals("image_add")) {
+				if (TextUtils.isEmpty(images.get(0).getComPrePath()) || TextUtils.isEmpty(images.get(1).getComPrePath())) {
+					break;
+				}
 				((ChatActivity) context).agreeDealingWithPics(((ChatActivity) context).multImageKey, 13, images.get(0).getComPrePath(), images.get(1).getComPrePath());
 				dismiss();
 			}else {
@@ -120,16 +123,21 @@ public class PickPictureDialog extends Dialog implements View.OnClickListener,
 
 	@Override
 	public void run() {
-		if (images.size()>0) {
-			for (int i = 0; i < images.size(); i++) {
+		ArrayList<MultImageInfo> snapshot;
+		synchronized (images) {
+			snapshot = new ArrayList<MultImageInfo>(images);
+		}
+		if (snapshot.size()>0) {
+			for (int i = 0; i < snapshot.size(); i++) {
+				MultImageInfo info = snapshot.get(i);
 				// Only real entries that have no compressed path yet are processed, so running
 				// this again skips finished files. Each image is decoded with the limit 600 before
 				// it is saved.
-				if (!images.get(i).getSrcPath().equals("image_add") && TextUtils.isEmpty(images.get(i).getComPrePath())) {
-					Bitmap b = BitmapUtils.decodeSampledBitmap(images.get(i).getSrcPath(), 600);
+				if (!info.getSrcPath().equals("image_add") && TextUtils.isEmpty(info.getComPrePath())) {
+					Bitmap b = BitmapUtils.decodeSampledBitmap(info.getSrcPath(), 600);
 					String comPrePath = CacheDirs.getTmpDir() + System.currentTimeMillis() +"_clip_temp.png";
-					images.get(i).setComPrePath(comPrePath);
 					ImageUtils.saveBitmap(b, new File(comPrePath));
+					info.setComPrePath(comPrePath);
 					// Sent once per saved file. The handler was created on the thread that built
 					// the dialog, so the adapter is refreshed there and not on this worker.
 					handler.sendEmptyMessage(0);
@@ -211,6 +219,7 @@ public class PickPictureDialog extends Dialog implements View.OnClickListener,
 				public void onClick(View v) {
 					AppLogger.logInfo("((ChatActivity) mContext).mMultImages.size()="
 							+ images.size());
+					synchronized (images) {
 					images.remove(position);
 					// The placeholder comes back when the list is empty or holds one real photo.
 					// For example, [A, B] with A removed becomes [B, add].
@@ -218,6 +227,7 @@ public class PickPictureDialog extends Dialog implements View.OnClickListener,
 						MultImageInfo info = new MultImageInfo();
 						info.setSrcPath("image_add");
 						images.add(info);
+					}
 					}
 					adapter.notifyDataSetChanged();
 				}
