@@ -194,6 +194,9 @@ public class PopupImageView extends ImageView implements View.OnClickListener {
 			// 显示
 			else {
 				// 开始倒计时显示item
+				if (timer != null) {
+					timer.cancel();
+				}
 				countdown = 6;
 				popupWindow.showAtLocation(this.getRootView(), Gravity.NO_GRAVITY, 0, 0);
 				bottomImage.startAnimation(AnimationUtils.loadAnimation(
