@@ -44,11 +44,11 @@ public class PopupTextView extends TextView implements View.OnClickListener{
 	public void onClick(View v) {
 		if(v==this){
 			// 关闭
-			if (popupWindow.isShowing() && popupWindow != null) {
+			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
 			// 显示
-			else {
+			else if (popupWindow != null) {
 				MobclickAgent.onEvent(context,"active_add");
 				// The view is used only to find its window; NO_GRAVITY with 0, 0 places the popup
 				// at that window's top-left corner.
