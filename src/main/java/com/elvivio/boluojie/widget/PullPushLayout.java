@@ -115,6 +115,7 @@ public class PullPushLayout extends ScrollView {
          /* 手指落下时，记录落下点的Y坐标 */
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
+                deltaY = 0;
                 break;
         }
         return super.onInterceptTouchEvent(ev);
@@ -204,7 +205,7 @@ public class PullPushLayout extends ScrollView {
         scrollTo(0, t);
         // Negative t means pulled past the top, and the header grows by −t, e.g. t = −20 gives
         // initialTopHeight + 20.
-        if (t < 0) {
+        if (t <= 0) {
             sendTopHeight(t);
         }
     }
