@@ -106,7 +106,7 @@ public class RedPacketBroadcastLayout extends FrameLayout {
             // This is the end point of the scroll: the banner moves left past x 0 by 60dp plus the
             // measured text widths. For example, with displayWidth 1080 and distance 600,
             // translationX runs from 1080 to -600, which is 1680px.
-            float distance = DensityUtils.dp2px(context, 60) + contentText.getPaint().measureText(gpmsg.getBody() + ":" + gpmsg.getNickName()) + nicknameText.getPaint().measureText("全局广播 ");
+            float distance = DensityUtils.dp2px(context, 60) + contentText.getPaint().measureText(contentText.getText().toString()) + nicknameText.getPaint().measureText(nicknameText.getText().toString());
             ObjectAnimator animator = ObjectAnimator
                     .ofFloat(this, "translationX", displayWidth, -distance);
             // The duration is fixed, so longer text scrolls faster. The 1680px example moves at
