@@ -121,7 +121,7 @@ public class RefreshListView extends ListView {
                 int h = y - startY;
                 // Past the cap the head keeps its last height, but the state still follows h.
                 if (h < maxHeadHeight) { // 限制向上拉出头视图的最大高度
-                    setHeadViewHeight(h);
+                    setHeadViewHeight(Math.max(h, 0));
                 }
 
                 // 根据移动距离来判断当前到了下拉还是松开刷新状态
@@ -193,6 +193,15 @@ public class RefreshListView extends ListView {
                     hideHeadView();
                 }
             }
+
+            break;
+
+        case MotionEvent.ACTION_CANCEL:
+
+            if (isUpState() && headView != null) {
+                hideHeadView();
+            }
+            setState(State.NOTHING);
 
             break;
 
