@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -36,6 +37,7 @@ public class RewordGiftLayout extends LinearLayout {
 	private BaseApplication baseApplication;
 	private Context context;
 	private boolean active = true;
+	private Subscription rewardSubscription;
 	private int[] animFrames = new int[] { R.drawable.anim_reward_gift1, };
 	/**
 	 * Indexed by the digit's value, so entry n must be the image for digit n.
@@ -121,11 +123,14 @@ public class RewordGiftLayout extends LinearLayout {
 			beiImage.setImageDrawable(beiDrawable);
 		}
 
+		if (rewardSubscription != null) {
+			rewardSubscription.unsubscribe();
+		}
 		// Reset so each call starts again from the first reward.
 		rewardIndex = 0;
 		active = true;
 		// 每秒显示一个奖励
-		Observable.interval(1000, TimeUnit.MILLISECONDS)
+		rewardSubscription = Observable.interval(1000, TimeUnit.MILLISECONDS)
 				.subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<Object>() {
 					@Override
@@ -134,6 +139,12 @@ public class RewordGiftLayout extends LinearLayout {
 
 					@Override
 					public void onError(Throwable e) {
+						AppLogger.logInfo("reward sequence error:" + e);
+						textLayout.setVisibility(View.INVISIBLE);
+						hide();
+						if (rewardOverListener != null) {
+							rewardOverListener.onRewardOver();
+						}
 					}
 
 					@Override
