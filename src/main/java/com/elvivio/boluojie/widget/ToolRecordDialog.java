@@ -128,6 +128,8 @@ public class ToolRecordDialog extends Dialog implements View.OnClickListener {
             case 1:
                 // Crossing 30 seconds moves to RECORDING_MORE_30, which makes the record frame
                 // clickable and turns the end button white.
+                if (!isRecording())
+                    break;
                 if (mRecordSeconds < 30)
                     mStatus = RecordStatus.RECORDING_LESS_30;
                 else
@@ -139,18 +141,18 @@ public class ToolRecordDialog extends Dialog implements View.OnClickListener {
     };
 
     /**
-     * The file bytes are read and encoded before the recorder is stopped. Sending requires both
+     * The file bytes are read and encoded after the recorder is stopped. Sending requires both
      * mVoicePath and mVoiceData to be non-empty.
      */
     private void saveRecord() {
-        mVoicePath = mRecorder.getRecordPath();
-        mVoiceData = BytesFetcher.encode(
-                FileUtils2.readBytes(mVoicePath), 0);
         try {
             mRecorder.stop();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mVoicePath = mRecorder.getRecordPath();
+        mVoiceData = BytesFetcher.encode(
+                FileUtils2.readBytes(mVoicePath), 0);
     }
 
     private void setupVisualizer() {
@@ -234,13 +236,19 @@ public class ToolRecordDialog extends Dialog implements View.OnClickListener {
                                 // released elsewhere from being stopped again.
                                 if (isPlaying) {
                                     stopPlayback();
+                                    refreshView();
                                 }
                             }
                         });
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                isPlaying = false;
+                mMediaPlayer.release();
+                mStatus = RecordStatus.END;
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
+                mStatus = RecordStatus.END;
             }
         } else {
             mMediaPlayer.start();
@@ -436,7 +444,8 @@ public class ToolRecordDialog extends Dialog implements View.OnClickListener {
             mIsFinishRecord = false;
             if (isPlaying) {
                 isPlaying = false;
-                mMediaPlayer.pause();
+                mMediaPlayer.stop();
+                mMediaPlayer.release();
                 stopPlayThread();
             }
             startRecording();
@@ -459,6 +468,7 @@ public class ToolRecordDialog extends Dialog implements View.OnClickListener {
             startRecordThread();
         } catch (IOException e) {
             e.printStackTrace();
+            mStatus = RecordStatus.INIT;
         }
     }
 
