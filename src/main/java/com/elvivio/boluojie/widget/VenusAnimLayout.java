@@ -397,7 +397,7 @@ public class VenusAnimLayout extends BaseOverAllLayout {
 		ObjectAnimator bounceAnim1 = ObjectAnimator.ofFloat(venusImage, "y", dpToPx(100), dpToPx(112));
 		bounceAnim1.setInterpolator(new DecelerateInterpolator());
 		bounceAnim1.setDuration(500);
-		ObjectAnimator bounceAnim2 = ObjectAnimator.ofFloat(venusImage, "y", dpToPx(110), dpToPx(92));
+		ObjectAnimator bounceAnim2 = ObjectAnimator.ofFloat(venusImage, "y", dpToPx(112), dpToPx(92));
 		bounceAnim2.setInterpolator(new DecelerateInterpolator());
 		bounceAnim2.setDuration(450);
 		ObjectAnimator bounceAnim3 = ObjectAnimator.ofFloat(venusImage, "y", dpToPx(92), dpToPx(100));
