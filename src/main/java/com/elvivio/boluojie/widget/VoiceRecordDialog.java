@@ -310,19 +310,23 @@ public class VoiceRecordDialog implements View.OnClickListener, View.OnTouchList
 						new CustomAlertDialog(context).centerMessage().setTitle("提示").setMessage("录音权限被关闭，请开启！！").show();
 					}
 				});
-				// Must be set before startRecording, or the loop would see 0 and exit at once. The
-				// thread is still started if the call below throws.
+				// Must be set before startRecording, or the loop would see 0 and exit at once. If
+				// the call below throws, the state is reset and no thread is started.
 				recordState = 1;
 				try {
 					recorder.startRecording();
 				} catch (IOException e) {
 					e.printStackTrace();
+					recordState = 0;
+					hintText.setText("按住录制语音");
+					break;
 				}
 				startRecording();
 				updateState(0);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			try {
 				stopRecording();
 			} catch (IOException e) {
