@@ -44,10 +44,10 @@ public class WaterView extends View {
 
 	 	private int frameDelay = 100;
 
-	 	private boolean running = false;
-	 	WaterThread animThread;
+	 	private volatile boolean running = false;
+	 	volatile WaterThread animThread;
 
-	 	private boolean active = false;
+	 	private volatile boolean active = false;
 	 	public WaterView(Context context) {
 	         this(context, null);
 	     }
@@ -233,9 +233,9 @@ public class WaterView extends View {
 
 			@Override
 			public void run() {
-				// Exits only after stop() or reset() clears a flag. The thread is not interrupted,
-				// so a pending sleep still finishes first.
-				while (running&&active) {
+				// Exits after stop() or reset() clears a flag, or once a newer thread replaces it.
+				// The thread is not interrupted, so a pending sleep still finishes first.
+				while (running&&active&&animThread==this) {
 					if(!isWaterFull)
 					{
 						try {
