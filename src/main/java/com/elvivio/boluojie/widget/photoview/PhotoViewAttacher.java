@@ -54,7 +54,7 @@ public class PhotoViewAttacher implements ZoomableView, View.OnTouchListener,
 		if (observer != null) {
 			observer.addOnGlobalLayoutListener(this);
 		}
-		imageView.setScaleType(ImageView.ScaleType.MATRIX);
+		setImageViewScaleTypeMatrix(imageView);
 
 		scaleDetector = new ScaleGestureDetector(imageView.getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
@@ -142,7 +142,7 @@ public class PhotoViewAttacher implements ZoomableView, View.OnTouchListener,
 			return;
 		}
 		if (zoomEnabled) {
-			imageView.setScaleType(ImageView.ScaleType.MATRIX);
+			setImageViewScaleTypeMatrix(imageView);
 			updateBaseMatrix(imageView.getDrawable());
 		} else {
 			resetMatrix();
@@ -390,6 +390,12 @@ public class PhotoViewAttacher implements ZoomableView, View.OnTouchListener,
 			atRightEdge = false;
 		}
 		suppMatrix.postTranslate(deltaX, deltaY);
+	}
+
+	private static void setImageViewScaleTypeMatrix(ImageView imageView) {
+		if (!(imageView instanceof ZoomableView)) {
+			imageView.setScaleType(ImageView.ScaleType.MATRIX);
+		}
 	}
 
 	private void resetMatrix() {
