@@ -13,7 +13,7 @@ public class DateValidator {
 			try{
 				Date date = sd.parse(sDate);
 				String newSDate = sd.format(date);
-				isValid = true;
+				isValid = newSDate.equals(sDate);
 			}catch (Exception e){
 				
 			}
