@@ -95,6 +95,7 @@ public class WXEntryActivity extends BaseActivity implements
 			if(mApplication.mPreload.getShare_format()==null||mApplication.mPreload.getShare_format().size()==0)
 			{
 				finish();
+				return;
 			}	
 			String shareurl=mApplication.mPreload.getShare_format().get(0).getUrl();
 			shareurl=shareurl.replace("_uid_", ""+mApplication.mUserInfo.getUid());
