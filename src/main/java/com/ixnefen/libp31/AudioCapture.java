@@ -67,6 +67,7 @@ public class AudioCapture implements Runnable {
         PSLog.s(TAG, "startAudioCapture -- enter");
         threadRunning = capturing = true;
         if (initRecorder() < 0) {
+            threadRunning = capturing = false;
             return -1;
         }
         // Only one thread is ever created. A second start before stop does not spawn another.
@@ -145,6 +146,7 @@ public class AudioCapture implements Runnable {
         if (tmp.getState() != AudioRecord.STATE_INITIALIZED) {
             PSLog.e(TAG, "initCapture failed: " +
                     "wrong state " + tmp.getState() + " != " + AudioRecord.STATE_INITIALIZED);
+            tmp.release();
             return -1;
         }
         audioRecord = tmp;
@@ -155,6 +157,7 @@ public class AudioCapture implements Runnable {
             audioRecord.startRecording();
         } catch (Exception e) {
             PSLog.e(TAG, "initCapture failed: " + e.getMessage());
+            releaseRecorder();
             return -1;
         }
 
@@ -230,6 +233,15 @@ public class AudioCapture implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (noiseSuppressor != null) {
+            noiseSuppressor.release();
+        }
+        if (echoCanceler != null) {
+            echoCanceler.release();
+        }
+        if (audioRecord != null) {
+            audioRecord.release();
         }
         audioRecord = null;
         noiseSuppressor = null;
