@@ -565,6 +565,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
         primaryConsumer.destroy();
         previewCallbacks.clear();
         statusCallbacks.clear();
+        statusExecutor.shutdown();
         // The active instance is cleared whichever Transcoder was last created.
         setActiveInstance(null);
     }
