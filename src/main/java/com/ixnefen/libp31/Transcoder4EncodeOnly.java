@@ -169,16 +169,19 @@ public class Transcoder4EncodeOnly implements PslStreamingCallback.Callback {
 
     public void stopStreaming() {
         PSLog.s(TAG, "stopStreaming");
-        // Teardown order: audio.stop() blocks until the capture thread leaves its loop. Then video
-        // stops, then the native packer is released, and only then is the callback unregistered.
+        // Teardown order: the status task is stopped first, then audio.stop() blocks until the
+        // capture thread leaves its loop. Then video stops, then the native packer is released,
+        // and only then is the callback unregistered.
+        synchronized (this) {
+            streaming = false;
+        }
+        cancelStatusCheck();
         audioCapture.stop();
         frameConsumer.stop(true);
         PSJNILib.releaseEncoderPacker();
         PslStreamingCallback.unregister(pslHandle);
         started = false;
         pushed = false;
-        streaming = false;
-        cancelStatusCheck();
     }
 
     public void setStatusCallback(final TranscoderCallbacks.StatusCallback statusCallback) {
@@ -193,6 +196,7 @@ public class Transcoder4EncodeOnly implements PslStreamingCallback.Callback {
                 .scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (Transcoder4EncodeOnly.this) {
                         if (streaming()) {
                             // A data status of -1 overrides whatever the last encodeFrame stored,
                             // before it is reported.
@@ -225,6 +229,7 @@ public class Transcoder4EncodeOnly implements PslStreamingCallback.Callback {
                                                 + ", bitRate: " + bitRate
                                                 + ", fps: " + fps);
                             }
+                        }
                         }
                     }
                 }, 1, 1, TimeUnit.SECONDS);
