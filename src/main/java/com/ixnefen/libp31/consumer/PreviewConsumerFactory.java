@@ -26,7 +26,7 @@ public class PreviewConsumerFactory implements PrimaryConsumerFactory {
     @Override
     public PrimaryFrameConsumer create(Object textureLock, int orientation, int fps, ViewGroup previewContainer) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !DeviceUtil.forceV16Preview(context)) {
-            return createWithPreprocessor(textureLock, orientation, fps, previewContainer, preprocessor);
+            return createWithPreprocessor(textureLock, orientation, fps, previewContainer, getPreprocessor());
         }
         return new com.ixnefen.libp31.consumer.mediacodec.PreviewConsumer(orientation, fps, previewContainer);
     }
