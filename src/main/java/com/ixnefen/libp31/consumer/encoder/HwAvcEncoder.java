@@ -34,8 +34,11 @@ final class HwAvcEncoder extends HwAvcEncoderLegacy {
 
     static HwAvcEncoder create(int outputWidth, int outputHeight, int bitRate, int frameRate, int interval) {
         HwAvcEncoder encode = null;
-        // Only the height is rounded up to even, since 4:2:0 chroma needs even sizes, e.g.
-        // 1280x721 becomes 1280x722. The width is passed as given.
+        // Width and height are rounded up to even, since 4:2:0 chroma needs even sizes, e.g.
+        // 1281x721 becomes 1282x722.
+        if (outputWidth % 2 != 0) {
+            outputWidth += 1;
+        }
         if (outputHeight % 2 != 0) {
             outputHeight += 1;
         }
@@ -51,11 +54,17 @@ final class HwAvcEncoder extends HwAvcEncoderLegacy {
         if (codecInfo == null) {
             Transcoder.onError(new RuntimeException("No supported codec!"), 1004);
         } else {
+            MediaCodec mediaCodec = null;
             try {
-                MediaCodec mediaCodec = MediaCodec.createByCodecName(codecInfo.getName());
+                mediaCodec = MediaCodec.createByCodecName(codecInfo.getName());
                 PSLog.s(TAG4, "createEncoder COLOR_FormatSurface");
                 encode = new HwAvcEncoder(mediaCodec, format);
             } catch (IOException e) {
+                Transcoder.onError(e, 1004);
+            } catch (RuntimeException e) {
+                if (mediaCodec != null) {
+                    mediaCodec.release();
+                }
                 Transcoder.onError(e, 1004);
             }
         }
