@@ -62,6 +62,10 @@ public class MediaCodecConsumer implements SecondaryFrameConsumer, Runnable {
                 PSLog.s(TAG, "Encoder thread already running");
                 return;
             }
+            if (encoder == null) {
+                PSLog.s(TAG, "start skipped, encoder is null");
+                return;
+            }
             started = true;
             new Thread(this, "MediaCodecConsumer").start();
             encoder.start();
