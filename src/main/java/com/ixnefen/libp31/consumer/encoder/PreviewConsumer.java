@@ -225,13 +225,8 @@ public class PreviewConsumer extends BasePrimaryFrameConsumer implements
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         PSLog.s(TAG6, "onSurfaceChanged " + width + "*" + height);
-        // Mode 0 forces a landscape viewport, e.g. a 1080x1920 surface gets 1920x1080. Otherwise
-        // it gets 1080x1920.
-        if (scaleMode == 0) {
-            gl.glViewport(0, 0, Math.max(width, height), Math.min(width, height));
-        } else {
-            gl.glViewport(0, 0, Math.min(width, height), Math.max(width, height));
-        }
+        // The viewport always matches the surface, e.g. a 1080x1920 surface gets 1080x1920.
+        gl.glViewport(0, 0, width, height);
         preprocessor.onSurfaceChanged(width, height);
     }
 
