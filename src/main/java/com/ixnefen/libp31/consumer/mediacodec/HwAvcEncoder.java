@@ -89,7 +89,13 @@ final class HwAvcEncoder extends HwAvcEncoderLegacy {
         mediaCodec = MediaCodec.createByCodecName(info.getName());
         PSLog.s(TAG3, "createEncoder COLOR_FormatYUV420SemiPlanar");
       }
-      encoder = new HwAvcEncoder(mediaCodec, format, rotateDegree, frontFacing, cameraWidth, cameraHeight, useYv12);
+      try {
+        encoder = new HwAvcEncoder(mediaCodec, format, rotateDegree, frontFacing, cameraWidth, cameraHeight, useYv12);
+      } catch (RuntimeException e) {
+        mediaCodec.release();
+        Transcoder.onError(e, 1004);
+        encoder = null;
+      }
     } catch (IOException e) {
       Transcoder.onError(e, 1004);
       encoder = null;
