@@ -23,6 +23,10 @@ public class MediaCodecConsumer implements SecondaryFrameConsumer {
    * Written by start/stop/release and read on the handler thread, so it is volatile.
    */
   private volatile HwAvcEncoder encoder;
+  /**
+   * Guards use of the encoder on the handler thread against stop and release.
+   */
+  private final Object encoderLock = new Object();
   private final HandlerThread handlerThread;
   private final Handler handler;
   private volatile byte[] pendingFrame;
@@ -89,10 +93,12 @@ public class MediaCodecConsumer implements SecondaryFrameConsumer {
   @Override
   public void stop(boolean recreateEncoder) {
     PSLog.s(TAG, "stopRecording");
-    if (CheckUtil.requireNonNull(encoder)) {
-      encoder.drainEncoder(true);
-      encoder.release();
-      encoder = null;
+    synchronized (encoderLock) {
+      if (CheckUtil.requireNonNull(encoder)) {
+        encoder.drainEncoder(true);
+        encoder.release();
+        encoder = null;
+      }
     }
   }
 
@@ -104,10 +110,12 @@ public class MediaCodecConsumer implements SecondaryFrameConsumer {
   @Override
   public void release() {
     PSLog.s(TAG, "release");
-    if (CheckUtil.requireNonNull(encoder)) {
-      encoder.drainEncoder(true);
-      encoder.release();
-      encoder = null;
+    synchronized (encoderLock) {
+      if (CheckUtil.requireNonNull(encoder)) {
+        encoder.drainEncoder(true);
+        encoder.release();
+        encoder = null;
+      }
     }
     // The thread is quit, so this consumer cannot be started again after release.
     handlerThread.quit();
@@ -126,9 +134,14 @@ public class MediaCodecConsumer implements SecondaryFrameConsumer {
       handler.post(new Runnable() {
         @Override
         public void run() {
-          encoder.enqueueFrame(pendingFrame);
-          encoder.drainEncoder(false);
-          pending = false;
+          synchronized (encoderLock) {
+            HwAvcEncoder enc = encoder;
+            if (enc != null) {
+              enc.enqueueFrame(pendingFrame);
+              enc.drainEncoder(false);
+            }
+            pending = false;
+          }
         }
       });
     }
