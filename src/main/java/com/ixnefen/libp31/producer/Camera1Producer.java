@@ -200,11 +200,11 @@ public class Camera1Producer extends HandlerFrameProducer {
     private Rect toFocusRect(float centerX, float centerY, float coefficient, Camera.Size previewSize) {
         // With coefficient 1, the area is 300 units wide in the -1000..1000 camera area space.
         int focusAreaSize = Float.valueOf(300 * coefficient).intValue();
-        int left = (int) (centerX / previewSize.width - 1000);
-        int top = (int) (centerY / previewSize.height - 1000);
-        // Only the top-left corner is clamped, so left + 300 can reach 1300.
-        left = clamp(left - focusAreaSize / 2, -1000, 1000);
-        top = clamp(top - focusAreaSize / 2, -1000, 1000);
+        int left = (int) (centerX / previewSize.width * 2000 - 1000);
+        int top = (int) (centerY / previewSize.height * 2000 - 1000);
+        // The top-left corner is clamped so that the whole area stays within -1000..1000.
+        left = clamp(left - focusAreaSize / 2, -1000, 1000 - focusAreaSize);
+        top = clamp(top - focusAreaSize / 2, -1000, 1000 - focusAreaSize);
         RectF rectF = new RectF(left, top, left + focusAreaSize, top + focusAreaSize);
 
         return new Rect(
@@ -297,8 +297,10 @@ public class Camera1Producer extends HandlerFrameProducer {
             @Override
             public void run() {
                 if (camera != null) {
+                    SurfaceTexture created = null;
                     try {
                         SurfaceTexture surfaceTexture = new SurfaceTexture(textureId);
+                        created = surfaceTexture;
                         PSLog.s(TAG, "start preview " + surfaceTexture);
                         // Buffers are queued before the buffered callback is installed. That
                         // callback only delivers frames into buffers added this way, sized for
@@ -307,10 +309,14 @@ public class Camera1Producer extends HandlerFrameProducer {
                         camera.setPreviewCallbackWithBuffer(callback);
                         camera.setPreviewTexture(surfaceTexture);
                         camera.startPreview();
+                        created = null;
                         // The texture is handed out only after preview has started. On error it is
                         // never handed out.
                         callbackSurface.onSurfaceTextureCreated(surfaceTexture);
                     } catch (IOException | RuntimeException e) {
+                        if (created != null) {
+                            created.release();
+                        }
                         Transcoder.onError(e, 1001);
                     }
                 }
