@@ -256,7 +256,10 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                     if (!createEgl(target)) {
                         synchronized (lock) {
                             // wait for the next surface or state change before trying again
-                            lock.wait();
+                            if (!exiting && !paused && surface == target && !sizeChanged
+                                    && !renderRequested && eventQueue.isEmpty()) {
+                                lock.wait();
+                            }
                         }
                         continue;
                     }
