@@ -192,7 +192,7 @@ public class PSiRoomBasePlayer implements IjkVideoView.IjkVideoViewListener {
             WindowLayoutUtils.relayout(mediaLayout);
             userWindowManager.releaseWindow(peerInfo.getUid());
             // The view is removed only while it is still a child of mediaLayout.
-            if (videoView.getParent().equals(mediaLayout)) {
+            if (videoView.getParent() == mediaLayout) {
                 mediaLayout.removeView(videoView);
             }
             videoView = null;
