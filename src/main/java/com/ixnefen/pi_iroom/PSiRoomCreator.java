@@ -467,6 +467,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
 
     void releaseRoom(final boolean localCall) {
         stopStateCheckTask();
+        timer.cancel();
         toggleAec(false);
         timeoutCount = 0;
 
@@ -524,15 +525,22 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         PSLog.d(TAG, "stateCheck " + RoomCreatorStateMachine.stateName(state));
 
         synchronized (this) {
-            List<String> peersToKick = new ArrayList<>();
+            final List<String> peersToKick = new ArrayList<>();
             for (String uid : players.keySet()) {
                 PSiRoomPeerPlayer player = players.get(uid);
                 if (!player.checkWarningLimit()) {
                     peersToKick.add(uid);
                 }
             }
-            for (String uid : peersToKick) {
-                kickoutParticipant(uid);
+            if (!peersToKick.isEmpty()) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (String uid : peersToKick) {
+                            kickoutParticipant(uid);
+                        }
+                    }
+                });
             }
         }
 
@@ -700,7 +708,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
     private void notifyPeersUpdate() {
         // minimize synchronization
         Map<String, PeerInfo> tmpInfos;
-        synchronized (PSiRoomCreator.class) {
+        synchronized (this) {
             tmpInfos = new HashMap<>(peerInfos);
         }
 
