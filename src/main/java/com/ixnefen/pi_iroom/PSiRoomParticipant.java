@@ -690,7 +690,8 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
       }
     }
     Transcoder.Status status = null;
-    if (transcoder != null && transcoder.streaming()) {
+    final Transcoder tx = transcoder;
+    if (tx != null && tx.streaming()) {
       int state;
       try {
         // stateMachine is set to null when the role drops to viewer, possibly after the streaming
@@ -703,7 +704,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
       PSLog.d(logTag, "stateCheck: " + ParticipantStateMachine.stateName(state));
       switch (state) {
         case 33:
-          status = transcoder.getStatus();
+          status = tx.getStatus();
           if (status.delayMs < PSiRoom.pushDelayThreshold && status.netBr > 0) {
             lowBitrateCount = 0;
           } else {
@@ -717,7 +718,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
           }
           break;
         case 35:
-          status = transcoder.getStatus();
+          status = tx.getStatus();
           if (status.delayMs < PSiRoom.pushDelayThreshold && status.netBr > 0) {
             switchState(35, 33);
             lowBitrateCount = 0;
@@ -801,11 +802,16 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     new Runnable() {
       @Override
       public void run() {
+        synchronized (PSiRoomParticipant.this) {
+          if (players.get(creatorUid) != creatorPlayer[0]) {
+            return;
+          }
+        }
         creatorStartTime = creatorPlayer[0].getPsdemux();
         if (creatorStartTime == 0) {
           // The first attempt runs on the calling thread. Retries go through the layout every 10
-          // ms with no upper bound, so the other peers never start while getPsdemux keeps
-          // returning 0.
+          // ms with no upper bound while the creator player stays in the map, so the other peers
+          // never start while getPsdemux keeps returning 0.
           windowLayout.postDelayed(this, 10);
         } else {
           for (PeerInfo peer : peers) {
