@@ -39,7 +39,7 @@ public class DefaultLogger implements Logger {
 		// Both conditions must hold: the message level is at or above the threshold, and the
 		// config is in debug mode. For example, with the threshold at INFO, debug() (DEBUG is
 		// below INFO) prints nothing even in debug mode.
-		return level <= l && config.isDebug();
+		return level <= l && config != null && config.isDebug();
 	}
 
 	@Override
