@@ -214,12 +214,17 @@ public class STPreprocessor implements FramePreprocessor {
             mGLRender.destroy();
         }
         mGLRender = null;
+        mSurfaceWidth = 0;
+        mSurfaceHeight = 0;
     }
 
 
     public void onDestroy() {
         synchronized (mHumanActionHandleLock) {
-            mSTHumanActionNative.destroyInstance();
+            synchronized (this) {
+                mIsCreateHumanActionHandleSucceeded = false;
+                mSTHumanActionNative.destroyInstance();
+            }
         }
     }
 
