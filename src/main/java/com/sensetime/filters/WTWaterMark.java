@@ -12,6 +12,7 @@ import com.sensetime.utils.GLHelper;
 public class WTWaterMark {
     private Bitmap mWaterMark = null;
     private int mWaterMarkTextureId = -1;
+    private int mStaleWaterMarkTextureId = -1;
 
     private final FrameBuffer mOESFrameBuffer = new FrameBuffer();
     private final FrameBuffer mNormFrameBuffer = new FrameBuffer();
@@ -31,6 +32,9 @@ public class WTWaterMark {
             mWaterMark.recycle();
         }
         mWaterMark = bitmap;
+        if (mWaterMarkTextureId != -1) {
+            mStaleWaterMarkTextureId = mWaterMarkTextureId;
+        }
         mWaterMarkTextureId = -1;
     }
 
@@ -42,6 +46,11 @@ public class WTWaterMark {
 
         // Draw incoming texture to FBO
         mOESTextureFilter.draw(oesTextureId, texMatrix);
+
+        if (mStaleWaterMarkTextureId != -1) {
+            GLHelper.deleteTexture(mStaleWaterMarkTextureId);
+            mStaleWaterMarkTextureId = -1;
+        }
 
         // Draw watermark if available
         if (mWaterMarkTextureId == -1 && mWaterMark != null && !mWaterMark.isRecycled()) {
@@ -99,6 +108,11 @@ public class WTWaterMark {
         mTextureFilter.setVertexCoordinate(vertex);
         mTextureFilter.draw(texture);
 
+        if (mStaleWaterMarkTextureId != -1) {
+            GLHelper.deleteTexture(mStaleWaterMarkTextureId);
+            mStaleWaterMarkTextureId = -1;
+        }
+
         // Draw watermark if available
         if (mWaterMarkTextureId == -1 && mWaterMark != null && !mWaterMark.isRecycled()) {
             mWaterMarkTextureId = GLHelper.loadTexture(mWaterMark, -1);
@@ -140,6 +154,9 @@ public class WTWaterMark {
         }
         if (mWaterMarkTextureId != -1) {
             GLHelper.deleteTexture(mWaterMarkTextureId);
+        }
+        if (mStaleWaterMarkTextureId != -1) {
+            GLHelper.deleteTexture(mStaleWaterMarkTextureId);
         }
     }
 }
