@@ -150,10 +150,12 @@ public class CarJoinOneLayout extends RelativeLayout {
 			carImageDir=new File(CacheDirs.getCarDir(gpmsg.getCar().getId()+""));
 			// listFiles returns null when the directory is missing or unreadable, and its order is
 			// not defined, so the image used is whichever file is listed first. When nothing is
-			// found the car image keeps what it showed before.
+			// found the car image is cleared.
 			carImageFiles=carImageDir.listFiles();
 			if (carImageFiles!=null&&carImageFiles.length>=1){
 				com.bumptech.glide.Glide.with(context).load("file://"+carImageFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(car1Image);
+			}else{
+				car1Image.setImageDrawable(null);
 			}
 			// Car movement and the three star blinks are started separately, not as one set, so
 			// each finishes on its own schedule.
@@ -175,6 +177,8 @@ public class CarJoinOneLayout extends RelativeLayout {
 			carImageFiles=carImageDir.listFiles();
 			if (carImageFiles!=null&&carImageFiles.length>=1){
 				com.bumptech.glide.Glide.with(context).load("file://"+carImageFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(car2Image);
+			}else{
+				car2Image.setImageDrawable(null);
 			}
 			for (Animator animator:car2Animators){
 				animator.start();
@@ -194,6 +198,8 @@ public class CarJoinOneLayout extends RelativeLayout {
 			carImageFiles=carImageDir.listFiles();
 			if (carImageFiles!=null&&carImageFiles.length>=1){
 				com.bumptech.glide.Glide.with(context).load("file://"+carImageFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(car3Image);
+			}else{
+				car3Image.setImageDrawable(null);
 			}
 			for (Animator animator:car3Animators){
 				animator.start();
