@@ -199,14 +199,16 @@ public class CarJoinThreeLayout extends RelativeLayout {
 										// 执行车X的动画
 										photoDir = new File(CacheDirs.getCarDir(msg.getCar().getId() + ""));
 										// listFiles returns null if the folder is missing or
-										// unreadable. In that case the view keeps whatever image
-										// it had before. Only the first entry is used, and the
-										// listing order is not guaranteed.
+										// unreadable. In that case the view's image is cleared.
+										// Only the first entry is used, and the listing order is
+										// not guaranteed.
 										photoFiles = photoDir.listFiles();
 		
 										if (photoFiles != null && photoFiles.length >= 1) {
 											com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
 													.into(carView1);
+										} else {
+											carView1.setImageDrawable(null);
 										}
 									
 										carAnimSet1.start();
@@ -223,6 +225,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 											if (photoFiles != null && photoFiles.length >= 1) {
 												com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
 														.into(carView1);
+											} else {
+												carView1.setImageDrawable(null);
 											}
 	
 											carAnimSet1.start();
@@ -233,6 +237,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 											if (photoFiles != null && photoFiles.length >= 1) {
 												com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
 														.into(carView2);
+											} else {
+												carView2.setImageDrawable(null);
 											}
 											carAnimSet2.start();
 										} else if (carView3.getVisibility() == GONE) {
@@ -242,6 +248,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 											if (photoFiles != null && photoFiles.length >= 1) {
 												com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
 														.into(carView3);
+											} else {
+												carView3.setImageDrawable(null);
 											}
 											carAnimSet3.start();
 										}
@@ -275,6 +283,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 				if (photoFiles != null && photoFiles.length >= 1) {
 					com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
 							.into(carView1);
+				} else {
+					carView1.setImageDrawable(null);
 				}
 			
 				carAnimSet1.start();
@@ -287,6 +297,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 					if (photoFiles != null && photoFiles.length >= 1) {
 						com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
 								.into(carView1);
+					} else {
+						carView1.setImageDrawable(null);
 					}
 
 					carAnimSet1.start();
@@ -297,6 +309,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 					if (photoFiles != null && photoFiles.length >= 1) {
 						com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
 								.into(carView2);
+					} else {
+						carView2.setImageDrawable(null);
 					}
 					carAnimSet2.start();
 				} else if (carView3.getVisibility() == GONE) {
@@ -306,6 +320,8 @@ public class CarJoinThreeLayout extends RelativeLayout {
 					if (photoFiles != null && photoFiles.length >= 1) {
 						com.bumptech.glide.Glide.with(context).load("file://" + photoFiles[0]).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
 								.into(carView3);
+					} else {
+						carView3.setImageDrawable(null);
 					}
 					carAnimSet3.start();
 				}
