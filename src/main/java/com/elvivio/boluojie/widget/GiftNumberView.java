@@ -111,6 +111,7 @@ public class GiftNumberView extends LinearLayout implements View.OnClickListener
 		if (status.equals(ChoiceStatus.CHOICE)) {
 			numberEdit.setFocusable(false);
 			numberEdit.setFocusableInTouchMode(false);
+			numberEdit.setText(number + "个礼物");
 			numberLayout.setOnClickListener(this);
 			numberEdit.setOnClickListener(this);
 			arrowView.setVisibility(View.VISIBLE);
@@ -163,6 +164,7 @@ public class GiftNumberView extends LinearLayout implements View.OnClickListener
 				// afterwards.
 				if (status.equals(ChoiceStatus.CHOICE)) {
 					status = ChoiceStatus.KEYBOARD;
+					updateStatus();
 					showKeyboard();
 				} else if (status.equals(ChoiceStatus.KEYBOARD)) {
 					status = ChoiceStatus.CHOICE;
