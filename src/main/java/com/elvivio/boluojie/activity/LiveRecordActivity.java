@@ -1057,6 +1057,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 
 						@Override
 						public void onError(Throwable e) {
+							showCustomToast("关注失败");
 						}
 
 						@Override
