@@ -871,6 +871,7 @@ public class ChatGroupActivity extends BaseGroupMessageActivity implements
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				stopVoiceRecord();
 				break;
 			case MotionEvent.ACTION_MOVE:
