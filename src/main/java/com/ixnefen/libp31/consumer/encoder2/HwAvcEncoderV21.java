@@ -81,11 +81,17 @@ final class HwAvcEncoderV21 extends HwAvcEncoderLegacy {
     if (info == null) {
       Transcoder.onError(new RuntimeException("No supported codec!"), 1004);
     } else {
+      MediaCodec codec = null;
       try {
-        MediaCodec codec = MediaCodec.createByCodecName(info.getName());
+        codec = MediaCodec.createByCodecName(info.getName());
         PSLog.s(TAG7, "createEncoder COLOR_FormatSurface");
         encoder = new HwAvcEncoderV21(codec, format);
       } catch (IOException e) {
+        Transcoder.onError(e, 1004);
+      } catch (RuntimeException e) {
+        if (codec != null) {
+          codec.release();
+        }
         Transcoder.onError(e, 1004);
       }
     }
