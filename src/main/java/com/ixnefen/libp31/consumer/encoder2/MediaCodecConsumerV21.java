@@ -169,6 +169,10 @@ public class MediaCodecConsumerV21 implements SecondaryFrameConsumer {
 
   private void handleStart(EGLContext sharedContext, int targetType) {
     PSLog.s(TAG, "handleStart " + config);
+    if (encoder == null) {
+      PSLog.s(TAG, "handleStart skipped, encoder is null");
+      return;
+    }
     try {
       encoder.start();
     } catch (IllegalStateException e) {
