@@ -544,14 +544,15 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
             }
         }
 
-        if (transcoder == null || !transcoder.streaming()) {
+        final Transcoder tx = transcoder;
+        if (tx == null || !tx.streaming()) {
             return;
         }
 
         Transcoder.Status s = null;
         switch (state) {
             case 12:
-                s = transcoder.getStatus();
+                s = tx.getStatus();
                 if (s.delayMs < PSiRoom.pushDelayThreshold && s.netBr > 0) {
                     badCheckCount = 0;
                 } else {
@@ -562,7 +563,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
                 }
                 break;
             case 14:
-                s = transcoder.getStatus();
+                s = tx.getStatus();
                 boolean recovered = s.delayMs < PSiRoom.pushDelayThreshold && s.netBr > 0;
                 if (recovered) {
                     switchState(14, 12);
