@@ -32,7 +32,6 @@ public class ChatAdapter extends CommonListAdapter {
     private int position;
     private String percentage;
     private String messageId;
-    private View currentView;
 
     /**
      * Created without a Looper, so it runs on the looper of the thread that builds the adapter.
@@ -191,7 +190,6 @@ public class ChatAdapter extends CommonListAdapter {
                     // A match does not end the current pass, so every cached view with this id
                     // sends a message.
                     if (holder.view.getMessageId().equals(messageId)) {
-                        currentView = view;
                         Message msg = new Message();
                         msg.what = what;
                         msg.obj = view;
@@ -240,7 +238,6 @@ public class ChatAdapter extends CommonListAdapter {
                     View view = cache.valueAt(i);
                     ChatItemHolder holder = (ChatItemHolder) view.getTag();
                     if (holder.view.getMessageId().equals(messageId)) {
-                        currentView = view;
                         // Carries the id, position and view found, so later calls do not change
                         // what this message stores and shows.
                         Message msg = handler.obtainMessage(what, position, 0, view);

@@ -29,7 +29,6 @@ public class ChatMessageAdapter extends CommonListAdapter {
 	private final Object cacheLock = new Object();
 	private SparseArray<View> viewCache = new SparseArray<View>();
 	private Map<String, Integer> idToPosition = new HashMap<String, Integer>();
-	private View currentView;
 	private int position;
 	private String messageId;
 	private String percentage;
@@ -155,8 +154,7 @@ public class ChatMessageAdapter extends CommonListAdapter {
 		public void run() {
 			super.run();
 			boolean isChange = false;
-			// The scan does not stop at the first hit. Every matching view is posted, and
-			// currentView ends at the last match.
+			// The scan does not stop at the first hit. Every matching view is posted.
 			while (!isChange) {
 				synchronized (cacheLock) {
 					int size = viewCache.size();
@@ -165,7 +163,6 @@ public class ChatMessageAdapter extends CommonListAdapter {
 						ViewHolder viewHolder = (ViewHolder) v.getTag();
 						String messageId1 = viewHolder.messageView.getMessageId();
 						if (messageId1.equals(messageId)) {
-							currentView = v;
 							isChange = true;
 							Message message = new Message();
 							message.what = msgWhat;
@@ -220,7 +217,6 @@ public class ChatMessageAdapter extends CommonListAdapter {
 						ViewHolder viewHolder = (ViewHolder) v.getTag();
 						String messageId1 = viewHolder.messageView.getMessageId();
 						if (messageId1.equals(messageId)) {
-							currentView = v;
 							isChange = true;
 							Message message = handler.obtainMessage(msgWhat, position, 0, v);
 							Bundle bundle = new Bundle();
