@@ -28,8 +28,4 @@ public class DensityUtils {
     public static int toPx(Context context, float dp) {
         return dp2px(context, dp);
     }
-
-    public static int a(Context context, float dp) {
-        return dp2px(context, dp);
-    }
 }

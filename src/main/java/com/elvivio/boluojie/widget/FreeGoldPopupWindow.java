@@ -49,7 +49,7 @@ public class FreeGoldPopupWindow extends PopupWindow implements View.OnClickList
 		// bottom-right corner of that stored size.
 		int screenWidth = Prefs.getInt("display_width", 0);
 		int screenHeight = Prefs.getInt("display_height", 0);
-		target = new PointF(screenWidth - DensityUtils.a(context, 80),screenHeight - DensityUtils.a(context, 60));
+		target = new PointF(screenWidth - DensityUtils.dp2px(context, 80),screenHeight - DensityUtils.dp2px(context, 60));
 		// animView3 spins once every 5 s with no end, and nothing here stops it.
 		ObjectAnimator rotation = ObjectAnimator.ofFloat(animView3, "rotation", 0,360);
 		rotation.setDuration(5000L);
