@@ -71,24 +71,24 @@ public class TagInfo extends Entity {
         return is_checked;
     }
 
-    public void setBackgroundResId(int paramInt) {
-        this.backgroundResId = paramInt;
+    public void setBackgroundResId(int backgroundResId) {
+        this.backgroundResId = backgroundResId;
     }
 
     public int getBackgroundResId() {
         return backgroundResId;
     }
 
-    public void setLeftDrawableResId(int paramInt) {
-        this.leftDrawableResId = paramInt;
+    public void setLeftDrawableResId(int leftDrawableResId) {
+        this.leftDrawableResId = leftDrawableResId;
     }
 
     public int getLeftDrawableResId() {
         return leftDrawableResId;
     }
 
-    public void setRightDrawableResId(int paramInt) {
-        this.rightDrawableResId = paramInt;
+    public void setRightDrawableResId(int rightDrawableResId) {
+        this.rightDrawableResId = rightDrawableResId;
     }
 
     public int getRightDrawableResId() {
