@@ -100,7 +100,7 @@ public class SocketClient {
 		if (this.inputStream != null)
 			try {
 				this.inputStream.reset();
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 			}
 	}
 
