@@ -264,9 +264,9 @@ public class EmojiManager {
 			}
 		}
 		if (pageEmotions.size() == pageSize) {
-			ChatEmoji localChatEmoji = new ChatEmoji();
-			localChatEmoji.setId(R.drawable.del_btn_press);
-			pageEmotions.add(localChatEmoji);
+			ChatEmoji deleteKey = new ChatEmoji();
+			deleteKey.setId(R.drawable.del_btn_press);
+			pageEmotions.add(deleteKey);
 		}
 		return pageEmotions;
 	}
