@@ -341,11 +341,11 @@ public class ImageUtils {
 		{
 			// This is the short side over the long side in 15-bit fixed point. For 200x100 it is
 			// 16384, i.e. 0.5.
-			ratio = (int) (32768 * height / width);
+			ratio = 32768 * height / width;
 		} else
 
 		{
-			ratio = (int) (32768 * width / height);
+			ratio = 32768 * width / height;
 		}
 
 		int x2 = width >> 1;
@@ -426,7 +426,7 @@ public class ImageUtils {
 					b = (b > 0xFF ? 0xFF : b < 0 ? 0 : b);
 				}
 
-				pixels[y * width + x] = Color.rgb((int) r, (int) g, (int) b);
+				pixels[y * width + x] = Color.rgb(r, g, b);
 			}
 		}
 
