@@ -338,11 +338,11 @@ public class AppSqlite {
 				AppLogger.logInfo("type3:"+type);
 				com.elvivio.boluojie.xml.XmlElement xmlString = XmlParser.parseString(sContent, "utf-8");
 				info = MessageParser.parseMessageListByType(xmlString, type);
-				if(info.getMsgtype() == 0){
+				if(info.getMsgtype() == MessageListInfo.MSG_TYPE_USER){
 					info.setUnreadNum(unreadNum);
 					list.add(info);
 				}
-				if(info.getMsgtype() == 8){
+				if(info.getMsgtype() == MessageListInfo.MSG_TYPE_TEAM){
 					info.setUnreadNum(unreadNum);
 					list.add(info);
 				}
@@ -377,7 +377,7 @@ public class AppSqlite {
 	private static MessageListInfo buildNewContactEntry(){
 		MessageListInfo newContact = new MessageListInfo();
 		newContact = AppSqlite.getLastContactInfo();
-		newContact.setMsgtype(5);
+		newContact.setMsgtype(MessageListInfo.MSG_TYPE_NEW);
 		
 		if(!TextUtils.isEmpty(newContact.getName())&&!TextUtils.isEmpty(newContact.getBody())){
 			newContact.setBody(newContact.getName()+ ":"+ newContact.getBody());
