@@ -511,8 +511,7 @@ public class ApiClient2 {
                 request = ab.build();
 
             }
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         }
     }
 
