@@ -669,8 +669,7 @@ public class LinkMicController implements
         for (int i = 1; i < peerInfos.size() - 1; i++) {
             list.add(peerInfos.get(i));
         }
-        String json = JSON.toJSONString(list);
-        return json;
+        return JSON.toJSONString(list);
     }
 
     public void addPeerInfo(LinkMicPeerInfo linkMicPeerInfo) {
