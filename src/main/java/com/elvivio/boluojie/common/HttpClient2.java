@@ -69,8 +69,7 @@ public class HttpClient2 {
             response = getClient().newCall(request).execute();
             if (response.isSuccessful()) {
                 String json = response.body().string();
-                JSONObject obj = new JSONObject(json);
-                return obj;
+                return new JSONObject(json);
             }
             response.close();
         } catch (Exception ex) {
