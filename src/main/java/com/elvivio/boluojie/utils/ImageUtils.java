@@ -121,8 +121,7 @@ public class ImageUtils {
 
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
 
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 
 	public static void pickImage(Activity activity) {
