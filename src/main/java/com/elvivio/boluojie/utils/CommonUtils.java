@@ -53,8 +53,7 @@ public class CommonUtils {
 		public static String copyChars(String str, int len) {
 			char[] chars = new char[len];
 			str.getChars(0, len, chars, 0);
-			String result = new String(chars);
-			return result;
+			return new String(chars);
 		}
 	public static String readAssetJson(Context mContext, String fileName) {
 
