@@ -311,7 +311,7 @@ public class QqLoginHelper {
                                 app.mRegisterAvatar = "";
                                 app.mRegisterNickname = "";
                                 BaseApplication.mOpenID = "";
-                                Prefs.putString("oauth_open_id", (String) null);
+                                Prefs.putString("oauth_open_id", null);
                                 activity.dealLogin(model);
                                 // After this, tencent is null, so this instance must not be used
                                 // again for login or sharing. release() already checks for null.
