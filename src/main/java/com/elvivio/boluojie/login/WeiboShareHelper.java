@@ -270,7 +270,7 @@ public class WeiboShareHelper {
                                     app.mRegisterAvatar = "";
                                     app.mRegisterNickname = "";
                                     BaseApplication.mOpenID = "";
-                                    Prefs.putString("oauth_open_id", (String) null);
+                                    Prefs.putString("oauth_open_id", null);
                                     activity.dealLogin(model);
                                     activity.toMainActivity();
                                 }
