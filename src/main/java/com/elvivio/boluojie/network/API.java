@@ -1059,7 +1059,7 @@ public interface API {
          * 主播设置
          */
         @GET("live/link_mic_live_set")
-        Observable<BaseModule> linkMicLiveSet(@Query("is_not_disturb") boolean isDisturb);
+        Observable<BaseModule> linkMicLiveSet(@Query("is_not_disturb") boolean isNotDisturb);
 
         /**
          * 连麦用户同意连麦请求
