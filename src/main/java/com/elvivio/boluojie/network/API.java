@@ -199,7 +199,7 @@ public interface API {
 
         @GET("home/get_multi")
         Observable<HomeMultiModule> getMulti(@Query("tag_id") int tagId,
-                @Query("pageindex") int pageindex, @Query("arg1") String lat,
+                @Query("pageindex") int pageindex, @Query("arg1") String filterValue,
                 @Query("dateline_scope") String scope);
 
 
@@ -210,7 +210,7 @@ public interface API {
         Observable<HomeSingleModule> getSingle(
                 @Query("tag_id") int tagId,      //频道ID
                 @Query("pageindex") int pageindex,   //页码
-                @Query("arg1") String lat,
+                @Query("arg1") String filterValue,
                 @Query("dateline_scope") String scope
         );
 
