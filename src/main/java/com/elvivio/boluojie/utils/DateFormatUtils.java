@@ -79,30 +79,30 @@ public class DateFormatUtils {
 	}
 
 	// 毫秒数转为 [HH:]mm:ss
-	public static String second2Str(long second) {
+	public static String second2Str(long millis) {
 		String hours = "";
-		if (second / 3600000L == 0L) {
+		if (millis / 3600000L == 0L) {
 			hours = "";
 		} else {
-			hours = hours + second / 3600000L;
+			hours = hours + millis / 3600000L;
 			if (hours.length() == 1) {
 				hours = "0" + hours;
 			}
 		}
 
 		String minute = "";
-		minute = minute + second / 60000L % 60L;
+		minute = minute + millis / 60000L % 60L;
 		if (minute.length() == 1) {
 			minute = "0" + minute;
 		}
 
-		String second2 = "";
-		second2 = second2 + second / 1000L % 60L;
-		if (second2.length() == 1) {
-			second2 = "0" + second2;
+		String seconds = "";
+		seconds = seconds + millis / 1000L % 60L;
+		if (seconds.length() == 1) {
+			seconds = "0" + seconds;
 		}
 		hours = hours + (TextUtils.isEmpty(hours) ? "" : ":");
-		return hours + minute + ":" + second2;
+		return hours + minute + ":" + seconds;
 	}
 
 	/**
