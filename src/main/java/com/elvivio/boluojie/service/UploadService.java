@@ -142,7 +142,7 @@ public class UploadService extends Service {
 		}
 
 		@Override
-		public void onFailure3(int errorCode, int stringResId) {
+		public void onFailure3(int errorCode, int requestCode) {
 			broadcastIntent.putExtra("ret", -2);
 			sendBroadcast(broadcastIntent);
 			stopSelf();
