@@ -341,7 +341,7 @@ public class Camera1Producer extends HandlerFrameProducer {
 
     // Camera face 1 opens camera id 1, any other face opens camera id 0.
     private int getCameraId() {
-        return cameraFace == 1 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        return cameraFace == Transcoder.CAMERA_FACE_FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
     }
 
     private Camera.CameraInfo getCameraInfo(int cameraId) {

@@ -52,7 +52,7 @@ public abstract class HandlerFrameProducer extends FrameProducer {
     public boolean trySetTorch(boolean flashState) {
         // Reports success without doing anything when the condition excludes the torch, so a true
         // result does not mean the torch changed.
-        if (cameraFace != FrameProducer.TYPE_SCREEN || !hasCamera()) {
+        if (cameraFace != Transcoder.CAMERA_FACE_BACK || !hasCamera()) {
             return true;
         }
         try {
@@ -120,7 +120,7 @@ public abstract class HandlerFrameProducer extends FrameProducer {
         int sensorOrientation = getSensorOrientation();
         // Face 1 uses the mirrored formula. For example, 90 degrees with sensor 270 gives (360 -
         // 360 % 360) % 360 = 0. The other face with sensor 90 at 0 degrees gives 90.
-        if (cameraFace == TYPE_CAMERA) {
+        if (cameraFace == Transcoder.CAMERA_FACE_FRONT) {
             return (360 - (degrees + sensorOrientation) % 360) % 360;
         } else {
             return (sensorOrientation - degrees + 360) % 360;
