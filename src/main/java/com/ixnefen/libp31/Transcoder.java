@@ -404,7 +404,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
         // the setup.
         if (resp != 0) {
             Transcoder.onError(new RuntimeException("PSJNILib.setAudioParam fail: " + resp),
-                    1003);
+                    TranscoderCallbacks.StatusCallback.ERR_INIT_SDK_FAIL);
             return;
         }
 
@@ -417,7 +417,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
         if (resp != 0) {
             Transcoder.onError(
                     new RuntimeException("PSJNILib.initEncoderPacker fail: " + resp),
-                    1003);
+                    TranscoderCallbacks.StatusCallback.ERR_INIT_SDK_FAIL);
             return;
         }
 
@@ -429,7 +429,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
             resp = audioCapture.start();
             if (resp != 0) {
                 Transcoder.onError(new RuntimeException("start audio capture fail: " + resp),
-                        1002);
+                        TranscoderCallbacks.StatusCallback.ERR_AUDIO_RECORD_FAIL);
                 return;
             }
         }

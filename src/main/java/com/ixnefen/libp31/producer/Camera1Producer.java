@@ -262,7 +262,7 @@ public class Camera1Producer extends HandlerFrameProducer {
             } catch (RuntimeException e) {
                 // On failure, onStarted and the open listener are never called. The camera field
                 // may still hold the opened instance.
-                Transcoder.onError(e, 1001);
+                Transcoder.onError(e, TranscoderCallbacks.StatusCallback.ERR_CAMERA_OP_FAIL);
             }
         }
     }
@@ -283,7 +283,7 @@ public class Camera1Producer extends HandlerFrameProducer {
                 } catch (RuntimeException e) {
                     // If stopPreview or release throws, camera keeps its value and onStopped is
                     // not called.
-                    Transcoder.onError(e, 1001);
+                    Transcoder.onError(e, TranscoderCallbacks.StatusCallback.ERR_CAMERA_OP_FAIL);
                 }
             }
         }
@@ -317,7 +317,7 @@ public class Camera1Producer extends HandlerFrameProducer {
                         if (created != null) {
                             created.release();
                         }
-                        Transcoder.onError(e, 1001);
+                        Transcoder.onError(e, TranscoderCallbacks.StatusCallback.ERR_CAMERA_OP_FAIL);
                     }
                 }
             }
@@ -334,7 +334,7 @@ public class Camera1Producer extends HandlerFrameProducer {
                 camera.setPreviewTexture(surfaceTexture);
                 camera.startPreview();
             } catch (IOException | RuntimeException e) {
-                Transcoder.onError(e, 1001);
+                Transcoder.onError(e, TranscoderCallbacks.StatusCallback.ERR_CAMERA_OP_FAIL);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.support.annotation.UiThread;
 import android.view.Surface;
 
 import com.ixnefen.libp31.Transcoder;
+import com.ixnefen.libp31.TranscoderCallbacks;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,9 +60,9 @@ public abstract class HandlerFrameProducer extends FrameProducer {
             setTorch(flashState);
             return true;
         } catch (ProducerException | SecurityException e) {
-            Transcoder.onError(e, 1001);
+            Transcoder.onError(e, TranscoderCallbacks.StatusCallback.ERR_CAMERA_OP_FAIL);
         } catch (RuntimeException rte) {
-            Transcoder.onError(rte, 1001);
+            Transcoder.onError(rte, TranscoderCallbacks.StatusCallback.ERR_CAMERA_OP_FAIL);
         }
         return false;
     }
