@@ -202,35 +202,35 @@ public final class Transcoder implements PslStreamingCallback.Callback {
             // Only a change of status reaches the callback. 12 is reported as a network change;
             // 31, 32 and 40 are reported as capture changes. Other codes are ignored.
             switch (status) {
-                case 12:
-                    callback.onNetworkStatusChanged(-1);
+                case TranscoderCallbacks.PSL_STATUS_NETWORK_FAILED:
+                    callback.onNetworkStatusChanged(TranscoderCallbacks.StatusCallback.PS_NETWORK_STATUS_FAIL);
                     break;
-                case 31:
-                    callback.onCaptureStatusChanged(-2);
+                case TranscoderCallbacks.PSL_STATUS_NO_VIDEO_DATA:
+                    callback.onCaptureStatusChanged(TranscoderCallbacks.StatusCallback.PS_CAPTURE_STATUS_NO_VIDEO);
                     break;
 
-                case 32:
-                    callback.onCaptureStatusChanged(-1);
+                case TranscoderCallbacks.PSL_STATUS_NO_AUDIO_DATA:
+                    callback.onCaptureStatusChanged(TranscoderCallbacks.StatusCallback.PS_CAPTURE_STATUS_NO_AUDIO);
                     break;
-                case 40:
-                    callback.onCaptureStatusChanged(-3);
+                case TranscoderCallbacks.PSL_STATUS_NO_AUDIO_AND_VIDEO_DATA:
+                    callback.onCaptureStatusChanged(TranscoderCallbacks.StatusCallback.PS_CAPTURE_STATUS_NO_AUDIO_VIDEO);
                     break;
                 default:
                     break;
             }
             // back to normal: report recovery of the previous failure
-            if (status == 0) {
+            if (status == TranscoderCallbacks.PSL_STATUS_SUCCESS) {
                 // Recovery is reported only on a return to 0. A direct move from one failure code
                 // to another reports the new failure but never clears the old one.
                 switch (lastPushStatus) {
-                    case 12:
-                        callback.onNetworkStatusChanged(0);
+                    case TranscoderCallbacks.PSL_STATUS_NETWORK_FAILED:
+                        callback.onNetworkStatusChanged(TranscoderCallbacks.StatusCallback.PS_NETWORK_STATUS_OK);
                         break;
 
-                    case 31:
-                    case 32:
-                    case 40:
-                        callback.onCaptureStatusChanged(0);
+                    case TranscoderCallbacks.PSL_STATUS_NO_VIDEO_DATA:
+                    case TranscoderCallbacks.PSL_STATUS_NO_AUDIO_DATA:
+                    case TranscoderCallbacks.PSL_STATUS_NO_AUDIO_AND_VIDEO_DATA:
+                        callback.onCaptureStatusChanged(TranscoderCallbacks.StatusCallback.PS_CAPTURE_STATUS_OK);
                         break;
                     default:
                         break;
@@ -454,7 +454,9 @@ public final class Transcoder implements PslStreamingCallback.Callback {
                 }
                 break;
             case 2:
-                statusCallbacks.onStreamingEvent(streamConnected ? 2001 : 2000);
+                statusCallbacks.onStreamingEvent(streamConnected
+                        ? TranscoderCallbacks.StatusCallback.PS_STREAMING_EVENT_REPUSH_SUCCESS
+                        : TranscoderCallbacks.StatusCallback.PS_STREAMING_EVENT_PUSH_SUCCESS);
                 streamConnected = true;
                 break;
         }
@@ -781,7 +783,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
             public void run() {
                 if (streaming()) {
                     if (PSJNILib.getdatastatus() == -1) {
-                        sPushStatus = 40;
+                        sPushStatus = TranscoderCallbacks.PSL_STATUS_NO_AUDIO_AND_VIDEO_DATA;
                     }
                     int status = sPushStatus;
                     notifyStatusChange(status, lastPushStatus, statusCallbacks);
