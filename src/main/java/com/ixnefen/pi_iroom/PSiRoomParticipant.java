@@ -102,24 +102,24 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     this.fullscreenUid = creatorUid;
     this.roomHelper = new NetworkChangeListener();
     // The role is checked after the creator info is parsed, so bad creator JSON is reported first.
-    if (role != 2 && role != 3) {
+    if (role != PSiRoom.ROLE_NORMAL && role != PSiRoom.ROLE_VIEWER) {
       throw new IllegalArgumentException("invalid role: " + role);
     }
     // A device without group chat support is forced to viewer whatever role was asked for. Error
     // 1001 is reported after the role is settled.
     if (!Utils.supportGroupChat(context)) {
-      this.role = 3;
+      this.role = PSiRoom.ROLE_VIEWER;
       PSLog.s(logTag, "<init>: device not supportGroupChat " + DeviceUtil.getDeviceId(true) + ", fallback to viewer.");
     } else {
       this.role = role;
     }
-    this.isPublisher = this.role == 2;
+    this.isPublisher = this.role == PSiRoom.ROLE_NORMAL;
     // Only a participant gets a state machine; for a viewer it stays null.
-    if (this.role == 2) {
+    if (this.role == PSiRoom.ROLE_NORMAL) {
       this.stateMachine = new ParticipantStateMachine(this);
     }
     if (!Utils.supportGroupChat(context)) {
-      participantCallback.onError(1001, "");
+      participantCallback.onError(PSiRoom.ERR_FEATURE_GROUP_CHAT, "");
     }
   }
 
@@ -169,7 +169,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     this.previewCallback = previewCB;
     statsView = Utils.createDebugView(layoutConfig.rootLayout());
     // A viewer gets its transcoder later, through changeRole.
-    if (role == 2) {
+    if (role == PSiRoom.ROLE_NORMAL) {
       setupTranscoder();
     }
   }
@@ -197,7 +197,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     if (this.roomId != 0) {
       return -1;
     }
-    if (role != 3) {
+    if (role != PSiRoom.ROLE_VIEWER) {
       return -2;
     }
     // setRoomId always returns -1, so a first successful join returns -1, the same as the
@@ -217,13 +217,13 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
   @UiThread
   public int joiniRoom(String creatorOrParticipant) {
     PSLog.s(logTag, "joiniRoom(participant): " + creatorOrParticipant);
-    if (role != 2 || ensureGroupChat("joiniRoom")) {
+    if (role != PSiRoom.ROLE_NORMAL || ensureGroupChat("joiniRoom")) {
       return -4;
     }
     PSLog.s(logTag, "joiniRoom: " + creatorOrParticipant + " @ " + stateMachine.getStateName());
     // Joining is accepted only from state 31; any other state returns -5 without parsing the
     // message.
-    if (!switchState(31, 33)) {
+    if (!switchState(ParticipantStateMachine.STATE_OFF, ParticipantStateMachine.STATE_ON)) {
       return -5;
     }
 
@@ -259,12 +259,12 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
       PSLog.s(logTag, "changeRole for the same role: " + role);
       return;
     }
-    if (role != 2 && role != 3) {
+    if (role != PSiRoom.ROLE_NORMAL && role != PSiRoom.ROLE_VIEWER) {
       throw new IllegalArgumentException("invalid role: " + role);
     }
     this.role = role;
     WindowLayoutUtils.relayout(windowLayout);
-    if (this.role == 2) {
+    if (this.role == PSiRoom.ROLE_NORMAL) {
       // Each switch to participant gets a fresh state machine and transcoder before joining,
       // because joiniRoom(String) needs them for its state switch.
       this.stateMachine = new ParticipantStateMachine(this);
@@ -308,26 +308,26 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
     int msgType = psiRoomMessage.getType();
     // Messages for another room are dropped. Type 57 gets through even on a device without group
     // chat support; every other type stops here with error 1001.
-    if (psiRoomMessage.getRoomId() != roomId || checkGroupChatSupport("onMessageInput", msgType != 57)) {
+    if (psiRoomMessage.getRoomId() != roomId || checkGroupChatSupport("onMessageInput", msgType != PSiRoomMessage.IROOM_DESTROYED)) {
       return;
     }
     switch (msgType) {
-      case 54:
+      case PSiRoomMessage.PEER_JOINED:
         // The peer's own uid is skipped so this client never plays its own stream.
         if (!TextUtils.equals(psiRoomMessage.getPeerInfo().getUid(), userId)) {
           getOrCreatePlayer(psiRoomMessage.getPeerInfo(), creatorStartTime);
         }
         break;
-      case 56:
+      case PSiRoomMessage.PEER_LEFT:
         if (TextUtils.equals(userId, psiRoomMessage.getPeerInfo().getUid())) {
-          if (role == 2) {
+          if (role == PSiRoom.ROLE_NORMAL) {
             // Only a publisher goes through the state machine. A participant that is not
             // publishing is demoted locally with callback false, so no viewer message goes to the
             // creator.
             if (isPublisher) {
-              stateMachine.turnOff(2);
+              stateMachine.turnOff(PSiRoom.ParticipantCallback.KICKOUT_BY_CREATOR);
             } else {
-              applyRole(3, "", false);
+              applyRole(PSiRoom.ROLE_VIEWER, "", false);
             }
           }
         } else {
@@ -335,12 +335,12 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
         }
         participantCallback.onPeerLeft(psiRoomMessage.getPeerInfo().getUid());
         break;
-      case 57:
+      case PSiRoomMessage.IROOM_DESTROYED:
         // For a viewer stateMachine is null, so the room is left directly.
-        if (role == 2) {
-          stateMachine.turnOff(3);
+        if (role == PSiRoom.ROLE_NORMAL) {
+          stateMachine.turnOff(PSiRoom.ParticipantCallback.IROOM_DESTROYED_BY_CREATOR);
         } else {
-          exitRoom(3);
+          exitRoom(PSiRoom.ParticipantCallback.IROOM_DESTROYED_BY_CREATOR);
         }
         break;
     }
@@ -352,8 +352,8 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
   @UiThread
   public void onResume() {
     PSLog.s(logTag, "onResume");
-    if (role == 2) {
-      switchState(34, 33);
+    if (role == PSiRoom.ROLE_NORMAL) {
+      switchState(ParticipantStateMachine.STATE_SUSPENDING, ParticipantStateMachine.STATE_ON);
     } else {
       resumeAll();
     }
@@ -365,9 +365,9 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
   @UiThread
   public void onPause() {
     PSLog.s(logTag, "onPause : stopPlayOnPause " + roomConfig.stopPlayOnPause());
-    if (role == 2) {
+    if (role == PSiRoom.ROLE_NORMAL) {
       // Moves to 34 from whatever the current state is; onResume only moves from 34 back to 33.
-      switchState(stateMachine.getState(), 34);
+      switchState(stateMachine.getState(), ParticipantStateMachine.STATE_SUSPENDING);
     } else {
       pauseAll();
     }
@@ -375,16 +375,16 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
 
   @UiThread
   public void leaveiRoom() {
-    if (role == 2) {
+    if (role == PSiRoom.ROLE_NORMAL) {
       PSLog.s(logTag, "leaveiRoom @ " + stateMachine.getStateName());
       String message = JSON.toJSONString(PSiRoomMessage.newPeerExit(roomId, userId));
       PSLog.s(logTag, "onMessageOutput: " + creatorUid + ", msg = " + message);
       participantCallback.onMessageOutput(creatorUid, message);
       // The exit message goes to the creator before the state machine is turned off with reason 1.
-      stateMachine.turnOff(1);
+      stateMachine.turnOff(PSiRoom.ParticipantCallback.LEFT_IROOM_MANUALLY);
     } else {
       PSLog.s(logTag, "leaveiRoom @ VIEWER");
-      exitRoom(1);
+      exitRoom(PSiRoom.ParticipantCallback.LEFT_IROOM_MANUALLY);
     }
   }
 
@@ -537,7 +537,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
 
   void resumeAll() {
     // Only a participant restarts the transcoder, while pauseAll stops it for any role.
-    if (role == 2 && transcoder != null) {
+    if (role == PSiRoom.ROLE_NORMAL && transcoder != null) {
       transcoder.start();
     }
     startStateCheckTask();
@@ -703,7 +703,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
       }
       PSLog.d(logTag, "stateCheck: " + ParticipantStateMachine.stateName(state));
       switch (state) {
-        case 33:
+        case ParticipantStateMachine.STATE_ON:
           status = tx.getStatus();
           if (status.delayMs < PSiRoom.pushDelayThreshold && status.netBr > 0) {
             lowBitrateCount = 0;
@@ -714,13 +714,13 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
             ++lowBitrateCount;
           }
           if (lowBitrateCount >= PSiRoom.creatorPushWarningTimeout) {
-            switchState(33, 35);
+            switchState(ParticipantStateMachine.STATE_ON, ParticipantStateMachine.STATE_WARNING);
           }
           break;
-        case 35:
+        case ParticipantStateMachine.STATE_WARNING:
           status = tx.getStatus();
           if (status.delayMs < PSiRoom.pushDelayThreshold && status.netBr > 0) {
-            switchState(35, 33);
+            switchState(ParticipantStateMachine.STATE_WARNING, ParticipantStateMachine.STATE_ON);
             lowBitrateCount = 0;
             highDelayCount = 0;
           } else {
@@ -733,12 +733,12 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
             // viewer on the UI thread without sending the viewer message.
             if (isPublisher) {
               PSLog.s(logTag, "push timeout, shutdown :(");
-              stateMachine.turnOff(4);
+              stateMachine.turnOff(PSiRoom.ParticipantCallback.LEFT_IROOM_BY_FAILURE);
             } else {
               activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                  applyRole(3, "", false);
+                  applyRole(PSiRoom.ROLE_VIEWER, "", false);
                 }
               });
             }
@@ -832,7 +832,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
       if (!players.containsKey(peerInfo.getUid())) {
         PSiRoomBasePlayer playerLoc = new PSiRoomBasePlayer(creatorUid, creatorPts,
                                                             peerInfo,
-                                                            role == 2, activity,
+                                                            role == PSiRoom.ROLE_NORMAL, activity,
                                                             windowLayout,
                                                             this,
                                                             userWindowManager);
@@ -840,7 +840,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
         players.put(peerInfo.getUid(), playerLoc);
       } else {
         PSiRoomBasePlayer playerLoc = players.get(peerInfo.getUid());
-        playerLoc.setLinkMode(role == 2);
+        playerLoc.setLinkMode(role == PSiRoom.ROLE_NORMAL);
       }
       ret = players.get(peerInfo.getUid());
     }
@@ -932,7 +932,7 @@ public class PSiRoomParticipant implements View.OnClickListener, TranscoderCallb
   private boolean checkGroupChatSupport(String method, boolean earlyReturn) {
     if (!Utils.supportGroupChat(activity) && earlyReturn) {
       PSLog.s(logTag, method + ": device not supportGroupChat " + DeviceUtil.getDeviceId(true) + ", early return");
-      participantCallback.onError(1001,
+      participantCallback.onError(PSiRoom.ERR_FEATURE_GROUP_CHAT,
                                   "");
       return true;
     }
