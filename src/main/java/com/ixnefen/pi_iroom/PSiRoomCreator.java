@@ -158,7 +158,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
     public void startPush() {
         PSLog.s(TAG, "startPush");
 
-        switchState(11, 12);
+        switchState(RoomCreatorStateMachine.STATE_OFF, RoomCreatorStateMachine.STATE_ON);
         if (transcoder != null) {
             transcoder.startStreaming(pushUrl);
             notifyPeersUpdate();
@@ -210,7 +210,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
                 slot = acquireSlot();
 
                 if (slot <= 0) {
-                    callback.onError(2001, uid);
+                    callback.onError(PSiRoom.ERR_ROOM_FULL, uid);
                     return "";
                 }
 
@@ -228,7 +228,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
             String output = JSON.toJSONString(message);
             return output;
         } else {
-            callback.onError(2002, uid);
+            callback.onError(PSiRoom.ERR_ALREADY_JOINED, uid);
             return "";
         }
     }
@@ -271,13 +271,13 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
     @UiThread
     public void onResume() {
         PSLog.s(TAG, "onResume");
-        switchState(mStateMachine.getState(), 12);
+        switchState(mStateMachine.getState(), RoomCreatorStateMachine.STATE_ON);
     }
 
     @UiThread
     public void onPause() {
         PSLog.s(TAG, "onPause : stopPlayOnPause " + config.stopPlayOnPause());
-        switchState(mStateMachine.getState(), 13);
+        switchState(mStateMachine.getState(), RoomCreatorStateMachine.STATE_SUSPENDING);
     }
 
     @android.support.annotation.AnyThread
@@ -551,7 +551,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
 
         Transcoder.Status s = null;
         switch (state) {
-            case 12:
+            case RoomCreatorStateMachine.STATE_ON:
                 s = tx.getStatus();
                 if (s.delayMs < PSiRoom.pushDelayThreshold && s.netBr > 0) {
                     badCheckCount = 0;
@@ -559,14 +559,14 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
                     ++badCheckCount;
                 }
                 if (badCheckCount >= PSiRoom.creatorPushWarningTimeout) {
-                    switchState(12, 14);
+                    switchState(RoomCreatorStateMachine.STATE_ON, RoomCreatorStateMachine.STATE_WARNING);
                 }
                 break;
-            case 14:
+            case RoomCreatorStateMachine.STATE_WARNING:
                 s = tx.getStatus();
                 boolean recovered = s.delayMs < PSiRoom.pushDelayThreshold && s.netBr > 0;
                 if (recovered) {
-                    switchState(14, 12);
+                    switchState(RoomCreatorStateMachine.STATE_WARNING, RoomCreatorStateMachine.STATE_ON);
                     badCheckCount = 0;
                     timeoutCount = 0;
                 } else {
@@ -665,7 +665,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
     private boolean rejectIfUnsupported(String msg) {
         if (!Utils.supportGroupChat(activity)) {
             PSLog.s(TAG, msg + ": device not supportGroupChat " + DeviceUtil.getDeviceId(true) + ", early return");
-            callback.onError(1001, "");
+            callback.onError(PSiRoom.ERR_FEATURE_GROUP_CHAT, "");
             return true;
         } else {
             return false;
