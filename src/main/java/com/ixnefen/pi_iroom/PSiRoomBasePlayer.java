@@ -104,8 +104,7 @@ public class PSiRoomBasePlayer implements IjkVideoView.IjkVideoViewListener {
         int subIndex = urlInPeer.indexOf("mlinks");
         String str = urlInPeer.substring(subIndex);
         String streamIndex = str.substring("mlinks".length(), str.indexOf('/')).split("_")[0];
-        int message = Integer.parseInt(streamIndex);
-        return message;
+        return Integer.parseInt(streamIndex);
     }
 
     long getPsdemux() {
