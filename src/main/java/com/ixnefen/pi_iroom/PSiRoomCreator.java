@@ -225,8 +225,7 @@ public class PSiRoomCreator implements View.OnClickListener, PSiRoomBasePlayer.P
         }
 
         if (suc) {
-            String output = JSON.toJSONString(message);
-            return output;
+            return JSON.toJSONString(message);
         } else {
             callback.onError(PSiRoom.ERR_ALREADY_JOINED, uid);
             return "";
