@@ -53,7 +53,7 @@ public class AudioEncoder {
         }
         // Every chunk's result overwrites the shared push status that the once-per-second check
         // reports.
-        Transcoder.sPushStatus = PSJNILib.encodeFrame(pcm, size, 1, timeUs);
+        Transcoder.sPushStatus = PSJNILib.encodeFrame(pcm, size, PSJNILib.PSJNI_AUDIO_AAC, timeUs);
     }
 
 

@@ -782,17 +782,17 @@ public final class Transcoder implements PslStreamingCallback.Callback {
             @Override
             public void run() {
                 if (streaming()) {
-                    if (PSJNILib.getdatastatus() == -1) {
+                    if (PSJNILib.getdatastatus() == PSJNILib.PSJNI_RET_NO_AUDIO_AND_VIDEO_DATA) {
                         sPushStatus = TranscoderCallbacks.PSL_STATUS_NO_AUDIO_AND_VIDEO_DATA;
                     }
                     int status = sPushStatus;
                     notifyStatusChange(status, lastPushStatus, statusCallbacks);
                     lastPushStatus = status;
-                    int bitRate = PSJNILib.getinfo(1);
+                    int bitRate = PSJNILib.getinfo(PSJNILib.PSJNI_POWERINFO_TYPE_BTIRATE);
                     if (bitRate > 0) {
                         primaryConsumer.changeBitRate(bitRate);
                     }
-                    int fps = PSJNILib.getinfo(2);
+                    int fps = PSJNILib.getinfo(PSJNILib.PSJNI_POWERINFO_TYPE_FPS);
                     if (fps > 0) {
                         primaryConsumer.changeFps(fps);
                     }

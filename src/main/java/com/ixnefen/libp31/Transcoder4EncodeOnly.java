@@ -200,19 +200,19 @@ public class Transcoder4EncodeOnly implements PslStreamingCallback.Callback {
                         if (streaming()) {
                             // A data status of -1 overrides whatever the last encodeFrame stored,
                             // before it is reported.
-                            if (PSJNILib.getdatastatus() == -1) {
+                            if (PSJNILib.getdatastatus() == PSJNILib.PSJNI_RET_NO_AUDIO_AND_VIDEO_DATA) {
                                 Transcoder.sPushStatus = TranscoderCallbacks.PSL_STATUS_NO_AUDIO_AND_VIDEO_DATA;
                             }
                             final int pushStatus = Transcoder.sPushStatus;
                             Transcoder.notifyStatusChange(pushStatus, lastPushStatus, statusCallback);
                             lastPushStatus = pushStatus;
 
-                            final int bitRate = PSJNILib.getinfo(1);
+                            final int bitRate = PSJNILib.getinfo(PSJNILib.PSJNI_POWERINFO_TYPE_BTIRATE);
                             // Non-positive values leave the encoder bitrate unchanged.
                             if (bitRate > 0) {
                                 frameConsumer.changeBitRate(bitRate);
                             }
-                            final int fps = PSJNILib.getinfo(2);
+                            final int fps = PSJNILib.getinfo(PSJNILib.PSJNI_POWERINFO_TYPE_FPS);
                             // Non-positive values leave the limiter unchanged. For example, 20 fps
                             // becomes a 50 ms interval.
                             if (fps > 0) {

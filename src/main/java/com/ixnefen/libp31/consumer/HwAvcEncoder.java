@@ -134,7 +134,7 @@ public abstract class HwAvcEncoder {
           // Microseconds times 10, i.e. 100 ns units: 33,333 us becomes 333,330.
           long pts = info.presentationTimeUs * 10;
           // The type argument is 42 for key frames and 41 for all others.
-          Transcoder.sPushStatus = PSJNILib.encodeFrame(encodedBuffer, frameSize, 42, pts);
+          Transcoder.sPushStatus = PSJNILib.encodeFrame(encodedBuffer, frameSize, PSJNILib.PSJNI_VIDEO_NALU_I, pts);
 
           bytesSinceStats += frameSize;
           framesSinceStats++;
@@ -142,7 +142,7 @@ public abstract class HwAvcEncoder {
           // non-key frame
           frameSize = info.size;
           long pts = info.presentationTimeUs * 10;
-          Transcoder.sPushStatus = PSJNILib.encodeFrame(outputBuffer, frameSize, 41, pts);
+          Transcoder.sPushStatus = PSJNILib.encodeFrame(outputBuffer, frameSize, PSJNILib.PSJNI_VIDEO_NALU_P, pts);
 
           bytesSinceStats += frameSize;
           framesSinceStats++;
