@@ -59,7 +59,7 @@ public class PSJNILib {
     public static native void GlobalInit(int level,String ServerIP,String dvid, int isPlayer, String loginUserName);
     public static native void GlobalRelease();
 
-    public static native int encodeFrame(byte[] data, int width, int height,long timestampms);
+    public static native int encodeFrame(byte[] data, int size, int type,long timestampms);
 
     public static native void setPackerParam(int txType, int bFEC, String sipAddress,
                                              int  fecK, int fecM, int fecSustain);
