@@ -440,13 +440,13 @@ public final class Transcoder implements PslStreamingCallback.Callback {
     }
 
     @Override
-    public void onPslEvent(int packerId, int paramId, PslStreamingCallback.Params params) {
-        PSLog.s(logTag, "onPslEvent " + packerId + " " + paramId + " " + params + " " + forwardStarted);
-        // This switches on the packerId argument, not paramId. Event 1 starts forwarding only once
+    public void onPslEvent(int what, int arg1, PslStreamingCallback.Params params) {
+        PSLog.s(logTag, "onPslEvent " + what + " " + arg1 + " " + params + " " + forwardStarted);
+        // This switches on the event, what, not on arg1. Event 1 starts forwarding only once
         // per streaming session, because forwardStarted is only reset in stopStreamingInternal.
         // Event 2 reports 2000 the first time and 2001 after that, until a stop clears
         // streamConnected.
-        switch (packerId) {
+        switch (what) {
             case 1:
                 if (!forwardStarted) {
                     forwardStarted = true;
