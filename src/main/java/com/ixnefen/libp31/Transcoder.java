@@ -398,7 +398,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
         // 1. setAudioParam
         int resp = PSJNILib
                 .setAudioParam(DEFAULT_AUDIO_BIT_RATE, audioSampleRate, audioChannelNum,
-                        audioElementSize, 11);
+                        audioElementSize, PSJNILib.PSJNI_AAC_ENCODER);
         long t1_2 = System.nanoTime();
         // Each failure reports code 1003, or 1002 for audio, through onError and stops the rest of
         // the setup.
@@ -411,7 +411,7 @@ public final class Transcoder implements PslStreamingCallback.Callback {
         // 2. initEncoderPacker
         packerId = PslStreamingCallback.register(this);
         resp = PSJNILib.initEncoderPacker(packerId,
-                outputWidth, outputHeight, 16, 9, config.bitRate(),
+                outputWidth, outputHeight, DEFAULT_VIDEO_RATIO_WIDTH, DEFAULT_VIDEO_RATIO_HEIGHT, config.bitRate(),
                 config.fps(), config.iFrameInterval());
         long t1_3 = System.nanoTime();
         if (resp != 0) {

@@ -108,14 +108,15 @@ public class Transcoder4EncodeOnly implements PslStreamingCallback.Callback {
                 this.config.bitRateMaxPercent(),
                 this.config.bitRateMinPercent(),
                 this.config.fpsMinPercent());
-        PSJNILib.setAudioParam(32000, sampleRate, 1, 2, 11);
-        audioCapture = new AudioCapture(sampleRate, 1, context);
+        PSJNILib.setAudioParam(Transcoder.DEFAULT_AUDIO_BIT_RATE, sampleRate, Transcoder.DEFAULT_AUDIO_CHANNEL_NUM,
+                Transcoder.DEFAULT_AUDIO_ELEMENT_SIZE, PSJNILib.PSJNI_AAC_ENCODER);
+        audioCapture = new AudioCapture(sampleRate, Transcoder.DEFAULT_AUDIO_CHANNEL_NUM, context);
         audioCapture.start();
 
         // The handle is kept so stopStreaming can unregister the same registration.
         pslHandle = PslStreamingCallback.register(this);
         PSJNILib.initEncoderPacker(pslHandle,
-                outputWidth, outputHeight, 16, 9,
+                outputWidth, outputHeight, Transcoder.DEFAULT_VIDEO_RATIO_WIDTH, Transcoder.DEFAULT_VIDEO_RATIO_HEIGHT,
                 this.config.bitRate(), this.config.fps(), this.config.iFrameInterval());
 
         // This is set only after the native packer is initialised. The status task does nothing
