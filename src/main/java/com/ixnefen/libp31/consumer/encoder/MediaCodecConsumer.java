@@ -350,12 +350,12 @@ public class MediaCodecConsumer implements SecondaryFrameConsumer, Runnable {
             }
             switch (what) {
                 case MSG_START:
-                    StartMessage m0 = (StartMessage) obj;
-                    consumer.handleStart(m0.sharedContext, m0.targetType);
+                    StartMessage startMessage = (StartMessage) obj;
+                    consumer.handleStart(startMessage.sharedContext, startMessage.targetType);
                     break;
                 case MSG_FRAME:
-                    FrameData m1 = (FrameData) obj;
-                    consumer.handleConsumeFrame(m1.texName, m1.timestamp, m1.transformMatrix);
+                    FrameData frameData = (FrameData) obj;
+                    consumer.handleConsumeFrame(frameData.texName, frameData.timestamp, frameData.transformMatrix);
                     break;
                 case MSG_DRAIN:
                     consumer.handleDrainEncoder();
