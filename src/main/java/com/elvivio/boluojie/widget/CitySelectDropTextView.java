@@ -84,14 +84,14 @@ public class CitySelectDropTextView extends TextView implements View.OnClickList
 		cancelButton.setOnClickListener(this);
 		sureButton.setOnClickListener(this);
 		//初始化省份
-		provinceAdapter = new ArrayWheelAdapter<String>(context, (String[]) CityListManager.getInstance().getProvinces(cityData).toArray( 
+		provinceAdapter = new ArrayWheelAdapter<String>(context, CityListManager.getInstance().getProvinces(cityData).toArray( 
 				new String[CityListManager.getInstance().getProvinces(cityData).size()]));
 		provinceAdapter.setItemResource(R.layout.select_city_item);
 		provinceAdapter.setItemTextResource(R.id.text);
 		provinceWheel.setViewAdapter(provinceAdapter);
 
 		//初始化城市
-		cityAdapter = new ArrayWheelAdapter<String>(context, (String[]) CityListManager.getInstance().getCities(province, cityData).toArray( 
+		cityAdapter = new ArrayWheelAdapter<String>(context, CityListManager.getInstance().getCities(province, cityData).toArray( 
 				new String[CityListManager.getInstance().getCities(province, cityData).size()]));
 		AppLogger.logInfo("mcitysize---->"+CityListManager.getInstance().getCities(province, cityData).size());
 		AppLogger.logInfo("mprovicesize---->"+CityListManager.getInstance().getProvinces(cityData).size());
@@ -119,8 +119,8 @@ public class CitySelectDropTextView extends TextView implements View.OnClickList
 				// wheel is rebuilt once in onScrollingFinished from the settled province. Changes
 				// made without a scroll rebuild it at once.
 				if (!scrolling) {
-					String[] cityArray = (String[]) CityListManager.getInstance().getCities((String) CityListManager.getInstance().getProvinces(cityData).get(newValue),cityData).toArray( 
-							new String[CityListManager.getInstance().getCities((String) CityListManager.getInstance().getProvinces(cityData).get(newValue),cityData).size()]);
+					String[] cityArray = CityListManager.getInstance().getCities(CityListManager.getInstance().getProvinces(cityData).get(newValue),cityData).toArray( 
+							new String[CityListManager.getInstance().getCities(CityListManager.getInstance().getProvinces(cityData).get(newValue),cityData).size()]);
 					updateCityWheel(cityArray);
 				}
 			}
@@ -136,8 +136,8 @@ public class CitySelectDropTextView extends TextView implements View.OnClickList
 			@Override
 			public void onScrollingFinished(AbstractWheel wheel) {
 				scrolling = false;
-				String[] cityArray = (String[]) CityListManager.getInstance().getCities((String) CityListManager.getInstance().getProvinces(cityData).get(provinceWheel.getCurrentItem()),cityData).toArray( 
-						new String[CityListManager.getInstance().getCities((String) CityListManager.getInstance().getProvinces(cityData).get(provinceWheel.getCurrentItem()),cityData).size()]);
+				String[] cityArray = CityListManager.getInstance().getCities(CityListManager.getInstance().getProvinces(cityData).get(provinceWheel.getCurrentItem()),cityData).toArray( 
+						new String[CityListManager.getInstance().getCities(CityListManager.getInstance().getProvinces(cityData).get(provinceWheel.getCurrentItem()),cityData).size()]);
 				updateCityWheel(cityArray);
 			}
 		});
@@ -156,12 +156,12 @@ public class CitySelectDropTextView extends TextView implements View.OnClickList
 	public String getProvince(){
 		// This also stores the province, which getCity reads. Call getProvince first so the city
 		// index is looked up in the list for the province shown on the wheel.
-		province = (String) CityListManager.getInstance().getProvinces(cityData).get(provinceWheel.getCurrentItem()) ;
+		province = CityListManager.getInstance().getProvinces(cityData).get(provinceWheel.getCurrentItem()) ;
 		return province;
 	}
 
 	public String getCity(){
-		city = (String) CityListManager.getInstance().getCities(province,cityData).get(cityWheel.getCurrentItem()) ;
+		city = CityListManager.getInstance().getCities(province,cityData).get(cityWheel.getCurrentItem()) ;
 		return city ;
 	}
 
