@@ -184,8 +184,7 @@ public class LiveBeautyDialog extends Dialog implements SeekBar.OnSeekBarChangeL
 	private int[][] parseMatrix(String string) {
 		// Blank input gives an all-zero 4x4 matrix.
 		if (StringUtils.isBlank(string)) {
-			int[][] result = new int[effectCount][seekBarCount];
-			return result;
+			return new int[effectCount][seekBarCount];
 		} else {
 			// String.split drops the trailing empty token left by serializeMatrix's final space.
 			String[] numbers = string.split(" ");
