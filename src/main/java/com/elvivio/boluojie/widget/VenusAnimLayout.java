@@ -558,7 +558,6 @@ public class VenusAnimLayout extends BaseOverAllLayout {
 	 */
 	public int dpToPx(int dp) {
         Resources vResources = getResources();
-        int vPixel = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, vResources.getDisplayMetrics());
-        return vPixel;
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, vResources.getDisplayMetrics());
     }
 }
