@@ -189,8 +189,7 @@ public class CarAnimLayout extends BaseOverAllLayout {
 	            float x = start.x + t * (end.x - start.x);  
 	            float y = start.y + t * (end.y - start.y);  
 	 
-	            PointF point = new PointF(x, y);  
-	            return point;  
+	            return new PointF(x, y);  
 	        }  
 	 
 	    }  
