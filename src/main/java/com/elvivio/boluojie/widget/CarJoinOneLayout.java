@@ -311,8 +311,7 @@ public class CarJoinOneLayout extends RelativeLayout {
             float x = start.x + t * (end.x - start.x);  
             float y = start.y + t * (end.y - start.y);  
  
-            PointF point = new PointF(x, y);  
-            return point;  
+            return new PointF(x, y);  
         }  
  
     }
