@@ -466,8 +466,7 @@ public class VenusAnimLayout extends BaseOverAllLayout {
 	
 			float x = startPoint.x + fraction * (endPoint.x - startPoint.x);
 			float y = startPoint.y + fraction * (endPoint.y - startPoint.y);
-			PointF returnPoint = new PointF(x, y);
-			return returnPoint;
+			return new PointF(x, y);
 		}
 	}
 	
