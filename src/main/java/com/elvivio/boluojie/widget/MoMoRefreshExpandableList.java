@@ -88,7 +88,7 @@ public class MoMoRefreshExpandableList extends MoMoRefreshListView {
 
 		case PinnedHeaderAdapter.STATE_VISIBLE:
 			// Non-pushed, normal position & full-alpha
-			pinnedAdapter.configurePinnedHeader(pinnedHeader, position, 255);
+			pinnedAdapter.configurePinnedHeader(pinnedHeader, position, MAX_ALPHA);
 			// Relayouts only when the header has moved away from the top.
 			if (pinnedHeader.getTop() != 0) {
 				pinnedHeader.layout(0, 0, headerWidth, headerHeight);
