@@ -107,7 +107,7 @@ public class HeatInfoDialog extends Dialog implements View.OnClickListener {
             params.setMargins(0, DensityUtils.dpToPx(context, 14), 0, 0);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             for (int i = 0; i < centerInfo.getRates().size(); i++) {
-                HeatRateInfo info = (HeatRateInfo) centerInfo.getRates().get(i);
+                HeatRateInfo info = centerInfo.getRates().get(i);
                 HeatRateLayout heatRateLayout = new HeatRateLayout(context);
                 heatRateLayout.setData(info, i);
                 rateLayout.addView(heatRateLayout, params);
@@ -115,7 +115,7 @@ public class HeatInfoDialog extends Dialog implements View.OnClickListener {
         } else {
             for (int i = 0; i < rateLayout.getChildCount(); i++) {
                 HeatRateLayout heatRateLayout = (HeatRateLayout) rateLayout.getChildAt(i);
-                heatRateLayout.setData((HeatRateInfo) centerInfo.getRates().get(i), i);
+                heatRateLayout.setData(centerInfo.getRates().get(i), i);
             }
         }
         topHeat.setText(heatInfoList.get(0).getHeats());
