@@ -318,8 +318,8 @@ public class EmoteInputView extends LinearLayout implements
                     int position, long id) {
                 // This position is the grid cell, not the outer tab position, and it indexes the
                 // emote's file list.
-                ChatEmoteMagic chatEmoji = (ChatEmoteMagic) (emote
-                        .getFiles()).get(position);
+                ChatEmoteMagic chatEmoji = emote
+                        .getFiles().get(position);
                 if (context instanceof ChatActivity) {
                     ((ChatActivity) context).sendMagicEmote(chatEmoji.getGif(), chatEmoji.getName());
                 }
