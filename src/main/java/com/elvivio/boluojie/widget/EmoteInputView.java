@@ -514,11 +514,11 @@ public class EmoteInputView extends LinearLayout implements
             gridView.setCacheColorHint(0);
             gridView.setPadding(2, 10, 2, 10);
             gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-            RelativeLayout.LayoutParams localobject3 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            localobject3.addRule(RelativeLayout.CENTER_IN_PARENT);
-            gridView.setLayoutParams(localobject3);
+            gridParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            gridView.setLayoutParams(gridParams);
             gridView.setGravity(Gravity.CENTER);
             pageViews.add(gridView);
         }
