@@ -93,12 +93,12 @@ public class LiveStickerDialog extends DialogFragment {
             String name = FileUtils2.getFileName(url);
             String path = FileUtils2.getFilePath(context, name);
             // The local path comes from the file name in the sticker URL. If that file exists, the
-            // item gets status 1 and the path; otherwise it gets status 2.
+            // item gets STATUS_READY and the path; otherwise it gets STATUS_NOT_DOWNLOADED.
             if (new File(path).exists()) {
-                data.setStatus(1);
+                data.setStatus(LiveStickerAdapter.STATUS_READY);
                 data.setPath(path);
             } else {
-                data.setStatus(2);
+                data.setStatus(LiveStickerAdapter.STATUS_NOT_DOWNLOADED);
             }
 
             stickers.add(data);
