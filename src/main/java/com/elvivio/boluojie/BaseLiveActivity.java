@@ -734,7 +734,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     protected void unregisterMessageListener() {
         if (mApplication != null && mApplication.connectionHelper != null) {
-            mApplication.connectionHelper.setGpmsgListener((NimMessageReceiver.GpmsgListener) null);
+            mApplication.connectionHelper.setGpmsgListener(null);
         }
     }
 
@@ -3476,7 +3476,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
     public void onTimeoutHook() {
         switch (actionCode) {
             case 1001:
-                redPackageLayout.startRush((Gpmsg) null);
+                redPackageLayout.startRush(null);
                 break;
             case 1003:
                 if (redPacketSendDialog != null && redPacketSendDialog.isShowing()) {
@@ -3494,7 +3494,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                     }
                 }
                 redPackageLayout.setVisibility(View.VISIBLE);
-                redPackageLayout.startRush((Gpmsg) null);
+                redPackageLayout.startRush(null);
                 break;
             default:
                 break;

@@ -96,7 +96,7 @@ public class MessageNoticeFragment extends BaseFragment implements AdapterView.O
     }
     private void unregisterNoticeListener(){
         if (application != null && application.connectionHelper != null) {
-            application.connectionHelper.setNoticeListener((NimMessageReceiver.NoticeListener) null);
+            application.connectionHelper.setNoticeListener(null);
         }
     }
     @Override
