@@ -246,7 +246,7 @@ public class UserDefenderAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHo
             this.followText = (TextView) itemView.findViewById(R.id.tv_follow);
             this.followedText = (TextView) itemView.findViewById(R.id.tv_followed);
             this.userInfoLayout = itemView.findViewById(R.id.ll_user_info);
-            this.followLayout = (View) itemView.findViewById(R.id.fl_follow);
+            this.followLayout = itemView.findViewById(R.id.fl_follow);
 
 
         }
