@@ -191,7 +191,7 @@ public abstract class BaseMessageActivity extends BaseActivity implements
         if (scrollState == SCROLL_STATE_IDLE) {
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
                 //当前可见的最后一条的顶部位置
-                View v = (View) view.getChildAt(view.getChildCount() - 1);
+                View v = view.getChildAt(view.getChildCount() - 1);
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
                 int itemTop = location[1];
