@@ -620,7 +620,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                         Gpmsg gpmsg = new Gpmsg();
                         gpmsg.setRedpocketAvatar(info.getAvatar());
                         gpmsg.setRedpocketId("" + info.getId());
-                        gpmsg.setRedpocketGold((int) info.getGold());
+                        gpmsg.setRedpocketGold(info.getGold());
                         gpmsg.setRedpocketName(info.getNickname());
                         gpmsg.setType(info.isOverall() ? "36" : "35");
                         showRedPacketDialog(gpmsg);
@@ -2585,7 +2585,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         if (gpmsg != null) {
             int creditGift = gpmsg.getGiftToCredits() * gpmsg.getGiftNumber();
             AppLogger.logInfo("creditall:" + totalCredit + "creditgift:" + creditGift);
-            totalCredit += (long) creditGift;
+            totalCredit += creditGift;
             AppLogger.logInfo("mCredit=" + totalCredit);
             AppLogger.logInfo("credit-dt=" + creditGift);
             setCreditText(totalCredit);
