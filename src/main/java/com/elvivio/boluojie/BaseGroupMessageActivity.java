@@ -66,9 +66,9 @@ public abstract class BaseGroupMessageActivity extends BaseActivity implements
     protected double elapsedTime;
     protected float touchStartX;
     protected int recordState = 0;
-    public static final int REQUEST_CODE_6 = 6;
-    public static final int REQUEST_CODE_15 = 15;
-    public static final int REQUEST_CODE_12 = 12;
+    public static final int TYPE_IMAGE = 6;
+    public static final int TYPE_VOICE = 15;
+    public static final int TYPE_VIDEO = 12;
     protected float scrollOffset;
     protected AudioRecorder chatHelper;
 
@@ -308,23 +308,23 @@ public abstract class BaseGroupMessageActivity extends BaseActivity implements
 
     }
 
-    public static final int REQUEST_CODE_7 = 7;
+    public static final int TYPE_LOCATION = 7;
 
-    public static final int REQUEST_CODE_8 = 8;
+    public static final int TYPE_FILE = 8;
 
-    public static final int REQUEST_CODE_9 = 9;
+    public static final int TYPE_SYSTEM = 9;
 
-    public static final int REQUEST_CODE_10 = 10;
+    public static final int TYPE_GIFT = 10;
 
-    public static final int REQUEST_CODE_11 = 11;
-
-
-    public static final int REQUEST_CODE_14 = 14;
+    public static final int TYPE_EMOTE = 11;
 
 
-    public static final int REQUEST_CODE_13 = 13;
+    public static final int TYPE_LINK = 14;
 
-    public static final int REQUEST_CODE_24 = 24;
+
+    public static final int TYPE_REPLY = 13;
+
+    public static final int TYPE_LIVE = 24;
 
 
 }
