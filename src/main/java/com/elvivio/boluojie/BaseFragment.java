@@ -116,7 +116,7 @@ public abstract class BaseFragment extends Fragment {
                 // A body that Gson cannot map shows a toast and logs the raw string instead of
                 // throwing.
                 basicInfo = null;
-                showCustomToast2("数据获取异常");
+                showCustomToast("数据获取异常");
                 AppLogger.logError("OnDataRecvListener.e=" + e.getMessage());
                 AppLogger.logError("OnDataRecvListener.e jsonStr=" + jsonStr);
             }
@@ -152,7 +152,7 @@ public abstract class BaseFragment extends Fragment {
                         break;
                     case "1002":
                         if (!TextUtils.isEmpty(basicInfo.getMsg())) {
-                            showCustomToast2(basicInfo.getMsg());
+                            showCustomToast(basicInfo.getMsg());
                         }
                         break;
                     case "1000":
@@ -497,7 +497,7 @@ public abstract class BaseFragment extends Fragment {
                 .setPosButton("点击更新", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showCustomToast2("已进入后台更新");
+                        showCustomToast("已进入后台更新");
                         Intent intent = new Intent(getActivity(), DownloadService.class);
                         intent.putExtra("url", versionInfo.getLink());
                         getActivity().startService(intent);
@@ -564,7 +564,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Shows the same centred custom toast as showCustomToast2, but takes a string resource.
+     * Shows the same centred custom toast as showCustomToast, but takes a string resource.
      */
     protected void showToastRes(int textId) {
         View layout = LayoutInflater.from(getActivity())
@@ -578,7 +578,7 @@ public abstract class BaseFragment extends Fragment {
         toast.show();
     }
 
-    protected void showCustomToast2(String msg) {
+    protected void showCustomToast(String msg) {
 
         View layout = LayoutInflater.from(getActivity())
                 .inflate(R.layout.common_toast, null);

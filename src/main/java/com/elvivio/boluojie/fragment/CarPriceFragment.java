@@ -74,7 +74,7 @@ public class CarPriceFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        showCustomToast2("网络连接失败");
+                        showCustomToast("网络连接失败");
                     }
 
                     @Override

@@ -127,7 +127,7 @@ public class HomeFriendFragment extends BaseFragment {
 				// The flag is keyed per user, e.g. uid 1234 gives "1234friend_list_isload". While
 				// it is true, a new post cannot be started.
 				if(Prefs.getBoolean(userInfo.getUid() + "friend_list_isload",false)){
-					showCustomToast2("您正在发布，如果发送失败请重发或取消发送");
+					showCustomToast("您正在发布，如果发送失败请重发或取消发送");
 					return;
 				}
 				

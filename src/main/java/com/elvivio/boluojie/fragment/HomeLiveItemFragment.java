@@ -581,7 +581,7 @@ public class HomeLiveItemFragment extends BaseFragment{
                             pageIndex--;
                         }
                         if (getActivity() != null) {
-                            showCustomToast2("网络连接失败");
+                            showCustomToast("网络连接失败");
                         }
                     }
 

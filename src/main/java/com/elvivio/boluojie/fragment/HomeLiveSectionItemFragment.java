@@ -545,7 +545,7 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
                     pageIndex = pageIndex - 1;
                 }
                 if (getActivity() != null) {
-                    showCustomToast2("网络连接失败");
+                    showCustomToast("网络连接失败");
                 }
             }
 

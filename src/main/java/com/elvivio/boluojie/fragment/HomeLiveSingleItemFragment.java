@@ -177,7 +177,7 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
                     if (seleteLiveID > 0) {
                         submitFollow();
                     } else {
-                        showCustomToast2("至少选择一个");
+                        showCustomToast("至少选择一个");
                     }
                 }
             }

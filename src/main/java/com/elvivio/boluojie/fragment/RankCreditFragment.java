@@ -201,7 +201,7 @@ public class RankCreditFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         refreshLayout.setRefreshing(false);
                         if (getActivity() != null) {
-                            showCustomToast2("排行榜加载失败");
+                            showCustomToast("排行榜加载失败");
                         }
                     }
 

@@ -775,7 +775,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 		if (newList.size() == 0) {
 			listView.setPullLoadEnable(false);
 			listView.setAutoLoadEnable(false);
-			showCustomToast2("没有更多了");
+			showCustomToast("没有更多了");
 		}
 
 	}
@@ -877,7 +877,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 						if (inputEdit.getText().length() == 0) {
 							inputEdit.setText(content);
 						}
-						showCustomToast2("评论发送失败");
+						showCustomToast("评论发送失败");
 					}
 
 					public void onCommentResult(
@@ -1047,7 +1047,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 			switchChoiceBar(ChoiceBarType.KETBOARD);
 			break;
 		case R.id.btn_plus:
-			showCustomToast2("请输入评论再发送吧！");
+			showCustomToast("请输入评论再发送吧！");
 			break;
 		case R.id.btn_send:
 			// sendComment reads inputEdit's text synchronously, so it must run before the text is

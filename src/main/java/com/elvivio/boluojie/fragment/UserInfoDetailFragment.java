@@ -204,7 +204,7 @@ public class UserInfoDetailFragment extends BaseFragment implements View.OnClick
                 ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService("clipboard");
                 // Copies the raw getUid(), not the getUidOrX() value shown in uidText.
                 cmb.setText(profileUser.getUid()+"");
-                showCustomToast2("已复制到剪贴板");
+                showCustomToast("已复制到剪贴板");
                 break;
         }
     }

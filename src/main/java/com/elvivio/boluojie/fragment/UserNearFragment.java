@@ -312,7 +312,7 @@ public class UserNearFragment extends BaseFragment {
 
         // An empty load-more page also shows "没有更多了".
         if (type == TYPE_LOAD_MORE && list.size() == 0) {
-            showCustomToast2("没有更多了");
+            showCustomToast("没有更多了");
             listView.setPullLoadEnable(false);
             listView.setAutoLoadEnable(false);
         }

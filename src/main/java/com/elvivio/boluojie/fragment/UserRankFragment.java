@@ -208,7 +208,7 @@ public class UserRankFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         if (getActivity() != null) {
-                            showCustomToast2("排行榜加载失败");
+                            showCustomToast("排行榜加载失败");
                         }
                     }
 
