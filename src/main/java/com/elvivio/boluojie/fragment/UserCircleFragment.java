@@ -575,7 +575,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 	}
 
 
-	public void addPraise3(int id) {
+	public void addPraise(int id) {
 		// Praise and unpraise share one 3-second throttle through lastPraiseTime. The time is set
 		// before the request, so a click at 10000 ms blocks both until 13000 ms, whatever the
 		// response.
@@ -978,7 +978,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 			removePraise(circleList.get(selectedPosition).getId());
 		}
 		else{
-			addPraise3(circleList.get(selectedPosition).getId());
+			addPraise(circleList.get(selectedPosition).getId());
 		}
 
 	}
