@@ -158,7 +158,7 @@ public abstract class HomeSectionAdapter extends SectionedAdapter {
         this.visible = visible;
     }
 
-    public String getTitle2() {
+    public String getTitle() {
         return title;
     }
 
