@@ -2781,7 +2781,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                 });
     }
 
-    public void manageUser2(String uid) {
+    public void manageUser(String uid) {
         StringBuilder builder = new StringBuilder();
         builder.append("appsecret=");
         builder.append("YOUR_APP_SECRET");
