@@ -2549,7 +2549,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         }
     }
 
-    protected void enterChatRoom2() {
+    protected void enterChatRoom() {
         AppLogger.logInfo("mNeteaseTid = " + neteaseTid);
         EnterChatRoomData data = new EnterChatRoomData(neteaseTid);
         NIMClient.getService(ChatRoomService.class).enterChatRoom(data).setCallback(new RequestCallback() {
@@ -2573,7 +2573,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         });
     }
 
-    protected void exitChatRoom2() {
+    protected void exitChatRoom() {
         NIMClient.getService(ChatRoomService.class).exitChatRoom(neteaseTid);
     }
 

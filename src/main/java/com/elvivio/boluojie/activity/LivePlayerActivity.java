@@ -353,7 +353,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 		followSource = neteaseTid;
 		followParam = neteaseTid;
 		buildShareTexts();
-		enterChatRoom2();
+		enterChatRoom();
 		startChatScheduler(true);
 		if (liveInfo != null && !liveInfo.isIs_live()) {
 			showLiveEnd();
@@ -382,7 +382,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 					public void onNext(BaseModule module) {
 					}
 				});
-		exitChatRoom2();
+		exitChatRoom();
 	}
 
 	private void exitRoom() {

@@ -941,7 +941,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 							// The chat room is left before the ret check, so the ret 2 path has
 							// left it too.
-							exitChatRoom2();
+							exitChatRoom();
 
 							if (module.getRet() == 2) {
 
@@ -1246,7 +1246,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 		startCarScheduler();
 		startChatScheduler(true);
-		enterChatRoom2();
+		enterChatRoom();
 	}
 
 	/**
