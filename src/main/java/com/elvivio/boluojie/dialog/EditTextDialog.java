@@ -46,15 +46,14 @@ public class EditTextDialog extends GenericDialog {
 	 * 
 	 * @return null表示未输入。
 	 */
-	public String bindViews() {
+	public String getText() {
 		if (isBlank(editText)) {
 			return null;
 		}
 		return editText.getText().toString().trim();
 	}
 
-	public void bindListeners() {
-		// Despite its name, this only moves focus to the input field.
+	public void requestFocus() {
 		editText.requestFocus();
 	}
 
