@@ -67,7 +67,7 @@ public class SimpleListDialog extends GenericDialog implements
 	/**
 	 * Only refreshes the adapter. Call it after changing the adapter's data.
 	 */
-	public void bindViews() {
+	public void notifyDataSetChanged() {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
