@@ -214,7 +214,7 @@ public abstract class BaseMessageActivity extends BaseActivity implements
     /**
      * 隐藏礼物面板，显示键盘
      */
-    protected void startUserInfoActivity() {
+    protected void showKeyboard() {
         giftView.setVisibility(View.GONE);
         // Focus is requested before showSoftInput so the keyboard attaches to inputEdit.
         inputEdit.requestFocus();
@@ -309,7 +309,7 @@ public abstract class BaseMessageActivity extends BaseActivity implements
             giftView.setVisibility(View.GONE);
             emoteView.setVisibility(View.GONE);
             plusView.setVisibility(View.GONE);
-            startUserInfoActivity();
+            showKeyboard();
             choiceBarType = ChoiceBarType.KETBOARD;
         } else if (type.equals(ChoiceBarType.PLUS)) {
             giftView.setVisibility(View.GONE);
