@@ -156,7 +156,7 @@ public abstract class BaseGroupMessageActivity extends BaseActivity implements
      * Hides the gift panel, focuses the text input and asks the input method to show the keyboard
      * for it.
      */
-    protected void startUserInfoActivity() {
+    protected void showKeyboard() {
         giftInputView.setVisibility(View.GONE);
         inputEditText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -234,7 +234,7 @@ public abstract class BaseGroupMessageActivity extends BaseActivity implements
             giftInputView.setVisibility(View.GONE);
             emoteInputView.setVisibility(View.GONE);
             plusInputView.setVisibility(View.GONE);
-            startUserInfoActivity();
+            showKeyboard();
             currentChoice = ChoiceBarType.KETBOARD;
         } else if (type.equals(ChoiceBarType.PLUS)) {
             giftInputView.setVisibility(View.GONE);
