@@ -153,8 +153,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 	}
 
 	public static UserCircleFragment newInstance(){
-		UserCircleFragment view = new UserCircleFragment();
-		return view;
+		return new UserCircleFragment();
 	}
 
 	private void registerNoticeListener() {
