@@ -111,8 +111,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
     }
 
     public static HomeMessageFragment newInstance() {
-        HomeMessageFragment mineFragment = new HomeMessageFragment();
-        return mineFragment;
+        return new HomeMessageFragment();
     }
 
     /**
@@ -594,8 +593,7 @@ public class HomeMessageFragment extends BaseFragment implements AdapterView.OnI
     }
 
     public static NotifyInfo parseNotifyInfo(String messagePacket) {
-        NotifyInfo notifyInfo = MessageParser.parseNotify(XmlParser.parseString(messagePacket, "utf-8"));
-        return notifyInfo;
+        return MessageParser.parseNotify(XmlParser.parseString(messagePacket, "utf-8"));
     }
 
     /**
