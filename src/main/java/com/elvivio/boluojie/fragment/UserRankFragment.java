@@ -248,8 +248,8 @@ public class UserRankFragment extends BaseFragment {
         }
 
         // Tag 1 selects the credit icons and tag 2 the gold icons.
-        bindRankHeader(creditRanks, creditHeader, 1);
-        bindRankHeader(goldRanks, goldHeader, 2);
+        bindRankHeader(creditRanks, creditHeader, TYPE_CREDIT);
+        bindRankHeader(goldRanks, goldHeader, TYPE_GOLD);
     }
 
     // type 0 carries the credit list, type 1 the gold list
@@ -260,11 +260,11 @@ public class UserRankFragment extends BaseFragment {
         if (event.getRankCount() == 0) {
             creditRanks.clear();
             creditRanks.addAll(event.getRankList());
-            bindRankHeader(creditRanks, creditHeader, 1);
+            bindRankHeader(creditRanks, creditHeader, TYPE_CREDIT);
         } else if (event.getRankCount() == 1) {
             goldRanks.clear();
             goldRanks.addAll(event.getRankList());
-            bindRankHeader(goldRanks, goldHeader, 2);
+            bindRankHeader(goldRanks, goldHeader, TYPE_GOLD);
         }
     }
 
@@ -287,12 +287,12 @@ public class UserRankFragment extends BaseFragment {
             header.thirdCharm.setText(ranks.get(2).getValue() + "");
 
             // A tag other than 1 or 2 leaves the icons as they were.
-            if (tag == 1) {
+            if (tag == TYPE_CREDIT) {
                 header.firstRankIcon.setImageResource(R.drawable.ic_credit_rank_1);
                 header.secondRankIcon.setImageResource(R.drawable.ic_credit_rank_2);
                 header.thirdRankIcon.setImageResource(R.drawable.ic_credit_rank_3);
             }
-            if (tag == 2) {
+            if (tag == TYPE_GOLD) {
                 header.firstRankIcon.setImageResource(R.drawable.ic_gold_rank_1);
                 header.secondRankIcon.setImageResource(R.drawable.ic_gold_rank_2);
                 header.thirdRankIcon.setImageResource(R.drawable.ic_gold_rank_3);
