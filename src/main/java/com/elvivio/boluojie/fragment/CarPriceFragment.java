@@ -99,7 +99,7 @@ public class CarPriceFragment extends BaseFragment {
 
         adapter = new CarCenterAdapter(getContext(), carList, application);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
