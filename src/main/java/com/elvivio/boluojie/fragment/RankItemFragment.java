@@ -162,7 +162,7 @@ public class RankItemFragment extends BaseFragment implements View.OnClickListen
         this.tag = tag;
         adapter = new RankAdapter(getContext(), rankList, application);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addHeaderView(headView);
