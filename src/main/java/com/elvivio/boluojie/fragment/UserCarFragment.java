@@ -106,7 +106,7 @@ public class UserCarFragment extends BaseFragment {
     protected void initListener() {
         adapter = new UserCarAdapter(getContext(), carList, application);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
