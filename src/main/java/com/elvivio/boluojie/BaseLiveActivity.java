@@ -1575,7 +1575,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 redPackageLayout.showRedPacket(gpmsg);
-                onRedPacketResult(1003);
+                onRedPacketResult(RedPackageLayout.MODE_SHARE);
             }
         }, false).setNegButton("\u7ed9\u94b1\u4e5f\u4e0d\u8981", new View.OnClickListener() {
             @Override
@@ -3475,10 +3475,10 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     public void onTimeoutHook() {
         switch (actionCode) {
-            case 1001:
+            case RedPackageLayout.MODE_RAIN:
                 redPackageLayout.startRush(null);
                 break;
-            case 1003:
+            case RedPackageLayout.MODE_SHARE:
                 if (redPacketSendDialog != null && redPacketSendDialog.isShowing()) {
                     redPacketSendDialog.dismiss();
                 }
