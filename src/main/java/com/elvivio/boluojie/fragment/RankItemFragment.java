@@ -130,7 +130,7 @@ public class RankItemFragment extends BaseFragment implements View.OnClickListen
             public void onLoadMore() {
                switch (tag){
                    case 1:
-                       loadGoldRank(2);
+                       loadGoldRank(TYPE_LOAD_MORE);
                        break;
                    case 0:
                        loadCreditsRank(REQUEST_LOAD_MORE);
