@@ -871,14 +871,14 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     protected void resetChatMode() {
         if (!isRecordMode()) {
-            setChatMode(0);
+            setChatMode(modeNormal);
         }
     }
 
     protected void setChatMode(int mode) {
         chatMode = mode;
         switch (mode) {
-            case 0:
+            case modeNormal:
                 if (commonShowButton != null && !(this instanceof LivePublishActivity)) {
                     commonShowButton.setVisibility(View.VISIBLE);
                 }
@@ -889,7 +889,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                     setInputVisible(!inputShown);
                 }
                 break;
-            case 1:
+            case modeDanmu:
                 if (commonShowButton != null && !(this instanceof LivePublishActivity)) {
                     commonShowButton.setVisibility(View.GONE);
                 }
@@ -909,7 +909,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                     inputShown = true;
                 }
                 break;
-            case 2:
+            case modeAllDanmu:
                 if (commonShowButton != null) {
                     commonShowButton.setVisibility(View.GONE);
                 }
