@@ -991,7 +991,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
             observable.onNext(5);
         }
         if (redPacketQueue != null && redPacketQueue.size() > 0) {
-            observable.onNext(8);
+            observable.onNext(typeRedPacketAnim);
         } else if (redPacketQueueOther != null && redPacketQueueOther.size() > 0) {
             observable.onNext(19);
         }
@@ -1024,7 +1024,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         } else if (preciousQueue != null && preciousQueue.size() > 0) {
             if (!carAnimLayout.isShown() && !planeAnimLayout.isShown() && !car2AnimLayout.isShown() && !yachtAnimLayout.isShown() && !venusAnimLayout.isShown() &&
                     !levelUpImage.isShown() && !onlineAnimImage.isShown() && !isPublishingGift) {
-                observable.onNext(9);
+                observable.onNext(typeOnlineAnim);
             }
         } else if (themeLevelUpQueue != null && themeLevelUpQueue.size() > 0) {
             if (!carAnimLayout.isShown() && !planeAnimLayout.isShown() && !car2AnimLayout.isShown() && !yachtAnimLayout.isShown() && !venusAnimLayout.isShown() &&
@@ -1065,10 +1065,10 @@ public abstract class BaseLiveActivity extends BaseActivity {
             case 7:
                 playFireGiftQueue();
                 break;
-            case 8:
+            case typeRedPacketAnim:
                 playRedPacketQueue();
                 break;
-            case 9:
+            case typeOnlineAnim:
                 playOnlineAnimQueue();
                 break;
             case 10:
