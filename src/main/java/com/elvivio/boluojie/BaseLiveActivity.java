@@ -2619,7 +2619,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     protected void refreshChatList() {
         if (autoScroll) {
-            while (liveChatList.size() > 100 && autoScroll) {
+            while (liveChatList.size() > maxChatCount && autoScroll) {
                 liveChatList.remove(0);
                 lastFirstItem--;
             }
