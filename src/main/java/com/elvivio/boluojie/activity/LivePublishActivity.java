@@ -1185,7 +1185,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			public void onStickerSelected(StickerInfo s) {
 				
 				if (s == null) {
-					livePusher.applyStickerPath((String)null, 1);
+					livePusher.applyStickerPath(null, 1);
 				} else {
 
 					livePusher.applyStickerPath(s.getPath(), 1);
