@@ -668,7 +668,7 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 		}
 		
 		for (FriendCircleInfo info : tempList) {
-			friendCircles.add((FriendCircleInfo)info);
+			friendCircles.add(info);
 		}
 		if (requestCode == REQUEST_REFRESH && friendCircles != null && friendCircles.size() > 0 && friendCircles.get(0) instanceof FriendCircleInfo)
 			datelineScope = DateFormatUtils.str2Time(friendCircles.get(0).getDateline3());
