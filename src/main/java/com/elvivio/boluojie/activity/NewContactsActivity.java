@@ -112,8 +112,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
 	
 	private MessageListInfo buildMessageItem(String message, int unread){
 		com.elvivio.boluojie.xml.XmlElement parser = XmlParser.parseString(message, "utf-8");
-		MessageListInfo item = MessageParser.parseMessageListWithFlag(parser, MessageListInfo.FLAG_TYPE.RECEIVER, unread);
-		return item;
+		return MessageParser.parseMessageListWithFlag(parser, MessageListInfo.FLAG_TYPE.RECEIVER, unread);
 	}
 	
 	private void updateMessageList(NewNotice mNotice) {
