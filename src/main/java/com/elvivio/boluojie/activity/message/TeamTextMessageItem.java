@@ -39,9 +39,9 @@ public class TeamTextMessageItem extends TeamMessageItem implements View.OnLongC
 
 	}
 
-	public void onClick(View paramView) {
-		super.onClick(paramView);
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.message_etv_msgtext:
 			break;
 		case R.id.iv_messageStatus:

@@ -39,9 +39,9 @@ public class TextMessageItem extends MessageItem implements View.OnLongClickList
 
 	}
 
-	public void onClick(View paramView) {
-		super.onClick(paramView);
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.message_etv_msgtext:
 			break;
 		case R.id.iv_messageStatus:
