@@ -159,9 +159,9 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
     }
 
 	/**
-	 * Returns true only when no notice is loaded. It opens nothing.
+	 * Returns true only when no notice is loaded.
 	 */
-	public boolean startUserInfoActivity(){
+	public boolean isNoticeListEmpty(){
         return notices.size() == 0;
     }
 
