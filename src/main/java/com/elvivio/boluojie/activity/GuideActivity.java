@@ -90,14 +90,14 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		// layout.
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
-		startUserInfoActivity();
+		initDots();
 	}
 
 	/**
 	 * Each dot is tagged with its page index. The current dot is the one that is disabled, and it
 	 * starts at dot 0.
 	 */
-	private void startUserInfoActivity() {
+	private void initDots() {
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll);
 		dotViews = new ImageView[guideImages.length];
 		// Get Dot View
@@ -151,7 +151,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 	@Override
 	public void onClick(View v) {
-		// The tag is the page index set in startUserInfoActivity, so a click moves the pager and
+		// The tag is the page index set in initDots, so a click moves the pager and
 		// the dot together.
 		int position = (Integer) v.getTag();
 		setPage(position);
