@@ -279,7 +279,7 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 	/**
 	 * Posts the comma-joined uids and nicknames built in onClick to group/del_user.
 	 */
-	public void startUserInfoActivity() {
+	public void deleteMembers() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("appsecret=").append("YOUR_APP_SECRET");
 		addSome(sb, "group_id", "" + group.getId());
@@ -397,7 +397,7 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 				if (nicknames.endsWith(",")) {
 					nicknames = nicknames.substring(0, nicknames.length()-1);
 				}
-				startUserInfoActivity();
+				deleteMembers();
 			} else {
 				finish();
 			}
