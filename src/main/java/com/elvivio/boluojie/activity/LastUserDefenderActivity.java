@@ -54,14 +54,14 @@ public class LastUserDefenderActivity extends BaseActivity implements View.OnCli
 		mTvTitleCenter.setText(title);
 		// Without a positive "last_tag_id" only the title is set and no fragment is added.
 		if (tagId > 0) {
-			startUserInfoActivity();
+			showDefenderFragment();
 		}
 	}
 
 	@Override
 	protected void onDataRecv(JSONObject jsonObj, int iCode) {}
 
-	public void startUserInfoActivity() {
+	public void showDefenderFragment() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		final UserDefenderFragment userDefenderFragment = UserDefenderFragment.newInstance(tagId, uid);
 		ft.replace(R.id.frame_rank, userDefenderFragment);
