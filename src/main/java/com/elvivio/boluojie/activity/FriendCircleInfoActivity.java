@@ -446,7 +446,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
         } else {
             editText.setHint("回复 " + commentList.get(index).getUser().getNickname() + ":" + commentList.get(index).getText());
             replyToUid = commentList.get(index).getUser().getUid();
-            startUserInfoActivity();
+            showKeyboard();
             choiceBarType = ChoiceBarType.KETBOARD;
         }
     }
@@ -578,7 +578,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
         rootLayout.setVisibility(View.VISIBLE);
         // The "iscomment" extra opens the input only after the data has loaded.
         if (isCommentRequested) {
-            startUserInfoActivity();
+            showKeyboard();
         }
         if (circleInfo != null)
             if (circleInfo.getUid() == self.getUid()) {
@@ -594,7 +594,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     /**
      * focus the comment input and show the soft keyboard
      */
-    protected void startUserInfoActivity() {
+    protected void showKeyboard() {
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, 0);
@@ -913,7 +913,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
                 case R.id.ll_action_comment:
                     replyToUid = 0;
                     editText.setHint("");
-                    startUserInfoActivity();
+                    showKeyboard();
                     choiceBarType = ChoiceBarType.KETBOARD;
 
                     break;
@@ -996,7 +996,7 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
             choiceBarType = ChoiceBarType.EMOTE;
         } else if (type.equals(ChoiceBarType.KETBOARD)) {
             emoteInputView.setVisibility(View.GONE);
-            startUserInfoActivity();
+            showKeyboard();
             choiceBarType = ChoiceBarType.KETBOARD;
         }
     }
