@@ -319,11 +319,11 @@ public class MainActivity extends BaseActivity implements
 		mUserCount = (TextView) findViewById(R.id.tv_user_count);
 		mMessageCount = (TextView) findViewById(R.id.tv_message_count);
 
-		startUserInfoActivity();
+		applyThemeIcons();
 	}
 
 	// 应用已下载的主题图标
-	private void startUserInfoActivity()
+	private void applyThemeIcons()
 	{
 		int mCurrentThemeId = Prefs.getInt("theme_version", 0);
 		// Downloaded theme icons are applied only when a theme version is stored and its folder
