@@ -127,7 +127,7 @@ public class HomeRankActivity extends BaseActivity implements View.OnClickListen
 	 * Tag sets are fetched through the Retrofit API. Results go to handleTagSet, and an error
 	 * shows the offline layout only if it is not already visible.
 	 */
-	public void startUserInfoActivity() {
+	public void requestTagSets() {
 		// 联网获取标签集合
 		if(this!=null && viewPager!=null){
 			RetrofitNetwork.retrofitAPI.create(API.RankApi.class).getTagSet()
