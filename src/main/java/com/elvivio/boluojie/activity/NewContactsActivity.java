@@ -55,7 +55,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
 		init();
 		// Registration runs here and again in onResume. Each call hands connectionHelper a new
 		// listener object.
-		startUserInfoActivity();
+		registerMessageListener();
 	}
 
 	@Override
@@ -69,11 +69,11 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		startUserInfoActivity();
+		registerMessageListener();
 	}
 
 	// Registers for incoming message notices
-	private void startUserInfoActivity() {
+	private void registerMessageListener() {
 		if (mApplication == null) {
 			mApplication = (BaseApplication) getApplication();
 		}
