@@ -72,7 +72,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
             public void onLoadMore() {
                 pageIndex++;
                 // Requests the page given by pageIndex, tagged TYPE_LOAD_MORE.
-                startUserInfoActivity();
+                requestNextPage();
             }
         });
     }
@@ -83,7 +83,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
         listView.setAdapter(adapter);
     }
 
-    private void startUserInfoActivity() {
+    private void requestNextPage() {
         StringBuilder sb = new StringBuilder();
         sb.append("appsecret=").append("YOUR_APP_SECRET");
         addSome(sb, "pageindex", "" + pageIndex);
@@ -153,7 +153,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
             // A footer click does the same as load-more.
             case R.id.list_footview:
                 pageIndex++;
-                startUserInfoActivity();
+                requestNextPage();
                 break;
         }
     }
