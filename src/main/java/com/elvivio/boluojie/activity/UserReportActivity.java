@@ -165,7 +165,7 @@ public class UserReportActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    public boolean startUserInfoActivity() {
+    public boolean isReportIncomplete() {
         boolean isEmpty = false;// 缺少文字或图片
         if (TextUtils.isEmpty(imagePath)
                 || TextUtils.isEmpty(reportEdit.getText().toString().trim())) {
@@ -217,7 +217,7 @@ public class UserReportActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_title_right:
-                if (!startUserInfoActivity()) {
+                if (!isReportIncomplete()) {
                     getImageSign();
                 }
                 break;
