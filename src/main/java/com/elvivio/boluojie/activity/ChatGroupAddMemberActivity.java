@@ -239,7 +239,7 @@ public class ChatGroupAddMemberActivity extends BaseActivity implements View.OnC
 	 * Uids and nicknames go as comma-joined strings. The ADD_MEMBERS_REQUEST reply closes the
 	 * screen.
 	 */
-	public void startUserInfoActivity() {
+	public void addMembers() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("appsecret=").append("YOUR_APP_SECRET");
 		addSome(sb, "group_id", "" + groupId);
@@ -344,7 +344,7 @@ public class ChatGroupAddMemberActivity extends BaseActivity implements View.OnC
 					if (selectedNicknames.endsWith(",")) {
 						selectedNicknames = selectedNicknames.substring(0, selectedNicknames.length() - 1);
 					}
-					startUserInfoActivity();
+					addMembers();
 					// Posts the group id with the count of added members, excluding the
 					// placeholder.
 					DefaultStatusHolder.getDefaultStatus().post(new IntPair(groupId,selectedMembers.size()-1));
