@@ -139,7 +139,7 @@ public class ReadyFindActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.tv_title_right:
                 // The right title button only hides the keyboard, then closes this screen.
-                startUserInfoActivity();
+                hideKeyboard();
                 finish();
                 break;
             case R.id.tv_title_left:
@@ -150,7 +150,7 @@ public class ReadyFindActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    protected void startUserInfoActivity() {
+    protected void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (null != imm)
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
