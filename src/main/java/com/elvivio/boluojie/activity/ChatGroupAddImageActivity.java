@@ -74,7 +74,7 @@ public class ChatGroupAddImageActivity extends BaseActivity implements View.OnCl
 			if (!TextUtils.isEmpty(imagePath)) {
 				uploadcloudImages(authorization, bucketName, imagePath, "上传中...");
 			} else {
-				startUserInfoActivity();
+				createGroup();
 			}
 			break;
 		case GROUP_ADD_REQUEST:
@@ -126,13 +126,13 @@ public class ChatGroupAddImageActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	protected void onImageUploadComplete() {
-		startUserInfoActivity();
+		createGroup();
 	}
 
 	/**
 	 * Sends group/add; the reply arrives in onDataRecv under GROUP_ADD_REQUEST.
 	 */
-	private void startUserInfoActivity() {
+	private void createGroup() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("appsecret=").append("YOUR_APP_SECRET");
 		// Fall back to the user's avatar when no group image was uploaded
