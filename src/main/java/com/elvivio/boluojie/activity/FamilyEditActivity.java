@@ -150,7 +150,7 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
      * On confirm, the dialog only calls submitFamilyEdit, which finishes the screen just when
      * nothing changed. On cancel, the screen finishes without sending anything.
      */
-    private void startUserInfoActivity() {
+    private void showSaveDialog() {
         new CustomAlertDialog(FamilyEditActivity.this)
                 .centerMessage()
                 .setTitle("退出")
