@@ -63,7 +63,7 @@ public class UserPasswordActivity extends BaseActivity implements View.OnClickLi
             oldPassword = oldPasswordEdit.getText().toString();
             newPassword = newPasswordEdit.getText().toString();
             confirmPassword = confirmPasswordEdit.getText().toString();
-            if (startUserInfoActivity()) {
+            if (isInputValid()) {
                 submitPasswordChange();
             }
 
@@ -73,7 +73,7 @@ public class UserPasswordActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private boolean startUserInfoActivity() {
+    private boolean isInputValid() {
         boolean isEmpty = false;
         if (oldPassword == null || "".equals(oldPassword.trim())) {
             showCustomToast("原密码不能为空");
