@@ -229,7 +229,7 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.tv_next:
-                if (startUserInfoActivity()) {
+                if (isInputValid()) {
                     MobclickAgent.onEvent(this, "family_establish", "保存身份信息");
                     RetrofitNetwork.retrofitAPI.create(API.PluginApi.class).getQcloundSignApi()
                             .subscribeOn(Schedulers.io())
@@ -396,7 +396,7 @@ public class FamilyAddPriInfoActivity extends BaseActivity implements View.OnCli
     /**
      * 校验提交前的输入
      */
-    private boolean startUserInfoActivity() {
+    private boolean isInputValid() {
         boolean b = false;
         if (etPhone.getText().toString().length() != 11) {
             showCustomToast("必须输入手机号码");
