@@ -342,12 +342,12 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 				currentChoiceBarType = ChoiceBarType.EMOTE;
 		}else if(type.equals(ChoiceBarType.KETBOARD)){
 				emoteInputView.setVisibility(View.GONE);
-				startUserInfoActivity();
+				showKeyboard();
 				currentChoiceBarType = ChoiceBarType.KETBOARD;
 
 		}
 	}
-	protected void startUserInfoActivity() {
+	protected void showKeyboard() {
 		contentEditText.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(contentEditText, 0);
@@ -800,7 +800,7 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 			contentEditText.setHint("回复 "+friendCircles.get(selectedIndex).getCommentlist().get(selectedCommentIndex).getNickname()+":"+friendCircles.get(selectedIndex).getCommentlist().get(selectedCommentIndex).getText());
 			replyUid = friendCircles.get(selectedIndex).getCommentlist().get(selectedCommentIndex).getUid();
 			
-			startUserInfoActivity();
+			showKeyboard();
 			currentChoiceBarType = ChoiceBarType.KETBOARD;
 		}
 	}
