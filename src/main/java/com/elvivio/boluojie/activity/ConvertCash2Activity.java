@@ -94,7 +94,7 @@ public class ConvertCash2Activity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.bt_recharge:
                 if (validateInput()) {
-                    startUserInfoActivity();
+                    submitExchange();
                 }
                 break;
             case R.id.tv_about_cash:
@@ -139,7 +139,7 @@ public class ConvertCash2Activity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void startUserInfoActivity() {
+    private void submitExchange() {
         // The three fields are sent as raw text. The amount is the typed string, not the parsed
         // value.
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addExchange(alipayInput.getText().toString(),
