@@ -78,7 +78,7 @@ public class FamilyAddActivity extends BaseActivity implements View.OnClickListe
 	private void updateNextButton() {
 		// Only the background changes here. The button stays clickable, and checkRequiredFields
 		// does the real gating.
-		if (startUserInfoActivity()) {
+		if (isInputComplete()) {
 			nextButton.setBackgroundResource(R.drawable.shape_rectangle_family_next);
 		} else {
 			nextButton.setBackgroundResource(R.drawable.shape_rectangle_family_next_unable);
@@ -190,9 +190,9 @@ public class FamilyAddActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Returns true only when the image path, name and motto are all non-empty. It starts nothing.
+	 * Returns true only when the image path, name and motto are all non-empty.
 	 */
-	public boolean startUserInfoActivity() {
+	public boolean isInputComplete() {
 		return !TextUtils.isEmpty(imagePath)
 				&& !TextUtils.isEmpty(nameText.getText())
 				&& !TextUtils.isEmpty(signText.getText());
