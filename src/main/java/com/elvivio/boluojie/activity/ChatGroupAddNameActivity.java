@@ -107,9 +107,9 @@ public class ChatGroupAddNameActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.linear_root:
-			// Checked here because startUserInfoActivity reads the focused view's window token.
+			// Checked here because hideKeyboard reads the focused view's window token.
 			if (getCurrentFocus() != null) {
-				startUserInfoActivity();
+				hideKeyboard();
 			}
 			break;
 		default:
@@ -128,7 +128,7 @@ public class ChatGroupAddNameActivity extends BaseActivity implements
 	/**
 	 * Only hides the soft keyboard. The caller must ensure a view has focus.
 	 */
-	protected void startUserInfoActivity() {
+	protected void hideKeyboard() {
 		InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm2 != null) {
 			imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
