@@ -174,12 +174,12 @@ public class ImageSelectActivity extends BaseActivity implements ImageFolderPopu
 		@Override
 		public void handleMessage(Message msg) {
 			dismissLoadingDialog();
-			startUserInfoActivity();
+			showImages();
 			showDirPopup();
 		}
 	};
 
-	private void startUserInfoActivity() {
+	private void showImages() {
 		// When nothing is found the grid gets no adapter and only a snackbar shows.
 		if (allImages.size() == 0) {
 			MessageUtils.showSnackbar(ImageSelectActivity.this, "擦，一张图片没扫描到");
