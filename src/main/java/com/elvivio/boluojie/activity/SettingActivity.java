@@ -317,17 +317,17 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				showCustomToast("消息清除成功");
 				// Only clearing messages triggers a refresh, since listeners may still hold the
 				// deleted conversations.
-				startUserInfoActivity();
+				postRefreshAll();
 			}
 		}
 
 	};
 	
 	/**
-	 * Starts no activity. It only posts a NewNotice with refreshAll set on the default status bus,
-	 * so subscribers reload everything.
+	 * Posts a NewNotice with refreshAll set on the default status bus, so subscribers reload
+	 * everything.
 	 */
-	private void startUserInfoActivity() {
+	private void postRefreshAll() {
 		NewNotice mNotice = new NewNotice();
 		mNotice.setRefreshAll(true);
 		DefaultStatusHolder.getDefaultStatus().post(new NoticeHolder(mNotice));
