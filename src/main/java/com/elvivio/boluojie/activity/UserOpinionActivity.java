@@ -159,7 +159,7 @@ public class UserOpinionActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    public boolean startUserInfoActivity() {
+    public boolean isOpinionEmpty() {
         boolean isEmpty = false;//没有任何内容
         if (TextUtils.isEmpty(imagePath) && TextUtils.isEmpty(opinionEdit.getText())) {
             isEmpty = true;
@@ -179,7 +179,7 @@ public class UserOpinionActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_title_right:
-                if (!startUserInfoActivity()) {
+                if (!isOpinionEmpty()) {
                     getImageSign();
                 }
                 break;
