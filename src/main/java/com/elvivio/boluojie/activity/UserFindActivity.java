@@ -229,12 +229,12 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (v == recyclerView) {
-					// On finger down, hide the keyboard if a view has focus. startUserInfoActivity
+					// On finger down, hide the keyboard if a view has focus. hideKeyboard
 					// only hides the soft input here. Returning false lets the list still scroll.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) { // 手指落下
 
 						if (getCurrentFocus() != null) {
-							startUserInfoActivity();
+							hideKeyboard();
 						}
 					}
 				}
@@ -522,7 +522,7 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.linear_back:
-			startUserInfoActivity();
+			hideKeyboard();
 			finish();
 			break;
 		default:
@@ -530,7 +530,7 @@ public class UserFindActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	protected void startUserInfoActivity() {
+	protected void hideKeyboard() {
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (inputMethodManager != null) {
 			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
