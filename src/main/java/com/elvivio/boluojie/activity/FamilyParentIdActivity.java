@@ -97,7 +97,7 @@ public class FamilyParentIdActivity extends BaseActivity implements View.OnClick
             case R.id.tv_title_right:
                 // The lookup runs only after the input passes validation.
                 if (checkParentIdInput()) {
-                    startUserInfoActivity();
+                    lookUpParentId();
                 }
                 break;
             case R.id.tv_contact:
@@ -108,7 +108,7 @@ public class FamilyParentIdActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void startUserInfoActivity() {
+    private void lookUpParentId() {
         // Looks up the entered id. A correct result opens a confirmation showing that user's
         // nickname.
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
