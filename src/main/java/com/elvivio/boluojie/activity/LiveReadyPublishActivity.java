@@ -236,8 +236,8 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
 		switch(v.getId()){
             case R.id.tv_start: //开始视频按钮
 
-                // Only hides the soft keyboard before leaving; it starts nothing.
-                startUserInfoActivity();
+                // Only hides the soft keyboard before leaving.
+                hideKeyboard();
                 //分享到朋友圈
                 if (mQuanSelected) {
                     // Only the first true flag in this chain acts: 朋友圈, then WeChat friend, Weibo,
@@ -1081,9 +1081,9 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Despite its name, this method only hides the soft keyboard for the focused view's window.
+     * Hides the soft keyboard for the focused view's window.
      */
-    public void startUserInfoActivity(){
+    public void hideKeyboard(){
         //隐藏键盘
         InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService("input_method");
         if (mInputMethodManager != null) {
