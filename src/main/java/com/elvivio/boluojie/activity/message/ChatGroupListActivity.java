@@ -181,7 +181,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Non-blocking; the reply comes back through onDataRecv under GROUP_LIST_REQUEST.
 	 */
-	private void startUserInfoActivity(){
+	private void loadGroupList(){
 		sendDataNoBlock("group/get_list", "appsecret=" + "YOUR_APP_SECRET",GROUP_LIST_REQUEST);
 	}
 
@@ -251,7 +251,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 		// adapter.notifyDataSetChanged().
 		adapter = new ChatGroupListAdapter(this, entities, mApplication);
 		recyclerView.setAdapter(adapter);
-		startUserInfoActivity();
+		loadGroupList();
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 		// 117 is the create-group screen started from the title button. Any result reloads the
 		// list, whatever the result code.
 		case 117:
-			startUserInfoActivity();
+			loadGroupList();
 			break;
 
 		default:
