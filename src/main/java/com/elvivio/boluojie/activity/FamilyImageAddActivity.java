@@ -66,7 +66,7 @@ public class FamilyImageAddActivity extends BaseActivity implements View.OnClick
                 openCamera();
                 break;
             case R.id.tv_photo:
-                startUserInfoActivity();
+                pickFromGallery();
                 break;
         }
     }
@@ -75,7 +75,7 @@ public class FamilyImageAddActivity extends BaseActivity implements View.OnClick
      * Gallery pick under request 8005. If the pick intent cannot start, a dialog asks the user to
      * take a photo instead; its button has no action of its own.
      */
-    public void startUserInfoActivity() {
+    public void pickFromGallery() {
         try {
             Intent intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
