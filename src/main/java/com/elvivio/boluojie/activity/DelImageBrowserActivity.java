@@ -53,7 +53,7 @@ public class DelImageBrowserActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_imagebrowser);
-		startUserInfoActivity();
+		initTitleBar();
 		initViews();
 		initEvents();
 		init();
@@ -63,7 +63,7 @@ public class DelImageBrowserActivity extends BaseActivity implements
 	 * Sets up the title bar. The right text becomes the delete action, and the left button returns
 	 * pathList before closing.
 	 */
-	private void startUserInfoActivity() {
+	private void initTitleBar() {
 		// 标题
 
 		mTvTitleLeft = (TextView) findViewById(R.id.tv_title_left);
