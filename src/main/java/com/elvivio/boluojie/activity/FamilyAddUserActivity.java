@@ -105,7 +105,7 @@ public class FamilyAddUserActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.tv_title_right:
                 // 收起软键盘
-                startUserInfoActivity();
+                hideKeyboard();
                 RetrofitNetwork.retrofitAPI
                         .create(API.UserApi.class)
                         .addFamilyApply(familyUid, etApplyText.getText().toString())
@@ -140,7 +140,7 @@ public class FamilyAddUserActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void startUserInfoActivity() {
+    private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
