@@ -138,7 +138,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 		// The listener is set in initEvents before this runs, so a stored true fires it and writes
 		// the same value back.
 		disturbCheck.setChecked(disturb);
-		startUserInfoActivity();
+		loadGroupInfo();
 	}
 	
 	@Subscribe
@@ -155,7 +155,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	
-	public void startUserInfoActivity() {
+	public void loadGroupInfo() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("appsecret=").append("YOUR_APP_SECRET");
 		addSome(sb, "id", "" + groupId);
