@@ -127,7 +127,7 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 	 * Sends group/del for this group's id. The reply arrives in onDataRecv as
 	 * REQUEST_DELETE_GROUP.
 	 */
-	public void startUserInfoActivity() {
+	public void deleteGroup() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("appsecret=").append("YOUR_APP_SECRET");
 		addSome(sb, "id", group.getId() + "");
@@ -147,7 +147,7 @@ public class ChatGroupSettingActivity extends BaseActivity implements View.OnCli
 
 							@Override
 							public void onClick(View v) {
-								startUserInfoActivity();
+								deleteGroup();
 							}
 						}).setPosButton("取消", new View.OnClickListener() {
 
