@@ -288,7 +288,7 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
 							@Override
 							public void onItemClick(int which) {
 								mApplication.mRegisterGender = genderMale;
-								startUserInfoActivity();
+								showGender();
 								setButtonEnabled(!(TextUtils.isEmpty(etNickname.getText()) || TextUtils.isEmpty(tvGender.getText()) || TextUtils.isEmpty(tvAge.getText())), btnNextPage3);
 							}
 						})
@@ -296,7 +296,7 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
 							@Override
 							public void onItemClick(int which) {
 								mApplication.mRegisterGender = genderFemale;
-								startUserInfoActivity();
+								showGender();
 
 								if (TextUtils.isEmpty(etNickname.getText())
 										|| TextUtils.isEmpty(tvGender.getText())
@@ -361,7 +361,7 @@ public class UserRegisterActivity extends BaseActivity implements TextWatcher, O
 		}
 	}
 
-	private void startUserInfoActivity () {
+	private void showGender () {
 		switch (mApplication.mRegisterGender) {
 			case genderMale:    tvGender.setText("男");    break;
 			case genderFemale:  tvGender.setText("女");    break;
