@@ -136,7 +136,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                     .setPosButton("确定", new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startUserInfoActivity();
+                            saveUserInfo();
                         }
                     }).setNegButton("取消", new OnClickListener() {
                 @Override
@@ -161,7 +161,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                             .setPosButton("确定", new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    startUserInfoActivity();
+                                    saveUserInfo();
                                 }
                             }).setNegButton("取消", new OnClickListener() {
                         @Override
@@ -174,7 +174,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
                 finish();
                 break;
             case R.id.tv_submit:
-                startUserInfoActivity();
+                saveUserInfo();
                 break;
             case R.id.linear_avatar: // 修改头像
                 // The chosen image comes back through onActivityResult under code 135 or 89.
@@ -420,7 +420,7 @@ public class UserInfoEditActivity extends BaseActivity implements OnClickListene
     /**
      * 修改信息
      */
-    private void startUserInfoActivity() {
+    private void saveUserInfo() {
         // Sends the whole profile, not only the fields changed here, so fields this screen never
         // edits are sent back unchanged.
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
