@@ -69,13 +69,13 @@ public class AuthenticateEditActivity extends BaseActivity implements View.OnCli
 	protected void onImageUploadComplete(){
 		// Only the first cloud path is sent, so one uploaded image is enough to submit.
 		if(mImageCloudPaths.size() >= 1){
-			startUserInfoActivity();
+			submitCertification();
 		}else{
 			showCustomToast("请确定资料填写完全");
 		}
 	}
 
-	private void startUserInfoActivity(){
+	private void submitCertification(){
 		StringBuilder sb = new StringBuilder();
 		sb.append("appsecret=");
 		sb.append("YOUR_APP_SECRET");
@@ -146,7 +146,7 @@ public class AuthenticateEditActivity extends BaseActivity implements View.OnCli
 				if(mApplication.mUserInfo.getJudge().isCertification()){// 图片认证提交
 					getImageSign();
 				}else{
-					startUserInfoActivity();
+					submitCertification();
 				}
 			}
 			break;
