@@ -98,7 +98,7 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()){
             case R.id.tv_title_right:
                 if(validateInput()){
-                    startUserInfoActivity();
+                    lookUpParentId();
                 }
                 break;
             case R.id.tv_contact:
@@ -111,7 +111,7 @@ public class ParentIdActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void startUserInfoActivity() {
+    private void lookUpParentId() {
         // Looks up the entered id before anything is submitted.
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class).getInfo(parentIdInput.getText().toString().trim())
                 .subscribeOn(Schedulers.io())
