@@ -158,7 +158,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void init() {
 		noticeAdapter = new NotifyListAdapter(this, notifyList);
-		startUserInfoActivity();
+		reloadNotices();
 		noticeListView.setAdapter(noticeAdapter);
 	}
 
@@ -206,7 +206,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		speakerBoxDialog.show();
 	}
 
-	public void startUserInfoActivity() {
+	public void reloadNotices() {
 		// The list is cleared before loading but pageIndex is kept, so this loads whatever page is
 		// current (1 when called from init).
 		notifyList.clear();
