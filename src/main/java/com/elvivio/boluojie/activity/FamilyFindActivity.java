@@ -108,7 +108,7 @@ public class FamilyFindActivity extends BaseActivity implements View.OnClickList
                 if (v == recyclerView) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN
                             && getCurrentFocus() != null) {
-                        startUserInfoActivity();
+                        hideKeyboard();
                     }
                 }
                 return false;
@@ -262,7 +262,7 @@ public class FamilyFindActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.linear_back:
-                startUserInfoActivity();
+                hideKeyboard();
                 // The keyboard is hidden before the screen closes.
                 finish();
                 break;
@@ -271,7 +271,7 @@ public class FamilyFindActivity extends BaseActivity implements View.OnClickList
     /**
      * Hides the soft keyboard for whichever view currently has focus.
      */
-    protected void startUserInfoActivity(){
+    protected void hideKeyboard(){
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm != null){
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
