@@ -192,7 +192,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 						public void handleSelfModule(BaseSelfModule baseSelfModule) {
 							if (isCorrectRet(baseSelfModule)) {
-								startUserInfoActivity();
+								clearRegisterSession();
 								dealLogin(baseSelfModule);
 								toMainActivity();
 								finish();
@@ -211,7 +211,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.iv_wechat_login:
 			MobclickAgent.onEvent(WelcomeActivity.this, "welcome_wechat");
-			startUserInfoActivity();
+			clearRegisterSession();
 			BaseApplication.mWXCode = "";
 			if (WeixinManager.isWeixinSupported(WelcomeActivity.this))
 				wechatLogin.startWeixinLogin();
@@ -225,7 +225,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.iv_qq_login:
 			MobclickAgent.onEvent(WelcomeActivity.this, "welcome_qq");
-			startUserInfoActivity();
+			clearRegisterSession();
 			qqLogin.login();
 			break;
 		case R.id.iv_phone_login:
@@ -237,7 +237,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	}
 
-	private void startUserInfoActivity() {
+	private void clearRegisterSession() {
 		mApplication.mRegisterUsername = "";
 		mApplication.mRegisterPassword = "";
 		mApplication.mRegisterAvatar = "";
