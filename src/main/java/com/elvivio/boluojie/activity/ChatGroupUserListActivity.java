@@ -73,10 +73,10 @@ public class ChatGroupUserListActivity extends BaseActivity implements View.OnCl
 		adapter = new ChatGroupMemberAdapter(this, entities, mApplication);
 		recyclerView.setAdapter(adapter);
 		// Fetches the member list; the reply is handled by handleCheckLogin.
-		startUserInfoActivity();
+		loadMembers();
 	}
 
-	private void startUserInfoActivity() {
+	private void loadMembers() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("appsecret=").append("YOUR_APP_SECRET");
 		addSome(sb, "group_id", group.getId() + "");
@@ -213,7 +213,7 @@ public class ChatGroupUserListActivity extends BaseActivity implements View.OnCl
 		// Returning from the edit-user screen (code 129) refetches the whole list, whatever the
 		// result.
 		case 129:
-			startUserInfoActivity();
+			loadMembers();
 			break;
 		default:
 			break;
