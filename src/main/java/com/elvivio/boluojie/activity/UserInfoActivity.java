@@ -759,7 +759,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
      * index-aligned. Does nothing when allImages is empty. "self" tells the viewer whether the
      * profile is the viewer's own.
      */
-    public void startUserInfoActivity() {
+    public void openImageDetail() {
         if (allImages.size() != 0) {
             ArrayList<String> photoList = new ArrayList<>();
             ArrayList<Integer> idList = new ArrayList<>();

@@ -74,7 +74,7 @@ public class UserImageAdapter extends CommonListAdapter {
                         }
                     } else {
                         if (context instanceof UserInfoActivity) {
-                            ((UserInfoActivity) context).startUserInfoActivity();
+                            ((UserInfoActivity) context).openImageDetail();
                         }
                     }
                 }
