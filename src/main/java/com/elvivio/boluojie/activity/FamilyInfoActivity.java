@@ -341,7 +341,7 @@ public class FamilyInfoActivity extends BaseActivity implements ViewPager.OnPage
 		startActivity(intent);
 	}
 
-	public void shareToWeixinTimeline() {
+	public void shareToWeixinSession() {
 		if (!TextUtils.isEmpty(shareUrl)) {
 			Intent intent2 = new Intent(this, WXEntryActivity.class);
 			intent2.putExtra("isshareweb", true);

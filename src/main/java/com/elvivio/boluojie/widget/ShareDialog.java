@@ -119,7 +119,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 					((FamilyInviteActivity)context).shareToWeChatWithType();
 				}
 				if (context instanceof FamilyInfoActivity) {
-					((FamilyInfoActivity)context).shareToWeixinTimeline();
+					((FamilyInfoActivity)context).shareToWeixinSession();
 				}
 			} else {
 				((BaseActivity) context).showCustomToast("您还未安装微信");
