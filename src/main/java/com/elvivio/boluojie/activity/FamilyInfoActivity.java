@@ -314,7 +314,7 @@ public class FamilyInfoActivity extends BaseActivity implements ViewPager.OnPage
 		}
 	}
 
-	public void startUserInfoActivity() {
+	public void shareToWeixinTimeline() {
 		// shareUrl is set only when share_format had at least 8 entries. Without it, this share
 		// does nothing.
 		if (!TextUtils.isEmpty(shareUrl)) {

@@ -88,7 +88,7 @@ public class FamilyInfoLessActivity extends BaseActivity implements View.OnClick
      * Opens WXEntryActivity for a web share the same way as shareToWeixinSession, but without the
      * "type" extra.
      */
-    public void startUserInfoActivity() {
+    public void shareToWeixinTimeline() {
         // A size of at least 9 guarantees that get(8) exists. With fewer entries, or a null list,
         // nothing is shared.
         if (mApplication.mPreload.getShare_format()!=null && mApplication.mPreload.getShare_format().size() >= 9) {
@@ -132,7 +132,7 @@ public class FamilyInfoLessActivity extends BaseActivity implements View.OnClick
             intent.putExtra("isshareweb", true);
             intent.putExtra("title", share_title);
             intent.putExtra("url", webpageUrl);
-            // Same as startUserInfoActivity, plus type 0.
+            // Same as shareToWeixinTimeline, plus type 0.
             intent.putExtra("type", 0);
             startActivityForResult(intent, 57);
         }

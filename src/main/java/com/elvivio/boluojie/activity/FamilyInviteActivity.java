@@ -380,7 +380,7 @@ public class FamilyInviteActivity extends BaseActivity implements
 		}
 	}
 
-	public void startUserInfoActivity() {
+	public void shareToWeixinTimeline() {
 		// Entry 8 of the share formats is used, so at least nine entries are needed; otherwise the
 		// tap does nothing. "_family_uid_" becomes the uid, e.g. uid 123 turns "x_family_uid_"
 		// into "x123".
@@ -408,7 +408,7 @@ public class FamilyInviteActivity extends BaseActivity implements
     }
 
     /**
-     * Same as startUserInfoActivity, but with a "type" extra of 0.
+     * Same as shareToWeixinTimeline, but with a "type" extra of 0.
      */
     public void shareToWeChatWithType() {
         if (mApplication.mPreload.getShare_format() != null && mApplication.mPreload.getShare_format().size() >= 9) {

@@ -105,7 +105,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 
 
-	public void startUserInfoActivity() {
+	public void shareToWeixinTimeline() {
 
 		Intent intent = new Intent(WebActivity.this, WXEntryActivity.class);
 		intent.putExtra("isshareweb", true);

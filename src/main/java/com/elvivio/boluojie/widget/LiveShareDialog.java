@@ -93,7 +93,7 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
 					((BaseLiveActivity) context).onRedPacketResult(1002);
 				}
 				if (context instanceof WebActivity) {
-					((WebActivity) context).startUserInfoActivity();
+					((WebActivity) context).shareToWeixinTimeline();
 				}
 			} else {
 				((BaseActivity) context).showCustomToast("您还未安装微信");

@@ -185,19 +185,17 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 					((LivePlayerActivity) context).startActivityForResult(
 							shareQuanIntent, 57);
 				}
-				// For the timeline button, these hosts call startUserInfoActivity instead of a
-				// share method.
 				if (context instanceof WebActivity) {
-					((WebActivity)context).startUserInfoActivity();
+					((WebActivity)context).shareToWeixinTimeline();
 				}
 				if (context instanceof FamilyInfoLessActivity) {
-					((FamilyInfoLessActivity)context).startUserInfoActivity();
+					((FamilyInfoLessActivity)context).shareToWeixinTimeline();
 				}
 				if (context instanceof FamilyInviteActivity) {
-					((FamilyInviteActivity)context).startUserInfoActivity();
+					((FamilyInviteActivity)context).shareToWeixinTimeline();
 				}
 				if (context instanceof FamilyInfoActivity) {
-					((FamilyInfoActivity)context).startUserInfoActivity();
+					((FamilyInfoActivity)context).shareToWeixinTimeline();
 				}
 
 			} else {
