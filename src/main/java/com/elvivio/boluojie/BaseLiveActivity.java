@@ -1211,7 +1211,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                                 info.setFollow(module.isFollow());
                                 info.setMost_dealing(module.getMost_dealing());
                                 userInfoDialog.bindUser(info);
-                                userInfoDialog.setLiveUid(startUserInfoActivity());
+                                userInfoDialog.setLiveUid(getLiveUid());
                                 onUserFollowUpdate(info);
                             }
                         }
@@ -1244,7 +1244,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                                 info.setFollow(module.isFollow());
                                 info.setMost_dealing(module.getMost_dealing());
                                 userInfoDialog.bindUser(info);
-                                userInfoDialog.setLiveUid(startUserInfoActivity());
+                                userInfoDialog.setLiveUid(getLiveUid());
                                 onUserFollowUpdate(info);
                             }
                         }
@@ -1965,7 +1965,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         String msgType = gpmsg.getType();
         gpmsg.getFrom();
         String toId = gpmsg.getTo();
-        String liveUid = startUserInfoActivity();
+        String liveUid = getLiveUid();
         if (!TextUtils.isEmpty(msgType) && isSameLiveUser(toId, liveUid)
                 || msgType.equals("20")
                 || msgType.equals("36")
@@ -1983,7 +1983,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
                     if (gpmsg.getGiftMode() > 2 && gpmsg.getGiftMode() != 12) {
                         if (gpmsg.getGiftMode() == 7) {
                             AppLogger.logInfo("收到了全区礼物");
-                            if (startUserInfoActivity().equals(gpmsg.getLiveUid())) {
+                            if (getLiveUid().equals(gpmsg.getLiveUid())) {
                                 if (gpmsg.getGiftId() == 74 || gpmsg.getGiftId() == 75 || gpmsg.getGiftId() == 59
                                         || gpmsg.getGiftId() == 93 || gpmsg.getGiftId() == 92) {
                                     if (!gpmsg.isGiftOnebyone()) {
@@ -2599,7 +2599,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
     }
 
     protected void sendLeaveRoomMessage(String liveUid) {
-        if (startUserInfoActivity().equals(liveUid)) {
+        if (getLiveUid().equals(liveUid)) {
             Gpmsg chatMessage = buildBaseMessage();
             chatMessage.setType("15");
             addChatMessage(chatMessage);
@@ -2683,7 +2683,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         Gpmsg gpmsg = new Gpmsg();
         gpmsg.setNetease_to(neteaseTid);
         gpmsg.setFrom("" + mApplication.mUserInfo.getUid());
-        gpmsg.setTo("" + startUserInfoActivity());
+        gpmsg.setTo("" + getLiveUid());
         gpmsg.setType("1");
         gpmsg.setIcon(mApplication.mUserInfo.getMessageIcon());
         gpmsg.setUid("" + mApplication.mUserInfo.getUid());
@@ -2711,7 +2711,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
     protected Gpmsg buildGiftMessage(GiftInfo giftInfo, int number) {
         Gpmsg gpmsg = new Gpmsg();
         gpmsg.setFrom("" + mApplication.mUserInfo.getUid());
-        gpmsg.setTo("" + startUserInfoActivity());
+        gpmsg.setTo("" + getLiveUid());
         gpmsg.setType("4");
         gpmsg.setUid("" + mApplication.mUserInfo.getUid());
         gpmsg.setNickName(mApplication.mUserInfo.getNickname());
@@ -2747,7 +2747,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         builder.append("YOUR_APP_SECRET");
         addSome(builder, "uid", "" + self.getUid());
         addSome(builder, "follow_uid", followId);
-        addSome(builder, "live_uid", startUserInfoActivity());
+        addSome(builder, "live_uid", getLiveUid());
         addSome(builder, "netease_tid", "" + neteaseTid);
         addSome(builder, "live", "1");
         sendDataNoBlock("user/add_follow", builder.toString(), requestCodeStatus);
@@ -2786,7 +2786,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         builder.append("appsecret=");
         builder.append("YOUR_APP_SECRET");
         addSome(builder, "uid", "" + uid);
-        addSome(builder, "live_uid", startUserInfoActivity());
+        addSome(builder, "live_uid", getLiveUid());
         addSome(builder, "netease_tid", "" + neteaseTid);
         addSome(builder, "manage", "1");
         sendDataNoBlock("live/manage_user", builder.toString(), requestManage);
@@ -2797,7 +2797,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         builder.append("appsecret=");
         builder.append("YOUR_APP_SECRET");
         addSome(builder, "uid", "" + uid);
-        addSome(builder, "live_uid", startUserInfoActivity());
+        addSome(builder, "live_uid", getLiveUid());
         addSome(builder, "netease_tid", "" + neteaseTid);
         addSome(builder, "manage", "0");
         sendDataNoBlock("live/manage_user", builder.toString(), requestUnmanage);
@@ -2807,7 +2807,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         StringBuilder builder = new StringBuilder();
         builder.append("appsecret=");
         builder.append("YOUR_APP_SECRET");
-        addSome(builder, "live_uid", "" + startUserInfoActivity());
+        addSome(builder, "live_uid", "" + getLiveUid());
         addSome(builder, "netease_tid", "" + neteaseTid);
         sendDataNoBlock("live/get_user_manage", builder.toString(), requestManageList);
     }
@@ -2818,7 +2818,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         builder.append("YOUR_APP_SECRET");
         addSome(builder, "uid", "" + self.getUid());
         addSome(builder, "follow_uid", "" + uid);
-        addSome(builder, "live_uid", startUserInfoActivity());
+        addSome(builder, "live_uid", getLiveUid());
         addSome(builder, "netease_tid", "" + neteaseTid);
         addSome(builder, "live", "1");
         sendDataNoBlock("user/del_follow", builder.toString(), 9);
@@ -2944,7 +2944,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
             goldSpent = 0L;
             freeGoldSpent = 0L;
             RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
-                    .addDealingLive("" + mApplication.mUserInfo.getUid(), startUserInfoActivity(),
+                    .addDealingLive("" + mApplication.mUserInfo.getUid(), getLiveUid(),
                             buildGiftList(pendingGiftMap, pendingGiftList))
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -3314,7 +3314,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     public void sendGiftWithText(GiftInfo giftInfo, String text) {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
-                .addDealingLive("" + mApplication.mUserInfo.getUid(), startUserInfoActivity(),
+                .addDealingLive("" + mApplication.mUserInfo.getUid(), getLiveUid(),
                         "" + giftInfo.getId(), 1, text.replaceAll("\n", ""))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -3424,7 +3424,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
 
     public void sendDrawGift(int giftId, List<Point> points, int width, int radius) {
         RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
-                .addDrawGiftLive("" + mApplication.mUserInfo.getUid(), startUserInfoActivity(),
+                .addDrawGiftLive("" + mApplication.mUserInfo.getUid(), getLiveUid(),
                         buildPair(giftId, points.size()), buildDrawInfo(points, width, radius))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -3596,7 +3596,7 @@ public abstract class BaseLiveActivity extends BaseActivity {
         }
     }
 
-    public abstract String startUserInfoActivity();
+    public abstract String getLiveUid();
 
     protected abstract void onUserFollowUpdate(com.elvivio.boluojie.entity.UserInfo userInfo);
 

@@ -490,13 +490,9 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 	// ---------------------------------------------------------------- members the room's views use
 
 	/** The anchor's uid, as text. */
+	@Override
 	public String getLiveUid() {
 		return "" + liveUid;
-	}
-
-	@Override
-	public String startUserInfoActivity() {
-		return getLiveUid();
 	}
 
 	/**
@@ -648,7 +644,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 			showCustomToast((allDanmuSelected ? "发送全区弹幕需要" : "发送弹幕需要") + price + "金币，您的金币不足");
 			return;
 		}
-		sendDanmu(startUserInfoActivity(), text.replaceAll("\n", ""));
+		sendDanmu(getLiveUid(), text.replaceAll("\n", ""));
 		if (!allDanmuSelected) {
 			Gpmsg gpmsg = buildChatMessage(text);
 			LocalMessageHandler.handle(gpmsg, this);

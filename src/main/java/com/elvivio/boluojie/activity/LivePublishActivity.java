@@ -333,7 +333,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	}
 
 	@Override
-	public String startUserInfoActivity() {
+	public String getLiveUid() {
 		return "" + mApplication.mUserInfo.getUid();
 	}
 
@@ -1628,7 +1628,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 	public void banUser(int userId) {
 		RetrofitNetwork.retrofitAPI
 				.create(API.LiveApi.class)
-				.banUser(userId + "", startUserInfoActivity(), neteaseTid + "")
+				.banUser(userId + "", getLiveUid(), neteaseTid + "")
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<BaseModule>() {
@@ -1667,7 +1667,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		sbb.append("YOUR_APP_SECRET");
 		addSome(sbb, "uid", self.getUid() + "");
 		addSome(sbb, "follow_uid", userId + "");
-		addSome(sbb, "live_uid", startUserInfoActivity());
+		addSome(sbb, "live_uid", getLiveUid());
 		addSome(sbb, "netease_tid", neteaseTid + "");
 		addSome(sbb, "live", 1 + "");
 		sendDataNoBlock("user/add_follow", sbb.toString(), pos);
@@ -1677,7 +1677,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		StringBuilder sbb = new StringBuilder();
 		sbb.append("appsecret=");
 		sbb.append("YOUR_APP_SECRET");
-		addSome(sbb, "uid", startUserInfoActivity() + "");
+		addSome(sbb, "uid", getLiveUid() + "");
 
 
 
@@ -1773,7 +1773,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 								"禁言");
 						RetrofitNetwork.retrofitAPI
 								.create(API.LiveApi.class)
-								.banUser(targetUid + "", startUserInfoActivity(),
+								.banUser(targetUid + "", getLiveUid(),
 										neteaseTid + "")
 								.subscribeOn(Schedulers.io())
 								.observeOn(AndroidSchedulers.mainThread())
@@ -1813,7 +1813,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 										"live_user", "拉黑");
 								RetrofitNetwork.retrofitAPI
 										.create(API.UserApi.class)
-										.addBlack(targetUid + "", startUserInfoActivity())
+										.addBlack(targetUid + "", getLiveUid())
 										.subscribeOn(Schedulers.io())
 										.observeOn(AndroidSchedulers.mainThread())
 										.subscribe(new Subscriber<BaseModule>() {
@@ -1855,7 +1855,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 
 								RetrofitNetwork.retrofitAPI
 										.create(API.LiveApi.class)
-										.manageUser(targetUid + "", startUserInfoActivity(),
+										.manageUser(targetUid + "", getLiveUid(),
 												neteaseTid, 1)
 										.subscribeOn(Schedulers.io())
 										.observeOn(AndroidSchedulers.mainThread())
@@ -1893,7 +1893,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 							public void onItemClick(int which) {
 								RetrofitNetwork.retrofitAPI
 								.create(API.LiveApi.class)
-								.getUserManage(startUserInfoActivity(), neteaseTid)
+								.getUserManage(getLiveUid(), neteaseTid)
 								.subscribeOn(Schedulers.io())
 								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe(new Subscriber<LiveManageListModule>() {
@@ -2073,7 +2073,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 		case R.id.linear_publisher_uid:
 			ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			// Copies the publisher's own uid.
-			cmb.setText("" + startUserInfoActivity());
+			cmb.setText("" + getLiveUid());
 			showCustomToast("已复制到剪贴板");
 			break;
 	
@@ -2237,7 +2237,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			// The apply list is fetched each time the dialog opens.
 			RetrofitNetwork.retrofitAPI
 					.create(API.LiveApi.class)
-					.linkGetLinkMicApplyList(startUserInfoActivity())
+					.linkGetLinkMicApplyList(getLiveUid())
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Subscriber<LinkMicApplyListModule>() {
@@ -2314,7 +2314,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 							|| mApplication.mUserInfo.getKnapsackNumber(1) > 0) {
 						// Newlines are removed from the danmu text; the chat copy keeps the
 						// original text.
-						sendDanmu(startUserInfoActivity(),
+						sendDanmu(getLiveUid(),
 								text.replaceAll("\n", ""));
 
 						Gpmsg gpmsg = buildChatMessage(text);
@@ -2349,7 +2349,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 					// danmu with no chat copy, and it resets the chat mode to 0.
 					if (mApplication.mUserInfo.getKnapsackNumber(2) > 0
 							|| mApplication.mUserInfo.getGold() >= allDanmuGold) {
-						sendDanmu(startUserInfoActivity(),
+						sendDanmu(getLiveUid(),
 								text.replaceAll("\n", ""));
 						setChatMode(0);
 						inputEdit.setText("");
@@ -2437,7 +2437,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 					showCustomToast("分享成功");
 					RetrofitNetwork.retrofitAPI
 						.create(API.UserApi.class)
-						.shareLive(startUserInfoActivity(), neteaseTid)
+						.shareLive(getLiveUid(), neteaseTid)
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new Subscriber<BaseSelfModule>() {

@@ -160,7 +160,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	}
 	
 	@Override
-	public String startUserInfoActivity() {
+	public String getLiveUid() {
 		// Falls back to the uid from the intent until live info supplies a positive uid. Follow,
 		// share, copy and result code all compare against this string.
 		int uid = liveInfo.getUser() == null ? 0 : liveInfo.getUser().getUid();
@@ -246,7 +246,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	@Subscribe
 	public void onUpdateFollow(TextFlagHolder flagHolder) {
 		// Only follow changes for this anchor's uid update the follow button.
-		if (startUserInfoActivity().equals(flagHolder.getText())) {
+		if (getLiveUid().equals(flagHolder.getText())) {
 			isFollowing = resolveFollowState(flagHolder.getFlag());
 			likeImage.setVisibility(isFollowing ? View.GONE : View.VISIBLE);
 		}
@@ -697,7 +697,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	private boolean recordReady = false, userReady = false, autoStartEnabled = true;
 	@Override
 	protected void onUserFollowUpdate(com.elvivio.boluojie.entity.UserInfo info) {
-		if (startUserInfoActivity().equals(info.getUid() + "")) {
+		if (getLiveUid().equals(info.getUid() + "")) {
 			// 直播间关注一次就换掉图标
 			if (info.isFollow()) {
 				isFollowing = resolveFollowState(info.isFollow());
@@ -832,7 +832,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 
 	private boolean resolveFollowState(boolean defFollow) {
 		// The viewer's own record counts as followed, which keeps the follow button hidden.
-		return (startUserInfoActivity().equals(mApplication.mUserInfo.getUid()+"")) ? true : defFollow;
+		return (getLiveUid().equals(mApplication.mUserInfo.getUid()+"")) ? true : defFollow;
 	}
 	
 	private LivePlayerInfo livePlayerInfo;
@@ -938,7 +938,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		playbackStopped = true;
 		deleteUser(publisherUid);
 		Intent intent = new Intent();
-		intent.putExtra("live_uid", startUserInfoActivity());
+		intent.putExtra("live_uid", getLiveUid());
 		// Result code 1 with the anchor uid under live_uid.
 		setResult(1, intent);
 		finish();
@@ -1037,8 +1037,8 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 			onExitRequested();
 			break;
 		case R.id.iv_live_like:
-			RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(publisherUid + "", startUserInfoActivity(),
-					startUserInfoActivity(),neteaseTid).subscribeOn(Schedulers.io())
+			RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(publisherUid + "", getLiveUid(),
+					getLiveUid(),neteaseTid).subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Subscriber<UserFollowModule>() {
 						@Override
@@ -1048,7 +1048,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 
 								// The follow button is hidden only when the followed uid in the
 								// response matches this anchor.
-								if (!TextUtils.isEmpty(user.getFollow_uid()) && startUserInfoActivity().equals(user.getFollow_uid() + "")) {
+								if (!TextUtils.isEmpty(user.getFollow_uid()) && getLiveUid().equals(user.getFollow_uid() + "")) {
 									likeImage.setVisibility(View.GONE);
 									isFollowing = resolveFollowState(true);
 								}
@@ -1073,7 +1073,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 			break;
 		case R.id.linear_publisher_uid:
 			ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-			cmb.setText(startUserInfoActivity() + "");
+			cmb.setText(getLiveUid() + "");
 			showCustomToast("已复制到剪贴板");
 			break;
 		}
@@ -1099,7 +1099,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 					AppLogger.logInfo("succes");
 					// A successful share is reported to the server; a positive gold reward is
 					// shown in a toast.
-					RetrofitNetwork.retrofitAPI.create(API.UserApi.class).shareLive(startUserInfoActivity(), neteaseTid)
+					RetrofitNetwork.retrofitAPI.create(API.UserApi.class).shareLive(getLiveUid(), neteaseTid)
 							.subscribeOn(Schedulers.io())
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(new Subscriber<BaseSelfModule>() {
@@ -1134,7 +1134,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 	        // 0 reports success and asks for the reward, 1 reports a cancelled share and 2 reports
 	        // a failure with its message.
 	        case 0:
-	        	RetrofitNetwork.retrofitAPI.create(API.UserApi.class).shareLive(startUserInfoActivity(), neteaseTid)
+	        	RetrofitNetwork.retrofitAPI.create(API.UserApi.class).shareLive(getLiveUid(), neteaseTid)
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new Subscriber<BaseSelfModule>() {

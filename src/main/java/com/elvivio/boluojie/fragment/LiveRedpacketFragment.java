@@ -182,7 +182,7 @@ public class LiveRedpacketFragment extends BaseFragment {
 						return;
 					}
 
-					String vid = activity.startUserInfoActivity();
+					String vid = activity.getLiveUid();
 					// Flags are sent as integers: broadcast is 1 or 0, the first type is 1 and the
 					// second is 2.
 					RetrofitNetwork.retrofitAPI.create(API.UserApi.class)

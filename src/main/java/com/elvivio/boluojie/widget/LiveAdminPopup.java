@@ -93,7 +93,7 @@ public class LiveAdminPopup extends PopupWindow implements View.OnClickListener 
                                     // Results are observed on the Android main thread, so onNext
                                     // may change adminList and the adapter directly.
                                     RetrofitNetwork.retrofitAPI.create(API.LiveApi.class)
-                                            .manageUser(""+user.getUid(), living.startUserInfoActivity(), living.neteaseTid, 0)
+                                            .manageUser(""+user.getUid(), living.getLiveUid(), living.neteaseTid, 0)
                                             .subscribeOn(rx.schedulers.Schedulers.io())
                                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                                             .subscribe(new rx.Subscriber() {

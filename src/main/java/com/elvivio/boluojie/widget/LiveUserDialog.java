@@ -306,7 +306,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                 // Other hosts send no follow request from this branch.
                 if (context instanceof LivePlayerActivity || context instanceof LiveRecordActivity) {
                     final BaseLiveActivity liveActivity = (BaseLiveActivity) context;
-                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", liveActivity.startUserInfoActivity(), liveActivity.neteaseTid).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
+                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", liveActivity.getLiveUid(), liveActivity.neteaseTid).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -342,7 +342,7 @@ public class LiveUserDialog extends Dialog implements View.OnClickListener {
                 // and dialog.
                 if (context instanceof LivePublishActivity) {
                     final LivePublishActivity publishActivity = (LivePublishActivity) context;
-                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", publishActivity.startUserInfoActivity(), publishActivity.neteaseTid).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
+                    RetrofitNetwork.retrofitAPI.create(API.UserApi.class).addFollow(app.mUserInfo.getUid() + "", userInfo.getUid() + "", publishActivity.getLiveUid(), publishActivity.neteaseTid).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
