@@ -245,7 +245,7 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 			break;
 		case REQ_LOAD_MEMBERS:
 		case REQ_LOAD_MORE_MEMBERS:
-			handleCheckLogin(jsonObj);
+			handleMemberList(jsonObj);
 			break;
 		case REQ_DELETE_MEMBERS:
 			// The posted change is minus the number of picked users, leaving out the blank last
@@ -331,7 +331,7 @@ public class ChatGroupEditUserActivity extends BaseActivity implements View.OnCl
 	 * 加载成员的通知解析结果
 	 * @param object 服务器返回的数据
 	 */
-	private void handleCheckLogin(JSONObject object) {
+	private void handleMemberList(JSONObject object) {
 		ArrayList<ChatGroupUserInfo> list = gson.fromJson(JsonUtils.getString(object, "list"), 
 				new TypeToken<ArrayList<ChatGroupUserInfo>>() {}.getType());
 		// Each page is appended; allMembers is never cleared, because the first page is loaded
