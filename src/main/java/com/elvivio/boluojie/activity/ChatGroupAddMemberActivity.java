@@ -201,7 +201,7 @@ public class ChatGroupAddMemberActivity extends BaseActivity implements View.OnC
 		switch (iCode) {
             case LOAD_NEXT_PAGE:
             case LOAD_FIRST_PAGE:
-                handleCheckLogin(jsonObj);
+                handleMemberList(jsonObj);
                 break;
 			case listTypeAll:
 			case listTypeSearch:
@@ -288,7 +288,7 @@ public class ChatGroupAddMemberActivity extends BaseActivity implements View.OnC
 		}
 	}
 
-	private void handleCheckLogin(JSONObject jsonObj) {
+	private void handleMemberList(JSONObject jsonObj) {
         ArrayList<ChatGroupUserInfo> list = gson.fromJson(JsonUtils.getString(jsonObj, "list"), new TypeToken<ArrayList<ChatGroupUserInfo>>() {
         }.getType());
         // Pages are appended; allMembers is never cleared here.
