@@ -529,12 +529,12 @@ public class FriendCircleActivity extends BaseActivity implements TextWatcher,Vi
 			adapter.notifyDataSetChanged();
 			break;
 		case REQUEST_ADD_COMMENT:
-			handleCheckLogin(jsonObject);
+			handleAddedComment(jsonObject);
 			break;
 		}
 	}
 	
-	private void handleCheckLogin(JSONObject jsonObject) {
+	private void handleAddedComment(JSONObject jsonObject) {
 		friendCircles.get(selectedIndex).setComments(""+(Integer.parseInt(friendCircles.get(selectedIndex).getComments()) + 1));
 		String commentJson = JsonUtils.getString(jsonObject, "info");
 		FriendCircleCommentInfo commentinfo = gson.fromJson(commentJson, FriendCircleCommentInfo.class);
