@@ -219,7 +219,7 @@ public class ChatGroupAddAdminActivity extends BaseActivity implements View.OnCl
                 break;
             case LOAD_FIRST_PAGE:
             case LOAD_NEXT_PAGE:
-                handleCheckLogin(jsonObj);
+                handleMemberList(jsonObj);
                 break;
             case ADD_ADMIN:
                 finish();
@@ -264,7 +264,7 @@ public class ChatGroupAddAdminActivity extends BaseActivity implements View.OnCl
         addAdmin(item.getUid(), item.getUser().getNickname());
     }
 
-    private void handleCheckLogin(JSONObject jsonObj) {
+    private void handleMemberList(JSONObject jsonObj) {
         ArrayList<ChatGroupUserInfo> list;
         String el = JsonUtils.getString(jsonObj, "list");
         TypeToken<ArrayList<ChatGroupUserInfo>> type = new TypeToken<ArrayList<ChatGroupUserInfo>>() {
