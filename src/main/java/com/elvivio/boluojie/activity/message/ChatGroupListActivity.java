@@ -38,7 +38,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 	private List<Entity> entities = new ArrayList<Entity>();
 	/**
 	 * A request to open a group that arrived before the list contained it. -1 means none is
-	 * pending; it is served and cleared in handleCheckLogin.
+	 * pending; it is served and cleared in handleGroupList.
 	 */
 	private int pendingType=-1,pendingGroupId=-1;
 	
@@ -190,7 +190,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 	 * at 0 (temp = 3), the list grows to 6 and the second title goes in at 3: [T, f, f, T, t, t,
 	 * t].
 	 */
-	private void handleCheckLogin(JSONObject jsonObj){
+	private void handleGroupList(JSONObject jsonObj){
 		ArrayList<GroupListItemInfo> fromInfos = gson.fromJson(JsonUtils.getString(jsonObj,"fromlist"), new TypeToken<ArrayList<GroupListItemInfo>>() {}.getType());
 		ArrayList<GroupListItemInfo> toInfos = gson.fromJson(JsonUtils.getString(jsonObj,"tolist"), new TypeToken<ArrayList<GroupListItemInfo>>() {}.getType());
 		// Refilled in place; this field was handed to the adapter in init() and is never
@@ -258,7 +258,7 @@ public class ChatGroupListActivity extends BaseActivity implements View.OnClickL
 	protected void onDataRecv(JSONObject jsonObj, int iCode) {
 		switch (iCode) {
 		case GROUP_LIST_REQUEST:
-			handleCheckLogin(jsonObj);
+			handleGroupList(jsonObj);
 			break;
 		default:
 			break;
