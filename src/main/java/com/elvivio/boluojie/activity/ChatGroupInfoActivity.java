@@ -175,7 +175,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * The member count is seeded from the server here and later moved only by IntPair events.
 	 */
-	private void handleCheckLogin(JSONObject object) {
+	private void handleGroupInfo(JSONObject object) {
 		group = gson.fromJson(JsonUtils.getString(object, "group"), GroupInfo.class);
 		gradeText.setText("" + group.getUser().getGroup_role().getId());
 		mainText.setText(group.getUser().getNickname());
@@ -219,7 +219,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements View.OnClickL
 	protected void onDataRecv(JSONObject jsonObj, int iCode) {
 		switch (iCode) {
 		case REQ_GROUP_INFO:
-			handleCheckLogin(jsonObj);
+			handleGroupInfo(jsonObj);
 			break;
 
 		case REQ_QUIT_GROUP:
