@@ -72,7 +72,7 @@ public class ChatGroupUserListActivity extends BaseActivity implements View.OnCl
 		}
 		adapter = new ChatGroupMemberAdapter(this, entities, mApplication);
 		recyclerView.setAdapter(adapter);
-		// Fetches the member list; the reply is handled by handleCheckLogin.
+		// Fetches the member list; the reply is handled by handleMemberList.
 		loadMembers();
 	}
 
@@ -116,7 +116,7 @@ public class ChatGroupUserListActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
-	private void handleCheckLogin(JSONObject jsonObj) {
+	private void handleMemberList(JSONObject jsonObj) {
 		List<ChatGroupUserInfo> userList = gson.fromJson(JsonUtils.getString(jsonObj, "list"),
 				new TypeToken<ArrayList<ChatGroupUserInfo>>() {
 				}.getType());
@@ -179,7 +179,7 @@ public class ChatGroupUserListActivity extends BaseActivity implements View.OnCl
 	protected void onDataRecv(JSONObject jsonObj, int iCode) {
 		switch (iCode) {
 		case REQUEST_USER_LIST:
-			handleCheckLogin(jsonObj);
+			handleMemberList(jsonObj);
 			break;
 		case REQUEST_DELETE_USER:
 			int role = 0;
