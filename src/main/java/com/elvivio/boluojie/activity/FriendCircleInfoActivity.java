@@ -601,9 +601,9 @@ public class FriendCircleInfoActivity extends BaseActivity implements TextWatche
     }
 
     protected void hideKeyboard() {
-        InputMethodManager call = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (call != null)
-            call.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null)
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
