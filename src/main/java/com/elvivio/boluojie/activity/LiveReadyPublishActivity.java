@@ -1085,11 +1085,10 @@ public class LiveReadyPublishActivity extends BaseActivity implements View.OnCli
      */
     public void hideKeyboard(){
         //隐藏键盘
-        InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (mInputMethodManager != null) {
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
             mInputMethodManager.hideSoftInputFromWindow(
-                    LiveReadyPublishActivity.this.getCurrentFocus().getWindowToken(), 2);
+                    LiveReadyPublishActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
