@@ -106,8 +106,7 @@ public class ChatGroupAddAdminActivity extends BaseActivity implements View.OnCl
         memberAdapter = new ChatGroupAddAdminAdapter(this, memberCache, mApplication);
         memberList.setAdapter(memberAdapter);
         memberLayoutManager = new LinearLayoutManager(this);
-        // 1 makes the list vertical, while 0 is used below for the horizontal avatar strip.
-        memberLayoutManager.setOrientation(1); // vertical
+        memberLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         memberList.setLayoutManager(memberLayoutManager);
         memberList.setPullRefreshEnabled(false);
         memberList.setLaodingMoreProgressStyle(7);
@@ -116,7 +115,7 @@ public class ChatGroupAddAdminActivity extends BaseActivity implements View.OnCl
         searchResultAdapter.setMode(2);
         searchResultList.setAdapter(searchResultAdapter);
         searchLayoutManager = new LinearLayoutManager(this);
-        searchLayoutManager.setOrientation(1); // vertical
+        searchLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         searchResultList.setLayoutManager(searchLayoutManager);
         searchResultList.setPullRefreshEnabled(false);
         searchResultList.setLaodingMoreProgressStyle(7);
@@ -126,7 +125,7 @@ public class ChatGroupAddAdminActivity extends BaseActivity implements View.OnCl
         chipAdapter = new ChatGroupAvatarAdapter(this, selectedUsers, mApplication);
         searchChipList.setAdapter(chipAdapter);
         chipLayoutManager = new LinearLayoutManager(this);
-        chipLayoutManager.setOrientation(0); // horizontal
+        chipLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         searchChipList.setLayoutManager(chipLayoutManager);
         searchChipList.setAdapter(chipAdapter);
         chipAdapter.setListener(new ChatGroupAvatarAdapter.ChatGroupSearchListener() {
