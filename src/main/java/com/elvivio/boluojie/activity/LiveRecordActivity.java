@@ -1044,7 +1044,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 						@Override
 						public void onNext(UserFollowModule user) {
 							if (isCorrectRet(user)) {
-								Toast.makeText(LiveRecordActivity.this, "已关注", 0).show();
+								Toast.makeText(LiveRecordActivity.this, "已关注", Toast.LENGTH_SHORT).show();
 
 								// The follow button is hidden only when the followed uid in the
 								// response matches this anchor.
