@@ -401,7 +401,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Returns false unless a subclass overrides it.
      */
-    public boolean isLoginRequired() {
+    public boolean needsReload() {
         return false;
     }
 

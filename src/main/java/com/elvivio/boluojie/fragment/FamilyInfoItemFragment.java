@@ -323,7 +323,7 @@ public class FamilyInfoItemFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean needsReload() {
         // True while nothing has been loaded into liveList.
         return this.liveList.isEmpty();
     }

@@ -187,7 +187,7 @@ public class HomeFamilyFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean needsReload() {
         return this.titles == null || this.titles.length == 0;
     }
 
@@ -229,7 +229,7 @@ public class HomeFamilyFragment extends BaseFragment implements ViewPager.OnPage
                                 }
                                 final ArrayList<TableTagInfo> infos = module.getList();
                                 // titles runs parallel to infos, so title i labels page i. An
-                                // empty list gives a zero-length array, and isLoginRequired then
+                                // empty list gives a zero-length array, and needsReload then
                                 // returns true.
                                 titles = new String[infos.size()];
                                 for (int i = 0; i < infos.size(); i++) {

@@ -534,7 +534,7 @@ public class HomeFamilyItemFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean needsReload() {
         // True until a page of families has been shown, and true again after a refresh returns an
         // empty list.
         return familyList.isEmpty();

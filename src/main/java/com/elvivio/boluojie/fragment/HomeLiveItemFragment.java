@@ -724,7 +724,7 @@ public class HomeLiveItemFragment extends BaseFragment{
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean needsReload() {
         return this.liveList.isEmpty();
     }
 

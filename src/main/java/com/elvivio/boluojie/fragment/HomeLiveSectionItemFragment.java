@@ -656,7 +656,7 @@ public class HomeLiveSectionItemFragment extends BaseFragment {
         contentAdapter.notifyDataSetChanged();
     }
 
-    @Override public boolean isLoginRequired() {
+    @Override public boolean needsReload() {
 		return liveList.isEmpty();
 	}
 

@@ -848,7 +848,7 @@ public class HomeLiveSingleItemFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean needsReload() {
         // Returns true exactly while no lives are held.
         return liveList.isEmpty();
     }

@@ -119,8 +119,8 @@ public class MessageNoticeFragment extends BaseFragment implements AdapterView.O
         }
     }
     @Override
-    public boolean isLoginRequired(){
-        // Login is required only while nothing is loaded.
+    public boolean needsReload(){
+        // A reload is needed only while nothing is loaded.
         return notifyList.size() == 0;
     }
     @Override

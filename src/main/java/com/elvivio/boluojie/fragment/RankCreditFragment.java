@@ -166,7 +166,7 @@ public class RankCreditFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean needsReload() {
         return rankList.isEmpty();
     }
 

@@ -163,7 +163,7 @@ public class RankGoldFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean needsReload() {
         return rankList.isEmpty();
     }
 

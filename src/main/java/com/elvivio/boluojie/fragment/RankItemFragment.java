@@ -175,7 +175,7 @@ public class RankItemFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean needsReload() {
         // True only while the ranking list holds no rows.
         return rankList.isEmpty();
     }

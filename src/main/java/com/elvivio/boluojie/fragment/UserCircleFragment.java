@@ -534,7 +534,7 @@ public class UserCircleFragment extends BaseFragment  implements TextWatcher,
 	}
 
 	@Override
-	public boolean isLoginRequired() {
+	public boolean needsReload() {
 		return isListReady();
 	}
 

@@ -199,8 +199,8 @@ public class UserDefenderFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isLoginRequired() {
-        // A login is required only while nothing has been loaded.
+    public boolean needsReload() {
+        // A reload is needed only while nothing has been loaded.
         return rankList.isEmpty();
     }
 

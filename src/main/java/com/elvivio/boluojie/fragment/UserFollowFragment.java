@@ -126,8 +126,8 @@ public class UserFollowFragment extends BaseFragment {
 
 
 	@Override
-	public boolean isLoginRequired() {
-		// A login is required only while no follows are shown.
+	public boolean needsReload() {
+		// A reload is needed only while no follows are shown.
 		return followList == null || followList.size() == 0;
 	}
 

@@ -131,7 +131,7 @@ public class UserInfoCircleFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean isLoginRequired() {
+	public boolean needsReload() {
 
 		return shouldRefresh();
 	}

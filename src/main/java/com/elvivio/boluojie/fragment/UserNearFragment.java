@@ -160,7 +160,7 @@ public class UserNearFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean needsReload() {
         // True only while no users are held.
         return users == null || users.size() == 0;
     }

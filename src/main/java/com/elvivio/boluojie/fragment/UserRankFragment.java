@@ -165,7 +165,7 @@ public class UserRankFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean needsReload() {
         // Reports true only while both lists are still empty. After any ranking has arrived, it
         // reports false.
         return goldRanks.isEmpty() && creditRanks.isEmpty();
