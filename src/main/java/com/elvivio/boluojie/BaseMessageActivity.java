@@ -34,11 +34,11 @@ public abstract class BaseMessageActivity extends BaseActivity implements
         TextWatcher, View.OnClickListener, View.OnTouchListener, AbsListView.OnScrollListener,
         PlusInputView.OnPlusButtonClickListener, ScrollLayout.ScrollLayoutListener {
     /**
-     * DEFAULT_STATE and ALT_STATE are also Message.what codes for uiHandler. 0 shows the emote
+     * WHAT_EMOTE and WHAT_GIFT are the Message.what codes for uiHandler. 0 shows the emote
      * panel and 1 the gift panel. The plus panel uses the literal 2.
      */
-    protected static final int DEFAULT_STATE = 0;
-    protected static final int ALT_STATE = 1;
+    protected static final int WHAT_EMOTE = 0;
+    protected static final int WHAT_GIFT = 1;
     /*各个类型的消息*/
     public static final int TYPE_IMAGE = 6;
     public static final int TYPE_VOICE = 15;
@@ -106,9 +106,9 @@ public abstract class BaseMessageActivity extends BaseActivity implements
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == DEFAULT_STATE) {
+            if (msg.what == WHAT_EMOTE) {
                 emoteView.setVisibility(View.VISIBLE);
-            } else if (ALT_STATE == msg.what) {
+            } else if (WHAT_GIFT == msg.what) {
                 giftView.setVisibility(View.VISIBLE);
             } else if (2 == msg.what) {
                 plusView.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public abstract class BaseMessageActivity extends BaseActivity implements
                 if (!emoteView.isShown()) {
                     // run() executes on a new thread, so the 150 ms wait does not block this
                     // thread before posting.
-                    new Thread(new DelayedMessageRunnable(DEFAULT_STATE)).start();
+                    new Thread(new DelayedMessageRunnable(WHAT_EMOTE)).start();
                 }
             } else {
                 emoteView.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public abstract class BaseMessageActivity extends BaseActivity implements
             if (isKeyboardMode()) {
                 hideKeyboard();
                 if (!giftView.isShown()) {
-                    new Thread(new DelayedMessageRunnable(ALT_STATE)).start();
+                    new Thread(new DelayedMessageRunnable(WHAT_GIFT)).start();
                 }
             } else {
                 giftView.setVisibility(View.VISIBLE);
