@@ -73,7 +73,7 @@ public class ImageGridAdapter2 extends CommonListAdapter<String> {
 	public void bindItemView(CommonViewHolder holder, final String path) {
 		// A recycled cell may show the last image's selection. The icon is reset here, the filter
 		// is cleared below, and both are set again at the end if the path is selected.
-		holder.setImageResource2(R.id.id_item_select,
+		holder.setImageResource(R.id.id_item_select,
 				R.drawable.picture_unselected);
 		final ImageView imageView = (ImageView) holder
 				.getView(R.id.id_item_image);
