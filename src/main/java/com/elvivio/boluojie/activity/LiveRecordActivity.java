@@ -482,7 +482,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 											if (friendCircleInfo.getPraise().getIs_praise()){
 												removePraise();
 											} else{
-												addPraise2();
+												addPraise();
 											}
 											lastPraiseClickTime = now;
 										} else {
@@ -1230,7 +1230,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		commentDialog.show();
 	}
 	
-	public void addPraise2() {
+	public void addPraise() {
 		RetrofitNetwork.retrofitAPI.create(API.QuanApi.class)
 				.addPraise(mApplication.mUserInfo.getUid(), friendCircleInfo.getId())
 				.subscribeOn(Schedulers.io())
