@@ -264,7 +264,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			startActivityForResult(parent, 19);
 			break;
 		case R.id.linear_version:// 版本号
-			checkVersion2();
+			checkVersion();
 			break;
 			
 		case R.id.linear_about:// 关于
@@ -390,7 +390,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 	}
-	private void checkVersion2(){
+	private void checkVersion(){
 		API.VersionApi versionApi = RetrofitNetwork.retrofitAPI.create(API.VersionApi.class);
 		// Channel falls back to "1"; the + "" turns the result into a String for the request.
 		versionApi.checkVersion("android", 
