@@ -396,7 +396,7 @@ public class LivePlayerActivity extends BaseLiveActivity implements View.OnClick
 	public void finish() {
 		delUser();
 		if (linkMicController != null) {
-			linkMicController.release2();
+			linkMicController.release();
 			linkMicController = null;
 		}
 		// the room's messages stop here: their link-mic steps need the controller just released

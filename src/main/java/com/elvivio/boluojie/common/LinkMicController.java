@@ -147,7 +147,7 @@ public class LinkMicController implements
         }
     }
 
-    public void release2() {
+    public void release() {
         // The preprocessor is destroyed in both modes. playerView is touched only in player mode,
         // and participant only in link-mic mode.
         if (preprocessor != null) {
