@@ -626,7 +626,7 @@ public class LivePublishActivity extends BaseLiveActivity implements OnClickList
 			}
 		}
 		if (livePusher != null) {
-			livePusher.release3();
+			livePusher.release();
 		}
 		if (livePublishPopup != null && !livePublishPopup.isDismissed()) {
 			livePublishPopup.dismiss();

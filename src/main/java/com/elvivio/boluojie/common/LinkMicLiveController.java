@@ -239,7 +239,7 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
 
     /**
      * linkViews and linkMessages are created here. Until joinRoom has run, the link-mic methods
-     * that read them without a null check will throw, and only release3 guards against them being
+     * that read them without a null check will throw, and only release guards against them being
      * null.
      */
     public void joinRoom(LinkMicInfo roomInfo) {
@@ -350,7 +350,7 @@ public class LinkMicLiveController implements TranscoderCallbacks.PreviewCallbac
         }
     }
 
-    public void release3() {
+    public void release() {
         if (null != linkViews) {
             linkViews.clear();
         }
