@@ -517,7 +517,7 @@ public class ApiClient2 {
 
     /**============文件上传下载相关================*/
 
-    public void download2(String url, String targetFile, final ResponseCallback callback, final int requestCode){
+    public void download(String url, String targetFile, final ResponseCallback callback, final int requestCode){
             downloadHandler = HttpManager.getInstance().download(url, targetFile, true, true, new RequestCallBack<File>() {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {

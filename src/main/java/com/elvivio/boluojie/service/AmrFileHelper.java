@@ -13,12 +13,12 @@ import java.io.FileOutputStream;
 public class AmrFileHelper {
 
 	/**
-	 * Returns true in every path after a 500 ms pause. The outcome of download2 is not checked
+	 * Returns true in every path after a 500 ms pause. The outcome of download is not checked
 	 * here.
 	 */
 	public static boolean transferFile(String from, String to, int retry) {
 		ApiClient2 apiClient2 = new ApiClient2();
-		apiClient2.download2(from, to, null, retry);
+		apiClient2.download(from, to, null, retry);
 		
 		try {
 			Thread.sleep(500);

@@ -158,9 +158,9 @@ public class DownloadService extends Service{
 			}
 		} else if("record".equals(downloadType)) {
 			//录音下载
-			downloadManager.download2(url, path, null, iCode);
+			downloadManager.download(url, path, null, iCode);
 		} else {
-			downloadManager.download2(url, path, downloadListener, iCode);
+			downloadManager.download(url, path, downloadListener, iCode);
 		}
 	}
 	

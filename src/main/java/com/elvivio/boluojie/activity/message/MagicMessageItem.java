@@ -63,7 +63,7 @@ public class MagicMessageItem extends MessageItem implements View.OnClickListene
 			mc.setMediaPlayer(drawable);
 			mc.show();
 		}
-		client.download2(file, gifPath, downloadListener,0);
+		client.download(file, gifPath, downloadListener,0);
 	}
 	
 	private ApiClient2.ResponseCallback downloadListener = new ApiClient2.ResponseCallback() {

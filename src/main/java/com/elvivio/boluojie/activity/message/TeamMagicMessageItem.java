@@ -85,7 +85,7 @@ public class TeamMagicMessageItem extends TeamMessageItem implements
 			mc.setMediaPlayer(gif);
 			mc.show();
 		}
-		api.download2(url, filePath, downloadCallback, 0);
+		api.download(url, filePath, downloadCallback, 0);
 	}
 
 	@Override
