@@ -203,7 +203,7 @@ public class DateUtils {
 		}
 		return tm;
 	}
-	public static String format2(Date date,String format){
+	public static String format(Date date,String format){
 		if(date !=null) {
 	        SimpleDateFormat formatter = new SimpleDateFormat(format);  
 	        return formatter.format(date);

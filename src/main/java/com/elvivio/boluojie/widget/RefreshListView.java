@@ -237,7 +237,7 @@ public class RefreshListView extends ListView {
         t1.setText("加载中");
 
         TextView t2 = (TextView) headView.findViewById(R.id.tv_2);
-        t2.setText("更新于：" + DateUtils.format2(new Date(), "yyyy-MM-dd HH:mm:ss"));
+        t2.setText("更新于：" + DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
     }
 
     private void showPullDownHint() {
@@ -258,7 +258,7 @@ public class RefreshListView extends ListView {
         TextView t1 = (TextView) headView.findViewById(R.id.tv_1);
         t1.setText("松开刷新");
         TextView t2 = (TextView) headView.findViewById(R.id.tv_2);
-        t2.setText("更新于：" + DateUtils.format2(new Date(), "yyyy-MM-dd HH:mm:ss"));
+        t2.setText("更新于：" + DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
     }
 
     private void showHeadView() {
