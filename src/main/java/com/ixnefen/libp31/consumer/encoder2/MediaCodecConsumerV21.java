@@ -292,8 +292,13 @@ public class MediaCodecConsumerV21 implements SecondaryFrameConsumer {
 
     if (CheckUtil.requireNonNull(encoder)) {
       // The encoder releases itself once its end-of-stream output arrives, so only the reference
-      // is dropped here.
-      encoder.signalEndOfStream();
+      // is dropped here. A codec that cannot take the end of stream sends no such output, so it is
+      // released here instead.
+      try {
+        encoder.signalEndOfStream();
+      } catch (IllegalStateException e) {
+        encoder.release();
+      }
       encoder = null;
     }
 
