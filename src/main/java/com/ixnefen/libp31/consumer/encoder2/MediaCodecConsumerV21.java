@@ -357,27 +357,33 @@ public class MediaCodecConsumerV21 implements SecondaryFrameConsumer {
   @Override
   public void release() {
     PSLog.s(TAG, "release");
-    // Runs on the calling thread. Messages still queued find null fields afterwards.
-    if (CheckUtil.requireNonNull(encoder)) {
-      encoder.release();
-      encoder = null;
-    }
+    // Runs on the handler thread after the messages already queued, so a frame or stop being
+    // handled there never meets freed objects; the thread then quits.
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (CheckUtil.requireNonNull(encoder)) {
+          encoder.release();
+          encoder = null;
+        }
 
-    if (CheckUtil.requireNonNull(eglSurface)) {
-      eglSurface.release();
-      eglSurface = null;
-    }
+        if (CheckUtil.requireNonNull(eglSurface)) {
+          eglSurface.release();
+          eglSurface = null;
+        }
 
-    if (CheckUtil.requireNonNull(textureDrawer)) {
-      textureDrawer.release( false);
-      textureDrawer = null;
-    }
+        if (CheckUtil.requireNonNull(textureDrawer)) {
+          textureDrawer.release( false);
+          textureDrawer = null;
+        }
 
-    if (CheckUtil.requireNonNull(eglCore)) {
-      eglCore.release();
-      eglCore = null;
-    }
+        if (CheckUtil.requireNonNull(eglCore)) {
+          eglCore.release();
+          eglCore = null;
+        }
+      }
+    });
 
-    thread.quit();
+    thread.quitSafely();
   }
 }
