@@ -101,6 +101,9 @@ public final class Transcoder implements PslStreamingCallback.Callback {
     private volatile boolean forwardPending;
     private volatile boolean streamConnected;
     private boolean captureAudio;
+    private int audioSampleRate;
+    private int audioChannelNum;
+    private int audioElementSize;
 
     private Transcoder(TranscoderConfig config, Context context, Object textureLock,
                        FrameProducer producer, PrimaryConsumerFactory primaryFactory,
@@ -388,6 +391,9 @@ public final class Transcoder implements PslStreamingCallback.Callback {
                                int audioSampleRate, int audioChannelNum, int audioElementSize) {
         this.streamUrl = url;
         this.captureAudio = captureAudio;
+        this.audioSampleRate = audioSampleRate;
+        this.audioChannelNum = audioChannelNum;
+        this.audioElementSize = audioElementSize;
         PSLog.s(logTag, "startStreaming " + outputWidth + "*" + outputHeight
                 + " url=" + streamUrl);
         long t1 = System.nanoTime();
@@ -755,12 +761,11 @@ public final class Transcoder implements PslStreamingCallback.Callback {
     public void resumeStreaming() {
         PSLog.s(logTag, "resumeStreaming, streaming " + streamingPending + ", forwarding " + forwardPending);
         // Streaming takes priority over forwarding. A restarted stream starts forwarding itself
-        // through event 1, so both are never resumed together. This goes through the one-argument
-        // overload, so a resumed stream always captures audio at the default sample rate, whatever
-        // was passed before.
+        // through event 1, so both are never resumed together. A resumed stream takes the audio
+        // settings that its first start was given.
         if (streamingPending) {
             streamingPending = false;
-            startStreaming(streamUrl);
+            startStreaming(streamUrl, captureAudio, audioSampleRate, audioChannelNum, audioElementSize);
         } else if (forwardPending) {
             forwardPending = false;
             primaryConsumer.startForward();

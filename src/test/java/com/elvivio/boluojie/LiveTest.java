@@ -40,6 +40,7 @@ import com.elvivio.boluojie.service.DownloadService;
 import com.elvivio.boluojie.util.Prefs;
 import com.elvivio.boluojie.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
+import com.ixnefen.libp31.Transcoder;
 import com.netease.nimlib.sdk.StandInRouter;
 
 import org.junit.After;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,6 +63,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.BackendServer;
 
@@ -282,6 +285,32 @@ public class LiveTest {
     public void publisherGoesLiveWithoutACameraError() throws Exception {
         openRoomAsPublisher();
         assertFalse(ShadowToast.showedToast("致命错误：相机操作失败！可以提醒用户确保授权、重启 APP 或者手机。"));
+    }
+
+    /** A stream started with its own audio rate comes back at that rate when the room returns from the background. */
+    @Test
+    public void publisherStreamComesBackWithItsAudioRate() throws Exception {
+        final LivePublishActivity publish = openRoomAsPublisher();
+        final Transcoder transcoder = publish.livePusher.getTranscoder();
+        AppHost.waitFor("the stream", transcoder::streaming);
+        transcoder.stopStreaming();
+        transcoder.startStreaming("rtmp://127.0.0.1/live/test", true, 44100, 1, 2);
+        publish.livePusher.pauseStream(); // as the room's onPause does
+        AppHost.waitFor("the stream paused", () -> !transcoder.streaming());
+
+        // the rates the microphone is read at from here on (earlier tests' rooms may still be reading theirs)
+        final java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        final List<Integer> rates = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            if (!earlier.contains(Thread.currentThread())) {
+                rates.add(record.getSampleRate());
+            }
+            return new ShadowAudioRecord.AudioRecordSource() { };
+        });
+        publish.livePusher.resumeStream(); // as its onResume does
+        transcoder.resumeStreaming(); // as the preview's return does (the host draws no GL surface)
+        AppHost.waitFor("the microphone back", () -> transcoder.streaming() && !rates.isEmpty());
+        assertEquals(44100, (int) rates.get(0));
     }
 
     /** The publisher asks to be recommended; the review's refusal reaches the room with its reasons. */
