@@ -38,9 +38,9 @@ public interface SecondaryFrameConsumer {
 
   /**
    * Changes the bit-rate of on-going encoding.
-   * @param newBps the new bit-rate
+   * @param newKbps the new bit-rate in kbps, the unit of {@link Config#bitRate()}
    */
-  void changeBitRate(int newBps);
+  void changeBitRate(int newKbps);
 
   /**
    * The input surface that frames are drawn into for encoding.
