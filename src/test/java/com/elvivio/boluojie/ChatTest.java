@@ -526,6 +526,16 @@ public class ChatTest {
     }
 
     @Test
+    public void aMessageWithNotificationsSwitchedOffShowsNoNotification() throws Exception {
+        com.elvivio.boluojie.util.Prefs.putBoolean(com.elvivio.boluojie.util.Prefs.USER_SETTING_NOTIFY, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(StandInRouter.deliverMessage(other.get("jid").getAsString(), me.getJid(), textFromOther("q1", "别打扰")));
+        waitForSent((ListView) openChatFromProfile().findViewById(R.id.chat_list), "别打扰");
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void signingInOnAnotherDeviceSignsThisOneOut() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(StandInRouter.loginElsewhere(me.getJid()));

@@ -923,7 +923,7 @@ public class NimMessageReceiver {
 				notifyEnabled = Prefs.getBoolean("user_setting_notify", true);
 				soundEnabled = Prefs.getBoolean("user_setting_sound", true);
 				vibrationEnabled = Prefs.getBoolean("user_setting_vibration", true);
-				if (shouldNotify && messageListener == null && gpmsgListener == null) {
+				if (notifyEnabled && shouldNotify && messageListener == null && gpmsgListener == null) {
 					showAlertNotification(xmle);
 				}
 				return true;
