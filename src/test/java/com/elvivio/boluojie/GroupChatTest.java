@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.message.ChatGroupActivity;
 import com.elvivio.boluojie.activity.message.ChatGroupListActivity;
 import com.elvivio.boluojie.entity.UserInfo;
+import com.elvivio.boluojie.util.Prefs;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StandInRouter;
@@ -170,6 +173,22 @@ public class GroupChatTest {
         assertEquals(group.get("id").getAsInt(), chat.getIntent().getIntExtra("uid", 0));
         String shown = ChatTest.listTexts((ListView) chat.findViewById(R.id.chat_list));
         assertTrue(shown, shown.contains("晚上见"));
+    }
+
+    @Test
+    public void aTeamMessageWithNotificationsSwitchedOffShowsNoNotification() throws Exception {
+        JsonObject group = AppHost.call(server, "group/add", me.getToken(), "name", "周末看直播").getAsJsonObject("info");
+        String teamId = group.get("netease_tid").getAsString();
+        Prefs.putBoolean(Prefs.USER_SETTING_NOTIFY, false);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.click(main, R.id.rb_button_message);
+        AppHost.waitFor("the message tab", () -> main.findViewById(R.id.lv_messageList) != null);
+        assertTrue(StandInRouter.deliverTeamMessage(other.get("jid").getAsString(), teamId,
+                teamTextFromOther(teamId, group.get("id").getAsInt(), "周末看直播", "t3", "别打扰")));
+        final ListView list = (ListView) main.findViewById(R.id.lv_messageList);
+        AppHost.waitFor("the group row", () -> list.getAdapter() != null && ChatTest.listTexts(list).contains("别打扰"));
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     /** Opens the group's chat and, from its title, the group's info screen. */

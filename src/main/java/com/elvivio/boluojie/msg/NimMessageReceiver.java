@@ -812,7 +812,7 @@ public class NimMessageReceiver {
 				notifyEnabled = Prefs.getBoolean("user_setting_notify", true);
 				soundEnabled = Prefs.getBoolean("user_setting_sound", true);
 				vibrationEnabled = Prefs.getBoolean("user_setting_vibration", true);
-				if (messageListener == null && gpmsgListener == null && 
+				if (notifyEnabled && messageListener == null && gpmsgListener == null && 
 						!isHintMessage(xmle) && ! isGroupModifyMessage(xmle)) {
 					showSilentNotification(xmle);
 				}
