@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.elvivio.boluojie.activity.ChatGroupAddNameActivity;
 import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.message.ChatGroupActivity;
 import com.elvivio.boluojie.activity.message.ChatGroupListActivity;
+import com.elvivio.boluojie.adapter.ChatMessageAdapter;
 import com.elvivio.boluojie.entity.UserInfo;
 import com.elvivio.boluojie.util.Prefs;
 import com.google.gson.JsonObject;
@@ -189,6 +191,21 @@ public class GroupChatTest {
         AppHost.waitFor("the group row", () -> list.getAdapter() != null && ChatTest.listTexts(list).contains("别打扰"));
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void updatesForAMessageWithoutAViewStopWaitingWhenTheChatCloses() throws Exception {
+        JsonObject group = AppHost.call(server, "group/add", me.getToken(), "name", "周末看直播").getAsJsonObject("info");
+        ChatGroupActivity chat = Robolectric.buildActivity(ChatGroupActivity.class, new Intent()
+                .putExtra("uid", group.get("id").getAsInt()).putExtra("jid", group.get("netease_tid").getAsString())
+                .putExtra("nickname", group.get("name").getAsString())).setup().get();
+        ChatMessageAdapter adapter = (ChatMessageAdapter) ((HeaderViewListAdapter)
+                ((ListView) chat.findViewById(R.id.chat_list)).getAdapter()).getWrappedAdapter();
+        adapter.updatePercentage("not-shown", "50");
+        adapter.deleteMessageAt("not-shown", 2);
+        chat.finish();
+        AppHost.waitFor("the polling to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getEnclosingClass() == ChatMessageAdapter.class));
     }
 
     /** Opens the group's chat and, from its title, the group's info screen. */

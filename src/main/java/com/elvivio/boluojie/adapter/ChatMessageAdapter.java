@@ -1,5 +1,6 @@
 package com.elvivio.boluojie.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -176,6 +177,10 @@ public class ChatMessageAdapter extends CommonListAdapter {
 					}
 				}
 				if (!isChange) {
+					// Nothing builds the view once the screen is closing, so stop polling.
+					if (((Activity) context).isFinishing()) {
+						break;
+					}
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
@@ -227,6 +232,9 @@ public class ChatMessageAdapter extends CommonListAdapter {
 					}
 				}
 				if (!isChange) {
+					if (((Activity) context).isFinishing()) {
+						break;
+					}
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
