@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.elvivio.boluojie.activity.NewContactsActivity;
 import com.elvivio.boluojie.activity.ToolActivity;
 import com.elvivio.boluojie.activity.UserInfoActivity;
 import com.elvivio.boluojie.activity.message.ChatActivity;
+import com.elvivio.boluojie.adapter.ChatAdapter;
 import com.elvivio.boluojie.entity.MessageInfo;
 import com.elvivio.boluojie.entity.UserInfo;
 import com.google.gson.JsonObject;
@@ -533,6 +535,18 @@ public class ChatTest {
         waitForSent((ListView) openChatFromProfile().findViewById(R.id.chat_list), "别打扰");
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void updatesForAMessageWithoutAViewStopWaitingWhenTheChatCloses() throws Exception {
+        ChatActivity chat = openChatFromProfile();
+        ChatAdapter adapter = (ChatAdapter) ((HeaderViewListAdapter)
+                ((ListView) chat.findViewById(R.id.chat_list)).getAdapter()).getWrappedAdapter();
+        adapter.startProgressThread("not-shown", "50");
+        adapter.startCompleteThread("not-shown", 2);
+        chat.finish();
+        AppHost.waitFor("the polling to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getEnclosingClass() == ChatAdapter.class));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elvivio.boluojie.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -171,8 +172,8 @@ public class ChatAdapter extends CommonListAdapter {
 
         /**
          * Scans all cached views each pass and sleeps 500 ms between passes until a view with this
-         * message id turns up, with no limit. An interrupt is only logged and does not stop the
-         * polling.
+         * message id turns up or the screen is finishing. An interrupt is only logged and does not
+         * stop the polling.
          */
         @Override
         public void run() {
@@ -204,6 +205,9 @@ public class ChatAdapter extends CommonListAdapter {
                     }
                 }
                 if (!flag) {
+                    if (((Activity) context).isFinishing()) {
+                        break;
+                    }
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -249,6 +253,9 @@ public class ChatAdapter extends CommonListAdapter {
                     }
                 }
                 if (!flag) {
+                    if (((Activity) context).isFinishing()) {
+                        break;
+                    }
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
