@@ -21,6 +21,7 @@ import com.elvivio.boluojie.activity.MainActivity;
 import com.elvivio.boluojie.activity.message.ChatGroupActivity;
 import com.elvivio.boluojie.activity.message.ChatGroupListActivity;
 import com.elvivio.boluojie.adapter.ChatMessageAdapter;
+import com.elvivio.boluojie.entity.MessageInfo;
 import com.elvivio.boluojie.entity.UserInfo;
 import com.elvivio.boluojie.util.Prefs;
 import com.google.gson.JsonObject;
@@ -206,6 +207,44 @@ public class GroupChatTest {
         chat.finish();
         AppHost.waitFor("the polling to end", () -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.getClass().getEnclosingClass() == ChatMessageAdapter.class));
+    }
+
+    private ChatGroupActivity openChat(JsonObject group) {
+        return Robolectric.buildActivity(ChatGroupActivity.class, new Intent()
+                .putExtra("uid", group.get("id").getAsInt()).putExtra("jid", group.get("netease_tid").getAsString())
+                .putExtra("nickname", group.get("name").getAsString())).setup().get();
+    }
+
+    /** The first message the chat's list holds. */
+    private static MessageInfo firstMessage(ChatGroupActivity chat) {
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof MessageInfo) {
+                return (MessageInfo) list.getAdapter().getItem(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPictureSentWhileTheNetworkIsDownShowsAsFailedWhenTheChatOpensAgain() throws Exception {
+        JsonObject group = AppHost.call(server, "group/add", me.getToken(), "name", "周末看直播").getAsJsonObject("info");
+        ChatGroupActivity chat = openChat(group);
+        AppHost.click(chat, R.id.btn_plus);
+        AppHost.click(chat, R.id.ib_photo);
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+        picked.add(FriendCircleTest.picture());
+        server.stop(); // the network drops
+        shadowOf(chat).receiveResult(picker, 8005, new Intent().putStringArrayListExtra("imagelist", picked).putExtra("tag", 120));
+        AppHost.waitFor("the picture", () -> firstMessage(chat) != null);
+        String id = firstMessage(chat).getId();
+        AppHost.waitFor("the failed mark", () -> com.elvivio.boluojie.util.AppSqlite.getMessageById(id).getMessageStatus()
+                == MessageInfo.MessageStatus.FAILURE.getId());
+        chat.finish();
+        ChatGroupActivity again = openChat(group);
+        AppHost.waitFor("the picture marked failed", () -> firstMessage(again) != null
+                && firstMessage(again).getStatus() == MessageInfo.MessageStatus.FAILURE.getId());
     }
 
     /** Opens the group's chat and, from its title, the group's info screen. */
