@@ -196,10 +196,7 @@ public class GroupChatTest {
 
     @Test
     public void updatesForAMessageWithoutAViewStopWaitingWhenTheChatCloses() throws Exception {
-        JsonObject group = AppHost.call(server, "group/add", me.getToken(), "name", "周末看直播").getAsJsonObject("info");
-        ChatGroupActivity chat = Robolectric.buildActivity(ChatGroupActivity.class, new Intent()
-                .putExtra("uid", group.get("id").getAsInt()).putExtra("jid", group.get("netease_tid").getAsString())
-                .putExtra("nickname", group.get("name").getAsString())).setup().get();
+        ChatGroupActivity chat = openChat(AppHost.call(server, "group/add", me.getToken(), "name", "周末看直播").getAsJsonObject("info"));
         ChatMessageAdapter adapter = (ChatMessageAdapter) ((HeaderViewListAdapter)
                 ((ListView) chat.findViewById(R.id.chat_list)).getAdapter()).getWrappedAdapter();
         adapter.updatePercentage("not-shown", "50");
