@@ -425,6 +425,10 @@ public class LiveTest {
         assertTrue(name.left >= avatar.right && Math.abs(name.centerY() - avatar.centerY()) <= 4);
         assertSame(replay.findViewById(R.id.linear_main), AppHost.takerAt(replay.getWindow().getDecorView(), name.exactCenterX(),
                 name.exactCenterY()));
+        replay.findViewById(R.id.linear_main).performClick(); // there the anchor's card opens
+        AppHost.waitFor("the anchor's card", () -> ShadowDialog.getLatestDialog().isShowing() && "主播小红".contentEquals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_name)).getText()));
+        ShadowDialog.getLatestDialog().dismiss();
         AppHost.waitFor("the replay's end and its settlement", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the replay plays on to its end
             Thread.sleep(600);

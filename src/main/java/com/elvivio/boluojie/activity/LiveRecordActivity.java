@@ -1068,7 +1068,7 @@ public class LiveRecordActivity extends BaseLiveActivity implements View.OnClick
 		case R.id.linear_main:
             MobclickAgent.onEvent(this, "live_player_module", "主播头像");
 			if (livePlayerInfo != null) {
-				seekTo(livePlayerInfo.getUid());
+				openUserInfo(livePlayerInfo.getUid());
 			}
 			break;
 		case R.id.linear_publisher_uid:
