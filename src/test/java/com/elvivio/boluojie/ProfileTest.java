@@ -285,6 +285,19 @@ public class ProfileTest {
         AppHost.next(profile, com.elvivio.boluojie.activity.LiveRecordActivity.class);
     }
 
+    /** 我的's game row, tapped while the user carries no judge flags (so the row keeps its default), opens nothing. */
+    @Test
+    public void myGameRowWithoutJudgeFlagsOpensNothing() throws Exception {
+        final android.app.Activity main = AppHost.next(null, com.elvivio.boluojie.activity.MainActivity.class);
+        AppHost.click(main, R.id.rb_button_my);
+        final String uid = "" + BaseApplication.getInstance().mUserInfo.getUidOrX();
+        AppHost.waitFor("my profile", () -> main.findViewById(R.id.tv_uid) != null
+                && uid.contentEquals(((TextView) main.findViewById(R.id.tv_uid)).getText()));
+        BaseApplication.getInstance().mUserInfo.setJudge(null);
+        main.findViewById(R.id.include_8).performClick();
+        assertEquals(null, Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
     @Test
     public void nearbyListsTheNearestFirstWithTheirDistance() throws Exception {
         String token = other.get("token").getAsString();

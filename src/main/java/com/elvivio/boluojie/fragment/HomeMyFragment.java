@@ -527,7 +527,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
             case R.id.include_8:
                 // The game page opens only when the flag is on and a URL is present. Otherwise the
                 // click does nothing.
-                if (application.mUserInfo.getJudge().is_show_game_center() && !TextUtils.isEmpty(application.mUserInfo.getJudge().getGame_center_url())) {
+                if (null != application.mUserInfo.getJudge() && application.mUserInfo.getJudge().is_show_game_center() && !TextUtils.isEmpty(application.mUserInfo.getJudge().getGame_center_url())) {
                     intent.setClass(getContext(), WebActivity.class);
                     intent.putExtra("url", application.mUserInfo.getJudge().getGame_center_url());
                     // This is started without a request code, so returning from it does not
