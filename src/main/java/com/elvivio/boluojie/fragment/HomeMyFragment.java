@@ -53,6 +53,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * The "my" tab shows the user's profile summary, counts, recent visitors and a menu of account
@@ -95,8 +96,11 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
 
     private ArrayList<UserVisitInfo> visitList = new ArrayList<UserVisitInfo>();
 
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+
     @Override
     public void onDestroyView() {
+        subscriptions.clear();
         super.onDestroyView();
     }
 
@@ -210,7 +214,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
         updateBindPhone();
 
         // Show the cached profile first, then refresh it from the server
-        Observable.create(new Observable.OnSubscribe<JSONObject>() {
+        subscriptions.add(Observable.create(new Observable.OnSubscribe<JSONObject>() {
             @Override
             public void call(Subscriber<? super JSONObject> subscriber) {
                 if (!subscriber.isUnsubscribed()) {
@@ -270,9 +274,9 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
             }
-        });
+        }));
 
-        RetrofitNetwork.retrofitAPI.create(API.UserApi.class).getSelf().subscribeOn(Schedulers.io()).observeOn(
+        subscriptions.add(RetrofitNetwork.retrofitAPI.create(API.UserApi.class).getSelf().subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserSelfModule>() {
             @Override
             public void onCompleted() {
@@ -343,7 +347,7 @@ public class HomeMyFragment extends BaseFragment implements View.OnClickListener
                 setupMenuItems();
                 updateBindPhone();
             }
-        });
+        }));
     }
 
     /**
