@@ -26,6 +26,7 @@ import org.json.JSONObject;
 
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Form for sending a red packet in a live room. It checks money and count against per-type limits
@@ -53,6 +54,8 @@ public class LiveRedpacketFragment extends BaseFragment {
     private String[] typeOptions = {"直接可领", "分享后可领"}, durationOptions = {"10 分钟", "20 分钟", "30 分钟"};
     
     private RedpacketCallback sentCallback;
+
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     
     public interface RedpacketCallback {
     	public void onSent();
@@ -185,7 +188,7 @@ public class LiveRedpacketFragment extends BaseFragment {
 					String vid = activity.getLiveUid();
 					// Flags are sent as integers: broadcast is 1 or 0, the first type is 1 and the
 					// second is 2.
-					RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
+					subscriptions.add(RetrofitNetwork.retrofitAPI.create(API.UserApi.class)
 							.addDealing(giftId, giftCount, vid,
 									isBroadcast ? 1 : 0, (typeIndex == 0 ? 1 : 2),
 									parseInput(moneyEdit), parseInput(countEdit))
@@ -258,7 +261,7 @@ public class LiveRedpacketFragment extends BaseFragment {
 										personEdit.setText("");
 									}
 								}
-							});
+							}));
 				}
             } 
         });
@@ -294,6 +297,12 @@ public class LiveRedpacketFragment extends BaseFragment {
 	public void onActivityResult(int arg0, int arg1, Intent arg2) {
 		super.onActivityResult(arg0, arg1, arg2);
 		goldView.setText(String.format(getString(R.string.redpackage_have_gold), application.mUserInfo.getGold()));
+	}
+
+	@Override
+	public void onDestroy() {
+		subscriptions.clear();
+		super.onDestroy();
 	}
 	
 	/**
