@@ -36,6 +36,9 @@ import com.elvivio.boluojie.activity.UserInfoActivity;
 import com.elvivio.boluojie.activity.VIPCenterActivity;
 import com.elvivio.boluojie.activity.WebActivity;
 import com.elvivio.boluojie.entity.GiftInfo;
+import com.elvivio.boluojie.entity.HomeInfo;
+import com.elvivio.boluojie.entity.LiveInfo;
+import com.elvivio.boluojie.recycle.adapter.HomeLiveAdapter;
 import com.elvivio.boluojie.service.DownloadService;
 import com.elvivio.boluojie.util.Prefs;
 import com.elvivio.boluojie.wxapi.WXEntryActivity;
@@ -119,6 +122,34 @@ public class LiveTest {
         AppHost.waitFor("the room under 最新", () -> pageShows(main, 1, "主播小红"));
         AppHost.clickText(root, "附近");
         AppHost.waitFor("the room under 杭州 in 附近", () -> pageShows(main, 2, "杭州") && pageShows(main, 2, "主播小红"));
+    }
+
+    /** A waterfall section of the home list, refreshed to one with a single live, is as tall as that live's picture. */
+    @Test
+    public void waterfallSectionFitsItsLivesAfterARefresh() throws Exception {
+        Prefs.putInt(Prefs.DISPLAY_WIDTH, 1080);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeLiveAdapter adapter = new HomeLiveAdapter(screen, waterfall(4), BaseApplication.getInstance());
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new android.widget.FrameLayout(screen), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        adapter.setItems(waterfall(1));
+        adapter.onBindViewHolder(holder, 0);
+        int height = holder.itemView.findViewById(R.id.recycler_view).getLayoutParams().height;
+        assertTrue("height " + height, height > 0 && height <= 1080 * 2 / 3); // a picture is half to two thirds of the width
+    }
+
+    /** The home list's data: one NORMAL waterfall section of two columns holding this many lives. */
+    private static List<HomeInfo> waterfall(int lives) {
+        HomeInfo section = new HomeInfo();
+        section.setTemplate("NORMAL");
+        section.setLine(2);
+        section.setWaterfall(true);
+        for (int i = 0; i < lives; i++) {
+            section.getLivelist().add(new LiveInfo());
+        }
+        List<HomeInfo> items = new ArrayList<>();
+        items.add(section);
+        return items;
     }
 
     /** 热门's banner opens the most watched room; its filter menu keeps the rooms of hosts of one gender. */

@@ -67,6 +67,17 @@ public class HomeLiveAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder
         gapPx = DensityUtils.dpToPx(context,1);
     }
 
+    /**
+     * New data may put another section at a cached position, so the cached heights are dropped and
+     * worked out again as each waterfall position is bound.
+     */
+    @Override
+    public void setItems(List<?> items) {
+        super.setItems(items);
+        columnHeightsByPosition.clear();
+        maxColumnHeights.clear();
+    }
+
 
     /**
      * Maps a section's template to a holder type: ONE_AND_TWO to 1, PHOTO_TEXT to 2, NORMAL to 5,
@@ -681,9 +692,9 @@ public class HomeLiveAdapter extends LiveRecyclerAdapter<RecyclerView.ViewHolder
         }
 
 
-        // Heights are generated the first time a position is bound and again only when its live
-        // list has grown. Both maps are filled in this block, so maxColumnHeights.get(position)
-        // below is always set by the time it is read.
+        // Heights are generated the first time a position is bound after the items are set, and
+        // again only when its live list has grown. Both maps are filled in this block, so
+        // maxColumnHeights.get(position) below is always set by the time it is read.
         if(columnHeightsByPosition.get(position) == null || homeInfo.getLivelist().size()  > columnHeightsByPosition.get(position).size()) {
 
             if (columnHeightsByPosition.get(position) == null) {
