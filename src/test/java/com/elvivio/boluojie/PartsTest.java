@@ -1,5 +1,6 @@
 package com.elvivio.boluojie;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,18 @@ public class PartsTest {
             failures.append("widget.ImageFolderPopup: ").append(rootCause(e)).append('\n');
         }
         assertTrue("failures:\n" + failures, failures.length() == 0);
+    }
+
+    /** An age counts a year only once this year's birthday has come: 28 years ago tomorrow is 27, today is 28. */
+    @Test
+    public void ageCountsTheBirthdayOfThisYear() {
+        java.util.Calendar born = java.util.Calendar.getInstance();
+        born.add(java.util.Calendar.YEAR, -28);
+        assertEquals(28, com.elvivio.boluojie.utils.CommonUtils.calculateAge(born.get(java.util.Calendar.YEAR),
+                born.get(java.util.Calendar.MONTH), born.get(java.util.Calendar.DAY_OF_MONTH)));
+        born.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        assertEquals(27, com.elvivio.boluojie.utils.CommonUtils.calculateAge(born.get(java.util.Calendar.YEAR),
+                born.get(java.util.Calendar.MONTH), born.get(java.util.Calendar.DAY_OF_MONTH)));
     }
 
     /** Shows a dialog, a popup or a dialog builder (set up first as its callers do) and checks it is up. */

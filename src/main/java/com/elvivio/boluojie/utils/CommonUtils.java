@@ -106,17 +106,17 @@ public class CommonUtils {
 	public  static int calculateAge(int year,int month,int day){
 		int age = 0;
 		Calendar instance = Calendar.getInstance();
-		if(instance.get(Calendar.YEAR) == year){
+		if(instance.get(Calendar.YEAR) >= year){
 			if(instance.get(Calendar.MONTH)==month){
 				if(instance.get(Calendar.DAY_OF_MONTH)>=day){
-					age = instance.get(Calendar.YEAR)-year+1;
-				}else{
 					age = instance.get(Calendar.YEAR)-year;
+				}else{
+					age = instance.get(Calendar.YEAR)-year-1;
 				}
 			}else if(instance.get(Calendar.MONTH)>month){
-				age = instance.get(Calendar.YEAR)-year+1;
-			}else{
 				age = instance.get(Calendar.YEAR)-year;
+			}else{
+				age = instance.get(Calendar.YEAR)-year-1;
 			}
 		}else{
 			age = instance.get(Calendar.YEAR)-year; 
