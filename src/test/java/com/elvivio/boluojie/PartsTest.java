@@ -206,6 +206,18 @@ public class PartsTest {
                 born.get(java.util.Calendar.MONTH), born.get(java.util.Calendar.DAY_OF_MONTH)));
     }
 
+    /** Widgets: a paste replaces a CustomEditView's text. */
+    @Test
+    public void widgetsPasteShowCoversAndLetGoOfTheWindow() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        com.elvivio.boluojie.widget.CustomEditView field = new com.elvivio.boluojie.widget.CustomEditView(screen, null);
+        field.setText("old");
+        ((android.content.ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(android.content.ClipData.newPlainText("", "pasted"));
+        field.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("pasted", field.getText().toString());
+    }
+
     /** Shows a dialog, a popup or a dialog builder (set up first as its callers do) and checks it is up. */
     private static void show(Object made, Activity host) throws Exception {
         if (made instanceof PopupWindow) {

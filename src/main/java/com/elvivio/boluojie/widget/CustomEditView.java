@@ -17,8 +17,8 @@ public class CustomEditView extends EditText {
     // 当进行paste操作时，会call到onTextContextMenuItem的id等于android.R.id.paste
     @Override
     public boolean onTextContextMenuItem(int id) {
-        // When the clipboard has text, the field is cleared and true is returned. The superclass
-        // paste does not run in that case.
+        // When the clipboard has text, the field is cleared before the superclass pastes it, so
+        // the paste replaces the whole content.
         if (id == pasteId) {
             // 粘贴时清空输入内容，剪贴板无文本时抛出异常并交给默认处理
             try {
@@ -37,7 +37,7 @@ public class CustomEditView extends EditText {
                     cm.getText().toString();
                     getEditableText().clear();
                 }
-                return true;
+                return super.onTextContextMenuItem(id);
             } catch (Exception e) {
                 e.printStackTrace();
             }
