@@ -37,6 +37,9 @@ import com.elvivio.boluojie.entity.StickerInfo;
 import com.elvivio.boluojie.widget.LiveLinkMicListDialog;
 import com.elvivio.boluojie.widget.LiveRedPacketDialog;
 import com.elvivio.boluojie.widget.UserDefenderDialog;
+import com.elvivio.boluojie.widget.multiphotoview.AlbumFolderAdapter;
+import com.elvivio.boluojie.widget.multiphotoview.AlbumInfo;
+import com.elvivio.boluojie.widget.multiphotoview.PhotoInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,7 +209,7 @@ public class PartsTest {
                 born.get(java.util.Calendar.MONTH), born.get(java.util.Calendar.DAY_OF_MONTH)));
     }
 
-    /** Widgets: a paste replaces a CustomEditView's text. */
+    /** Widgets: a paste replaces a CustomEditView's text; an album row recycled from the add row shows its own cover. */
     @Test
     public void widgetsPasteShowCoversAndLetGoOfTheWindow() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -216,6 +219,18 @@ public class PartsTest {
                 .setPrimaryClip(android.content.ClipData.newPlainText("", "pasted"));
         field.onTextContextMenuItem(android.R.id.paste);
         assertEquals("pasted", field.getText().toString());
+
+        AlbumInfo add = new AlbumInfo();
+        add.setImage_id(R.drawable.ic_photo_add);
+        AlbumInfo album = new AlbumInfo();
+        album.setImage_id(R.drawable.check_women);
+        album.setList(new java.util.ArrayList<PhotoInfo>());
+        AlbumFolderAdapter albums = new AlbumFolderAdapter(screen, java.util.Arrays.asList(add, album),
+                BaseApplication.getInstance());
+        FrameLayout list = new FrameLayout(screen);
+        View row = albums.getView(1, albums.getView(0, null, list), list);
+        android.widget.ImageView cover = row.findViewById(R.id.imageView);
+        assertEquals(R.drawable.check_women, shadowOf(cover.getDrawable()).getCreatedFromResId());
     }
 
     /** Shows a dialog, a popup or a dialog builder (set up first as its callers do) and checks it is up. */

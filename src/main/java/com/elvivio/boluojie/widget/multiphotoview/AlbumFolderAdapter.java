@@ -69,6 +69,7 @@ public class AlbumFolderAdapter extends BaseAdapter {
 			// Show the count again, because a recycled row may come from the add entry where it
 			// was hidden.
 			holder.count.setVisibility(View.VISIBLE);
+			holder.image.setImageResource(albumInfo.getImage_id());
 			holder.title.setText(albumInfo.getName_album());
 			// Shows the number of photos in the album, e.g. "(12张)".
 			holder.count.setText("("+ albums.get(position).getList().size()+"张)");
