@@ -209,7 +209,8 @@ public class PartsTest {
                 born.get(java.util.Calendar.MONTH), born.get(java.util.Calendar.DAY_OF_MONTH)));
     }
 
-    /** Widgets: a paste replaces a CustomEditView's text; an album row recycled from the add row shows its own cover. */
+    /** Widgets: a paste replaces a CustomEditView's text; an album row recycled from the add row shows its own cover;
+     * a PhotoView taken off the screen lets go of the window's layout listeners. */
     @Test
     public void widgetsPasteShowCoversAndLetGoOfTheWindow() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -231,6 +232,20 @@ public class PartsTest {
         View row = albums.getView(1, albums.getView(0, null, list), list);
         android.widget.ImageView cover = row.findViewById(R.id.imageView);
         assertEquals(R.drawable.check_women, shadowOf(cover.getDrawable()).getCreatedFromResId());
+
+        android.view.ViewGroup content = screen.findViewById(android.R.id.content);
+        android.view.ViewTreeObserver window = content.getViewTreeObserver();
+        int listeners = globalLayoutListeners(window);
+        com.elvivio.boluojie.widget.photoview.PhotoView photo = new com.elvivio.boluojie.widget.photoview.PhotoView(screen);
+        content.addView(photo);
+        shadowOf(Looper.getMainLooper()).idle();
+        content.removeView(photo);
+        assertEquals(listeners, globalLayoutListeners(window));
+    }
+
+    private static int globalLayoutListeners(android.view.ViewTreeObserver observer) {
+        Object listeners = org.robolectric.util.ReflectionHelpers.getField(observer, "mOnGlobalLayoutListeners");
+        return listeners == null ? 0 : (Integer) org.robolectric.util.ReflectionHelpers.callInstanceMethod(listeners, "size");
     }
 
     /** Shows a dialog, a popup or a dialog builder (set up first as its callers do) and checks it is up. */

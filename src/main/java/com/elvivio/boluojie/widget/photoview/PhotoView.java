@@ -89,6 +89,12 @@ public class PhotoView extends ImageView implements ZoomableView {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		attacher.cleanup();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
 		// ImageView's constructor can set an image before the attacher exists
