@@ -1054,4 +1054,29 @@ public class LiveTest {
         AppHost.clickInDialog("管理员列表");
         AppHost.waitFor("the manager listed", () -> popup().isShowing() && AppHost.shows(popup().getContentView(), "主播小红"));
     }
+
+    /** A room opens when the edge lookup answers with an error, as when it fails. */
+    @Test
+    public void roomOpensWhenTheEdgeLookupFails() throws Exception {
+        java.lang.reflect.Field shared = com.elvivio.boluojie.common.ApiClient2.class.getDeclaredField("httpClient");
+        shared.setAccessible(true);
+        okhttp3.OkHttpClient client = com.elvivio.boluojie.common.ApiClient2.getHttpClient();
+        shared.set(null, client.newBuilder().addInterceptor(chain -> {
+            if (!"sdkoptedge.chinanetcenter.com".equals(chain.request().url().host())) {
+                return chain.proceed(chain.request());
+            }
+            return new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1)
+                    .code(503).message("busy").body(okhttp3.ResponseBody.create(null, "")).build();
+        }).build());
+        try {
+            Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+            Intent room = ScreensTest.liveIntent(host.get("uid").getAsInt());
+            com.elvivio.boluojie.utils.LivePlayerLauncher.startLivePlayer(list,
+                    (com.elvivio.boluojie.entity.LiveInfo) room.getSerializableExtra("live"), false);
+            assertEquals(room.getStringExtra("rtmp"), AppHost.nextIntent(LivePlayerActivity.class).getStringExtra("rtmp"));
+
+        } finally {
+            shared.set(null, client);
+        }
+    }
 }

@@ -56,7 +56,7 @@ public class LivePlayerLauncher {
 						@Override
 						public void onResponse(Call call,
 								Response response) throws IOException {
-							// When response.isSuccessful() is false, no player is started at all.
+							// When response.isSuccessful() is false, the player opens as on a network failure.
 							if (response.isSuccessful()) {
 								Uri uri = Uri.parse(liveInfo.getRtmp());
 								String ip = response.body().string()
@@ -78,6 +78,8 @@ public class LivePlayerLauncher {
 								((Activity) context).startActivityForResult(
 										intent,
 										103);	
+							} else {
+								onFailure(call, new IOException("HTTP " + response.code()));
 							}
 						}
 					});
@@ -142,6 +144,8 @@ public class LivePlayerLauncher {
 								((Activity) context).startActivityForResult(
 										intent,
 										103);	
+							} else {
+								onFailure(call, new IOException("HTTP " + response.code()));
 							}
 						}
 					});
@@ -200,6 +204,8 @@ public class LivePlayerLauncher {
 								((Activity) context).startActivityForResult(
 										intent,
 										103);	
+							} else {
+								onFailure(call, new IOException("HTTP " + response.code()));
 							}
 						}
 					});
@@ -262,6 +268,8 @@ public class LivePlayerLauncher {
 								((Activity) context).startActivityForResult(
 										intent,
 										103);
+							} else {
+								onFailure(call, new IOException("HTTP " + response.code()));
 							}
 						}
 					});
