@@ -1055,9 +1055,10 @@ public class LiveTest {
         AppHost.waitFor("the manager listed", () -> popup().isShowing() && AppHost.shows(popup().getContentView(), "主播小红"));
     }
 
-    /** A room opens when the edge lookup answers with an error, as when it fails. */
+    /** A room opens when the edge lookup answers with an error, as when it fails; a co-host's opening keeps its link-mic. */
     @Test
     public void roomOpensWhenTheEdgeLookupFails() throws Exception {
+        final int[] status = {503};
         java.lang.reflect.Field shared = com.elvivio.boluojie.common.ApiClient2.class.getDeclaredField("httpClient");
         shared.setAccessible(true);
         okhttp3.OkHttpClient client = com.elvivio.boluojie.common.ApiClient2.getHttpClient();
@@ -1065,8 +1066,11 @@ public class LiveTest {
             if (!"sdkoptedge.chinanetcenter.com".equals(chain.request().url().host())) {
                 return chain.proceed(chain.request());
             }
+            if (status[0] == 0) {
+                throw new java.io.IOException("no network");
+            }
             return new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1)
-                    .code(503).message("busy").body(okhttp3.ResponseBody.create(null, "")).build();
+                    .code(status[0]).message("busy").body(okhttp3.ResponseBody.create(null, "")).build();
         }).build());
         try {
             Activity list = Robolectric.buildActivity(Activity.class).setup().get();
@@ -1075,6 +1079,10 @@ public class LiveTest {
                     (com.elvivio.boluojie.entity.LiveInfo) room.getSerializableExtra("live"), false);
             assertEquals(room.getStringExtra("rtmp"), AppHost.nextIntent(LivePlayerActivity.class).getStringExtra("rtmp"));
 
+            status[0] = 0;
+            com.elvivio.boluojie.utils.LivePlayerLauncher.startLinkMicPlayer(list, host.get("uid").getAsInt(),
+                    room.getStringExtra("rtmp"), new com.elvivio.boluojie.entity.LinkMicInfo(), "", false);
+            assertTrue(AppHost.nextIntent(LivePlayerActivity.class).getSerializableExtra("link_mic") != null);
         } finally {
             shared.set(null, client);
         }

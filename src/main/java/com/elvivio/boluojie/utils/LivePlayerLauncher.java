@@ -98,7 +98,7 @@ public class LivePlayerLauncher {
 	}
 	
 	/**
-	 * The link_mic extra is set on the success and bypass paths but not in onFailure.
+	 * Every path, the edge lookup's failure included, sets the link_mic extra.
 	 */
 	public static void startLinkMicPlayer(final Context context, final int userId,
 			final String rtmp, final LinkMicInfo linkMic, final String avatar,
@@ -121,6 +121,7 @@ public class LivePlayerLauncher {
 							intent.putExtra("id", userId);
 							intent.putExtra("avatar", avatar);
 							intent.putExtra("rtmp", rtmp);
+							intent.putExtra("link_mic", linkMic);
 							((Activity) context).startActivityForResult(intent,
 									103);
 						}
