@@ -22,7 +22,7 @@ final class AppRoutes {
         });
 
         // type 1 sign-up, 2 forgotten password, 4 family, 5 bind a phone. The code is kept for sms/check (and
-        // smsCodeFor); the reply carries it too, as the sign-up screen shows a code it gets.
+        // smsCodeFor), as if texted to the phone; the reply does not carry it.
         r.open("sms/add", c -> {
             String mobile = c.str("mobile");
             if (!mobile.matches("1\\d{10}")) {
@@ -35,7 +35,7 @@ final class AppRoutes {
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             s.smsCodes.put(mobile, code);
             s.verifiedPhones.remove(mobile);
-            return Json.ok("code", code);
+            return Json.ok();
         });
 
         r.open("sms/check", c -> {

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elvivio.boluojie.activity.BindPhoneActivity;
 import com.elvivio.boluojie.activity.ForgetPasswordActivity;
@@ -96,14 +97,15 @@ public class AccountTest {
         AppHost.type(account, R.id.et_username, "13900000001");
         AppHost.type(account, R.id.et_password, "secret1");
         AppHost.click(register, R.id.tv_verify_code);
-        AppHost.waitFor("the SMS code toast", new Callable<Boolean>() {
+        AppHost.waitFor("the countdown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppHost.toastText().contains("验证码");
+                return BaseApplication.getInstance().mRegisterTime > 0;
             }
         });
-        String code = AppHost.toastText().replaceAll("\\D", "");
-        assertEquals(server.smsCodeFor("13900000001"), code);
+        // The code goes to the phone (the server keeps it), not to the screen.
+        String code = server.smsCodeFor("13900000001");
+        assertFalse(AppHost.toastText().contains(code));
         AppHost.type(account, R.id.et_verify, code);
         AppHost.touch(account.findViewById(R.id.tv_action));
         waitForPage(register, 1);
@@ -152,16 +154,24 @@ public class AccountTest {
     }
 
     @Test
+    public void theSmsCodeGoesToThePhoneNotIntoTheReply() throws Exception {
+        JsonObject reply = AppHost.call(server, "sms/add", null, "mobile", "13900000006", "type", "1");
+        assertEquals(reply.toString(), 0, reply.get("ret").getAsInt());
+        assertTrue(server.smsCodeFor("13900000006") != null);
+        assertFalse(reply.toString(), reply.has("code"));
+    }
+
+    @Test
     public void aWrongSmsCodeKeepsTheSignUpOnItsFirstPage() throws Exception {
         UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
         View account = page(register, R.id.et_username);
         AppHost.type(account, R.id.et_username, "13900000003");
         AppHost.type(account, R.id.et_password, "secret3");
         AppHost.click(register, R.id.tv_verify_code);
-        AppHost.waitFor("the SMS code toast", new Callable<Boolean>() {
+        AppHost.waitFor("the countdown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppHost.toastText().contains("验证码");
+                return BaseApplication.getInstance().mRegisterTime > 0;
             }
         });
         AppHost.type(account, R.id.et_verify, server.smsCodeFor("13900000003").equals("000000") ? "111111" : "000000");
@@ -285,8 +295,9 @@ public class AccountTest {
         View root = bind.getWindow().getDecorView();
         AppHost.type(root, R.id.ed_phone, "13900000004");
         AppHost.click(bind, R.id.tv_code);
-        AppHost.waitFor("the SMS code toast", () -> AppHost.toastText().equals(server.smsCodeFor("13900000004")));
-        AppHost.type(root, R.id.ed_code, AppHost.toastText());
+        AppHost.waitFor("the countdown", () -> ((TextView) bind.findViewById(R.id.tv_code)).getText().toString().endsWith("s"));
+        assertFalse(AppHost.toastText().contains(server.smsCodeFor("13900000004")));
+        AppHost.type(root, R.id.ed_code, server.smsCodeFor("13900000004"));
         AppHost.type(root, R.id.ed_password, "secret4");
         AppHost.click(bind, R.id.tv_action);
         AppHost.waitFor("the binding", bind::isFinishing);
@@ -304,9 +315,9 @@ public class AccountTest {
         View root = forget.getWindow().getDecorView();
         AppHost.type(root, R.id.ed_phone, "13900000005");
         AppHost.click(forget, R.id.tv_code);
-        AppHost.waitFor("the SMS code toast", () -> AppHost.toastText().contains("验证码"));
+        AppHost.waitFor("the countdown", () -> BaseApplication.getInstance().mForgetPasswordTime > 0);
         String code = server.smsCodeFor("13900000005");
-        assertEquals(code, AppHost.toastText().replaceAll("\\D", ""));
+        assertFalse(AppHost.toastText().contains(code));
         AppHost.type(root, R.id.ed_code, code.equals("000000") ? "111111" : "000000");
         AppHost.type(root, R.id.ed_password, "newpass5");
         AppHost.type(root, R.id.ed_password_2, "newpass5");
