@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ClipDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -22,8 +24,10 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.elvivio.boluojie.activity.ImageSelectActivity;
 import com.elvivio.boluojie.activity.LivePlayerActivity;
 import com.elvivio.boluojie.activity.LivePublishActivity;
@@ -31,9 +35,11 @@ import com.elvivio.boluojie.activity.SettingActivity;
 import com.elvivio.boluojie.activity.ToolActivity;
 import com.elvivio.boluojie.activity.message.ChatActivity;
 import com.elvivio.boluojie.dialog.LiveStickerDialog;
+import com.elvivio.boluojie.entity.Gpmsg;
 import com.elvivio.boluojie.entity.MessageInfo;
 import com.elvivio.boluojie.entity.RankTagInfo;
 import com.elvivio.boluojie.entity.StickerInfo;
+import com.elvivio.boluojie.widget.CarJoinThreeLayout;
 import com.elvivio.boluojie.widget.LiveLinkMicListDialog;
 import com.elvivio.boluojie.widget.LiveRedPacketDialog;
 import com.elvivio.boluojie.widget.UserDefenderDialog;
@@ -246,6 +252,21 @@ public class PartsTest {
     private static int globalLayoutListeners(android.view.ViewTreeObserver observer) {
         Object listeners = org.robolectric.util.ReflectionHelpers.getField(observer, "mOnGlobalLayoutListeners");
         return listeners == null ? 0 : (Integer) org.robolectric.util.ReflectionHelpers.callInstanceMethod(listeners, "size");
+    }
+
+    /** The cars' road, closed at the end of an entry, is drawn with the road picture. */
+    @Test
+    public void theCarsRoadIsDrawnWithItsPicture() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CarJoinThreeLayout cars = new CarJoinThreeLayout(screen);
+        cars.playStep(3, new Gpmsg());
+        final ImageView road = cars.findViewById(R.id.iv_road_bg);
+        AppHost.waitFor("the road", () -> road.getDrawable() instanceof ClipDrawable);
+        // the road picture itself, not another drawable
+        Bitmap shown = ((GlideBitmapDrawable) ((ClipDrawable) road.getDrawable()).getDrawable()).getBitmap();
+        Bitmap picture = BitmapFactory.decodeStream(screen.getResources().openRawResource(R.drawable.car_join_road));
+        assertTrue(shown.getWidth() + "x" + shown.getHeight(),
+                shown.getWidth() == picture.getWidth() && shown.getHeight() == picture.getHeight());
     }
 
     /** Shows a dialog, a popup or a dialog builder (set up first as its callers do) and checks it is up. */

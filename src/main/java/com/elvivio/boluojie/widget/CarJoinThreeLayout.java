@@ -178,7 +178,7 @@ public class CarJoinThreeLayout extends RelativeLayout {
 		// step runs inside the load callback. After that, it runs at once in the else branch. The
 		// two switch blocks are copies and must be kept the same.
 		if (roadInDrawable == null || roadOutDrawable == null)
-			com.bumptech.glide.Glide.with(context).load("android.resource://com.elvivio.boluojie/drawable/2130837667")
+			com.bumptech.glide.Glide.with(context).load("android.resource://" + context.getPackageName() + "/drawable/" + R.drawable.car_join_road)
 					.into(
 							new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 								@Override
