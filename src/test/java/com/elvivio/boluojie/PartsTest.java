@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -267,6 +268,21 @@ public class PartsTest {
         Bitmap picture = BitmapFactory.decodeStream(screen.getResources().openRawResource(R.drawable.car_join_road));
         assertTrue(shown.getWidth() + "x" + shown.getHeight(),
                 shown.getWidth() == picture.getWidth() && shown.getHeight() == picture.getHeight());
+    }
+
+    /** The emote panel's three built-in sets show their first emoji on their tabs. */
+    @Test
+    public void theEmoteSetTabsShowTheirFirstEmoji() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity screen = Robolectric.buildActivity(Activity.class).create().get();
+        screen.setTheme(app.getPackageManager().getApplicationInfo(app.getPackageName(), 0).theme);
+        View panel = LayoutInflater.from(screen).inflate(R.layout.activity_chat, null);
+        ViewGroup bar = panel.findViewById(R.id.ll_emote);
+        int[] firsts = {R.drawable.emoji_1_01, R.drawable.emoji_2_01, R.drawable.emoji_3_01};
+        for (int i = 0; i < firsts.length; i++) {
+            ImageView icon = bar.getChildAt(i).findViewById(R.id.iv_emote);
+            assertEquals("set " + (i + 1), firsts[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
     }
 
     /** Shows a dialog, a popup or a dialog builder (set up first as its callers do) and checks it is up. */

@@ -459,11 +459,11 @@ public class EmoteInputView extends LinearLayout implements
 
     private void getHorizontalEmoteList() {
         List<HorizontalEmote> emotes = new ArrayList<HorizontalEmote>();
-        emotes.add(new HorizontalEmote(1, "小屁桃", "", "2130837958",
+        emotes.add(new HorizontalEmote(1, "小屁桃", "", String.valueOf(R.drawable.emoji_1_01),
                 "", "", 0, false));
-        emotes.add(new HorizontalEmote(2, "小黄豆", "", "2130838019",
+        emotes.add(new HorizontalEmote(2, "小黄豆", "", String.valueOf(R.drawable.emoji_2_01),
                 "", "", 0, false));
-        emotes.add(new HorizontalEmote(3, "默认", "", "2130837888",
+        emotes.add(new HorizontalEmote(3, "默认", "", String.valueOf(R.drawable.emoji_3_01),
                 "", "", 0, false));
         // Only chat screens append the preloaded magic emotes after the three built-in sets.
         if (context instanceof ChatActivity) {
