@@ -285,16 +285,16 @@ public class ProfileTest {
         AppHost.next(profile, com.elvivio.boluojie.activity.LiveRecordActivity.class);
     }
 
-    /** 我的's game row, tapped while the user carries no judge flags (so the row keeps its default), opens nothing. */
+    /** 我的's game row, tapped while the user carries no judge flags (the network is down, so the row keeps its default), opens nothing. */
     @Test
     public void myGameRowWithoutJudgeFlagsOpensNothing() throws Exception {
         final android.app.Activity main = AppHost.next(null, com.elvivio.boluojie.activity.MainActivity.class);
-        AppHost.click(main, R.id.rb_button_my);
-        final String uid = "" + BaseApplication.getInstance().mUserInfo.getUidOrX();
-        AppHost.waitFor("my profile", () -> main.findViewById(R.id.tv_uid) != null
-                && uid.contentEquals(((TextView) main.findViewById(R.id.tv_uid)).getText()));
         BaseApplication.getInstance().mUserInfo.setJudge(null);
-        main.findViewById(R.id.include_8).performClick();
+        server.stop();
+        AppHost.click(main, R.id.rb_button_my);
+        AppHost.waitFor("my page", () -> main.findViewById(R.id.include_8) != null);
+        AppHost.clickText(main.getWindow().getDecorView(), "知道了"); // the one-time guide over 我的
+        AppHost.touch(main.findViewById(R.id.include_8));
         assertEquals(null, Shadows.shadowOf(main).getNextStartedActivity());
     }
 
