@@ -255,12 +255,14 @@ public class PartsTest {
         return listeners == null ? 0 : (Integer) org.robolectric.util.ReflectionHelpers.callInstanceMethod(listeners, "size");
     }
 
-    /** The cars' road, closed at the end of an entry, is drawn with the road picture. */
+    /** The cars' road, opened for the first car's entry, is drawn with the road picture. */
     @Test
     public void theCarsRoadIsDrawnWithItsPicture() throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         CarJoinThreeLayout cars = new CarJoinThreeLayout(screen);
-        cars.playStep(3, new Gpmsg());
+        Gpmsg entry = new Gpmsg();
+        entry.setCar(new Gpmsg.Car());
+        cars.playStep(1, entry);
         final ImageView road = cars.findViewById(R.id.iv_road_bg);
         AppHost.waitFor("the road", () -> road.getDrawable() instanceof ClipDrawable);
         // the road picture itself, not another drawable
