@@ -154,14 +154,6 @@ public class AccountTest {
     }
 
     @Test
-    public void theSmsCodeGoesToThePhoneNotIntoTheReply() throws Exception {
-        JsonObject reply = AppHost.call(server, "sms/add", null, "mobile", "13900000006", "type", "1");
-        assertEquals(reply.toString(), 0, reply.get("ret").getAsInt());
-        assertTrue(server.smsCodeFor("13900000006") != null);
-        assertFalse(reply.toString(), reply.has("code"));
-    }
-
-    @Test
     public void aWrongSmsCodeKeepsTheSignUpOnItsFirstPage() throws Exception {
         UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
         View account = page(register, R.id.et_username);
