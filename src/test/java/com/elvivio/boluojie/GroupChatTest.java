@@ -246,9 +246,7 @@ public class GroupChatTest {
 
     /** Opens the group's chat and, from its title, the group's info screen. */
     private com.elvivio.boluojie.activity.ChatGroupInfoActivity openGroupInfo(JsonObject group) throws Exception {
-        ChatGroupActivity chat = Robolectric.buildActivity(ChatGroupActivity.class, new Intent()
-                .putExtra("uid", group.get("id").getAsInt()).putExtra("jid", group.get("netease_tid").getAsString())
-                .putExtra("nickname", group.get("name").getAsString())).setup().get();
+        ChatGroupActivity chat = openChat(group);
         AppHost.click(chat, R.id.btn_title_right);
         return AppHost.next(chat, com.elvivio.boluojie.activity.ChatGroupInfoActivity.class);
     }
